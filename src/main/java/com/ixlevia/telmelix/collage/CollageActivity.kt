@@ -8,6 +8,8 @@ import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import com.ixlevia.telmelix.R
 import com.ixlevia.belnebex.utils.AspectRatio
+import com.ixlevia.telmelix.collage.components.CollageLayoutTemplateDelegate
+import com.ixlevia.telmelix.collage.utils.CollageEditPhotoDelegate
 import com.ixlevia.telmelix.collage.views.ImageDraggableView
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.core.PSApplication
@@ -18,6 +20,7 @@ import com.ixlevia.telmelix.utils.FragmentTransactions
 import com.ixlevia.telmelix.visual.MainMenuActivity
 import com.ixlevia.telmelix.visual.components.BottomBar
 import com.ixlevia.telmelix.visual.fragment.CollageLayersFragment
+import com.ixlevia.telmelix.visual.fragment.LayoutTemplateFragment
 import com.ixlevia.telmelix.visual.fragment.RatioPickerFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -29,10 +32,14 @@ import java.io.FileOutputStream
 
 /**
  * The collage screen: the photos given as IMAGE_PATH_LIST, or chosen here (at most 16), each a
- * layer on the collage canvas that can be moved, scaled, reordered and duplicated, on a canvas of the picked ratio. Apply renders
- * the collage and opens the editor hub on it.
+ * layer on the collage canvas that can be moved, scaled, reordered and duplicated, on a canvas of the picked ratio, laid out by
+ * the picked layout template. A selected photo opens in the cut-out editor and comes back edited. Apply renders the collage and
+ * opens the editor hub on it.
  */
-class CollageActivity : CollageBaseActivity(), RatioChangeListener {
+class CollageActivity : CollageBaseActivity(), RatioChangeListener, LayoutTemplateFragment.LayoutTemplateListener {
+
+    private lateinit var templateDelegate: CollageLayoutTemplateDelegate
+    private lateinit var editDelegate: CollageEditPhotoDelegate
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -40,8 +47,13 @@ class CollageActivity : CollageBaseActivity(), RatioChangeListener {
         setContentView(R.layout.activity_collage)
         canvasLayout = findViewById(R.id.layout)
         imageMenu = findViewById(R.id.image_menu)
+        templateDelegate = CollageLayoutTemplateDelegate(canvasLayout)
+        templateDelegate.setTemplateId(AppCore.getPreferences().getInt("COLLAGE_LAYOUT_TEMPLATE_ID"))
+        editDelegate = CollageEditPhotoDelegate(this, canvasLayout)
         val bottomBar = findViewById<BottomBar>(R.id.bottom_bar)
         bottomBar.addSwitchButton { showLayers() }
+        bottomBar.addGridButton { showTemplates() }
+        bottomBar.addEditButton { editSelectedPhoto() }
         bottomBar.addSizeButton { showRatios() }
         bottomBar.addApplyButton { saveCollage() }
         val paths = intent.getParcelableArrayListExtra<PhotoPath>("IMAGE_PATH_LIST")
@@ -55,6 +67,13 @@ class CollageActivity : CollageBaseActivity(), RatioChangeListener {
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_EDIT_PHOTO) {
+            lifecycleScope.launch {
+                editDelegate.handleActivityResult(requestCode, resultCode, data)
+                onCollageUpdated()
+            }
+            return
+        }
         if (requestCode != REQUEST_PICK_PHOTOS) return
         if (resultCode != RESULT_OK || data == null) {
             if (canvasLayout.childCount == 0) finish()
@@ -76,6 +95,7 @@ class CollageActivity : CollageBaseActivity(), RatioChangeListener {
                 val bitmap: Bitmap = withContext(Dispatchers.IO) { BitmapLoader.loadBitmapScaled(path, size) } ?: continue
                 addLayer(ImageDraggableView.ImageDraggableViewData().apply { imagePath = path }, bitmap)
             }
+            templateDelegate.refresh()
         }
     }
 
@@ -124,6 +144,30 @@ class CollageActivity : CollageBaseActivity(), RatioChangeListener {
         FragmentTransactions.replaceFragmentNow(supportFragmentManager, R.id.options_container_fragment,
             RatioPickerFragment.newInstance(AspectRatio.getInstance().ratioId, false, true, canvasLayout.width, canvasLayout.height),
             "RatioPickerFragment")
+    }
+
+    /** The template picker opens over the bottom bar: a template lays the photos out at once, back puts the last one back. */
+    private fun showTemplates() {
+        FragmentTransactions.replaceFragmentNow(supportFragmentManager, R.id.options_container_fragment,
+            LayoutTemplateFragment.newInstance(templateDelegate.getTemplateId()), "LayoutTemplateFragment")
+    }
+
+    /** The photos take the template's places (0: they stay where they are). */
+    override fun onTemplateSelected(template: Int) {
+        templateDelegate.selectTemplate(template)
+        onCollageUpdated()
+    }
+
+    /** The photos go back to the template's places. */
+    override fun onTemplateReset() {
+        templateDelegate.refresh()
+        onCollageUpdated()
+    }
+
+    /** The selected photo opens in the cut-out editor; the edited photo comes back into its place. */
+    private fun editSelectedPhoto() {
+        if (canvasLayout.findSelectedView(ImageDraggableView::class.java) == null) return
+        editDelegate.replaceImage(true)
     }
 
     /** The canvas takes the picked ratio. */
@@ -180,6 +224,7 @@ class CollageActivity : CollageBaseActivity(), RatioChangeListener {
 
     companion object {
         private const val REQUEST_PICK_PHOTOS = 2002
+        private const val REQUEST_EDIT_PHOTO = 118
         private const val MAX_PHOTOS = 16
 
         /** The next collage starts at the 1:1 ratio again. */

@@ -1,6 +1,7 @@
 package com.ixlevia.telmelix.collage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,12 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixlevia.cloningstamp.visual.EditorCloneActivity;
 import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.collage.views.ImageDraggableView;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.PhotoPath;
+import com.ixlevia.telmelix.utils.PhotoHolderManager;
 import com.ixlevia.telmelix.visual.EditorSession;
 import com.ixlevia.telmelix.visual.MainMenuActivity;
 
@@ -25,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /** J-collage: a collage of the photo, apply: the rendered square collage becomes the photo the editor hub opens. */
@@ -101,5 +107,53 @@ public class CollageActivityTest {
 
         Bitmap collage = BitmapFactory.decodeFile(AppCore.getPreferences().getString("SELECTED_PATH"));
         assertEquals(16 / 9f, collage.getWidth() / (float) collage.getHeight(), 0.01f);
+    }
+
+    /** Layout templates (LayoutTemplateFragment): the diagonal template puts the first photo top right, the second bottom left. */
+    @Test
+    public void pickedTemplateLaysThePhotosOut() throws Exception {
+        CollageActivity activity = openCollage(2);
+        activity.findViewById(R.id.grid_button).performClick();
+        EditorSession.idle();
+        RecyclerView templates = activity.findViewById(R.id.recycler_view);
+        // The back item, then the templates by id: the diagonal one, id 18, is at 19.
+        templates.scrollToPosition(19);
+        EditorSession.idle();
+        templates.findViewHolderForAdapterPosition(19).itemView.performClick();
+        EditorSession.idle();
+
+        View first = activity.canvasLayout.getChildAt(0);
+        View second = activity.canvasLayout.getChildAt(1);
+        assertTrue(first.getX() + first.getWidth() / 2f > second.getX() + second.getWidth() / 2f);
+        assertTrue(first.getY() + first.getHeight() / 2f < second.getY() + second.getHeight() / 2f);
+    }
+
+    /** Cell editing (CollageEditPhotoDelegate): the selected photo opens in the cut-out editor, and the edited photo takes its place. */
+    @Test
+    public void editedPhotoComesBackIntoItsCell() throws Exception {
+        CollageActivity activity = openCollage(1);
+        activity.findViewById(R.id.edit_button).performClick();
+        Intent edit = null;
+        for (int i = 0; i < 40 && edit == null; i++) {
+            EditorSession.idle(50);
+            edit = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull(edit);
+        assertEquals(EditorCloneActivity.class.getName(), edit.getComponent().getClassName());
+
+        // The cut-out editor leaves its result as the session photo: a blue one.
+        Bitmap edited = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+        edited.eraseColor(Color.BLUE);
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "edited.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            edited.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PhotoHolderManager.getInstance().obtainSession(false).setPhotoPath(PhotoPath.create(file.getPath(), ""));
+        shadowOf(activity).receiveResult(edit, CollageActivity.RESULT_OK, null);
+        EditorSession.idle(1000);
+
+        ImageDraggableView cell = (ImageDraggableView) activity.canvasLayout.getChildAt(0);
+        assertEquals(file.getPath(), cell.getImagePath().getPath());
+        assertEquals(Color.BLUE, cell.getBitmap().getPixel(cell.getBitmap().getWidth() / 2, cell.getBitmap().getHeight() / 2));
     }
 }

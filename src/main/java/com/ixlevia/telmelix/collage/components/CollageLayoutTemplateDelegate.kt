@@ -2,7 +2,7 @@ package com.ixlevia.telmelix.collage.components
 
 import android.graphics.Matrix
 import androidx.core.view.children
-import cells.LayoutCell
+import layout.LayoutCell
 import com.ixlevia.telmelix.collage.data.CollageLayoutTemplate
 import com.ixlevia.telmelix.collage.utils.CollageLayoutRegistry
 import com.ixlevia.telmelix.collage.views.DraggableLayout
@@ -32,7 +32,7 @@ class CollageLayoutTemplateDelegate (private val draggableLayout: DraggableLayou
     init {
         // From here on, each size change calls applyTemplate with randomize = false. That keeps
         // the current rotations and only recomputes positions and scales.
-        draggableLayout.sizeChangeListener = this
+        draggableLayout.setSizeChangeListener(this)
     }
 
     override fun onSizeChanged() {
@@ -123,15 +123,15 @@ class CollageLayoutTemplateDelegate (private val draggableLayout: DraggableLayou
      */
     private fun placeView(view: ImageDraggableView, horizontal: Int, vertical: Int) {
         when (horizontal) {
-            0 -> view.newX = -view.width * 0.2f
-            1 -> view.newX = draggableLayout.width * 0.5f - view.width * 0.5f
-            2 -> view.newX = draggableLayout.width - view.width * 0.8f
+            0 -> view.setNewX(-view.width * 0.2f)
+            1 -> view.setNewX(draggableLayout.width * 0.5f - view.width * 0.5f)
+            2 -> view.setNewX(draggableLayout.width - view.width * 0.8f)
         }
 
         when (vertical) {
-            0 -> view.newY = -view.height * 0.2f
-            1 -> view.newY = draggableLayout.height * 0.5f - view.height * 0.5f
-            2 -> view.newY = draggableLayout.height - view.height * 0.8f
+            0 -> view.setNewY(-view.height * 0.2f)
+            1 -> view.setNewY(draggableLayout.height * 0.5f - view.height * 0.5f)
+            2 -> view.setNewY(draggableLayout.height - view.height * 0.8f)
         }
     }
 
@@ -246,7 +246,7 @@ class CollageLayoutTemplateDelegate (private val draggableLayout: DraggableLayou
                             (getDisplayHeight(items[i].view!!, false) - ImageDraggableView.cornerInset * 2),
                             draggableLayout.width, draggableLayout.height, failedPlacements)
 
-                    items[i].view!!.scaleFactor = scale
+                    items[i].view!!.setScaleFactor(scale)
                 } else {
                     val cellSize = items[i].cellSize(draggableLayout.width, draggableLayout.width, failedPlacements)
                     width = cellSize[0]
@@ -361,11 +361,11 @@ class CollageLayoutTemplateDelegate (private val draggableLayout: DraggableLayou
                 val view = draggableLayoutImageViews[i]
                 if (randomize) {
                     readExifAngle(view)
-                    view.rotateAngle = exifAngle + angleOffsets[angleOffset]
+                    view.setRotateAngle(exifAngle + angleOffsets[angleOffset])
                 }
 
                 val position = positionCycler.nextOffset()
-                view.scaleFactor = size
+                view.setScaleFactor(size)
                 placeView(view, position[0], position[1])
             }
         }
@@ -390,18 +390,18 @@ class CollageLayoutTemplateDelegate (private val draggableLayout: DraggableLayou
                 var rotateAngle = items[j].angle()
                 if (randomize) {
                     // try to rotate nearest cells
-                    if (template.isAngleJitterEnabled && rotateAngle != 0f) {
+                    if (template.isFlagTwoSet && rotateAngle != 0f) {
                         // Jitter applies only to cells that are already rotated.
                         rotateAngle += angleOffsets[angleOffset].toFloat()
                     }
 
-                    view.rotateAngle = exifAngle + rotateAngle
+                    view.setRotateAngle(exifAngle + rotateAngle)
                 }
 
                 scale = items[j].fitScale((getDisplayWidth(view, false) - ImageDraggableView.cornerInset * 2),
                         (getDisplayHeight(view, false) - ImageDraggableView.cornerInset * 2),
                         draggableLayout.width, draggableLayout.height, failedPlacements)
-                view.scaleFactor = scale
+                view.setScaleFactor(scale)
 
                 var otherItemX = getItemX(items, j)
                 var otherItemY = getItemY(items, j)
@@ -491,10 +491,10 @@ class CollageLayoutTemplateDelegate (private val draggableLayout: DraggableLayou
                             2 + ImageDraggableView.cornerInset * view.scaleY)
                 }
 
-                view.newX = newX + dx
-                view.newY = newY + dy
+                view.setNewX(newX + dx)
+                view.setNewY(newY + dy)
             } else {
-                view.scaleFactor = 0.5f
+                view.setScaleFactor(0.5f)
                 view.rotation = Random().nextFloat() * 120 - 30
             }
         }

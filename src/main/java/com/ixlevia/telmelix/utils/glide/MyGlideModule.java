@@ -11,6 +11,7 @@ import com.ixlevia.telmelix.utils.glide.model.BigDecorMiniatureModel;
 import com.ixlevia.telmelix.utils.glide.provider.BigDecorMiniatureProvider;
 import com.ixlevia.telmelix.utils.glide.provider.BlendOverlayBitmapProvider;
 import com.ixlevia.telmelix.utils.glide.provider.BrushBitmapProvider2;
+import com.ixlevia.telmelix.utils.glide.provider.CollageThumbnailProvider;
 import com.ixlevia.telmelix.utils.glide.provider.EffectMiniatureProvider;
 import com.ixlevia.telmelix.utils.glide.provider.CollageTemplateBitmapProvider;
 import com.ixlevia.telmelix.utils.glide.provider.FigureBitmapProvider;
@@ -48,6 +49,7 @@ import app.model.SolteRiaPreviewModel;
 
 import app.model.PresetUriModel;
 import app.model.MiniatureModelTheta;
+import model.CollageTemplateModel;
 
 public class MyGlideModule extends AppGlideModule {
 
@@ -65,6 +67,7 @@ public class MyGlideModule extends AppGlideModule {
                 .append(MiniatureModelKappa.class, Bitmap.class, new BitmapModelLoaderFactory<>(FrameBitmapProvider.getInstance(), EffectTracker.obtain()))
                 .append(MiniatureModelTheta.class, Bitmap.class, new BitmapModelLoaderFactory<>(new SmartEffectBitmapProvider(), EffectTracker.obtain()))
                 .append(MiniatureModelGamma.class, Bitmap.class, new BitmapModelLoaderFactory<>(new CollageTemplateBitmapProvider(), EffectTracker.obtain()))
+                .append(CollageTemplateModel.class, Bitmap.class, new BitmapModelLoaderFactory<>(new CollageThumbnailProvider(), EffectTracker.obtain()))
                 .append(MiniatureModelZeta.class, Bitmap.class, new BitmapModelLoaderFactory<>(new CollageTemplateBitmapProvider(), EffectTracker.obtain()))
                 .append(MiniatureModelMu.class, Bitmap.class, new BitmapModelLoaderFactory<>(new BrushBitmapProvider2(), EffectTracker.obtain()))
                 .append(OperationMiniatureModel.class, Bitmap.class, new BitmapModelLoaderFactory<>(new FilterBitmapProvider(), EffectTracker.obtain()))

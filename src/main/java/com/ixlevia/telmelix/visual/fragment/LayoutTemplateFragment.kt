@@ -101,7 +101,7 @@ class LayoutTemplateFragment : BaseOptionsFragment2<ImageDraggableView>() {
     /** Clears the selection and notifies the host that no template is selected. */
     fun resetToDefault() {
         // The old id must be deselected before it is overwritten with 0.
-        fastAdapter.getSelectExtension().r(selectedTemplateId)
+        fastAdapter.getSelectExtension().deselectByIdentifier(selectedTemplateId.toLong())
         selectedTemplateId = 0
         savedTemplateId = 0
         // Position 0 holds the back item.
@@ -118,19 +118,19 @@ class LayoutTemplateFragment : BaseOptionsFragment2<ImageDraggableView>() {
         val helper = fastAdapter.getSelectExtension()
         helper.isSelectable = true
         helper.multiSelect = false
-        helper.selectByIdentifier(selectedTemplateId, false, false)
+        helper.selectByIdentifier(selectedTemplateId.toLong(), false, false)
     }
 
     private fun setupRecyclerView() {
         LayoutUtils.setSpacing(recyclerView, resources.getDimensionPixelSize(2131166165))
         recyclerView.adapter = fastAdapter
-        recyclerView.scrollToPosition(fastAdapter.getPosition(selectedTemplateId))
+        recyclerView.scrollToPosition(fastAdapter.getPosition(selectedTemplateId.toLong()))
     }
 
     private fun setupBottomBar() = with(bottomBar) {
         removeAllViews()
         addCrossButton { onCancelClicked() }
-        bottomButton = addActionButton { onResetClicked() }
+        bottomButton = addResetButton { onResetClicked() }
         addOkButton()
         addApplyButton { onConfirmClicked() }
         updateBottomButton()
@@ -141,7 +141,7 @@ class LayoutTemplateFragment : BaseOptionsFragment2<ImageDraggableView>() {
         // The back item commits the current selection through dismissWithResult instead of
         // reverting it.
         list += TintedIconItem(R.id.cancelButton, R.drawable.ic_back_button)
-        list += CollageLayoutRegistry.getInstance().all.map { m ->
+        list += CollageLayoutRegistry.getInstance().allTemplates.map { m ->
             ZeroIdModelItem(m.model)
         }
         return list
@@ -157,7 +157,7 @@ class LayoutTemplateFragment : BaseOptionsFragment2<ImageDraggableView>() {
             is TintedIconItem -> dismissWithResult()
             is ZeroIdModelItem -> {
                 // The model id, narrowed to Int, serves as the selection id.
-                selectedTemplateId = item.modelId.toInt()
+                selectedTemplateId = item.identifier.toInt()
                 listener?.onTemplateSelected(selectedTemplateId)
                 updateBottomButton()
             }

@@ -1,5 +1,5 @@
 /*
- * Renders a square thumbnail of a collage layout. load sets the side length and allocates the
+ * Renders a square thumbnail of a collage layout. provide sets the side length and allocates the
  * bitmap, then calls drawTemplate. drawTemplate paints the background and, for each cell of the
  * template, a white outer frame, a gray inner frame and a light-gray diagonal hatch. computeX and
  * computeY place cells by following anchor chains to earlier cells, and computeRotationOffset
@@ -21,16 +21,16 @@ import com.ixlevia.telmelix.collage.utils.CollageLayoutRegistry
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.utils.HackBitmapFactory
 import layout.LayoutCell
-import miniature.CollageLayoutMiniature
+import model.CollageTemplateModel
 
 import kotlin.math.cos
 import kotlin.math.sin
 
 /**
- * All geometry helpers read the mutable size field, which only load assigns, so load must run
+ * All geometry helpers read the mutable size field, which only provide assigns, so provide must run
  * before any of them.
  */
-class CollageThumbnailProvider : BitmapProvider<CollageLayoutMiniature> {
+class CollageThumbnailProvider : BitmapProvider<CollageTemplateModel> {
     /**
      * Starts at 0, which as an ARGB int is fully transparent, and is the color drawTemplate paints
      * under the cells, including for id 0.
@@ -55,7 +55,7 @@ class CollageThumbnailProvider : BitmapProvider<CollageLayoutMiniature> {
 
         val template = t.defaultCells
         // Inset of the acceptable area for cells that are not full-bleed
-        val inset = LayoutCell.inset(size, size)
+        val inset = LayoutCell.cellMargin(size.toFloat(), size.toFloat())
 
         // Both matrices are reused for every cell; setTranslate and setRotate replace the previous
         // transform instead of composing with it.
@@ -73,7 +73,7 @@ class CollageThumbnailProvider : BitmapProvider<CollageLayoutMiniature> {
             again = false
 
             for (i in template.indices) {
-                if (template[i].isHidden) continue
+                if (template[i].locked()) continue
 
                 val minX: Float
                 val maxX: Float
@@ -82,7 +82,7 @@ class CollageThumbnailProvider : BitmapProvider<CollageLayoutMiniature> {
                 // Ordinary cells must stay inside the inset margin, while full-bleed cells may
                 // reach the thumbnail edges; for example, size 100 and inset 8 give the box 8..92
                 // for normal cells and 0..100 for full-bleed ones.
-                if (!template[i].isFullBleed) {
+                if (!template[i].fullSize()) {
                     minX = inset
                     maxX = size - inset
                     minY = inset
@@ -96,7 +96,7 @@ class CollageThumbnailProvider : BitmapProvider<CollageLayoutMiniature> {
                 var fits = true
 
                 // Size of the cell with the current corners difference
-                val cc = template[i].corners(size, size, ctoDiff.toFloat())
+                val cc = template[i].cellSize(size, size, ctoDiff)
                 val cx = cc[0]
                 val cy = cc[1]
                 // This check uses the plain position from computeX and computeY, without the
@@ -117,7 +117,7 @@ class CollageThumbnailProvider : BitmapProvider<CollageLayoutMiniature> {
                     fits = false
                 } else {
                     // Rotate points of the cell around its center
-                    val rotateAngle = template[i].rotation
+                    val rotateAngle = template[i].angle()
                     if (rotateAngle != 0f) {
                         matInnerFrameRotate.setRotate(rotateAngle, translateX, translateY)
                         matInnerFrameRotate.mapPoints(pointsTopLeft)
@@ -187,12 +187,12 @@ class CollageThumbnailProvider : BitmapProvider<CollageLayoutMiniature> {
             for (i in template.indices) {
                 val thisCell = template[i]
                 // Width and height of the cell
-                val (x, y) = thisCell.corners(size, size, cornersDiff.toFloat())
+                val (x, y) = thisCell.cellSize(size, size, cornersDiff)
                 val cx = x
                 val cy = y
 
                 // Rotation angle of the cell
-                val rotateAngle = template[i].rotation
+                val rotateAngle = template[i].angle()
                 // Compute translations
                 var trX = computeX(template, i, cornersDiff)
                 var trY = computeY(template, i, cornersDiff)
@@ -312,7 +312,7 @@ class CollageThumbnailProvider : BitmapProvider<CollageLayoutMiniature> {
         val fy = itemH / 2 + trYVisual
 
         // Pivot point of the item depends on its type
-        when (items[index].type) {
+        when (items[index].type()) {
             1 -> {
                 // top left
             }
@@ -337,8 +337,8 @@ class CollageThumbnailProvider : BitmapProvider<CollageLayoutMiniature> {
             // the parent must be processed first.
             5 -> {
                 // pivot of the parent item
-                trXVisual = items[items[index].parentIndex].x
-                trYVisual = items[items[index].parentIndex].y
+                trXVisual = items[items[index].refIndex()].x()
+                trYVisual = items[items[index].refIndex()].y()
             }
 
             else -> {
@@ -348,8 +348,8 @@ class CollageThumbnailProvider : BitmapProvider<CollageLayoutMiniature> {
             }
         }
         // save current pivot of the item
-        items[index].x = trXVisual
-        items[index].y = trYVisual
+        items[index].setX(trXVisual)
+        items[index].setY(trYVisual)
 
         // Degrees are converted to radians for sin and cos; positive angles turn the same way as
         // Matrix.setRotate and Canvas.rotate, which is clockwise on screen.
@@ -429,24 +429,24 @@ class CollageThumbnailProvider : BitmapProvider<CollageLayoutMiniature> {
      * @return regular x offset of the cell
      */
     private fun computeX(items: Array<LayoutCell>, index: Int, ctoDiff: Int): Float {
-        val thisCellW = items[index].corners(size, size, ctoDiff.toFloat())[0]
+        val thisCellW = items[index].cellSize(size, size, ctoDiff)[0]
 
         // Only an anchor that comes earlier in the array is taken into account
-        if (items[index].hasXAnchor && items[index].xAnchorIndex >= 0 && items[index].xAnchorIndex < index) {
-            val anchorX = items[items[index].xAnchorIndex]
-            val anchorW = anchorX.corners(size, size, ctoDiff.toFloat())[0]
+        if (items[index].hasXRef() && items[index].xRef() >= 0 && items[index].xRef() < index) {
+            val anchorX = items[items[index].xRef()]
+            val anchorW = anchorX.cellSize(size, size, ctoDiff)[0]
 
             // The anchor may itself be anchored to another cell
-            val anchorTotalOffsetX = if (anchorX.hasXAnchor) {
+            val anchorTotalOffsetX = if (anchorX.hasXRef()) {
                 // Recursion follows the chain back to the first cell without a usable anchor,
                 // whose positionX becomes the base offset.
-                computeX(items, items[index].xAnchorIndex, ctoDiff)
+                computeX(items, items[index].xRef(), ctoDiff)
             } else {
-                anchorX.positionX(size, anchorW)
+                anchorX.startX(size, anchorW)
             }
-            return items[index].anchorX(size, thisCellW, anchorW, anchorTotalOffsetX)
+            return items[index].placeX(size, thisCellW, anchorW, anchorTotalOffsetX)
         }
-        return items[index].positionX(size, thisCellW)
+        return items[index].startX(size, thisCellW)
     }
 
 
@@ -455,25 +455,25 @@ class CollageThumbnailProvider : BitmapProvider<CollageLayoutMiniature> {
      * anchor fields.
      */
     private fun computeY(items: Array<LayoutCell>, index: Int, ctoDiff: Int): Float {
-        val thisCellH = items[index].corners(size, size, ctoDiff.toFloat())[1]
+        val thisCellH = items[index].cellSize(size, size, ctoDiff)[1]
 
-        if (items[index].hasYAnchor && items[index].yAnchorIndex >= 0 && items[index].yAnchorIndex < index) {
-            val anchor = items[items[index].yAnchorIndex]
-            val anchorH = anchor.corners(size, size, ctoDiff.toFloat())[1]
+        if (items[index].hasYRef() && items[index].yRef() >= 0 && items[index].yRef() < index) {
+            val anchor = items[items[index].yRef()]
+            val anchorH = anchor.cellSize(size, size, ctoDiff)[1]
 
             // The anchor may itself be anchored to another cell
-            val anchorTotalOffsetY = if (anchor.hasYAnchor) computeY(items, items[index].yAnchorIndex, ctoDiff) else anchor.positionY(size, anchorH)
-            return items[index].anchorY(size, thisCellH, anchorH, anchorTotalOffsetY)
+            val anchorTotalOffsetY = if (anchor.hasYRef()) computeY(items, items[index].yRef(), ctoDiff) else anchor.startY(size, anchorH)
+            return items[index].placeY(size, thisCellH, anchorH, anchorTotalOffsetY)
         }
-        return items[index].positionY(size, thisCellH)
+        return items[index].startY(size, thisCellH)
     }
 
     /**
      * Sets size before drawing because every geometry helper reads it; the bitmap is returned even
      * when drawTemplate leaves it blank, as for an id without a template.
      */
-    override fun load(model: CollageLayoutMiniature): Bitmap? {
-        val id = model.getId()
+    override fun provide(model: CollageTemplateModel): Bitmap? {
+        val id = model.id
 
         size = AppCore.getDimenSmall()
         val bitmap = HackBitmapFactory.alloc(size, size, Bitmap.Config.ARGB_8888)
