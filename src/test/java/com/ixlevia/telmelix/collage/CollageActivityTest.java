@@ -109,7 +109,7 @@ public class CollageActivityTest {
         assertEquals(16 / 9f, collage.getWidth() / (float) collage.getHeight(), 0.01f);
     }
 
-    /** Layout templates (LayoutTemplateFragment): the diagonal template puts the first photo top right, the second bottom left. */
+    /** Layout templates (LayoutTemplateFragment): the diagonal template puts the first photo top right, the second bottom left, both inside the canvas. */
     @Test
     public void pickedTemplateLaysThePhotosOut() throws Exception {
         CollageActivity activity = openCollage(2);
@@ -126,6 +126,12 @@ public class CollageActivityTest {
         View second = activity.canvasLayout.getChildAt(1);
         assertTrue(first.getX() + first.getWidth() / 2f > second.getX() + second.getWidth() / 2f);
         assertTrue(first.getY() + first.getHeight() / 2f < second.getY() + second.getHeight() / 2f);
+        // The template fits its cells: each photo lies inside the canvas.
+        for (View photo : new View[] {first, second}) {
+            float halfWidth = (photo.getWidth() - 2 * ImageDraggableView.cornerInset) * photo.getScaleX() / 2f;
+            float centreX = photo.getX() + photo.getWidth() / 2f;
+            assertTrue(centreX - halfWidth >= 0 && centreX + halfWidth <= activity.canvasLayout.getWidth());
+        }
     }
 
     /** Cell editing (CollageEditPhotoDelegate): the selected photo opens in the cut-out editor, and the edited photo takes its place. */

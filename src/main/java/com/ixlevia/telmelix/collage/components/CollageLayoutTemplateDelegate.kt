@@ -200,8 +200,8 @@ class CollageLayoutTemplateDelegate (private val draggableLayout: DraggableLayou
         val collageViews = draggableLayoutImageViews.size
         val clientWidth = draggableLayout.width.toFloat()
         val clientHeight = draggableLayout.height.toFloat()
-        // repeat while some cell lies outside the layout bounds
-        var retry = collageViews == 0 || collageViews == 1 && isLockUsed
+        // repeat while some cell lies outside the layout bounds (none to fit: no photo, or only the locked background)
+        var retry = !(collageViews == 0 || collageViews == 1 && isLockUsed)
 
         // Non-full-size cells must stay inside this margin; full-size cells may reach the layout
         // edges.
