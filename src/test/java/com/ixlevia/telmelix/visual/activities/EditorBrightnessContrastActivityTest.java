@@ -44,7 +44,8 @@ public class EditorBrightnessContrastActivityTest {
                 Robolectric.buildActivity(EditorBrightnessContrastActivity.class).setup().get();
         EditorSession.idle();
         ((EnhancedSlider) activity.findViewById(slider)).setValue(value);
-        EditorSession.idle();
+        // The component filters its preview on a background thread; apply takes that preview.
+        EditorSession.idle(1000);
         activity.findViewById(R.id.bottom_bar_apply_button).performClick();
         EditorSession.awaitFinish(activity);
         return EditorSession.assertSaved(activity, before, 40);
