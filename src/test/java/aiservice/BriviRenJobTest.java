@@ -1,26 +1,33 @@
 package aiservice;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import androidx.lifecycle.SavedStateHandle;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
 
 import com.google.gson.JsonObject;
 import com.ixlevia.lib.briviren.data.BriviRenApi;
 import com.ixlevia.lib.briviren.data.local.BriviRenTransformJob;
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
-import com.ixlevia.telmelix.data.ProgressState;
 import com.ixlevia.telmelix.visual.EditorSession;
+import com.ixlevia.telmelix.visual.MainMenuActivity;
+import com.ixlevia.telmelix.visual.MainMenuActivityTest;
+import com.ixlevia.telmelix.visual.activities.EditorBriviRenActivity;
+import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment;
 import com.ixlevia.telmelix.visual.viewmodel.EditorBriviRenViewModel;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
@@ -31,9 +38,9 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
 /**
- * J-ai-transform (no screen starts it): the BriviRen service (briviren_api_url) takes the upload,
- * the transform job and gives the result to download; the editor's view model, whose key the remote
- * config holds in a form only the native key call decodes (it refuses here), reports the error.
+ * J-ai-transform: the BriviRen service (briviren_api_url) takes the upload, the transform job and
+ * gives the result to download; the AI sharpen and denoise screen, whose key the remote config holds
+ * in a form only the native key call decodes (it refuses here), shows the error.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BriviRenJobTest {
@@ -79,21 +86,30 @@ public class BriviRenJobTest {
         assertTrue(transform, transform.contains("u1"));
     }
 
+    /**
+     * From the hub, AI sharpen opens its screen, which runs the job as it opens; the key refusal
+     * stops it: the error dialog shows, no credit is spent, and apply closes with no step added.
+     */
     @Test
-    public void withoutADecodableKeyThePreviewFails() throws Exception {
-        EditorSession.open();
+    public void fromTheHubTheSharpenScreenShowsTheKeyRefusal() throws Exception {
+        int before = EditorSession.open();
         savedConfig = LocalBackend.grant("ai_sharpen", "{\"enabled\":true,\"key\":\"7.a2V5\"}");
         AppCore.getPreferences().putInt("VANCE_SHARPEN_CREDITS", 2);
+        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        EditorSession.idle(1000);
+        Intent opened = MainMenuActivityTest.click(hub, R.string.ai_sharpen);
 
-        EditorBriviRenViewModel viewModel = new EditorBriviRenViewModel(new SavedStateHandle());
-        viewModel.fillOperationAtPosition(-1, 120);
-        viewModel.preparePreview();
+        EditorBriviRenActivity screen = Robolectric.buildActivity(EditorBriviRenActivity.class, opened).setup().get();
         EditorSession.idle(500);
 
-        EditorBriviRenViewModel.EditorEvent event = viewModel.getUiEventStream().getValue().getContentIfNotHandled();
-        assertTrue(String.valueOf(event), event instanceof EditorBriviRenViewModel.EditorEvent.Error);
-        assertNotNull(((EditorBriviRenViewModel.EditorEvent.Error) event).getThrowable());
-        assertEquals(ProgressState.IDLE, viewModel.getProgressState());
+        assertEquals(120, new ViewModelProvider(screen).get(EditorBriviRenViewModel.class).getOperation().type());
+        SimpleDialogFragment error = (SimpleDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("SimpleDialog");
+        TextView message = error.getDialog().findViewById(android.R.id.message);
+        assertEquals(screen.getString(R.string.error_dialog_text), message.getText().toString());
         assertEquals(2, AppCore.getPreferences().getIntWithDefault("VANCE_SHARPEN_CREDITS", 0));
+        screen.findViewById(R.id.bottom_bar_apply_button).performClick();
+        EditorSession.idle();
+        assertTrue(screen.isFinishing());
+        assertEquals(before, AppCore.getOperationsManager().getOperations().size());
     }
 }

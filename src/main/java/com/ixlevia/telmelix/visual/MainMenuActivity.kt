@@ -38,6 +38,7 @@ import com.ixlevia.telmelix.main.InstrumentInfo
 import com.ixlevia.telmelix.utils.MenuItemsRepository
 import com.ixlevia.telmelix.utils.PhotoHolderManager
 import com.ixlevia.telmelix.visual.activities.EditorBrightnessContrastActivity
+import com.ixlevia.telmelix.visual.activities.EditorBriviRenActivity
 import com.ixlevia.telmelix.visual.activities.EditorCurvesActivity
 import com.ixlevia.telmelix.visual.activities.EditorHSLActivity
 import com.ixlevia.telmelix.visual.activities.EditorHSTActivity
@@ -197,6 +198,7 @@ class MainMenuActivity : AppCompatActivity(), ResizeDialogFragment.ResizeListene
                 .putExtra("SAVE_WITH_TRANSPARENT_BG", true)
             112, 114 -> Intent(this, EditorWarpActivityWhirlGrowShrink::class.java).putExtra("OPERATION_TYPE", type)
             113 -> Intent(this, EditorWarpActivityRipple::class.java)
+            120, 121 -> Intent(this, EditorBriviRenActivity::class.java).putExtra("OPERATION_TYPE", type)
             126 -> Intent(this, EditorRadialBlurActivity::class.java)
             133 -> Intent(this, EditorHSLActivity::class.java)
             else -> null
