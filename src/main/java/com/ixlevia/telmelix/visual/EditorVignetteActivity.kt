@@ -103,7 +103,10 @@ class EditorVignetteActivity : BaseActivity(), PixelTaskListener, MiniatureClick
     private fun setupBottomBar() {
         binding.bottomBar.apply {
             removeAllViews()
-            addScrollBar(34, 0, viewModel.vignetteSettings.progressValue).setValueListener(this@EditorVignetteActivity)
+            addScrollBar(34, 0, viewModel.vignetteSettings.progressValue).apply {
+                setValueListener(this@EditorVignetteActivity)
+                setOnValueChangeListener(this@EditorVignetteActivity::onValueChanged)
+            }
             addApplyButton { applyInBackground() }
         }
     }

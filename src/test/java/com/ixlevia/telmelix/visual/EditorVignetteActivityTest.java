@@ -6,6 +6,7 @@ import android.graphics.Color;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.data.VignetteCookies;
+import com.ixlevia.telmelix.visual.components.CustomScrollBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +16,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * J-vignette: the first vignette (black) at full strength, apply: the history gains operation 34 and
- * the photo darkens with the square of the distance from the vignette's centre.
+ * the photo darkens with the square of the distance from the vignette's centre; the strength bar
+ * dragged to a quarter of its track (strength -25 of -50..50) darkens a quarter as much.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,5 +39,24 @@ public class EditorVignetteActivityTest {
         EditorSession.assertPixel(0.999f, 0.999f, Color.rgb(3, 3, 3));
         EditorSession.assertPixel(0f, 0f, Color.rgb(142, 0, 0));
         EditorSession.assertPixel(0.875f, 0.5f, Color.rgb(126, 126, 126));
+    }
+
+    @Test
+    public void draggedStrengthDarkensLess() throws Exception {
+        int before = EditorSession.open();
+        EditorVignetteActivity activity = Robolectric.buildActivity(EditorVignetteActivity.class).setup().get();
+        EditorSession.idle(1000);
+        CustomScrollBar bar = EditorSession.find(activity.getWindow().getDecorView(), CustomScrollBar.class);
+        // The track runs from the thumb's size to the bar's end.
+        int start = activity.getResources().getDimensionPixelSize(R.dimen.scroll_bar_thumb_size);
+        float quarter = start + (bar.getWidth() - start) / 4f;
+        EditorSession.drag(bar, quarter, quarter);
+        EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
+        VignetteCookies cookies = (VignetteCookies) EditorSession.assertSaved(activity, before, 34).cookie();
+
+        assertEquals(-25f, cookies.getValue(), 0f);
+        EditorSession.assertPixel(0.4f, 0.4f, Color.RED);
+        EditorSession.assertPixel(0.999f, 0.999f, Color.rgb(192, 192, 192));
+        EditorSession.assertPixel(0f, 0f, Color.rgb(227, 0, 0));
     }
 }
