@@ -24,8 +24,8 @@ public class ColorSplashMaskAlgorithm extends ImagePixelTask {
         this.colorSplashCookie = colorSplashCookie;
 
         this.filterTask = filterTask;
-        // The filter writes to resultPixels, so sourcePixels still holds the original image for
-        // the mix.
+        // resultPixels keeps a copy of the original image for the mix; the filter works in
+        // sourcePixels.
         this.filterTask.writeToResult = true;
     }
 
@@ -36,8 +36,8 @@ public class ColorSplashMaskAlgorithm extends ImagePixelTask {
             Vector<ColorSplashPath> squareHistory = colorSplashCookie.getHistory();
 
             squareHistoryBitmap = HackBitmapFactory.alloc(width, height, Config.ARGB_8888);
-            squareHistoryBitmap.eraseColor(0xFFFFFFFF);
-            // The history is drawn over an opaque white start.
+            squareHistoryBitmap.eraseColor(0x00000000);
+            // The history is drawn over a transparent start: the brushed areas keep their colour.
             MaskRenderer.renderHistoryOverArgb(dst, width, height, squareHistoryBitmap, squareHistory, null, false, true, false, false);
 
             // Only the last history entry's transform is used.
@@ -87,7 +87,7 @@ public class ColorSplashMaskAlgorithm extends ImagePixelTask {
             filterTask.listener = null;
             filterTask.run();
 
-            applySplashMask(filterTask.resultPixels, filterTask.sourcePixels);
+            applySplashMask(filterTask.sourcePixels, filterTask.resultPixels);
         } catch (Throwable e) {
             if (listener != null) {
                 listener.onError(e);

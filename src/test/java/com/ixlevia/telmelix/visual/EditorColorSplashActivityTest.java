@@ -14,13 +14,14 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * J-color-splash: a stroke, apply records operation 11 and the photo is rendered through the
- * splash's filter, grey: the red half becomes its grey, the white half stays.
+ * splash's filter, grey, but where the stroke went: there the red keeps its colour, elsewhere the red
+ * half becomes its grey, the white half stays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorColorSplashActivityTest {
 
     @Test
-    public void strokeIsAppliedAsOperation11AndTheRestTurnsGrey() throws Exception {
+    public void strokedAreaKeepsItsColourAndTheRestTurnsGrey() throws Exception {
         int before = EditorSession.open();
         EditorColorSplashActivity activity = Robolectric.buildActivity(EditorColorSplashActivity.class).setup().get();
         EditorSession.idle(1000);
@@ -31,6 +32,7 @@ public class EditorColorSplashActivityTest {
         EditorSession.awaitFinish(activity);
         EditorSession.assertSaved(activity, before, 11);
 
+        EditorSession.assertPixel(0.375f, 0.5f, Color.RED);
         EditorSession.assertPixel(0.125f, 0.05f, Color.rgb(76, 76, 76));
         EditorSession.assertPixel(0.875f, 0.5f, Color.WHITE);
     }
