@@ -15,9 +15,11 @@ import java.util.regex.Pattern;
 import logging.Logger2;
 
 /**
- * Reads an installed pack's pack.xml: a header line {@code <pack sku=".." size=".." id="..">}
+ * Reads an installed pack's pack.xml: a header line {@code <pack sku=".." simple=".." size=".." id="..">}
  * and one line per item with its {@code id}, {@code file} and {@code size} attributes. A pack of
  * layered effects also gives its {@code type} on the header line and each item's {@code layers}.
+ * The header's {@code simple} (as ZipPackParser writes it, "false" when missing) tells a pack
+ * installed only in part, which lists the items it holds, from a whole one.
  */
 public class PackageStatusLoader {
     private static final Pattern ID = Pattern.compile("\\bid=\"(-?\\d+)\"");
@@ -27,6 +29,7 @@ public class PackageStatusLoader {
     private static final Pattern MOVE_FRONT = Pattern.compile("\\bmoveFront=\"(\\d+)\"");
     private static final Pattern ONLY_SQUARE = Pattern.compile("\\bonlySquare=\"(\\d+)\"");
     private static final Pattern TYPE = Pattern.compile("\\btype=\"(\\d+)\"");
+    private static final Pattern SIMPLE = Pattern.compile("\\bsimple=\"(\\S+)\"");
     private static final Pattern LAYERS = Pattern.compile("\\blayers=\"([^\"]*)\"");
 
     /**
@@ -54,6 +57,8 @@ public class PackageStatusLoader {
                 if (line.startsWith("<pack")) {
                     descriptor.size = find(SIZE, line, 0);
                     descriptor.effectType = find(TYPE, line, 0);
+                    Matcher simple = SIMPLE.matcher(line);
+                    descriptor.ready = simple.find() && Boolean.parseBoolean(simple.group(1));
                     if (descriptor instanceof PackContent) {
                         PackContent content = (PackContent) descriptor;
                         content.layoutType = find(LAYOUT, line, 0);
@@ -101,7 +106,6 @@ public class PackageStatusLoader {
                 content.getEntries().add(new PackContent2.ContentEntry(name.split(",")));
             }
         }
-        descriptor.ready = true;
         return descriptor;
     }
 

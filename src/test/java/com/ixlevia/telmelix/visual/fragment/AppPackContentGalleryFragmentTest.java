@@ -56,7 +56,9 @@ public class AppPackContentGalleryFragmentTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         PSPackage pack = EditorSession.uninstalledPack();
         assertNotNull(pack);
-        HttpServer server = EditorSession.startPackServer();
+        // A whole pack, as the server sends it: its pack.xml lists its item and is not "simple" (installed in part).
+        HttpServer server = EditorSession.startPackServer("pack.xml", ("<pack sku=\"" + pack.getSku() + "\" simple=\"false\" size=\"1\">\n"
+                + "<item id=\"1\" file=\"item_1.txt\" size=\"1\"/>\n</pack>\n").getBytes(), "item_1.txt", new byte[] {1});
         TextView button;
         try {
             // As the pack store dialog does outside the editor.

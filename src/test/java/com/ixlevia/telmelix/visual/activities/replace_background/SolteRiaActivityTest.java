@@ -230,7 +230,7 @@ public class SolteRiaActivityTest {
         EditorSession.uninstalledPack();
         // A texture pack of the store list, as the packs config hands it to the catalog.
         PSPackage pack = new GsonBuilder().registerTypeAdapter(PSPackage.class, new PSPackage.DeSerializer()).create()
-                .fromJson("{\"id\":9001,\"sku\":\"tex9001\",\"contentType\":5,\"startId\":9001000,\"endId\":9001002}", PSPackage.class);
+                .fromJson("{\"id\":9001,\"sku\":\"tex9001\",\"contentType\":5,\"startId\":9001000,\"endId\":9001000}", PSPackage.class);
         // A free pack: its lock column says unlocked (no key here can write one), so it downloads unbought.
         pack.setLocked(false);
         AppCore.getPackManager().onPacksLoaded(Collections.singletonList(pack));
