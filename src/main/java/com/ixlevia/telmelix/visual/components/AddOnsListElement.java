@@ -407,9 +407,9 @@ public class AddOnsListElement extends CardView implements PackListItem, View.On
         if (view.getTag() instanceof String) {
             String tag = (String) view.getTag();
             if ("TAG_DOWNLOAD".equals(tag)) {
-                directAction.onItemChanged(this);
-            } else if ("TAG_DELETE".equals(tag)) {
                 directAction.onItemSelected(this);
+            } else if ("TAG_DELETE".equals(tag)) {
+                directAction.onItemChanged(this);
             }
         } else {
             if (clickListener != null) {

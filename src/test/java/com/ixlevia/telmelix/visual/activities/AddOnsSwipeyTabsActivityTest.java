@@ -15,6 +15,7 @@ import com.ixlevia.telmelix.data.PackInfo;
 import com.ixlevia.telmelix.data.PackItem;
 import com.ixlevia.telmelix.utils.PackagesStore;
 import com.ixlevia.telmelix.visual.EditorSession;
+import com.ixlevia.telmelix.visual.components.AddOnsListElement;
 
 import com.ixlevia.belnebex.visual.components.AddOnsSwipeyTabsFragment;
 import com.sun.net.httpserver.HttpServer;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +51,61 @@ public class AddOnsSwipeyTabsActivityTest {
 
     @Test
     public void downloadAllFetchesOnlyTheUnlockedPacksOfThePage() throws Exception {
+        PackInfo[] packs = offerLockedAndFree();
+        PackInfo locked = packs[0], free = packs[1];
+        AddOnsSwipeyTabsActivity activity = openEffectsPage();
+        AddOnsSwipeyTabsFragment page = (AddOnsSwipeyTabsFragment) activity.adapter.getFragment(activity.viewPager.getCurrentItem());
+        fetch(page, free, activity.findViewById(R.id.download_all));
+        String requests = EditorSession.packRequests.toString();
+        assertTrue(requests, requests.contains("/" + free.getSku() + ".zip"));
+        assertFalse(requests, requests.contains("/" + locked.getSku() + ".zip"));
+    }
+
+    @Test
+    public void aRowsDownloadButtonFetchesAFreePackAndOffersALockedOneForSale() throws Exception {
+        PackInfo[] packs = offerLockedAndFree();
+        AddOnsSwipeyTabsActivity activity = openEffectsPage();
+        AddOnsSwipeyTabsFragment page = (AddOnsSwipeyTabsFragment) activity.adapter.getFragment(activity.viewPager.getCurrentItem());
+        AddOnsListElement[] rows = new AddOnsListElement[2];
+        for (int i = 0; i < 2; i++) {
+            rows[i] = new AddOnsListElement(activity);
+            rows[i].setDirectAction(activity);
+            rows[i].bind(AppCore.getPackManager().getPack(packs[i].getId()));
+            rows[i].refreshState();
+        }
+        rows[0].findViewById(R.id.action_button).performClick();
+        EditorSession.idle(500);
+        // The stand-in store answers unpaid: the user is told, and the locked pack is not fetched.
+        assertEquals(activity.getString(R.string.purchase_failed), ShadowToast.getTextOfLatestToast());
+        fetch(page, packs[1], rows[1].findViewById(R.id.action_button));
+        String requests = EditorSession.packRequests.toString();
+        assertTrue(requests, requests.contains("/" + packs[1].getSku() + ".zip"));
+        assertFalse(requests, requests.contains("/" + packs[0].getSku() + ".zip"));
+    }
+
+    /** Clicks the view with the packs' server up, until the page hears that the pack is installed. */
+    private static void fetch(AddOnsSwipeyTabsFragment page, PackInfo pack, android.view.View view) throws Exception {
+        HttpServer server = EditorSession.startPackServer();
+        try {
+            view.performClick();
+            for (int i = 0; i < 100 && page.getDownloadingPackId() != pack.getId(); i++) {
+                EditorSession.idle(100);
+            }
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(pack.getId(), page.getDownloadingPackId());
+    }
+
+    private static AddOnsSwipeyTabsActivity openEffectsPage() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddOnsSwipeyTabsActivity.class).putExtra("packtype", 400);
+        AddOnsSwipeyTabsActivity activity = Robolectric.buildActivity(AddOnsSwipeyTabsActivity.class, intent).setup().visible().get();
+        EditorSession.idle(1000);
+        return activity;
+    }
+
+    /** The effects page's (pack type 400) locked and free packs, neither installed. */
+    private static PackInfo[] offerLockedAndFree() throws Exception {
         // The effects page (pack type 400): one pack still for sale (locked) and one free, both offered
         // by the packs config, which hands them to the catalog.
         PackInfo locked = null, free = null;
@@ -65,23 +122,6 @@ public class AddOnsSwipeyTabsActivityTest {
             offered.add(item);
         }
         AppCore.getPackManager().onPacksLoaded(offered);
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddOnsSwipeyTabsActivity.class).putExtra("packtype", 400);
-        AddOnsSwipeyTabsActivity activity = Robolectric.buildActivity(AddOnsSwipeyTabsActivity.class, intent).setup().visible().get();
-        EditorSession.idle(1000);
-        AddOnsSwipeyTabsFragment page = (AddOnsSwipeyTabsFragment) activity.adapter.getFragment(activity.viewPager.getCurrentItem());
-        HttpServer server = EditorSession.startPackServer();
-        try {
-            activity.findViewById(R.id.download_all).performClick();
-            for (int i = 0; i < 100 && page.getDownloadingPackId() != free.getId(); i++) {
-                EditorSession.idle(100);
-            }
-        } finally {
-            server.stop(0);
-        }
-        assertEquals(free.getId(), page.getDownloadingPackId());
-        String requests = EditorSession.packRequests.toString();
-        assertTrue(requests, requests.contains("/" + free.getSku() + ".zip"));
-        assertFalse(requests, requests.contains("/" + locked.getSku() + ".zip"));
+        return new PackInfo[] {locked, free};
     }
 }
