@@ -853,7 +853,7 @@ class ElementOptionsFragment :
 
     /**
      * A child that handles back always makes this return false. The child is removed only when its
-     * own handler returns true, and the menu reappears when the back stack is empty. Border mode
+     * own handler returns true, and the menu and its bottom bar reappear when the back stack is empty. Border mode
      * returns false and steps back one level: expanded picker, then open picker layout, then
      * restoring the border from originalCookies and closing. Transform and no mode return true,
      * and transform first closes positioning.
@@ -865,6 +865,7 @@ class ElementOptionsFragment :
                 FragmentTransactions.removeFragmentNow(childFragmentManager, fragment)
                 if (childFragmentManager.backStackEntryCount < 1) {
                     setContainerVisible(true)
+                    updateBottomBar()
                 }
                 component?.finishEditing()
                 syncCookies()

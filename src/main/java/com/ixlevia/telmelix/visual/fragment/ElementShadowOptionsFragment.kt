@@ -51,6 +51,8 @@ class ElementShadowOptionsFragment : BaseOptionsFragment2<TouchOverlayController
             if (savedInstanceState == null) commitChange()
         }
         setupOptionsList()
+        view.findViewById<View>(R.id.apply_button).setOnClickListener(this)
+        view.findViewById<View>(R.id.cancel_button).setOnClickListener(this)
     }
 
     override fun onPrepareEditor() {

@@ -49,14 +49,20 @@ public class EditorStickersActivityTest {
         assertEquals(sticker.getId(), cookie.getSvgCookies().get(0).getId());
     }
 
-    /** J-sticker options: the placed sticker's options list its entries; Shadow gives the sticker a shadow. */
+    /** J-sticker options: the placed sticker's options list its entries; Shadow gives the sticker a shadow, and its Apply keeps it in the saved operation. */
     @Test
     public void shadowFromTheElementOptionsShadowsTheSticker() throws Exception {
-        EditorSession.open();
+        int before = EditorSession.open();
         EditorStickersActivity activity = openEditor(customSticker());
         tapOption(activity, R.id.menu_shadow);
 
         assertTrue(((TouchOverlayController) activity.getCurrentComponent()).toCookies().hasShadow());
+        activity.findViewById(R.id.apply_button).performClick();
+        EditorSession.idle(300);
+        EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
+
+        StickerOperationCookie cookie = (StickerOperationCookie) EditorSession.assertSaved(activity, before, 25).cookie();
+        assertTrue(cookie.getSvgCookies().get(0).hasShadow());
     }
 
     /** J-sticker options: Border's palette colours the placed sticker's border. */
