@@ -1,8 +1,10 @@
 package com.ixlevia.telmelix.visual;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.view.View;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.data.VignetteCookies;
@@ -15,8 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J-vignette: the first vignette (black) at full strength, apply: the history gains operation 34 and
- * the photo darkens with the square of the distance from the vignette's centre; the strength bar
+ * J-vignette: the photo shows above the vignettes' list and the bar; the first vignette (black) at
+ * full strength, apply: the history gains operation 34 and the photo darkens with the square of the distance from the vignette's centre; the strength bar
  * dragged to a quarter of its track (strength -25 of -50..50) darkens a quarter as much.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +30,14 @@ public class EditorVignetteActivityTest {
         int before = EditorSession.open();
         EditorVignetteActivity activity = Robolectric.buildActivity(EditorVignetteActivity.class).setup().get();
         EditorSession.idle(1000);
+        // The photo spans the screen's width and most of its height, the vignettes' list and the bar under it.
+        View content = activity.findViewById(android.R.id.content);
+        View photo = activity.findViewById(R.id.operations_component);
+        View list = activity.findViewById(R.id.recycler_view);
+        assertEquals(content.getWidth(), photo.getWidth());
+        assertTrue(photo.getHeight() > content.getHeight() / 2);
+        assertTrue(list.getHeight() > 0 && list.getTop() >= photo.getBottom());
+        assertTrue(activity.findViewById(R.id.bottom_bar).getTop() >= list.getBottom());
         EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
         VignetteCookies cookies = (VignetteCookies) EditorSession.assertSaved(activity, before, 34).cookie();
 
