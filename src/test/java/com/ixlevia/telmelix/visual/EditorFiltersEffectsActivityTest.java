@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * J-filters: the filters screen lists the categories in a row; a category, one of its filters (Grayscale), apply:
- * operation 0, the photo in grey.
+ * operation 0, the photo in grey; another of its filters (Ocean) tints it instead.
  * J-effects: the same screen with TYPE 1 lists the effects, each tile showing its miniature (EffectMiniatureProvider
  * through the app's Glide module: the effect run on the theme's effect background square); one of them, apply: operation 13.
  */
@@ -36,6 +36,19 @@ public class EditorFiltersEffectsActivityTest {
 
     @Test
     public void filterIsAppliedAsOperation0() throws Exception {
+        // The first category's Grayscale: the red half becomes its grey, white stays.
+        assertEquals(1, applyFilter(1));
+        EditorSession.assertPixel(0.125f, 0.5f, Color.rgb(77, 77, 77));
+        EditorSession.assertPixel(0.875f, 0.5f, Color.WHITE);
+
+        // Its Ocean: red turns to a dark red, white to cyan.
+        assertEquals(2, applyFilter(2));
+        EditorSession.assertPixel(0.125f, 0.5f, Color.rgb(153, 36, 40));
+        EditorSession.assertPixel(0.875f, 0.5f, Color.rgb(178, 255, 255));
+    }
+
+    /** On a fresh photo, the first category, its filter's tile, apply: gives the filter id saved in operation 0. */
+    private static int applyFilter(int filterId) throws Exception {
         int before = EditorSession.open();
         // As InstrumentInfo opens "filters".
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorFiltersEffectsActivity.class).putExtra("TYPE", 0);
@@ -49,15 +62,20 @@ public class EditorFiltersEffectsActivityTest {
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         list.getChildAt(0).performClick();
         EditorSession.idle(500);
-        // The category's filters follow the back tile.
-        list.getChildAt(2).performClick();
+        // A filter's tile has the filter's id (the category's tiles around it here are locked pack filters);
+        // the list is scrolled until the tile shows.
+        View tile = null;
+        for (int scroll = 0; tile == null && scroll < 10; scroll++) {
+            tile = list.findViewById(filterId);
+            if (tile == null) {
+                list.scrollBy(list.getWidth() / 2, 0);
+                EditorSession.idle();
+            }
+        }
+        tile.performClick();
         EditorSession.idle(1000);
         EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
-
-        // The first category's first filter, Grayscale: the red half becomes its grey, white stays.
-        assertEquals(1, ((MaskAlgorithmCookie) EditorSession.assertSaved(activity, before, 0).cookie()).getAlgorithmId());
-        EditorSession.assertPixel(0.125f, 0.5f, Color.rgb(77, 77, 77));
-        EditorSession.assertPixel(0.875f, 0.5f, Color.WHITE);
+        return ((MaskAlgorithmCookie) EditorSession.assertSaved(activity, before, 0).cookie()).getAlgorithmId();
     }
 
     @Test
