@@ -223,6 +223,11 @@ public class MiniaturesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
         refillLeadingItems();
     }
 
+    /** Whether the favourites tile leads the list. */
+    public boolean isFavoritesItemShown() {
+        return miniatures.contains(new EmptyMiniature(R.id.favs, 0));
+    }
+
     /**
      * Builds the pack download and upgrade tiles again, as packs are bought or installed.
      */

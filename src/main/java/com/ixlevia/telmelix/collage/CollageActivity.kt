@@ -4,11 +4,14 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
+import android.view.View
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.RecyclerView
 import com.ixlevia.telmelix.R
 import com.ixlevia.belnebex.utils.AspectRatio
 import com.ixlevia.telmelix.collage.components.CollageLayoutTemplateDelegate
+import com.ixlevia.telmelix.collage.components.CollageTextureController
 import com.ixlevia.telmelix.collage.utils.CollageEditPhotoDelegate
 import com.ixlevia.telmelix.collage.views.ImageDraggableView
 import com.ixlevia.telmelix.core.AppCore
@@ -17,8 +20,11 @@ import com.ixlevia.telmelix.data.PhotoPath
 import com.ixlevia.telmelix.utils.BitmapLoader
 import com.ixlevia.telmelix.utils.FileIOTools
 import com.ixlevia.telmelix.utils.FragmentTransactions
+import com.ixlevia.telmelix.utils.TextureRepository
 import com.ixlevia.telmelix.visual.MainMenuActivity
 import com.ixlevia.telmelix.visual.components.BottomBar
+import com.ixlevia.telmelix.visual.components.CustomAddOnElementView
+import com.ixlevia.telmelix.visual.components.MiniatureClickListener
 import com.ixlevia.telmelix.visual.fragment.CollageLayersFragment
 import com.ixlevia.telmelix.visual.fragment.LayoutTemplateFragment
 import com.ixlevia.telmelix.visual.fragment.RatioPickerFragment
@@ -33,13 +39,17 @@ import java.io.FileOutputStream
 /**
  * The collage screen: the photos given as IMAGE_PATH_LIST, or chosen here (at most 16), each a
  * layer on the collage canvas that can be moved, scaled, reordered and duplicated, on a canvas of the picked ratio, laid out by
- * the picked layout template. A selected photo opens in the cut-out editor and comes back edited. Apply renders the collage and
- * opens the editor hub on it.
+ * the picked layout template, over the picked background texture. A selected photo opens in the cut-out editor and comes back
+ * edited. Apply renders the collage and opens the editor hub on it.
  */
-class CollageActivity : CollageBaseActivity(), RatioChangeListener, LayoutTemplateFragment.LayoutTemplateListener {
+class CollageActivity : CollageBaseActivity(), RatioChangeListener, LayoutTemplateFragment.LayoutTemplateListener,
+    CollageTextureController.Listener, MiniatureClickListener {
 
     private lateinit var templateDelegate: CollageLayoutTemplateDelegate
     private lateinit var editDelegate: CollageEditPhotoDelegate
+    private lateinit var textureController: CollageTextureController
+    /** The background texture last applied (-1: none), put back when the list closes unapplied. */
+    private var appliedTextureId = -1
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -50,12 +60,14 @@ class CollageActivity : CollageBaseActivity(), RatioChangeListener, LayoutTempla
         templateDelegate = CollageLayoutTemplateDelegate(canvasLayout)
         templateDelegate.setTemplateId(AppCore.getPreferences().getInt("COLLAGE_LAYOUT_TEMPLATE_ID"))
         editDelegate = CollageEditPhotoDelegate(this, canvasLayout)
+        textureController = CollageTextureController(this, canvasLayout, "COLLAGE_TEXTURE_ID", 3, this)
         val bottomBar = findViewById<BottomBar>(R.id.bottom_bar)
         bottomBar.addSwitchButton { showLayers() }
         bottomBar.addGridButton { showTemplates() }
         bottomBar.addEditButton { editSelectedPhoto() }
         bottomBar.addSizeButton { showRatios() }
-        bottomBar.addApplyButton { saveCollage() }
+        bottomBar.addColorButton { textureController.showTextureGroups(true, true) }
+        bottomBar.addApplyButton { if (textureController.isListHidden) saveCollage() else applyTexture() }
         val paths = intent.getParcelableArrayListExtra<PhotoPath>("IMAGE_PATH_LIST")
         if (!paths.isNullOrEmpty()) {
             addPhotos(paths)
@@ -132,6 +144,37 @@ class CollageActivity : CollageBaseActivity(), RatioChangeListener, LayoutTempla
         }
     }
 
+    /** A texture's tile shows it on the background at once; a pack's tile opens the pack's textures (or downloads the pack). */
+    override fun onMiniatureClick(adapter: RecyclerView.Adapter<*>, view: View, position: Int, itemId: Long): Boolean {
+        val id = itemId.toInt()
+        if (view is CustomAddOnElementView) {
+            textureController.onElementClicked(view)
+            return true
+        }
+        if (TextureRepository.getInstance().getTexture(id) == null) return false
+        textureController.selectedId = id
+        textureController.selectTexture(id)
+        textureController.updateAdapterItem(id)
+        return true
+    }
+
+    /** The shown texture is kept and the list closes, unless its pack is locked (the buy dialog shows). */
+    private fun applyTexture() {
+        textureController.applySelection()
+        if (textureController.canProceed()) {
+            appliedTextureId = textureController.selectedId
+            textureController.hideList()
+        }
+    }
+
+    override fun onTextureSelected(textureId: Int, fromEnd: Boolean) {
+        textureController.selectTexture(textureId)
+    }
+
+    override fun onTextureApplied() {
+        onCollageUpdated()
+    }
+
     /** The layers panel opens over the bottom bar: a layer's row selects it, moves it or duplicates it. */
     private fun showLayers() {
         if (canvasLayout.childCount == 0) return
@@ -179,6 +222,15 @@ class CollageActivity : CollageBaseActivity(), RatioChangeListener, LayoutTempla
     /** Back closes an open panel first (when it lets go), then the screen. */
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
+        if (!textureController.isListHidden) {
+            if (!textureController.handleBackPress()) {
+                // The texture shown unapplied goes: the applied one comes back, or the plain background.
+                if (appliedTextureId < 0) canvasLayout.detachBackgroundView()
+                textureController.selectTexture(appliedTextureId)
+                textureController.hideList()
+            }
+            return
+        }
         val panel = supportFragmentManager.findFragmentById(R.id.options_container_fragment)
         if (panel is BackPressHandler) {
             if (panel.onBackPressed()) FragmentTransactions.removeFragmentNow(supportFragmentManager, panel)

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 
@@ -19,6 +20,7 @@ import com.ixlevia.telmelix.collage.views.ImageDraggableView;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.PhotoPath;
 import com.ixlevia.telmelix.utils.PhotoHolderManager;
+import com.ixlevia.telmelix.utils.TextureRepository;
 import com.ixlevia.telmelix.visual.EditorSession;
 import com.ixlevia.telmelix.visual.MainMenuActivity;
 
@@ -132,6 +134,31 @@ public class CollageActivityTest {
             float centreX = photo.getX() + photo.getWidth() / 2f;
             assertTrue(centreX - halfWidth >= 0 && centreX + halfWidth <= activity.canvasLayout.getWidth());
         }
+    }
+
+    /** Background texture (CollageTextureController): a texture's tile, apply: the canvas background and the applied collage show it. */
+    @Test
+    public void pickedTextureFillsTheBackground() throws Exception {
+        CollageActivity activity = openCollage(1);
+        activity.findViewById(R.id.color_button).performClick();
+        EditorSession.idle();
+        RecyclerView textures = activity.findViewById(R.id.list);
+        // The list starts with the photo and more tiles.
+        int textureId = (int) textures.getAdapter().getItemId(2);
+        textures.getChildAt(2).performClick();
+        activity.findViewById(R.id.bottom_bar_apply_button).performClick();
+        EditorSession.idle(1000);
+        assertEquals(View.GONE, textures.getVisibility());
+
+        int texel = TextureRepository.getInstance().getBitmap(textureId).getPixel(0, 0);
+        Bitmap shown = Bitmap.createBitmap(activity.canvasLayout.getWidth(), activity.canvasLayout.getHeight(), Bitmap.Config.ARGB_8888);
+        activity.canvasLayout.draw(new Canvas(shown));
+        // Below the photo, inside the canvas's border.
+        assertEquals(texel, shown.getPixel(shown.getWidth() / 2, shown.getHeight() * 15 / 16));
+
+        EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
+        Bitmap collage = BitmapFactory.decodeFile(AppCore.getPreferences().getString("SELECTED_PATH"));
+        assertEquals(texel, collage.getPixel(collage.getWidth() / 2, collage.getHeight() * 15 / 16));
     }
 
     /** Cell editing (CollageEditPhotoDelegate): the selected photo opens in the cut-out editor, and the edited photo takes its place. */

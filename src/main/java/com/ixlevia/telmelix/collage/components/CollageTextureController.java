@@ -1,27 +1,30 @@
 package com.ixlevia.telmelix.collage.components;
 
-import android.app.Activity;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.collage.views.DraggableLayout;
-import com.ixlevia.telmelix.core.AppSession;
+import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.core.PSApplication;
-import com.ixlevia.telmelix.data.ContentItem;
-import com.ixlevia.telmelix.data.Pack;
+import com.ixlevia.telmelix.data.Miniature;
+import com.ixlevia.telmelix.data.PackItem;
 import com.ixlevia.telmelix.data.Texture;
-import com.ixlevia.telmelix.utils.FramesStore;
-import com.ixlevia.telmelix.utils.ItemTypes;
-import com.ixlevia.telmelix.utils.PackTypeUtils;
-import com.ixlevia.telmelix.utils.PackUtils;
+import com.ixlevia.telmelix.utils.GradientManager;
+import com.ixlevia.telmelix.utils.PackagesStore;
 import com.ixlevia.telmelix.utils.RecyclerViewUtils;
+import com.ixlevia.telmelix.utils.TextureRepository;
 import com.ixlevia.telmelix.visual.activities.BaseActivity;
-import com.ixlevia.telmelix.visual.adapter.MiniaturesAdapter;
-import com.ixlevia.telmelix.visual.components.AddOnView;
+import com.ixlevia.telmelix.visual.colors.ColorGradientAdapter;
 import com.ixlevia.telmelix.visual.components.CustomAddOnElementView;
 import com.ixlevia.telmelix.visual.components.GradientSelector;
+import com.ixlevia.telmelix.visual.components.NewBuyPackDialog;
+import com.ixlevia.telmelix.visual.components.PackListItem;
+
+import app.adapter.MiniaturesAdapter;
+import app.effects.FrameIdTable;
+import app.packs.BasePackManager;
 
 import java.util.Vector;
 
@@ -31,7 +34,7 @@ import java.util.Vector;
  * and gradientAdapter hold colors and gradients. contentType is NONE at the top level and names
  * the opened list otherwise.
  */
-public final class CollageTextureController implements com.ixlevia.telmelix.visual.components.AddOnElementListener, GradientSelector.Listener {
+public final class CollageTextureController implements com.ixlevia.telmelix.visual.components.PackActionListener, GradientSelector.Listener {
     private int selectedId;
     public boolean gradientActive;
     private int textureId;
@@ -42,12 +45,11 @@ public final class CollageTextureController implements com.ixlevia.telmelix.visu
     private RecyclerView recyclerView;
     private RecyclerView.Adapter lastAdapter;
     private MiniaturesAdapter textureAdapter;
-    private com.ixlevia.telmelix.visual.colors.ColorGradientAdapter colorAdapter;
+    private ColorGradientAdapter colorAdapter;
     private DraggableLayout draggableLayout;
     private RelativeLayout container;
     private int spanCount;
     private boolean pending;
-    private com.ixlevia.telmelix.billing.PurchaseManager purchaseManager;
 
     public static interface Listener {
         public abstract void onTextureSelected(int textureId, boolean fromEnd);
@@ -81,7 +83,6 @@ public final class CollageTextureController implements com.ixlevia.telmelix.visu
         this.activity = activity;
         this.listener = listener;
         prefKey = useFor;
-        purchaseManager = com.ixlevia.telmelix.billing.PurchaseManager.getInstance((Activity) activity);
         int[] size = PSApplication.getScreenSize(activity);
         textureId = PSApplication.getInstance().getPreferences().getIntWithDefault(prefKey, 0);
         frameId = PSApplication.getInstance().getPreferences().getIntWithDefault(prefKey + frameKey, 0);
@@ -134,8 +135,8 @@ public final class CollageTextureController implements com.ixlevia.telmelix.visu
     public final void validateSelection() {
         int tid = textureId;
         boolean flag = false;
-        if (PackUtils.isGradient(tid) && PackUtils.getInstance().getGradient(tid) != null
-                || ItemTypes.getInstance().getTexture(tid) != null) {
+        if (GradientManager.isGradientId(tid) && GradientManager.getInstance().getGradientTexture(tid) != null
+                || TextureRepository.getInstance().getTexture(tid) != null) {
             flag = true;
         }
         if (!flag) {
@@ -152,9 +153,9 @@ public final class CollageTextureController implements com.ixlevia.telmelix.visu
      * state.
      */
     public final void applySelection() {
-        draggableLayout.setBackgroundTexture(selectedId);
+        draggableLayout.setTextureById(selectedId);
         if (textureAdapter != null) {
-            textureAdapter.setSelection(selectedId);
+            textureAdapter.setSelectedPosition(selectedId);
         }
         textureId = selectedId;
         pending = false;
@@ -170,14 +171,14 @@ public final class CollageTextureController implements com.ixlevia.telmelix.visu
         }
         // The background is committed before the lock check, so this also happens when the dialog
         // blocks.
-        draggableLayout.commitBackground();
+        draggableLayout.clearBackgroundViewRef();
         // Only ids below 100001000 are checked against a pack. Higher ids and pack 0 go straight
         // to onTextureApplied.
-        if (textureId < 100001000 && ItemTypes.getInstance().getTexture(textureId).getPackId() != 0) {
-            int packId = ItemTypes.getInstance().getTexture(textureId).getPackId();
-            Pack pack = AppSession.getPackageStore().getPack(packId);
+        if (textureId < 100001000 && TextureRepository.getInstance().getTexture(textureId).getPackId() != 0) {
+            int packId = TextureRepository.getInstance().getTexture(textureId).getPackId();
+            PackItem<?> pack = AppCore.getPackManager().getPack(packId);
             if (pack != null && pack.isLocked()) {
-                AppSession.getStoreHelper().showPurchaseDialog(activity, AppSession.getStoreHelper().createPurchaseRequest(activity, packId), packId);
+                NewBuyPackDialog.createBuilder(packId, -1).build().show(activity);
                 return false;
             }
             listener.onTextureApplied();
@@ -189,7 +190,7 @@ public final class CollageTextureController implements com.ixlevia.telmelix.visu
     }
 
     public final void selectTexture(int textureId) {
-        draggableLayout.setBackgroundTexture(textureId);
+        draggableLayout.setTextureById(textureId);
     }
 
     public final boolean isPending() {
@@ -231,7 +232,7 @@ public final class CollageTextureController implements com.ixlevia.telmelix.visu
     }
 
     public final void updateTextureAdapter() {
-        textureAdapter.setSelection(selectedId);
+        textureAdapter.setSelectedPosition(selectedId);
     }
 
     public final boolean isListHidden() {
@@ -244,9 +245,9 @@ public final class CollageTextureController implements com.ixlevia.telmelix.visu
      */
     public final void updateAdapterItem(int itemId) {
         if (contentType == ContentType.TEXTURE || contentType == ContentType.FAVORITE || contentType == ContentType.FRAME)
-            secondaryAdapter.setSelection(itemId);
+            secondaryAdapter.setSelectedPosition(itemId);
         else if (textureAdapter != null) {
-            textureAdapter.setSelection(itemId);
+            textureAdapter.setSelectedPosition(itemId);
         }
     }
 
@@ -254,8 +255,8 @@ public final class CollageTextureController implements com.ixlevia.telmelix.visu
      * Reuses textureAdapter only if it already holds type 12, otherwise builds a new one.
      */
     public final void showTextures(boolean revert) {
-        Vector<ContentItem> textures = ItemTypes.getInstance().getItems(true, false);
-        if ((textureAdapter != null) && (textureAdapter.hasContentType(12))) {
+        Vector<Miniature> textures = TextureRepository.getInstance().getSortedTextures(true, false);
+        if ((textureAdapter != null) && (textureAdapter.isContentType(12))) {
             textureAdapter.setItems(textures);
         } else {
             textureAdapter = new MiniaturesAdapter(activity, textures, 12, itemSize);
@@ -263,16 +264,16 @@ public final class CollageTextureController implements com.ixlevia.telmelix.visu
         resizeContainer();
         RecyclerViewUtils.setGridLayout(recyclerView, spanCount);
         recyclerView.setVisibility(View.VISIBLE);
-        textureAdapter.setSelection(textureId);
+        textureAdapter.setSelectedPosition(textureId);
         recyclerView.setAdapter(textureAdapter);
         textureMode = false;
         // With revert, a plain texture that belongs to a group reopens that group.
         // showTextureAdapter runs before scrollToItem so the scroll targets the opened list.
-        if ((revert) && (ItemTypes.getInstance().getTexture(textureId) != null)) {
-            if ((!ItemTypes.isCustomTexture(textureId)) && (!ItemTypes.isGroupedTexture(textureId))) {
-                boolean showAddOn = ItemTypes.getInstance().isInGroup(textureId);
+        if ((revert) && (TextureRepository.getInstance().getTexture(textureId) != null)) {
+            if ((!TextureRepository.isCustomId(textureId)) && (!TextureRepository.isInPackRange(textureId))) {
+                boolean showAddOn = TextureRepository.getInstance().getPackIdOf(textureId) > 0;
                 if (showAddOn) {
-                    showTextureAdapter(ItemTypes.getInstance().getGroupId(textureId), false);
+                    showTextureAdapter(TextureRepository.getInstance().getPackIdOf(textureId), false);
                 }
             }
         }
@@ -283,9 +284,9 @@ public final class CollageTextureController implements com.ixlevia.telmelix.visu
      * Passing useAll always builds a fresh type-2 adapter instead of refilling the current one.
      */
     public final void showTextureGroups(boolean useAll, boolean revert) {
-        Vector<ContentItem> groups = ItemTypes.getInstance().getItems(false, true);
+        Vector<Miniature> groups = TextureRepository.getInstance().getSortedTextures(false, true);
         // When texture 100002000 exists it is always placed first.
-        Texture emptyTexture = ItemTypes.getInstance().getTexture(100002000);
+        Texture emptyTexture = TextureRepository.getInstance().getTexture(100002000);
         if (emptyTexture != null) {
             groups.add(0, emptyTexture);
         }
@@ -296,22 +297,22 @@ public final class CollageTextureController implements com.ixlevia.telmelix.visu
         } else {
             textureAdapter = new MiniaturesAdapter(activity, groups, 2, itemSize);
         }
-        textureAdapter.setSelection(textureId);
+        textureAdapter.setSelectedPosition(textureId);
         resizeContainer();
-        textureAdapter.setSelection(textureId);
+        textureAdapter.setSelectedPosition(textureId);
         RecyclerViewUtils.setGridLayout(recyclerView, spanCount);
         recyclerView.setVisibility(View.VISIBLE);
         recyclerView.setAdapter(textureAdapter);
         // The favorites entry appears only when at least one favorite exists.
-        if (!ItemTypes.getInstance().getFavorites().isEmpty())
+        if (!TextureRepository.getInstance().getFavorites().isEmpty())
             textureAdapter.showFavoritesItem();
         textureMode = true;
         // Here revert reopens the group only for custom or grouped textures, the opposite of
         // showTextures.
-        if ((revert) && (ItemTypes.getInstance().getTexture(textureId) != null) && (ItemTypes.isCustomTexture(textureId) || ItemTypes.isGroupedTexture(textureId))) {
-            boolean showAddOn = ItemTypes.getInstance().isInGroup(textureId);
+        if ((revert) && (TextureRepository.getInstance().getTexture(textureId) != null) && (TextureRepository.isCustomId(textureId) || TextureRepository.isInPackRange(textureId))) {
+            boolean showAddOn = TextureRepository.getInstance().getPackIdOf(textureId) > 0;
             if (showAddOn) {
-                showTextureAdapter(ItemTypes.getInstance().getGroupId(textureId), false);
+                showTextureAdapter(TextureRepository.getInstance().getPackIdOf(textureId), false);
             }
         }
         scrollToItem(textureId);
@@ -323,24 +324,24 @@ public final class CollageTextureController implements com.ixlevia.telmelix.visu
      */
     public final void showFrames(boolean revert) {
         contentType = ContentType.NONE;
-        Vector<ContentItem> groups = FramesStore.getInstance().getFrameGroups();
+        Vector<Miniature> groups = new Vector<Miniature>(FrameIdTable.getInstance().getSpecialFrames());
         if ((textureAdapter != null) && (textureAdapter.getContentType() == 11)) {
             MiniaturesAdapter adapter = textureAdapter;
             adapter.setItems(groups);
         } else {
             textureAdapter = new MiniaturesAdapter(activity, groups, 11, itemSize, 4);
         }
-        textureAdapter.setSelection(frameId);
+        textureAdapter.setSelectedPosition(frameId);
         resizeContainer();
-        textureAdapter.setSelection(frameId);
+        textureAdapter.setSelectedPosition(frameId);
         RecyclerViewUtils.setGridLayout(recyclerView, spanCount);
         recyclerView.setVisibility(0);
         recyclerView.setAdapter(textureAdapter);
         textureMode = false;
-        if ((revert) && (FramesStore.getInstance().getFrame(frameId) != null)) {
-            boolean showAddOn = FramesStore.getInstance().isSingleFrame(frameId);
+        if ((revert) && (FrameIdTable.getInstance().getItem(frameId) != null)) {
+            boolean showAddOn = FrameIdTable.getInstance().getPackIdForItem(frameId) <= 0;
             if (!showAddOn) {
-                showFrameCategory(FramesStore.getCategoryId(frameId));
+                showFrameCategory(FrameIdTable.getInstance().getPackIdForItem(frameId));
             }
         }
         scrollToItem(frameId);
@@ -355,14 +356,14 @@ public final class CollageTextureController implements com.ixlevia.telmelix.visu
         releaseColorAdapter();
         gradientActive = false;
         if (colorAdapter == null) {
-            colorAdapter = new com.ixlevia.telmelix.visual.colors.ColorGradientAdapter(activity, PackUtils.getInstance().getColors(), PackUtils.getInstance().getGradientGroups(), itemSize);
+            colorAdapter = new ColorGradientAdapter(activity, GradientManager.getInstance().getAllGradients(), itemSize, 0);
         }
-        colorAdapter.setSelection(textureId);
+        colorAdapter.setSelectedPosition(textureId);
         recyclerView.setAdapter(colorAdapter);
         // On revert a selected gradient reopens its pack, but only when the pack id is positive.
         // That sets contentType to GRADIENT, so the later scroll uses gradientAdapter.
-        if ((revert) && (PackUtils.isGradient(textureId))) {
-            int gradientsPackId = PackUtils.getInstance().getGradientPackId(textureId);
+        if ((revert) && (GradientManager.isGradientId(textureId))) {
+            int gradientsPackId = GradientManager.getInstance().getGradientType(textureId);
             if (gradientsPackId > 0) {
                 showGradients(gradientsPackId);
             }
@@ -381,9 +382,9 @@ public final class CollageTextureController implements com.ixlevia.telmelix.visu
 
     public final void notifyGradient() {
         if (contentType == ContentType.GRADIENT) {
-            gradientAdapter.setSelection(textureId);
+            gradientAdapter.setSelectedPosition(textureId);
         } else
-            colorAdapter.setSelection(textureId);
+            colorAdapter.setSelectedPosition(textureId);
     }
 
     /**
@@ -393,8 +394,8 @@ public final class CollageTextureController implements com.ixlevia.telmelix.visu
     public final void showGradients(int gradientsPackId) {
         contentType = ContentType.GRADIENT;
         gradientActive = true;
-        gradientAdapter = new com.ixlevia.telmelix.visual.colors.ColorGradientAdapter(activity, PackUtils.getInstance().getGradients(gradientsPackId), itemSize, (byte) 0);
-        gradientAdapter.setSelection(textureId);
+        gradientAdapter = new ColorGradientAdapter(activity, GradientManager.getInstance().getGradientsByType(gradientsPackId), itemSize, 1);
+        gradientAdapter.setSelectedPosition(textureId);
         resizeContainer();
         recyclerView.setAdapter(gradientAdapter);
         textureMode = false;
@@ -424,7 +425,7 @@ public final class CollageTextureController implements com.ixlevia.telmelix.visu
     }
 
     public final MiniaturesAdapter getCurrentAdapter() {
-        if ((recyclerView.getAdapter() instanceof MiniaturesAdapter))
+        if ((recyclerView.getAdapter() instanceof MiniaturesAdapter) && !(recyclerView.getAdapter() instanceof ColorGradientAdapter))
             return textureAdapter;
         return null;
     }
@@ -456,21 +457,22 @@ public final class CollageTextureController implements com.ixlevia.telmelix.visu
      * list, anything else the opened one. When neither matches, nothing happens.
      */
     public final void scrollToItem(int itemId) {
-        if ((recyclerView.getAdapter() instanceof MiniaturesAdapter)) {
-            if ((textureAdapter != null) && (contentType == ContentType.NONE)) {
-                textureAdapter.setSelection(itemId);
-                recyclerView.scrollToPosition(textureAdapter.getPosition(itemId));
-            } else if ((secondaryAdapter != null) && (contentType != ContentType.NONE)) {
-                secondaryAdapter.setSelection(itemId);
-                recyclerView.scrollToPosition(secondaryAdapter.getPosition(itemId));
-            }
-        } else if ((recyclerView.getAdapter() instanceof com.ixlevia.telmelix.visual.colors.ColorGradientAdapter)) {
+        // The colour lists are miniature lists too, so they are told apart first.
+        if ((recyclerView.getAdapter() instanceof ColorGradientAdapter)) {
             if ((colorAdapter != null) && (contentType == ContentType.NONE)) {
-                colorAdapter.setSelection(itemId);
-                recyclerView.scrollToPosition(colorAdapter.getPosition(itemId));
+                colorAdapter.setSelectedPosition(itemId);
+                recyclerView.scrollToPosition(colorAdapter.toAdapterPosition(itemId));
             } else if ((gradientAdapter != null) && (contentType != ContentType.NONE)) {
-                gradientAdapter.setSelection(itemId);
-                recyclerView.scrollToPosition(gradientAdapter.getPosition(itemId));
+                gradientAdapter.setSelectedPosition(itemId);
+                recyclerView.scrollToPosition(gradientAdapter.toAdapterPosition(itemId));
+            }
+        } else if ((recyclerView.getAdapter() instanceof MiniaturesAdapter)) {
+            if ((textureAdapter != null) && (contentType == ContentType.NONE)) {
+                textureAdapter.setSelectedPosition(itemId);
+                recyclerView.scrollToPosition(textureAdapter.toAdapterPosition(itemId));
+            } else if ((secondaryAdapter != null) && (contentType != ContentType.NONE)) {
+                secondaryAdapter.setSelectedPosition(itemId);
+                recyclerView.scrollToPosition(secondaryAdapter.toAdapterPosition(itemId));
             }
         }
     }
@@ -485,24 +487,25 @@ public final class CollageTextureController implements com.ixlevia.telmelix.visu
     }
 
     @Override
-    public final void onItemAdded(AddOnView item) {
-        purchaseManager.purchase(item);
+    public final void onItemChanged(PackListItem item) {
+        BasePackManager.attach(activity).onItemChanged(item);
     }
 
     @Override
-    public final void onItemRemoved(AddOnView item) {
+    public final void onItemSelected(PackListItem item) {
     }
 
     /**
      * An installed pack opens its textures. Otherwise progress is shown and its purchase starts.
      */
     public final void onElementClicked(CustomAddOnElementView view) {
-        int packId = view.getPack().getId();
-        if (AppSession.getPackageStore().isPackInstalled(packId)) {
+        int packId = view.getPack().getPackId();
+        PackItem<?> pack = AppCore.getPackManager().getPack(packId);
+        if (pack != null && pack.isInstalled()) {
             showTextureAdapter(packId, false);
         } else {
-            view.showProgress();
-            onItemAdded(view);
+            view.setDownloadingState(true);
+            onItemChanged(view);
         }
     }
 
@@ -515,13 +518,13 @@ public final class CollageTextureController implements com.ixlevia.telmelix.visu
      * showFavoritesList then overrides with FAVORITE.
      */
     private void showTextureAdapter(int groupId, boolean isUserPack) {
-        Vector<ContentItem> textures = isUserPack ? ItemTypes.getInstance().getFavorites() : ItemTypes.getInstance().getGroupTextures(groupId);
-        if ((secondaryAdapter != null) && (secondaryAdapter.hasContentType(12))) {
+        Vector<Miniature> textures = isUserPack ? TextureRepository.getInstance().getFavorites() : TextureRepository.getInstance().getItemsOfPack(groupId);
+        if ((secondaryAdapter != null) && (secondaryAdapter.isContentType(12))) {
             secondaryAdapter.setItems(textures);
         } else {
             secondaryAdapter = new MiniaturesAdapter(activity, textures, 12, itemSize, 1);
         }
-        secondaryAdapter.setSelection(textureId);
+        secondaryAdapter.setSelectedPosition(textureId);
         RecyclerViewUtils.setGridLayout(recyclerView, spanCount);
         recyclerView.setAdapter(secondaryAdapter);
         contentType = ContentType.TEXTURE;
@@ -529,21 +532,21 @@ public final class CollageTextureController implements com.ixlevia.telmelix.visu
     }
 
     public final void showFrameCategory(int groupId) {
-        showFrameList(FramesStore.getInstance().getCategoryFrames(groupId));
+        showFrameList(new Vector<Miniature>(FrameIdTable.getInstance().getItemsForPack(groupId)));
     }
 
     public final void showRecentFrames() {
-        showFrameList(FramesStore.getInstance().getRecentFrames());
+        showFrameList(new Vector<Miniature>(FrameIdTable.getInstance().getFavoriteFrames()));
     }
 
-    private void showFrameList(Vector<ContentItem> frames) {
-        if ((secondaryAdapter != null) && (secondaryAdapter.hasContentType(11))) {
+    private void showFrameList(Vector<Miniature> frames) {
+        if ((secondaryAdapter != null) && (secondaryAdapter.isContentType(11))) {
             MiniaturesAdapter adapter = secondaryAdapter;
             adapter.setItems(frames);
         } else {
             secondaryAdapter = new MiniaturesAdapter(activity, frames, 11, itemSize, 1);
         }
-        secondaryAdapter.setSelection(frameId);
+        secondaryAdapter.setSelectedPosition(frameId);
         RecyclerViewUtils.setGridLayout(recyclerView, spanCount);
         recyclerView.setAdapter(secondaryAdapter);
         contentType = ContentType.FRAME;
@@ -605,7 +608,7 @@ public final class CollageTextureController implements com.ixlevia.telmelix.visu
         return contentType == ContentType.FAVORITE;
     }
 
-    private com.ixlevia.telmelix.visual.colors.ColorGradientAdapter gradientAdapter;
+    private ColorGradientAdapter gradientAdapter;
     private MiniaturesAdapter secondaryAdapter;
     private ContentType contentType;
     private final String frameKey;
@@ -621,11 +624,11 @@ public final class CollageTextureController implements com.ixlevia.telmelix.visu
      * nothing.
      */
     public final void selectItem(int itemId) {
-        if (!AppSession.getPackageStore().hasPack(itemId))
+        if (AppCore.getPackManager().getPack(itemId) == null)
             return;
-        if (PackTypeUtils.isFramesPack(itemId)) {
+        if (PackagesStore.isFramePack(itemId)) {
             showFrameCategory(itemId);
-        } else if (PackTypeUtils.isTexturesPack(itemId)) {
+        } else if (PackagesStore.isTexturePack(itemId)) {
             showTextureAdapter(itemId, false);
         }
     }
@@ -666,14 +669,14 @@ public final class CollageTextureController implements com.ixlevia.telmelix.visu
     @Override
     public final void onSwipePrevious(int oldSelected) {
         // Without custom gradients this falls back to the color list at its default item.
-        int size = PackUtils.getInstance().getCustomGradientCount();
+        int size = GradientManager.getInstance().getCustomGradientCount();
         if (size <= 0) {
             colorAdapter = null;
             showColors(false);
             int selectedPosition = colorAdapter.getDefaultPosition();
             textureId = (int) colorAdapter.getItemId(selectedPosition);
             listener.onTextureSelected(textureId, false);
-            colorAdapter.setSelection(textureId);
+            colorAdapter.setSelectedPosition(textureId);
         } else {
             textureId = -1;
             // The position is read before showGradients replaces the adapter. It then steps back
@@ -696,6 +699,6 @@ public final class CollageTextureController implements com.ixlevia.telmelix.visu
 
     public final void notifyAdapterChanged() {
         if (textureAdapter != null)
-            textureAdapter.setNeedsUpdate(true);
+            textureAdapter.refreshPreviews();
     }
 }
