@@ -14,6 +14,7 @@ import app.pager.ItemListAdapter;
 
 import com.ixlevia.telmelix.push.PushAction;
 import com.ixlevia.telmelix.utils.ContentRepository;
+import com.ixlevia.telmelix.visual.EditorSession;
 import com.ixlevia.telmelix.visual.MainActivity;
 import com.ixlevia.telmelix.visual.activities.AllTagsActivity;
 import com.ixlevia.telmelix.visual.activities.TagPackagesActivity;
@@ -28,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
@@ -43,19 +42,10 @@ public class StartTagsTest {
 
     @BeforeClass
     public static void serveTheConfigs() throws Exception {
-        byte[] remoteConfig = "{\"packs_config_version\": 99}".getBytes(StandardCharsets.UTF_8);
-        byte[] packsConfig = "{\"packs\": [{\"id\": 9300, \"sku\": \"tagged\", \"contentType\": 11, \"startId\": 93001, \"endId\": 93004}]}"
-                .getBytes(StandardCharsets.UTF_8);
-        byte[] tags = "{\"tags\": [{\"id\": \"love\", \"name\": \"Love\", \"packs\": [9300]}]}".getBytes(StandardCharsets.UTF_8);
-        server = HttpServer.create(new InetSocketAddress("localhost", 8080), 0);
-        server.createContext("/config/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            byte[] body = path.endsWith("packs.php") ? packsConfig : path.endsWith("tags.php") ? tags : remoteConfig;
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        server = EditorSession.startConfigServer(
+                "packs.php", "{\"packs\": [{\"id\": 9300, \"sku\": \"tagged\", \"contentType\": 11, \"startId\": 93001, \"endId\": 93004}]}",
+                "tags.php", "{\"tags\": [{\"id\": \"love\", \"name\": \"Love\", \"packs\": [9300]}]}",
+                "", "{\"packs_config_version\": 99}");
     }
 
     @AfterClass

@@ -21,9 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-
 /**
  * J-art-text: the packs config that the start downloads names two art text styles (content type 17); the hub's
  * art text chooser lists them, and a style chosen downloads from the packs' server and opens the art text editor.
@@ -34,17 +31,8 @@ public class ArtTextStylesTest {
 
     @BeforeClass
     public static void serveTheConfig() throws Exception {
-        byte[] remoteConfig = "{\"packs_config_version\": 99}".getBytes(StandardCharsets.UTF_8);
-        byte[] packsConfig = ("{\"packs\": [{\"id\": 9301, \"sku\": \"arttextone\", \"contentType\": 17},"
-                + " {\"id\": 9302, \"sku\": \"arttexttwo\", \"contentType\": 17}]}").getBytes(StandardCharsets.UTF_8);
-        server = HttpServer.create(new InetSocketAddress("localhost", 8080), 0);
-        server.createContext("/config/", exchange -> {
-            byte[] body = exchange.getRequestURI().getPath().endsWith("packs.php") ? packsConfig : remoteConfig;
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        server = EditorSession.startConfigServer("packs.php", "{\"packs\": [{\"id\": 9301, \"sku\": \"arttextone\", \"contentType\": 17},"
+                + " {\"id\": 9302, \"sku\": \"arttexttwo\", \"contentType\": 17}]}", "", "{\"packs_config_version\": 99}");
     }
 
     @AfterClass

@@ -209,6 +209,33 @@ public final class EditorSession {
         return server;
     }
 
+    /** The paths the config server was asked for since it started. */
+    public static final List<String> configRequests = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /**
+     * The config server (the setting remote_config_url, http://localhost:8080/config/; it may answer before the
+     * program starts) answering a path with the body after the first ending it has (ending, body, ending, body,
+     * ...; "" ends every path), any other path with 404.
+     */
+    public static HttpServer startConfigServer(String... endingsAndBodies) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 8080), 0);
+        configRequests.clear();
+        server.createContext("/config/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            configRequests.add(path);
+            int i = 0;
+            while (i < endingsAndBodies.length && !path.endsWith(endingsAndBodies[i])) {
+                i += 2;
+            }
+            byte[] body = i < endingsAndBodies.length ? endingsAndBodies[i + 1].getBytes(java.nio.charset.StandardCharsets.UTF_8) : new byte[0];
+            exchange.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length > 0 ? body.length : -1);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
     /** Drags the slider's thumb by touch (as a user does) to the given fraction of its track. */
     public static void slide(EnhancedSlider slider, float fraction) {
         float x = slider.getTrackSidePadding() + fraction * slider.getTrackLength();

@@ -13,6 +13,7 @@ import androidx.work.WorkManager;
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.utils.config.worker.ConfigWorker;
+import com.ixlevia.telmelix.visual.EditorSession;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
@@ -22,10 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * J-config-refresh: the config worker that the program's start queues downloads the remote config
@@ -35,7 +32,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ConfigRefreshTest {
     /** The setting remote_config_url (checked below); the server answers before the program starts. */
     private static final String CONFIG_URL = "http://localhost:8080/config/";
-    private static final List<String> asked = new CopyOnWriteArrayList<>();
     private static HttpServer server;
 
     private static boolean succeeded(Application app) throws Exception {
@@ -49,17 +45,8 @@ public class ConfigRefreshTest {
 
     @BeforeClass
     public static void serveTheConfig() throws Exception {
-        byte[] body = "{\"tab1\": {\"id\": 7, \"content\": [], \"categories\": []}, \"update_config_interval\": 3600}"
-                .getBytes(StandardCharsets.UTF_8);
-        server = HttpServer.create(new InetSocketAddress("localhost", 8080), 0);
-        server.createContext("/config/telmelix/index.php", exchange -> {
-            asked.add(exchange.getRequestURI().getPath());
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        server = EditorSession.startConfigServer("/config/telmelix/index.php",
+                "{\"tab1\": {\"id\": 7, \"content\": [], \"categories\": []}, \"update_config_interval\": 3600}");
     }
 
     @AfterClass
@@ -71,12 +58,12 @@ public class ConfigRefreshTest {
     public void theWorkerDownloadsAndAppliesTheConfig() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(CONFIG_URL, app.getString(R.string.remote_config_url));
-        for (int i = 0; i < 100 && !(succeeded(app) && asked.size() > 0); i++) {
+        for (int i = 0; i < 100 && !(succeeded(app) && EditorSession.configRequests.contains("/config/telmelix/index.php")); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        assertTrue(asked.contains("/config/telmelix/index.php"));
+        assertTrue(EditorSession.configRequests.contains("/config/telmelix/index.php"));
         assertEquals(3600L, AppCore.getPreferences().getLong("UPDATE_CONFIG_INTERVAL"));
         assertTrue(AppCore.getPreferences().getLong("LAST_TIME_CHECK_CONFIG3") > 0);
     }

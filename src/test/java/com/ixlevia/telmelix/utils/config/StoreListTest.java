@@ -17,6 +17,7 @@ import app.pager.ItemListAdapter;
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.PackItem;
+import com.ixlevia.telmelix.visual.EditorSession;
 import com.ixlevia.telmelix.visual.SmartEffectsSwipeyTabsActivity;
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,9 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 /**
  * The store list: at the program's start the config worker downloads the remote config (setting
@@ -46,17 +44,9 @@ public class StoreListTest {
 
     @BeforeClass
     public static void serveTheConfig() throws Exception {
-        byte[] remoteConfig = "{\"packs_config_version\": 99}".getBytes(StandardCharsets.UTF_8);
-        byte[] packsConfig = "{\"packs\": [{\"id\": 9200, \"sku\": \"smartstore\", \"contentType\": 11, \"startId\": 92001, \"endId\": 92004}]}"
-                .getBytes(StandardCharsets.UTF_8);
-        server = HttpServer.create(new InetSocketAddress("localhost", 8080), 0);
-        server.createContext("/config/", exchange -> {
-            byte[] body = exchange.getRequestURI().getPath().endsWith("packs.php") ? packsConfig : remoteConfig;
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        server = EditorSession.startConfigServer("packs.php",
+                "{\"packs\": [{\"id\": 9200, \"sku\": \"smartstore\", \"contentType\": 11, \"startId\": 92001, \"endId\": 92004}]}",
+                "", "{\"packs_config_version\": 99}");
     }
 
     @AfterClass
