@@ -1613,10 +1613,16 @@ public class PackagesStore {
         return installedPacks == 0;
     }
 
+    /**
+     * The packs of these ids that the store offers: those the packs config handed to the pack
+     * catalog, which a row's download and purchase go through.
+     */
     public Vector<PackInfo> getPacks(int[] categoryPackages) {
         Vector<PackInfo> packs = new Vector<>();
         for (int packId : categoryPackages) {
-            packs.addElement(getPack(packId));
+            if (AppCore.getPackManager().getPack(packId) != null) {
+                packs.addElement(getPack(packId));
+            }
         }
 
         return packs;

@@ -19,6 +19,8 @@ import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.PackItem;
 import com.ixlevia.telmelix.visual.EditorSession;
 import com.ixlevia.telmelix.visual.SmartEffectsSwipeyTabsActivity;
+import com.ixlevia.telmelix.visual.activities.AddOnsSwipeyTabsActivity;
+import com.ixlevia.belnebex.visual.components.AddOnsSwipeyTabsFragment;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
@@ -34,7 +36,8 @@ import org.robolectric.util.ReflectionHelpers;
  * The store list: at the program's start the config worker downloads the remote config (setting
  * remote_config_url), which names a new packs config version; the packs config is downloaded from the
  * same server, and the catalog offers its packs (here a smart-effects pack, content type 11) without
- * any being installed; the smart effects' pack picker lists it.
+ * any being installed; the smart effects' pack picker lists it, and the store's effects tab lists the
+ * configured effects pack (one of that tab's packs) and no other.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreListTest {
@@ -45,7 +48,8 @@ public class StoreListTest {
     @BeforeClass
     public static void serveTheConfig() throws Exception {
         server = EditorSession.startConfigServer("packs.php",
-                "{\"packs\": [{\"id\": 9200, \"sku\": \"smartstore\", \"contentType\": 11, \"startId\": 92001, \"endId\": 92004}]}",
+                "{\"packs\": [{\"id\": 9200, \"sku\": \"smartstore\", \"contentType\": 11, \"startId\": 92001, \"endId\": 92004},"
+                        + " {\"id\": 95, \"sku\": \"seffects21\", \"contentType\": 1}]}",
                 "", "{\"packs_config_version\": 99}");
     }
 
@@ -82,5 +86,22 @@ public class StoreListTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(listed.indexOfId(9200) >= 0);
+
+        // The store's effects tab lists, of its packs, the one the config serves, and a tap on it (bought) downloads it.
+        Intent store = new Intent(RuntimeEnvironment.getApplication(), AddOnsSwipeyTabsActivity.class).putExtra("packtype", 400);
+        AddOnsSwipeyTabsActivity addOns = Robolectric.buildActivity(AddOnsSwipeyTabsActivity.class, store).setup().get();
+        EditorSession.idle(500);
+        Object storeTabs = ReflectionHelpers.getField(addOns, "adapter");
+        AddOnsSwipeyTabsFragment effects = ReflectionHelpers.callInstanceMethod(storeTabs, "getFragment",
+                ReflectionHelpers.ClassParameter.from(int.class, ((ViewPager) ReflectionHelpers.getField(addOns, "viewPager")).getCurrentItem()));
+        assertEquals(1, effects.getPackages().size());
+        AppCore.getPackManager().getPack(95).setLocked(false); // bought
+        server.stop(0);
+        server = EditorSession.startPackServer();
+        effects.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.performClick();
+        for (int i = 0; i < 100 && !EditorSession.packRequests.toString().contains("/seffects21.zip"); i++) {
+            EditorSession.idle(100);
+        }
+        assertTrue(EditorSession.packRequests.toString(), EditorSession.packRequests.toString().contains("/seffects21.zip"));
     }
 }

@@ -40,6 +40,11 @@ public class AddOnsSwipeyTabsActivityTest {
 
     @Test
     public void storeOpensOnTheTabOfThePackType() throws Exception {
+        // The textures tab's first pack, offered by the packs config, which hands it to the catalog.
+        String sku = PackagesStore.getInstance().getPack(PackagesStore.FREE_TEXTURE_PACKS[0]).getSku();
+        EditorSession.uninstalledPack();
+        AppCore.getPackManager().onPacksLoaded(java.util.Collections.singletonList(
+                AppCore.getPackManager().createPack(PackagesStore.FREE_TEXTURE_PACKS[0], sku, sku)));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddOnsSwipeyTabsActivity.class).putExtra("packtype", 300);
         AddOnsSwipeyTabsActivity activity = Robolectric.buildActivity(AddOnsSwipeyTabsActivity.class, intent).setup().get();
         EditorSession.idle(1000);
