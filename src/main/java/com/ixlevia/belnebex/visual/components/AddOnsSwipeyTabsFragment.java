@@ -106,12 +106,8 @@ public class AddOnsSwipeyTabsFragment extends Fragment {
             }
         } else if (getArguments().getInt("position") == 1) {
             if (adapter == null) {
-                Vector<PackInfo> packList = new Vector<>();
-                int[] packIds = PackagesStore.getInstance().getMostPopularPackIds();
-
-                for (int packId : packIds) {
-                    packList.add(PackagesStore.getInstance().getPack(packId));
-                }
+                // The packs config's popular skus, of the packs it serves.
+                Vector<PackInfo> packList = loadPackages(PackagesStore.getInstance().getMostPopularPackIds());
 
                 PackInfo proPromo = new PackInfo(0, "pro", "pspro", 34895981);
                 proPromo.setInstalled(false);

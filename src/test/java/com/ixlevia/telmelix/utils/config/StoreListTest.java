@@ -36,8 +36,8 @@ import org.robolectric.util.ReflectionHelpers;
  * The store list: at the program's start the config worker downloads the remote config (setting
  * remote_config_url), which names a new packs config version; the packs config is downloaded from the
  * same server, and the catalog offers its packs (here a smart-effects pack, content type 11) without
- * any being installed; the smart effects' pack picker lists it, and the store's effects tab lists the
- * configured effects pack (one of that tab's packs) and no other.
+ * any being installed; the smart effects' pack picker lists it, and the store's tabs list the configured
+ * packs of their groups (the effects pack, and the popular skus served) and no other.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreListTest {
@@ -49,7 +49,7 @@ public class StoreListTest {
     public static void serveTheConfig() throws Exception {
         server = EditorSession.startConfigServer("packs.php",
                 "{\"packs\": [{\"id\": 9200, \"sku\": \"smartstore\", \"contentType\": 11, \"startId\": 92001, \"endId\": 92004},"
-                        + " {\"id\": 95, \"sku\": \"seffects21\", \"contentType\": 1}]}",
+                        + " {\"id\": 95, \"sku\": \"seffects21\", \"contentType\": 1}], \"popular_skus\": [\"seffects22\", \"seffects21\"]}",
                 "", "{\"packs_config_version\": 99}");
     }
 
@@ -87,13 +87,10 @@ public class StoreListTest {
         }
         assertTrue(listed.indexOfId(9200) >= 0);
 
-        // The store's effects tab lists, of its packs, the one the config serves, and a tap on it (bought) downloads it.
-        Intent store = new Intent(RuntimeEnvironment.getApplication(), AddOnsSwipeyTabsActivity.class).putExtra("packtype", 400);
-        AddOnsSwipeyTabsActivity addOns = Robolectric.buildActivity(AddOnsSwipeyTabsActivity.class, store).setup().get();
-        EditorSession.idle(500);
-        Object storeTabs = ReflectionHelpers.getField(addOns, "adapter");
-        AddOnsSwipeyTabsFragment effects = ReflectionHelpers.callInstanceMethod(storeTabs, "getFragment",
-                ReflectionHelpers.ClassParameter.from(int.class, ((ViewPager) ReflectionHelpers.getField(addOns, "viewPager")).getCurrentItem()));
+        // The store's most popular tab lists the PRO offer and the config's popular packs that it serves (not
+        // seffects22); its effects tab lists, of its packs, the one the config serves, and a tap on it (bought) downloads it.
+        assertEquals(2, storePage(700).getPackages().size());
+        AddOnsSwipeyTabsFragment effects = storePage(400);
         assertEquals(1, effects.getPackages().size());
         AppCore.getPackManager().getPack(95).setLocked(false); // bought
         server.stop(0);
@@ -103,5 +100,14 @@ public class StoreListTest {
             EditorSession.idle(100);
         }
         assertTrue(EditorSession.packRequests.toString(), EditorSession.packRequests.toString().contains("/seffects21.zip"));
+    }
+
+    /** The store opened on the tab of this pack type, as the editors open it. */
+    private static AddOnsSwipeyTabsFragment storePage(int packtype) throws Exception {
+        Intent store = new Intent(RuntimeEnvironment.getApplication(), AddOnsSwipeyTabsActivity.class).putExtra("packtype", packtype);
+        AddOnsSwipeyTabsActivity addOns = Robolectric.buildActivity(AddOnsSwipeyTabsActivity.class, store).setup().get();
+        EditorSession.idle(500);
+        return ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(addOns, "adapter"), "getFragment",
+                ReflectionHelpers.ClassParameter.from(int.class, ((ViewPager) ReflectionHelpers.getField(addOns, "viewPager")).getCurrentItem()));
     }
 }
