@@ -17,7 +17,10 @@ import app.pager.ItemListAdapter;
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.PackItem;
+import com.ixlevia.telmelix.visual.EditorSession;
 import com.ixlevia.telmelix.visual.SmartEffectsSwipeyTabsActivity;
+import com.ixlevia.telmelix.visual.activities.AddOnsSwipeyTabsActivity;
+import com.ixlevia.belnebex.visual.components.AddOnsSwipeyTabsFragment;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
@@ -29,14 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-
 /**
  * The store list: at the program's start the config worker downloads the remote config (setting
  * remote_config_url), which names a new packs config version; the packs config is downloaded from the
  * same server, and the catalog offers its packs (here a smart-effects pack, content type 11) without
- * any being installed; the smart effects' pack picker lists it.
+ * any being installed; the smart effects' pack picker lists it, and the store's tabs list the configured
+ * packs of their groups (the effects pack, and the popular skus served) and no other.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreListTest {
@@ -46,17 +47,10 @@ public class StoreListTest {
 
     @BeforeClass
     public static void serveTheConfig() throws Exception {
-        byte[] remoteConfig = "{\"packs_config_version\": 99}".getBytes(StandardCharsets.UTF_8);
-        byte[] packsConfig = "{\"packs\": [{\"id\": 9200, \"sku\": \"smartstore\", \"contentType\": 11, \"startId\": 92001, \"endId\": 92004}]}"
-                .getBytes(StandardCharsets.UTF_8);
-        server = HttpServer.create(new InetSocketAddress("localhost", 8080), 0);
-        server.createContext("/config/", exchange -> {
-            byte[] body = exchange.getRequestURI().getPath().endsWith("packs.php") ? packsConfig : remoteConfig;
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        server = EditorSession.startConfigServer("packs.php",
+                "{\"packs\": [{\"id\": 9200, \"sku\": \"smartstore\", \"contentType\": 11, \"startId\": 92001, \"endId\": 92004},"
+                        + " {\"id\": 95, \"sku\": \"seffects21\", \"contentType\": 1}], \"popular_skus\": [\"seffects22\", \"seffects21\"]}",
+                "", "{\"packs_config_version\": 99}");
     }
 
     @AfterClass
@@ -92,5 +86,28 @@ public class StoreListTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(listed.indexOfId(9200) >= 0);
+
+        // The store's most popular tab lists the PRO offer and the config's popular packs that it serves (not
+        // seffects22); its effects tab lists, of its packs, the one the config serves, and a tap on it (bought) downloads it.
+        assertEquals(2, storePage(700).getPackages().size());
+        AddOnsSwipeyTabsFragment effects = storePage(400);
+        assertEquals(1, effects.getPackages().size());
+        AppCore.getPackManager().getPack(95).setLocked(false); // bought
+        server.stop(0);
+        server = EditorSession.startPackServer();
+        effects.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.performClick();
+        for (int i = 0; i < 100 && !EditorSession.packRequests.toString().contains("/seffects21.zip"); i++) {
+            EditorSession.idle(100);
+        }
+        assertTrue(EditorSession.packRequests.toString(), EditorSession.packRequests.toString().contains("/seffects21.zip"));
+    }
+
+    /** The store opened on the tab of this pack type, as the editors open it. */
+    private static AddOnsSwipeyTabsFragment storePage(int packtype) throws Exception {
+        Intent store = new Intent(RuntimeEnvironment.getApplication(), AddOnsSwipeyTabsActivity.class).putExtra("packtype", packtype);
+        AddOnsSwipeyTabsActivity addOns = Robolectric.buildActivity(AddOnsSwipeyTabsActivity.class, store).setup().get();
+        EditorSession.idle(500);
+        return ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(addOns, "adapter"), "getFragment",
+                ReflectionHelpers.ClassParameter.from(int.class, ((ViewPager) ReflectionHelpers.getField(addOns, "viewPager")).getCurrentItem()));
     }
 }
