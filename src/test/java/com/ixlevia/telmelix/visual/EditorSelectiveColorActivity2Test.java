@@ -20,6 +20,7 @@ import com.ixlevia.telmelix.data.SelectiveColorCookies;
 import com.ixlevia.telmelix.data.cookies.MaskAlgorithmCookie;
 import com.ixlevia.telmelix.utils.FileIOTools;
 import com.ixlevia.telmelix.utils.OperationsManager;
+import com.ixlevia.telmelix.utils.PhotoHolderManager;
 import com.ixlevia.telmelix.utils.preset.PresetManager;
 import com.ixlevia.telmelix.visual.adapter.PresetAdapter;
 import com.ixlevia.telmelix.visual.components.CustomScrollBar;
@@ -38,17 +39,20 @@ import java.util.List;
 import app.serialization.FullGsonHolder;
 
 /**
- * J-selective-color: the reds range picked from the bar, its yellow ink dragged up, apply:
- * operation 20 holds the raised value for reds, the red half of the photo is recoloured and the
- * white half is not. A preset's selective-colour step opened for editing (J-action-sets) shows
- * the step's values and applies them as the photo's next step.
+ * J-selective-color: the reds range picked from the bar, its cyan ink dragged up, apply:
+ * operation 20 holds the raised value for reds, the red half of the photo loses red and the
+ * white half does not. The reds' curves leave the ends of the scale (pure red 255, white) as they
+ * are, so the photo's red is a mid red. A preset's selective-colour step opened for editing
+ * (J-action-sets) shows the step's values and applies them as the photo's next step.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorSelectiveColorActivity2Test {
 
     @Test
-    public void raisedYellowOfTheRedsRecoloursTheRedsAsOperation20() throws Exception {
-        int before = EditorSession.open();
+    public void raisedCyanOfTheRedsTakesRedOutOfTheRedsAsOperation20() throws Exception {
+        PhotoHolderManager.getInstance().clear();
+        EditorSession.loadPhoto(40, 20, Color.rgb(192, 0, 0));
+        int before = AppCore.getOperationsManager().getOperations().size();
         EditorSelectiveColorActivity2 activity = Robolectric.buildActivity(EditorSelectiveColorActivity2.class).setup().get();
         EditorSession.idle(300);
 
@@ -56,7 +60,7 @@ public class EditorSelectiveColorActivity2Test {
         EditorSession.idle(300);
         activity.findViewById(R.id.channel_reds).performClick();
         EditorSession.idle(300);
-        activity.findViewById(R.id.selective_colors_yellow).performClick();
+        activity.findViewById(R.id.selective_colors_cyan).performClick();
         CustomScrollBar bar = EditorSession.find(activity.findViewById(R.id.scroll_bar_base_operation), CustomScrollBar.class);
         EditorSession.drag(bar, bar.getWidth() / 2f, bar.getWidth() * 0.95f);
         EditorSession.idle(500);
@@ -66,10 +70,10 @@ public class EditorSelectiveColorActivity2Test {
         List<Operation> operations = AppCore.getOperationsManager().getOperations();
         MaskAlgorithmCookie cookie = (MaskAlgorithmCookie) operations.get(operations.size() - 1).cookie();
         int[][] table = ((SelectiveColorCookies) cookie.getAttrs()).getAttrs();
-        assertTrue(table[0][2] > 0);
-        assertEquals(0, table[8][2]);
+        assertTrue(table[0][0] > 0);
+        assertEquals(0, table[8][0]);
         Bitmap photo = PSApplication.getEditableImage().getBitmap();
-        assertNotEquals(Color.RED, photo.getPixel(photo.getWidth() / 8, photo.getHeight() / 2));
+        assertTrue(Color.red(photo.getPixel(photo.getWidth() / 8, photo.getHeight() / 2)) < 180);
         assertEquals(Color.WHITE, photo.getPixel(photo.getWidth() * 7 / 8, photo.getHeight() / 2));
     }
 

@@ -69,11 +69,16 @@ public final class EditorSession {
 
     /** A photo whose left half is red and right half white becomes the session's editable image. */
     public static void loadPhoto(int width, int height) throws IOException {
+        loadPhoto(width, height, Color.RED);
+    }
+
+    /** A photo whose left half has the colour and right half is white becomes the session's editable image. */
+    public static void loadPhoto(int width, int height, int color) throws IOException {
         Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.WHITE);
         for (int x = 0; x < width / 2; x++) {
             for (int y = 0; y < height; y++) {
-                photo.setPixel(x, y, Color.RED);
+                photo.setPixel(x, y, color);
             }
         }
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png");
