@@ -27,6 +27,7 @@ import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.OperationExecution;
 import com.ixlevia.telmelix.data.PIPEffectCookies;
 import com.ixlevia.telmelix.data.PaintCookies;
+import com.ixlevia.telmelix.data.PhotoPath;
 import com.ixlevia.telmelix.data.ShapeCookie;
 import com.ixlevia.telmelix.data.SlopeCookie;
 import com.ixlevia.telmelix.data.TextCookie;
@@ -51,6 +52,7 @@ import com.ixlevia.telmelix.utils.config.ApiKeyDecoder;
 import com.ixlevia.telmelix.utils.config.AppRemoteConfig;
 import com.ixlevia.telmelix.utils.PipFrameRenderer;
 import com.ixlevia.text2image.utils.Image2ImageAlgorithm;
+import com.ixlevia.text2image.utils.Text2ImageAlgorithm;
 import com.ixlevia.videoeffects.data.cookie.VideoEffectCookie;
 import com.ixlevia.videoeffects.utils.VideoEffectRenderer;
 
@@ -366,6 +368,8 @@ public class AlgorithmFactoryImpl implements AlgorithmEngine {
       algorithm = new BlurBackgroundTask(srcPixels, dstW, dstH, editableImage, cookies, listener);
     } else if (operation.type() == 132) {
       algorithm = new RetouchAlgorithm(operation, loadLightVersion, listener);
+    } else if (operation.type() == 135) {
+      algorithm = new Text2ImageAlgorithm((PhotoPath) operation.cookie(), listener);
     }
 
     return algorithm;

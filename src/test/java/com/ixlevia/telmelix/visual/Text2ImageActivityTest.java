@@ -12,12 +12,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.net.Uri;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import aiservice.LocalBackend;
@@ -25,7 +27,10 @@ import aiservice.LocalBackend;
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.core.PSApplication;
+import com.ixlevia.telmelix.data.CropCookies;
+import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.main.InstrumentInfo;
+import com.ixlevia.telmelix.visual.components.ExportDialog;
 import com.ixlevia.telmelix.visual.fragment.RemoteComputationPremiumFeatureDialog;
 
 import org.junit.Test;
@@ -62,9 +67,12 @@ public class Text2ImageActivityTest {
         }
     }
 
-    /** Opened by the editor hub as its tool, the used picture becomes the session's photo as operation 135. */
+    /**
+     * Opened by the editor hub as its tool, the used picture becomes the session's photo as operation 135;
+     * cropped then and saved from the hub (the steps replayed on the original), the file is the crop of the picture.
+     */
     @Test
-    public void pictureUsedFromTheHubIsRecordedAsOperation135() throws Exception {
+    public void pictureUsedFromTheHubIsRecordedAsOperation135AndSaved() throws Exception {
         int before = EditorSession.open();
         MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         EditorSession.idle(1000);
@@ -88,6 +96,25 @@ public class Text2ImageActivityTest {
             Bitmap photo = PSApplication.getEditableImage().getBitmap();
             assertEquals(8, photo.getWidth());
             assertTrue(Color.green(photo.getPixel(4, 4)) > 200);
+
+            // A crop to the picture's right quarter, as the crop tool records and shows it.
+            Bitmap cropped = Bitmap.createBitmap(photo, 6, 0, 2, 8);
+            AppCore.getOperationsManager().addOperation(new Operation(9, new CropCookies(new PointF(0.75f, 0f), new PointF(1f, 1f), null)), cropped);
+            PSApplication.getEditableImage().setBitmap2(cropped, null);
+            AppCore.getPreferences().putBoolean("SAVE_PROJECT_STATE", false);
+            shadowOf(hub).clickMenuItem(R.id.save);
+            EditorSession.idle();
+            ExportDialog export = (ExportDialog) hub.getSupportFragmentManager().findFragmentByTag(ExportDialog.TAG);
+            ((AlertDialog) export.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Intent next = null;
+            for (int i = 0; i < 40 && next == null; i++) {
+                EditorSession.idle(100);
+                next = shadowOf(hub).getNextStartedActivity();
+            }
+            assertEquals(FinalActionsActivity.class.getName(), next.getComponent().getClassName());
+            Bitmap saved = BitmapFactory.decodeFile(PSApplication.getPhotoPathSlot().getPath().getPath());
+            assertEquals(2, saved.getWidth());
+            assertTrue(Color.green(saved.getPixel(1, 4)) > 200 && Color.red(saved.getPixel(1, 4)) < 50);
         }
     }
 
