@@ -259,6 +259,14 @@ class AdMobNetwork : BaseAdController(), View.OnLayoutChangeListener {
         onViewDetached(activity, null, R.id.adViewContainer)
     }
 
+    /**
+     * A resumed screen (ActivityHelper.onActivityStart) shows its banner slot while ads are
+     * allowed, as ActivityHelper.showAds does; otherwise the slot is emptied.
+     */
+    override fun onActivityResumed(activity: ComponentActivity) {
+        if (shouldShowAds()) onActivityCreated(activity) else onActivityPaused(activity)
+    }
+
     fun checkConsent(activity: ComponentActivity) {
         // Set when checking starts, not when it finishes, so setReleasable releases straight away
         // from that point on.

@@ -22,8 +22,8 @@ import java.lang.ref.WeakReference
  * Base for ad controllers. Most hooks are no-ops; the class tracks keyboard visibility from the
  * activity content root and reports changes via onKeyboardChanged.
  *
- * Ads are a stand-in service here: no ad network is built and no controller is installed in
- * ActivityHelper, so a banner shows nothing and the ad state answers "no ad" (null).
+ * The application installs AdMobNetwork in ActivityHelper; its ad network is a stand-in that never
+ * fills, so a banner slot shows the house placeholder (BannerAdPlaceholder).
  */
 abstract class BaseAdController : ViewTreeObserver.OnGlobalLayoutListener {
 

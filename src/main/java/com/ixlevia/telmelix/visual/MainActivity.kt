@@ -22,6 +22,7 @@ import com.ixlevia.telmelix.data.Tag
 import com.ixlevia.telmelix.main.GalleryActivity
 import com.ixlevia.telmelix.main.RecentPhotosActivity
 import com.ixlevia.telmelix.push.PushAction
+import com.ixlevia.telmelix.utils.ActivityHelper
 import com.ixlevia.telmelix.utils.ActivityNavigationHelper
 import com.ixlevia.telmelix.utils.ContentMigrateHelper
 import com.ixlevia.telmelix.visual.activities.AddOnsSwipeyTabsActivity
@@ -134,6 +135,12 @@ class MainActivity : AppCompatActivity(), PackActionListener, PackContentDialog.
         if (AppCore.getPreferences().getBoolean("SHOW_GDPR")) {
             startActivity(Intent(this, GDPRActivity::class.java))
         }
+    }
+
+    /** The banner slot under the start screen (adViewContainer), as every BaseActivity screen asks on resume. */
+    override fun onResume() {
+        super.onResume()
+        ActivityHelper.onActivityStart(this)
     }
 
     override fun onNewIntent(intent: Intent) {
