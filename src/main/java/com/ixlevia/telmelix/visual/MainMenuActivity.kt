@@ -28,6 +28,7 @@ import com.ixlevia.cloningstamp.visual.EditorCloneActivity
 import com.ixlevia.telmelix.data.MainMenuItem
 import com.ixlevia.telmelix.data.Operation
 import com.ixlevia.telmelix.data.PhotoPathSlot
+import com.ixlevia.telmelix.utils.ActivityHelper
 import com.ixlevia.telmelix.utils.FileIOTools
 import com.ixlevia.telmelix.utils.JpgFormat
 import com.ixlevia.telmelix.utils.PngFormat
@@ -300,6 +301,11 @@ class MainMenuActivity : AppCompatActivity(), ResizeDialogFragment.ResizeListene
                 }
             }
         }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        ActivityHelper.onActivityStart(this)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

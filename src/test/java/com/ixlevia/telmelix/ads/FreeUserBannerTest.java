@@ -18,6 +18,7 @@ import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.visual.EditorSession;
 import com.ixlevia.telmelix.visual.MainActivity;
+import com.ixlevia.telmelix.visual.MainMenuActivity;
 import com.ixlevia.telmelix.visual.activities.AddOnsSwipeyTabsActivity;
 
 import org.junit.Test;
@@ -28,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * J-ads, the purchase gate: with nothing bought the subscription packs stay locked, so the start
- * screen and the store it opens (Add-ons) show their banner slot with the house banner as they
+ * screen, the editor hub and the store it opens (Add-ons) show their banner slot with the house banner as they
  * resume (the ad network answers "no ad").
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +49,7 @@ public class FreeUserBannerTest {
         MainActivity start = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertHouseBanner(start);
+        assertHouseBanner(Robolectric.buildActivity(MainMenuActivity.class).setup().get());
 
         // The pack catalog loads in the background; the store's gate is read once it is ready.
         for (int i = 0; i < 50 && !AppCore.getPackManager().isReady(); i++) {
