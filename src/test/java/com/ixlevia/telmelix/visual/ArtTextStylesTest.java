@@ -1,82 +1,105 @@
 package com.ixlevia.telmelix.visual;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixlevia.posters.data.PostersPackage;
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
+import com.ixlevia.telmelix.visual.activities.EditorTextStartDialogActivity;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 /**
- * J-art-text: the packs config that the start downloads names two art text styles (content type 17); the hub's
- * art text chooser lists them, and a style chosen downloads from the packs' server and opens the art text editor.
+ * J-art-text: the hub's Text, then Art text in its start screen, lists the styles of the art text config that the config server gives (its loader
+ * makes them the catalog's style packs, content type 17); a style chosen downloads from the packs' server and opens
+ * the art text editor, which stops at the pack's key (the native library gives none): it tells the style can't be
+ * opened and closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArtTextStylesTest {
-    private static HttpServer server;
 
-    @BeforeClass
-    public static void serveTheConfig() throws Exception {
-        byte[] remoteConfig = "{\"packs_config_version\": 99}".getBytes(StandardCharsets.UTF_8);
-        byte[] packsConfig = ("{\"packs\": [{\"id\": 9301, \"sku\": \"arttextone\", \"contentType\": 17},"
-                + " {\"id\": 9302, \"sku\": \"arttexttwo\", \"contentType\": 17}]}").getBytes(StandardCharsets.UTF_8);
-        server = HttpServer.create(new InetSocketAddress("localhost", 8080), 0);
+    @Test
+    public void aConfiguredStyleFromTheHubsTextOpensTheEditorWhichStopsAtThePackKey() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        EditorSession.open();
+        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        EditorSession.idle(1000);
+        RecyclerView tools = hub.findViewById(R.id.tools_list);
+        for (int i = 0; i < tools.getAdapter().getItemCount(); i++) {
+            tools.scrollToPosition(i);
+            EditorSession.idle();
+            RecyclerView.ViewHolder row = tools.findViewHolderForAdapterPosition(i);
+            if (app.getString(R.string.text).equals(((TextView) row.itemView).getText().toString())) {
+                row.itemView.performClick();
+                break;
+            }
+        }
+        EditorTextStartDialogActivity start = Robolectric.buildActivity(EditorTextStartDialogActivity.class,
+                shadowOf(hub).getNextStartedActivityForResult().intent).setup().get();
+        EditorSession.idle();
+        start.findViewById(R.id.art_text).performClick();
+        EditorSession.idle();
+        Intent opened = shadowOf(start).getNextStartedActivityForResult().intent;
+
+        byte[] config = "{\"styles\": [1000101, 1000102]}".getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 8080), 0);
         server.createContext("/config/", exchange -> {
-            byte[] body = exchange.getRequestURI().getPath().endsWith("packs.php") ? packsConfig : remoteConfig;
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
+            boolean artText = exchange.getRequestURI().getPath().endsWith("/telmelix/art_text_config.json");
+            exchange.sendResponseHeaders(artText ? 200 : 404, artText ? config.length : -1);
+            if (artText) {
+                exchange.getResponseBody().write(config);
+            }
             exchange.close();
         });
         server.start();
-    }
-
-    @AfterClass
-    public static void stopTheServer() {
-        server.stop(0);
-    }
-
-    @Test
-    public void theChooserListsTheConfiguredStylesAndOneOpensTheEditor() throws Exception {
-        for (int i = 0; i < 100 && AppCore.getPackManager().getPacksOfType(17).size() < 2; i++) {
-            EditorSession.idle(100);
-        }
-        ArtStylesChooserActivity chooser = Robolectric.buildActivity(ArtStylesChooserActivity.class,
-                ArtStylesChooserActivity.createIntent(RuntimeEnvironment.getApplication(), 17)).setup().get();
-        RecyclerView grid = chooser.findViewById(R.id.recycler_view);
-        for (int i = 0; i < 100 && grid.findViewById(9302) == null; i++) {
-            EditorSession.idle(50);
+        ArtStylesChooserActivity chooser;
+        RecyclerView grid;
+        try {
+            chooser = Robolectric.buildActivity(ArtStylesChooserActivity.class, opened).setup().get();
+            grid = chooser.findViewById(R.id.recycler_view);
+            for (int i = 0; i < 100 && grid.findViewById(1000102) == null; i++) {
+                EditorSession.idle(50);
+            }
+        } finally {
+            server.stop(0);
         }
         assertEquals(2, grid.getAdapter().getItemCount());
-        assertNotNull(grid.findViewById(9301));
 
-        server.stop(0);
-        server = EditorSession.startPackServer();
-        grid.findViewById(9301).performClick();
+        server = EditorSession.startPackServer("descriptor.json", "{\"pages\":[{}]}".getBytes());
         Intent editor = null;
-        for (int i = 0; i < 100 && editor == null; i++) {
-            EditorSession.idle(100);
-            editor = shadowOf(chooser).getNextStartedActivity();
+        try {
+            grid.findViewById(1000101).performClick();
+            for (int i = 0; i < 100 && editor == null; i++) {
+                EditorSession.idle(100);
+                editor = shadowOf(chooser).getNextStartedActivity();
+            }
+        } finally {
+            server.stop(0);
         }
-        assertTrue(AppCore.getPackManager().getPack(9301).isInstalled());
+        assertTrue(AppCore.getPackManager().getPack(1000101) instanceof PostersPackage);
+        assertTrue(AppCore.getPackManager().getPack(1000101).isInstalled());
         assertEquals(EditorArtTextActivity.class.getName(), editor.getComponent().getClassName());
-        assertEquals(9301, editor.getIntExtra("STYLE_ID", -1));
-        assertTrue(chooser.isFinishing());
+        assertEquals(1000101, editor.getIntExtra("STYLE_ID", -1));
+
+        EditorArtTextActivity artText = Robolectric.buildActivity(EditorArtTextActivity.class, editor).setup().get();
+        EditorSession.awaitFinish(artText);
+        assertEquals(app.getString(R.string.art_collage_style_error), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -39,7 +39,7 @@ class ArtTextStylesRemoteConfigLoader : BaseConfigLoader<ArtTextConfig>(GsonProv
     fun isConfigValid(): Boolean = config.isValid()
 
     override fun getConfigFileName(): String {
-        return ""
+        return "art_text_config.json"
     }
 
     override fun getConfigUrl(): String {
