@@ -78,6 +78,16 @@ public class EditorStickersActivityTest {
         assertEquals(palette.getSelectedColor(), ((TouchOverlayController) activity.getCurrentComponent()).toCookies().getBorderColor());
     }
 
+    /** J-sticker options: Glow gives the placed sticker a glow. */
+    @Test
+    public void glowFromTheElementOptionsGivesTheStickerAGlow() throws Exception {
+        EditorSession.open();
+        EditorStickersActivity activity = openEditor(customSticker());
+        tapOption(activity, R.id.menu_glow);
+
+        assertTrue(((TouchOverlayController) activity.getCurrentComponent()).toCookies().getGlowAlpha() > 0);
+    }
+
     private static void tapOption(EditorStickersActivity activity, int id) throws InterruptedException {
         RecyclerView menu = ((View) activity.findViewById(R.id.recycler_view_container)).findViewById(R.id.recycler_view);
         int position = 0;
