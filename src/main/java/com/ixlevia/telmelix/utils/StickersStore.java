@@ -447,8 +447,8 @@ public class StickersStore implements PackBrushSource {
 
     @Override
     public List<Integer> getPackIdsForCategory(int stickersId, int packId) {
-        // Integer.MIN_VALUE asks for the pack manager's list for packId. Any other category id may
-        // return null if it was never indexed.
+        // Integer.MIN_VALUE asks for the pack manager's list for packId. A category id that was
+        // never indexed (the browser's Custom tab) has no packs, as in the other pack sources.
         if (stickersId == Integer.MIN_VALUE) {
             List<PackItem> packs = AppCore.getPackManager().getPacksOfType(packId);
             List<Integer> packIds = new ArrayList<>();
@@ -458,7 +458,7 @@ public class StickersStore implements PackBrushSource {
             return packIds;
         }
 
-        return packIdsByStickerId.get(stickersId);
+        return packIdsByStickerId.getOrDefault(stickersId, new ArrayList<>());
     }
 
     public List<Integer> getPackIds() {

@@ -76,7 +76,7 @@ public class StickersSwipeyTabsActivityTest {
         assertTrue(StickersStore.getInstance().getClipart(id) != null);
     }
 
-    /** J-sticker-browser: the packs config from the local server names a sticker pack in a category: the category is a tab and its page lists the pack. */
+    /** J-sticker-browser: the packs config from the local server names sticker packs in two categories: each category is a tab, and its page lists its own pack only. */
     @Test
     public void theServedStickerPackIsListedUnderItsCategoryTab() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -85,8 +85,9 @@ public class StickersSwipeyTabsActivityTest {
         }
         AppCore.getPreferences().putLong("LAST_TIME_CHECK_CONFIG3", 0L);
         byte[] remoteConfig = "{\"packs_config_version\": 99}".getBytes(StandardCharsets.UTF_8);
-        byte[] packsConfig = ("{\"categories\": [{\"id\": 77, \"title\": \"Animals\"}], \"packs\": [{\"id\": 9300, "
-                + "\"sku\": \"animals\", \"contentType\": 4, \"startId\": 93001, \"endId\": 93004, \"categoryIdList\": [77]}]}")
+        byte[] packsConfig = ("{\"categories\": [{\"id\": 77, \"title\": \"Animals\"}, {\"id\": 78, \"title\": \"Food\"}], \"packs\": [{\"id\": 9300, "
+                + "\"sku\": \"animals\", \"contentType\": 4, \"startId\": 93001, \"endId\": 93004, \"categoryIdList\": [77]}, {\"id\": 9310, "
+                + "\"sku\": \"food\", \"contentType\": 4, \"startId\": 93101, \"endId\": 93104, \"categoryIdList\": [78]}]}")
                 .getBytes(StandardCharsets.UTF_8);
         URL base = new URL(app.getString(R.string.remote_config_url));
         HttpServer server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
@@ -123,5 +124,6 @@ public class StickersSwipeyTabsActivityTest {
         RecyclerView page = EditorSession.find(activity.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + pager.getId() + ":" + pager.getCurrentItem()).requireView(), RecyclerView.class);
         assertEquals(0, ((ItemListAdapter) page.getAdapter()).indexOfId(9300));
+        assertEquals(-1, ((ItemListAdapter) page.getAdapter()).indexOfId(9310));
     }
 }
