@@ -240,8 +240,8 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
      */
     public void measure() {
         layout = buildStaticLayout(layoutWidth());
-        float halfWidth = layout.getWidth() / 2f + DEFAULT_PADDING + outlineWidth;
-        float halfHeight = layout.getHeight() / 2f + DEFAULT_PADDING + outlineWidth;
+        float halfWidth = layout.getWidth() / 2f + DEFAULT_PADDING + outlinePx();
+        float halfHeight = layout.getHeight() / 2f + DEFAULT_PADDING + outlinePx();
         textBounds.set(centerX - halfWidth, centerY - halfHeight, centerX + halfWidth, centerY + halfHeight);
         containerRect.set(textBounds);
         containerRect.inset(-DEFAULT_PADDING, -DEFAULT_PADDING);
@@ -317,11 +317,11 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
             textPathDetails.drawText(canvas, textBuffer.toString(), (int) textBounds.width(), (int) textBounds.height(),
                     paint, false, DEFAULT_PADDING, !charMap.isEmpty());
         } else {
-            canvas.translate(textBounds.left + DEFAULT_PADDING + outlineWidth, textBounds.top + DEFAULT_PADDING + outlineWidth);
+            canvas.translate(textBounds.left + DEFAULT_PADDING + outlinePx(), textBounds.top + DEFAULT_PADDING + outlinePx());
             if (outlineWidth > 0) {
                 paint.clearShadowLayer();
                 paint.setStyle(Paint.Style.STROKE);
-                paint.setStrokeWidth(outlineWidth);
+                paint.setStrokeWidth(outlinePx());
                 int fill = paint.getColor();
                 paint.setColor(colorWithAlpha(alphaValue, outlineColor));
                 staticLayout.draw(canvas);
@@ -388,7 +388,9 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
         if (textGlowSize > 0) {
             paint.setShadowLayer(textGlowSize, 0, 0, colorWithAlpha(textGlowAlpha, textGlowColor));
         } else if (shadowEnabled) {
-            paint.setShadowLayer(Math.max(cookie.getShadowRadius(), 1), 0, 0, colorWithAlpha(cookie.getShadowAlpha(), shadowColor));
+            // The radius follows the text size, as TextRenderer draws it (50 at a 100 px font is 5 px, at least 2).
+            paint.setShadowLayer(Math.max(cookie.getShadowRadius() / 100f * 0.1f * paint.getTextSize(), 2), 0, 0,
+                    colorWithAlpha(cookie.getShadowAlpha(), shadowColor));
         } else {
             paint.clearShadowLayer();
         }
@@ -402,8 +404,9 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
         }
     }
 
+    /** A coloured shape behind the text; with no shape there is none, as TextRenderer draws it. */
     public boolean isBackgroundEnabled() {
-        return Color.alpha(textBackgroundColor) > 0 && drawType == DrawType.COLOR;
+        return shapeType != DrawFigureBgHelper.ShapeType.NONE && Color.alpha(textBackgroundColor) > 0 && drawType == DrawType.COLOR;
     }
 
     /**
@@ -926,13 +929,19 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
     }
 
     /**
-     * Sets the outline width in pixels.
+     * Sets the outline width, a fraction of the font size as the cookie's border size is (0.05 of
+     * a 100 px font is 5 px, as TextRenderer draws it).
      */
     @Override
     public void applySpacing(float size) {
         outlineWidth = size;
         measure();
         notifyChange();
+    }
+
+    /** The outline width in pixels at the drawn font size. */
+    private float outlinePx() {
+        return outlineWidth * textSize * scaleFactor;
     }
 
     public void applyOutlineSize(int size) {
@@ -1705,7 +1714,7 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
     }
 
     public float getTextTop() {
-        return textBounds.top + DEFAULT_PADDING + outlineWidth;
+        return textBounds.top + DEFAULT_PADDING + outlinePx();
     }
 
     public int getWidth() {

@@ -1,8 +1,12 @@
 package com.ixlevia.telmelix.visual.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,11 +15,9 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlevia.telmelix.R;
-import com.ixlevia.telmelix.data.TextCookie;
 import com.ixlevia.telmelix.visual.EditorSession;
 import com.ixlevia.telmelix.visual.components.CollageTextEditorView;
 import com.ixlevia.telmelix.visual.components.ColorPaletteView;
-import com.ixlevia.telmelix.visual.components.EditorTextComponent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J-text options: on a placed text, the text menu's Fill, Border and Shadow colour it, and its Add, Transform and Delete act. */
+/** J-text options: on a placed text, the text menu's Fill, Border and Shadow colour its pixels, and its Add, Transform and Delete act. */
 @RunWith(RobolectricTestRunner.class)
 public class TextEditorOptionsTest {
 
@@ -42,28 +44,28 @@ public class TextEditorOptionsTest {
 
     @Test
     public void fillColoursTheText() throws Exception {
-        int before = cookie().getTextColor();
+        Bitmap before = drawnText();
         tapMenu(R.id.menu_fill);
-        assertEquals(pickColour(activity.findViewById(R.id.category_color)), cookie().getTextColor());
-        assertNotEquals(before, cookie().getTextColor());
+        assertColoured(before, pickColour(activity.findViewById(R.id.category_color)));
     }
 
     @Test
     public void borderColoursTheText() throws Exception {
+        Bitmap before = drawnText();
         tapMenu(R.id.menu_text_border);
-        assertEquals(pickColour(activity.findViewById(R.id.category_color)), cookie().getBorderColor());
+        assertColoured(before, pickColour(activity.findViewById(R.id.category_color)));
     }
 
     @Test
     public void shadowColoursTheTextAndBackCloses() throws Exception {
+        Bitmap before = drawnText();
         tapMenu(R.id.menu_text_shadow);
         RecyclerView options = EditorSession.find(activity.findViewById(R.id.bottom_panel), RecyclerView.class);
         int colour = pickColour(options.getChildAt(2));
-        assertEquals(colour, cookie().getShadowColor());
         activity.onBackPressed();
         activity.onBackPressed();
         EditorSession.idle(300);
-        assertEquals(colour, cookie().getShadowColor());
+        assertColoured(before, colour);
     }
 
     @Test
@@ -83,8 +85,37 @@ public class TextEditorOptionsTest {
         assertEquals(0, textLayers());
     }
 
-    private TextCookie cookie() {
-        return ((EditorTextComponent) activity.getCurrentComponent()).getCookie();
+    /** The placed text as the editor draws it. */
+    private Bitmap drawnText() {
+        ViewGroup layers = activity.findViewById(R.id.template_view);
+        for (int i = 0; i < layers.getChildCount(); i++) {
+            View text = layers.getChildAt(i);
+            if (text instanceof CollageTextEditorView) {
+                Bitmap drawn = Bitmap.createBitmap(text.getWidth(), text.getHeight(), Bitmap.Config.ARGB_8888);
+                text.draw(new Canvas(drawn));
+                return drawn;
+            }
+        }
+        throw new AssertionError("no text placed");
+    }
+
+    /** No pixel of the text had the colour before; now some have it (antialiased edges and shadows near it). */
+    private void assertColoured(Bitmap before, int colour) {
+        assertEquals(0, pixelsNear(before, colour));
+        assertTrue(pixelsNear(drawnText(), colour) > 0);
+    }
+
+    private static int pixelsNear(Bitmap drawn, int colour) {
+        int count = 0;
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                int pixel = drawn.getPixel(x, y);
+                count += Color.alpha(pixel) > 16 && Math.abs(Color.red(pixel) - Color.red(colour)) < 24
+                        && Math.abs(Color.green(pixel) - Color.green(colour)) < 24
+                        && Math.abs(Color.blue(pixel) - Color.blue(colour)) < 24 ? 1 : 0;
+            }
+        }
+        return count;
     }
 
     private int textLayers() {
