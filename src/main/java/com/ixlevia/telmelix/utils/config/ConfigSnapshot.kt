@@ -14,6 +14,9 @@ class ConfigSnapshot(gson: Gson, json: JsonObject) : RemoteConfig(gson, json) {
     fun getPacks(): List<PSPackage> =
         parseValue("packs", object : TypeToken<List<PSPackage>>() {}) ?: emptyList()
 
+    /** Ids of the packs shown as new (the what's-new list), as setPacks keeps them; empty when none. */
+    fun getNewPackIds(): List<Int> = getIntList("new_pack_ids")
+
     fun getCategories(): List<PackCategory> =
         parseValue("categories", object : TypeToken<List<PackCategory>>() {}) ?: emptyList()
 

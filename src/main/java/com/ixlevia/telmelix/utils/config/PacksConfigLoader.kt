@@ -15,15 +15,15 @@ import java.util.Locale
 /**
  * Loads the packs config (store categories and their order) from the downloaded copy or the
  * bundled asset, and downloads it again on request. The language it was loaded for is kept in
- * LAST_PACKS_CONFIG_LOCALE, which the tags config follows. Its "packs" are the store list: each
- * load and each download hands them to the pack catalog.
+ * LAST_PACKS_CONFIG_LOCALE, which the tags config follows. Its "packs" are the store list and its
+ * "new_pack_ids" the new packs: each load and each download hands them to the pack catalog.
  */
 class PacksConfigLoader : BaseConfigLoader<ConfigSnapshot>(
     GsonBuilder().registerTypeAdapter(PSPackage::class.java, PSPackage.DeSerializer()).create()
 ) {
     private val packsUpdated = MutableLiveData<Boolean>()
 
-    /** True each time a newer config has been downloaded, so the store shows it. */
+    /** True each time the pack catalog has been handed the config's packs, at each load and download, so the what's-new list shows them. */
     fun getPacksUpdated(): LiveData<Boolean> = packsUpdated
 
     override fun getConfigFileName(): String = "packs_config.json"
@@ -39,14 +39,17 @@ class PacksConfigLoader : BaseConfigLoader<ConfigSnapshot>(
 
     override fun onDownloadFinished() {
         AppCore.getPreferences().putLong("LAST_TIME_CHECK_PACKS_CONFIG", System.currentTimeMillis())
-        packsUpdated.postValue(true)
         handPacksToCatalog()
     }
 
     override fun onLoadFallback() = handPacksToCatalog()
 
+    /** The packs, and the ids of the new ones (the what's-new list), go to the pack catalog. */
     private fun handPacksToCatalog() {
-        AppCore.getPackManager<PackItem<*>, Any>().onPacksLoaded(config.getPacks())
+        val packManager = AppCore.getPackManager<PackItem<*>, Any>()
+        packManager.onPacksLoaded(config.getPacks())
+        packManager.addOrderedIds(config.getNewPackIds())
+        packsUpdated.postValue(true)
     }
 
     /**
