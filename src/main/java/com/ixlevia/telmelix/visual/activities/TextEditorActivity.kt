@@ -171,7 +171,8 @@ class TextEditorActivity : BaseActivity(), FragmentHost, TextLayerCallback, Text
     private fun addTextView(cookie: TextCookie?): CollageTextEditorView {
         val view = CollageTextEditorView(this)
         layersView.addView(view, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
-        view.setContainerBounds(Rect(0, 0, layersView.width, layersView.height))
+        // The bounds put a new text (one with no place yet) in their middle, as the decor editor adds its texts.
+        view.setBounds(Rect(0, 0, layersView.width, layersView.height))
         if (cookie != null) view.setCookie(cookie, false, false, false)
         return view
     }

@@ -45,6 +45,21 @@ public class TextEditorOptionsTest {
     @Test
     public void fillColoursTheText() throws Exception {
         Bitmap before = drawnText();
+        // The new text is placed whole in the middle of the photo: the box of its drawn pixels is centred, clear of the edges.
+        int left = before.getWidth(), top = before.getHeight(), right = -1, bottom = -1;
+        for (int x = 0; x < before.getWidth(); x++) {
+            for (int y = 0; y < before.getHeight(); y++) {
+                if (Color.alpha(before.getPixel(x, y)) > 16) {
+                    left = Math.min(left, x);
+                    top = Math.min(top, y);
+                    right = Math.max(right, x);
+                    bottom = Math.max(bottom, y);
+                }
+            }
+        }
+        assertTrue(left > 0 && top > 0 && right < before.getWidth() - 1 && bottom < before.getHeight() - 1);
+        assertEquals(before.getWidth() / 2f, (left + right) / 2f, 2f);
+        assertEquals(before.getHeight() / 2f, (top + bottom) / 2f, 2f);
         tapMenu(R.id.menu_fill);
         assertColoured(before, pickColour(activity.findViewById(R.id.category_color)));
     }
