@@ -126,6 +126,8 @@ public class PSApplication extends Application implements androidx.work.Configur
         com.ixlevia.telmelix.utils.ActivityHelper.initSdk(this);
 
         PackActionHandler.init(this);
+        // The collection browsers' tabs and items (stickers, smart effects) come from CollectionTabs.
+        com.ixlevia.telmelix.utils.CollectionTabs.launch();
         BadgeManager.setProvider(new DefaultBadgeProvider());
         // The events' tracker (over the Flurry stand-in, which sends nothing).
         AppCore.setStatsTracker(new com.ixlevia.telmelix.utils.stats.FlurryTracker());

@@ -173,17 +173,17 @@ public class CollectionTabs extends StickerPackHelper {
 
     @Override
     public Map<Integer, String> getSortLabels(CollectionType sortId, Resources res, Bundle args) {
-        if (CollectionType.isStickers(sortId)) {
+        if (CollectionType.isStickers(sortId.getId())) {
             return getAllLabels(res);
-        } else if (CollectionType.isSmartEffects(sortId)) {
+        } else if (CollectionType.isSmartEffects(sortId.getId())) {
             return getSmartEffectNames(res);
-        } else if (CollectionType.isEffects(sortId)) {
+        } else if (CollectionType.isEffects(sortId.getId())) {
             return getBackgroundNames(res);
-        } else if (CollectionType.isFrames(sortId)) {
+        } else if (CollectionType.isFrames(sortId.getId())) {
             return getFrameNames(res);
-        } else if (CollectionType.isPipEffects(sortId)) {
+        } else if (CollectionType.isPipEffects(sortId.getId())) {
             return getEffectNames(res);
-        } else if (CollectionType.isBrushes(sortId)) {
+        } else if (CollectionType.isBrushes(sortId.getId())) {
             return getBrushNames(res);
         } else {
             return getDefaultNames(res, args);
@@ -194,23 +194,23 @@ public class CollectionTabs extends StickerPackHelper {
     protected Map<Integer, String> getAllLabels(Resources res) {
         Map<Integer, String> result = new LinkedHashMap<>();
         result.putAll(getBaseNames(res, 4));
-        result.putAll(StickersStore.getInstance().getCollectionNames(AppCore.getAppContext()));
+        result.putAll(StickersStore.getInstance().getPackNames(AppCore.getAppContext()));
         return result;
     }
 
     @Override
     public List<ListItem> getStickerItems(int id, int sortBy) {
-        // Ids 1800 to 1898 are looked up in the remote config first, main tab before extra tab,
+        // Ids 1800 to 1898 are looked up in the remote config first, tab1 before tab2,
         // and the first match returns; 1899 is excluded. With no match the id falls through to the
         // parent lookup.
         if (id >= 1800 && id < 1899) {
             AppRemoteConfig config = (AppRemoteConfig) AppCore.getTemplates().getConfig(false);
             List<ConfigTabContent> tabContents = new ArrayList<>();
-            if (config.getMainTab() != null) {
-                tabContents.addAll(config.getMainTab().getContents());
+            if (config.getTab1() != null) {
+                tabContents.addAll(config.getTab1().getContentList());
             }
-            if (config.getExtraTab() != null) {
-                tabContents.addAll(config.getExtraTab().getContents());
+            if (config.getTab2() != null) {
+                tabContents.addAll(config.getTab2().getContentList());
             }
             for (ConfigTabContent tabContent : tabContents) {
                 if ("long".equals(tabContent.getType())) {
@@ -264,18 +264,18 @@ public class CollectionTabs extends StickerPackHelper {
         // down. For frames the final order is -99, 899, 59, -10001, then -100 if favorites exist.
         // Simple frames get -99, -10001, then -100. Pip effects get -99, -100, then -10001.
         if (id == 700) {
-            if (CollectionType.isSmartEffects(sortId) && SmartEffectStore.getInstance().hasFavorites()) {
+            if (CollectionType.isSmartEffects(sortId.getId()) && SmartEffectStore.getInstance().hasFavorites()) {
                 items.add(0, new ListItem.DefaultItem(-100, 2132017862, R.drawable.ic_favorite));
-            } else if (CollectionType.isEffects(sortId)) {
+            } else if (CollectionType.isEffects(sortId.getId())) {
                 if (EffectStore.getInstance().hasFavorites()) {
                     items.add(0, new ListItem.DefaultItem(-100, 2132017862, R.drawable.ic_favorite));
                 }
-            } else if (CollectionType.isFrames(sortId) || CollectionType.isSimpleFrames(sortId)) {
+            } else if (CollectionType.isFrames(sortId.getId()) || CollectionType.isSimpleFrames(sortId.getId())) {
                 if (FrameIdTable.getInstance().hasFavorites()) {
                     items.add(0, new ListItem.DefaultItem(-100, 2132017862, R.drawable.ic_favorite));
                 }
                 items.add(0, new ListItem.DefaultItem(-99, 2132017659, R.drawable.ic_frames));
-                if (!CollectionType.isSimpleFrames(sortId)) {
+                if (!CollectionType.isSimpleFrames(sortId.getId())) {
                     items.add(1, new ListItem.DefaultItem(899, 2132017629, R.drawable.ic_create_frame));
                     items.add(2, new ListItem.DefaultItem(59, 2132017348, R.drawable.ic_art_frames));
 
@@ -283,7 +283,7 @@ public class CollectionTabs extends StickerPackHelper {
                 } else {
                     items.add(1, new ListItem.DefaultItem(-10001, 2132017399, R.drawable.ic_bw_frames));
                 }
-            } else if (CollectionType.isPipEffects(sortId)) {
+            } else if (CollectionType.isPipEffects(sortId.getId())) {
                 items.add(0, new ListItem.DefaultItem(-10001, 2132017936, R.drawable.ic_frames));
                 if (PipEffectStore.getInstance().hasFavorites()) {
                     items.add(0, new ListItem.DefaultItem(-100, 2132017862, R.drawable.ic_favorite));
@@ -299,7 +299,7 @@ public class CollectionTabs extends StickerPackHelper {
     public void showStickersFragment(AppCompatActivity activity, CollectionType sortId, int collectionId) {
         // commitAllowingStateLoss lets the transaction go through after state is saved, but the
         // change is lost if the activity is recreated.
-        if (CollectionType.isSmartEffects(sortId)) {
+        if (CollectionType.isSmartEffects(sortId.getId())) {
             activity.getSupportFragmentManager().beginTransaction()
                     .add(R.id.bottom_panel, SmartEffectItemChooserFragment.newInstance(collectionId), "SmartEffectItemChooserFragment")
                     .addToBackStack(null)

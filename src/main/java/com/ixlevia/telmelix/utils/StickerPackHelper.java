@@ -97,8 +97,9 @@ public class StickerPackHelper {
         if (sortingItemId == -200) {
             items = new ArrayList<>();
 
+            // A collection the pack manager gives no packs for (null, as BasePackManager's) lists none.
             final Collection<PackItem> stickerPacks = AppCore.getPackManager().getPackCollection(collectionType.getId());
-            for (PackItem packItem : stickerPacks) {
+            for (PackItem packItem : stickerPacks == null ? new ArrayList<PackItem>() : stickerPacks) {
                 items.add(packItem.getPackId());
             }
             // Ordered by pack id, larger first.

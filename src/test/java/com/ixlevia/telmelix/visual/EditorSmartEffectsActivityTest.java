@@ -1,12 +1,17 @@
 package com.ixlevia.telmelix.visual;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+
+import androidx.viewpager.widget.ViewPager;
+
+import app.pager.ItemListAdapter;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
@@ -18,15 +23,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
-/** J-smart-effects: an effect of an installed smart-effects pack, picked and applied: the history gains operation 108. */
+/** J-smart-effects: an effect of an installed smart-effects pack, picked (each picker tab lists its own packs) and applied: the history gains operation 108. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorSmartEffectsActivityTest {
@@ -50,13 +58,29 @@ public class EditorSmartEffectsActivityTest {
         try (FileOutputStream out = new FileOutputStream(new File(dir, "e1.png"))) {
             effect.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        AppCore.getPackManager().addPacks(Collections.singletonList((PackItem) pack));
+        pack.setCategoryIdList(Collections.singletonList(77));
+        // A second smart-effects pack, in another category, offered for download.
+        PSPackage other = new PSPackage(9110, "", "smartother", 1);
+        other.setContentType(11);
+        other.setStartId(91101);
+        other.setEndId(91101);
+        other.setCategoryIdList(Collections.singletonList(78));
+        AppCore.getPackManager().addPacks(Arrays.asList((PackItem) pack, other));
 
         EditorSmartEffectsActivity activity = Robolectric.buildActivity(EditorSmartEffectsActivity.class).setup().get();
         EditorSession.idle(1000);
         // The picker opens first; it returns the chosen effects' ids.
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(SmartEffectsSwipeyTabsActivity.class.getName(), picker.getComponent().getClassName());
+        // The picker's tab of category 77 lists its pack, and not the other category's.
+        SmartEffectsSwipeyTabsActivity tabs = Robolectric.buildActivity(SmartEffectsSwipeyTabsActivity.class, picker).setup().get();
+        ViewPager pager = tabs.findViewById(R.id.viewpager);
+        pager.setCurrentItem(ReflectionHelpers.<List<Integer>>getField(tabs, "tabIds").indexOf(77));
+        EditorSession.idle(500);
+        ItemListAdapter listed = ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(tabs, "adapter"),
+                "getFragment", ReflectionHelpers.ClassParameter.from(int.class, pager.getCurrentItem())), "addOnsAdapter");
+        assertTrue(listed.indexOfId(9100) >= 0);
+        assertEquals(-1, listed.indexOfId(9110));
         ArrayList<Integer> items = new ArrayList<>(Collections.singletonList(91001));
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putIntegerArrayListExtra("ITEMS", items));
         EditorSession.idle(2000);
