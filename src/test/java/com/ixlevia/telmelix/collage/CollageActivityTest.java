@@ -121,6 +121,9 @@ public class CollageActivityTest {
         // The back item, then the templates by id: the diagonal one, id 18, is at 19.
         templates.scrollToPosition(19);
         EditorSession.idle();
+        // Laid out now, so the scrolled-to item has its holder whether or not a frame has run.
+        templates.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        templates.layout(0, 0, 480, 200);
         templates.findViewHolderForAdapterPosition(19).itemView.performClick();
         EditorSession.idle();
 

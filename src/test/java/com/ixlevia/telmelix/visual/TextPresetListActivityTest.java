@@ -18,6 +18,7 @@ import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.TextCookie;
 import com.ixlevia.telmelix.utils.FileIOTools;
 import com.ixlevia.telmelix.utils.OperationsManager;
+import com.ixlevia.telmelix.utils.preset.PresetManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -56,6 +57,11 @@ public class TextPresetListActivityTest {
         text.setFontColor(0xFF3366CC);
         write(new File(folder, "greeting.hps"), new Operation(18, new MultiTextCookie(Collections.singletonList(text), 0)));
         write(new File(folder, "retro.hps"), new Operation(8));
+        // Stored after this app's start: the start's own load (AppCore.runBackgroundInit, once the packs
+        // are known, which may be now) may have read the folder before them, so they are handed on as
+        // the downloader hands on a stored preset.
+        PresetManager.getInstance().onPresetDownloaded("greeting");
+        PresetManager.getInstance().onPresetDownloaded("retro");
 
         ActivityController<TextPresetListActivity> controller = Robolectric.buildActivity(TextPresetListActivity.class).setup();
         TextPresetListActivity activity = controller.get();
