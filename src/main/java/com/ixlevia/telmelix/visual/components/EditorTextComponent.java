@@ -648,11 +648,11 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
         this.cookie = new TextCookie(cookie);
         textBuffer.setLength(0);
         textBuffer.append(cookie.getText() == null ? "" : cookie.getText());
-        if (cookie.getFontSize() > 0) {
-            textSize = cookie.getFontSize();
-        }
         if (cookie.getScaleFactor() > 0) {
             scaleFactor = cookie.getScaleFactor();
+        }
+        if (cookie.getFontSize() > 0) {
+            textSize = cookie.getFontSize() * getFontSizeRatio();
         }
         if (cookie.getFontType() != null) {
             typeface = cookie.getFontType();
@@ -687,8 +687,10 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
             uniqueId = cookie.getUniqueId();
         }
         if (cookie.getCx() != 0 || cookie.getCy() != 0) {
-            centerX = cookie.getCx();
-            centerY = cookie.getCy();
+            layout = buildStaticLayout(layoutWidth());
+            float[] corner = layoutCorner();
+            centerX += cookie.getCx() * editorWidth() + editorBounds.left - corner[0];
+            centerY += cookie.getCy() * editorHeight() + editorBounds.top - corner[1];
         }
         measure();
         if (!drawOnly) {
@@ -717,8 +719,9 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
     public void applyStyle(TextCookie style, boolean drawOnly) {
         TextCookie styled = new TextCookie(style);
         styled.setText(textBuffer.toString());
-        styled.setCx(centerX);
-        styled.setCy(centerY);
+        // No place in the cookie: the item keeps its center.
+        styled.setCx(0);
+        styled.setCy(0);
         styled.setUniqueId(uniqueId);
         applyCookie(styled, drawOnly);
     }
@@ -736,10 +739,14 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
         }
     }
 
+    /**
+     * Sizes and places go as fractions of the editor, as TextRenderer and the text layers read them: the font size of its
+     * height, the layout's width and its top-left corner (turned with the text) of its width and height.
+     */
     @Override
     public TextCookie getCookie() {
         cookie.setText(textBuffer.toString());
-        cookie.setFontSize(textSize);
+        cookie.setFontSize(textSize / getFontSizeRatio());
         cookie.setScaleFactor(scaleFactor);
         cookie.setFontType(typeface);
         cookie.setFontColor(textColor);
@@ -748,10 +755,13 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
         cookie.setBorderSize(outlineWidth);
         cookie.setFontAlign(alignment);
         cookie.setAngle(leading);
-        cookie.setCx(centerX);
-        cookie.setCy(centerY);
-        cookie.setWidth(textBounds.width());
-        cookie.setHeight(textBounds.height());
+        float[] corner = layoutCorner();
+        cookie.setCx((corner[0] - editorBounds.left) / editorWidth());
+        cookie.setCy((corner[1] - editorBounds.top) / editorHeight());
+        cookie.setWidth(layout().getWidth() / editorWidth());
+        cookie.setHeight(layout().getHeight() / editorHeight());
+        cookie.setBmpWidth((int) editorWidth());
+        cookie.setBmpHeight((int) editorHeight());
         cookie.setLinesCount(getLineCount());
         cookie.setShadowColor(shadowColor);
         cookie.setGlowAlpha(textGlowAlpha);
@@ -769,6 +779,26 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
         cookie.setCharColors(new LinkedHashMap<>(charMap));
         cookie.setUniqueId(uniqueId);
         return new TextCookie(cookie);
+    }
+
+    /** The layout's top-left corner as drawn: turned with the text about its center. */
+    private float[] layoutCorner() {
+        float[] corner = {-layout().getWidth() / 2f, -layout().getHeight() / 2f};
+        Matrix turn = new Matrix();
+        turn.setRotate(leading);
+        turn.mapVectors(corner);
+        corner[0] += centerX;
+        corner[1] += centerY;
+        return corner;
+    }
+
+    /** The editor's size; none yet: cookies keep pixels. */
+    private float editorWidth() {
+        return editorBounds.isEmpty() ? 1f : editorBounds.width();
+    }
+
+    private float editorHeight() {
+        return editorBounds.isEmpty() ? 1f : editorBounds.height();
     }
 
     public Component.ComponentType getTextComponentType() {
@@ -1416,16 +1446,21 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
      * text has at a full-width editor.
      */
     public float getFontScaleValue() {
-        return 50f + realSizeToScale(textSize / getFontSizeRatio(), MAX_TEXT_SIZE);
+        return 50f + realSizeToScale(textSize / widthRatio(), MAX_TEXT_SIZE);
     }
 
     public void setFontScaleValue(float value) {
-        applyFontSize(scaleToRealSize(value - 50f, MAX_TEXT_SIZE) * getFontSizeRatio());
+        applyFontSize(scaleToRealSize(value - 50f, MAX_TEXT_SIZE) * widthRatio());
     }
 
-    /** The editor's width over a full-width editor's: cookies keep their sizes at full width. */
-    public float getFontSizeRatio() {
+    /** The editor's width over a full-width editor's. */
+    private float widthRatio() {
         return editorBounds.isEmpty() ? 1f : (float) editorBounds.width() / getMaxWidth();
+    }
+
+    /** The text size over the cookie's font size, a fraction of the editor's height that takes in the scale. */
+    public float getFontSizeRatio() {
+        return editorHeight() / scaleFactor;
     }
 
     /** Scales the text so it fills the width of the editor (the mask) and centers it there. */

@@ -1,16 +1,27 @@
 package com.ixlevia.telmelix.visual.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
+import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.MultiTextCookie;
 import com.ixlevia.telmelix.data.Operation;
+import com.ixlevia.telmelix.utils.PhotoHolderManager;
 import com.ixlevia.telmelix.visual.EditorSession;
+import com.ixlevia.telmelix.visual.MainMenuActivity;
+import com.ixlevia.telmelix.visual.components.ExportDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,13 +30,21 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J-text: "enter text" in the text editor's menu, a typed text, apply twice: the history gains operation 18 holding that text. */
+/**
+ * J-text: "enter text" in the text editor's menu, a typed text, apply twice: the history gains operation 18 holding that
+ * text, and the hub's save (the steps replayed on the photo) draws it in the middle of the photo.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TextEditorActivityTest {
 
     @Test
     public void typedTextIsAppliedAsATextOperation() throws Exception {
-        int before = EditorSession.open();
+        PhotoHolderManager.getInstance().clear();
+        EditorSession.loadPhoto(400, 200);
+        int before = AppCore.getOperationsManager().getOperations().size();
+        AppCore.getPreferences().putBoolean("SAVE_PROJECT_STATE", false);
+        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        EditorSession.idle(1000);
         TextEditorActivity activity = Robolectric.buildActivity(TextEditorActivity.class).setup().get();
         EditorSession.idle(500);
 
@@ -41,5 +60,25 @@ public class TextEditorActivityTest {
         List<Operation> operations = AppCore.getOperationsManager().getOperations();
         MultiTextCookie cookie = (MultiTextCookie) operations.get(operations.size() - 1).cookie();
         assertEquals("Hi", cookie.getTextCookieList().get(0).getText());
+
+        shadowOf(hub).clickMenuItem(R.id.save);
+        EditorSession.idle();
+        ExportDialog export = (ExportDialog) hub.getSupportFragmentManager().findFragmentByTag(ExportDialog.TAG);
+        ((AlertDialog) export.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent next = null;
+        for (int i = 0; i < 40 && next == null; i++) {
+            EditorSession.idle(100);
+            next = shadowOf(hub).getNextStartedActivity();
+        }
+        Bitmap saved = BitmapFactory.decodeFile(PSApplication.getPhotoPathSlot().getPath().getPath());
+        assertEquals(400, saved.getWidth());
+        // The white text over the middle of the photo: white pixels on the red half next to the centre.
+        int white = 0;
+        for (int x = 150; x < 195; x++) {
+            for (int y = 70; y < 130; y++) {
+                white += Color.green(saved.getPixel(x, y)) > 200 ? 1 : 0;
+            }
+        }
+        assertTrue(white > 10);
     }
 }
