@@ -80,5 +80,7 @@ public class TextEditorActivityTest {
             }
         }
         assertTrue(white > 10);
+        // At its size on the photo: the red half's left edge stays red.
+        assertTrue(Color.green(saved.getPixel(10, 100)) < 60 && Color.red(saved.getPixel(10, 100)) > 200);
     }
 }
