@@ -76,6 +76,20 @@ public class MainMenuActivityTest {
         return found;
     }
 
+    /** Save in the toolbar menu, the export dialog's positive button; the screen the hub opens after saving. */
+    public static Intent save(MainMenuActivity hub) throws InterruptedException {
+        shadowOf(hub).clickMenuItem(R.id.save);
+        EditorSession.idle();
+        ExportDialog export = (ExportDialog) hub.getSupportFragmentManager().findFragmentByTag(ExportDialog.TAG);
+        ((AlertDialog) export.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent next = null;
+        for (int i = 0; i < 40 && next == null; i++) {
+            EditorSession.idle(100);
+            next = shadowOf(hub).getNextStartedActivity();
+        }
+        return next;
+    }
+
     /** The menu entry with the label, clicked; the tool it starts. */
     public static Intent click(MainMenuActivity hub, int label) {
         entries(hub, label).get(0).performClick();
@@ -185,15 +199,7 @@ public class MainMenuActivityTest {
         Bitmap cropped = Bitmap.createBitmap(10, 20, Bitmap.Config.ARGB_8888);
         AppCore.getOperationsManager().addOperation(new Operation(9, new CropCookies(new PointF(0.75f, 0f), new PointF(1f, 1f), null)), cropped);
 
-        shadowOf(hub).clickMenuItem(R.id.save);
-        EditorSession.idle();
-        ExportDialog export = (ExportDialog) hub.getSupportFragmentManager().findFragmentByTag(ExportDialog.TAG);
-        ((AlertDialog) export.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Intent next = null;
-        for (int i = 0; i < 40 && next == null; i++) {
-            EditorSession.idle(100);
-            next = shadowOf(hub).getNextStartedActivity();
-        }
+        Intent next = save(hub);
         assertEquals(FinalActionsActivity.class.getName(), next.getComponent().getClassName());
         Bitmap saved = BitmapFactory.decodeFile(PSApplication.getPhotoPathSlot().getPath().getPath());
         assertEquals(200, saved.getWidth());

@@ -19,7 +19,6 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import aiservice.LocalBackend;
@@ -30,7 +29,6 @@ import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.CropCookies;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.main.InstrumentInfo;
-import com.ixlevia.telmelix.visual.components.ExportDialog;
 import com.ixlevia.telmelix.visual.fragment.RemoteComputationPremiumFeatureDialog;
 
 import org.junit.Test;
@@ -102,15 +100,7 @@ public class Text2ImageActivityTest {
             AppCore.getOperationsManager().addOperation(new Operation(9, new CropCookies(new PointF(0.75f, 0f), new PointF(1f, 1f), null)), cropped);
             PSApplication.getEditableImage().setBitmap2(cropped, null);
             AppCore.getPreferences().putBoolean("SAVE_PROJECT_STATE", false);
-            shadowOf(hub).clickMenuItem(R.id.save);
-            EditorSession.idle();
-            ExportDialog export = (ExportDialog) hub.getSupportFragmentManager().findFragmentByTag(ExportDialog.TAG);
-            ((AlertDialog) export.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            Intent next = null;
-            for (int i = 0; i < 40 && next == null; i++) {
-                EditorSession.idle(100);
-                next = shadowOf(hub).getNextStartedActivity();
-            }
+            Intent next = MainMenuActivityTest.save(hub);
             assertEquals(FinalActionsActivity.class.getName(), next.getComponent().getClassName());
             Bitmap saved = BitmapFactory.decodeFile(PSApplication.getPhotoPathSlot().getPath().getPath());
             assertEquals(2, saved.getWidth());

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlevia.telmelix.R;
@@ -21,7 +19,7 @@ import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.utils.PhotoHolderManager;
 import com.ixlevia.telmelix.visual.EditorSession;
 import com.ixlevia.telmelix.visual.MainMenuActivity;
-import com.ixlevia.telmelix.visual.components.ExportDialog;
+import com.ixlevia.telmelix.visual.MainMenuActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,15 +59,7 @@ public class TextEditorActivityTest {
         MultiTextCookie cookie = (MultiTextCookie) operations.get(operations.size() - 1).cookie();
         assertEquals("Hi", cookie.getTextCookieList().get(0).getText());
 
-        shadowOf(hub).clickMenuItem(R.id.save);
-        EditorSession.idle();
-        ExportDialog export = (ExportDialog) hub.getSupportFragmentManager().findFragmentByTag(ExportDialog.TAG);
-        ((AlertDialog) export.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Intent next = null;
-        for (int i = 0; i < 40 && next == null; i++) {
-            EditorSession.idle(100);
-            next = shadowOf(hub).getNextStartedActivity();
-        }
+        MainMenuActivityTest.save(hub);
         Bitmap saved = BitmapFactory.decodeFile(PSApplication.getPhotoPathSlot().getPath().getPath());
         assertEquals(400, saved.getWidth());
         // The white text over the middle of the photo: white pixels on the red half next to the centre.
