@@ -162,7 +162,8 @@ public class EditorCloneActivity extends BaseCloneActivity implements View.OnCli
 
         layersPhotoView.clearRedoHistory();
         TextureRepository.getInstance().removeDefaultSlot();
-        dismissProgressDialog();
+        // The dialog is shown by a fragment transaction on the main thread; it is closed there too.
+        runOnUiThread(this::dismissProgressDialog);
         finish();
     }
 

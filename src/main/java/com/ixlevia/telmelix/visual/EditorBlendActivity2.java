@@ -507,6 +507,8 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity implements Base
         initRecyclerView();
 
         refreshTextureList();
+        // The textures are the base mode's list, shown again when the mode returns to it.
+        baseAdapter = textureAdapter;
 
         currentCategoryId = R.id.mode_base;
 

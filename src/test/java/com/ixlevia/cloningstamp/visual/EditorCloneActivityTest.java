@@ -2,6 +2,7 @@ package com.ixlevia.cloningstamp.visual;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -41,6 +42,27 @@ public class EditorCloneActivityTest {
         Bitmap result = PSApplication.getEditableImage().getBitmap();
         assertEquals(width, result.getWidth());
         assertEquals(height, result.getHeight());
+    }
+
+    /** Back over the clone of a selection asks to save, as the other tools do; apply's progress dialog closes when the work ends. */
+    @Test
+    public void backAfterASelectionAsksToSaveAndApplyLeavesNoProgressDialog() throws Exception {
+        EditorSession.open();
+        EditorCloneActivity activity = Robolectric.buildActivity(EditorCloneActivity.class).setup().get();
+        EditorSession.idle(1000);
+        View mask = activity.findViewById(R.id.main_layersPhotoView);
+        EditorSession.drag(mask, mask.getWidth() / 4f, mask.getHeight() / 2f, mask.getWidth() / 3f, mask.getHeight() / 2f);
+        activity.findViewById(R.id.apply).performClick();
+        EditorSession.idle(500);
+
+        activity.onBackPressed();
+        EditorSession.idle(1000);
+        assertFalse(activity.getContentDialog().isAdded());
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("SimpleDialog"));
+
+        EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
+        EditorSession.idle(500);
+        assertFalse(activity.getContentDialog().isAdded());
     }
 
     /** The cut-out mode (as the collage starts it) records operation 107, and what the stroke left out is transparent. */

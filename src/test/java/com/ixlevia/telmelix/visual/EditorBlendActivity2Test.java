@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import co.mobiwise.materialintro.view.MaterialIntroView;
 
 import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.visual.components.CustomElementView;
 
 import org.junit.Test;
@@ -48,6 +49,30 @@ public class EditorBlendActivity2Test {
         EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
 
         EditorSession.assertSaved(activity, before, 29);
+    }
+
+    /** The first-run help tapped through from the hub: a texture then chosen is blended into the photo as operation 29. */
+    @Test
+    public void textureChosenAfterTheHelpShowsOnThePhotoAndIsApplied() throws Exception {
+        int before = EditorSession.open();
+        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        EditorSession.idle(1000);
+        Intent tool = MainMenuActivityTest.click(hub, R.string.blend);
+        EditorBlendActivity2 activity = Robolectric.buildActivity(EditorBlendActivity2.class, tool).setup().get();
+        EditorSession.idle(1000);
+        // The help's hints tapped through, off their targets, until none shows.
+        View help;
+        for (int i = 0; i < 10 && (help = EditorSession.find(activity.getWindow().getDecorView(), MaterialIntroView.class)) != null; i++) {
+            EditorSession.drag(help, 5, 5, 5, 5);
+        }
+
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        list.getChildAt(2).performClick();
+        EditorSession.idle(1000);
+        EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
+
+        EditorSession.assertSaved(activity, before, 29);
+        assertNotEquals(Color.WHITE, PSApplication.getEditableImage().getBitmap().getPixel(30, 10));
     }
 
     /** The masks' tiles load through the app's Glide module (MaskStateBitmapProvider). */

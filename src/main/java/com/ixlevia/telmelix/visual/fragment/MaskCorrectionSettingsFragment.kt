@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
+import androidx.activity.OnBackPressedCallback
 import androidx.activity.addCallback
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
@@ -72,6 +73,7 @@ open class MaskCorrectionSettingsFragment : Fragment(R.layout.fragment_mask_corr
     private var undoButton: View? = null
     private var redoButton: View? = null
     private var helpView: View? = null
+    private var backCallback: OnBackPressedCallback? = null
     private val historyListener = object : HistoryListener {
         override fun onHistoryUpdate() {
             updateHistoryButtons()
@@ -111,11 +113,17 @@ open class MaskCorrectionSettingsFragment : Fragment(R.layout.fragment_mask_corr
         setupBottomBar(args.getBoolean(ARG_SHOW_SMOOTH_BRUSHES))
         updateApplyIcon()
 
-        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) { sendResult(false) }
+        backCallback = requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) { sendResult(false) }
 
         if (savedInstanceState == null && args.getBoolean(ARG_SHOW_HELP_ON_START) && shouldShowHelp()) {
             view.post { if (isAdded) showHelp() }
         }
+    }
+
+    /** A hidden panel (the clone tool hides it under its clone view) leaves back to the screen. */
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        backCallback?.isEnabled = !hidden
     }
 
     override fun onDestroyView() {
