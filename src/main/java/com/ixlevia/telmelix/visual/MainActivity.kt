@@ -200,7 +200,7 @@ class MainActivity : AppCompatActivity(), PackActionListener, PackContentDialog.
             }
             is MainMenuAction.Tutorials -> ActivityNavigationHelper.openYoutubePlaylist(this, "PLl1Gqai11Ew2sN8g8wxjQjT5XR8OjksRu")
             MainMenuAction.FAQ -> ActivityNavigationHelper.openUrlChooser(this, "http://examplestudio.example/faq/")
-            MainMenuAction.Support -> ActivityNavigationHelper.sendSupportEmail(this, null)
+            MainMenuAction.Support, MainMenuAction.SuggestAFeature -> ActivityNavigationHelper.sendSupportEmail(this, null)
             MainMenuAction.Like -> startActivity(Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://facebook.com/examplestudio")))
             MainMenuAction.ShareApp -> ActivityNavigationHelper.shareApp(this)
             else -> Unit

@@ -293,7 +293,12 @@ public final class EditorSession {
         openSideMenu(start);
         assertTrue(((DrawerLayout) start.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
         ArrayList<View> found = new ArrayList<>();
-        start.findViewById(R.id.navigation_view).findViewsWithText(found, start.getString(labelRes), View.FIND_VIEWS_WITH_TEXT);
+        ViewGroup menu = start.findViewById(R.id.navigation_view);
+        // The entry shows as the menu's list is scrolled from its top, as a user would.
+        for (int i = 0; i < 20 && found.isEmpty(); i++) {
+            for (int child = 0; child < menu.getChildCount(); child++) menu.getChildAt(child).scrollBy(0, i == 0 ? -100000 : 200);
+            menu.findViewsWithText(found, start.getString(labelRes), View.FIND_VIEWS_WITH_TEXT);
+        }
         View row = found.get(0);
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             row = (View) row.getParent();

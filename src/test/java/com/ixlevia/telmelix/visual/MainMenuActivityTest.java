@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -102,6 +103,9 @@ public class MainMenuActivityTest {
         MainMenuActivity hub = openHub();
         ImageView photo = hub.findViewById(R.id.photo_view);
         assertSame(PSApplication.getEditableImage().getBitmap(), ((BitmapDrawable) photo.getDrawable()).getBitmap());
+        // Each entry shows its icon above its label, at a size of its own.
+        Rect icon = ((TextView) entries(hub, R.string.rotate).get(0)).getCompoundDrawablesRelative()[1].getBounds();
+        assertTrue(icon.width() > 0 && icon.height() > 0);
 
         Intent tool = click(hub, R.string.rotate);
         assertEquals(EditorRotateActivity.class.getName(), tool.getComponent().getClassName());

@@ -92,6 +92,7 @@ public class StartScreenSideMenuTest {
         Intent share = chosen(start, R.string.share_app);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("market://details?id=" + start.getPackageName(), share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("mailto:", chosen(start, R.string.suggest_a_feature).getDataString());
 
         EditorSession.tapSideMenu(start, R.string.main_menu_new_features_label);
         PackStoreDialog whatsNew = (PackStoreDialog) start.getSupportFragmentManager().findFragmentByTag(PackStoreDialog.class.getSimpleName());
