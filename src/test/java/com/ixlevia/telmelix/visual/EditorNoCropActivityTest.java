@@ -2,6 +2,7 @@ package com.ixlevia.telmelix.visual;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -13,6 +14,8 @@ import java.util.ArrayList;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.PSApplication;
+import com.ixlevia.telmelix.visual.components.ColorPaletteView;
+import com.ixlevia.telmelix.visual.components.ColorPaletteView2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +54,27 @@ public class EditorNoCropActivityTest {
         Bitmap shown = ((BitmapDrawable) firstType.getDrawable()).getBitmap();
         Bitmap art = BitmapFactory.decodeResource(activity.getResources(), R.drawable.built_in_gradients);
         assertEquals(art.getPixel(0, 0), shown.getPixel(0, 0));
+    }
+
+    /** From the hub, the Color tab lists the palette; its first colour, apply: the square's background is that colour. */
+    @Test
+    public void colorTabColourFillsTheBackground() throws Exception {
+        int before = EditorSession.open();
+        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        EditorSession.idle(1000);
+        Intent tool = MainMenuActivityTest.click(hub, R.string.no_crop);
+        EditorNoCropActivity activity = Robolectric.buildActivity(EditorNoCropActivity.class, tool).setup().get();
+        EditorSession.idle(1000);
+        activity.findViewById(R.id.category_color).performClick();
+        EditorSession.idle(500);
+        ColorPaletteView2 palette = EditorSession.find(activity.findViewById(R.id.options_container_fragment), ColorPaletteView2.class);
+        palette.getChildAt(0).performClick();
+        EditorSession.idle(500);
+        EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
+
+        EditorSession.assertSaved(activity, before, 106);
+        // Above the 2:1 photo, the square's background.
+        EditorSession.assertPixel(0.5f, 0.1f, ColorPaletteView.mainPaletteValues[0]);
     }
 
     private static void collectImages(View view, ArrayList<View> found) {

@@ -6,15 +6,20 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
-
-import androidx.core.content.ContextCompat;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.PictureDrawable;
 
 import com.ixlevia.telmelix.core.AppCore;
+import com.ixlevia.telmelix.data.CollageTemplate;
+import com.ixlevia.telmelix.utils.ShapeRepository;
+
+import svg.SvgLoader;
 
 /**
- * The shape template of the crop tool (its drawable id): EditorSelectionView shows it over the
- * selection, and the crop keeps only the pixels the shape covers. A negative id is no template.
+ * The shape template of the crop tool (its ShapeRepository id): EditorSelectionView shows it over
+ * the selection, and the crop keeps only the pixels the shape covers. A negative id is no template.
  */
 public class SelectionOverlay {
 
@@ -27,7 +32,6 @@ public class SelectionOverlay {
         template = templateId >= 0 ? loadTemplate(templateId) : null;
         if (template != null) {
             template.setBounds(0, 0, width, height);
-            template.setAlpha(PREVIEW_ALPHA);
         }
     }
 
@@ -40,7 +44,9 @@ public class SelectionOverlay {
      */
     public void draw(Canvas canvas, float x1, float y1, float x2, float y2) {
         template.setBounds(Math.round(x1), Math.round(y1), Math.round(x2), Math.round(y2));
+        canvas.saveLayerAlpha(x1, y1, x2, y2, PREVIEW_ALPHA);
         template.draw(canvas);
+        canvas.restore();
     }
 
     /**
@@ -62,8 +68,21 @@ public class SelectionOverlay {
         mask.recycle();
     }
 
+    /** The shape's SVG layers, each stretched over the bounds; null for an id that names no shape. */
     private static Drawable loadTemplate(int templateId) {
-        Drawable drawable = ContextCompat.getDrawable(AppCore.getAppContext(), templateId);
-        return drawable == null ? null : drawable.mutate();
+        CollageTemplate shape = ShapeRepository.getInstance().getTemplate(templateId);
+        if (shape == null) {
+            return null;
+        }
+        Drawable[] layers = new Drawable[shape.getLayerCount()];
+        for (int i = 0; i < layers.length; i++) {
+            layers[i] = new PictureDrawable(SvgLoader.load(AppCore.getAppContext().getResources(), shape.getLayerId(i)).getPicture()) {
+                @Override
+                public void draw(Canvas canvas) {
+                    canvas.drawPicture(getPicture(), new RectF(getBounds()));
+                }
+            };
+        }
+        return new LayerDrawable(layers);
     }
 }

@@ -22,6 +22,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.FrameLayout
+import android.widget.RelativeLayout
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
@@ -187,10 +188,16 @@ class CollageBackgroundOptionsFragment :
      * returned a view.
      */
     private val optionsPanel by lazy {
-        ColorPickerController(activity, colorPickerLayoutParams, this, view as ViewGroup, false).apply {
+        ColorPickerController(activity, panelLayoutParams(), this, view as ViewGroup, false).apply {
             setBackgroundColor(ThemeUtils.getAttributeColor(this@CollageBackgroundOptionsFragment.context, 2130968940))
             setColorListener(this@CollageBackgroundOptionsFragment)
         }
+    }
+
+    /** The colour panel lies over the list's container, under the category tabs. */
+    private fun panelLayoutParams() = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT).apply {
+        addRule(RelativeLayout.ALIGN_TOP, 2131363692)
+        addRule(RelativeLayout.ALIGN_BOTTOM, 2131363692)
     }
 
     /**

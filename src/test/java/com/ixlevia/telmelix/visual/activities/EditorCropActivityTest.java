@@ -2,6 +2,7 @@ package com.ixlevia.telmelix.visual.activities;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -13,6 +14,8 @@ import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.visual.EditorSession;
+import com.ixlevia.telmelix.visual.MainMenuActivity;
+import com.ixlevia.telmelix.visual.MainMenuActivityTest;
 
 import app.binding.RoundedImageBinding4;
 
@@ -59,5 +62,31 @@ public class EditorCropActivityTest {
         EditorSession.assertSaved(activity, before, 9);
         Bitmap cropped = PSApplication.getEditableImage().getBitmap();
         assertEquals(cropped.getWidth(), cropped.getHeight());
+    }
+
+    /** From the hub, the shapes list's fifth shape (a hexagon) and apply: the photo keeps only what the shape covers. */
+    @Test
+    public void shapeFromTheListCropsToItsShape() throws Exception {
+        int before = EditorSession.open();
+        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        EditorSession.idle(1000);
+        Intent tool = MainMenuActivityTest.click(hub, R.string.crop);
+        EditorCropActivity activity = Robolectric.buildActivity(EditorCropActivity.class, tool).setup().get();
+        EditorSession.idle();
+        activity.findViewById(R.id.bottom_bar_switch).performClick();
+        EditorSession.idle(1000);
+        RecyclerView shapes = activity.findViewById(R.id.recycler_view);
+        shapes.scrollToPosition(5);
+        EditorSession.idle();
+        shapes.findViewHolderForAdapterPosition(5).itemView.performClick();
+        EditorSession.idle();
+        activity.findViewById(R.id.bottom_bar_apply_button).performClick();
+        EditorSession.awaitFinish(activity);
+
+        EditorSession.assertSaved(activity, before, 9);
+        Bitmap cropped = PSApplication.getEditableImage().getBitmap();
+        // The corner lies outside the hexagon, the red left half's middle inside it.
+        assertEquals(0, Color.alpha(cropped.getPixel(0, 0)));
+        assertEquals(Color.RED, cropped.getPixel(cropped.getWidth() / 4, cropped.getHeight() / 2));
     }
 }
