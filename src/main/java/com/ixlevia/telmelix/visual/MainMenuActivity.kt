@@ -38,6 +38,7 @@ import com.ixlevia.telmelix.utils.project.SaveResult2
 import com.ixlevia.telmelix.main.InstrumentInfo
 import com.ixlevia.telmelix.utils.MenuItemsRepository
 import com.ixlevia.telmelix.utils.PhotoHolderManager
+import com.ixlevia.telmelix.utils.ThemeHelper
 import com.ixlevia.telmelix.visual.activities.EditorBrightnessContrastActivity
 import com.ixlevia.telmelix.visual.activities.EditorBriviRenActivity
 import com.ixlevia.telmelix.visual.activities.EditorCurvesActivity
@@ -53,6 +54,7 @@ import com.ixlevia.telmelix.visual.viewmodel.OperationsViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.util.Vector
 import kotlin.jvm.internal.wx.LegbAD
 
 /**
@@ -77,6 +79,7 @@ class MainMenuActivity : AppCompatActivity(), ResizeDialogFragment.ResizeListene
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        ThemeHelper.applyCurrentTheme(this)
         PSApplication.setupActivity(this)
         setContentView(R.layout.activity_main_menu)
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
@@ -214,7 +217,10 @@ class MainMenuActivity : AppCompatActivity(), ResizeDialogFragment.ResizeListene
         }
     }
 
-    /** The history's steps, the original left out; a step chosen opens in its tool on that step. */
+    /**
+     * The history's steps, the original left out; a step chosen opens in its tool on that step,
+     * which works on the photo as it was before it.
+     */
     private fun showHistory() {
         val steps = AppCore.getOperationsManager().allOperations
         val positions = (1 until steps.size).filter { toolIntent(steps[it].type()) != null }
@@ -222,8 +228,9 @@ class MainMenuActivity : AppCompatActivity(), ResizeDialogFragment.ResizeListene
             .setTitle(R.string.history)
             .setItems(positions.map { Operation.name(steps[it].type()) }.toTypedArray()) { _, which ->
                 val position = positions[which]
+                AppCore.getOperationsManager().loadBitmap(position - 1)?.let { PSApplication.getEditableImage().setBitmap2(it, null) }
                 val intent = toolIntent(steps[position].type())!!.putExtra("OPERATION_POSITION", position)
-                startActivityForResult(intent, REQUEST_TOOL)
+                startActivityForResult(intent, REQUEST_STEP + position)
             }
             .show()
     }
@@ -339,7 +346,27 @@ class MainMenuActivity : AppCompatActivity(), ResizeDialogFragment.ResizeListene
             // The history is kept for the start screen's restore offer after a restart.
             AppCore.getLocalizer().scheduleRestore()
             showPhoto()
+        } else if (requestCode >= REQUEST_STEP) {
+            replayStepsAfter(requestCode - REQUEST_STEP, resultCode == RESULT_OK)
         }
+    }
+
+    /**
+     * A step reopened from the history came back: when it was redone (the photo is its new result),
+     * the later steps are replayed on it (as a preset's steps are) and become the history after it;
+     * else the photo is the last step's result again.
+     */
+    private fun replayStepsAfter(position: Int, redone: Boolean) {
+        val operations = AppCore.getOperationsManager()
+        val steps = operations.cloneOperations(false)
+        if (redone) {
+            presetSteps = steps.drop(position + 1).map { it.operation }.ifEmpty { null }
+            operations.restoreOperations(Vector(steps.take(position + 1)))
+            AppCore.getLocalizer().scheduleRestore()
+        } else {
+            operations.currentBitmap?.let { PSApplication.getEditableImage().setBitmap2(it, null) }
+        }
+        showPhoto()
     }
 
     private inner class ToolsAdapter(
@@ -365,6 +392,8 @@ class MainMenuActivity : AppCompatActivity(), ResizeDialogFragment.ResizeListene
 
     companion object {
         private const val REQUEST_TOOL = 1001
+        /** A step reopened from the history asks for its result with this plus its position. */
+        private const val REQUEST_STEP = 2000
 
         /** The categories in the menu-order screen's order. */
         private val CATEGORIES = listOf(

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -14,8 +15,10 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -166,6 +169,79 @@ public class MainMenuActivityTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) hub.findViewById(R.id.photo_view)).getDrawable()).getBitmap();
         assertEquals(original.getWidth(), shown.getWidth());
         assertEquals(original.getHeight(), shown.getHeight());
+    }
+
+    /** The hub's Rotate: a quarter turn right, applied; the hub shows it. */
+    private static void turnRight(MainMenuActivity hub) throws Exception {
+        Intent tool = click(hub, R.string.rotate);
+        EditorRotateActivity rotate = Robolectric.buildActivity(EditorRotateActivity.class, tool).setup().get();
+        EditorSession.idle();
+        ((RecyclerView) rotate.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        EditorSession.idle();
+        EditorSession.tapUntilFinished(rotate, R.id.bottom_bar_apply_button);
+        shadowOf(hub).receiveResult(tool, Activity.RESULT_OK, null);
+        EditorSession.idle(1000);
+    }
+
+    private static Bitmap shown(MainMenuActivity hub) {
+        return ((BitmapDrawable) ((ImageView) hub.findViewById(R.id.photo_view)).getDrawable()).getBitmap();
+    }
+
+    /** J-history: a step reopened from the history is redone on the photo before it, and the later steps are replayed on its new result. */
+    @Test
+    public void reopenedStepIsRedoneBeforeTheLaterSteps() throws Exception {
+        EditorSession.open();
+        MainMenuActivity hub = openHub();
+        int width = shown(hub).getWidth();
+        int height = shown(hub).getHeight();
+        turnRight(hub);
+        // Then a crop to the lower three quarters, as the crop tool leaves it.
+        Bitmap cropped = Bitmap.createBitmap(height, width * 3 / 4, Bitmap.Config.ARGB_8888);
+        AppCore.getOperationsManager().addOperation(new Operation(9, new CropCookies(new PointF(0f, 0.25f), new PointF(1f, 1f), null)), cropped);
+        PSApplication.getEditableImage().setBitmap2(cropped, null);
+
+        // History, Rotate: the tool turns the photo before it again, and the crop follows.
+        shadowOf(hub).clickMenuItem(R.id.history);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Intent tool = shadowOf(hub).getNextStartedActivity();
+        EditorRotateActivity rotate = Robolectric.buildActivity(EditorRotateActivity.class, tool).setup().get();
+        EditorSession.idle();
+        EditorSession.tapUntilFinished(rotate, R.id.bottom_bar_apply_button);
+        shadowOf(hub).receiveResult(tool, Activity.RESULT_OK, null);
+        EditorSession.idle(1000);
+        assertEquals(height, shown(hub).getWidth());
+        assertEquals(width * 3 / 4, shown(hub).getHeight());
+        assertEquals(9, AppCore.getOperationsManager().getAllOperations().get(2).type());
+    }
+
+    /** J-resize: after a quarter turn, Resize offers the photo's turned shape at the original's size, and the resized photo keeps it. */
+    @Test
+    public void resizeAfterATurnKeepsThePhotosShape() throws Exception {
+        EditorSession.open();
+        MainMenuActivity hub = openHub();
+        turnRight(hub);
+        shadowOf(hub).clickMenuItem(R.id.resize);
+        EditorSession.idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText width = dialog.findViewById(R.id.editWidth);
+        assertEquals("20", width.getText().toString());
+        assertEquals("40", ((EditText) dialog.findViewById(R.id.editHeight)).getText().toString());
+        width.requestFocus();
+        width.setText("10");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        EditorSession.idle(500);
+        assertEquals(10, shown(hub).getWidth());
+        assertEquals(20, shown(hub).getHeight());
+    }
+
+    /** J-settings: the theme chosen in the settings (Dark) is the hub's too. */
+    @Test
+    public void hubFollowsTheChosenTheme() throws Exception {
+        EditorSession.open();
+        AppCore.getPreferences().putInt("CURRENT_THEME_INDEX", 1);
+        TypedValue light = new TypedValue();
+        openHub().getTheme().resolveAttribute(R.attr.isLightTheme, light, true);
+        assertEquals(0, light.data);
     }
 
     /** J-preset: the preset that PresetActivity set is replayed on the photo the hub opens, and its steps become the history. */

@@ -96,9 +96,10 @@ public class ResizeDialogFragment extends DialogFragment implements FragmentCall
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, viewHeight);
 
         EditableImage photo = PSApplication.getEditableImage();
-        // In portrait the stored dimensions are swapped, so these fields hold the size as
-        // displayed. Cookies stay in stored order (see applyResize).
-        if (PSApplication.getEditableImage().isPortrait()) {
+        // The original's size turned as the photo now stands: a photo turned a quarter from the
+        // original's shape has its sides swapped. Cookies keep this order (see applyResize).
+        Bitmap present = photo.getBitmap();
+        if (Integer.signum(present.getWidth() - present.getHeight()) == -Integer.signum(photo.getOriginalWidth() - photo.getOriginalHeight())) {
             originalHeight = photo.getOriginalWidth();
             originalWidth = photo.getOriginalHeight();
         } else {
@@ -134,8 +135,8 @@ public class ResizeDialogFragment extends DialogFragment implements FragmentCall
                 Operation operation = operations.elementAt(i);
                 if(operation.getType() == 7) {
                     int[] cookie = (int[]) operation.getCookie();
-                    widthEditText.setText(PSApplication.getEditableImage().isPortrait() ? String.valueOf(cookie[1]) : String.valueOf(cookie[0]));
-                    heightEditText.setText(PSApplication.getEditableImage().isPortrait() ? String.valueOf(cookie[0]) : String.valueOf(cookie[1]));
+                    widthEditText.setText(String.valueOf(cookie[0]));
+                    heightEditText.setText(String.valueOf(cookie[1]));
                     scrollBar.resetToFull();
                     // The size counts as proportional only if the width, scaled by the original
                     // aspect and rounded, equals the stored height exactly. For example, 4000x3000
@@ -347,8 +348,6 @@ public class ResizeDialogFragment extends DialogFragment implements FragmentCall
         boolean result = false;
 
         if (!widthText.equals("") && !heightText.equals("") && !widthText.equals("0") && !heightText.equals("0")) {
-            int originalWidth = photo.getOriginalWidth();
-            int originalHeight = photo.getOriginalHeight();
             int width = Integer.valueOf(widthText);
             int height = Integer.valueOf(heightText);
 
@@ -395,14 +394,8 @@ public class ResizeDialogFragment extends DialogFragment implements FragmentCall
                     bitmap = photo.getBitmap();
                 }
 
-                int[] cookie;
-                // The cookie is kept in stored, unrotated order, undoing the portrait swap made in
-                // onCreateDialog.
-                if (photo.isPortrait()) {
-                    cookie = new int[] {height, width};
-                } else {
-                    cookie = new int[] {width, height};
-                }
+                // The size as the photo stands when the resize is replayed after the earlier steps.
+                int[] cookie = new int[] {width, height};
 
                 Operation operation = new Operation(7, cookie);
 
