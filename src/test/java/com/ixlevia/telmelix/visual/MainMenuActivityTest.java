@@ -303,7 +303,8 @@ public class MainMenuActivityTest {
         ExportDialog export = (ExportDialog) hub.getSupportFragmentManager().findFragmentByTag(ExportDialog.TAG);
         String name = export.getNameText();
         ((AlertDialog) export.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 40 && !ProjectHelper.isProjectUri(ProjectHelper.getProjectUri(name)); i++) {
+        // The project's files are written before the last saved path, both off the main thread.
+        for (int i = 0; i < 40 && AppCore.getPreferences().getString("LAST_SAVED_PROJECT_PATH").isEmpty(); i++) {
             EditorSession.idle(100);
         }
         assertTrue(ProjectHelper.isProjectUri(ProjectHelper.getProjectUri(name)));
