@@ -13,7 +13,7 @@ import logging.Logger2
  */
 object StringCipher {
 
-    fun encrypt(key: String, data: String): String {
+    fun decrypt(key: String, data: String): String {
         try {
 
             // Adjust key for TripleDES
@@ -39,7 +39,7 @@ object StringCipher {
         return ""
     }
 
-    fun decrypt(key: String, data: String): String {
+    fun encrypt(key: String, data: String): String {
         try {
             // Adjust key for TripleDES
             val expandedKey = expandKey(key)

@@ -25,9 +25,9 @@ class TextParams(private val operation: Operation) : ParamsProvider {
         return cookies.textCookieList.map { t -> LinkedHashMap<String, String>().also { a ->
             a["mask_used"] = (if (cookies.maskAlgorithmCookie != null) "1" else "0")
             if (usedAuth)
-                // The key passed to StringCipher.decrypt is built from the layer's font id, so
+                // The key passed to StringCipher.encrypt is built from the layer's font id, so
                 // each layer is handled with its own key.
-                a["t"] = StringCipher.decrypt(String.format(Locale.US, "0102%d1505", t.fontId), t.text)
+                a["t"] = StringCipher.encrypt(String.format(Locale.US, "0102%d1505", t.fontId), t.text)
             a["text_mask_id"] = t.maskId.toString()
             a["text_font_id"] = t.fontId.toString()
             a["text_font_pack_id"] = AppCore.getEditorCore().getPackIdForFont(t.fontId).toString()

@@ -241,6 +241,26 @@ public final class EditorSession {
         return server;
     }
 
+    /**
+     * The config worker run as at the program's start against the config server, which names a new packs config
+     * version and answers this packs config, until the catalog holds the pack.
+     */
+    public static void servePacks(String packsConfig, int packId) throws Exception {
+        if (!androidx.work.WorkManager.isInitialized()) {
+            androidx.work.WorkManager.initialize(RuntimeEnvironment.getApplication(), new androidx.work.Configuration.Builder().build());
+        }
+        AppCore.getPreferences().putLong("LAST_TIME_CHECK_CONFIG3", 0L);
+        HttpServer server = startConfigServer("packs.php", packsConfig, "", "{\"packs_config_version\": 99}");
+        try {
+            com.ixlevia.telmelix.utils.config.worker.ConfigWorkerLauncher.start(RuntimeEnvironment.getApplication());
+            for (int i = 0; i < 100 && AppCore.getPackManager().getPack(packId) == null; i++) {
+                idle(100);
+            }
+        } finally {
+            server.stop(0);
+        }
+    }
+
     /** Drags the slider's thumb by touch (as a user does) to the given fraction of its track. */
     public static void slide(EnhancedSlider slider, float fraction) {
         float x = slider.getTrackSidePadding() + fraction * slider.getTrackLength();

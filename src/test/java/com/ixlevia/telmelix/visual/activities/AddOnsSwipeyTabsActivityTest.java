@@ -16,6 +16,9 @@ import com.ixlevia.telmelix.data.PackItem;
 import com.ixlevia.telmelix.utils.PackagesStore;
 import com.ixlevia.telmelix.visual.EditorSession;
 import com.ixlevia.telmelix.visual.components.AddOnsListElement;
+import com.ixlevia.telmelix.visual.fragment.PSPackContentDialog;
+
+import app.crypto.StringCipher;
 
 import com.ixlevia.belnebex.visual.components.AddOnsSwipeyTabsFragment;
 import com.sun.net.httpserver.HttpServer;
@@ -86,6 +89,29 @@ public class AddOnsSwipeyTabsActivityTest {
         String requests = EditorSession.packRequests.toString();
         assertTrue(requests, requests.contains("/" + packs[1].getSku() + ".zip"));
         assertFalse(requests, requests.contains("/" + packs[0].getSku() + ".zip"));
+    }
+
+    /**
+     * A free pack of the packs config (its locked field reads "unlocked") downloads from its row on the effects
+     * page; installed, a tap on its row shows its pack dialog, which offers Continue.
+     */
+    @Test
+    public void aFreePacksRowDownloadsItThenOffersItsContent() throws Exception {
+        PackInfo free = PackagesStore.getInstance().getPack(7);
+        String unlocked = StringCipher.INSTANCE.encrypt("7_" + free.getSku() + "_locked", "unlocked");
+        EditorSession.servePacks("{\"packs\": [{\"id\": 7, \"sku\": \"" + free.getSku() + "\", \"contentType\": 1, \"locked\": \""
+                + unlocked + "\"}]}", 7);
+        AddOnsSwipeyTabsActivity activity = openEffectsPage();
+        AddOnsSwipeyTabsFragment page = (AddOnsSwipeyTabsFragment) activity.adapter.getFragment(activity.viewPager.getCurrentItem());
+        int row = page.getPackages().indexOf(free);
+        fetch(page, free, page.getRecyclerView().findViewHolderForAdapterPosition(row).itemView);
+        assertTrue(EditorSession.packRequests.toString().contains("/" + free.getSku() + ".zip"));
+
+        page.getRecyclerView().findViewHolderForAdapterPosition(row).itemView.performClick();
+        EditorSession.idle(500);
+        PSPackContentDialog dialog = (PSPackContentDialog) activity.getSupportFragmentManager().findFragmentByTag("PackContentDialog");
+        TextView button = dialog.requireView().findViewById(R.id.primary_button);
+        assertEquals(activity.getString(R.string.premium_continue), button.getText().toString());
     }
 
     /** Clicks the view with the packs' server up, until the page hears that the pack is installed. */
