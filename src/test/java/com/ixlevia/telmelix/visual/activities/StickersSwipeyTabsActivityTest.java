@@ -9,21 +9,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.app.Application;
 
+import app.crypto.StringCipher;
 import app.pager.ItemListAdapter;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
-import com.ixlevia.telmelix.utils.config.worker.ConfigWorkerLauncher;
+import com.ixlevia.telmelix.visual.MainMenuActivity;
+import com.ixlevia.telmelix.visual.MainMenuActivityTest;
+import com.ixlevia.telmelix.visual.fragments.StickersFragment;
 import com.sun.net.httpserver.HttpServer;
 
 import com.ixlevia.telmelix.utils.StickersStore;
@@ -37,8 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetSocketAddress;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /** J-sticker-browser: a custom sticker picked from the system: the picker opens, the picked image becomes a sticker and the sticker editor opens on its id. */
@@ -79,51 +78,78 @@ public class StickersSwipeyTabsActivityTest {
     /** J-sticker-browser: the packs config from the local server names sticker packs in two categories: each category is a tab, and its page lists its own pack only. */
     @Test
     public void theServedStickerPackIsListedUnderItsCategoryTab() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        if (!WorkManager.isInitialized()) {
-            WorkManager.initialize(app, new Configuration.Builder().build());
-        }
-        AppCore.getPreferences().putLong("LAST_TIME_CHECK_CONFIG3", 0L);
-        byte[] remoteConfig = "{\"packs_config_version\": 99}".getBytes(StandardCharsets.UTF_8);
-        byte[] packsConfig = ("{\"categories\": [{\"id\": 77, \"title\": \"Animals\"}, {\"id\": 78, \"title\": \"Food\"}], \"packs\": [{\"id\": 9300, "
+        EditorSession.servePacks("{\"categories\": [{\"id\": 77, \"title\": \"Animals\"}, {\"id\": 78, \"title\": \"Food\"}], \"packs\": [{\"id\": 9300, "
                 + "\"sku\": \"animals\", \"contentType\": 4, \"startId\": 93001, \"endId\": 93004, \"categoryIdList\": [77]}, {\"id\": 9310, "
-                + "\"sku\": \"food\", \"contentType\": 4, \"startId\": 93101, \"endId\": 93104, \"categoryIdList\": [78]}]}")
-                .getBytes(StandardCharsets.UTF_8);
-        URL base = new URL(app.getString(R.string.remote_config_url));
-        HttpServer server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
-        server.createContext(base.getPath(), exchange -> {
-            byte[] body = exchange.getRequestURI().getPath().endsWith("packs.php") ? packsConfig : remoteConfig;
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        try {
-            ConfigWorkerLauncher.start(app);
-            for (int i = 0; i < 100 && AppCore.getPackManager().getPack(9300) == null; i++) {
-                EditorSession.idle(100);
-            }
-        } finally {
-            server.stop(0);
-        }
+                + "\"sku\": \"food\", \"contentType\": 4, \"startId\": 93101, \"endId\": 93104, \"categoryIdList\": [78]}]}", 9300);
 
         EditorSession.open();
         StickersSwipeyTabsActivity activity = Robolectric.buildActivity(StickersSwipeyTabsActivity.class).setup().get();
         EditorSession.idle(500);
-        TextView animals = null;
-        ViewGroup tabs = activity.findViewById(R.id.swipeytabs);
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            if ("Animals".contentEquals(((TextView) tabs.getChildAt(i)).getText())) {
-                animals = (TextView) tabs.getChildAt(i);
-            }
-        }
-        animals.performClick();
-        EditorSession.idle(500);
-        ViewPager pager = activity.findViewById(R.id.viewpager);
-        assertEquals(tabs.indexOfChild(animals), pager.getCurrentItem());
-        RecyclerView page = EditorSession.find(activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + pager.getId() + ":" + pager.getCurrentItem()).requireView(), RecyclerView.class);
+        RecyclerView page = categoryPage(activity, "Animals");
         assertEquals(0, ((ItemListAdapter) page.getAdapter()).indexOfId(9300));
         assertEquals(-1, ((ItemListAdapter) page.getAdapter()).indexOfId(9310));
+    }
+
+    /**
+     * J-stickers from the hub: the hub's Stickers lists a free pack of the packs config (its locked field reads
+     * "unlocked"); its row's button downloads it, a tap on its row then shows its stickers, and the sticker tapped
+     * opens the sticker editor on it.
+     */
+    @Test
+    public void aFreePacksRowOpensItsStickersFromTheHub() throws Exception {
+        EditorSession.open();
+        EditorSession.servePacks("{\"categories\": [{\"id\": 79, \"title\": \"Birds\"}], \"packs\": [{\"id\": 9320, \"sku\": \"birds\", "
+                + "\"contentType\": 4, \"startId\": 93201, \"endId\": 93201, \"categoryIdList\": [79], \"locked\": \""
+                + StringCipher.INSTANCE.encrypt("9320_birds_locked", "unlocked") + "\"}]}", 9320);
+        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        EditorSession.idle(1000);
+        Intent browse = MainMenuActivityTest.click(hub, R.string.stickers);
+        StickersSwipeyTabsActivity activity = Robolectric.buildActivity(StickersSwipeyTabsActivity.class, browse).setup().get();
+        EditorSession.idle(500);
+        RecyclerView page = categoryPage(activity, "Birds");
+
+        HttpServer server = EditorSession.startPackServer("pack.xml",
+                "<pack sku=\"birds\" size=\"1\">\n<item id=\"93201\" file=\"s1.png\" />\n</pack>\n".getBytes(StandardCharsets.UTF_8), "s1.png", EditorSession.png());
+        try {
+            row(page, 9320).findViewById(R.id.action_button).performClick();
+            for (int i = 0; i < 100 && !AppCore.getPackManager().getPack(9320).isInstalled(); i++) {
+                EditorSession.idle(100);
+            }
+            EditorSession.idle(500);
+        } finally {
+            server.stop(0);
+        }
+        row(page, 9320).performClick();
+        EditorSession.idle(500);
+        StickersFragment stickers = (StickersFragment) activity.getSupportFragmentManager().findFragmentByTag("StickersFragment");
+        RecyclerView grid = stickers.requireView().findViewById(R.id.stickers_recycler_view);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EditorStickersActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(93201, editor.getIntExtra("id", -1));
+        assertEquals(9320, editor.getIntExtra("packId", -1));
+    }
+
+    /** The page of the category tab with this title, its tab tapped. */
+    private static RecyclerView categoryPage(StickersSwipeyTabsActivity activity, String title) throws InterruptedException {
+        TextView tab = null;
+        ViewGroup tabs = activity.findViewById(R.id.swipeytabs);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (title.contentEquals(((TextView) tabs.getChildAt(i)).getText())) {
+                tab = (TextView) tabs.getChildAt(i);
+            }
+        }
+        tab.performClick();
+        EditorSession.idle(500);
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        assertEquals(tabs.indexOfChild(tab), pager.getCurrentItem());
+        return EditorSession.find(activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + pager.getId() + ":" + pager.getCurrentItem()).requireView(), RecyclerView.class);
+    }
+
+    /** The row of the pack on the page. */
+    private static View row(RecyclerView page, int packId) {
+        return page.findViewHolderForAdapterPosition(((ItemListAdapter) page.getAdapter()).indexOfId(packId)).itemView;
     }
 }
