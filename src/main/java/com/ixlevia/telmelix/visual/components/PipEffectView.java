@@ -477,15 +477,15 @@ class PipEffectView implements RotationDetector.RotationListener {
     }
 
     /**
-     * The rect the front image covers as drawn (rotation, scale and pan applied), mapped from a
-     * (width, height) space into (targetWidth, targetHeight).
+     * The rect the front image covers as drawn (rotation and scale applied; the caller adds the
+     * pan), mapped from a (width, height) space into (targetWidth, targetHeight).
      */
     RectF getFrontImageRect(int width, int height, int targetWidth, int targetHeight) {
         RectF rect = new RectF(bounds);
         Matrix m = new Matrix();
         m.postRotate(rotation, bounds.centerX(), bounds.centerY());
         m.postScale(scale, scale, bounds.centerX(), bounds.centerY());
-        m.postTranslate(baseX + panX, baseY + panY);
+        m.postTranslate(baseX, baseY);
         Matrix fit = new Matrix();
         fit.setRectToRect(new RectF(0, 0, width, height), new RectF(0, 0, targetWidth, targetHeight), Matrix.ScaleToFit.CENTER);
         m.postConcat(fit);

@@ -119,6 +119,8 @@ public class PosterLayout extends AbsoluteLayout {
 
         // Forces software rendering for this view, compositing the layer with the shared paint.
         setLayerType(View.LAYER_TYPE_SOFTWARE, paint);
+        // The layers are drawn in onDraw, which a ViewGroup skips unless told otherwise.
+        setWillNotDraw(false);
         if (context instanceof LayerClickListener) {
             areaClickListener = (LayerClickListener) context;
         }
@@ -543,6 +545,9 @@ public class PosterLayout extends AbsoluteLayout {
                 PIPEffectCookies.PIPArea area = cookies.getPIPAreas().elementAt(i);
                 sticker.setTranslateX(area.offsetX * siz);
                 sticker.setTranslateY(area.offsetY * siz);
+                // The areas follow the front image's bounds, now fitted into the output.
+                sticker.setOriginX(posterController.getBounds().left + offsetX - area.offsetX * siz);
+                sticker.setOriginY(posterController.getBounds().top + offsetY - area.offsetY * siz);
             }
         } else {
             // Without apply, nothing is resized, and offsets are measured against the smaller side
@@ -821,14 +826,18 @@ public class PosterLayout extends AbsoluteLayout {
         } else if (!frontImageMoveAllowed && hasSharedImage) {
             posterController.setPanX(0);
             posterController.setPanY(0);
-            posterController.setLayerPosition(0, 0);
+            // The areas sit where the front image is drawn: at its bounds, fitted into the view.
+            posterController.setLayerPosition(posterController.getBounds().left, posterController.getBounds().top);
             postInvalidate();
             if (pendingTasks.isEmpty()) {
                 decodeInProgress.postValue(false);
             }
         } else {
             // Also the path taken after a reset. The front image is placed at its current offsets.
-            posterController.setLayerPosition(posterController.getPanX(), posterController.getPanY());
+            // The areas start where the front image's bounds are drawn and are moved by its offsets,
+            // which the cookies keep as the areas' offsets (the op-14 algorithm places them so).
+            posterController.setLayerPosition(posterController.getBounds().left, posterController.getBounds().top);
+            posterController.setTranslation(posterController.getPanX(), posterController.getPanY());
             postInvalidate();
             if (pendingTasks.isEmpty()) {
                 decodeInProgress.postValue(false);

@@ -1,6 +1,13 @@
 package com.ixlevia.telmelix.visual.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -9,6 +16,8 @@ import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.PIPEffectCookies;
 import com.ixlevia.telmelix.visual.EditorSession;
+import com.ixlevia.telmelix.visual.MainMenuActivity;
+import com.ixlevia.telmelix.visual.MainMenuActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,5 +45,46 @@ public class EditorPIPEffectsActivityTest {
         EditorSession.assertSaved(activity, before, 14);
         List<Operation> operations = AppCore.getOperationsManager().getOperations();
         assertEquals(1300, ((PIPEffectCookies) operations.get(operations.size() - 1).cookie()).getId());
+    }
+
+    /**
+     * Opened from the hub on a red | white photo, the first effect (a round window, pip_mask_00, in the frame pip_front_00)
+     * shows the photo inside the frame's ring over the background, on the screen and in the photo the hub gets back.
+     */
+    @Test
+    public void effectShowsThePhotoInsideItsFrame() throws Exception {
+        int before = EditorSession.open();
+        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        EditorSession.idle(1000);
+        Intent tool = MainMenuActivityTest.click(hub, R.string.pip_effects);
+        EditorPIPEffectsActivity activity = Robolectric.buildActivity(EditorPIPEffectsActivity.class, tool).setup().get();
+        EditorSession.idle(1000);
+        RecyclerView effects = EditorSession.find(activity.findViewById(R.id.fragment_container_3), RecyclerView.class);
+        effects.findViewHolderForAdapterPosition(0).itemView.performClick();
+        EditorSession.idle(1000);
+
+        // The preview: the photo (2:1) fills the poster's width; the ring (radius 0.45 of its height) around its centre.
+        View poster = activity.findViewById(R.id.operations_component);
+        Bitmap shown = Bitmap.createBitmap(poster.getWidth(), poster.getHeight(), Bitmap.Config.ARGB_8888);
+        poster.draw(new Canvas(shown));
+        int w = shown.getWidth();
+        int h = shown.getHeight();
+        assertColor(Color.RED, shown.getPixel(w * 2 / 5, h / 2));
+        assertColor(Color.WHITE, shown.getPixel(w * 3 / 5, h / 2));
+        assertColor(0xFF61BDD8, shown.getPixel(w / 2, h / 2 - w * 22 / 100));
+        assertColor(Color.RED, shown.getPixel(w / 20, h / 2));
+
+        activity.findViewById(R.id.apply_button).performClick();
+        EditorSession.awaitFinish(activity);
+        EditorSession.assertSaved(activity, before, 14);
+        EditorSession.assertPixel(0.4f, 0.5f, Color.RED);
+        EditorSession.assertPixel(0.6f, 0.5f, Color.WHITE);
+        EditorSession.assertPixel(0.5f, 0.06f, 0xFF61BDD8);
+        EditorSession.assertPixel(0.05f, 0.5f, Color.RED);
+    }
+
+    private static void assertColor(int expected, int pixel) {
+        assertTrue(String.format("%08x, not %08x", pixel, expected), Math.abs(Color.red(pixel) - Color.red(expected)) <= 2
+                && Math.abs(Color.green(pixel) - Color.green(expected)) <= 2 && Math.abs(Color.blue(pixel) - Color.blue(expected)) <= 2);
     }
 }
