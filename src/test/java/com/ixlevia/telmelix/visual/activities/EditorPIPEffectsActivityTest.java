@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
@@ -13,8 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
+import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.PIPEffectCookies;
+import com.ixlevia.telmelix.utils.PhotoHolderManager;
 import com.ixlevia.telmelix.visual.EditorSession;
 import com.ixlevia.telmelix.visual.MainMenuActivity;
 import com.ixlevia.telmelix.visual.MainMenuActivityTest;
@@ -49,11 +52,14 @@ public class EditorPIPEffectsActivityTest {
 
     /**
      * Opened from the hub on a red | white photo, the first effect (a round window, pip_mask_00, in the frame pip_front_00)
-     * shows the photo inside the frame's ring over the background, on the screen and in the photo the hub gets back.
+     * shows the photo inside the frame's ring over the background, on the screen, in the photo the hub gets back and in the saved photo.
      */
     @Test
     public void effectShowsThePhotoInsideItsFrame() throws Exception {
-        int before = EditorSession.open();
+        PhotoHolderManager.getInstance().clear();
+        EditorSession.loadPhoto(400, 200);
+        int before = AppCore.getOperationsManager().getOperations().size();
+        AppCore.getPreferences().putBoolean("SAVE_PROJECT_STATE", false);
         MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         EditorSession.idle(1000);
         Intent tool = MainMenuActivityTest.click(hub, R.string.pip_effects);
@@ -81,6 +87,14 @@ public class EditorPIPEffectsActivityTest {
         EditorSession.assertPixel(0.6f, 0.5f, Color.WHITE);
         EditorSession.assertPixel(0.5f, 0.06f, 0xFF61BDD8);
         EditorSession.assertPixel(0.05f, 0.5f, Color.RED);
+
+        // Saved from the hub, the recorded operation (the op-14 algorithm on the photo) places frame and photo the same way.
+        MainMenuActivityTest.save(hub);
+        Bitmap saved = BitmapFactory.decodeFile(PSApplication.getPhotoPathSlot().getPath().getPath());
+        assertColor(Color.RED, saved.getPixel(160, 100));
+        assertColor(Color.WHITE, saved.getPixel(240, 100));
+        assertColor(0xFF61BDD8, saved.getPixel(200, 12));
+        assertColor(Color.RED, saved.getPixel(20, 100));
     }
 
     private static void assertColor(int expected, int pixel) {
