@@ -145,6 +145,8 @@ class TextEditorActivity : BaseActivity(), FragmentHost, TextLayerCallback, Text
             width = (photo.width * scale).toInt()
             height = (photo.height * scale).toInt()
         }
+        // The option panels keep a text clear of them by its place on the screen, which follows the layers.
+        layersView.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ -> layerViews().forEach { setScreenOffset(it) } }
         layersView.doOnLayout {
             initialCookies().forEach { addTextView(it) }
             val selected = intent.getIntExtra("SELECTED_TEXT_INDEX", -1)
@@ -174,7 +176,15 @@ class TextEditorActivity : BaseActivity(), FragmentHost, TextLayerCallback, Text
         // The bounds put a new text (one with no place yet) in their middle, as the decor editor adds its texts.
         view.setBounds(Rect(0, 0, layersView.width, layersView.height))
         if (cookie != null) view.setCookie(cookie, false, false, false)
+        setScreenOffset(view)
         return view
+    }
+
+    /** The layers' top-left in the window below its visible top, where the option panels measure their edges. */
+    private fun setScreenOffset(view: CollageTextEditorView) {
+        val location = IntArray(2).also { layersView.getLocationInWindow(it) }
+        val frame = Rect().also { layersView.getWindowVisibleDisplayFrame(it) }
+        view.setComponentSize(location[0], location[1] - frame.top)
     }
 
     private fun selectView(view: CollageTextEditorView?) {

@@ -741,7 +741,8 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
 
     /**
      * Sizes and places go as fractions of the editor, as TextRenderer and the text layers read them: the font size of its
-     * height, the layout's width and its top-left corner (turned with the text) of its width and height.
+     * height, the layout's width, the height from its first line's ink top to its last line's ink bottom, and that box's
+     * top-left corner (turned with the text) of its width and height.
      */
     @Override
     public TextCookie getCookie() {
@@ -759,7 +760,8 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
         cookie.setCx((corner[0] - editorBounds.left) / editorWidth());
         cookie.setCy((corner[1] - editorBounds.top) / editorHeight());
         cookie.setWidth(layout().getWidth() / editorWidth());
-        cookie.setHeight(layout().getHeight() / editorHeight());
+        float[] ink = inkSpan();
+        cookie.setHeight((ink[1] - ink[0]) / editorHeight());
         cookie.setBmpWidth((int) editorWidth());
         cookie.setBmpHeight((int) editorHeight());
         cookie.setLinesCount(getLineCount());
@@ -781,15 +783,27 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
         return new TextCookie(cookie);
     }
 
-    /** The layout's top-left corner as drawn: turned with the text about its center. */
+    /** The top-left corner of the text's box as TextRenderer places it (the layout's left, its ink's top): turned with the text about its center. */
     private float[] layoutCorner() {
-        float[] corner = {-layout().getWidth() / 2f, -layout().getHeight() / 2f};
+        float[] corner = {-layout().getWidth() / 2f, inkSpan()[0] - layout().getHeight() / 2f};
         Matrix turn = new Matrix();
         turn.setRotate(leading);
         turn.mapVectors(corner);
         corner[0] += centerX;
         corner[1] += centerY;
         return corner;
+    }
+
+    /** The first line's ink top and the last line's ink bottom in the layout, the height that TextRenderer's layout (TextLayoutBase) keeps. */
+    private float[] inkSpan() {
+        StaticLayout staticLayout = layout();
+        String text = textBuffer.toString();
+        int last = staticLayout.getLineCount() - 1;
+        Rect bounds = new Rect();
+        paint.getTextBounds(text, staticLayout.getLineStart(0), staticLayout.getLineEnd(0), bounds);
+        float top = staticLayout.getLineBaseline(0) + bounds.top;
+        paint.getTextBounds(text, staticLayout.getLineStart(last), staticLayout.getLineEnd(last), bounds);
+        return new float[]{top, staticLayout.getLineBaseline(last) + bounds.bottom};
     }
 
     /** The editor's size; none yet: cookies keep pixels. */

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +23,7 @@ import com.ixlevia.telmelix.utils.PhotoHolderManager;
 import com.ixlevia.telmelix.visual.EditorSession;
 import com.ixlevia.telmelix.visual.MainMenuActivity;
 import com.ixlevia.telmelix.visual.MainMenuActivityTest;
+import com.ixlevia.telmelix.visual.components.CollageTextEditorView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,5 +76,66 @@ public class TextEditorActivityTest {
         assertTrue(white > 10);
         // At its size on the photo: the red half's left edge stays red.
         assertTrue(Color.green(saved.getPixel(10, 100)) < 60 && Color.red(saved.getPixel(10, 100)) > 200);
+    }
+
+    /** A placed text stays where it was while the Fill panel opens and closes, and the saved photo shows it there at that size. */
+    @Test
+    public void textKeepsItsPlaceThroughAPanelAndOnTheSavedPhoto() throws Exception {
+        PhotoHolderManager.getInstance().clear();
+        EditorSession.loadPhoto(400, 300, Color.BLACK);
+        AppCore.getPreferences().putBoolean("SAVE_PROJECT_STATE", false);
+        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        EditorSession.idle(1000);
+        TextEditorActivity activity = Robolectric.buildActivity(TextEditorActivity.class).setup().get();
+        EditorSession.idle(500);
+        activity.findViewById(R.id.menu_enter_text).performClick();
+        EditorSession.idle(500);
+        EditorSession.find(activity.findViewById(R.id.edit_text_bottom_bar), EditText.class).setText("Hello");
+        activity.findViewById(R.id.bottom_bar_apply_button).performClick();
+        EditorSession.idle(500);
+        float[] placed = textRows(activity);
+
+        RecyclerView menu = ((View) activity.findViewById(R.id.recycler_view_container)).findViewById(R.id.recycler_view);
+        for (int i = 0; menu.findViewById(R.id.menu_fill) == null; i++) {
+            menu.scrollToPosition(i);
+            EditorSession.idle(50);
+        }
+        menu.findViewById(R.id.menu_fill).performClick();
+        EditorSession.idle(500);
+        activity.onBackPressed();
+        EditorSession.idle(500);
+        float[] after = textRows(activity);
+        EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
+        MainMenuActivityTest.save(hub);
+        float[] saved = rows(BitmapFactory.decodeFile(PSApplication.getPhotoPathSlot().getPath().getPath()), false);
+
+        assertTrue(placed[0] > 0.3f && placed[1] < 0.7f);
+        for (float[] rows : new float[][]{after, saved}) {
+            assertEquals(placed[0], rows[0], 0.02f);
+            assertEquals(placed[1], rows[1], 0.02f);
+        }
+    }
+
+    /** The placed text as the editor draws it over its photo: its rows. */
+    private static float[] textRows(TextEditorActivity activity) {
+        ViewGroup layers = activity.findViewById(R.id.template_view);
+        Bitmap drawn = Bitmap.createBitmap(layers.getWidth(), layers.getHeight(), Bitmap.Config.ARGB_8888);
+        EditorSession.find(layers, CollageTextEditorView.class).getComponent().drawText(new Canvas(drawn));
+        return rows(drawn, true);
+    }
+
+    /** The first and last rows (fractions of the height) with text pixels in the left half: opaque ones, or bright ones over the black photo. */
+    private static float[] rows(Bitmap image, boolean opaque) {
+        int top = image.getHeight(), bottom = -1;
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth() / 2; x++) {
+                int pixel = image.getPixel(x, y);
+                if ((opaque ? Color.alpha(pixel) : Color.green(pixel)) > 128) {
+                    top = Math.min(top, y);
+                    bottom = y;
+                }
+            }
+        }
+        return new float[]{top / (float) image.getHeight(), bottom / (float) image.getHeight()};
     }
 }
