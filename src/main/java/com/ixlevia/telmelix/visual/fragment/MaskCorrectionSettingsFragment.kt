@@ -10,6 +10,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.setFragmentResult
 import androidx.fragment.app.viewModels
+import androidx.navigation.fragment.NavHostFragment
+import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.items.BrushMiniatureItem
@@ -28,10 +30,10 @@ import history.HistoryListener
 
 /**
  * The panel under a mask being corrected by hand: brushes that draw or erase the mask of the
- * host's photo view (R.id.photo_view, or
- * R.id.main_layersPhotoView in the clone tool), undo and redo, and apply. Apply and back report
+ * host's photo view (R.id.photo_view, R.id.main_layersPhotoView in the clone tool, or
+ * R.id.mask_edit_view in the post-process screen), undo and redo, and apply. Apply and back report
  * "MaskCorrectionSettingsFragmentResult" with CHANGES_APPLIED to the fragment manager that holds
- * this panel. Subclasses add their own buttons, brush lists and help.
+ * this panel; opened by navigation, the panel also goes back. Subclasses add their own buttons, brush lists and help.
  */
 open class MaskCorrectionSettingsFragment : Fragment(R.layout.fragment_mask_correction_settings) {
 
@@ -81,8 +83,8 @@ open class MaskCorrectionSettingsFragment : Fragment(R.layout.fragment_mask_corr
 
     fun getBinding(): Binding = binding!!
 
-    fun getPhotoView(): BaseLayersPhotoView? =
-        activity?.findViewById(R.id.photo_view) ?: activity?.findViewById(R.id.main_layersPhotoView)
+    fun getPhotoView(): BaseLayersPhotoView? = activity?.findViewById(R.id.photo_view)
+        ?: activity?.findViewById(R.id.main_layersPhotoView) ?: activity?.findViewById(R.id.mask_edit_view)
 
     fun getBrushSettings(): BrushSettings = brushSettings
 
@@ -104,11 +106,11 @@ open class MaskCorrectionSettingsFragment : Fragment(R.layout.fragment_mask_corr
             if (item is BrushMiniatureItem) brushSettings.setBrush(item.miniature)
             false
         }
-        brushItems.set(createBrushItems(args.getBoolean(ARG_SHOW_SMOOTH_BRUSHES)))
+        brushItems.set(createBrushItems(args.getBoolean(ARG_SHOW_SMOOTH_BRUSHES, true)))
         brushList.visibility = if (args.getBoolean(ARG_SHOW_BRUSH_SIZE_SELECTION, true)) View.VISIBLE else View.GONE
         brushAdapter.getSelectExtension().selectByIdentifier(viewModel.brushId.toLong(), false, false)
 
-        setupBottomBar(args.getBoolean(ARG_SHOW_SMOOTH_BRUSHES))
+        setupBottomBar(args.getBoolean(ARG_SHOW_SMOOTH_BRUSHES, true))
         updateApplyIcon()
 
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) { sendResult(false) }
@@ -181,6 +183,7 @@ open class MaskCorrectionSettingsFragment : Fragment(R.layout.fragment_mask_corr
 
     private fun sendResult(applied: Boolean) {
         setFragmentResult(RESULT_KEY, bundleOf("CHANGES_APPLIED" to applied))
+        if (parentFragment is NavHostFragment) findNavController().popBackStack()
     }
 
     /** Apply shows as selected once the mask holds strokes. */

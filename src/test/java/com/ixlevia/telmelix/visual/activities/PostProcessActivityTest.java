@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
@@ -57,5 +60,36 @@ public class PostProcessActivityTest {
         List<Operation> operations = AppCore.getOperationsManager().getOperations();
         MultiTextCookie saved = (MultiTextCookie) operations.get(operations.size() - 1).cookie();
         assertEquals("Hello", saved.getTextCookieList().get(0).getText());
+    }
+
+    /** The menu's Mask lists its brushes; a stroke over the photo and the panel's apply bring the menu back, and apply saves the mask with the text. */
+    @Test
+    public void maskStrokeIsSavedWithTheText() throws Exception {
+        int before = EditorSession.open();
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), PostProcessActivity.class).putExtra("OPERATION_TYPE", 18);
+        PostProcessActivity activity = Robolectric.buildActivity(PostProcessActivity.class, start).setup().get();
+        EditorSession.idle(300);
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        TextCookie text = new TextCookie();
+        text.setText("Hello");
+        String json = new MultiTextCookie(Collections.singletonList(text), 0).makeJSON().toString();
+        shadowOf(activity).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("PS_EXTRA_COOKIE", json));
+        EditorSession.idle(1000);
+
+        // The menu: segmentation, then Mask.
+        RecyclerView menu = activity.findViewById(R.id.recycler_view);
+        menu.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, 2000, 2000);
+        menu.findViewHolderForAdapterPosition(1).itemView.performClick();
+        EditorSession.idle(500);
+        assertTrue(((RecyclerView) activity.findViewById(R.id.brush_list)).getAdapter().getItemCount() > 0);
+        View mask = activity.findViewById(R.id.mask_edit_view);
+        EditorSession.drag(mask, 0, mask.getHeight() / 2f, mask.getWidth(), mask.getHeight() / 2f);
+        activity.findViewById(R.id.apply).performClick();
+        EditorSession.idle(500);
+
+        EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
+        MultiTextCookie saved = (MultiTextCookie) EditorSession.assertSaved(activity, before, 18).cookie();
+        assertTrue(saved.getMaskAlgorithmCookie().getUndoHistory().size() > 0);
     }
 }
