@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
+import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.MultiTextCookie;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.TextCookie;
@@ -62,7 +65,7 @@ public class PostProcessActivityTest {
         assertEquals("Hello", saved.getTextCookieList().get(0).getText());
     }
 
-    /** The menu's Mask lists its brushes; a stroke over the photo and the panel's apply bring the menu back, and apply saves the mask with the text. */
+    /** The menu's Mask lists its brushes; an eraser stroke over the text and the panel's apply bring the menu back, and apply saves the text masked there. */
     @Test
     public void maskStrokeIsSavedWithTheText() throws Exception {
         int before = EditorSession.open();
@@ -83,13 +86,25 @@ public class PostProcessActivityTest {
         menu.findViewHolderForAdapterPosition(1).itemView.performClick();
         EditorSession.idle(500);
         assertTrue(((RecyclerView) activity.findViewById(R.id.brush_list)).getAdapter().getItemCount() > 0);
+        // The eraser, stroked along the photo's top edge (the photo is fitted to the view's width, centred), over the text
+        // that has no place of its own (the photo's top-left corner).
+        activity.findViewById(R.id.eraser_button).performClick();
         View mask = activity.findViewById(R.id.mask_edit_view);
-        EditorSession.drag(mask, 0, mask.getHeight() / 2f, mask.getWidth(), mask.getHeight() / 2f);
+        Bitmap photo = PSApplication.getEditableImage().getBitmap();
+        float top = (mask.getHeight() - mask.getWidth() * photo.getHeight() / (float) photo.getWidth()) / 2f;
+        EditorSession.drag(mask, mask.getWidth() * 0.6f, top + 2, 0, top + 2);
         activity.findViewById(R.id.apply).performClick();
         EditorSession.idle(500);
 
         EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
         MultiTextCookie saved = (MultiTextCookie) EditorSession.assertSaved(activity, before, 18).cookie();
         assertTrue(saved.getMaskAlgorithmCookie().getUndoHistory().size() > 0);
+        // No text left in the corner: the photo's red half shows there.
+        Bitmap result = PSApplication.getEditableImage().getBitmap();
+        for (int x = 0; x < result.getWidth() / 8; x++) {
+            for (int y = 0; y < result.getHeight() / 16; y++) {
+                assertTrue(Color.green(result.getPixel(x, y)) < 60);
+            }
+        }
     }
 }
