@@ -30,6 +30,17 @@ public class EditorFilterComponent extends BaseFilterComponent {
     maskCanvas.restore();
   }
 
+  /** Its mask is a static one (the post-process screen sets its id, inversion and flips): strokes go into it. */
+  @Override
+  protected boolean isStaticMaskSupported() {
+    return true;
+  }
+
+  @Override
+  protected void applyStroke() {
+    drawMaskLayers(staticMaskBitmap, staticMaskCanvas, null, strokePath, brush);
+  }
+
   /**
    * filterId and filterParams go into the cookie. Mask scale is divided by baseScale, offsets are
    * fractions of the mask size, and no opacity is recorded.

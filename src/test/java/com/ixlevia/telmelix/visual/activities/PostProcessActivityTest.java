@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 
@@ -65,7 +66,7 @@ public class PostProcessActivityTest {
         assertEquals("Hello", saved.getTextCookieList().get(0).getText());
     }
 
-    /** The menu's Mask lists its brushes; an eraser stroke over the text and the panel's apply bring the menu back, and apply saves the text masked there. */
+    /** The menu's Mask lists its brushes and shows the text; an eraser stroke over the text and the panel's apply bring the menu back, and apply saves the text masked there. */
     @Test
     public void maskStrokeIsSavedWithTheText() throws Exception {
         int before = EditorSession.open();
@@ -92,6 +93,16 @@ public class PostProcessActivityTest {
         View mask = activity.findViewById(R.id.mask_edit_view);
         Bitmap photo = PSApplication.getEditableImage().getBitmap();
         float top = (mask.getHeight() - mask.getWidth() * photo.getHeight() / (float) photo.getWidth()) / 2f;
+        // The text shows over the photo while its mask is edited: white on the red half.
+        Bitmap shown = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888);
+        mask.draw(new Canvas(shown));
+        int white = 0;
+        for (int x = 0; x < shown.getWidth() / 2; x++) {
+            for (int y = (int) top; y < shown.getHeight() - top; y++) {
+                white += Color.green(shown.getPixel(x, y)) > 200 ? 1 : 0;
+            }
+        }
+        assertTrue(white > 10);
         EditorSession.drag(mask, mask.getWidth() * 0.6f, top + 2, 0, top + 2);
         activity.findViewById(R.id.apply).performClick();
         EditorSession.idle(500);
