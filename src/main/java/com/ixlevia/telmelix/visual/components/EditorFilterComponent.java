@@ -2,6 +2,7 @@ package com.ixlevia.telmelix.visual.components;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
@@ -36,9 +37,20 @@ public class EditorFilterComponent extends BaseFilterComponent {
     return true;
   }
 
+  /** A finished stroke is drawn into the static mask, taken back through the mask's place, scale and flips as the hub's photo view does. */
   @Override
   protected void applyStroke() {
-    drawMaskLayers(staticMaskBitmap, staticMaskCanvas, null, strokePath, brush);
+    if (strokePath.isEmpty()) return;
+    float[] values = new float[9];
+    staticMaskMatrix.getValues(values);
+    float sx = Math.abs(values[Matrix.MSCALE_X]);
+    float sy = Math.abs(values[Matrix.MSCALE_Y]);
+    staticMaskCanvas.save();
+    staticMaskCanvas.scale(maskTransform.flipH ? -1f : 1f, maskTransform.flipV ? -1f : 1f, staticMaskCanvas.getWidth() >> 1, staticMaskCanvas.getHeight() >> 1);
+    staticMaskCanvas.translate(-maskTransform.offsetX / sx, -maskTransform.offsetY / sy);
+    staticMaskCanvas.scale(1f / sx, 1f / sy);
+    staticMaskCanvas.drawPath(strokePath, brush.getPathPaint());
+    staticMaskCanvas.restore();
   }
 
   /**

@@ -66,7 +66,7 @@ public class PostProcessActivityTest {
         assertEquals("Hello", saved.getTextCookieList().get(0).getText());
     }
 
-    /** The menu's Mask lists its brushes and shows the text; an eraser stroke over the text and the panel's apply bring the menu back, and apply saves the text masked there. */
+    /** The menu's Mask lists its brushes and shows the text; an eraser stroke over the text masks it, the panel's apply brings the menu back, and apply saves the text masked there. */
     @Test
     public void maskStrokeIsSavedWithTheText() throws Exception {
         int before = EditorSession.open();
@@ -93,17 +93,10 @@ public class PostProcessActivityTest {
         View mask = activity.findViewById(R.id.mask_edit_view);
         Bitmap photo = PSApplication.getEditableImage().getBitmap();
         float top = (mask.getHeight() - mask.getWidth() * photo.getHeight() / (float) photo.getWidth()) / 2f;
-        // The text shows over the photo while its mask is edited: white on the red half.
-        Bitmap shown = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888);
-        mask.draw(new Canvas(shown));
-        int white = 0;
-        for (int x = 0; x < shown.getWidth() / 2; x++) {
-            for (int y = (int) top; y < shown.getHeight() - top; y++) {
-                white += Color.green(shown.getPixel(x, y)) > 200 ? 1 : 0;
-            }
-        }
-        assertTrue(white > 10);
+        // The text shows over the photo while its mask is edited (white on the red half), and the stroke takes it away.
+        assertTrue(whiteOnRedHalf(mask, top) > 10);
         EditorSession.drag(mask, mask.getWidth() * 0.6f, top + 2, 0, top + 2);
+        assertEquals(0, whiteOnRedHalf(mask, top));
         activity.findViewById(R.id.apply).performClick();
         EditorSession.idle(500);
 
@@ -117,5 +110,18 @@ public class PostProcessActivityTest {
                 assertTrue(Color.green(result.getPixel(x, y)) < 60);
             }
         }
+    }
+
+    /** The white pixels that the mask view shows over the photo's left (red) half; the photo lies below top. */
+    private static int whiteOnRedHalf(View mask, float top) {
+        Bitmap shown = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888);
+        mask.draw(new Canvas(shown));
+        int white = 0;
+        for (int x = 0; x < shown.getWidth() / 2; x++) {
+            for (int y = (int) top; y < shown.getHeight() - top; y++) {
+                white += Color.green(shown.getPixel(x, y)) > 200 ? 1 : 0;
+            }
+        }
+        return white;
     }
 }
