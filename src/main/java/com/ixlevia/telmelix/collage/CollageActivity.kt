@@ -59,7 +59,8 @@ class CollageActivity : CollageBaseActivity(), RatioChangeListener, LayoutTempla
         imageMenu = findViewById(R.id.image_menu)
         templateDelegate = CollageLayoutTemplateDelegate(canvasLayout)
         templateDelegate.setTemplateId(AppCore.getPreferences().getInt("COLLAGE_LAYOUT_TEMPLATE_ID"))
-        editDelegate = CollageEditPhotoDelegate(this, canvasLayout)
+        // The cut-out editor hands its result back to this screen (request 118), as it does for the sticker constructor.
+        editDelegate = CollageEditPhotoDelegate(this, canvasLayout, 2)
         textureController = CollageTextureController(this, canvasLayout, "COLLAGE_TEXTURE_ID", 3, this)
         val bottomBar = findViewById<BottomBar>(R.id.bottom_bar)
         bottomBar.addSwitchButton { showLayers() }

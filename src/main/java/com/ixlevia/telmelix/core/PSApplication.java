@@ -76,7 +76,6 @@ public class PSApplication extends Application implements androidx.work.Configur
     private Activity currentActivity;
     private PhotoPathSlot photoPathSlot;
     private PhotoPath selectedPhotoPath;
-    private PhotoPath savedPhotoPath;
     private Preset preset;
     private boolean presetApplied;
     private static boolean externalEdit;
@@ -493,8 +492,9 @@ public class PSApplication extends Application implements androidx.work.Configur
         selectedPhotoPath = path;
     }
 
+    /** The photo an editor saved for its caller: the session's photo path, which the caller reads back. */
     public void setSavedPhotoPath(PhotoPath path) {
-        savedPhotoPath = path;
+        PhotoHolderManager.getSession().setPhotoPath(path);
     }
 
     public static void setExternalEdit(boolean external) {

@@ -192,4 +192,33 @@ public class CollageActivityTest {
         assertEquals(file.getPath(), cell.getImagePath().getPath());
         assertEquals(Color.BLUE, cell.getBitmap().getPixel(cell.getBitmap().getWidth() / 2, cell.getBitmap().getHeight() / 2));
     }
+
+    /** Two photos, the second cut out in the cut-out editor (its red left part marked), apply: the saved collage shows the cut-out where the cell is. */
+    @Test
+    public void appliedCollageHoldsTheEditedCell() throws Exception {
+        CollageActivity activity = openCollage(2);
+        activity.findViewById(R.id.edit_button).performClick();
+        Intent edit = null;
+        for (int i = 0; i < 40 && edit == null; i++) {
+            EditorSession.idle(50);
+            edit = shadowOf(activity).getNextStartedActivity();
+        }
+        EditorCloneActivity editor = Robolectric.buildActivity(EditorCloneActivity.class, edit).setup().get();
+        EditorSession.idle(1000);
+        View mask = editor.findViewById(R.id.main_layersPhotoView);
+        EditorSession.drag(mask, mask.getWidth() / 4f, mask.getHeight() / 2f, mask.getWidth() / 3f, mask.getHeight() / 2f);
+        editor.findViewById(R.id.apply).performClick();
+        EditorSession.idle(500);
+        EditorSession.tapUntilFinished(editor, R.id.bottom_bar_apply_button);
+        shadowOf(activity).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        EditorSession.idle(1000);
+        View cell = activity.canvasLayout.getChildAt(1);
+        float fx = (cell.getX() + cell.getWidth() / 2f) / activity.canvasLayout.getWidth();
+        float fy = (cell.getY() + cell.getHeight() / 2f) / activity.canvasLayout.getHeight();
+
+        EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
+        Bitmap collage = BitmapFactory.decodeFile(AppCore.getPreferences().getString("SELECTED_PATH"));
+        // The old photo's middle is where its white half starts; the cut-out is red throughout.
+        assertEquals(Color.RED, collage.getPixel((int) (fx * collage.getWidth()), (int) (fy * collage.getHeight())));
+    }
 }

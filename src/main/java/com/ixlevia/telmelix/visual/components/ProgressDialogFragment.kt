@@ -1,6 +1,7 @@
 package com.ixlevia.telmelix.visual.components
 
 import android.app.Dialog
+import android.content.Context
 import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -32,8 +33,11 @@ open class ProgressDialogFragment : DialogFragment() {
             updateProgressText()
         }
 
+    /** Shown and not yet attached: the add is still pending in the fragment manager. */
+    private var showPending = false
+
     val isShowing: Boolean
-        get() = isAdded && !isRemoving
+        get() = (isAdded || showPending) && !isRemoving
 
     /** Called when the user cancels the dialog (back or outside touch while cancelable). */
     fun setOnCancelListener(listener: () -> Unit) {
@@ -61,11 +65,18 @@ open class ProgressDialogFragment : DialogFragment() {
 
     private fun showIn(manager: FragmentManager) {
         if (isShowing || manager.isStateSaved) return
+        showPending = true
         show(manager, TAG)
     }
 
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        showPending = false
+    }
+
     override fun dismiss() {
-        if (isAdded) dismissAllowingStateLoss()
+        if (isAdded || showPending) dismissAllowingStateLoss()
+        showPending = false
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
