@@ -278,12 +278,15 @@ class MainMenuActivity : AppCompatActivity(), ResizeDialogFragment.ResizeListene
         val uri = Uri.parse(treeUriString)
         val dir = if (uri.scheme == ContentResolver.SCHEME_CONTENT) FileIOTools.getRealPath(uri) else treeUriString
         val withAlpha = AppCore.getPreferences().getInt("EDITOR_OUTPUT_FORMAT") == 1
+        // The replay leaves its output's size on the photo; it is put back when the file is written, so each save starts from the original's.
+        PSApplication.getEditableImage().saveBackup()
         OperationProcessor(target, AlgorithmFactoryImpl(true), object : OperationProcessor.ProcessingListener() {
             override fun onFinished(pixels: IntArray?, width: Int, height: Int) {
                 onResult(Bitmap.createBitmap(pixels!!, width, height, Bitmap.Config.ARGB_8888))
             }
 
             override fun onResult(bitmap: Bitmap) {
+                PSApplication.getEditableImage().restoreBackup()
                 val path = FileIOTools.save2file(bitmap, dir, FileIOTools.extractFileName(name), null, withAlpha)
                 runOnUiThread {
                     if (path == null) {

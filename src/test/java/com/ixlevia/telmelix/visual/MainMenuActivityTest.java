@@ -286,6 +286,19 @@ public class MainMenuActivityTest {
         assertEquals(400, saved.getHeight());
         // White (JPEG keeps it within a few levels), not the red left part.
         assertTrue(Color.green(saved.getPixel(100, 200)) > 240);
+
+        // The crop taken back, a quarter turn right: Original twice, then Medium, each the turned photo at that size (red half on top).
+        shadowOf(hub).clickMenuItem(R.id.undo);
+        turnRight(hub);
+        for (int size : new int[] {2, 2, 1}) {
+            AppCore.getPreferences().putInt("OUTPUT_QUALITY", size);
+            save(hub);
+            saved = BitmapFactory.decodeFile(PSApplication.getPhotoPathSlot().getPath().getPath());
+            assertEquals(800 / (3 - size), saved.getHeight());
+            assertEquals(400 / (3 - size), saved.getWidth());
+            assertTrue(Color.green(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 4)) < 20);
+            assertTrue(Color.green(saved.getPixel(saved.getWidth() / 2, saved.getHeight() * 3 / 4)) > 240);
+        }
     }
 
     /** J-projects: saved as a project, the history is kept as a project of that name, which the projects screen lists. */
