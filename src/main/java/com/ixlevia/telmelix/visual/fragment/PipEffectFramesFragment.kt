@@ -41,7 +41,8 @@ class PipEffectFramesFragment : Fragment(R.layout.fragment_pip_effect_frames) {
             false
         }
         view.findViewById<View>(R.id.apply_button).setOnClickListener {
-            pipViewModel.state = PipEffectsViewModelState.SHOW_PURCHASE_DIALOG
+            pipViewModel.state = if (pipViewModel.hasEffectId) PipEffectsViewModelState.SHOW_PURCHASE_DIALOG
+            else PipEffectsViewModelState.FINISH_NOTHING_TO_SAVE
         }
         pipViewModel.effectIdChanges.observe(viewLifecycleOwner) { frameId ->
             if (pipViewModel.isModeFrames) markSelected(frameId)

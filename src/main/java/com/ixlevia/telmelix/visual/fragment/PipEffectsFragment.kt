@@ -55,13 +55,16 @@ class PipEffectsFragment : Fragment(R.layout.fragment_pip_effects) {
             pipViewModel.imageFlipV = !pipViewModel.imageFlipV
         }
         // Saving goes through the purchase check: a free or bought pack moves the state on to SAVE.
+        // Before an effect or frame is chosen there is nothing to save, and the screen closes.
         view.findViewById<View>(R.id.apply_button).setOnClickListener {
-            pipViewModel.state = PipEffectsViewModelState.SHOW_PURCHASE_DIALOG
+            pipViewModel.state = if (pipViewModel.hasEffectId) PipEffectsViewModelState.SHOW_PURCHASE_DIALOG
+            else PipEffectsViewModelState.FINISH_NOTHING_TO_SAVE
         }
-        // Back on this first panel asks whether to save the change or leave.
+        // Back on this first panel asks whether to save the change or leave (closes with none chosen).
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                pipViewModel.state = PipEffectsViewModelState.ASK_TO_SAVE_OR_FINISH
+                pipViewModel.state = if (pipViewModel.hasEffectId) PipEffectsViewModelState.ASK_TO_SAVE_OR_FINISH
+                else PipEffectsViewModelState.FINISH_NOTHING_TO_SAVE
             }
         })
         pipViewModel.effectIdChanges.observe(viewLifecycleOwner) { effectId -> markSelected(effectId) }

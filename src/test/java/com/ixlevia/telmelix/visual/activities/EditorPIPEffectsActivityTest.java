@@ -97,6 +97,24 @@ public class EditorPIPEffectsActivityTest {
         assertColor(Color.RED, saved.getPixel(20, 100));
     }
 
+    /** Opened from the hub, Apply or back before an effect is chosen: the screen closes with nothing to save, the history as it was. */
+    @Test
+    public void leftBeforeAnEffectIsChosenClosesWithNothingSaved() throws Exception {
+        int before = EditorSession.open();
+        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        EditorSession.idle(1000);
+        Intent tool = MainMenuActivityTest.click(hub, R.string.pip_effects);
+        for (int path = 0; path < 2; path++) {
+            EditorPIPEffectsActivity activity = Robolectric.buildActivity(EditorPIPEffectsActivity.class, tool).setup().get();
+            EditorSession.idle(1000);
+            if (path == 0) activity.findViewById(R.id.apply_button).performClick();
+            else activity.getOnBackPressedDispatcher().onBackPressed();
+            EditorSession.awaitFinish(activity);
+            assertTrue(activity.isFinishing());
+            assertEquals(before, AppCore.getOperationsManager().getOperations().size());
+        }
+    }
+
     private static void assertColor(int expected, int pixel) {
         assertTrue(String.format("%08x, not %08x", pixel, expected), Math.abs(Color.red(pixel) - Color.red(expected)) <= 2
                 && Math.abs(Color.green(pixel) - Color.green(expected)) <= 2 && Math.abs(Color.blue(pixel) - Color.blue(expected)) <= 2);
