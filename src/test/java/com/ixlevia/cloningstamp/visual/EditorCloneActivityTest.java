@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.visual.EditorSession;
+import com.ixlevia.telmelix.visual.MainMenuActivity;
+import com.ixlevia.telmelix.visual.MainMenuActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +45,31 @@ public class EditorCloneActivityTest {
         Bitmap result = PSApplication.getEditableImage().getBitmap();
         assertEquals(width, result.getWidth());
         assertEquals(height, result.getHeight());
+    }
+
+    /** From the hub, the photo shows under the mask panel, where a touch marks the area, and under the clone once the panel closes. */
+    @Test
+    public void photoShowsUnderTheMaskAndTheClone() throws Exception {
+        EditorSession.open();
+        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        EditorSession.idle(1000);
+        Intent tool = MainMenuActivityTest.click(hub, R.string.clone);
+        EditorCloneActivity activity = Robolectric.buildActivity(EditorCloneActivity.class, tool).setup().get();
+        EditorSession.idle(1000);
+        View content = activity.findViewById(android.R.id.content);
+        // The left half of the photo, left of the marked area.
+        assertEquals(Color.RED, screen(content).getPixel(content.getWidth() / 16, content.getHeight() / 2));
+        EditorSession.drag(content, content.getWidth() / 4f, content.getHeight() / 2f, content.getWidth() / 3f, content.getHeight() / 2f);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        EditorSession.idle(500);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.clone_area).getVisibility());
+        assertEquals(Color.RED, screen(content).getPixel(content.getWidth() / 16, content.getHeight() / 2));
+    }
+
+    private static Bitmap screen(View content) {
+        Bitmap shown = Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888);
+        content.draw(new Canvas(shown));
+        return shown;
     }
 
     /** Back over the clone of a selection asks to save, as the other tools do; apply's progress dialog closes when the work ends. */

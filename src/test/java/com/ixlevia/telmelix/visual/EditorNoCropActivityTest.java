@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,7 +57,7 @@ public class EditorNoCropActivityTest {
         assertEquals(art.getPixel(0, 0), shown.getPixel(0, 0));
     }
 
-    /** From the hub, the Color tab lists the palette; its first colour, apply: the square's background is that colour. */
+    /** From the hub, the Color tab lists the palette as square cells showing their colours; the first one tapped, apply: the square's background is that colour. */
     @Test
     public void colorTabColourFillsTheBackground() throws Exception {
         int before = EditorSession.open();
@@ -68,7 +69,14 @@ public class EditorNoCropActivityTest {
         activity.findViewById(R.id.category_color).performClick();
         EditorSession.idle(500);
         ColorPaletteView2 palette = EditorSession.find(activity.findViewById(R.id.options_container_fragment), ColorPaletteView2.class);
-        palette.getChildAt(0).performClick();
+        View swatch = palette.getChildAt(0);
+        assertEquals(swatch.getWidth(), swatch.getHeight());
+        Bitmap cell = Bitmap.createBitmap(swatch.getWidth(), swatch.getHeight(), Bitmap.Config.ARGB_8888);
+        swatch.draw(new Canvas(cell));
+        assertEquals(ColorPaletteView.mainPaletteValues[0], cell.getPixel(cell.getWidth() / 2, cell.getHeight() / 2));
+        int[] at = new int[2];
+        swatch.getLocationInWindow(at);
+        EditorSession.drag(activity.getWindow().getDecorView(), at[0] + cell.getWidth() / 2f, at[1] + cell.getHeight() / 2f, at[0] + cell.getWidth() / 2f, at[1] + cell.getHeight() / 2f);
         EditorSession.idle(500);
         EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
 

@@ -445,6 +445,8 @@ public class EditorCloneAreaView extends ShadowsContainer implements RotationDet
         moveHandleRectB = new RectF();
 
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        // A layout draws nothing of its own unless told so: the photo and the clone are drawn in onDraw.
+        setWillNotDraw(false);
         // Loading waits for layout because loadOriginalBitmap reads the measured size.
         ViewLayoutCallbacks.runWhenLaidOut(this, this::markReady);
         addLayoutListener();
