@@ -212,8 +212,12 @@ public abstract class OperationsManager {
         return path == null ? null : decode(path);
     }
 
-    public Bitmap getOriginalBitmap() {
-        return loadBitmap(0);
+    /**
+     * The image before the first step, or null when there is no history (the cut-out editor's
+     * return to a collage that had no session photo).
+     */
+    public synchronized Bitmap getOriginalBitmap() {
+        return pairs.isEmpty() ? null : loadBitmap(0);
     }
 
     /**

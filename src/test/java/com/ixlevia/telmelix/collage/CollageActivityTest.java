@@ -34,6 +34,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** J-collage: a collage of the photo, apply: the rendered square collage becomes the photo the editor hub opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,12 +170,7 @@ public class CollageActivityTest {
     @Test
     public void editedPhotoComesBackIntoItsCell() throws Exception {
         CollageActivity activity = openCollage(1);
-        activity.findViewById(R.id.edit_button).performClick();
-        Intent edit = null;
-        for (int i = 0; i < 40 && edit == null; i++) {
-            EditorSession.idle(50);
-            edit = shadowOf(activity).getNextStartedActivity();
-        }
+        Intent edit = editCell(activity);
         assertNotNull(edit);
         assertEquals(EditorCloneActivity.class.getName(), edit.getComponent().getClassName());
 
@@ -193,17 +190,28 @@ public class CollageActivityTest {
         assertEquals(Color.BLUE, cell.getBitmap().getPixel(cell.getBitmap().getWidth() / 2, cell.getBitmap().getHeight() / 2));
     }
 
-    /** Two photos, the second cut out in the cut-out editor (its red left part marked), apply: the saved collage shows the cut-out where the cell is. */
+    /**
+     * Two photos as from the start screen (no session photo): the second cell's cut-out editor, Back: the cell is kept;
+     * again, its red left part marked, apply: the saved collage shows the cut-out where the cell is. Nothing is thrown,
+     * on the editor's worker either (CrashReportHandler would end the app).
+     */
     @Test
     public void appliedCollageHoldsTheEditedCell() throws Exception {
         CollageActivity activity = openCollage(2);
-        activity.findViewById(R.id.edit_button).performClick();
-        Intent edit = null;
-        for (int i = 0; i < 40 && edit == null; i++) {
-            EditorSession.idle(50);
-            edit = shadowOf(activity).getNextStartedActivity();
-        }
+        PhotoHolderManager.getInstance().clear();
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        String photo = AppCore.getPreferences().getString("SELECTED_PATH");
+        Intent edit = editCell(activity);
         EditorCloneActivity editor = Robolectric.buildActivity(EditorCloneActivity.class, edit).setup().get();
+        EditorSession.idle(1000);
+        editor.onBackPressed();
+        shadowOf(activity).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        EditorSession.idle(1000);
+        assertEquals(photo, ((ImageDraggableView) activity.canvasLayout.getChildAt(1)).getImagePath().getPath());
+
+        edit = editCell(activity);
+        editor = Robolectric.buildActivity(EditorCloneActivity.class, edit).setup().get();
         EditorSession.idle(1000);
         View mask = editor.findViewById(R.id.main_layersPhotoView);
         EditorSession.drag(mask, mask.getWidth() / 4f, mask.getHeight() / 2f, mask.getWidth() / 3f, mask.getHeight() / 2f);
@@ -220,5 +228,17 @@ public class CollageActivityTest {
         Bitmap collage = BitmapFactory.decodeFile(AppCore.getPreferences().getString("SELECTED_PATH"));
         // The old photo's middle is where its white half starts; the cut-out is red throughout.
         assertEquals(Color.RED, collage.getPixel((int) (fx * collage.getWidth()), (int) (fy * collage.getHeight())));
+        assertTrue(thrown.toString(), thrown.isEmpty());
+    }
+
+    /** The selected cell's edit button: the editor it starts. */
+    private static Intent editCell(CollageActivity activity) throws Exception {
+        activity.findViewById(R.id.edit_button).performClick();
+        Intent edit = null;
+        for (int i = 0; i < 40 && edit == null; i++) {
+            EditorSession.idle(50);
+            edit = shadowOf(activity).getNextStartedActivity();
+        }
+        return edit;
     }
 }
