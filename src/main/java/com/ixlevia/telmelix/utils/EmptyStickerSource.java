@@ -16,7 +16,7 @@ public class EmptyStickerSource implements StickersConfig {
 
     @Override
     public int getPosition(int packId) {
-        return -1;
+        return 0;
     }
 
     @Override

@@ -11,7 +11,7 @@ public interface StickersConfig {
     int getCount();
 
     /**
-     * The place of a pack's stickers among the bundled ones.
+     * The background colour of a pack's sticker miniatures; 0 takes the theme's.
      */
     int getPosition(int packId);
 

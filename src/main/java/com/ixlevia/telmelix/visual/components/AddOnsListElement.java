@@ -60,7 +60,7 @@ public class AddOnsListElement extends CardView implements PackListItem, View.On
     private View contentView;
 
     private String getPackName() {
-        String packName = AppCore.getPackManager().getPackTitle(pack.getPackId());
+        String packName = AppCore.getPackManager().getPackDescription(pack.getPackId());
         // With showPackName and a non-empty type name the result is e.g. "Stickers - Cats",
         // unformatted and without the id. Otherwise it is the formatted name, plus "(42)" for pack
         // 42 when debug is enabled.

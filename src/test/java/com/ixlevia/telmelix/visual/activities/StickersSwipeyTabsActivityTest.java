@@ -28,6 +28,7 @@ import com.ixlevia.telmelix.visual.fragments.StickersFragment;
 import com.sun.net.httpserver.HttpServer;
 
 import com.ixlevia.telmelix.utils.StickersStore;
+import com.ixlevia.telmelix.visual.EditorDecorDesignActivity;
 import com.ixlevia.telmelix.visual.EditorSession;
 
 import org.junit.Test;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -75,11 +77,14 @@ public class StickersSwipeyTabsActivityTest {
         assertTrue(StickersStore.getInstance().getClipart(id) != null);
     }
 
-    /** J-sticker-browser: the packs config from the local server names sticker packs in two categories: each category is a tab, and its page lists its own pack only. */
+    /**
+     * J-sticker-browser: the packs config from the local server names sticker packs in two categories: each category is a tab, and its page lists
+     * its own pack only, its row reading the pack's name; the tab titles and the row's name show as light text on a dark ground.
+     */
     @Test
     public void theServedStickerPackIsListedUnderItsCategoryTab() throws Exception {
         EditorSession.servePacks("{\"categories\": [{\"id\": 77, \"title\": \"Animals\"}, {\"id\": 78, \"title\": \"Food\"}], \"packs\": [{\"id\": 9300, "
-                + "\"sku\": \"animals\", \"contentType\": 4, \"startId\": 93001, \"endId\": 93004, \"categoryIdList\": [77]}, {\"id\": 9310, "
+                + "\"sku\": \"animals\", \"name\": \"Zoo\", \"contentType\": 4, \"startId\": 93001, \"endId\": 93004, \"categoryIdList\": [77]}, {\"id\": 9310, "
                 + "\"sku\": \"food\", \"contentType\": 4, \"startId\": 93101, \"endId\": 93104, \"categoryIdList\": [78]}]}", 9300);
 
         EditorSession.open();
@@ -88,6 +93,51 @@ public class StickersSwipeyTabsActivityTest {
         RecyclerView page = categoryPage(activity, "Animals");
         assertEquals(0, ((ItemListAdapter) page.getAdapter()).indexOfId(9300));
         assertEquals(-1, ((ItemListAdapter) page.getAdapter()).indexOfId(9310));
+        TextView name = row(page, 9300).findViewById(R.id.pack_name);
+        assertEquals("Zoo", name.getText().toString());
+        assertLightOnDark(name);
+        assertLightOnDark(activity.findViewById(R.id.swipeytabs));
+    }
+
+    /** J-sticker-browser: the action bar's Add from gallery opens the picker (a file that is no image: the "not supported" message); its Create sticker opens the sticker constructor. */
+    @Test
+    public void theActionBarAddsFromTheGalleryAndCreatesASticker() throws Exception {
+        EditorSession.open();
+        File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.png");
+        java.nio.file.Files.write(text.toPath(), "no image".getBytes(StandardCharsets.UTF_8));
+        StickersSwipeyTabsActivity activity = Robolectric.buildActivity(StickersSwipeyTabsActivity.class).setup().get();
+        EditorSession.idle(500);
+        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(menu.findItem(R.id.menu_add_from_gallery).isVisible() && menu.findItem(R.id.menu_create_sticker).isVisible());
+
+        menu.performIdentifierAction(R.id.menu_add_from_gallery, 0);
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+        for (int i = 0; i < 40 && ShadowToast.getLatestToast() == null; i++) {
+            EditorSession.idle(50);
+        }
+        assertEquals(activity.getString(R.string.unsupported_sticker), ShadowToast.getTextOfLatestToast());
+
+        menu.performIdentifierAction(R.id.menu_create_sticker, 0);
+        assertEquals(EditorDecorDesignActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The view, as the window draws it (its lower quarter aside), shows light pixels beside dark ones. */
+    private static void assertLightOnDark(View view) {
+        View window = view.getRootView();
+        Bitmap all = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new android.graphics.Canvas(all));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        boolean light = false, dark = false;
+        for (int y = at[1]; y < at[1] + view.getHeight() * 3 / 4; y++) {
+            for (int x = Math.max(at[0], 0); x < Math.min(at[0] + view.getWidth(), all.getWidth()); x++) {
+                int p = all.getPixel(x, y), sum = Color.red(p) + Color.green(p) + Color.blue(p);
+                light |= sum > 600;
+                dark |= sum < 400;
+            }
+        }
+        assertTrue(light && dark);
     }
 
     /**
