@@ -377,7 +377,7 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>?>, O
 
             photoView.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
                 photoView.getDisplayRect()?.let {
-                    previewOverlay.setPageSize(it.width().toInt(), it.height().toInt())
+                    previewOverlay.resizePage(it.width().toInt(), it.height().toInt())
                     previewOverlay.translationX = it.left
                     previewOverlay.translationY = it.top
                     previewOverlay.invalidate()
@@ -388,7 +388,7 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>?>, O
             // applied.
             val runnable = {
                 photoView.getDisplayRect()?.let {
-                    previewOverlay.setPageSize(it.width().toInt(), it.height().toInt())
+                    previewOverlay.resizePage(it.width().toInt(), it.height().toInt())
                     previewOverlay.translationX = it.left
                     previewOverlay.translationY = it.top
 

@@ -20,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
+import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.TextCookie;
 import com.ixlevia.telmelix.data.TextPath;
 import com.ixlevia.telmelix.utils.DrawFigureBgHelper;
@@ -656,6 +657,8 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
         }
         if (cookie.getFontType() != null) {
             typeface = cookie.getFontType();
+        } else if (AppCore.getEditorCore().getFontById(cookie.getFontId()) != null) {
+            typeface = AppCore.getEditorCore().getFontById(cookie.getFontId()).getTypeface();
         }
         textColor = cookie.getFontColor();
         strokeColor = textColor;

@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.BitmapFactory;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,7 +21,10 @@ import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.MultiTextCookie;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.TextCookie;
+import com.ixlevia.telmelix.utils.PhotoHolderManager;
 import com.ixlevia.telmelix.visual.EditorSession;
+import com.ixlevia.telmelix.visual.MainMenuActivity;
+import com.ixlevia.telmelix.visual.MainMenuActivityTest;
 import com.ixlevia.telmelix.visual.layouts.VideoPreviewOverlay;
 import com.ixlevia.posters.ui.layer.PosterTextLayer;
 
@@ -123,5 +128,108 @@ public class PostProcessActivityTest {
             }
         }
         return white;
+    }
+
+    /** The hub open on a 400x300 photo (black left half), then post-process on "Hello" typed in the text editor (in the font of that id, unless 0). */
+    private static PostProcessActivity openFromHub(int fontId) throws Exception {
+        PhotoHolderManager.getInstance().clear();
+        EditorSession.loadPhoto(400, 300, Color.BLACK);
+        AppCore.getPreferences().putBoolean("SAVE_PROJECT_STATE", false);
+        hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        EditorSession.idle(1000);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), PostProcessActivity.class).putExtra("OPERATION_TYPE", 18);
+        PostProcessActivity activity = Robolectric.buildActivity(PostProcessActivity.class, start).setup().get();
+        EditorSession.idle(300);
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        TextEditorActivity text = Robolectric.buildActivity(TextEditorActivity.class, editor).setup().get();
+        EditorSession.idle(500);
+        text.findViewById(R.id.menu_enter_text).performClick();
+        EditorSession.idle(500);
+        EditorSession.find(text.findViewById(R.id.edit_text_bottom_bar), EditText.class).setText("Hello");
+        text.findViewById(R.id.bottom_bar_apply_button).performClick();
+        EditorSession.idle(500);
+        EditorSession.tapUntilFinished(text, R.id.bottom_bar_apply_button);
+        Intent result = shadowOf(text).getResultIntent();
+        if (fontId != 0) {
+            // The font that the editor picks as its default for a new text (any of its built-in fonts), the text on the black half.
+            result.putExtra("PS_EXTRA_COOKIE", result.getStringExtra("PS_EXTRA_COOKIE").replaceFirst("\"fontId\":-?\\d+", "\"fontId\":" + fontId)
+                    .replaceFirst("\"cx\":[0-9.]+", "\"cx\":0.25"));
+        }
+        shadowOf(activity).receiveResult(editor, Activity.RESULT_OK, result);
+        EditorSession.idle(1000);
+        return activity;
+    }
+
+    private static MainMenuActivity hub;
+
+    /** Post-process applied: the hub's photo and the file its Save writes. */
+    private static Bitmap[] applyAndSave(PostProcessActivity activity) throws Exception {
+        EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
+        Bitmap shown = PSApplication.getEditableImage().getBitmap();
+        MainMenuActivityTest.save(hub);
+        return new Bitmap[]{shown, BitmapFactory.decodeFile(PSApplication.getPhotoPathSlot().getPath().getPath())};
+    }
+
+    /** The first and last rows with text (bright pixels on the black half), as fractions of the height, the share of such pixels, and the first column (of the width). */
+    private static float[] text(Bitmap image) {
+        int top = image.getHeight(), bottom = -1, bright = 0, left = image.getWidth();
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth() / 2; x++) {
+                if (Color.green(image.getPixel(x, y)) > 128) {
+                    top = Math.min(top, y);
+                    bottom = y;
+                    bright++;
+                    left = Math.min(left, x);
+                }
+            }
+        }
+        return new float[]{top / (float) image.getHeight(), bottom / (float) image.getHeight(), bright / (float) (image.getWidth() * image.getHeight()),
+                left / (float) image.getWidth()};
+    }
+
+    /** A typed text, applied: the hub's photo shows it at the rows and size of the saved file. */
+    @Test
+    public void hubShowsTheTextWhereItIsSaved() throws Exception {
+        Bitmap[] result = applyAndSave(openFromHub(0));
+        float[] shown = text(result[0]), saved = text(result[1]);
+        assertTrue(saved[0] > 0.3f && saved[1] < 0.7f);
+        assertEquals(saved[0], shown[0], 0.02f);
+        assertEquals(saved[1], shown[1], 0.02f);
+    }
+
+    /** An eraser stroke over the left part of a typed text: the saved file is masked there as the hub's photo is. */
+    @Test
+    public void maskStrokeIsReplayedWhereItWasDrawn() throws Exception {
+        PostProcessActivity activity = openFromHub(0);
+        RecyclerView menu = activity.findViewById(R.id.recycler_view);
+        menu.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, 2000, 2000);
+        menu.findViewHolderForAdapterPosition(1).itemView.performClick();
+        EditorSession.idle(500);
+        activity.findViewById(R.id.eraser_button).performClick();
+        View mask = activity.findViewById(R.id.mask_edit_view);
+        // The text where the panel shows it over the photo (fitted to the view's width, centred); the stroke across its left part.
+        Bitmap panel = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888);
+        mask.draw(new Canvas(panel));
+        int top = (mask.getHeight() - mask.getWidth() * 3 / 4) / 2;
+        float[] before = text(Bitmap.createBitmap(panel, 0, top, mask.getWidth(), mask.getWidth() * 3 / 4));
+        float y = top + (before[0] + before[1]) / 2 * mask.getWidth() * 3 / 4;
+        EditorSession.drag(mask, before[3] * mask.getWidth() - 5, y, (before[3] + 0.05f) * mask.getWidth(), y);
+        activity.findViewById(R.id.apply).performClick();
+        EditorSession.idle(500);
+
+        Bitmap[] result = applyAndSave(activity);
+        float shown = text(result[0])[2], saved = text(result[1])[2];
+        assertTrue("before " + before[2] + ", saved " + saved, saved < before[2] * 0.8f);
+        assertEquals("shown " + shown + ", saved " + saved, shown, saved, shown * 0.25f);
+    }
+
+    /** A text in the serif bold italic (one of the editor's default fonts) shows on the hub as the saved file draws it: as much ink for its height. */
+    @Test
+    public void textShowsInTheFontThatIsSaved() throws Exception {
+        Bitmap[] result = applyAndSave(openFromHub(-6));
+        float[] shown = text(result[0]), saved = text(result[1]);
+        float shownInk = shown[2] / (shown[1] - shown[0]) / (shown[1] - shown[0]), savedInk = saved[2] / (saved[1] - saved[0]) / (saved[1] - saved[0]);
+        assertEquals("shown " + shownInk + ", saved " + savedInk, shownInk, savedInk, savedInk * 0.15f);
     }
 }
