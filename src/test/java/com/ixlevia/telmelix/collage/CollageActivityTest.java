@@ -118,8 +118,12 @@ public class CollageActivityTest {
     public void pickedTemplateLaysThePhotosOut() throws Exception {
         CollageActivity activity = openCollage(2);
         activity.findViewById(R.id.grid_button).performClick();
-        EditorSession.idle();
-        RecyclerView templates = activity.findViewById(R.id.recycler_view);
+        RecyclerView templates = null;
+        // The templates' list, once its panel is shown (the first recycler_view until then is another list).
+        for (int i = 0; i < 40 && (templates == null || templates.getAdapter() == null || templates.getAdapter().getItemCount() < 20); i++) {
+            EditorSession.idle(50);
+            templates = activity.findViewById(R.id.recycler_view);
+        }
         // The back item, then the templates by id: the diagonal one, id 18, is at 19.
         templates.scrollToPosition(19);
         EditorSession.idle();

@@ -27,6 +27,10 @@ public class ArtStylesChooserActivityTest {
         int style = 1000042;
         // What the art-text config hands the catalog once applied; the style's pack is installed.
         TelmeLixPackCatalog catalog = (TelmeLixPackCatalog) (Object) AppCore.getPackManager();
+        // The packs' table is made on the pack manager's own thread at start.
+        for (int i = 0; i < 100 && !catalog.isReady(); i++) {
+            EditorSession.idle(100);
+        }
         catalog.setFramePackIds(new int[]{style});
         catalog.getPack(style).setInstalled(true);
 

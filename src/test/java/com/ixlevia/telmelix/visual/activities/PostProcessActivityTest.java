@@ -130,8 +130,8 @@ public class PostProcessActivityTest {
         return white;
     }
 
-    /** The hub open on a 400x300 photo (black left half), then post-process on "Hello" typed in the text editor (in the font of that id, unless 0). */
-    private static PostProcessActivity openFromHub(int fontId) throws Exception {
+    /** The hub open on a 400x300 photo (black left half), then post-process on "Hello" typed in the text editor (moved onto the black half if asked). */
+    private static PostProcessActivity openFromHub(boolean onTheBlackHalf) throws Exception {
         PhotoHolderManager.getInstance().clear();
         EditorSession.loadPhoto(400, 300, Color.BLACK);
         AppCore.getPreferences().putBoolean("SAVE_PROJECT_STATE", false);
@@ -150,10 +150,8 @@ public class PostProcessActivityTest {
         EditorSession.idle(500);
         EditorSession.tapUntilFinished(text, R.id.bottom_bar_apply_button);
         Intent result = shadowOf(text).getResultIntent();
-        if (fontId != 0) {
-            // The font that the editor picks as its default for a new text (any of its built-in fonts), the text on the black half.
-            result.putExtra("PS_EXTRA_COOKIE", result.getStringExtra("PS_EXTRA_COOKIE").replaceFirst("\"fontId\":-?\\d+", "\"fontId\":" + fontId)
-                    .replaceFirst("\"cx\":[0-9.]+", "\"cx\":0.25"));
+        if (onTheBlackHalf) {
+            result.putExtra("PS_EXTRA_COOKIE", result.getStringExtra("PS_EXTRA_COOKIE").replaceFirst("\"cx\":[0-9.]+", "\"cx\":0.25"));
         }
         shadowOf(activity).receiveResult(editor, Activity.RESULT_OK, result);
         EditorSession.idle(1000);
@@ -190,7 +188,7 @@ public class PostProcessActivityTest {
     /** A typed text, applied: the hub's photo shows it at the rows and size of the saved file. */
     @Test
     public void hubShowsTheTextWhereItIsSaved() throws Exception {
-        Bitmap[] result = applyAndSave(openFromHub(0));
+        Bitmap[] result = applyAndSave(openFromHub(false));
         float[] shown = text(result[0]), saved = text(result[1]);
         assertTrue(saved[0] > 0.3f && saved[1] < 0.7f);
         assertEquals(saved[0], shown[0], 0.02f);
@@ -200,7 +198,7 @@ public class PostProcessActivityTest {
     /** An eraser stroke over the left part of a typed text: the saved file is masked there as the hub's photo is. */
     @Test
     public void maskStrokeIsReplayedWhereItWasDrawn() throws Exception {
-        PostProcessActivity activity = openFromHub(0);
+        PostProcessActivity activity = openFromHub(false);
         RecyclerView menu = activity.findViewById(R.id.recycler_view);
         menu.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         menu.layout(0, 0, 2000, 2000);
@@ -224,10 +222,10 @@ public class PostProcessActivityTest {
         assertEquals("shown " + shown + ", saved " + saved, shown, saved, shown * 0.25f);
     }
 
-    /** A text in the serif bold italic (one of the editor's default fonts) shows on the hub as the saved file draws it: as much ink for its height. */
+    /** A text in the font the editor picks for a new text (any of its built-in fonts) shows on the hub as the saved file draws it: as much ink for its height. */
     @Test
     public void textShowsInTheFontThatIsSaved() throws Exception {
-        Bitmap[] result = applyAndSave(openFromHub(-6));
+        Bitmap[] result = applyAndSave(openFromHub(true));
         float[] shown = text(result[0]), saved = text(result[1]);
         float shownInk = shown[2] / (shown[1] - shown[0]) / (shown[1] - shown[0]), savedInk = saved[2] / (saved[1] - saved[0]) / (saved[1] - saved[0]);
         assertEquals("shown " + shownInk + ", saved " + savedInk, shownInk, savedInk, savedInk * 0.15f);
