@@ -22,7 +22,10 @@ import java.util.concurrent.TimeUnit;
  * roots in a static cache too, while each test has its own files folder: the cache is emptied; so is
  * the presets manager's (a singleton that each app start loads from that folder). The config actor
  * (ConfigUtils.configActor) awaits each load's callback on the main looper, whose queue Robolectric
- * empties after a test, so each app gets a new actor, as a new process does.
+ * empties after a test, so each app gets a new actor, as a new process does. AppCore.runBackgroundInit's
+ * pool (fonts, stickers, textures) runs on after the executor: its EditorCore.refresh, once the fonts
+ * are loaded, reads AppCore.getPackManager(), null while the next AppCore is being built (a throw
+ * there reaches the app's CrashReportHandler, which ends the JVM), so that pool is let finish too.
  */
 public class FinishAppStartWork implements TestEnvironmentLifecyclePlugin {
     private static Object actorInitializer;
@@ -52,5 +55,27 @@ public class FinishAppStartWork implements TestEnvironmentLifecyclePlugin {
         } catch (Exception noAppYet) {
             // the first test: no app has started in this sandbox
         }
+        for (int i = 0; i < 600 && appPoolRuns(); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** Whether a thread of the app's executors (named pool-N-thread-M) is running the app's code. */
+    private static boolean appPoolRuns() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            Thread.State state = thread.getKey().getState();
+            if (thread.getKey().getName().startsWith("pool-") && (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED)) {
+                for (StackTraceElement frame : thread.getValue()) {
+                    if (frame.getClassName().startsWith("com.ixlevia.")) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 }

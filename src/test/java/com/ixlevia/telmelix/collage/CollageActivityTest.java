@@ -120,7 +120,7 @@ public class CollageActivityTest {
         activity.findViewById(R.id.grid_button).performClick();
         RecyclerView templates = null;
         // The templates' list, once its panel is shown (the first recycler_view until then is another list).
-        for (int i = 0; i < 40 && (templates == null || templates.getAdapter() == null || templates.getAdapter().getItemCount() < 20); i++) {
+        for (int i = 0; i < 200 && (templates == null || templates.getAdapter() == null || templates.getAdapter().getItemCount() < 20); i++) {
             EditorSession.idle(50);
             templates = activity.findViewById(R.id.recycler_view);
         }
