@@ -525,7 +525,7 @@ public class StickersSwipeyTabsActivity extends AddOnsSwipeyTabsActivity impleme
         }
 
         int id = item.getItemId();
-        if (id == R.id.menu_create_sticker) {
+        if (id == R.id.menu_create_sticker || id == R.id.create_sticker) {
             openDecorDesignEditor();
             return true;
         } else if (id == R.id.menu_add_from_gallery) {

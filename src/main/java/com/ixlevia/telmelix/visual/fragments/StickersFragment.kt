@@ -285,15 +285,15 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
     private fun setupToolbar() {
         ((activity as? AppCompatActivity)?.let {
             // Runs only when the host is an AppCompatActivity; the toolbar then gets the
-            // back-arrow drawable and the formatted pack name, and onOptionsItemSelected handles
-            // the home press.
+            // back-arrow drawable and, for a pack, its formatted name (a collection, which is no
+            // pack, keeps the screen's title), and onOptionsItemSelected handles the home press.
             it.setSupportActionBar(it.findViewById<Toolbar>(R.id.toolbar))
             it.supportActionBar
         })?.apply {
             setDisplayHomeAsUpEnabled(true)
             setHomeButtonEnabled(true)
             setHomeAsUpIndicator(R.drawable.ic_arrow_back)
-            AppCore.getPackManager<PackItem<*>, Any>().getPack(packId).let {
+            AppCore.getPackManager<PackItem<*>, Any>().getPack(packId)?.let {
                 setTitle(PackNameFormatter.format(it.name))
             }
         }

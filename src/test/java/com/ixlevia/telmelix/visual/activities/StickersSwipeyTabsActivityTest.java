@@ -181,6 +181,41 @@ public class StickersSwipeyTabsActivityTest {
         assertEquals(9320, editor.getIntExtra("packId", -1));
     }
 
+    /**
+     * J-sticker-browser: a sticker the user added through Add from gallery is listed under the New tab as the user's own
+     * stickers; that row opens them (its Create sticker opens the constructor), and the sticker tapped goes through the
+     * sticker editor's Apply to op 25 on the photo.
+     */
+    @Test
+    public void theUsersOwnStickersOpenFromTheNewTab() throws Exception {
+        EditorSession.servePacks("{\"categories\": [{\"id\": 80, \"title\": \"Cats\"}], \"packs\": [{\"id\": 9330, \"sku\": \"cats\", "
+                + "\"contentType\": 4, \"startId\": 93301, \"endId\": 93301, \"categoryIdList\": [80]}]}", 9330);
+        int before = EditorSession.open();
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "own.png");
+        java.nio.file.Files.write(file.toPath(), EditorSession.png());
+        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        EditorSession.idle(1000);
+        StickersSwipeyTabsActivity activity = Robolectric.buildActivity(StickersSwipeyTabsActivity.class, MainMenuActivityTest.click(hub, R.string.stickers)).setup().get();
+        EditorSession.idle(500);
+        ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_add_from_gallery, 0);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        EditorSession.awaitFinish(activity);
+
+        activity = Robolectric.buildActivity(StickersSwipeyTabsActivity.class, MainMenuActivityTest.click(hub, R.string.stickers)).setup().get();
+        EditorSession.idle(500);
+        row(categoryPage(activity, "\u2605 " + activity.getString(R.string.items_new) + " \u2605"), -101).performClick();
+        EditorSession.idle(500);
+        StickersFragment stickers = (StickersFragment) activity.getSupportFragmentManager().findFragmentByTag("StickersFragment");
+        RecyclerView grid = stickers.requireView().findViewById(R.id.stickers_recycler_view);
+        ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.create_sticker, 0);
+        assertEquals(EditorDecorDesignActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        EditorStickersActivity editor = Robolectric.buildActivity(EditorStickersActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        EditorSession.idle(500);
+        EditorSession.tapUntilFinished(editor, R.id.bottom_bar_apply_button);
+        EditorSession.assertSaved(editor, before, 25);
+    }
+
     /** The page of the category tab with this title, its tab tapped. */
     private static RecyclerView categoryPage(StickersSwipeyTabsActivity activity, String title) throws InterruptedException {
         TextView tab = null;
