@@ -124,10 +124,9 @@ public class CollageActivityTest {
             EditorSession.idle(50);
             templates = activity.findViewById(R.id.recycler_view);
         }
-        // The back item, then the templates by id: the diagonal one, id 18, is at 19.
+        // The back item, then the templates by id: the diagonal one, id 18, is at 19. Scrolled to and laid out at once, so it
+        // has its holder (a frame run in between may lay the list out with no room and lose the position).
         templates.scrollToPosition(19);
-        EditorSession.idle();
-        // Laid out now, so the scrolled-to item has its holder whether or not a frame has run.
         templates.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         templates.layout(0, 0, 480, 200);
         templates.findViewHolderForAdapterPosition(19).itemView.performClick();
