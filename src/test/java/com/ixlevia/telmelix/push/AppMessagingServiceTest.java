@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -55,7 +56,8 @@ public class AppMessagingServiceTest {
     @Test
     public void aDismissedPushLogsItsUid() {
         Notification notification = receive("u2");
-        List<String> events = new ArrayList<>();
+        // The app start's background work logs too (e.g. a config download error), on its own threads.
+        List<String> events = Collections.synchronizedList(new ArrayList<>());
         AppCore.setStatsTracker(new Recorder(events));
         try {
             Intent dismiss = shadowOf(notification.deleteIntent).getSavedIntent();
