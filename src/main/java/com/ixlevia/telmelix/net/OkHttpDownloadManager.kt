@@ -562,6 +562,8 @@ class OkHttpDownloadManager(private val postDownloadAction: PostDownloadAction) 
         // A second full download is not launched while the pack has an active job.
         if (!isInstalled(packId)) {
             sendStartedEvent(packId, null)
+            // As for a preset: an earlier cancel would stop run() before its first URL.
+            cancelledPackIds.remove(packId)
 
             // Запускаем асинхронную загрузку
             val job = scope.launch {

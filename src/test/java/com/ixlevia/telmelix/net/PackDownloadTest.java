@@ -14,6 +14,7 @@ import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.PSPackage;
 import com.ixlevia.telmelix.data.PackItem;
 import com.ixlevia.telmelix.utils.packs.PacksSystemDownloader;
+import com.ixlevia.telmelix.visual.EditorSession;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -89,5 +90,22 @@ public class PackDownloadTest {
         assertEquals(List.of(base.getPath() + "ps/" + (pack.getUrl().isEmpty() ? pack.getSku() : pack.getUrl()) + ".zip"), asked);
         assertTrue(pack.isInstalled());
         assertTrue(new File(pack.getDescription(), "item_1.txt").isFile());
+    }
+
+    /** A download asked for after the pack's download was cancelled (none running then) installs it. */
+    @Test
+    public void aPackCancelledBeforeIsDownloadedWhenAskedAgain() throws Exception {
+        PSPackage pack = EditorSession.uninstalledPack();
+        PacksSystemDownloader.getInstance().cancel(pack);
+        HttpServer server = EditorSession.startPackServer();
+        try {
+            PacksSystemDownloader.getInstance().download(pack);
+            for (int i = 0; i < 100 && !pack.isInstalled(); i++) {
+                EditorSession.idle(100);
+            }
+        } finally {
+            server.stop(0);
+        }
+        assertTrue(pack.isInstalled());
     }
 }
