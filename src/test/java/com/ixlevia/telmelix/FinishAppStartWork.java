@@ -1,8 +1,10 @@
 package com.ixlevia.telmelix;
 
 import androidx.core.content.FileProvider;
+import androidx.lifecycle.MutableLiveData;
 
 import com.ixlevia.telmelix.core.AppCore;
+import com.ixlevia.telmelix.utils.ContentRepository;
 import com.ixlevia.telmelix.utils.config.ConfigUtils;
 import com.ixlevia.telmelix.utils.preset.PresetManager;
 
@@ -26,6 +28,9 @@ import java.util.concurrent.TimeUnit;
  * pool (fonts, stickers, textures) runs on after the executor: its EditorCore.refresh, once the fonts
  * are loaded, reads AppCore.getPackManager(), null while the next AppCore is being built (a throw
  * there reaches the app's CrashReportHandler, which ends the JVM), so that pool is let finish too.
+ * The tags' list (ContentRepository, a singleton) starts empty too: the tags config publishes it from a
+ * background thread through LiveData.postValue, and a post still queued when a test ended, so emptied,
+ * left that LiveData waiting for it, posting nothing more (All tags showed an earlier test's list).
  */
 public class FinishAppStartWork implements TestEnvironmentLifecyclePlugin {
     private static Object actorInitializer;
@@ -41,6 +46,8 @@ public class FinishAppStartWork implements TestEnvironmentLifecyclePlugin {
         ReflectionHelpers.<Map<?, ?>>getField(presets, "localPresets").clear();
         ReflectionHelpers.<Map<?, ?>>getField(presets, "exportedPresets").clear();
         ReflectionHelpers.<List<?>>getField(presets, "allPresets").clear();
+        ReflectionHelpers.setField(ContentRepository.getInstance(), "packs", null);
+        ReflectionHelpers.setField(ContentRepository.getInstance(), "packsLiveData", new MutableLiveData<>());
         Object actor = ReflectionHelpers.getStaticField(ConfigUtils.class, "configActor$delegate");
         if (actorInitializer == null) {
             actorInitializer = ReflectionHelpers.getField(actor, "initializer");

@@ -10,8 +10,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.lifecycle.LiveData;
+
 import app.pager.ItemListAdapter;
 
+import com.ixlevia.telmelix.data.Tag;
 import com.ixlevia.telmelix.push.PushAction;
 import com.ixlevia.telmelix.utils.ContentRepository;
 import com.ixlevia.telmelix.visual.EditorSession;
@@ -30,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * J-app-init, J-tags: the program's start asks the config server (setting remote_config_url, which
@@ -57,7 +61,9 @@ public class StartTagsTest {
     public void allTagsListsTheServedTagsAndATagPushOpensItsPacks() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(MainActivity.class).setup();
-        for (int i = 0; i < 100 && (ContentRepository.getInstance().getPackById("love") == null
+        // What All tags shows: the tags list that ContentRepository publishes, once this start has read the served tags.
+        LiveData<List<Tag>> tags = ContentRepository.getInstance().getPacksLiveData();
+        for (int i = 0; i < 100 && (tags.getValue() == null || tags.getValue().stream().noneMatch(tag -> tag.getId().equals("love"))
                 || AppCore.getPackManager().getPack(9300) == null); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
