@@ -38,6 +38,7 @@ import com.ixlevia.telmelix.utils.MenuItemsRepository;
 import com.ixlevia.telmelix.utils.PhotoHolderManager;
 import com.ixlevia.telmelix.utils.project.ProjectHelper;
 import com.ixlevia.telmelix.visual.components.ExportDialog;
+import com.ixlevia.telmelix.visual.activities.EditorCropActivity;
 import com.ixlevia.telmelix.visual.activities.EditorCurvesActivity;
 import com.ixlevia.telmelix.visual.activities.EditorRotateActivity;
 import com.woxthebox.draglistview.DragListView;
@@ -275,17 +276,31 @@ public class MainMenuActivityTest {
         EditorSession.loadPhoto(800, 400);
         AppCore.getPreferences().putBoolean("SAVE_PROJECT_STATE", false);
         MainMenuActivity hub = openHub();
-        // A step: the crop to the photo's right (white) quarter, as the crop tool records it.
-        Bitmap cropped = Bitmap.createBitmap(10, 20, Bitmap.Config.ARGB_8888);
-        AppCore.getOperationsManager().addOperation(new Operation(9, new CropCookies(new PointF(0.75f, 0f), new PointF(1f, 1f), null)), cropped);
+        // A step: the Crop tool's square ratio, applied (the photo's middle, red left and white right).
+        Intent tool = click(hub, R.string.crop);
+        EditorCropActivity crop = Robolectric.buildActivity(EditorCropActivity.class, tool).setup().get();
+        EditorSession.idle();
+        RecyclerView ratios = crop.findViewById(R.id.recycler_view);
+        ratios.scrollToPosition(3);
+        EditorSession.idle();
+        ratios.findViewHolderForAdapterPosition(3).itemView.performClick();
+        EditorSession.idle();
+        EditorSession.tapUntilFinished(crop, R.id.bottom_bar_apply_button);
+        shadowOf(hub).receiveResult(tool, Activity.RESULT_OK, null);
+        EditorSession.idle(1000);
 
-        Intent next = save(hub);
-        assertEquals(FinalActionsActivity.class.getName(), next.getComponent().getClassName());
-        Bitmap saved = BitmapFactory.decodeFile(PSApplication.getPhotoPathSlot().getPath().getPath());
-        assertEquals(200, saved.getWidth());
-        assertEquals(400, saved.getHeight());
-        // White (JPEG keeps it within a few levels), not the red left part.
-        assertTrue(Color.green(saved.getPixel(100, 200)) > 240);
+        // Original, then Medium: the square cut from the photo itself, at that size.
+        for (int size : new int[] {2, 1}) {
+            AppCore.getPreferences().putInt("OUTPUT_QUALITY", size);
+            Intent next = save(hub);
+            assertEquals(FinalActionsActivity.class.getName(), next.getComponent().getClassName());
+            Bitmap saved = BitmapFactory.decodeFile(PSApplication.getPhotoPathSlot().getPath().getPath());
+            assertEquals(400 / (3 - size), saved.getWidth());
+            assertEquals(400 / (3 - size), saved.getHeight());
+            // Red, then white (JPEG keeps them within a few levels).
+            assertTrue(Color.green(saved.getPixel(saved.getWidth() / 4, saved.getHeight() / 2)) < 20);
+            assertTrue(Color.green(saved.getPixel(saved.getWidth() * 3 / 4, saved.getHeight() / 2)) > 240);
+        }
 
         // The crop taken back, a quarter turn right: Original twice, then Medium, each the turned photo at that size (red half on top).
         shadowOf(hub).clickMenuItem(R.id.undo);
@@ -293,7 +308,7 @@ public class MainMenuActivityTest {
         for (int size : new int[] {2, 2, 1}) {
             AppCore.getPreferences().putInt("OUTPUT_QUALITY", size);
             save(hub);
-            saved = BitmapFactory.decodeFile(PSApplication.getPhotoPathSlot().getPath().getPath());
+            Bitmap saved = BitmapFactory.decodeFile(PSApplication.getPhotoPathSlot().getPath().getPath());
             assertEquals(800 / (3 - size), saved.getHeight());
             assertEquals(400 / (3 - size), saved.getWidth());
             assertTrue(Color.green(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 4)) < 20);

@@ -234,7 +234,7 @@ class EditorCropViewModel(private val savedState: SavedStateHandle) : ViewModel(
                 override fun onError(e: Throwable) {
                     saveStateStream.postValue(EditorCropSaveState.IDLE)
                 }
-            }, width, height, photo, cookie).run()
+            }, width, height, null, cookie).run()
         }
     }
 
