@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
 import com.ixlevia.telmelix.core.AppCore;
+import com.ixlevia.telmelix.data.CustomFont;
 import com.ixlevia.telmelix.data.TextCookie;
 import com.ixlevia.telmelix.data.TextPath;
 import com.ixlevia.telmelix.utils.DrawFigureBgHelper;
@@ -128,7 +129,10 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         visible = true;
         textSize = MIN_TEXT_SIZE + (MAX_TEXT_SIZE - MIN_TEXT_SIZE) / 4f;
-        typeface = Typeface.DEFAULT;
+        // A new text is in the default font, as the text options give one (an added text gets no cookie).
+        CustomFont font = AppCore.getEditorCore().getDefaultFont();
+        typeface = font.getTypeface();
+        cookie.setFontId(font.getId());
         textPathDetails = new TextPathDetails(framePaint);
         framePaint.setStyle(Paint.Style.STROKE);
         framePaint.setStrokeWidth(2f);
@@ -1738,6 +1742,12 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
 
     public int getFontId() {
         return cookie.getFontId();
+    }
+
+    /** The id goes in the cookie, so the font picked for the text is the one its cookie names. */
+    @Override
+    public void setFontId(int fontId) {
+        cookie.setFontId(fontId);
     }
 
     public void setRotation(float angle) {

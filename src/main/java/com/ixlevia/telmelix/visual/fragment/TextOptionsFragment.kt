@@ -79,7 +79,7 @@ import listeners.TextStyleListener
 class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextView.OnEditorActionListener,
     CustomEditText.OnEditTextBackPressedListener, ReadyTextDialog.ReadyTextDialogListener,
     TextStylesDialog.TextStylesDialogListener, TextEditorListener, TextColorListener, FragmentCallbackC,
-    TextPresetListener, TextStyleListener, TextOptionsListener,
+    TextPresetListener, TextStyleListener, TextOptionsListener, CloseListener,
     com.ixlevia.telmelix.visual.components.OnItemClickListener {
     /**
      * Set just before a new layer is created. applyTextEdit and onTextStylesDialogForward clear it
@@ -320,7 +320,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
     }
 
     /**
-     * Reads the style last saved by onCloseClick. Alpha is kept in textColorAlpha, and the color
+     * Reads the style last saved by onClose. Alpha is kept in textColorAlpha, and the color
      * itself is forced opaque. For example, 0x80FF0000 gives alpha 128 and color 0xFFFF0000. A
      * stored alpha of 0 falls back to opaque white.
      */
@@ -650,7 +650,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
      * panel closes the whole editor. An inline slider or picker is closed next. Only then does the
      * host get the close.
      */
-    fun onCloseClick() {
+    override fun onClose() {
         val fragment = childFragmentManager.findFragmentById(R.id.fragment_layout)
         if (fragment != null) {
             if (isSingleOptionMode() && childFragmentManager.backStackEntryCount == 0) {
@@ -1332,12 +1332,12 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
             }
 
             R.id.bottom_bar_cross_button -> {
-                onCloseClick()
+                onClose()
             }
 
             // The keyboard bar's apply ends the typing; the menus' apply closes the open option or the editor.
             R.id.bottom_bar_apply_button -> {
-                if (editText != null) applyTextEditFromClick() else onCloseClick()
+                if (editText != null) applyTextEditFromClick() else onClose()
             }
 
             R.id.reset -> resetCurrentOption()

@@ -1,6 +1,7 @@
 package com.ixlevia.telmelix.visual.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +28,7 @@ import com.ixlevia.telmelix.utils.PhotoHolderManager;
 import com.ixlevia.telmelix.visual.EditorSession;
 import com.ixlevia.telmelix.visual.MainMenuActivity;
 import com.ixlevia.telmelix.visual.MainMenuActivityTest;
+import com.ixlevia.telmelix.visual.components.CollageTextEditorView;
 import com.ixlevia.telmelix.visual.layouts.VideoPreviewOverlay;
 import com.ixlevia.posters.ui.layer.PosterTextLayer;
 
@@ -34,8 +38,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * J-post-process: the text tool's post-process screen opens the text editor, takes the texts it returns
@@ -229,5 +236,88 @@ public class PostProcessActivityTest {
         float[] shown = text(result[0]), saved = text(result[1]);
         float shownInk = shown[2] / (shown[1] - shown[0]) / (shown[1] - shown[0]), savedInk = saved[2] / (saved[1] - saved[0]) / (saved[1] - saved[0]);
         assertEquals("shown " + shownInk + ", saved " + savedInk, shownInk, savedInk, savedInk * 0.15f);
+    }
+
+    /** "Ham" in a font picked from the fonts list (its apply goes back to the text menu), then Add and "Ham" with no pick: the text
+     *  operation names the faces that the editor drew, and the hub and the saved file draw each text as wide as the editor did. */
+    @Test
+    public void textsKeepTheirFontsOnTheHubAndInTheSavedFile() throws Exception {
+        PhotoHolderManager.getInstance().clear();
+        EditorSession.loadPhoto(400, 300, Color.BLACK);
+        AppCore.getPreferences().putBoolean("SAVE_PROJECT_STATE", false);
+        hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        EditorSession.idle(1000);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), PostProcessActivity.class).putExtra("OPERATION_TYPE", 18);
+        PostProcessActivity activity = Robolectric.buildActivity(PostProcessActivity.class, start).setup().get();
+        EditorSession.idle(300);
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        TextEditorActivity text = Robolectric.buildActivity(TextEditorActivity.class, editor).setup().get();
+        EditorSession.idle(500);
+        for (int id : new int[]{R.id.menu_enter_text, R.id.menu_fonts, R.id.bottom_bar_add_button, R.id.menu_enter_text}) {
+            RecyclerView menu = ((View) text.findViewById(R.id.recycler_view_container)).findViewById(R.id.recycler_view);
+            for (int i = 0; i < menu.getAdapter().getItemCount() && menu.findViewById(id) == null; i++) {
+                menu.scrollToPosition(i);
+                EditorSession.idle(50);
+            }
+            menu.findViewById(id).performClick();
+            EditorSession.idle(500);
+            if (id == R.id.menu_enter_text) {
+                EditorSession.find(text.findViewById(R.id.edit_text_bottom_bar), EditText.class).setText("Ham");
+                text.findViewById(R.id.bottom_bar_apply_button).performClick();
+            } else if (id == R.id.menu_fonts) {
+                RecyclerView fonts = text.findViewById(R.id.font_stories);
+                fonts.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+                fonts.layout(0, 0, 1000, 2000);
+                fonts.findViewHolderForAdapterPosition(3).itemView.performClick();
+                text.findViewById(R.id.apply).performClick();
+            }
+            EditorSession.idle(500);
+        }
+        ViewGroup layers = text.findViewById(R.id.template_view);
+        List<Typeface> faces = new ArrayList<>();
+        List<Float> widths = new ArrayList<>();
+        for (int i = 0; i < layers.getChildCount(); i++) {
+            if (layers.getChildAt(i) instanceof CollageTextEditorView) {
+                Bitmap drawn = Bitmap.createBitmap(layers.getWidth(), layers.getHeight(), Bitmap.Config.ARGB_8888);
+                ((CollageTextEditorView) layers.getChildAt(i)).getComponent().drawText(new Canvas(drawn));
+                faces.add(((CollageTextEditorView) layers.getChildAt(i)).getComponent().getTextPaint().getTypeface());
+                widths.add(inkWidth(drawn, drawn.getWidth(), 0, 1));
+            }
+        }
+        // Back on post-process, the texts are put one above the other on the photo's black half.
+        EditorSession.tapUntilFinished(text, R.id.bottom_bar_apply_button);
+        Intent result = shadowOf(text).getResultIntent();
+        Matcher rows = Pattern.compile("\"cy\":[0-9.]+").matcher(result.getStringExtra("PS_EXTRA_COOKIE").replaceAll("\"cx\":[0-9.]+", "\"cx\":0.02"));
+        StringBuffer placed = new StringBuffer();
+        for (float row = 0.1f; rows.find(); row += 0.5f) {
+            rows.appendReplacement(placed, "\"cy\":" + row);
+        }
+        shadowOf(activity).receiveResult(editor, Activity.RESULT_OK, result.putExtra("PS_EXTRA_COOKIE", rows.appendTail(placed).toString()));
+        EditorSession.idle(1000);
+        Bitmap[] images = applyAndSave(activity);
+        List<Operation> operations = AppCore.getOperationsManager().getOperations();
+        List<TextCookie> saved = ((MultiTextCookie) operations.get(operations.size() - 1).cookie()).getTextCookieList();
+        assertEquals(2, faces.size());
+        for (int i = 0; i < 2; i++) {
+            assertSame(faces.get(i), AppCore.getEditorCore().getFontById(saved.get(i).getFontId()).getTypeface());
+            for (Bitmap image : images) {
+                assertEquals(widths.get(i), inkWidth(image, image.getWidth() / 2, i / 2f, (i + 1) / 2f), 0.01f);
+            }
+        }
+    }
+
+    /** The width (of the image's) from the first to the last column left of right with white text pixels between the rows (fractions). */
+    private static float inkWidth(Bitmap image, int right, float fromRow, float toRow) {
+        int first = right, last = -1;
+        for (int x = 0; x < right; x++) {
+            for (int y = (int) (fromRow * image.getHeight()); y < toRow * image.getHeight(); y++) {
+                int pixel = image.getPixel(x, y);
+                if (Color.alpha(pixel) > 128 && Color.green(pixel) > 128) {
+                    first = Math.min(first, x);
+                    last = x;
+                }
+            }
+        }
+        return (last - first + 1) / (float) image.getWidth();
     }
 }
