@@ -1,11 +1,13 @@
 package com.ixlevia.telmelix.visual;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,6 +85,42 @@ public class EditorNoCropActivityTest {
         EditorSession.assertSaved(activity, before, 106);
         // Above the 2:1 photo, the square's background.
         EditorSession.assertPixel(0.5f, 0.1f, ColorPaletteView.mainPaletteValues[0]);
+    }
+
+    /** From the hub, the Color tab: two swatches tapped in turn; after each, the screen's canvas shows the photo's red on that colour, and the swatch has its frame. */
+    @Test
+    public void colorTabShowsThePhotoOnThePickedColourAndMarksTheSwatch() throws Exception {
+        EditorSession.open();
+        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        EditorSession.idle(1000);
+        EditorNoCropActivity activity = Robolectric.buildActivity(EditorNoCropActivity.class, MainMenuActivityTest.click(hub, R.string.no_crop)).setup().get();
+        EditorSession.idle(1000);
+        activity.findViewById(R.id.category_color).performClick();
+        EditorSession.idle(500);
+        ColorPaletteView2 palette = EditorSession.find(activity.findViewById(R.id.options_container_fragment), ColorPaletteView2.class);
+        View canvas = activity.findViewById(R.id.colorPicker);
+        for (int position : new int[] {3, 7}) {
+            View swatch = palette.getChildAt(position);
+            int[] at = new int[2];
+            swatch.getLocationInWindow(at);
+            EditorSession.drag(activity.getWindow().getDecorView(), at[0] + swatch.getWidth() / 2f, at[1] + swatch.getHeight() / 2f, at[0] + swatch.getWidth() / 2f, at[1] + swatch.getHeight() / 2f);
+            EditorSession.idle(500);
+            View window = activity.getWindow().getDecorView();
+            Bitmap shown = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+            window.draw(new Canvas(shown));
+            canvas.getLocationInWindow(at);
+            boolean red = false, colour = false;
+            for (int y = at[1]; y < at[1] + canvas.getHeight(); y++) {
+                for (int x = at[0]; x < at[0] + canvas.getWidth(); x++) {
+                    red |= shown.getPixel(x, y) == Color.RED;
+                    colour |= shown.getPixel(x, y) == ColorPaletteView.mainPaletteValues[position];
+                }
+            }
+            assertTrue(red && colour);
+            Bitmap cell = Bitmap.createBitmap(swatch.getWidth(), swatch.getHeight(), Bitmap.Config.ARGB_8888);
+            swatch.draw(new Canvas(cell));
+            assertEquals(Color.BLACK, cell.getPixel(cell.getWidth() / 2, 0));
+        }
     }
 
     private static void collectImages(View view, ArrayList<View> found) {
