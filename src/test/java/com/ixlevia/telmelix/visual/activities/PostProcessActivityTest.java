@@ -137,8 +137,8 @@ public class PostProcessActivityTest {
         return white;
     }
 
-    /** The hub open on a 400x300 photo (black left half), then post-process on "Hello" typed in the text editor (moved onto the black half if asked). */
-    private static PostProcessActivity openFromHub(boolean onTheBlackHalf) throws Exception {
+    /** The hub open on a 400x300 photo (black left half), post-process on it, and the text editor that it opens (its intent kept in editor). */
+    private static PostProcessActivity openEditorFromHub() throws Exception {
         PhotoHolderManager.getInstance().clear();
         EditorSession.loadPhoto(400, 300, Color.BLACK);
         AppCore.getPreferences().putBoolean("SAVE_PROJECT_STATE", false);
@@ -147,9 +147,18 @@ public class PostProcessActivityTest {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), PostProcessActivity.class).putExtra("OPERATION_TYPE", 18);
         PostProcessActivity activity = Robolectric.buildActivity(PostProcessActivity.class, start).setup().get();
         EditorSession.idle(300);
-        Intent editor = shadowOf(activity).getNextStartedActivity();
-        TextEditorActivity text = Robolectric.buildActivity(TextEditorActivity.class, editor).setup().get();
+        editor = shadowOf(activity).getNextStartedActivity();
+        text = Robolectric.buildActivity(TextEditorActivity.class, editor).setup().get();
         EditorSession.idle(500);
+        return activity;
+    }
+
+    private static Intent editor;
+    private static TextEditorActivity text;
+
+    /** The hub open on a 400x300 photo (black left half), then post-process on "Hello" typed in the text editor (moved onto the black half if asked). */
+    private static PostProcessActivity openFromHub(boolean onTheBlackHalf) throws Exception {
+        PostProcessActivity activity = openEditorFromHub();
         text.findViewById(R.id.menu_enter_text).performClick();
         EditorSession.idle(500);
         EditorSession.find(text.findViewById(R.id.edit_text_bottom_bar), EditText.class).setText("Hello");
@@ -242,17 +251,7 @@ public class PostProcessActivityTest {
      *  operation names the faces that the editor drew, and the hub and the saved file draw each text as wide as the editor did. */
     @Test
     public void textsKeepTheirFontsOnTheHubAndInTheSavedFile() throws Exception {
-        PhotoHolderManager.getInstance().clear();
-        EditorSession.loadPhoto(400, 300, Color.BLACK);
-        AppCore.getPreferences().putBoolean("SAVE_PROJECT_STATE", false);
-        hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        EditorSession.idle(1000);
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), PostProcessActivity.class).putExtra("OPERATION_TYPE", 18);
-        PostProcessActivity activity = Robolectric.buildActivity(PostProcessActivity.class, start).setup().get();
-        EditorSession.idle(300);
-        Intent editor = shadowOf(activity).getNextStartedActivity();
-        TextEditorActivity text = Robolectric.buildActivity(TextEditorActivity.class, editor).setup().get();
-        EditorSession.idle(500);
+        PostProcessActivity activity = openEditorFromHub();
         for (int id : new int[]{R.id.menu_enter_text, R.id.menu_fonts, R.id.bottom_bar_add_button, R.id.menu_enter_text}) {
             RecyclerView menu = ((View) text.findViewById(R.id.recycler_view_container)).findViewById(R.id.recycler_view);
             for (int i = 0; i < menu.getAdapter().getItemCount() && menu.findViewById(id) == null; i++) {
