@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** J-square: the photo placed on the square canvas over its blurred copy, apply: the history gains operation 106. */
@@ -59,8 +60,9 @@ public class EditorNoCropActivityTest {
         assertEquals(art.getPixel(0, 0), shown.getPixel(0, 0));
     }
 
-    /** From the hub, the Color tab lists the palette as square cells showing their colours; the first one tapped, apply: the square's background is that colour. */
+    /** From the hub in a 360x640 dp window, the Color tab lists the palette as square cells showing their colours; the first one tapped, apply: the square's background is that colour, and it holds the whole photo. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void colorTabColourFillsTheBackground() throws Exception {
         int before = EditorSession.open();
         MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
@@ -85,6 +87,15 @@ public class EditorNoCropActivityTest {
         EditorSession.assertSaved(activity, before, 106);
         // Above the 2:1 photo, the square's background.
         EditorSession.assertPixel(0.5f, 0.1f, ColorPaletteView.mainPaletteValues[0]);
+        // Across its middle, the photo's red and white halves are as wide, and span the square (but for a few scaled edge pixels).
+        Bitmap result = PSApplication.getEditableImage().getBitmap();
+        int red = 0, white = 0;
+        for (int x = 0; x < result.getWidth(); x++) {
+            int pixel = result.getPixel(x, result.getHeight() / 2);
+            red += Color.red(pixel) > 128 && Color.green(pixel) < 128 ? 1 : 0;
+            white += Color.red(pixel) > 128 && Color.green(pixel) >= 128 ? 1 : 0;
+        }
+        assertTrue(red + " red, " + white + " white of " + result.getWidth(), Math.abs(red - white) <= 8 && red + white >= result.getWidth() - 8);
     }
 
     /** From the hub, the Color tab: two swatches tapped in turn; after each, the screen's canvas shows the photo's red on that colour, and the swatch has its frame. */
