@@ -1,6 +1,7 @@
 #!/usr/bin/env python3
 """Placeholder art: each drawable of res/values/drawables.xml that the code names (R.drawable.* in src/main/java,
-an icon, src or compound drawable in res or the manifest) becomes a solid 48x48 PNG of its colour in
+an icon, src or compound drawable in res or the manifest, or a name the code builds from a number, as the textures'
+"<pkg>:drawable/tex%1$s" gives tex0, tex1, ...) becomes a solid 48x48 PNG of its colour in
 res/drawable-nodpi, so that it shows at a size of its own; its line in drawables.xml goes. Drawables that only
 layouts use as backgrounds stay colour values."""
 import os, re, struct, zlib
@@ -10,18 +11,20 @@ RES = os.path.join(ROOT, 'src/main/res')
 VALUES = os.path.join(RES, 'values/drawables.xml')
 LINE = re.compile(r'\s*<drawable name="(\w+)">#([0-9a-fA-F]{6,8})</drawable>\n')
 CODE = re.compile(r'R\.drawable\.(\w+)')
+BUILT = re.compile(r':drawable/(\w+)%1\\?\$s')
 ATTR = re.compile(r'(?:android:(?:icon|src|drawable(?:Top|Bottom|Start|End|Left|Right))|app:(?:srcCompat|drawable\w*))="@drawable/(\w+)"')
 
 
 def named():
-    names = set()
-    for top, pattern in (('src/main/java', CODE), ('src/main/res', ATTR), ('src/main/AndroidManifest.xml', ATTR)):
+    names, prefixes = set(), set()
+    for top, pattern in (('src/main/java', CODE), ('src/main/java', BUILT), ('src/main/res', ATTR), ('src/main/AndroidManifest.xml', ATTR)):
         path = os.path.join(ROOT, top)
         files = [path] if os.path.isfile(path) else [os.path.join(d, f) for d, _, fs in os.walk(path) for f in fs]
         for f in files:
             if f.endswith(('.java', '.kt', '.xml')):
-                names.update(pattern.findall(open(f, encoding='utf-8', errors='replace').read()))
-    return names
+                (prefixes if pattern is BUILT else names).update(pattern.findall(open(f, encoding='utf-8', errors='replace').read()))
+    built = re.compile('(?:%s)[0-9]+' % '|'.join(prefixes))
+    return names | {m.group(1) for m in map(LINE.fullmatch, open(VALUES, encoding='utf-8')) if m and built.fullmatch(m.group(1))}
 
 
 def png(argb, size=48):

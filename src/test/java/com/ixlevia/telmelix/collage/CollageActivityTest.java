@@ -144,7 +144,7 @@ public class CollageActivityTest {
         }
     }
 
-    /** Background texture (CollageTextureController): a texture's tile, apply: the canvas background and the applied collage show it. */
+    /** Background texture (CollageTextureController): a texture's tile shows it; tapped, apply: the canvas background and the applied collage show it. */
     @Test
     public void pickedTextureFillsTheBackground() throws Exception {
         CollageActivity activity = openCollage(1);
@@ -153,12 +153,18 @@ public class CollageActivityTest {
         RecyclerView textures = activity.findViewById(R.id.list);
         // The list starts with the photo and more tiles.
         int textureId = (int) textures.getAdapter().getItemId(2);
-        textures.getChildAt(2).performClick();
+        int texel = TextureRepository.getInstance().getBitmap(textureId).getPixel(0, 0);
+        // The tile shows its texture.
+        EditorSession.idle(500);
+        View tile = textures.getChildAt(2);
+        Bitmap drawn = Bitmap.createBitmap(tile.getWidth(), tile.getHeight(), Bitmap.Config.ARGB_8888);
+        tile.draw(new Canvas(drawn));
+        assertEquals(texel, drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
+        tile.performClick();
         activity.findViewById(R.id.bottom_bar_apply_button).performClick();
         EditorSession.idle(1000);
         assertEquals(View.GONE, textures.getVisibility());
 
-        int texel = TextureRepository.getInstance().getBitmap(textureId).getPixel(0, 0);
         Bitmap shown = Bitmap.createBitmap(activity.canvasLayout.getWidth(), activity.canvasLayout.getHeight(), Bitmap.Config.ARGB_8888);
         activity.canvasLayout.draw(new Canvas(shown));
         // Below the photo, inside the canvas's border.

@@ -13,10 +13,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.util.ArrayList;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.PSApplication;
+import com.ixlevia.telmelix.utils.TextureRepository;
 import com.ixlevia.telmelix.visual.components.ColorPaletteView;
 import com.ixlevia.telmelix.visual.components.ColorPaletteView2;
 
@@ -121,6 +124,53 @@ public class EditorNoCropActivityTest {
             swatch.draw(new Canvas(cell));
             assertEquals(Color.BLACK, cell.getPixel(cell.getWidth() / 2, 0));
         }
+    }
+
+    /** From the hub, the Texture tab: two tiles tapped in turn; each shows its texture, and once tapped the canvas shows the photo's red on it and the tile has its frame; apply: op 106, a square photo with the texture around it. */
+    @Test
+    public void textureTabShowsThePhotoOnThePickedTextureAndMarksTheTile() throws Exception {
+        int before = EditorSession.open();
+        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        EditorSession.idle(1000);
+        EditorNoCropActivity activity = Robolectric.buildActivity(EditorNoCropActivity.class, MainMenuActivityTest.click(hub, R.string.no_crop)).setup().get();
+        EditorSession.idle(1000);
+        activity.findViewById(R.id.category_texture).performClick();
+        EditorSession.idle(1000);
+        RecyclerView tiles = EditorSession.find(activity.findViewById(R.id.options_container_fragment), RecyclerView.class);
+        View canvas = activity.findViewById(R.id.colorPicker);
+        int texel = 0;
+        // After the More tile, the textures by id: 0, 1, ...
+        for (int position : new int[] {1, 2}) {
+            texel = TextureRepository.getInstance().getBitmap(position - 1).getPixel(0, 0);
+            View tile = tiles.getChildAt(position);
+            Bitmap cell = Bitmap.createBitmap(tile.getWidth(), tile.getHeight(), Bitmap.Config.ARGB_8888);
+            tile.draw(new Canvas(cell));
+            assertEquals(texel, cell.getPixel(cell.getWidth() / 2, cell.getHeight() / 2));
+            tile.performClick();
+            EditorSession.idle(500);
+            View window = activity.getWindow().getDecorView();
+            Bitmap shown = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+            window.draw(new Canvas(shown));
+            int[] at = new int[2];
+            canvas.getLocationInWindow(at);
+            boolean red = false, texture = false;
+            for (int y = at[1]; y < at[1] + canvas.getHeight(); y++) {
+                for (int x = at[0]; x < at[0] + canvas.getWidth(); x++) {
+                    red |= shown.getPixel(x, y) == Color.RED;
+                    texture |= shown.getPixel(x, y) == texel;
+                }
+            }
+            assertTrue(red && texture);
+            tile.draw(new Canvas(cell));
+            assertEquals(Color.BLACK, cell.getPixel(cell.getWidth() / 2, 0));
+        }
+        EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
+
+        EditorSession.assertSaved(activity, before, 106);
+        Bitmap result = PSApplication.getEditableImage().getBitmap();
+        assertEquals(result.getWidth(), result.getHeight());
+        // Above the 2:1 photo, the texture.
+        EditorSession.assertPixel(0.5f, 0.1f, texel);
     }
 
     private static void collectImages(View view, ArrayList<View> found) {
