@@ -3,6 +3,7 @@ package com.ixlevia.telmelix.visual;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -112,25 +113,13 @@ public class EditorNoCropActivityTest {
         activity.findViewById(R.id.category_color).performClick();
         EditorSession.idle(500);
         ColorPaletteView2 palette = EditorSession.find(activity.findViewById(R.id.options_container_fragment), ColorPaletteView2.class);
-        View canvas = activity.findViewById(R.id.colorPicker);
         for (int position : new int[] {3, 7}) {
             View swatch = palette.getChildAt(position);
             int[] at = new int[2];
             swatch.getLocationInWindow(at);
             EditorSession.drag(activity.getWindow().getDecorView(), at[0] + swatch.getWidth() / 2f, at[1] + swatch.getHeight() / 2f, at[0] + swatch.getWidth() / 2f, at[1] + swatch.getHeight() / 2f);
             EditorSession.idle(500);
-            View window = activity.getWindow().getDecorView();
-            Bitmap shown = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-            window.draw(new Canvas(shown));
-            canvas.getLocationInWindow(at);
-            boolean red = false, colour = false;
-            for (int y = at[1]; y < at[1] + canvas.getHeight(); y++) {
-                for (int x = at[0]; x < at[0] + canvas.getWidth(); x++) {
-                    red |= shown.getPixel(x, y) == Color.RED;
-                    colour |= shown.getPixel(x, y) == ColorPaletteView.mainPaletteValues[position];
-                }
-            }
-            assertTrue(red && colour);
+            assertCanvasShowsTheRedOn(activity, ColorPaletteView.mainPaletteValues[position]);
             Bitmap cell = Bitmap.createBitmap(swatch.getWidth(), swatch.getHeight(), Bitmap.Config.ARGB_8888);
             swatch.draw(new Canvas(cell));
             assertEquals(Color.BLACK, cell.getPixel(cell.getWidth() / 2, 0));
@@ -148,7 +137,6 @@ public class EditorNoCropActivityTest {
         activity.findViewById(R.id.category_texture).performClick();
         EditorSession.idle(1000);
         RecyclerView tiles = EditorSession.find(activity.findViewById(R.id.options_container_fragment), RecyclerView.class);
-        View canvas = activity.findViewById(R.id.colorPicker);
         int texel = 0;
         // After the More tile, the textures by id: 0, 1, ...
         for (int position : new int[] {1, 2}) {
@@ -159,19 +147,7 @@ public class EditorNoCropActivityTest {
             assertEquals(texel, cell.getPixel(cell.getWidth() / 2, cell.getHeight() / 2));
             tile.performClick();
             EditorSession.idle(500);
-            View window = activity.getWindow().getDecorView();
-            Bitmap shown = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-            window.draw(new Canvas(shown));
-            int[] at = new int[2];
-            canvas.getLocationInWindow(at);
-            boolean red = false, texture = false;
-            for (int y = at[1]; y < at[1] + canvas.getHeight(); y++) {
-                for (int x = at[0]; x < at[0] + canvas.getWidth(); x++) {
-                    red |= shown.getPixel(x, y) == Color.RED;
-                    texture |= shown.getPixel(x, y) == texel;
-                }
-            }
-            assertTrue(red && texture);
+            assertCanvasShowsTheRedOn(activity, texel);
             tile.draw(new Canvas(cell));
             assertEquals(Color.BLACK, cell.getPixel(cell.getWidth() / 2, 0));
         }
@@ -180,8 +156,27 @@ public class EditorNoCropActivityTest {
         EditorSession.assertSaved(activity, before, 106);
         Bitmap result = PSApplication.getEditableImage().getBitmap();
         assertEquals(result.getWidth(), result.getHeight());
-        // Above the 2:1 photo, the texture.
+        // Above and below the 2:1 photo, the texture.
         EditorSession.assertPixel(0.5f, 0.1f, texel);
+        EditorSession.assertPixel(0.5f, 0.9f, texel);
+    }
+
+    /** The screen's canvas shows the photo's red and the colour. */
+    private static void assertCanvasShowsTheRedOn(Activity activity, int colour) {
+        View window = activity.getWindow().getDecorView();
+        Bitmap shown = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(shown));
+        View canvas = activity.findViewById(R.id.colorPicker);
+        int[] at = new int[2];
+        canvas.getLocationInWindow(at);
+        boolean red = false, shows = false;
+        for (int y = at[1]; y < at[1] + canvas.getHeight(); y++) {
+            for (int x = at[0]; x < at[0] + canvas.getWidth(); x++) {
+                red |= shown.getPixel(x, y) == Color.RED;
+                shows |= shown.getPixel(x, y) == colour;
+            }
+        }
+        assertTrue(red && shows);
     }
 
     private static void collectImages(View view, ArrayList<View> found) {
