@@ -142,14 +142,14 @@ public class EditorNoCropActivityTest {
         for (int position : new int[] {1, 2}) {
             texel = TextureRepository.getInstance().getBitmap(position - 1).getPixel(0, 0);
             View tile = tiles.getChildAt(position);
-            Bitmap cell = Bitmap.createBitmap(tile.getWidth(), tile.getHeight(), Bitmap.Config.ARGB_8888);
-            tile.draw(new Canvas(cell));
-            assertEquals(texel, cell.getPixel(cell.getWidth() / 2, cell.getHeight() / 2));
+            int[] at = new int[2];
+            tile.getLocationInWindow(at);
+            // As the window shows it: the tile's middle, then its frame's top edge.
+            assertEquals(texel, shown(activity).getPixel(at[0] + tile.getWidth() / 2, at[1] + tile.getHeight() / 2));
             tile.performClick();
             EditorSession.idle(500);
             assertCanvasShowsTheRedOn(activity, texel);
-            tile.draw(new Canvas(cell));
-            assertEquals(Color.BLACK, cell.getPixel(cell.getWidth() / 2, 0));
+            assertEquals(Color.BLACK, shown(activity).getPixel(at[0] + tile.getWidth() / 2, at[1]));
         }
         EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
 
@@ -163,9 +163,7 @@ public class EditorNoCropActivityTest {
 
     /** The screen's canvas shows the photo's red and the colour. */
     private static void assertCanvasShowsTheRedOn(Activity activity, int colour) {
-        View window = activity.getWindow().getDecorView();
-        Bitmap shown = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(shown));
+        Bitmap shown = shown(activity);
         View canvas = activity.findViewById(R.id.colorPicker);
         int[] at = new int[2];
         canvas.getLocationInWindow(at);
@@ -177,6 +175,14 @@ public class EditorNoCropActivityTest {
             }
         }
         assertTrue(red && shows);
+    }
+
+    /** The screen as its window draws it. */
+    private static Bitmap shown(Activity activity) {
+        View window = activity.getWindow().getDecorView();
+        Bitmap shown = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(shown));
+        return shown;
     }
 
     private static void collectImages(View view, ArrayList<View> found) {
