@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -69,13 +68,7 @@ public class EditorNoCropActivityTest {
     @Config(qualifiers = "w360dp-h640dp")
     public void colorTabColourFillsTheBackground() throws Exception {
         int before = EditorSession.open();
-        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        EditorSession.idle(1000);
-        Intent tool = MainMenuActivityTest.click(hub, R.string.no_crop);
-        EditorNoCropActivity activity = Robolectric.buildActivity(EditorNoCropActivity.class, tool).setup().get();
-        EditorSession.idle(1000);
-        activity.findViewById(R.id.category_color).performClick();
-        EditorSession.idle(500);
+        EditorNoCropActivity activity = openTabFromHub(R.id.category_color);
         ColorPaletteView2 palette = EditorSession.find(activity.findViewById(R.id.options_container_fragment), ColorPaletteView2.class);
         View swatch = palette.getChildAt(0);
         assertEquals(swatch.getWidth(), swatch.getHeight());
@@ -106,12 +99,7 @@ public class EditorNoCropActivityTest {
     @Test
     public void colorTabShowsThePhotoOnThePickedColourAndMarksTheSwatch() throws Exception {
         EditorSession.open();
-        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        EditorSession.idle(1000);
-        EditorNoCropActivity activity = Robolectric.buildActivity(EditorNoCropActivity.class, MainMenuActivityTest.click(hub, R.string.no_crop)).setup().get();
-        EditorSession.idle(1000);
-        activity.findViewById(R.id.category_color).performClick();
-        EditorSession.idle(500);
+        EditorNoCropActivity activity = openTabFromHub(R.id.category_color);
         ColorPaletteView2 palette = EditorSession.find(activity.findViewById(R.id.options_container_fragment), ColorPaletteView2.class);
         for (int position : new int[] {3, 7}) {
             View swatch = palette.getChildAt(position);
@@ -130,12 +118,7 @@ public class EditorNoCropActivityTest {
     @Test
     public void textureTabShowsThePhotoOnThePickedTextureAndMarksTheTile() throws Exception {
         int before = EditorSession.open();
-        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        EditorSession.idle(1000);
-        EditorNoCropActivity activity = Robolectric.buildActivity(EditorNoCropActivity.class, MainMenuActivityTest.click(hub, R.string.no_crop)).setup().get();
-        EditorSession.idle(1000);
-        activity.findViewById(R.id.category_texture).performClick();
-        EditorSession.idle(1000);
+        EditorNoCropActivity activity = openTabFromHub(R.id.category_texture);
         RecyclerView tiles = EditorSession.find(activity.findViewById(R.id.options_container_fragment), RecyclerView.class);
         int texel = 0;
         // After the More tile, the textures by id: 0, 1, ...
@@ -159,6 +142,17 @@ public class EditorNoCropActivityTest {
         // Above and below the 2:1 photo, the texture.
         EditorSession.assertPixel(0.5f, 0.1f, texel);
         EditorSession.assertPixel(0.5f, 0.9f, texel);
+    }
+
+    /** From the hub, No crop, then one of its background tabs. */
+    private static EditorNoCropActivity openTabFromHub(int tab) throws InterruptedException {
+        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        EditorSession.idle(1000);
+        EditorNoCropActivity activity = Robolectric.buildActivity(EditorNoCropActivity.class, MainMenuActivityTest.click(hub, R.string.no_crop)).setup().get();
+        EditorSession.idle(1000);
+        activity.findViewById(tab).performClick();
+        EditorSession.idle(1000);
+        return activity;
     }
 
     /** The screen's canvas shows the photo's red and the colour. */
