@@ -95,6 +95,28 @@ public class EditorNoCropActivityTest {
         assertTrue(red + " red, " + white + " white of " + result.getWidth(), Math.abs(red - white) <= 8 && red + white >= result.getWidth() - 8);
     }
 
+    /** From the hub: the canvas shows the 2:1 photo whole and centred, its red and white halves as wide across the middle; dragged left by an eighth of the canvas, apply: the saved square has it there. */
+    @Test
+    public void photoIsShownCentredAndSavedWhereItIsDropped() throws Exception {
+        EditorSession.open();
+        EditorNoCropActivity activity = openTabFromHub(R.id.category_color);
+        View canvas = activity.findViewById(R.id.photo_view_container);
+        int[] at = new int[2];
+        canvas.getLocationInWindow(at);
+        Bitmap shown = shown(activity);
+        int y = at[1] + canvas.getHeight() / 2, red = 0, white = 0;
+        for (int x = at[0]; x < at[0] + canvas.getWidth(); x++) {
+            red += shown.getPixel(x, y) == Color.RED ? 1 : 0;
+            white += shown.getPixel(x, y) == Color.WHITE ? 1 : 0;
+        }
+        assertTrue(red + " red, " + white + " white of " + canvas.getWidth(), Math.abs(red - white) <= 1 && red + white >= canvas.getWidth() - 12);
+        EditorSession.drag(activity.getWindow().getDecorView(), at[0] + canvas.getWidth() / 2f, y, at[0] + canvas.getWidth() * 3 / 8f, y);
+        EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
+        // The halves' border, in the middle before, is an eighth of the square further left.
+        EditorSession.assertPixel(0.34f, 0.5f, Color.RED);
+        EditorSession.assertPixel(0.41f, 0.5f, Color.WHITE);
+    }
+
     /** From the hub, the Color tab: two swatches tapped in turn; after each, the screen's canvas shows the photo's red on that colour, and the swatch has its frame. */
     @Test
     public void colorTabShowsThePhotoOnThePickedColourAndMarksTheSwatch() throws Exception {
