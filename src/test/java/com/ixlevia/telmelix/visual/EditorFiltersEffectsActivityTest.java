@@ -1,11 +1,13 @@
 package com.ixlevia.telmelix.visual;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
  * operation 0, the photo in grey; another of its filters (Ocean) tints it instead.
  * J-effects: the same screen with TYPE 1 lists the effects, each tile showing its miniature (EffectMiniatureProvider
  * through the app's Glide module: the effect run on the theme's effect background square); one of them, apply: operation 13.
+ * Opened from the hub (Belnebex, Effects), the list shows its tiles whole.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -101,5 +104,25 @@ public class EditorFiltersEffectsActivityTest {
         EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
 
         EditorSession.assertSaved(activity, before, 13);
+    }
+
+    @Test
+    public void tilesShowWholeInTheList() throws Exception {
+        EditorSession.open();
+        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        EditorSession.idle(1000);
+        for (int label : new int[] {R.string.belnebex, R.string.effects}) {
+            Intent intent = MainMenuActivityTest.click(hub, label);
+            EditorFiltersEffectsActivity activity = Robolectric.buildActivity(EditorFiltersEffectsActivity.class, intent).setup().get();
+            EditorSession.idle(1000);
+            RecyclerView list = activity.findViewById(R.id.recycler_view);
+            assertTrue(list.getChildCount() > 0);
+            // The part of each tile that the window shows is as high as the tile.
+            Rect shown = new Rect();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                assertTrue(list.getChildAt(i).getGlobalVisibleRect(shown));
+                assertEquals(list.getChildAt(i).getHeight(), shown.height());
+            }
+        }
     }
 }

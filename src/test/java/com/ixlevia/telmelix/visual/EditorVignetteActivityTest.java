@@ -3,8 +3,12 @@ package com.ixlevia.telmelix.visual;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.data.VignetteCookies;
@@ -19,7 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * J-vignette: the photo shows above the vignettes' list and the bar; the first vignette (black) at
  * full strength, apply: the history gains operation 34 and the photo darkens with the square of the distance from the vignette's centre; the strength bar
- * dragged to a quarter of its track (strength -25 of -50..50) darkens a quarter as much.
+ * dragged to a quarter of its track (strength -25 of -50..50) darkens a quarter as much. From the hub, the list shows
+ * each vignette's tile in its colour; another vignette tapped there, apply: operation 34 in that colour.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,5 +73,28 @@ public class EditorVignetteActivityTest {
         EditorSession.assertPixel(0.4f, 0.4f, Color.RED);
         EditorSession.assertPixel(0.999f, 0.999f, Color.rgb(192, 192, 192));
         EditorSession.assertPixel(0f, 0f, Color.rgb(227, 0, 0));
+    }
+
+    @Test
+    public void vignetteTappedInTheListIsApplied() throws Exception {
+        int before = EditorSession.open();
+        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        EditorSession.idle(1000);
+        EditorVignetteActivity activity = Robolectric.buildActivity(EditorVignetteActivity.class, MainMenuActivityTest.click(hub, R.string.vignette)).setup().get();
+        EditorSession.idle(1000);
+        // The third tile (#354152) as the window draws it: near its corner, away from the light in its middle, its vignette's colour.
+        View tile = ((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildAt(2);
+        View decor = activity.getWindow().getDecorView();
+        Bitmap shown = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(shown));
+        int[] at = new int[2];
+        tile.getLocationInWindow(at);
+        int corner = shown.getPixel(at[0] + 4, at[1] + 4);
+        assertTrue(Math.abs(Color.red(corner) - 0x35) + Math.abs(Color.green(corner) - 0x41) + Math.abs(Color.blue(corner) - 0x52) < 12);
+        tile.performClick();
+        EditorSession.idle(500);
+        EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
+
+        assertEquals(0xFF354152, ((VignetteCookies) EditorSession.assertSaved(activity, before, 34).cookie()).getColor());
     }
 }

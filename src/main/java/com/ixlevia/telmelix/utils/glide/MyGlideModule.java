@@ -23,6 +23,7 @@ import com.ixlevia.telmelix.utils.glide.provider.PooledEffectRenderer;
 import com.ixlevia.telmelix.utils.glide.provider.PresetPreviewProvider;
 import com.ixlevia.telmelix.utils.glide.provider.SmartEffectBitmapProvider;
 import com.ixlevia.telmelix.utils.glide.provider.MaskStateBitmapProvider;
+import com.ixlevia.telmelix.utils.glide.provider.VignetteBitmapProvider;
 
 import com.bumptech.glide.module.AppGlideModule;
 
@@ -50,6 +51,7 @@ import app.model.SolteRiaPreviewModel;
 import app.model.PresetUriModel;
 import app.model.MiniatureModelTheta;
 import model.CollageTemplateModel;
+import miniature.VignetteMiniature;
 
 public class MyGlideModule extends AppGlideModule {
 
@@ -73,6 +75,7 @@ public class MyGlideModule extends AppGlideModule {
                 .append(OperationMiniatureModel.class, Bitmap.class, new BitmapModelLoaderFactory<>(new FilterBitmapProvider(), EffectTracker.obtain()))
                 .append(MiniatureModelXi.class, Bitmap.class, new BitmapModelLoaderFactory<>(new PictureFrameBitmapProvider(), ObdeVoCache.obtain()))
                 .append(MiniatureModelNu.class, Bitmap.class, new BitmapModelLoaderFactory<>(new MirrorBitmapProvider(), EffectTracker.obtain()))
+                .append(VignetteMiniature.class, Bitmap.class, new BitmapModelLoaderFactory<>(new VignetteBitmapProvider(), EffectTracker.obtain()))
                 .append(SolteRiaPreviewModel.class, Bitmap.class, new CachedBitmapLoaderFactory(new PooledEffectRenderer(), EffectTracker.obtain()))
                 .append(PresetUriModel.class, Bitmap.class, new PresetPreviewLoaderFactory(new PresetPreviewProvider(), EffectTracker.obtain()));
     }
