@@ -118,9 +118,7 @@ public class EditorCloneActivityTest {
         return activity.findViewById(R.id.options_fragment_container).findViewById(R.id.recycler_view);
     }
 
-    /** Taps the list's item once it is laid out (the panel's lists fill on background threads). */
     private static void tap(RecyclerView list, int position) throws InterruptedException {
-        for (int i = 0; i < 20 && list.findViewHolderForAdapterPosition(position) == null; i++) EditorSession.idle(500);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         EditorSession.idle(500);
     }
