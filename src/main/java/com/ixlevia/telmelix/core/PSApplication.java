@@ -321,8 +321,11 @@ public class PSApplication extends Application implements androidx.work.Configur
         return AppCore.getDimenSmall();
     }
 
+    /**
+     * The side of a tool list's item (miniature_size, as BaseOptionsFragment2 gives its list items).
+     */
     public static int getItemSize() {
-        return AppCore.getDimenLarge();
+        return getAppContext().getResources().getDimensionPixelSize(com.ixlevia.telmelix.R.dimen.miniature_size);
     }
 
     /**

@@ -144,7 +144,7 @@ public class CollageActivityTest {
         }
     }
 
-    /** Background texture (CollageTextureController): a texture's tile shows it; tapped, apply: the canvas background and the applied collage show it. */
+    /** Background texture (CollageTextureController): two textures tapped in turn, each tile shows its texture, the tapped one marked; apply: the canvas background and the applied collage show the second. */
     @Test
     public void pickedTextureFillsTheBackground() throws Exception {
         CollageActivity activity = openCollage(1);
@@ -154,13 +154,18 @@ public class CollageActivityTest {
         // The list starts with the photo and more tiles.
         int textureId = (int) textures.getAdapter().getItemId(2);
         int texel = TextureRepository.getInstance().getBitmap(textureId).getPixel(0, 0);
-        // The tile shows its texture.
+        // Another texture tapped first, then this one: the first tile shows its texture again, this one its texture in its mark.
         EditorSession.idle(500);
-        View tile = textures.getChildAt(2);
-        Bitmap drawn = Bitmap.createBitmap(tile.getWidth(), tile.getHeight(), Bitmap.Config.ARGB_8888);
-        tile.draw(new Canvas(drawn));
-        assertEquals(texel, drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
+        View first = textures.getChildAt(3), tile = textures.getChildAt(2);
+        int middle = tile.getWidth() / 2;
+        int firstTexel = EditorSession.shownAt(first, middle, middle);
+        first.performClick();
         tile.performClick();
+        EditorSession.idle(500);
+        assertEquals(firstTexel, EditorSession.shownAt(first, middle, middle));
+        assertEquals(texel, EditorSession.shownAt(tile, middle, middle));
+        View mark = tile.findViewById(R.id.preview_image_view);
+        assertEquals(Color.BLACK, EditorSession.shownAt(mark, middle, mark.getPaddingTop()));
         activity.findViewById(R.id.bottom_bar_apply_button).performClick();
         EditorSession.idle(1000);
         assertEquals(View.GONE, textures.getVisibility());

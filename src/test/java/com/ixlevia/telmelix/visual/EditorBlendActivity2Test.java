@@ -67,8 +67,18 @@ public class EditorBlendActivity2Test {
         }
 
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        list.getChildAt(2).performClick();
+        // Two textures tapped in turn: the first tile shows its texture again, the second its texture in its mark.
+        View first = list.getChildAt(3), second = list.getChildAt(2);
+        int middle = first.getWidth() / 2;
+        int[] texels = {EditorSession.shownAt(first, middle, middle), EditorSession.shownAt(second, middle, middle)};
+        first.performClick();
         EditorSession.idle(1000);
+        second.performClick();
+        EditorSession.idle(1000);
+        assertEquals(texels[0], EditorSession.shownAt(first, middle, middle));
+        assertEquals(texels[1], EditorSession.shownAt(second, middle, middle));
+        View mark = second.findViewById(R.id.preview_image_view);
+        assertEquals(Color.BLACK, EditorSession.shownAt(mark, middle, mark.getPaddingTop()));
         EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
 
         EditorSession.assertSaved(activity, before, 29);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,6 +26,8 @@ import com.ixlevia.telmelix.data.PSPackage;
 import com.ixlevia.telmelix.data.PackItem;
 import com.ixlevia.telmelix.utils.packs.BasePackManager;
 import com.ixlevia.telmelix.utils.packs.PacksSystemDownloader;
+import com.ixlevia.telmelix.visual.components.ColorPaletteView;
+import com.ixlevia.telmelix.visual.components.ColorPaletteView2;
 import com.sun.net.httpserver.HttpServer;
 
 import java.util.Collections;
@@ -109,7 +112,9 @@ public class EditorFramesActivityTest {
     public void svgFramesTileOpensPack59AndItsFrameIsDrawnOnThePhoto() throws Exception {
         int before = EditorSession.open();
         Bitmap photo = PSApplication.getEditableImage().getBitmap().copy(Bitmap.Config.ARGB_8888, false);
-        EditorFramesActivity activity = Robolectric.buildActivity(EditorFramesActivity.class).setup().get();
+        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        EditorSession.idle(1000);
+        EditorFramesActivity activity = Robolectric.buildActivity(EditorFramesActivity.class, MainMenuActivityTest.click(hub, R.string.frames)).setup().get();
         EditorSession.idle(1000);
 
         // Tile 902 opens the local pack 59, the SVG frames; its first frame, chosen, is applied.
@@ -120,23 +125,34 @@ public class EditorFramesActivityTest {
         View frame = list.findViewById(FrameIdTable.range2601[0]);
         frame.performClick();
         EditorSession.idle(1000);
+        // Tapped again, then Color: a swatch of the panel, tapped where the window shows it, colours the frame; Apply
+        // closes the panel, Back the colour editing.
+        frame.performClick();
+        EditorSession.idle(1000);
+        activity.findViewById(R.id.frame_color).performClick();
+        EditorSession.idle(1000);
+        EditorSession.tapWhereShown(((ViewGroup) EditorSession.find(activity.getWindow().getDecorView(), ColorPaletteView2.class)).getChildAt(3));
+        activity.findViewById(R.id.bottom_bar_apply_button).performClick();
+        activity.onBackPressed();
+        EditorSession.idle(1000);
         EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
 
         EditorSession.assertSaved(activity, before, 1);
-        // The frame's pieces, in the default frame colour (white) at full opacity, lie over the photo's red
-        // corners; the photo shows inside.
+        // The frame's pieces, in the tapped colour at full opacity, lie over the photo's red corners; the photo shows inside.
+        int colour = ColorPaletteView.mainPaletteValues[3];
         Bitmap saved = PSApplication.getEditableImage().getBitmap();
-        assertEquals(Color.WHITE, saved.getPixel(0, 0));
-        assertEquals(Color.WHITE, saved.getPixel(0, saved.getHeight() - 1));
+        assertEquals(colour, saved.getPixel(0, 0));
+        assertEquals(colour, saved.getPixel(0, saved.getHeight() - 1));
         assertEquals(Color.RED, saved.getPixel(saved.getWidth() / 4, saved.getHeight() / 2));
 
-        // Replayed as the history and presets replay a step (the operation factory on the photo), the frame is the same.
+        // Replayed as the history and presets replay a step (the operation factory on the photo), the frame is drawn
+        // again, in the colour its step holds.
         List<Operation> operations = AppCore.getOperationsManager().getOperations();
         int[] pixels = new int[photo.getWidth() * photo.getHeight()];
         photo.getPixels(pixels, 0, photo.getWidth(), 0, 0, photo.getWidth(), photo.getHeight());
         ImagePixelTask replay = new AlgorithmFactoryImpl(false).createForCookies(null, operations.get(operations.size() - 1), pixels, null, photo.getWidth(), photo.getHeight(), false);
         replay.run();
-        assertEquals(Color.WHITE, replay.getSourcePixels()[0]);
+        assertEquals(((FrameCookies) operations.get(operations.size() - 1).cookie()).getInnerColor(), replay.getSourcePixels()[0]);
     }
 
     @Test
