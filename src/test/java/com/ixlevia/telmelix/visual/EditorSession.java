@@ -308,6 +308,31 @@ public final class EditorSession {
         return null;
     }
 
+    /** The text editor's menu entry, scrolled into view, is tapped. */
+    public static void tapTextMenu(Activity text, int id) throws InterruptedException {
+        androidx.recyclerview.widget.RecyclerView menu = ((View) text.findViewById(R.id.recycler_view_container)).findViewById(R.id.recycler_view);
+        for (int i = 0; i < menu.getAdapter().getItemCount() && menu.findViewById(id) == null; i++) {
+            menu.scrollToPosition(i);
+            idle(50);
+        }
+        menu.findViewById(id).performClick();
+        idle(500);
+    }
+
+    /** The pixels of the image that show about the colour (each channel within 24). */
+    public static int pixelsNear(Bitmap image, int colour) {
+        int count = 0;
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                int pixel = image.getPixel(x, y);
+                count += Color.alpha(pixel) > 16 && Math.abs(Color.red(pixel) - Color.red(colour)) < 24
+                        && Math.abs(Color.green(pixel) - Color.green(colour)) < 24
+                        && Math.abs(Color.blue(pixel) - Color.blue(colour)) < 24 ? 1 : 0;
+            }
+        }
+        return count;
+    }
+
     /** On the start screen: the toolbar's drawer button opens the side menu, then the entry titled labelRes is tapped. */
     public static void tapSideMenu(Activity start, int labelRes) {
         openSideMenu(start);

@@ -49,11 +49,12 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
     private TextPathDetails textPathDetails;
     private final Rect editorBounds = new Rect();
     private final RectF containerRect = new RectF();
-    private final Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Matrix inverse = new Matrix();
     private final Map<Integer, Integer> charMap = new LinkedHashMap<>();
     private final List<Runnable> boundsReadyListeners = new ArrayList<>();
+    /** The bubble or figure behind the text, kept in step with the cookie. */
+    private final TextBackgroundStyle backgroundStyle = new TextBackgroundStyle(this);
 
     private DrawType drawType = DrawType.COLOR;
     private boolean active = true;
@@ -403,10 +404,9 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
 
     @Override
     public void drawBackground(Canvas canvas) {
-        if (isBackgroundEnabled()) {
-            backgroundPaint.setColor(textBackgroundColor);
-            canvas.drawRect(containerRect, backgroundPaint);
-        }
+        backgroundStyle.setBackgroundColor(textBackgroundColor);
+        backgroundStyle.setBackgroundOpacity(Color.alpha(textBackgroundColor));
+        backgroundStyle.draw(canvas, textBounds);
     }
 
     /** A coloured shape behind the text; with no shape there is none, as TextRenderer draws it. */
@@ -605,6 +605,7 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
 
     public void redraw() {
         layout = null;
+        backgroundStyle.restoreFromCookie(cookie);
         notifyChange();
     }
 
@@ -700,6 +701,7 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
             centerY += cookie.getCy() * editorHeight() + editorBounds.top - corner[1];
         }
         measure();
+        backgroundStyle.restoreFromCookie(this.cookie);
         if (!drawOnly) {
             notifyChange();
         }
@@ -1246,15 +1248,20 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
 
     public void setBubbleId(int bubbleId) {
         cookie.setBubbleId(bubbleId);
+        // Without a bubble the text leaves bubble (SVG) drawing, as a figure picked after a bubble draws in colour.
+        if (bubbleId == -1 && drawType == DrawType.SVG) {
+            drawType = DrawType.COLOR;
+        }
         redraw();
     }
 
     public float getThickness() {
-        return cookie.getThickness();
+        return backgroundStyle.getThickness();
     }
 
+    /** The figure's line width in pixels; the cookie keeps it as a share of the editor's shorter side, as TextRenderer reads it. */
     public void setThickness(float thickness) {
-        cookie.setThickness(thickness);
+        cookie.setThickness(thickness / Math.min(editorWidth(), editorHeight()));
         redraw();
     }
 
@@ -1693,8 +1700,9 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
         return textPathDetails;
     }
 
-    public RectF getContainerRect() {
-        return containerRect;
+    /** The editor's bounds (the photo's), which a figure behind the text spans and takes its size from. */
+    public Rect getContainerRect() {
+        return editorBounds;
     }
 
     // ---- keeping the text clear of the option panels ----

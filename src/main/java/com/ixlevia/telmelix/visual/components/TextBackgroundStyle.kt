@@ -167,7 +167,7 @@ class TextBackgroundStyle(private val textComponent: EditorTextComponent) {
             // resolved id, not the one assigned.
             if (value != -1) {
                 field = TextureRepository.resolveId(value)
-                textureBitmap = TextureRepository.instance.getBitmap(field)
+                textureBitmap = TextureRepository.getInstance().getBitmap(field)
             } else {
                 textureBitmap = null
             }
@@ -192,7 +192,7 @@ class TextBackgroundStyle(private val textComponent: EditorTextComponent) {
      * clears both SVGs and falls back to COLOR drawing, keeping the new cookies.
      */
     private fun loadBubbleSvg() {
-        BubbleRepository.instance.getBubble(bubbleId)?.let { bubble ->
+        BubbleRepository.getInstance().getBubble(bubbleId)?.let { bubble ->
             try {
                 val newCookies = SvgCookies(0, bubbleColor).apply {
                     alpha = bubbleColorAlpha
@@ -204,8 +204,8 @@ class TextBackgroundStyle(private val textComponent: EditorTextComponent) {
                 svgCookies = newCookies
                 // bubbleSvg stays null if the loader returns null, which disables bubble drawing
                 // and hit testing.
-                bubbleSvg = SvgLoader.loadFromResource(AppCore.getAppContext().resources, bubble.resId)?.apply { applyCookies(newCookies) }
-                maskSvg = SvgLoader.loadFromResource(AppCore.getAppContext().resources, bubble.maskId)
+                bubbleSvg = SvgLoader.load(AppCore.getAppContext().resources, bubble.resId)?.apply { applyCookies(newCookies) }
+                maskSvg = SvgLoader.load(AppCore.getAppContext().resources, bubble.maskId)
             } catch (e: Resources.NotFoundException) {
                 Logger2.error(e, "initBubbleSvg, bubbleId %s, resId %s, maskId %s", bubble.id, bubble.resId, bubble.maskId)
                 bubbleSvg = null

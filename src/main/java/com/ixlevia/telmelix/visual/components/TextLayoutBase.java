@@ -55,21 +55,19 @@ public class TextLayoutBase extends StaticLayout {
   }
   
   /**
-   * Width of the widest laid-out line.
+   * The left inset under the name TextRenderer and PathTextLayout use: how far a text's background reaches past the
+   * layout's left edge.
    */
   public float getMaxLineWidth() {
-    float max = 0;
-    for (int i = 0; i < getLineCount(); i++) {
-      max = Math.max(max, getLineWidth(i));
-    }
-    return max;
+    return leftInset;
   }
 
   /**
-   * Extra space added between lines, as given to the layout.
+   * The right inset under the name TextRenderer and PathTextLayout use: how far a text's background reaches past the
+   * layout's right edge.
    */
   public float getLineSpacing() {
-    return getSpacingAdd();
+    return rightInset;
   }
 
   public float getTopInset() {

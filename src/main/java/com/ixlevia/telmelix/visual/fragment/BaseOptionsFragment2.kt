@@ -17,6 +17,7 @@ import com.ixlevia.telmelix.visual.components.BottomBar
 import com.ixlevia.telmelix.visual.components.CustomScrollBar
 import com.ixlevia.telmelix.visual.components.ProgressDialogFragment
 import listeners.BackPressHandler
+import listeners.CloseListener
 import listeners.CustomScrollBarListener
 import listeners.CustomScrollBarValueListener
 import listeners.SuspendableHost
@@ -245,8 +246,9 @@ abstract class BaseOptionsFragment2<T> : Fragment(), View.OnClickListener, BackP
         closeFragment()
     }
 
+    /** Closes this option screen; a host panel that closes its option screens itself (the text menu) does, and shows its menu again. */
     open fun closeFragment() {
-        FragmentTransactions.removeFragmentNow(parentFragmentManager, this)
+        (parentFragment as? CloseListener)?.onClose() ?: FragmentTransactions.removeFragmentNow(parentFragmentManager, this)
     }
 
     override fun onClick(v: View) {

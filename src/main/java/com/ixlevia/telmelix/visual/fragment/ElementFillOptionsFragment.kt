@@ -739,7 +739,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         restoreCategoryState()
 
         viewLifecycleOwner.lifecycleScope.launch {
-            awaitInit()
+            waitForComponent()
             scheduleLayoutCallback(view)
         }
     }

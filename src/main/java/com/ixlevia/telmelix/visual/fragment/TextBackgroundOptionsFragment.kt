@@ -90,7 +90,7 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
         // figures, a set bubble opens shapes, a set shape opens figures, and otherwise the
         // categories stay.
         viewLifecycleOwner.lifecycleScope.launch {
-            awaitInit()
+            waitForComponent()
             if (newCookie.isVertical) {
                 showFigures()
             } else if (newCookie.bubbleId > -1) {
@@ -294,8 +294,8 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.close_button -> handleCloseClick()
-            R.id.apply_button -> onApplyClick()
+            R.id.bottom_bar_apply_button -> handleCloseClick()
+            R.id.bottom_bar_delete_button -> onApplyClick()
         }
     }
 

@@ -1,6 +1,7 @@
 package com.ixlevia.telmelix.visual.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.MultiTextCookie;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.TextCookie;
+import com.ixlevia.telmelix.utils.DrawFigureBgHelper;
 import com.ixlevia.telmelix.utils.PhotoHolderManager;
 import com.ixlevia.telmelix.visual.EditorSession;
 import com.ixlevia.telmelix.visual.MainMenuActivity;
@@ -158,12 +160,22 @@ public class PostProcessActivityTest {
 
     /** The hub open on a 400x300 photo (black left half), then post-process on "Hello" typed in the text editor (moved onto the black half if asked). */
     private static PostProcessActivity openFromHub(boolean onTheBlackHalf) throws Exception {
+        return backToPostProcess(typeHello(), onTheBlackHalf);
+    }
+
+    /** The text editor opened from the hub, "Hello" typed in it. */
+    private static PostProcessActivity typeHello() throws Exception {
         PostProcessActivity activity = openEditorFromHub();
         text.findViewById(R.id.menu_enter_text).performClick();
         EditorSession.idle(500);
         EditorSession.find(text.findViewById(R.id.edit_text_bottom_bar), EditText.class).setText("Hello");
         text.findViewById(R.id.bottom_bar_apply_button).performClick();
         EditorSession.idle(500);
+        return activity;
+    }
+
+    /** The text menu's apply: post-process takes the texts (moved onto the black half if asked). */
+    private static PostProcessActivity backToPostProcess(PostProcessActivity activity, boolean onTheBlackHalf) throws Exception {
         EditorSession.tapUntilFinished(text, R.id.bottom_bar_apply_button);
         Intent result = shadowOf(text).getResultIntent();
         if (onTheBlackHalf) {
@@ -253,13 +265,7 @@ public class PostProcessActivityTest {
     public void textsKeepTheirFontsOnTheHubAndInTheSavedFile() throws Exception {
         PostProcessActivity activity = openEditorFromHub();
         for (int id : new int[]{R.id.menu_enter_text, R.id.menu_fonts, R.id.bottom_bar_add_button, R.id.menu_enter_text}) {
-            RecyclerView menu = ((View) text.findViewById(R.id.recycler_view_container)).findViewById(R.id.recycler_view);
-            for (int i = 0; i < menu.getAdapter().getItemCount() && menu.findViewById(id) == null; i++) {
-                menu.scrollToPosition(i);
-                EditorSession.idle(50);
-            }
-            menu.findViewById(id).performClick();
-            EditorSession.idle(500);
+            EditorSession.tapTextMenu(text, id);
             if (id == R.id.menu_enter_text) {
                 EditorSession.find(text.findViewById(R.id.edit_text_bottom_bar), EditText.class).setText("Ham");
                 text.findViewById(R.id.bottom_bar_apply_button).performClick();
@@ -303,6 +309,63 @@ public class PostProcessActivityTest {
                 assertEquals(widths.get(i), inkWidth(image, image.getWidth() / 2, i / 2f, (i + 1) / 2f), 0.01f);
             }
         }
+    }
+
+    /** The text menu's Background: Back leaves the text as it was; a bubble, then a figure, picked from tiles that each show
+     *  their own art, shows behind the text in the editor; the panel's apply and post-process Apply give the text operation
+     *  the figure, and the hub's photo and the saved file show it (black, on the photo's white half beside the text). */
+    @Test
+    public void pickedBackgroundShowsBehindTheTextAndIsSaved() throws Exception {
+        PostProcessActivity activity = typeHello();
+        Bitmap plain = drawnText();
+        EditorSession.tapTextMenu(text, R.id.menu_text_background);
+        text.onBackPressed();
+        EditorSession.idle(300);
+        assertTrue(plain.sameAs(drawnText()));
+        EditorSession.tapTextMenu(text, R.id.menu_text_background);
+        RecyclerView tiles = ((View) text.findViewById(R.id.fragment_layout)).findViewById(R.id.recycler_view);
+        tile(tiles, 2).performClick();
+        assertFalse(drawn(tile(tiles, 1)).sameAs(drawn(tile(tiles, 2))));
+        tile(tiles, 2).performClick();
+        assertTrue(EditorSession.pixelsNear(drawnText(), 0xFFB0BEC5) > 1000);
+        text.onBackPressed();
+        tile(tiles, 1).performClick();
+        assertFalse(drawn(tile(tiles, 10)).sameAs(drawn(tile(tiles, 11))));
+        tile(tiles, 11).performClick();
+        Bitmap figure = drawnText();
+        assertTrue(EditorSession.pixelsNear(figure, 0xFFB0BEC5) < 100 && EditorSession.pixelsNear(figure, Color.BLACK) > 1000);
+        text.findViewById(R.id.bottom_bar_apply_button).performClick();
+        EditorSession.idle(300);
+
+        Bitmap[] images = applyAndSave(backToPostProcess(activity, false));
+        List<Operation> operations = AppCore.getOperationsManager().getOperations();
+        TextCookie saved = ((MultiTextCookie) operations.get(operations.size() - 1).cookie()).getTextCookieList().get(0);
+        assertEquals(DrawFigureBgHelper.ShapeType.RHOMBUS, saved.getShapeType());
+        for (Bitmap image : images) {
+            int black = EditorSession.pixelsNear(Bitmap.createBitmap(image, image.getWidth() / 2, 0, image.getWidth() / 2, image.getHeight()), Color.BLACK);
+            assertTrue(image.getWidth() + "x" + image.getHeight() + ": " + black, black > image.getWidth() * image.getHeight() / 200);
+        }
+    }
+
+    /** The Background panel's tile at the position, scrolled into view. */
+    private static View tile(RecyclerView tiles, int position) throws InterruptedException {
+        tiles.scrollToPosition(position);
+        EditorSession.idle(300);
+        return tiles.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static Bitmap drawn(View view) {
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        return drawn;
+    }
+
+    /** The text as the editor draws it, on nothing. */
+    private static Bitmap drawnText() {
+        View layers = text.findViewById(R.id.template_view);
+        Bitmap drawn = Bitmap.createBitmap(layers.getWidth(), layers.getHeight(), Bitmap.Config.ARGB_8888);
+        EditorSession.find(layers, CollageTextEditorView.class).getComponent().drawText(new Canvas(drawn));
+        return drawn;
     }
 
     /** The width (of the image's) from the first to the last column left of right with white text pixels between the rows (fractions). */

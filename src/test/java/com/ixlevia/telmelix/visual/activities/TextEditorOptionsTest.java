@@ -117,21 +117,8 @@ public class TextEditorOptionsTest {
 
     /** No pixel of the text had the colour before; now some have it (antialiased edges and shadows near it). */
     private void assertColoured(Bitmap before, int colour) {
-        assertEquals(0, pixelsNear(before, colour));
-        assertTrue(pixelsNear(drawnText(), colour) > 0);
-    }
-
-    private static int pixelsNear(Bitmap drawn, int colour) {
-        int count = 0;
-        for (int x = 0; x < drawn.getWidth(); x++) {
-            for (int y = 0; y < drawn.getHeight(); y++) {
-                int pixel = drawn.getPixel(x, y);
-                count += Color.alpha(pixel) > 16 && Math.abs(Color.red(pixel) - Color.red(colour)) < 24
-                        && Math.abs(Color.green(pixel) - Color.green(colour)) < 24
-                        && Math.abs(Color.blue(pixel) - Color.blue(colour)) < 24 ? 1 : 0;
-            }
-        }
-        return count;
+        assertEquals(0, EditorSession.pixelsNear(before, colour));
+        assertTrue(EditorSession.pixelsNear(drawnText(), colour) > 0);
     }
 
     private int textLayers() {
@@ -143,15 +130,8 @@ public class TextEditorOptionsTest {
         return count;
     }
 
-    /** The text menu's entry, scrolled into view, is tapped. */
     private void tapMenu(int id) throws InterruptedException {
-        RecyclerView menu = ((View) activity.findViewById(R.id.recycler_view_container)).findViewById(R.id.recycler_view);
-        for (int i = 0; i < menu.getAdapter().getItemCount() && menu.findViewById(id) == null; i++) {
-            menu.scrollToPosition(i);
-            EditorSession.idle(50);
-        }
-        menu.findViewById(id).performClick();
-        EditorSession.idle(500);
+        EditorSession.tapTextMenu(activity, id);
     }
 
     /** The option's colour entry, then the fourth colour of the palette; gives that colour. */
