@@ -2,7 +2,9 @@ package com.ixlevia.cloningstamp.visual;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,11 +12,14 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.visual.EditorSession;
 import com.ixlevia.telmelix.visual.MainMenuActivity;
 import com.ixlevia.telmelix.visual.MainMenuActivityTest;
+import com.ixlevia.telmelix.visual.components.ColorPaletteView2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +69,63 @@ public class EditorCloneActivityTest {
         EditorSession.idle(500);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.clone_area).getVisibility());
         assertEquals(Color.RED, screen(content).getPixel(content.getWidth() / 16, content.getHeight() / 2));
+    }
+
+    /** From the hub, the Background panel: a gradient dropped by Back, then two gradients and a colour shown behind the cut-out in turn; its apply keeps the colour, which the tool's Apply saves. */
+    @Test
+    public void backgroundPanelShowsEachPickAndTheToolSavesTheLast() throws Exception {
+        int before = EditorSession.open();
+        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        EditorSession.idle(1000);
+        EditorCloneActivity activity = Robolectric.buildActivity(EditorCloneActivity.class, MainMenuActivityTest.click(hub, R.string.clone)).setup().get();
+        EditorSession.idle(1000);
+        View content = activity.findViewById(android.R.id.content);
+        EditorSession.drag(content, content.getWidth() / 4f, content.getHeight() / 2f, content.getWidth() / 3f, content.getHeight() / 2f);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        EditorSession.idle(500);
+        View area = activity.findViewById(R.id.clone_area);
+        int photo = behindCutOut(area);
+        tap(openBackground(activity), 4);
+        assertNotEquals(photo, behindCutOut(area));
+        activity.onBackPressed();
+        EditorSession.idle(500);
+        assertEquals(photo, behindCutOut(area));
+        assertTrue(activity.findViewById(R.id.bottom_bar_apply_button).isShown());
+
+        RecyclerView gradients = openBackground(activity);
+        tap(gradients, 2);
+        int second = behindCutOut(area);
+        tap(gradients, 4);
+        assertNotEquals(second, behindCutOut(area));
+        activity.findViewById(R.id.category_color).performClick();
+        EditorSession.idle(500);
+        tap(EditorSession.find(activity.findViewById(R.id.options_fragment_container), ColorPaletteView2.class), 3);
+        int colour = behindCutOut(area);
+        assertNotEquals(second, colour);
+        activity.findViewById(R.id.bottom_bar_apply_button).performClick();
+        EditorSession.idle(500);
+        assertEquals(colour, behindCutOut(area));
+        EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
+        EditorSession.assertSaved(activity, before, 105);
+        EditorSession.assertPixel(0.97f, 0.5f, colour);
+    }
+
+    /** The tool's menu item Background opens the panel on its gradient tab; gives the panel's list. */
+    private static RecyclerView openBackground(EditorCloneActivity activity) throws InterruptedException {
+        tap(activity.findViewById(R.id.recycler_view), 1);
+        activity.findViewById(R.id.category_gradient).performClick();
+        EditorSession.idle(500);
+        return activity.findViewById(R.id.options_fragment_container).findViewById(R.id.recycler_view);
+    }
+
+    private static void tap(RecyclerView list, int position) throws InterruptedException {
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        EditorSession.idle(500);
+    }
+
+    /** The clone view's pixel right of the cut-out, on the photo's white half. */
+    private static int behindCutOut(View area) {
+        return screen(area).getPixel(area.getWidth() * 15 / 16, area.getHeight() / 2);
     }
 
     private static Bitmap screen(View content) {

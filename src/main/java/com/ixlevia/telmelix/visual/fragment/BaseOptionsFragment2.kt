@@ -141,6 +141,16 @@ abstract class BaseOptionsFragment2<T> : Fragment(), View.OnClickListener, BackP
     fun isBottomBarCreated(): Boolean =
         (view?.findViewById<BottomBar>(R.id.bottom_bar) ?: activity?.findViewById<BottomBar>(R.id.bottom_bar)) != null
 
+    /** The host's bar goes back to the listeners it was built with (its context's, as BottomBar takes them), so what the host adds to it after this screen reports to the host. */
+    override fun onDestroyView() {
+        if (view?.findViewById<BottomBar>(R.id.bottom_bar) == null) activity?.findViewById<BottomBar>(R.id.bottom_bar)?.let {
+            it.setOnClickListener(it.context as? View.OnClickListener)
+            it.setCustomScrollBarListener(it.context as? CustomScrollBarListener)
+            it.setCustomScrollBarValueListener(it.context as? CustomScrollBarValueListener)
+        }
+        super.onDestroyView()
+    }
+
     override fun onStartTracking(scrollBar: CustomScrollBar) = onStartTrackingTouch(scrollBar)
 
     override fun onStopTracking(scrollBar: CustomScrollBar) = onStopTrackingTouch(scrollBar)

@@ -1406,7 +1406,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         val remoteConfig = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
         categoryPixabay.visibility = if (!remoteConfig.isUsePixabay) View.GONE else View.VISIBLE
 
-        getColorPicker = activity?.findViewById(R.id.layout_color_picker)
+        getColorPicker = activity?.findViewById(R.id.color_picker)
         categoriesContainer = view.findViewById(R.id.categories)
         recyclerViewContainer = view.findViewById(R.id.pack_content_recycler)
         pixabayFragmentContainer = view.findViewById(R.id.pixabay_fragment_container)
