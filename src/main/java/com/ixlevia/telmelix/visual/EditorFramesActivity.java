@@ -728,6 +728,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   public void onColorSelected(int i) {
     if (!borderEditMode) {
       if (FrameIdTable.isRange2601(currentId)) {
+        svgFrameColor = i;
         FrameIdTable.getInstance().getItem(currentId).setColors(new int[]{i});
         loadFrame(currentId);
         if (frameView.hasCache()) {

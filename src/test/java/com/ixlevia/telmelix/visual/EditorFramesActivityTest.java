@@ -145,14 +145,13 @@ public class EditorFramesActivityTest {
         assertEquals(colour, saved.getPixel(0, saved.getHeight() - 1));
         assertEquals(Color.RED, saved.getPixel(saved.getWidth() / 4, saved.getHeight() / 2));
 
-        // Replayed as the history and presets replay a step (the operation factory on the photo), the frame is drawn
-        // again, in the colour its step holds.
+        // Replayed as the history and presets replay a step (the operation factory on the photo), the frame is the same.
         List<Operation> operations = AppCore.getOperationsManager().getOperations();
         int[] pixels = new int[photo.getWidth() * photo.getHeight()];
         photo.getPixels(pixels, 0, photo.getWidth(), 0, 0, photo.getWidth(), photo.getHeight());
         ImagePixelTask replay = new AlgorithmFactoryImpl(false).createForCookies(null, operations.get(operations.size() - 1), pixels, null, photo.getWidth(), photo.getHeight(), false);
         replay.run();
-        assertEquals(((FrameCookies) operations.get(operations.size() - 1).cookie()).getInnerColor(), replay.getSourcePixels()[0]);
+        assertEquals(colour, replay.getSourcePixels()[0]);
     }
 
     @Test
