@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.PSApplication;
+import com.ixlevia.telmelix.utils.GradientManager;
 import com.ixlevia.telmelix.visual.EditorSession;
 import com.ixlevia.telmelix.visual.MainMenuActivity;
 import com.ixlevia.telmelix.visual.MainMenuActivityTest;
@@ -85,7 +86,9 @@ public class EditorCloneActivityTest {
         EditorSession.idle(500);
         View area = activity.findViewById(R.id.clone_area);
         int photo = behindCutOut(area);
-        tap(openBackground(activity), 4);
+        // The gradient tab lists the gradient packs (the custom one too while a custom gradient is kept), then the gradients.
+        int first = GradientManager.getInstance().getGradientTypes().size();
+        tap(openBackground(activity), first + 2);
         assertNotEquals(photo, behindCutOut(area));
         activity.onBackPressed();
         EditorSession.idle(500);
@@ -93,9 +96,9 @@ public class EditorCloneActivityTest {
         assertTrue(activity.findViewById(R.id.bottom_bar_apply_button).isShown());
 
         RecyclerView gradients = openBackground(activity);
-        tap(gradients, 2);
+        tap(gradients, first);
         int second = behindCutOut(area);
-        tap(gradients, 4);
+        tap(gradients, first + 2);
         assertNotEquals(second, behindCutOut(area));
         activity.findViewById(R.id.category_color).performClick();
         EditorSession.idle(500);
