@@ -804,23 +804,23 @@ public class MiniaturesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
             if (id != R.id.text_mask_item && ((listMode == 8 && !FilterCategories.isSketchFilter(id)) || listMode == 6 || listMode == 22) && showBadges) {
                 // This tag marks the selected item as showing a settings overlay. It is reset to
                 // false for every item that is not selected.
-                elementHolder.root.setTag(R.id.filter_item_add_to_recent, true);
+                elementHolder.root.setTag(R.id.custom_tag, true);
                 if (listMode == 6 || listMode == 22) elementHolder.previewImage.setImageResource(R.drawable.edit_mask_with_bg);
                 else if (listMode == 8 && !FilterCategories.isSketchFilter(id)) elementHolder.previewImage.setImageResource(R.drawable.filter_settings_with_bg);
             } else if (listMode == 10 && showBadges) {
                 elementHolder.previewImage.setImageResource(R.drawable.filter_settings_with_bg);
-                elementHolder.root.setTag(R.id.filter_item_add_to_recent, true);
+                elementHolder.root.setTag(R.id.custom_tag, true);
             } else if (listMode == 11) {
                 if (FrameIdTable.isFrame900(id) || FrameIdTable.isRange903(id) || id == 899) elementHolder.previewImage.setImageResource(R.drawable.filter_settings_with_bg);
                 else elementHolder.previewImage.setImageResource(R.drawable.bg_selector);
             } else if (listMode == 13 || listMode == 4 || listMode == 23) {
                 elementHolder.previewImage.setImageResource(R.drawable.filter_settings_with_bg);
-                elementHolder.root.setTag(R.id.filter_item_add_to_recent, true);
+                elementHolder.root.setTag(R.id.custom_tag, true);
             } else if (listMode == 16) {
                 elementHolder.previewImage.setImageResource(R.drawable.filter_settings_with_bg);
             } else if (listMode == 17 && VignetteManager.isCustomId(id)) {
                 elementHolder.previewImage.setImageResource(R.drawable.filter_settings_with_bg);
-                elementHolder.root.setTag(R.id.filter_item_add_to_recent, true);
+                elementHolder.root.setTag(R.id.custom_tag, true);
             } else if (listMode == 2 && showBadges) {
                 elementHolder.previewImage.setImageResource(R.drawable.filter_settings_with_bg);
             } else if (listMode == 21) {
@@ -831,7 +831,7 @@ public class MiniaturesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
         } else {
             elementHolder.previewImage.setSelected(false);
             elementHolder.previewImage.setImageResource(R.drawable.bg_selector);
-            elementHolder.root.setTag(R.id.filter_item_add_to_recent, false);
+            elementHolder.root.setTag(R.id.custom_tag, false);
         }
         int visibility = isSelected(id) ? View.VISIBLE : View.GONE;
         elementHolder.selectionFrame.setVisibility(visibility);

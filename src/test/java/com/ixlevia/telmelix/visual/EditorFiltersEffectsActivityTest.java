@@ -1,6 +1,7 @@
 package com.ixlevia.telmelix.visual;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -56,6 +57,14 @@ public class EditorFiltersEffectsActivityTest {
         // As InstrumentInfo opens "filters".
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorFiltersEffectsActivity.class).putExtra("TYPE", 0);
         EditorFiltersEffectsActivity activity = Robolectric.buildActivity(EditorFiltersEffectsActivity.class, intent).setup().get();
+        filterTile(activity, filterId).performClick();
+        EditorSession.idle(1000);
+        EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
+        return ((MaskAlgorithmCookie) EditorSession.assertSaved(activity, before, 0).cookie()).getAlgorithmId();
+    }
+
+    /** The filters screen's first category, scrolled until the filter's tile shows; gives the tile. */
+    private static View filterTile(EditorFiltersEffectsActivity activity, int filterId) throws Exception {
         EditorSession.idle(1000);
         View help = EditorSession.find(activity.getWindow().getDecorView(), MaterialIntroView.class);
         if (help != null) {
@@ -75,10 +84,23 @@ public class EditorFiltersEffectsActivityTest {
                 EditorSession.idle();
             }
         }
-        tile.performClick();
+        return tile;
+    }
+
+    /** From the hub, the picked filter's tile tapped again opens the filter's settings (its opacity on the bar). */
+    @Test
+    public void pickedFilterTappedAgainOpensItsSettings() throws Exception {
+        EditorSession.open();
+        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         EditorSession.idle(1000);
-        EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
-        return ((MaskAlgorithmCookie) EditorSession.assertSaved(activity, before, 0).cookie()).getAlgorithmId();
+        EditorFiltersEffectsActivity activity = Robolectric.buildActivity(EditorFiltersEffectsActivity.class, MainMenuActivityTest.click(hub, R.string.belnebex)).setup().get();
+        filterTile(activity, 1).performClick();
+        EditorSession.idle(1000);
+        assertFalse(activity.findViewById(R.id.filter_settings_panel).isShown());
+        activity.findViewById(R.id.recycler_view).findViewById(1).performClick();
+        EditorSession.idle(1000);
+        assertTrue(activity.findViewById(R.id.filter_settings_panel).isShown());
+        assertTrue(activity.findViewById(R.id.filter_opacity).isSelected());
     }
 
     @Test
