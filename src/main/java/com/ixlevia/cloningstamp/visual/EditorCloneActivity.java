@@ -277,7 +277,7 @@ public class EditorCloneActivity extends BaseCloneActivity implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.reject) {
+        if (v.getId() == R.id.back_button) {
             hideCloneArea();
         } else super.onClick(v);
     }

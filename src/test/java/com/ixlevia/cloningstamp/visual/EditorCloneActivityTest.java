@@ -158,7 +158,7 @@ public class EditorCloneActivityTest {
         assertFalse(activity.getContentDialog().isAdded());
     }
 
-    /** The cut-out mode (as the collage starts it) records operation 107, and what the stroke left out is transparent. */
+    /** The cut-out mode (as the collage starts it): its Back goes back to the mask; apply records operation 107, and what the stroke left out is transparent. */
     @Test
     public void cutOutKeepsTheMarkedAreaOnATransparentBackground() throws Exception {
         int before = EditorSession.open();
@@ -167,6 +167,11 @@ public class EditorCloneActivityTest {
         EditorSession.idle(1000);
         View mask = activity.findViewById(R.id.main_layersPhotoView);
         EditorSession.drag(mask, mask.getWidth() / 4f, mask.getHeight() / 2f, mask.getWidth() / 3f, mask.getHeight() / 2f);
+        activity.findViewById(R.id.apply).performClick();
+        EditorSession.idle(500);
+        activity.findViewById(R.id.back_button).performClick();
+        EditorSession.idle(500);
+        assertEquals(View.GONE, activity.findViewById(R.id.clone_area).getVisibility());
         activity.findViewById(R.id.apply).performClick();
         EditorSession.idle(500);
         EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
