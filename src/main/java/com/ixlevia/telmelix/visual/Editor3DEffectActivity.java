@@ -349,9 +349,9 @@ public class Editor3DEffectActivity extends BaseCloneActivity {
     public void onClick(View view) {
         super.onClick(view);
 
-        if (view.getId() == R.id.scroll_bar_horizontal_flip_button) {
+        if (view.getId() == R.id.menu_flip_horizontal) {
             cloneArea.flipCloneHorizontal();
-        } else if (view.getId() == R.id.scroll_bar_vertical_flip_button) {
+        } else if (view.getId() == R.id.menu_flip_vertical) {
             cloneArea.flipCloneVertical();
         }
     }

@@ -1,6 +1,7 @@
 package com.ixlevia.telmelix.visual;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -16,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J-3d: a stroke over the subject, the mask panel's apply (the subject pops out), then apply: the history gains operation 110 and the photo shows the effect. */
+/** J-3d: a stroke over the subject, the mask panel's apply (the subject pops out), the bar's flips, then apply: the history gains operation 110 and the photo shows the effect. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Editor3DEffectActivityTest {
@@ -34,6 +35,14 @@ public class Editor3DEffectActivityTest {
         EditorSession.drag(photo, photo.getWidth() * 0.2f, photo.getHeight() * 0.4f, photo.getWidth() * 0.4f, photo.getHeight() * 0.6f);
         activity.findViewById(R.id.apply).performClick();
         EditorSession.idle(1000);
+        // Each of the bar's flips mirrors what the effect view shows.
+        View area = activity.findViewById(R.id.clone_area);
+        Bitmap shown = shown(area);
+        activity.findViewById(R.id.menu_flip_horizontal).performClick();
+        Bitmap flipped = shown(area);
+        assertFalse(shown.sameAs(flipped));
+        activity.findViewById(R.id.menu_flip_vertical).performClick();
+        assertFalse(flipped.sameAs(shown(area)));
         EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
 
         EditorSession.assertSaved(activity, before, 110);
@@ -50,5 +59,11 @@ public class Editor3DEffectActivityTest {
             }
         }
         assertTrue(shaded > 0);
+    }
+
+    private static Bitmap shown(View view) {
+        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(shown));
+        return shown;
     }
 }
