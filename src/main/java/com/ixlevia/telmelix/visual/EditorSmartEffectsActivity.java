@@ -595,11 +595,11 @@ public class EditorSmartEffectsActivity extends BaseActivity
             onConfirmClick();
         } else if (id == R.id.buttonAdd) {
             openSmartEffectsPicker(selectedTab);
-        } else if (id == R.id.buttonDelete) {
+        } else if (id == R.id.bottom_bar_delete_button) {
             removeSelectedEffect();
-        } else if (id == R.id.buttonFlipHorizontal) {
+        } else if (id == R.id.menu_flip_horizontal) {
             smartEffectsView.flipHorizontal();
-        } else if (id == R.id.buttonFlipVertical) {
+        } else if (id == R.id.menu_flip_vertical) {
             smartEffectsView.flipVertical();
         } else if (id == R.id.bottom_menu_begin_target) {
             applyMaskCookies();

@@ -17,6 +17,8 @@ import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.PSPackage;
 import com.ixlevia.telmelix.data.PackItem;
+import com.ixlevia.telmelix.data.SmartEffectCookies;
+import com.ixlevia.telmelix.data.cookies.SvgCookies;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +36,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** J-smart-effects: an effect of an installed smart-effects pack, picked (each picker tab lists its own packs) and applied: the history gains operation 108. */
+/** J-smart-effects: an effect of an installed smart-effects pack, picked (each picker tab lists its own packs) twice, the second deleted, the first flipped, and applied: the history gains operation 108. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorSmartEffectsActivityTest {
@@ -84,7 +86,16 @@ public class EditorSmartEffectsActivityTest {
         ArrayList<Integer> items = new ArrayList<>(Collections.singletonList(91001));
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putIntegerArrayListExtra("ITEMS", items));
         EditorSession.idle(2000);
+        // Picked twice: the bar's delete removes the second, its flips mirror the one left.
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putIntegerArrayListExtra("ITEMS", items));
+        EditorSession.idle(2000);
+        activity.findViewById(R.id.bottom_bar_delete_button).performClick();
+        EditorSession.idle(500);
+        activity.findViewById(R.id.menu_flip_horizontal).performClick();
+        activity.findViewById(R.id.menu_flip_vertical).performClick();
         EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
-        EditorSession.assertSaved(activity, before, 108);
+        List<SvgCookies> effects = ((SmartEffectCookies) EditorSession.assertSaved(activity, before, 108).cookie()).getSvgCookies();
+        assertEquals(1, effects.size());
+        assertTrue(effects.get(0).isFlipHorizontal && effects.get(0).isFlipVertical);
     }
 }
