@@ -228,7 +228,7 @@ class EditorSlopeActivity : BaseActivity(), View.OnClickListener, FragmentCallba
 
     override fun onClick(view: View?) {
         when (view?.id) {
-            R.id.reset_button -> resetSlope()
+            R.id.back_button -> resetSlope()
             R.id.bottom_bar_apply_button -> saveAndFinish()
         }
     }

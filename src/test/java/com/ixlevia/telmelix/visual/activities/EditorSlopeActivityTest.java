@@ -1,6 +1,8 @@
 package com.ixlevia.telmelix.visual.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 
@@ -40,6 +42,19 @@ public class EditorSlopeActivityTest {
         assertEquals(48f, cookie.getAngle(), 0.01f);
         EditorSession.assertPixel(0.34f, 0.68f, Color.RED);
         EditorSession.assertPixel(0.34f, 0.32f, Color.GRAY);
+    }
+
+    /** The bar's back puts a dragged slope back to none: apply is off again. */
+    @Test
+    public void backResetsTheSlope() throws Exception {
+        EditorSession.openSubject();
+        EditorSlopeActivity activity = Robolectric.buildActivity(EditorSlopeActivity.class).setup().get();
+        EditorSession.idle();
+        CustomScrollBar bar = EditorSession.find(activity.findViewById(R.id.bottom_bar), CustomScrollBar.class);
+        EditorSession.drag(bar, bar.getWidth() / 2f, bar.getWidth());
+        assertTrue(activity.findViewById(R.id.bottom_bar_apply_button).isEnabled());
+        activity.findViewById(R.id.back_button).performClick();
+        assertFalse(activity.findViewById(R.id.bottom_bar_apply_button).isEnabled());
     }
 
     /** On the red square photo, the slope bar dragged to the fraction of its track and apply: gives the cookie saved. */
