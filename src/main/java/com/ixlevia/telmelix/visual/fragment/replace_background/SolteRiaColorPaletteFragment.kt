@@ -133,9 +133,9 @@ class SolteRiaColorPaletteFragment :
     override fun onClick(v: View) {
         when (v.id) {
             R.id.btnAccept -> onSelectedColorClick()
-            R.id.nextBtn -> binding.onNextClick()
+            R.id.nextBtn, R.id.bottom_bar_apply_button -> binding.onNextClick()
             R.id.btnColorPicker -> binding.onColorPickerClick()
-            R.id.backBtn -> onBackAction()
+            R.id.backBtn, R.id.bottom_bar_cross_button -> onBackAction()
             else -> Unit
         }
     }

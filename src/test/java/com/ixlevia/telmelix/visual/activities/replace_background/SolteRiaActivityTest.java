@@ -1,6 +1,7 @@
 package com.ixlevia.telmelix.visual.activities.replace_background;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,6 +119,12 @@ public class SolteRiaActivityTest {
         RecyclerView palette = EditorSession.find(activity.getWindow().getDecorView(), ColorPaletteView2.class);
         palette.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         palette.layout(0, 0, 480, 300);
+        // The eyedropper's bar: its cross and its apply each close the eyedropper, back to the palette's bar.
+        for (int button : new int[] {R.id.bottom_bar_cross_button, R.id.bottom_bar_apply_button}) {
+            activity.findViewById(R.id.btnColorPicker).performClick();
+            activity.findViewById(button).performClick();
+            assertNotNull(activity.findViewById(R.id.nextBtn));
+        }
         palette.getChildAt(5).performClick();
         int colour = ColorPaletteView.mainPalette.get(5);
         activity.findViewById(R.id.nextBtn).performClick();
