@@ -1059,6 +1059,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     super.onClick(v);
     switch (v.getId()) {
     case R.id.bottom_bar_add_button:
+    case R.id.color_button:
       if (borderEditMode) {
         sectionController.onAddClicked();
       } else {

@@ -28,6 +28,7 @@ import com.ixlevia.telmelix.utils.packs.BasePackManager;
 import com.ixlevia.telmelix.utils.packs.PacksSystemDownloader;
 import com.ixlevia.telmelix.visual.components.ColorPaletteView;
 import com.ixlevia.telmelix.visual.components.ColorPaletteView2;
+import com.ixlevia.telmelix.visual.components.ColorPickerView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.util.Collections;
@@ -132,6 +133,10 @@ public class EditorFramesActivityTest {
         activity.findViewById(R.id.frame_color).performClick();
         EditorSession.idle(1000);
         EditorSession.tapWhereShown(((ViewGroup) EditorSession.find(activity.getWindow().getDecorView(), ColorPaletteView2.class)).getChildAt(3));
+        // The panel's colour button opens the custom colour editor on that colour; Apply closes it.
+        activity.findViewById(R.id.color_button).performClick();
+        assertEquals(View.VISIBLE, EditorSession.find(activity.getWindow().getDecorView(), ColorPickerView.class).getVisibility());
+        activity.findViewById(R.id.bottom_bar_apply_button).performClick();
         activity.findViewById(R.id.bottom_bar_apply_button).performClick();
         activity.onBackPressed();
         EditorSession.idle(1000);
