@@ -58,6 +58,7 @@ import java.io.Serializable
 import java.util.Vector
 import listeners.BackPressHandler
 import listeners.CloseListener
+import wh.ElementActionListener
 import callbacks.FragmentHost
 import callbacks.TextEditCallback
 import callbacks.UserAgentSource
@@ -68,6 +69,7 @@ class EditorStickersActivity : BaseActivity(),
     UserAgentSource,
     TextEditCallback,
     CloseListener,
+    ElementActionListener,
     View.OnLayoutChangeListener,
     BaseAdController.RewardListener,
     HistoryListener<TouchOverlayController> {
@@ -704,6 +706,27 @@ class EditorStickersActivity : BaseActivity(),
         PhotoHolderManager.getInstance().clear()
         finish()
     }
+
+    /** The options' delete and clone act on the selected sticker, which StickersView keeps on top. */
+    override fun onRemoveClick() {
+        stickersView.removeTopSticker()
+        onOptionsDismissed(true)
+    }
+
+    override fun onCloneElement() = stickersView.duplicateTopSticker()
+
+    override fun onCloneClick() = onCloneElement()
+
+    override fun onAddStickerClick() = openStickerCategory()
+
+    /** Stickers are the only layers here: there is no image to replace or edit. */
+    override fun onReplaceImageClick() = Unit
+
+    override fun onImageEditClick() = Unit
+
+    override fun onLayerChanged() = stickersView.invalidate()
+
+    override fun createStateBundle(): Bundle = getStateToSave()!!
 
     override fun onClick(view: View) {
         when (view.id) {

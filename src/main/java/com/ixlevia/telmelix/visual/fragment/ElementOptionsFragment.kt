@@ -259,7 +259,7 @@ class ElementOptionsFragment :
         val bb = bottomBar
         bb.removeAllViews()
         if (showAddButton) bb.addAddButton()
-        if (showRemoveButton) bb.addDeleteButton()
+        if (showRemoveButton) bb.addDeleteButton().id = R.id.bottom_bar_remove_button
         if (showCloneButton) bb.addCloneButton()
         if (showUndoRedo) {
             bb.addUndoButton()
@@ -300,7 +300,7 @@ class ElementOptionsFragment :
     ) {
         val bb = bottomBar
         bb.removeAllViews()
-        bb.addCrossButton()
+        bb.addCrossButton { onBackPressed() }
         if (isAddButtonShown) {
             bb.addAddButton()
             bb.addDeleteButton()

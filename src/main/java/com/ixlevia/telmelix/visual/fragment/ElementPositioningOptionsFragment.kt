@@ -151,7 +151,7 @@ class ElementPositioningOptionsFragment : BaseOptionsFragment2<TouchOverlayContr
     }
 
     override fun onClick(v: View) {
-        if(v.id == IdResources.done) {
+        if(v.id == IdResources.bottom_bar_apply_button) {
             onDoneClick()
         }
     }

@@ -1,6 +1,7 @@
 package com.ixlevia.telmelix.visual.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -8,10 +9,13 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.overlay.TouchOverlayController;
 
+import com.ixlevia.posters.utils.shift.ShiftDirection;
+import com.ixlevia.posters.utils.shift.ShiftListener;
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.Clipart;
@@ -20,6 +24,7 @@ import com.ixlevia.telmelix.data.cookies.StickerOperationCookie;
 import com.ixlevia.telmelix.utils.StickersStore;
 import com.ixlevia.telmelix.visual.EditorSession;
 import com.ixlevia.telmelix.visual.components.ColorPaletteView;
+import com.ixlevia.telmelix.visual.components.StickersView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,8 +93,45 @@ public class EditorStickersActivityTest {
         assertTrue(((TouchOverlayController) activity.getCurrentComponent()).toCookies().getGlowAlpha() > 0);
     }
 
+    /** J-sticker options: the bar's clone copies the selected sticker, and its delete removes it. */
+    @Test
+    public void cloneAndDeleteFromTheOptionsBar() throws Exception {
+        EditorSession.open();
+        EditorStickersActivity activity = openEditor(customSticker());
+        StickersView stickers = activity.findViewById(R.id.stickers_view);
+        activity.findViewById(R.id.bottom_bar_clone_button).performClick();
+        EditorSession.idle(300);
+        assertEquals(2, stickers.getStickerCount());
+
+        activity.findViewById(R.id.bottom_bar_remove_button).performClick();
+        EditorSession.idle(300);
+        assertEquals(1, stickers.getStickerCount());
+    }
+
+    /** J-sticker move: a shift in the move panel moves the sticker, and the panel's Apply closes the panel keeping the move. */
+    @Test
+    public void movePanelApplyClosesThePanelKeepingTheMove() throws Exception {
+        EditorSession.open();
+        EditorStickersActivity activity = openEditor(customSticker());
+        TouchOverlayController sticker = (TouchOverlayController) activity.getCurrentComponent();
+        float left = sticker.getBounds().left;
+        tapOption(activity, R.id.menu_transform);
+        FragmentManager options = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout).getChildFragmentManager();
+        ((ShiftListener) options.findFragmentByTag("ElementPositioningOptionsFragment")).onShift(ShiftDirection.RIGHT, 1f);
+        EditorSession.idle(300);
+        activity.findViewById(R.id.bottom_bar_apply_button).performClick();
+        EditorSession.idle(300);
+
+        assertNull(options.findFragmentByTag("ElementPositioningOptionsFragment"));
+        assertTrue(sticker.getBounds().left > left);
+    }
+
     private static void tapOption(EditorStickersActivity activity, int id) throws InterruptedException {
-        RecyclerView menu = ((View) activity.findViewById(R.id.recycler_view_container)).findViewById(R.id.recycler_view);
+        tapOption(activity.findViewById(R.id.recycler_view_container), id);
+    }
+
+    private static void tapOption(View list, int id) throws InterruptedException {
+        RecyclerView menu = list.findViewById(R.id.recycler_view);
         int position = 0;
         while (position < menu.getAdapter().getItemCount() && menu.getAdapter().getItemId(position) != id) {
             position++;
