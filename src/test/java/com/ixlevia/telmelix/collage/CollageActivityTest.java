@@ -1,7 +1,9 @@
 package com.ixlevia.telmelix.collage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixlevia.belnebex.utils.AspectRatio;
 import com.ixlevia.cloningstamp.visual.EditorCloneActivity;
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.collage.views.ImageDraggableView;
@@ -91,18 +94,17 @@ public class CollageActivityTest {
         EditorSession.idle();
 
         assertEquals(0, activity.canvasLayout.indexOfChild(top));
+        // The panel's Apply closes it.
+        activity.findViewById(R.id.bottom_bar_apply_button).performClick();
+        EditorSession.idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("CollageLayersFragment"));
+        assertFalse(activity.isFinishing());
     }
 
     /** Ratio picker (RatioPickerFragment): 16:9 picked and kept with OK, the applied collage is 16:9. */
     @Test
     public void pickedRatioShapesTheAppliedCollage() throws Exception {
-        CollageActivity activity = openCollage(1);
-        activity.findViewById(R.id.size_button).performClick();
-        EditorSession.idle();
-        RecyclerView ratios = activity.findViewById(R.id.recycler_view);
-        ratios.scrollToPosition(ratios.getAdapter().getItemCount() - 1);
-        EditorSession.idle();
-        ratios.getChildAt(ratios.getChildCount() - 1).performClick();
+        CollageActivity activity = pickLastRatio();
         activity.findViewById(R.id.okButton).performClick();
         EditorSession.idle();
 
@@ -111,6 +113,30 @@ public class CollageActivityTest {
 
         Bitmap collage = BitmapFactory.decodeFile(AppCore.getPreferences().getString("SELECTED_PATH"));
         assertEquals(16 / 9f, collage.getWidth() / (float) collage.getHeight(), 0.01f);
+    }
+
+    /** Ratio picker: 16:9 tapped, then the cross: the picker closes and the ratio before it comes back. */
+    @Test
+    public void ratioPickerCrossPutsTheRatioBack() throws Exception {
+        int ratio = AspectRatio.getInstance().getRatioId();
+        CollageActivity activity = pickLastRatio();
+        activity.findViewById(R.id.bottom_bar_cross_button).performClick();
+        EditorSession.idle();
+
+        assertEquals(ratio, AspectRatio.getInstance().getRatioId());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("RatioPickerFragment"));
+    }
+
+    /** A collage of one photo, its ratio picker open and its last ratio (16:9) tapped. */
+    private static CollageActivity pickLastRatio() throws Exception {
+        CollageActivity activity = openCollage(1);
+        activity.findViewById(R.id.size_button).performClick();
+        EditorSession.idle();
+        RecyclerView ratios = activity.findViewById(R.id.recycler_view);
+        ratios.scrollToPosition(ratios.getAdapter().getItemCount() - 1);
+        EditorSession.idle();
+        ratios.getChildAt(ratios.getChildCount() - 1).performClick();
+        return activity;
     }
 
     /** Layout templates (LayoutTemplateFragment): the diagonal template puts the first photo top right, the second bottom left, both inside the canvas. */

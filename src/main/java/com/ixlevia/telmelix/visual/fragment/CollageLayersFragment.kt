@@ -86,7 +86,7 @@ class CollageLayersFragment : BaseOptionsFragment2<DraggableLayout>(), OnItemCli
     override fun onBackPressed() = true
 
     override fun onClick(v: View) {
-        if (v.id == R.id.btn_cancel) {
+        if (v.id == R.id.bottom_bar_apply_button) {
             closeFragment()
         }
     }

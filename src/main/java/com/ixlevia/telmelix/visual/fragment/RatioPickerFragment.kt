@@ -162,7 +162,7 @@ class RatioPickerFragment : BaseOptionsFragment2<Any>() {
     private fun setupBottomBar() = with(bottomBar) {
         removeAllViews()
         addOkButton()
-        addCrossButton()
+        addCrossButton { requireActivity().onBackPressed() }
     }
 
     private fun buildRatioItems(): List<IItem<out RecyclerView.ViewHolder>> {

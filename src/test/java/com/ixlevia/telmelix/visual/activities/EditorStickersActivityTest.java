@@ -83,6 +83,20 @@ public class EditorStickersActivityTest {
         assertEquals(palette.getSelectedColor(), ((TouchOverlayController) activity.getCurrentComponent()).toCookies().getBorderColor());
     }
 
+    /** J-sticker options: Border's cross puts back the border the sticker had. */
+    @Test
+    public void borderCrossPutsTheBorderBack() throws Exception {
+        EditorSession.open();
+        EditorStickersActivity activity = openEditor(customSticker());
+        TouchOverlayController sticker = (TouchOverlayController) activity.getCurrentComponent();
+        int before = sticker.toCookies().getBorderSize();
+        tapOption(activity, R.id.menu_border);
+        activity.findViewById(R.id.bottom_bar_cross_button).performClick();
+        EditorSession.idle(300);
+
+        assertEquals(before, sticker.toCookies().getBorderSize());
+    }
+
     /** J-sticker options: Glow gives the placed sticker a glow. */
     @Test
     public void glowFromTheElementOptionsGivesTheStickerAGlow() throws Exception {
