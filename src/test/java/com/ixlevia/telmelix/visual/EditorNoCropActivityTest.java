@@ -19,6 +19,7 @@ import java.util.ArrayList;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.PSApplication;
+import com.ixlevia.telmelix.utils.GradientManager;
 import com.ixlevia.telmelix.utils.TextureRepository;
 import com.ixlevia.telmelix.visual.components.ColorPaletteView;
 import com.ixlevia.telmelix.visual.components.ColorPaletteView2;
@@ -164,6 +165,26 @@ public class EditorNoCropActivityTest {
         // Above and below the 2:1 photo, the texture.
         EditorSession.assertPixel(0.5f, 0.1f, texel);
         EditorSession.assertPixel(0.5f, 0.9f, texel);
+    }
+
+    /** From the hub, the Gradient tab: a gradient tile tapped (after the gradient types) is framed, and no tile shows the check mark's square. */
+    @Test
+    public void gradientTabFramesOnlyTheTappedGradient() throws Exception {
+        EditorSession.open();
+        EditorNoCropActivity activity = openTabFromHub(R.id.category_gradient);
+        RecyclerView tiles = EditorSession.find(activity.findViewById(R.id.options_container_fragment), RecyclerView.class);
+        int position = GradientManager.getInstance().getGradientTypes().size() + 1;
+        tiles.scrollToPosition(position);
+        EditorSession.idle(500);
+        View tile = tiles.findViewHolderForAdapterPosition(position).itemView;
+        tile.performClick();
+        EditorSession.idle(500);
+        int[] at = new int[2];
+        tile.getLocationInWindow(at);
+        Bitmap shown = shown(activity);
+        assertEquals(Color.BLACK, shown.getPixel(at[0] + tile.getWidth() / 2, at[1]));
+        tiles.getLocationInWindow(at);
+        assertEquals(0, EditorSession.pixelsNear(Bitmap.createBitmap(shown, at[0], at[1], tiles.getWidth(), tiles.getHeight()), activity.getColor(R.color.check_marker)));
     }
 
     /** From the hub, No crop, then one of its background tabs. */

@@ -273,6 +273,17 @@ public class PostProcessActivityTest {
                 RecyclerView fonts = text.findViewById(R.id.font_stories);
                 fonts.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
                 fonts.layout(0, 0, 1000, 2000);
+                // The font tiles show no multi-selection square, and at most the current font's check mark.
+                int tiles = 0, marks = 0;
+                for (int i = 0; i < fonts.getChildCount(); i++) {
+                    View tile = fonts.getChildAt(i), square = tile.findViewById(R.id.multi_selection_icon);
+                    if (square != null) {
+                        assertFalse(square.isShown());
+                        tiles++;
+                        marks += tile.findViewById(R.id.check_marker).isShown() ? 1 : 0;
+                    }
+                }
+                assertTrue(tiles > 0 && marks <= 1);
                 fonts.findViewHolderForAdapterPosition(3).itemView.performClick();
                 text.findViewById(R.id.apply).performClick();
             }
