@@ -5,26 +5,24 @@ import com.ixlevia.telmelix.core.AppCore;
 import java.util.ArrayList;
 
 import app.model.MiniatureModel;
-import app.model.MiniatureModelOmicron;
 
 /**
  * A scatter brush of BitmapBrushManager: its id, its pack, the stamps (one BaseBrush each) that
  * draw together, and its place in the brush list. Its preview is a bundled drawable or the pack
- * file, which the lists load themselves. Brushes are equal when their ids are.
+ * file, which the lists load themselves, so it has no miniature model. Brushes are equal when
+ * their ids are.
  */
 public class BitmapBrush implements Miniature {
     private final int id;
     private final int packId;
     private final ArrayList<BaseBrush> brushes;
     private final int sortOrder;
-    private final MiniatureModel model;
 
     public BitmapBrush(int id, int packId, ArrayList<BaseBrush> brushes, int sortOrder) {
         this.id = id;
         this.packId = packId;
         this.brushes = brushes;
         this.sortOrder = sortOrder;
-        this.model = new MiniatureModelOmicron(id);
     }
 
     @Override
@@ -47,7 +45,7 @@ public class BitmapBrush implements Miniature {
 
     @Override
     public MiniatureModel getModel() {
-        return model;
+        return null;
     }
 
     @Override

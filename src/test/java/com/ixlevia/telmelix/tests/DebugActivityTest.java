@@ -1,14 +1,17 @@
 package com.ixlevia.telmelix.tests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
@@ -62,5 +65,18 @@ public class DebugActivityTest {
             started = shadowOf(app).getNextStartedActivity();
         } while (started != null && !GalleryActivity.class.getName().equals(started.getComponent().getClassName()));
         assertEquals("effects", ((InstrumentInfo) started.getParcelableExtra("INSTRUMENT_INFO")).getName());
+    }
+
+    /** The panel's brush grid: after its three entry tiles, each brush tile (the built-in brushes 100..124) shows its brush. */
+    @Test
+    public void shaderGridTilesShowTheBrushes() throws Exception {
+        DebugActivity debug = Robolectric.buildActivity(DebugActivity.class).setup().get();
+        debug.findViewById(R.id.set_shader_grid).performClick();
+        EditorSession.idle(3000);
+        RecyclerView grid = debug.findViewById(R.id.recycler_view);
+        assertEquals(20, grid.getChildCount());
+        for (int i = 3; i < grid.getChildCount(); i++) {
+            assertNotNull(EditorSession.find(grid.getChildAt(i), ImageView.class).getDrawable());
+        }
     }
 }
