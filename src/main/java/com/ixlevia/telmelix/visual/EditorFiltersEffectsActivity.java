@@ -217,7 +217,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   }
 
   private void setBottomBarVisible(boolean visible) {
-    bottomBar.setVisibility(visible ? View.VISIBLE : View.GONE);
+    setModesVisible(visible);
   }
 
   /**

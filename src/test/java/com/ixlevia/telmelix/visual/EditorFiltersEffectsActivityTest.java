@@ -101,6 +101,8 @@ public class EditorFiltersEffectsActivityTest {
         EditorSession.idle(1000);
         assertTrue(activity.findViewById(R.id.filter_settings_panel).isShown());
         assertTrue(activity.findViewById(R.id.filter_opacity).isSelected());
+        // Its slider shows on the bar.
+        assertTrue(activity.findViewById(R.id.filter_settings).isShown());
     }
 
     @Test
