@@ -77,7 +77,12 @@ public class EmptyLayerDialogFragmentTest {
         View view = dialog.getDialog().getWindow().getDecorView();
         ((EditText) view.findViewById(R.id.editWidth)).setText("30");
         ((EditText) view.findViewById(R.id.editHeight)).setText("20");
-        view.findViewById(R.id.bottom_bar_create).performClick();
+        // The dialog's bar shows its Create inside the window.
+        View create = view.findViewById(R.id.bottom_bar_create);
+        int[] at = new int[2];
+        create.getLocationInWindow(at);
+        assertTrue(create.getHeight() > 0 && at[1] + create.getHeight() <= view.getHeight());
+        create.performClick();
         Intent next = null;
         for (int i = 0; i < 100 && next == null; i++) {
             Thread.sleep(50);
