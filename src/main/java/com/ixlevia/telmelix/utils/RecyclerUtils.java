@@ -107,8 +107,9 @@ public final class RecyclerUtils {
         addSpacing(recyclerView, spacing);
     }
 
+    /** The whole set-up: its one caller (the text bubble's options) sets no layout manager of its own. */
     public static void setSpacing(RecyclerView recyclerView, int spacing) {
-        addSpacing(recyclerView, spacing);
+        setup(recyclerView, spacing);
     }
 
     public static void setItemSpacing(RecyclerView recyclerView, int spacing) {

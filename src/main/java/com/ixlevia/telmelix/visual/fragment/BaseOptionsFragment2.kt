@@ -3,6 +3,7 @@ package com.ixlevia.telmelix.visual.fragment
 import android.os.Parcelable
 import android.view.View
 import android.view.ViewGroup
+import android.widget.RelativeLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.resources.DimenRes
@@ -204,9 +205,11 @@ abstract class BaseOptionsFragment2<T> : Fragment(), View.OnClickListener, BackP
         listStateBeforeSubOptions = null
     }
 
-    /** Where the colour panel (ColorPickerController) lies in this screen's root view: over the whole option area. */
+    /** Where the colour panel (ColorPickerController) lies in this screen's root view: over the option list's container, at its size. */
     val colorPickerLayoutParams: ViewGroup.LayoutParams
-        get() = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        get() = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT).apply {
+            intArrayOf(RelativeLayout.ALIGN_TOP, RelativeLayout.ALIGN_BOTTOM, RelativeLayout.ALIGN_LEFT, RelativeLayout.ALIGN_RIGHT).forEach { addRule(it, R.id.recycler_view_container) }
+        }
 
     /** Space between the items of the option lists. */
     val itemSpacing: Int

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,6 +78,25 @@ public class EditorStickersActivityTest {
         EditorSession.idle(300);
 
         assertEquals(palette.getSelectedColor(), ((TouchOverlayController) activity.getCurrentComponent()).toCookies().getBorderColor());
+    }
+
+    /** Border's palette lies over the options' place: the sticker's view shows above it and the bar inside the window. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void borderPaletteLeavesTheStickerAndTheBarShown() throws Exception {
+        EditorSession.open();
+        EditorStickersActivity activity = openEditor(customSticker());
+        tapOption(activity, R.id.menu_border);
+        Rect stickers = new Rect();
+        assertTrue(activity.findViewById(R.id.stickers_view).getGlobalVisibleRect(stickers));
+        View palette = EditorSession.find(activity.findViewById(R.id.fragment_layout), ColorPaletteView.class);
+        View apply = activity.findViewById(R.id.bottom_bar_apply_button);
+        int[] paletteAt = new int[2];
+        int[] applyAt = new int[2];
+        palette.getLocationInWindow(paletteAt);
+        apply.getLocationInWindow(applyAt);
+        assertTrue(palette.getHeight() > 0 && paletteAt[1] >= stickers.bottom);
+        assertTrue(applyAt[1] + apply.getHeight() <= apply.getRootView().getHeight());
     }
 
     /** J-sticker options: Glow gives the placed sticker a glow. */

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -78,8 +79,9 @@ public class TextEditorActivityTest {
         assertTrue(Color.green(saved.getPixel(10, 100)) < 60 && Color.red(saved.getPixel(10, 100)) > 200);
     }
 
-    /** A placed text stays where it was while the Fill panel opens and closes, and the saved photo shows it there at that size. */
+    /** A placed text stays where it was while the Fill panel opens and closes (in a window where the panel leaves it in view), and the saved photo shows it there at that size. */
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void textKeepsItsPlaceThroughAPanelAndOnTheSavedPhoto() throws Exception {
         PhotoHolderManager.getInstance().clear();
         EditorSession.loadPhoto(400, 300, Color.BLACK);

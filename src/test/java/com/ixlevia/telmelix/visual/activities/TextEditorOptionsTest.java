@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** J-text options: on a placed text, the text menu's Fill, Border and Shadow colour its pixels, and its Add, Transform and Delete act. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +72,43 @@ public class TextEditorOptionsTest {
         Bitmap before = drawnText();
         tapMenu(R.id.menu_text_border);
         assertColoured(before, pickColour(activity.findViewById(R.id.category_color)));
+    }
+
+    /** Fill's palette lies over its list's place: the photo with the text shows above it, the bar inside the window. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void fillPaletteLeavesThePhotoAndTheBarShown() throws Exception {
+        tapMenu(R.id.menu_fill);
+        assertPhotoAbovePaletteAndBarShown();
+    }
+
+    /** Border, its Fill, then its Color tab: the same in a small window. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void borderColorTabLeavesThePhotoAndTheBarShown() throws Exception {
+        tapMenu(R.id.menu_text_border);
+        RecyclerView list = activity.findViewById(R.id.recycler_view_container).findViewById(R.id.recycler_view);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        EditorSession.idle(300);
+        activity.findViewById(R.id.category_color).performClick();
+        EditorSession.idle(300);
+        assertPhotoAbovePaletteAndBarShown();
+    }
+
+    /** Background, Shapes, a bubble tapped twice: the bubble's options show, and their Color opens the palette. */
+    @Test
+    public void bubbleColorOpensThePalette() throws Exception {
+        tapMenu(R.id.menu_text_background);
+        RecyclerView list = ((View) activity.findViewById(R.id.fragment_container).getParent()).findViewById(R.id.recycler_view);
+        for (int position : new int[]{2, 1, 1}) {
+            list.findViewHolderForAdapterPosition(position).itemView.performClick();
+            EditorSession.idle(300);
+        }
+        View options = activity.findViewById(R.id.secondary_bar);
+        ((RecyclerView) options.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        EditorSession.idle(300);
+        View palette = EditorSession.find((View) options.getParent(), ColorPaletteView.class);
+        assertTrue(palette.isShown() && palette.getHeight() > 0);
     }
 
     @Test
@@ -119,6 +158,20 @@ public class TextEditorOptionsTest {
     private void assertColoured(Bitmap before, int colour) {
         assertEquals(0, EditorSession.pixelsNear(before, colour));
         assertTrue(EditorSession.pixelsNear(drawnText(), colour) > 0);
+    }
+
+    /** The photo and its text show above the colour palette, and the whole bottom bar lies inside the window. */
+    private void assertPhotoAbovePaletteAndBarShown() {
+        Rect photo = new Rect();
+        assertTrue(EditorSession.find(activity.findViewById(R.id.template_view), CollageTextEditorView.class).getGlobalVisibleRect(photo));
+        View palette = EditorSession.find(activity.findViewById(R.id.fragment_layout), ColorPaletteView.class);
+        View bar = activity.findViewById(R.id.bottom_bar);
+        int[] paletteAt = new int[2];
+        int[] barAt = new int[2];
+        palette.getLocationInWindow(paletteAt);
+        bar.getLocationInWindow(barAt);
+        assertTrue(palette.isShown() && palette.getHeight() > 0 && paletteAt[1] >= photo.bottom);
+        assertTrue(bar.getHeight() > 0 && barAt[1] + bar.getHeight() <= bar.getRootView().getHeight());
     }
 
     private int textLayers() {
