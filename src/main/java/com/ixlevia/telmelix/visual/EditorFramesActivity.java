@@ -776,12 +776,15 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   }
 
   /**
-   * The photo's colour picker reports as the colour panel does: each sampled colour, then its
-   * closing with whether the colour is taken.
+   * The photo's colour picker reports as the colour panel does: each sampled colour (a swatch's, which
+   * the frame's step keeps; a border takes it in the frame view), then its closing with whether the
+   * colour is taken.
    */
   @Override
   public void onColorPicked(int color) {
-    onColorChanged(color);
+    if (!borderEditMode) {
+      onColorSelected(color);
+    }
   }
 
   @Override

@@ -1307,7 +1307,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             2131362180 -> onSelectedColorClick()
             2131362182 -> applyAndClose()
             2131362192 -> showColorPicker()
-            2131362196 -> activity?.onBackPressed()
+            2131362196, R.id.back_button -> activity?.onBackPressed()
             2131362205 -> toggleFavorite()
             2131362218 -> showTextureMenu(currentState.textureId)
             R.id.pixabay_logo -> startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://pixabay.com")))
