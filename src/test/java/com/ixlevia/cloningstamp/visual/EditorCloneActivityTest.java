@@ -14,6 +14,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import co.mobiwise.materialintro.view.MaterialIntroView;
+
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.utils.GradientManager;
@@ -111,6 +113,46 @@ public class EditorCloneActivityTest {
         EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
         EditorSession.assertSaved(activity, before, 105);
         EditorSession.assertPixel(0.97f, 0.5f, colour);
+    }
+
+    /** From the hub, the Background panel's Color tab: its picker button, then a touch where the window shows the cut-out's red: red shows behind the cut-out; the panel's apply keeps it and the tool's Apply saves it. */
+    @Test
+    public void backgroundPickerTakesTheCutOutsRed() throws Exception {
+        int before = EditorSession.open();
+        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        EditorSession.idle(1000);
+        EditorCloneActivity activity = Robolectric.buildActivity(EditorCloneActivity.class, MainMenuActivityTest.click(hub, R.string.clone)).setup().get();
+        EditorSession.idle(1000);
+        View content = activity.findViewById(android.R.id.content);
+        EditorSession.drag(content, content.getWidth() / 4f, content.getHeight() / 2f, content.getWidth() / 3f, content.getHeight() / 2f);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        EditorSession.idle(500);
+        View area = activity.findViewById(R.id.clone_area);
+        openBackground(activity);
+        activity.findViewById(R.id.category_color).performClick();
+        EditorSession.idle(500);
+        activity.findViewById(R.id.bottom_bar_color_picker).performClick();
+        EditorSession.idle(500);
+        assertNotEquals(Color.RED, behindCutOut(area));
+        int[] at = new int[2];
+        content.getLocationInWindow(at);
+        float x = at[0] + content.getWidth() * 7 / 24f;
+        float y = at[1] + content.getHeight() / 2f;
+        // The hints tapped away, then a touch where the window shows the cut-out.
+        View help;
+        for (int i = 0; i < 5 && (help = EditorSession.find(activity.getWindow().getDecorView(), MaterialIntroView.class)) != null; i++) {
+            EditorSession.drag(help, 5, 5, 5, 5);
+        }
+        EditorSession.drag(activity.getWindow().getDecorView(), x, y, x, y);
+        assertEquals(Color.RED, behindCutOut(area));
+        activity.findViewById(R.id.bottom_bar_apply_button).performClick();
+        EditorSession.idle(500);
+        activity.findViewById(R.id.bottom_bar_apply_button).performClick();
+        EditorSession.idle(500);
+        assertEquals(Color.RED, behindCutOut(area));
+        EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
+        EditorSession.assertSaved(activity, before, 105);
+        EditorSession.assertPixel(0.97f, 0.5f, Color.RED);
     }
 
     /** The tool's menu item Background opens the panel on its gradient tab; gives the panel's list. */
