@@ -164,12 +164,12 @@ class TextBackgroundBubbleOptionsFragment :
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.addCustomColors -> enableColorPicker()
+            R.id.bottom_bar_color_picker -> enableColorPicker()
             R.id.done -> onApplyClick()
             R.id.cancel -> handleBack()
-            R.id.flip_horizontal -> toggleFlipHorizontal()
-            R.id.flip_vertical -> toggleFlipVertical()
-            R.id.cancel_color_picker -> onSelectedColorClick()
+            R.id.menu_flip_horizontal -> toggleFlipHorizontal()
+            R.id.menu_flip_vertical -> toggleFlipVertical()
+            R.id.bottom_bar_add_button -> onSelectedColorClick()
         }
     }
 

@@ -407,7 +407,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.bottom_bar_add_color_button -> onSelectedColorClick()
+            R.id.color_button -> onSelectedColorClick()
             R.id.category_color -> showColorCategory()
             R.id.category_texture -> showTextureCategory()
             R.id.category_gradient -> showGradientCategory()

@@ -365,9 +365,9 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     override fun onClick(v: View) {
         when (v.id) {
             IdResources.bottom_bar_apply_button -> onApplyClicked()
-            IdResources.cancelButton -> onCancelClicked()
-            IdResources.colorDialogButton -> onSelectedColorClick()
-            IdResources.colorPickerButton -> showCustomColorPicker()
+            com.ixlevia.telmelix.R.id.bottom_bar_cross_button -> onCancelClicked()
+            IdResources.color_button -> onSelectedColorClick()
+            com.ixlevia.telmelix.R.id.bottom_bar_color_picker -> showCustomColorPicker()
         }
     }
 

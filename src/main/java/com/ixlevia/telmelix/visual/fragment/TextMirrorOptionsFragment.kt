@@ -163,8 +163,8 @@ class TextMirrorOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
 
     override fun onClick(v: View) {
         when (v.id) {
-            Ids.apply_button -> applyChanges()
-            Ids.remove_button -> discardChanges()
+            Ids.bottom_bar_apply_button -> applyChanges()
+            Ids.bottom_bar_delete_button -> discardChanges()
         }
     }
 

@@ -532,7 +532,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
      * complex script.
      */
     private fun updateTextIcon() {
-        val availableAspects = bottomBar.findViewById<ImageView>(R.id.bottom_bar_text_case) ?: return
+        val availableAspects = bottomBar.findViewById<ImageView>(R.id.text_register_button) ?: return
         val textCompo = this.component ?: return
         val graphemes = EmojiParser.removeAllEmojis(textCompo.getText())
         if (graphemes.isEmpty() || textCompo.isArabicText()) {
@@ -1340,7 +1340,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
                 if (editText != null) applyTextEditFromClick() else onClose()
             }
 
-            R.id.reset -> resetCurrentOption()
+            R.id.reset_button -> resetCurrentOption()
             R.id.bottom_bar_erase_button -> handleDeleteClick()
             R.id.bottom_bar_delete_button -> handleDeleteClick()
 
@@ -1348,11 +1348,11 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
                 textEditorListener?.removeText(true)
             }
 
-            R.id.bottom_bar_text_case -> {
+            R.id.text_register_button -> {
                 syncTextStyle()
             }
 
-            R.id.mask_flip_horizontal -> {
+            R.id.menu_flip_horizontal -> {
                 if (currentOption == OPTION_MASKS) {
                     beginChange()
                     component?.let {
@@ -1362,7 +1362,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
                 }
             }
 
-            R.id.mask_flip_vertical -> {
+            R.id.menu_flip_vertical -> {
                 if (currentOption == OPTION_MASKS) {
                     beginChange()
                     component?.let {

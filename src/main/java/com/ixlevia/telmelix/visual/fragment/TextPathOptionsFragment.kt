@@ -159,7 +159,7 @@ class TextPathOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
     override fun onClick(v: View) = when (v.id) {
         IdResources.bottom_bar_flip_horizontal -> flipHorizontally()
         IdResources.bottom_bar_flip_vertical -> flipVertically()
-        IdResources.bottom_bar_cancel_button -> cancelChanges()
+        com.ixlevia.telmelix.R.id.bottom_bar_cross_button -> cancelChanges()
         IdResources.bottom_bar_apply_button -> applyChanges()
         else -> Unit
     }

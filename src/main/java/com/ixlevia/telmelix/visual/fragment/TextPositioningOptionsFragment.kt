@@ -209,7 +209,7 @@ class TextPositioningOptionsFragment : BaseOptionsFragment2<EditorTextComponent>
     }
 
     override fun onClick(v: View) {
-        if (v.id == R.id.cancel_btn) {
+        if (v.id == R.id.bottom_bar_cross_button) {
             finishEditing()
         }
     }

@@ -410,10 +410,10 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     override fun onClick(v: View) {
         val id = v.id
         when (id) {
-            R.id.accept_color -> onConfirmClick()
-            R.id.color_list_button -> showColorPickerLayout()
-            R.id.ok_color -> onApplyClick()
-            R.id.cancel_color -> onSelectedColorClick()
+            R.id.bottom_bar_apply_button -> onConfirmClick()
+            R.id.bottom_bar_color_picker -> showColorPickerLayout()
+            R.id.bottom_bar_cross_button -> onApplyClick()
+            R.id.color_button -> onSelectedColorClick()
         }
     }
 
