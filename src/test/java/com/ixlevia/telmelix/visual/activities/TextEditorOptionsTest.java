@@ -2,6 +2,7 @@ package com.ixlevia.telmelix.visual.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -15,9 +16,14 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.data.MultiTextCookie;
+import com.ixlevia.telmelix.data.TextCookie;
 import com.ixlevia.telmelix.visual.EditorSession;
 import com.ixlevia.telmelix.visual.components.CollageTextEditorView;
 import com.ixlevia.telmelix.visual.components.ColorPaletteView;
+import com.ixlevia.telmelix.visual.components.ColorPickerLayout;
+import com.ixlevia.telmelix.visual.components.ColorPickerPanel;
+import com.ixlevia.telmelix.visual.components.EditorTextComponent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,10 +36,11 @@ import org.robolectric.RobolectricTestRunner;
 public class TextEditorOptionsTest {
 
     private TextEditorActivity activity;
+    private int before;
 
     @Before
     public void placeText() throws Exception {
-        EditorSession.open();
+        before = EditorSession.open();
         activity = Robolectric.buildActivity(TextEditorActivity.class).setup().get();
         EditorSession.idle(500);
         tapMenu(R.id.menu_enter_text);
@@ -84,6 +91,74 @@ public class TextEditorOptionsTest {
         assertColoured(before, colour);
     }
 
+    /**
+     * Shadow's bar: the colour button opens the colour editor; the picker button shows the picker over the photo, where a
+     * pick over the white half, then over the red half, colours the shadow red; Apply keeps it and closes, the cross closes,
+     * and the text's step in the history holds the red shadow.
+     */
+    @Test
+    public void shadowBarButtonsKeepAPickedColour() throws Exception {
+        Bitmap plain = drawnText();
+        tapMenu(R.id.menu_text_shadow);
+        option(2);
+        tap(R.id.color_button);
+        assertTrue(EditorSession.find(activity.findViewById(R.id.fragment_layout), ColorPickerPanel.class).isShown());
+        tap(R.id.bottom_bar_apply_button);
+        pick();
+        assertColoured(plain, Color.RED);
+        for (int i = 0; i < 3; i++) {
+            tap(R.id.bottom_bar_apply_button);
+        }
+        assertNull(openPanel());
+        tapMenu(R.id.menu_text_shadow);
+        tap(R.id.bottom_bar_cross_button);
+        assertNull(openPanel());
+        assertEquals(Color.RED, savedText().getShadowColor());
+    }
+
+    /**
+     * The other panels' bars: Glow's and the move panel's cross close them; Mirror's Apply keeps the mirror and its delete
+     * removes it; the mask bar's flip turns the mask; the colour buttons of Border and Glow open the colour editor;
+     * Glow's picker colours the glow, which Apply keeps and the text's step holds.
+     */
+    @Test
+    public void otherPanelsBarButtonsAct() throws Exception {
+        EditorTextComponent text = EditorSession.find(activity.findViewById(R.id.template_view), CollageTextEditorView.class).getComponent();
+        for (int menu : new int[]{R.id.menu_text_glow, R.id.menu_transform}) {
+            tapMenu(menu);
+            tap(R.id.bottom_bar_cross_button);
+            assertNull(openPanel());
+        }
+        // The mirror's help seen before.
+        com.ixlevia.telmelix.core.AppCore.getPreferences().putString("SHOW_MIRROR_HELP", "0");
+        for (int button : new int[]{R.id.bottom_bar_apply_button, R.id.bottom_bar_delete_button}) {
+            tapMenu(R.id.menu_text_mirror);
+            option(1);
+            tap(button);
+            assertNull(openPanel());
+            assertEquals(button == R.id.bottom_bar_apply_button, text.getCookie().isMirrorMode());
+        }
+        tapMenu(R.id.menu_text_mask);
+        tap(R.id.menu_flip_horizontal);
+        assertTrue(text.isMaskFlipH());
+        tap(R.id.bottom_bar_apply_button);
+        tapMenu(R.id.menu_text_border);
+        tap(R.id.color_button);
+        assertTrue(EditorSession.find(activity.findViewById(R.id.fragment_layout), ColorPickerPanel.class).isShown());
+        closePanel();
+        tapMenu(R.id.menu_text_glow);
+        option(1);
+        tap(R.id.color_button);
+        assertTrue(EditorSession.find(activity.findViewById(R.id.fragment_layout), ColorPickerPanel.class).isShown());
+        tap(R.id.bottom_bar_apply_button);
+        pick();
+        for (int i = 0; i < 3; i++) {
+            tap(R.id.bottom_bar_apply_button);
+        }
+        assertNull(openPanel());
+        assertEquals(Color.RED, savedText().getGlowColor());
+    }
+
     @Test
     public void addPlacesAnotherText() throws Exception {
         tapMenu(R.id.bottom_bar_add_button);
@@ -99,6 +174,52 @@ public class TextEditorOptionsTest {
         EditorSession.idle(300);
         tapMenu(R.id.bottom_bar_remove_text);
         assertEquals(0, textLayers());
+    }
+
+    private void tap(int id) throws InterruptedException {
+        activity.findViewById(id).performClick();
+        EditorSession.idle(300);
+    }
+
+    /** The open panel's option at the position is tapped. */
+    private void option(int position) throws InterruptedException {
+        ((RecyclerView) ((View) activity.findViewById(R.id.fragment_layout)).findViewById(R.id.recycler_view)).getChildAt(position).performClick();
+        EditorSession.idle(300);
+    }
+
+    /** The text menu's open panel, if any. */
+    private androidx.fragment.app.Fragment openPanel() {
+        return activity.getSupportFragmentManager().findFragmentByTag("TextOptionsFragment").getChildFragmentManager().findFragmentById(R.id.fragment_layout);
+    }
+
+    /** Back until the text menu shows again. */
+    private void closePanel() throws InterruptedException {
+        for (int i = 0; i < 5 && openPanel() != null; i++) {
+            activity.onBackPressed();
+            EditorSession.idle(300);
+        }
+    }
+
+    /** The bar's picker button, then a tap on the photo's white half and one on its red half. */
+    private void pick() throws InterruptedException {
+        tap(R.id.bottom_bar_color_picker);
+        ColorPickerLayout picker = activity.findViewById(R.id.color_picker_layout);
+        assertTrue(picker.isPickerActive());
+        View photo = activity.findViewById(R.id.image_view);
+        int[] at = new int[2], photoAt = new int[2];
+        picker.getLocationInWindow(at);
+        photo.getLocationInWindow(photoAt);
+        float y = photoAt[1] - at[1] + photo.getHeight() * 0.1f;
+        for (float x : new float[]{0.9f, 0.1f}) {
+            x = photoAt[0] - at[0] + photo.getWidth() * x;
+            EditorSession.drag(picker, x, y, x, y);
+        }
+    }
+
+    /** The editor's Apply: the text's step (operation 18) in the history; gives its text. */
+    private TextCookie savedText() throws InterruptedException {
+        EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
+        return ((MultiTextCookie) EditorSession.assertSaved(activity, before, 18).cookie()).getTextCookieList().get(0);
     }
 
     /** The placed text as the editor draws it. */
