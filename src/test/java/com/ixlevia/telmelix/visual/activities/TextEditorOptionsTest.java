@@ -143,6 +143,7 @@ public class TextEditorOptionsTest {
         assertTrue(text.isMaskFlipH());
         tap(R.id.bottom_bar_apply_button);
         tapMenu(R.id.menu_text_border);
+        tap(R.id.category_color);
         tap(R.id.color_button);
         assertTrue(EditorSession.find(activity.findViewById(R.id.fragment_layout), ColorPickerPanel.class).isShown());
         closePanel();
