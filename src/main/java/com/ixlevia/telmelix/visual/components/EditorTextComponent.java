@@ -402,11 +402,14 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
         }
     }
 
+    /** The figure goes around the text's ink (first line's top to last line's bottom), padded as the text is, as TextRenderer draws it. */
     @Override
     public void drawBackground(Canvas canvas) {
         backgroundStyle.setBackgroundColor(textBackgroundColor);
         backgroundStyle.setBackgroundOpacity(Color.alpha(textBackgroundColor));
-        backgroundStyle.draw(canvas, textBounds);
+        float[] ink = inkSpan();
+        backgroundStyle.draw(canvas, new RectF(textBounds.left, textBounds.top + ink[0], textBounds.right,
+                textBounds.top + ink[1] + 2 * (DEFAULT_PADDING + outlinePx())));
     }
 
     /** A coloured shape behind the text; with no shape there is none, as TextRenderer draws it. */
@@ -771,6 +774,8 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
         cookie.setWidth(layout().getWidth() / editorWidth());
         float[] ink = inkSpan();
         cookie.setHeight((ink[1] - ink[0]) / editorHeight());
+        // The figure's padding, as a share of the text's height with its outline (TextRenderer's backgroundPadding).
+        cookie.setBackgroundPadding(DEFAULT_PADDING / (ink[1] - ink[0] + 2 * outlinePx()));
         cookie.setBmpWidth((int) editorWidth());
         cookie.setBmpHeight((int) editorHeight());
         cookie.setLinesCount(getLineCount());

@@ -116,6 +116,44 @@ public class TextEditorActivityTest {
         }
     }
 
+    /** A figure picked in Background (the filled rectangle, then the outlined one) frames the text on the saved photo where the editor shows it. */
+    @Test
+    public void textFigureIsSavedWhereTheEditorShowsIt() throws Exception {
+        PhotoHolderManager.getInstance().clear();
+        EditorSession.loadPhoto(400, 300, Color.BLACK);
+        AppCore.getPreferences().putBoolean("SAVE_PROJECT_STATE", false);
+        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        EditorSession.idle(1000);
+        TextEditorActivity activity = Robolectric.buildActivity(TextEditorActivity.class).setup().get();
+        EditorSession.idle(500);
+        activity.findViewById(R.id.menu_enter_text).performClick();
+        EditorSession.idle(500);
+        EditorSession.find(activity.findViewById(R.id.edit_text_bottom_bar), EditText.class).setText("Hello");
+        activity.findViewById(R.id.bottom_bar_apply_button).performClick();
+        EditorSession.idle(500);
+        EditorSession.tapTextMenu(activity, R.id.menu_text_background);
+        RecyclerView list = activity.getSupportFragmentManager().findFragmentByTag("TextOptionsFragment").getChildFragmentManager()
+                .findFragmentByTag("TextBackgroundOptionsFragment").getView().findViewById(R.id.recycler_view);
+        // Figures, then figure 11, then figure 5 (the tiles after the cancel one).
+        for (int position : new int[]{1, 12, 6}) {
+            list.scrollToPosition(position);
+            EditorSession.idle(200);
+            list.findViewHolderForAdapterPosition(position).itemView.performClick();
+            EditorSession.idle(500);
+        }
+        float[] shown = textRows(activity);
+        activity.findViewById(R.id.bottom_bar_apply_button).performClick();
+        EditorSession.idle(500);
+        activity.findViewById(R.id.bottom_bar_apply_button).performClick();
+        EditorSession.idle(500);
+        EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
+        MainMenuActivityTest.save(hub);
+        float[] saved = rows(BitmapFactory.decodeFile(PSApplication.getPhotoPathSlot().getPath().getPath()), false);
+
+        assertEquals(shown[0], saved[0], 0.02f);
+        assertEquals(shown[1], saved[1], 0.02f);
+    }
+
     /** The placed text as the editor draws it over its photo: its rows. */
     private static float[] textRows(TextEditorActivity activity) {
         ViewGroup layers = activity.findViewById(R.id.template_view);
@@ -124,13 +162,13 @@ public class TextEditorActivityTest {
         return rows(drawn, true);
     }
 
-    /** The first and last rows (fractions of the height) with text pixels in the left half: opaque ones, or bright ones over the black photo. */
+    /** The first and last rows (fractions of the height) with text pixels in the left half: seen ones, or bright ones over the black photo (a half-opaque figure too). */
     private static float[] rows(Bitmap image, boolean opaque) {
         int top = image.getHeight(), bottom = -1;
         for (int y = 0; y < image.getHeight(); y++) {
             for (int x = 0; x < image.getWidth() / 2; x++) {
                 int pixel = image.getPixel(x, y);
-                if ((opaque ? Color.alpha(pixel) : Color.green(pixel)) > 128) {
+                if ((opaque ? Color.alpha(pixel) : Color.green(pixel)) > 32) {
                     top = Math.min(top, y);
                     bottom = y;
                 }
