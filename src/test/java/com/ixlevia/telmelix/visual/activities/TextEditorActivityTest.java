@@ -116,11 +116,11 @@ public class TextEditorActivityTest {
         }
     }
 
-    /** A figure picked in Background (the filled rectangle, then the outlined one) frames the text on the saved photo where the editor shows it. */
+    /** A figure picked in Background (the filled rectangle, then the outlined one) frames the text on the saved photo where the editor shows it (its black on a white photo). */
     @Test
     public void textFigureIsSavedWhereTheEditorShowsIt() throws Exception {
         PhotoHolderManager.getInstance().clear();
-        EditorSession.loadPhoto(400, 300, Color.BLACK);
+        EditorSession.loadPhoto(400, 300, Color.WHITE);
         AppCore.getPreferences().putBoolean("SAVE_PROJECT_STATE", false);
         MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         EditorSession.idle(1000);
@@ -162,13 +162,13 @@ public class TextEditorActivityTest {
         return rows(drawn, true);
     }
 
-    /** The first and last rows (fractions of the height) with text pixels in the left half: seen ones, or bright ones over the black photo (a half-opaque figure too). */
+    /** The first and last rows (fractions of the height) with text pixels in the left half: seen ones, or ones unlike the photo's corner (a half-opaque figure too). */
     private static float[] rows(Bitmap image, boolean opaque) {
         int top = image.getHeight(), bottom = -1;
         for (int y = 0; y < image.getHeight(); y++) {
             for (int x = 0; x < image.getWidth() / 2; x++) {
                 int pixel = image.getPixel(x, y);
-                if ((opaque ? Color.alpha(pixel) : Color.green(pixel)) > 32) {
+                if ((opaque ? Color.alpha(pixel) : Math.abs(Color.green(pixel) - Color.green(image.getPixel(0, 0)))) > 32) {
                     top = Math.min(top, y);
                     bottom = y;
                 }
