@@ -114,8 +114,8 @@ class ApplyTemplateFragment : BaseOptionsFragment2<DraggableLayout>() {
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.apply -> onApply()
-            R.id.cancel -> cancelApply()
+            R.id.bottom_bar_apply_button -> onApply()
+            R.id.bottom_bar_cross_button -> cancelApply()
         }
     }
 
