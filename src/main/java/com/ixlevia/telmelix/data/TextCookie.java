@@ -1819,6 +1819,10 @@ public class TextCookie extends BaseTextCookie implements Parcelable, Serializab
         return mTextPathCookie;
     }
 
+    public void setTextPathCookie(TextPathDetails.TextPathCookie textPathCookie) {
+        mTextPathCookie = textPathCookie;
+    }
+
     /**
      * If the Gson output cannot be parsed, this returns an empty object, so callers never see
      * JSONException.

@@ -793,6 +793,8 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
         cookie.setLineSpacingMultiplier(lineSpace);
         cookie.setLetterSpacingMultiplier(letterSpacing);
         cookie.setCharColors(new LinkedHashMap<>(charMap));
+        // Its path, offsets and flips (id -1: none), which the path panel and TextRenderer read.
+        cookie.setTextPathCookie(textPathDetails.toCookie());
         cookie.setUniqueId(uniqueId);
         return new TextCookie(cookie);
     }

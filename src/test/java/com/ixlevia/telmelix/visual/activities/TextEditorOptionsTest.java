@@ -102,20 +102,33 @@ public class TextEditorOptionsTest {
         assertPhotoAbovePaletteAndBarShown();
     }
 
-    /** Background, Shapes, a bubble tapped twice: the bubble's options show, and their Color opens the palette. */
+    /**
+     * Background, Shapes, a bubble tapped twice: its bar's flips turn the bubble; its options' Color opens the palette, whose
+     * add button opens the colour editor and whose picker, over the white half, then over the red half, colours the bubble red.
+     */
     @Test
-    public void bubbleColorOpensThePalette() throws Exception {
+    public void bubbleBarButtonsAct() throws Exception {
+        EditorTextComponent text = EditorSession.find(activity.findViewById(R.id.template_view), CollageTextEditorView.class).getComponent();
         tapMenu(R.id.menu_text_background);
         RecyclerView list = ((View) activity.findViewById(R.id.fragment_container).getParent()).findViewById(R.id.recycler_view);
         for (int position : new int[]{2, 1, 1}) {
             list.findViewHolderForAdapterPosition(position).itemView.performClick();
             EditorSession.idle(300);
         }
+        tap(R.id.menu_flip_horizontal);
+        tap(R.id.menu_flip_vertical);
+        assertTrue(text.getCookie().getBubbleFlipHorizontal() && text.getCookie().getBubbleFlipVertical());
         View options = activity.findViewById(R.id.secondary_bar);
         ((RecyclerView) options.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(1).itemView.performClick();
         EditorSession.idle(300);
         View palette = EditorSession.find((View) options.getParent(), ColorPaletteView.class);
         assertTrue(palette.isShown() && palette.getHeight() > 0);
+        tap(R.id.bottom_bar_add_button);
+        assertTrue(EditorSession.find(activity.getWindow().getDecorView(), ColorPickerPanel.class).isShown());
+        activity.onBackPressed();
+        EditorSession.idle(300);
+        pick();
+        assertEquals(Color.RED, text.getBubbleColor());
     }
 
     @Test
@@ -197,6 +210,23 @@ public class TextEditorOptionsTest {
         }
         assertNull(openPanel());
         assertEquals(Color.RED, savedText().getGlowColor());
+    }
+
+    /**
+     * Path: a picked path shows the bar's cross, which takes the path off and closes the panel; a path picked again and
+     * applied stays, and the text's step holds it.
+     */
+    @Test
+    public void pathCrossDropsItAndApplyKeepsIt() throws Exception {
+        EditorTextComponent text = EditorSession.find(activity.findViewById(R.id.template_view), CollageTextEditorView.class).getComponent();
+        for (int button : new int[]{R.id.bottom_bar_cross_button, R.id.bottom_bar_apply_button}) {
+            tapMenu(R.id.menu_text_path);
+            option(1);
+            tap(button);
+            assertNull(openPanel());
+            assertEquals(button == R.id.bottom_bar_apply_button, text.getTextPathDetails().getTextPath() != null);
+        }
+        assertEquals(1, savedText().getTextPathCookie().getTextPathId());
     }
 
     @Test
