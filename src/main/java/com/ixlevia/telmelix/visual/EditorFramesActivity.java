@@ -2120,7 +2120,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       height = screenSize[1];
     } else {
       width = screenSize[0];
-      height = PSApplication.getItemSize() * maxSpanCount;
+      height = itemWidth * maxSpanCount;
     }
 
     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, height);

@@ -2,6 +2,7 @@ package com.ixlevia.telmelix.visual;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -157,6 +159,28 @@ public class EditorFramesActivityTest {
         ImagePixelTask replay = new AlgorithmFactoryImpl(false).createForCookies(null, operations.get(operations.size() - 1), pixels, null, photo.getWidth(), photo.getHeight(), false);
         replay.run();
         assertEquals(colour, replay.getSourcePixels()[0]);
+    }
+
+    /** From the hub, Frames, an SVG frame (tile 902, its first frame) tapped twice, then Color: the colour panel lies below the photo. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void svgFrameColorPanelLiesBelowThePhoto() throws Exception {
+        EditorSession.open();
+        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        EditorSession.idle(1000);
+        EditorFramesActivity activity = Robolectric.buildActivity(EditorFramesActivity.class, MainMenuActivityTest.click(hub, R.string.frames)).setup().get();
+        EditorSession.idle(1000);
+        for (int id : new int[]{902, FrameIdTable.range2601[0], FrameIdTable.range2601[0], R.id.frame_color}) {
+            activity.findViewById(id).performClick();
+            EditorSession.idle(1000);
+        }
+
+        View photo = activity.findViewById(R.id.mainImage);
+        int[] photoAt = new int[2];
+        int[] panelAt = new int[2];
+        photo.getLocationInWindow(photoAt);
+        EditorSession.find(activity.getWindow().getDecorView(), ColorPaletteView.class).getLocationInWindow(panelAt);
+        assertTrue(panelAt[1] >= photoAt[1] + photo.getHeight());
     }
 
     @Test
