@@ -19,6 +19,7 @@ import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.data.cookies.MaskAlgorithmCookie;
 import com.ixlevia.telmelix.utils.ThemeUtils;
 import com.ixlevia.telmelix.visual.components.CustomElementView;
+import com.ixlevia.telmelix.visual.components.CustomScrollBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,6 +104,32 @@ public class EditorFiltersEffectsActivityTest {
         assertTrue(activity.findViewById(R.id.filter_opacity).isSelected());
         // Its slider shows on the bar.
         assertTrue(activity.findViewById(R.id.filter_settings).isShown());
+    }
+
+    /** From the hub, Grayscale's settings: Opacity's slider dragged to a quarter, applied: the photo is a quarter grey. */
+    @Test
+    public void settingsOpacityAtAQuarterGivesAQuarterGrey() throws Exception {
+        int before = EditorSession.open();
+        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        EditorSession.idle(1000);
+        EditorFiltersEffectsActivity activity = Robolectric.buildActivity(EditorFiltersEffectsActivity.class, MainMenuActivityTest.click(hub, R.string.belnebex)).setup().get();
+        filterTile(activity, 1).performClick();
+        EditorSession.idle(1000);
+        activity.findViewById(R.id.recycler_view).findViewById(1).performClick();
+        EditorSession.idle(1000);
+        CustomScrollBar bar = EditorSession.find(activity.findViewById(R.id.filter_settings), CustomScrollBar.class);
+        int start = activity.getResources().getDimensionPixelSize(R.dimen.scroll_bar_thumb_size);
+        float quarter = start + (bar.getWidth() - start) / 4f;
+        EditorSession.drag(bar, quarter, quarter);
+        // The first Apply closes the settings, the second saves.
+        activity.findViewById(R.id.bottom_bar_apply_button).performClick();
+        EditorSession.idle(500);
+        EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
+
+        EditorSession.assertSaved(activity, before, 0);
+        // The grey (.30 r + .59 g + .11 b: 76.5 for red) a quarter over the red: 255 - (255 - 76.5) / 4, 76.5 / 4.
+        EditorSession.assertPixel(0.125f, 0.5f, Color.rgb(210, 19, 19));
+        EditorSession.assertPixel(0.875f, 0.5f, Color.WHITE);
     }
 
     @Test

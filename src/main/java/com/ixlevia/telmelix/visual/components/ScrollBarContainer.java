@@ -31,6 +31,13 @@ public class ScrollBarContainer extends FrameLayout {
         addView(scrollBar, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
+    /** The bar carries the container's id too: its listeners are handed the bar and tell the bars apart by id. */
+    @Override
+    public void setId(int id) {
+        super.setId(id);
+        scrollBar.setId(id);
+    }
+
     public void setListener(CustomScrollBarListener listener) {
         scrollBar.setCustomScrollBarListener(listener);
     }
