@@ -31,6 +31,13 @@ public class ScrollBarContainer extends FrameLayout {
         addView(scrollBar, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
+    /** The bar inside carries the id too: the panels tell their sliders apart by the id of the CustomScrollBar they are told of. */
+    @Override
+    public void setId(int id) {
+        super.setId(id);
+        scrollBar.setId(id);
+    }
+
     public void setListener(CustomScrollBarListener listener) {
         scrollBar.setCustomScrollBarListener(listener);
     }

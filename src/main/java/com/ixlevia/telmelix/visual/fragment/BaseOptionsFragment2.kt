@@ -21,6 +21,7 @@ import listeners.BackPressHandler
 import listeners.CloseListener
 import listeners.CustomScrollBarListener
 import listeners.CustomScrollBarValueListener
+import listeners.FragmentCallbackC
 import listeners.SuspendableHost
 import wh.FragmentHost
 import wh.TextStartCallbacks
@@ -31,7 +32,7 @@ import wh.TextStartCallbacks
  * step, opened by [beginChange] and recorded by [commitChange] in the host's history.
  */
 abstract class BaseOptionsFragment2<T> : Fragment(), View.OnClickListener, BackPressHandler,
-    CustomScrollBarListener, CustomScrollBarValueListener {
+    CustomScrollBarListener, CustomScrollBarValueListener, FragmentCallbackC {
 
     private var currentComponent: T? = null
     private var stateRestored = false
@@ -135,6 +136,7 @@ abstract class BaseOptionsFragment2<T> : Fragment(), View.OnClickListener, BackP
             bar.setOnClickListener(this)
             bar.setCustomScrollBarListener(this)
             bar.setCustomScrollBarValueListener(this)
+            bar.setOnValueChangeListener(this)
             return bar
         }
 
@@ -148,6 +150,7 @@ abstract class BaseOptionsFragment2<T> : Fragment(), View.OnClickListener, BackP
             it.setOnClickListener(it.context as? View.OnClickListener)
             it.setCustomScrollBarListener(it.context as? CustomScrollBarListener)
             it.setCustomScrollBarValueListener(it.context as? CustomScrollBarValueListener)
+            it.setOnValueChangeListener(it.context as? FragmentCallbackC)
         }
         super.onDestroyView()
     }
@@ -168,7 +171,7 @@ abstract class BaseOptionsFragment2<T> : Fragment(), View.OnClickListener, BackP
     }
 
     /** A bottom bar scroll bar moved; by default the child option screens take the value. */
-    open fun onProgressChanged(scrollBar: CustomScrollBar) {
+    override fun onProgressChanged(scrollBar: CustomScrollBar) {
         childFragmentManager.fragments.forEach { (it as? BaseOptionsFragment2<*>)?.onProgressChanged(scrollBar) }
     }
 

@@ -25,6 +25,7 @@ import com.ixlevia.telmelix.visual.components.ColorPaletteView;
 import com.ixlevia.telmelix.visual.components.ColorPickerLayout;
 import com.ixlevia.telmelix.visual.components.ColorPickerPanel;
 import com.ixlevia.telmelix.visual.components.EditorTextComponent;
+import com.ixlevia.telmelix.visual.components.ScrollBarContainer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -227,6 +228,20 @@ public class TextEditorOptionsTest {
             assertEquals(button == R.id.bottom_bar_apply_button, text.getTextPathDetails().getTextPath() != null);
         }
         assertEquals(1, savedText().getTextPathCookie().getTextPathId());
+    }
+
+    /** Letter spacing: a drag on its slider spaces the text and enables the reset button, which takes the spacing back to none. */
+    @Test
+    public void letterSpacingSliderSpacesTheTextAndResetUndoes() throws Exception {
+        EditorTextComponent text = EditorSession.find(activity.findViewById(R.id.template_view), CollageTextEditorView.class).getComponent();
+        tapMenu(R.id.menu_letter_spacing);
+        View bar = ((ScrollBarContainer) activity.findViewById(R.id.scroll_bar_letter_spacing)).scrollBar;
+        View reset = activity.findViewById(R.id.reset_button);
+        assertTrue(!reset.isEnabled() && text.getCookie().getLetterSpacingMultiplier() == 0f);
+        EditorSession.drag(bar, bar.getWidth() * 0.5f, bar.getWidth() * 0.9f);
+        assertTrue(reset.isEnabled() && text.getCookie().getLetterSpacingMultiplier() > 0f);
+        tap(R.id.reset_button);
+        assertTrue(!reset.isEnabled() && text.getCookie().getLetterSpacingMultiplier() == 0f);
     }
 
     @Test
