@@ -207,7 +207,7 @@ public class Editor3DEffectActivity extends BaseCloneActivity {
         // Puts the selection back on the option whose seek bar was last set up, so the list and
         // the bottom bar agree.
         getOptionSelection().deselect(getOptionSelection().getSelections());
-        getOptionSelection().select(currentOptionId, true, false);
+        getOptionSelection().selectByIdentifier(currentOptionId, true, false);
     }
 
     private boolean closeOptionsFragment() {

@@ -2,11 +2,16 @@ package com.ixlevia.telmelix.visual;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import co.mobiwise.materialintro.view.MaterialIntroView;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.PSApplication;
@@ -59,6 +64,54 @@ public class Editor3DEffectActivityTest {
             }
         }
         assertTrue(shaded > 0);
+    }
+
+    /** From the hub, the Background panel's Color tab: its picker button, then a touch where the window shows the cut-out's red: red shows behind it; the panel's apply keeps it, the tool's Apply saves it. */
+    @Test
+    public void backgroundPickerTakesTheCutOutsRed() throws Exception {
+        int before = EditorSession.open();
+        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        EditorSession.idle(1000);
+        Editor3DEffectActivity activity = Robolectric.buildActivity(Editor3DEffectActivity.class, MainMenuActivityTest.click(hub, R.string.filters_3d_effect)).setup().get();
+        EditorSession.idle(1000);
+        View photo = activity.findViewById(R.id.main_layersPhotoView);
+        EditorSession.drag(photo, photo.getWidth() / 4f, photo.getHeight() / 2f, photo.getWidth() / 3f, photo.getHeight() / 2f);
+        activity.findViewById(R.id.apply).performClick();
+        EditorSession.idle(1000);
+        View area = activity.findViewById(R.id.clone_area);
+        View item = ((RecyclerView) activity.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(1).itemView;
+        tapPastHints(activity, item);
+        tapPastHints(activity, activity.findViewById(R.id.category_color));
+        tapPastHints(activity, activity.findViewById(R.id.bottom_bar_color_picker));
+        assertNotEquals(Color.RED, behindCutOut(area));
+        tapPastHints(activity, area, area.getWidth() * 7 / 24f);
+        assertEquals(Color.RED, behindCutOut(area));
+        tapPastHints(activity, activity.findViewById(R.id.bottom_bar_apply_button));
+        tapPastHints(activity, activity.findViewById(R.id.bottom_bar_apply_button));
+        assertEquals(Color.RED, behindCutOut(area));
+        EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
+        EditorSession.assertSaved(activity, before, 110);
+        EditorSession.assertPixel(0.97f, 0.5f, Color.RED);
+    }
+
+    /** The hints tapped away, then a tap where the window shows the view's middle. */
+    private static void tapPastHints(Editor3DEffectActivity activity, View view) throws InterruptedException {
+        tapPastHints(activity, view, view.getWidth() / 2f);
+    }
+
+    private static void tapPastHints(Editor3DEffectActivity activity, View view, float x) throws InterruptedException {
+        View help;
+        for (int i = 0; i < 5 && (help = EditorSession.find(activity.getWindow().getDecorView(), MaterialIntroView.class)) != null; i++) {
+            EditorSession.drag(help, 5, 5, 5, 5);
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        EditorSession.drag(view.getRootView(), at[0] + x, at[1] + view.getHeight() / 2f, at[0] + x, at[1] + view.getHeight() / 2f);
+    }
+
+    /** The clone view's pixel right of the cut-out, on the photo's white half. */
+    private static int behindCutOut(View area) {
+        return shown(area).getPixel(area.getWidth() * 15 / 16, area.getHeight() / 2);
     }
 
     private static Bitmap shown(View view) {
