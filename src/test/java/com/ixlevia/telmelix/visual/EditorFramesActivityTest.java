@@ -159,6 +159,52 @@ public class EditorFramesActivityTest {
         assertEquals(colour, replay.getSourcePixels()[0]);
     }
 
+    /** From the hub, an SVG frame's Color, the bar's picker dragged where the preview shows the photo's red, then the applies: the saved frame is red. */
+    @Test
+    public void svgFrameTakesThePickersRed() throws Exception {
+        int before = EditorSession.open();
+        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        EditorSession.idle(1000);
+        EditorFramesActivity activity = Robolectric.buildActivity(EditorFramesActivity.class, MainMenuActivityTest.click(hub, R.string.frames)).setup().get();
+        EditorSession.idle(1000);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        list.findViewById(902).performClick();
+        EditorSession.idle(1000);
+        View frame = list.findViewById(FrameIdTable.range2601[0]);
+        frame.performClick();
+        EditorSession.idle(1000);
+        frame.performClick();
+        EditorSession.idle(1000);
+        activity.findViewById(R.id.frame_color).performClick();
+        EditorSession.idle(1000);
+        activity.findViewById(R.id.bottom_bar_color_picker).performClick();
+        EditorSession.idle(500);
+        View preview = activity.findViewById(R.id.mainImage);
+        Bitmap shown = Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888);
+        preview.draw(new android.graphics.Canvas(shown));
+        int y = 0;
+        while (shown.getPixel(preview.getWidth() / 4, y) != Color.RED) {
+            y++;
+        }
+        int[] at = new int[2];
+        preview.getLocationInWindow(at);
+        float x = at[0] + preview.getWidth() / 4f;
+        EditorSession.drag(preview.getRootView(), x, at[1] + y + 2, x, at[1] + y + 2);
+        // The picker's apply, the colour panel's apply, Back out of the colour editing, then Apply saves.
+        activity.findViewById(R.id.bottom_bar_apply_button).performClick();
+        EditorSession.idle(500);
+        activity.findViewById(R.id.bottom_bar_apply_button).performClick();
+        EditorSession.idle(500);
+        activity.onBackPressed();
+        EditorSession.idle(1000);
+        EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
+
+        EditorSession.assertSaved(activity, before, 1);
+        Bitmap saved = PSApplication.getEditableImage().getBitmap();
+        assertEquals(Color.RED, saved.getPixel(0, 0));
+        assertEquals(Color.RED, saved.getPixel(0, saved.getHeight() - 1));
+    }
+
     @Test
     public void aFramePackInstalledAfterTheFramesTableIsUpShowsItsFrames() throws Exception {
         EditorSession.open();
