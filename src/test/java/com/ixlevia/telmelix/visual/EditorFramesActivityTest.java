@@ -199,10 +199,12 @@ public class EditorFramesActivityTest {
         EditorSession.idle(1000);
         EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
 
-        EditorSession.assertSaved(activity, before, 1);
+        Operation step = EditorSession.assertSaved(activity, before, 1);
         Bitmap saved = PSApplication.getEditableImage().getBitmap();
         assertEquals(Color.RED, saved.getPixel(0, 0));
         assertEquals(Color.RED, saved.getPixel(0, saved.getHeight() - 1));
+        // The step keeps the colour, as the history and presets replay it.
+        assertEquals(Color.RED, ((FrameCookies) step.cookie()).getInnerColor());
     }
 
     @Test
