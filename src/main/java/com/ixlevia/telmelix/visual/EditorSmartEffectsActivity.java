@@ -601,7 +601,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
             smartEffectsView.flipHorizontal();
         } else if (id == R.id.menu_flip_vertical) {
             smartEffectsView.flipVertical();
-        } else if (id == R.id.bottom_menu_begin_target) {
+        } else if (id == R.id.bottom_bar_clone_button) {
             applyMaskCookies();
         } else if (id == R.id.bottom_bar_favorite_button) {
             if (selectedId != null) {

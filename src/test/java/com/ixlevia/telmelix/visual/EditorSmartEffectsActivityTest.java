@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** J-smart-effects: an effect of an installed smart-effects pack, picked (each picker tab lists its own packs) twice, the second deleted, the first flipped, and applied: the history gains operation 108. */
+/** J-smart-effects: an effect of an installed smart-effects pack, picked (each picker tab lists its own packs) twice, the second deleted, the first flipped and cloned, and applied: the history gains operation 108. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorSmartEffectsActivityTest {
@@ -93,9 +93,12 @@ public class EditorSmartEffectsActivityTest {
         EditorSession.idle(500);
         activity.findViewById(R.id.menu_flip_horizontal).performClick();
         activity.findViewById(R.id.menu_flip_vertical).performClick();
+        // The bar's clone adds a copy of the flipped effect.
+        activity.findViewById(R.id.bottom_bar_clone_button).performClick();
+        EditorSession.idle(2000);
         EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
         List<SvgCookies> effects = ((SmartEffectCookies) EditorSession.assertSaved(activity, before, 108).cookie()).getSvgCookies();
-        assertEquals(1, effects.size());
+        assertEquals(2, effects.size());
         assertTrue(effects.get(0).isFlipHorizontal && effects.get(0).isFlipVertical);
     }
 }

@@ -594,7 +594,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
             R.id.bottom_bar_color_picker -> showColorPicker()
             R.id.bottom_bar_apply_button -> onApplyClicked()
             R.id.bottom_bar_back -> activity?.onBackPressed()
-            R.id.bottom_bar_add_color -> onSelectedColorClick()
+            R.id.color_button -> onSelectedColorClick()
             R.id.bottom_bar_menu -> showTextureMenu(currentState.textureId)
         }
     }

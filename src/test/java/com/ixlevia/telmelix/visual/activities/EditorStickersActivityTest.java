@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
@@ -25,6 +26,7 @@ import com.ixlevia.telmelix.data.cookies.StickerOperationCookie;
 import com.ixlevia.telmelix.utils.StickersStore;
 import com.ixlevia.telmelix.visual.EditorSession;
 import com.ixlevia.telmelix.visual.components.ColorPaletteView;
+import com.ixlevia.telmelix.visual.components.ColorPickerPanel;
 import com.ixlevia.telmelix.visual.components.StickersView;
 
 import org.junit.Test;
@@ -36,6 +38,8 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 /** J-stickers: a custom sticker (a picked image) opened in the sticker editor, apply: the history gains operation 25 holding that sticker. */
@@ -159,6 +163,34 @@ public class EditorStickersActivityTest {
 
         assertNull(options.findFragmentByTag("ElementPositioningOptionsFragment"));
         assertTrue(sticker.getBounds().left > left);
+    }
+
+    /** J-sticker fill: an SVG sticker picked by its uri has Fill; a palette colour colours it, the colour button opens the custom colour editor, and the colour is saved. */
+    @Test
+    public void fillColourButtonOpensTheEditorAndTheColourIsSaved() throws Exception {
+        int before = EditorSession.open();
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked.svg");
+        Files.write(file.toPath(), "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"8\" height=\"8\"><rect width=\"8\" height=\"8\" fill=\"#0000ff\"/></svg>".getBytes(StandardCharsets.UTF_8));
+        EditorStickersActivity activity = openEditor(StickersStore.getInstance().addCustomSticker("", Uri.fromFile(file).toString()));
+        tapOption(activity, R.id.menu_fill);
+        View fill = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout).getChildFragmentManager().findFragmentByTag("ElementFillOptionsFragment").getView();
+        ColorPaletteView palette = EditorSession.find(fill, ColorPaletteView.class);
+        palette.onElementClick(3);
+        EditorSession.idle(300);
+        int colour = palette.getSelectedColor();
+        assertEquals(colour, ((TouchOverlayController) activity.getCurrentComponent()).getNewColor());
+        activity.findViewById(R.id.color_button).performClick();
+        EditorSession.idle(300);
+        assertEquals(View.VISIBLE, EditorSession.find(fill, ColorPickerPanel.class).getVisibility());
+        // Apply closes the colour editor, then Fill, the options and the editor.
+        for (int i = 0; i < 5 && !activity.isFinishing(); i++) {
+            activity.findViewById(R.id.bottom_bar_apply_button).performClick();
+            EditorSession.idle(300);
+        }
+        EditorSession.awaitFinish(activity);
+
+        StickerOperationCookie cookie = (StickerOperationCookie) EditorSession.assertSaved(activity, before, 25).cookie();
+        assertEquals(colour, cookie.getSvgCookies().get(0).getNewColor());
     }
 
     private static void tapOption(EditorStickersActivity activity, int id) throws InterruptedException {
