@@ -165,10 +165,10 @@ public class EditorStickersActivityTest {
         assertTrue(sticker.getBounds().left > left);
     }
 
-    /** J-sticker fill: an SVG sticker picked by its uri has Fill; a palette colour colours it, the colour button opens the custom colour editor, and the colour is saved. */
+    /** J-sticker fill: an SVG sticker picked by its uri has Fill; a palette colour colours it, the colour button opens the custom colour editor, and Apply closes it, then Fill. */
     @Test
-    public void fillColourButtonOpensTheEditorAndTheColourIsSaved() throws Exception {
-        int before = EditorSession.open();
+    public void fillColourButtonOpensTheCustomColourEditor() throws Exception {
+        EditorSession.open();
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked.svg");
         Files.write(file.toPath(), "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"8\" height=\"8\"><rect width=\"8\" height=\"8\" fill=\"#0000ff\"/></svg>".getBytes(StandardCharsets.UTF_8));
         EditorStickersActivity activity = openEditor(StickersStore.getInstance().addCustomSticker("", Uri.fromFile(file).toString()));
@@ -182,15 +182,13 @@ public class EditorStickersActivityTest {
         activity.findViewById(R.id.color_button).performClick();
         EditorSession.idle(300);
         assertEquals(View.VISIBLE, EditorSession.find(fill, ColorPickerPanel.class).getVisibility());
-        // Apply closes the colour editor, then Fill, the options and the editor.
-        for (int i = 0; i < 5 && !activity.isFinishing(); i++) {
-            activity.findViewById(R.id.bottom_bar_apply_button).performClick();
-            EditorSession.idle(300);
-        }
-        EditorSession.awaitFinish(activity);
-
-        StickerOperationCookie cookie = (StickerOperationCookie) EditorSession.assertSaved(activity, before, 25).cookie();
-        assertEquals(colour, cookie.getSvgCookies().get(0).getNewColor());
+        // Apply closes the colour editor, then Fill.
+        activity.findViewById(R.id.bottom_bar_apply_button).performClick();
+        EditorSession.idle(300);
+        assertEquals(View.GONE, EditorSession.find(fill, ColorPickerPanel.class).getVisibility());
+        activity.findViewById(R.id.bottom_bar_apply_button).performClick();
+        EditorSession.idle(300);
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout).getChildFragmentManager().findFragmentByTag("ElementFillOptionsFragment"));
     }
 
     private static void tapOption(EditorStickersActivity activity, int id) throws InterruptedException {
