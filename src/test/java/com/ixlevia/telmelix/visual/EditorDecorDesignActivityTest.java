@@ -2,14 +2,22 @@ package com.ixlevia.telmelix.visual;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import co.mobiwise.materialintro.view.MaterialIntroView;
 
 import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.collage.views.ImageDraggableView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +53,63 @@ public class EditorDecorDesignActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertNotEquals(-1, shadowOf(activity).getResultIntent().getIntExtra("id", -1));
+    }
+
+    /** J-sticker-constructor templates: a photo's settings, set template, a shape: the cross drops it, Apply keeps it (the photo's corner is cut away). */
+    @Test
+    public void templateShapeIsDroppedByTheCrossAndKeptByApply() throws Exception {
+        EditorSession.open();
+        EditorDecorDesignActivity activity = Robolectric.buildActivity(EditorDecorDesignActivity.class).setup().get();
+        EditorSession.idle(1000);
+        // The first-run help tapped away, as a user does.
+        EditorSession.drag(EditorSession.find(activity.getWindow().getDecorView(), MaterialIntroView.class), 5, 5, 5, 5);
+        activity.findViewById(R.id.camera_button).performClick();
+        EditorSession.idle(500);
+        Uri photo = Uri.fromFile(new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png"));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(photo));
+        EditorSession.idle(2000);
+        ImageDraggableView cell = EditorSession.find(activity.getWindow().getDecorView(), ImageDraggableView.class);
+        assertEquals(Color.RED, corner(cell));
+
+        tapMenu(activity, R.id.settings);
+        tapMenu(activity, R.id.set_template);
+        tapShape(activity);
+        activity.findViewById(R.id.bottom_bar_cross_button).performClick();
+        EditorSession.idle(500);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("ImageTemplateOptionsFragment"));
+        assertEquals(-1, cell.getTemplateId());
+        assertEquals(Color.RED, corner(cell));
+
+        tapMenu(activity, R.id.set_template);
+        tapShape(activity);
+        activity.findViewById(R.id.bottom_bar_apply_button).performClick();
+        EditorSession.idle(500);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("ImageTemplateOptionsFragment"));
+        assertEquals(0, cell.getTemplateId());
+        assertNotEquals(Color.RED, corner(cell));
+    }
+
+    /** What the window shows near the top left corner of the cell's image. */
+    private static int corner(ImageDraggableView cell) {
+        int width = cell.getDrawable().getIntrinsicWidth(), height = cell.getDrawable().getIntrinsicHeight();
+        return EditorSession.shownAt(cell, (cell.getWidth() - width) / 2 + width / 8, (cell.getHeight() - height) / 2 + height / 8);
+    }
+
+    /** The constructor's menu entry with the id is tapped. */
+    private static void tapMenu(Activity activity, int id) throws InterruptedException {
+        RecyclerView menu = ((View) activity.findViewById(R.id.recycler_view_container)).findViewById(R.id.recycler_view);
+        for (int i = 0; i < menu.getAdapter().getItemCount(); i++) {
+            if (menu.getAdapter().getItemId(i) == id) {
+                menu.findViewHolderForAdapterPosition(i).itemView.performClick();
+            }
+        }
+        EditorSession.idle(500);
+    }
+
+    /** The template panel's first shape (the circle, template 0) is tapped. */
+    private static void tapShape(EditorDecorDesignActivity activity) throws InterruptedException {
+        View panel = activity.getSupportFragmentManager().findFragmentByTag("ImageTemplateOptionsFragment").requireView();
+        EditorSession.find(panel, RecyclerView.class).findViewHolderForAdapterPosition(2).itemView.performClick();
+        EditorSession.idle(500);
     }
 }
