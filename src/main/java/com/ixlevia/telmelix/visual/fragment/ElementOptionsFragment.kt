@@ -1024,6 +1024,7 @@ class ElementOptionsFragment :
         if (fragment != null) {
             setContainerVisible(true)
             FragmentTransactions.removeFragmentNow(childFragmentManager, fragment)
+            updateBottomBar()
             component?.finishEditing()
             syncCookies()
         } else if (category == CategoryType.BORDER) {

@@ -1,6 +1,7 @@
 package com.ixlevia.telmelix.visual.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -168,7 +169,7 @@ public class EditorStickersActivityTest {
     /** J-sticker fill: an SVG sticker picked by its uri has Fill; a palette colour colours it, the colour button opens the custom colour editor, and Apply closes it, then Fill. */
     @Test
     public void fillColourButtonOpensTheCustomColourEditor() throws Exception {
-        EditorSession.open();
+        int before = EditorSession.open();
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked.svg");
         Files.write(file.toPath(), "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"8\" height=\"8\"><rect width=\"8\" height=\"8\" fill=\"#0000ff\"/></svg>".getBytes(StandardCharsets.UTF_8));
         EditorStickersActivity activity = openEditor(StickersStore.getInstance().addCustomSticker("", Uri.fromFile(file).toString()));
@@ -189,6 +190,12 @@ public class EditorStickersActivityTest {
         activity.findViewById(R.id.bottom_bar_apply_button).performClick();
         EditorSession.idle(300);
         assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout).getChildFragmentManager().findFragmentByTag("ElementFillOptionsFragment"));
+        // The editor's Apply then saves the sticker filled in the colour Fill kept.
+        int filled = ((TouchOverlayController) activity.getCurrentComponent()).getNewColor();
+        assertNotEquals(0, filled);
+        EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
+        StickerOperationCookie cookie = (StickerOperationCookie) EditorSession.assertSaved(activity, before, 25).cookie();
+        assertEquals(filled, cookie.getSvgCookies().get(0).getNewColor());
     }
 
     private static void tapOption(EditorStickersActivity activity, int id) throws InterruptedException {
