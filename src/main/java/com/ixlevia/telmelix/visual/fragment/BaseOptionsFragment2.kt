@@ -262,10 +262,9 @@ abstract class BaseOptionsFragment2<T> : Fragment(), View.OnClickListener, BackP
         closeFragment()
     }
 
-    /** Closes this option screen; a host panel that closes its option screens itself (the text menu, the sticker options' onApply) does, and shows its menu and bar again. */
+    /** Closes this option screen; a host panel that closes its option screens itself (the text menu, the sticker options) does, and shows its menu and bar again. */
     open fun closeFragment() {
-        (parentFragment as? CloseListener)?.onClose() ?: (parentFragment as? ElementOptionsFragment)?.onApply()
-            ?: FragmentTransactions.removeFragmentNow(parentFragmentManager, this)
+        (parentFragment as? CloseListener)?.onClose() ?: FragmentTransactions.removeFragmentNow(parentFragmentManager, this)
     }
 
     override fun onClick(v: View) {

@@ -53,6 +53,7 @@ class ElementOptionsFragment :
     BaseOptionsFragment2<TouchOverlayController>(),
     ColorEventListener,
     ColorPickerCallback,
+    CloseListener,
     FragmentCallbackC,
     ColorChangeHost.ColorChangeListener,
     ColorPickerPanel.ColorPickerListener,
@@ -1015,6 +1016,9 @@ class ElementOptionsFragment :
             }
         }
     }
+
+    /** A child screen (Fill) closes through here, so the bar is rebuilt for this menu. */
+    override fun onClose() = onApply()
 
     /**
      * A child screen takes precedence. The border is confirmed only when no child is shown.
