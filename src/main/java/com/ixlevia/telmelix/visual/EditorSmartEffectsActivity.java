@@ -642,7 +642,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
         smartEffectsView.deleteSelectedEffect();
 
         SelectExtension<AbstractItem<?>> configurator = SelectExtensionKt.getSelectExtension(adapter);
-        configurator.deselect();
+        configurator.deleteAllSelectedItems();
 
         // The add button alone is left, so no effects remain.
         if (adapter.getItemCount() == 1 && (adapter.getItem(0) instanceof TintedIconItem)) {

@@ -1,6 +1,7 @@
 package com.ixlevia.telmelix.visual;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.pager.ItemListAdapter;
@@ -41,10 +43,8 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorSmartEffectsActivityTest {
 
-    @Test
-    public void smartEffectIsAppliedAsOperation108() throws Exception {
-        int before = EditorSession.open();
-        // An installed smart-effects pack (content type 11) with one effect, 91001, as the store list hands it to the catalog.
+    /** An installed smart-effects pack (content type 11) with one effect, 91001 (a green square), in category 77, as the store list hands it to the catalog. */
+    private static PSPackage smartPack() throws Exception {
         PSPackage pack = new PSPackage(9100, "", "smarttest", 1);
         pack.setContentType(11);
         pack.setStartId(91001);
@@ -54,13 +54,35 @@ public class EditorSmartEffectsActivityTest {
         File dir = new File(pack.getDescription());
         dir.mkdirs();
         Files.write(new File(dir, "pack.xml").toPath(), ("<pack sku=\"smarttest\" size=\"1\">\n<item id=\"91001\" file=\"e1.png\" />\n</pack>\n").getBytes(StandardCharsets.UTF_8));
-        // The effect's image: a green square.
         Bitmap effect = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
         effect.eraseColor(Color.GREEN);
         try (FileOutputStream out = new FileOutputStream(new File(dir, "e1.png"))) {
             effect.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         pack.setCategoryIdList(Collections.singletonList(77));
+        return pack;
+    }
+
+    /** The bar's delete on the only effect: its item leaves the list, and the bar, with nothing selected, loses delete. */
+    @Test
+    public void deletingTheOnlyEffectEmptiesTheList() throws Exception {
+        EditorSession.open();
+        AppCore.getPackManager().addPacks(Collections.singletonList((PackItem) smartPack()));
+        EditorSmartEffectsActivity activity = Robolectric.buildActivity(EditorSmartEffectsActivity.class).setup().get();
+        EditorSession.idle(1000);
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putIntegerArrayListExtra("ITEMS", new ArrayList<>(Collections.singletonList(91001))));
+        EditorSession.idle(2000);
+        activity.findViewById(R.id.bottom_bar_delete_button).performClick();
+        EditorSession.idle(500);
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        assertNull(activity.findViewById(R.id.bottom_bar_delete_button));
+    }
+
+    @Test
+    public void smartEffectIsAppliedAsOperation108() throws Exception {
+        int before = EditorSession.open();
+        PSPackage pack = smartPack();
         // A second smart-effects pack, in another category, offered for download.
         PSPackage other = new PSPackage(9110, "", "smartother", 1);
         other.setContentType(11);
