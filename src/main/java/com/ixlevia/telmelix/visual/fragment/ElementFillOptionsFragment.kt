@@ -894,7 +894,8 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         scrollBarContainer = null
         bottomBar.apply {
             removeAllViews()
-            addEditButton()
+            // The first commit's edit-mode button: it leaves the picker or edit mode as Back does.
+            addEditButton().id = R.id.bottom_bar_back
             addEmptyLayout()
             addApplyButton()
         }

@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -196,6 +197,29 @@ public class EditorStickersActivityTest {
         EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
         StickerOperationCookie cookie = (StickerOperationCookie) EditorSession.assertSaved(activity, before, 25).cookie();
         assertEquals(filled, cookie.getSvgCookies().get(0).getNewColor());
+    }
+
+    /** J-sticker fill: the picker's bar (the edit-mode bar: its first button, then Apply) leaves the picker by its first button, keeping the colour. */
+    @Test
+    public void fillPickerBarsFirstButtonLeavesThePicker() throws Exception {
+        EditorSession.open();
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked.svg");
+        Files.write(file.toPath(), "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"8\" height=\"8\"><rect width=\"8\" height=\"8\" fill=\"#0000ff\"/></svg>".getBytes(StandardCharsets.UTF_8));
+        EditorStickersActivity activity = openEditor(StickersStore.getInstance().addCustomSticker("", Uri.fromFile(file).toString()));
+        tapOption(activity, R.id.menu_fill);
+        View fill = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout).getChildFragmentManager().findFragmentByTag("ElementFillOptionsFragment").getView();
+        EditorSession.find(fill, ColorPaletteView.class).onElementClick(3);
+        EditorSession.idle(300);
+        int colour = ((TouchOverlayController) activity.getCurrentComponent()).getNewColor();
+        activity.findViewById(R.id.bottom_bar_color_picker).performClick();
+        EditorSession.idle(300);
+        assertEquals(View.GONE, fill.findViewById(R.id.categories_container).getVisibility());
+
+        ((ViewGroup) activity.findViewById(R.id.bottom_bar_apply_button).getParent()).getChildAt(0).performClick();
+        EditorSession.idle(300);
+        assertEquals(View.VISIBLE, fill.findViewById(R.id.categories_container).getVisibility());
+        assertTrue(activity.findViewById(R.id.color_button).isShown());
+        assertEquals(colour, ((TouchOverlayController) activity.getCurrentComponent()).getNewColor());
     }
 
     private static void tapOption(EditorStickersActivity activity, int id) throws InterruptedException {
