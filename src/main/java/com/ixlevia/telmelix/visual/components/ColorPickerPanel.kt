@@ -29,6 +29,9 @@ class ColorPickerPanel(activity: Activity, hexEditor: Boolean) : LinearLayout(ac
     var stripColor = 0
         private set
 
+    /** Set from open until the palette has taken the colour: at its first layout it reports its own default, the centre, and no listener takes that. */
+    private var opening = false
+
     init {
         orientation = VERTICAL
         isClickable = true
@@ -49,7 +52,9 @@ class ColorPickerPanel(activity: Activity, hexEditor: Boolean) : LinearLayout(ac
         visibility = VISIBLE
         bringToFront()
         paletteView.visibility = VISIBLE
+        opening = true
         paletteView.setColorAsync(color, strip, false)
+        paletteView.post { opening = false }
         hexView?.setColor(color)
     }
 
@@ -66,6 +71,7 @@ class ColorPickerPanel(activity: Activity, hexEditor: Boolean) : LinearLayout(ac
     }
 
     override fun onColorChanged(color: Int) {
+        if (opening) return
         // A colour typed in the hex fields moves the palette's marker; one touched on the palette
         // rewrites the fields.
         if (color != paletteView.selectedColor) paletteView.setColor(color, stripColor, false) else hexView?.setColor(color)

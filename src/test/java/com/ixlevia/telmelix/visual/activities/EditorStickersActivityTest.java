@@ -1,7 +1,6 @@
 package com.ixlevia.telmelix.visual.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -190,9 +189,9 @@ public class EditorStickersActivityTest {
         activity.findViewById(R.id.bottom_bar_apply_button).performClick();
         EditorSession.idle(300);
         assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout).getChildFragmentManager().findFragmentByTag("ElementFillOptionsFragment"));
-        // The editor's Apply then saves the sticker filled in the colour Fill kept.
+        // The editor confirmed unchanged keeps the palette colour; the editor's Apply saves it.
         int filled = ((TouchOverlayController) activity.getCurrentComponent()).getNewColor();
-        assertNotEquals(0, filled);
+        assertEquals(colour, filled);
         EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
         StickerOperationCookie cookie = (StickerOperationCookie) EditorSession.assertSaved(activity, before, 25).cookie();
         assertEquals(filled, cookie.getSvgCookies().get(0).getNewColor());
