@@ -4,7 +4,9 @@
  * items field at a fresh ArrayList, then calls one private helper that appends a fixed run of
  * entries. Some entries depend on a boolean argument or on flags read from AppCore.getAppConfig().
  * The helpers only append and never create the list, so they rely on getMenuItems assigning it
- * first. The order of the returned list is exactly the order of the add calls.
+ * first. The order of the returned list is exactly the order of the add calls. Sections 12, 18
+ * and 20 (the constructor's photo options, the after-save screen, the constructor's menu) name
+ * their entries by R ids.
  */
 package com.ixlevia.telmelix.utils;
 
@@ -184,6 +186,28 @@ public class MainMenuProviderBase implements MainMenuProvider {
     }
 
     /**
+     * Used for section 12, the options of a photo in the sticker constructor: template, border,
+     * move, opacity and shadow. Border, move and shadow carry the sticker options' labels.
+     */
+    private void addImageOptionsItems() {
+        items.add(new MainMenuItem(R.id.btn_ratio, R.string.templates, R.drawable.ic_shapes));
+        items.add(new MainMenuItem(R.id.btn_border, ResourceIds2.resId2132019063, ResourceIds.resourceUpperC));
+        items.add(new MainMenuItem(R.id.btn_position, ResourceIds2.resId2132018535, ResourceIds.resourceUpperA1));
+        items.add(new MainMenuItem(R.id.btn_opacity, R.string.opacity, R.drawable.ic_opacity));
+        items.add(new MainMenuItem(R.id.btn_shadow, ResourceIds2.resId2132019083, ResourceIds.resourceUpperT0));
+    }
+
+    /**
+     * Used for section 20, the sticker constructor's main menu: text, stickers and image
+     * templates. Its reader takes the item's id, so these use the constructor that sets it.
+     */
+    private void addConstructorItems() {
+        items.add(new MainMenuItem(R.id.text, R.string.text, R.drawable.ic_text, 0, MainMenuItem.Category.NONE, 0, 0, false));
+        items.add(new MainMenuItem(R.id.stickers, R.string.stickers, R.drawable.ic_stickers, 0, MainMenuItem.Category.NONE, 0, 0, false));
+        items.add(new MainMenuItem(R.id.image_templates, R.string.templates, R.drawable.ic_shapes, 0, MainMenuItem.Category.NONE, 0, 0, false));
+    }
+
+    /**
      * Returns a newly built list for the section. A section that matches no case yields an empty
      * list, not null. Section 9 gives 13 items and section 8 gives 10. Sections 6 and 101 give
      * identical lists.
@@ -223,8 +247,14 @@ public class MainMenuProviderBase implements MainMenuProvider {
             case 9:
                 addExtendedItems(section == 9);
                 break;
+            case 12:
+                addImageOptionsItems();
+                break;
             case 18:
                 addFinalActionsItems();
+                break;
+            case 20:
+                addConstructorItems();
                 break;
         }
 

@@ -20,6 +20,7 @@ import com.ixlevia.telmelix.utils.extensions.scrollIntoView
 import com.ixlevia.telmelix.visual.components.CustomScrollBar
 import com.mikepenz.fastadapter.select.getSelectExtension
 import listeners.BackPressHandler
+import listeners.CloseListener
 import listeners.ImageOptionsCallbacks
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
@@ -30,7 +31,7 @@ import com.mikepenz.fastadapter.adapters.ItemAdapter
  * bottom-bar scroll bar ("apply mode"); the other tools open child fragments in
  * tools_subcontainer.
  */
-class ImageOptionsFragment : BaseOptionsFragment2<DraggableLayout>() {
+class ImageOptionsFragment : BaseOptionsFragment2<DraggableLayout>(), CloseListener {
 
     private lateinit var recyclerViewContainer: ViewGroup
 
@@ -266,6 +267,7 @@ class ImageOptionsFragment : BaseOptionsFragment2<DraggableLayout>() {
             val shouldRemove = fragment.onBackPressed()
             if (shouldRemove) {
                 FragmentTransactions.removeFragmentNow(childFragmentManager, fragment)
+                resetBottomBar()
                 if (childFragmentManager.backStackEntryCount < 1) {
                     setRecyclerVisible(true)
                 }
@@ -306,9 +308,13 @@ class ImageOptionsFragment : BaseOptionsFragment2<DraggableLayout>() {
         }
     }
 
+    /** A child screen (the move panel) closes through here, so the bar is rebuilt for this menu. */
+    override fun onClose() = onApply()
+
     /**
      * Opacity is already written live while dragging, so apply only leaves the mode. Otherwise it
-     * closes the current tool child and shows the list again once the back stack is empty.
+     * closes the current tool child, rebuilds this menu's bar and shows the list again once the
+     * back stack is empty.
      */
     override fun onApply() {
         if (isApplyMode) {
@@ -316,6 +322,7 @@ class ImageOptionsFragment : BaseOptionsFragment2<DraggableLayout>() {
         } else {
             childFragmentManager.findFragmentById(R.id.tools_subcontainer)?.let {
                 FragmentTransactions.removeFragmentNow(childFragmentManager, it)
+                resetBottomBar()
                 if (childFragmentManager.backStackEntryCount < 1) {
                     setRecyclerVisible(true)
                 }

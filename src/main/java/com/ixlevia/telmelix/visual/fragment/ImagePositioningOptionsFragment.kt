@@ -124,7 +124,7 @@ class ImagePositioningOptionsFragment : BaseOptionsFragment2<ImageDraggableView>
     }
 
     override fun onClick(v: View) {
-        if (v.id == IdResources.done) closeFragment()
+        if (v.id == IdResources.bottom_bar_apply_button) closeFragment()
     }
 
     private fun isFirstTimeEvent(): Boolean = requireArguments().getBoolean(KEY_FIRST_TIME_EVENT, true)
