@@ -231,6 +231,35 @@ public class EditorFramesActivityTest {
         assertTrue(panelAt[1] >= photoAt[1] + photo.getHeight());
     }
 
+    /** From the hub, Frames, an SVG frame chosen, then its Color panel: the preview shows the framed photo centred, as before the choice. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void svgFramePreviewStaysCentred() throws Exception {
+        EditorSession.open();
+        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        EditorSession.idle(1000);
+        EditorFramesActivity activity = Robolectric.buildActivity(EditorFramesActivity.class, MainMenuActivityTest.click(hub, R.string.frames)).setup().get();
+        EditorSession.idle(1000);
+        View preview = activity.findViewById(R.id.mainImage);
+        for (int id : new int[]{902, FrameIdTable.range2601[0], FrameIdTable.range2601[0], R.id.frame_color}) {
+            activity.findViewById(id).performClick();
+            EditorSession.idle(1000);
+            // The photo (red left half) spans the view's width; its rows are centred in the view.
+            Bitmap shown = Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888);
+            preview.draw(new android.graphics.Canvas(shown));
+            int x = preview.getWidth() / 4;
+            int top = 0;
+            while (shown.getPixel(x, top) != Color.RED) {
+                top++;
+            }
+            int bottom = preview.getHeight() - 1;
+            while (shown.getPixel(x, bottom) != Color.RED) {
+                bottom--;
+            }
+            assertEquals(preview.getHeight() - 1 - bottom, top, 2);
+        }
+    }
+
     @Test
     public void aFramePackInstalledAfterTheFramesTableIsUpShowsItsFrames() throws Exception {
         EditorSession.open();

@@ -47,13 +47,13 @@ class UserFrameController extends PipEffectView {
     }
 
     /**
-     * Fits the frame from (width, height) into (targetWidth, targetHeight) and makes its hole the
-     * area; an empty hole rect makes the whole frame the area.
+     * Fits the frame, centred, into (targetWidth, targetHeight) and makes its hole the area; an
+     * empty hole rect makes the whole frame the area.
      */
     void setupFrame(Bitmap frame, int width, int height, int targetWidth, int targetHeight, Rect hole, boolean showControls, boolean fitToCenter) {
         this.showControls = showControls;
         clearLayers();
-        setFrameBitmap(frame, width, height, targetWidth, targetHeight, fitToCenter);
+        setFrameBitmap(frame, frame.getWidth(), frame.getHeight(), targetWidth, targetHeight, fitToCenter);
         float sx = bounds.width() / frame.getWidth();
         float sy = bounds.height() / frame.getHeight();
         if (hole == null || hole.isEmpty()) {
@@ -67,6 +67,13 @@ class UserFrameController extends PipEffectView {
         layerMap.put(0, new StickerView(null, new BrushLayer(new PathShape2(path), new Paint()), bounds));
         Map<Integer, MaskTransform> transforms = new HashMap<>();
         setLayers(layerMap, transforms);
+    }
+
+    /** The photo's area follows the frame's bounds (centred on screen, at the origin for the result). */
+    @Override
+    void setFrameBitmap(Bitmap bitmap, int px, int py, int px1, int py1, boolean fitToCenter) {
+        super.setFrameBitmap(bitmap, px, py, px1, py1, fitToCenter);
+        centerLayers();
     }
 
     void selectPip() {
