@@ -30,6 +30,7 @@ import com.ixlevia.telmelix.utils.packs.PacksSystemDownloader;
 import com.ixlevia.telmelix.visual.components.ColorPaletteView;
 import com.ixlevia.telmelix.visual.components.ColorPaletteView2;
 import com.ixlevia.telmelix.visual.components.ColorPickerView;
+import com.ixlevia.telmelix.visual.components.EditorFramesView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.util.Collections;
@@ -258,6 +259,25 @@ public class EditorFramesActivityTest {
             }
             assertEquals(preview.getHeight() - 1 - bottom, top, 2);
         }
+    }
+
+    /** From the hub, Frames, a template frame (as a PIP frame sets it; 1300, a ring round a circular hole): the result has the photo in the hole. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void templateFrameResultHasThePhotoInItsHole() throws Exception {
+        EditorSession.open();
+        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        EditorSession.idle(1000);
+        EditorFramesActivity activity = Robolectric.buildActivity(EditorFramesActivity.class, MainMenuActivityTest.click(hub, R.string.frames)).setup().get();
+        EditorSession.idle(1000);
+        EditorFramesView frameView = activity.findViewById(R.id.mainImage);
+        frameView.setTemplate(1300);
+        EditorSession.idle(500);
+
+        // The photo's red half fills the hole's upper left; below the ring, at the bottom edge, there is no photo.
+        Bitmap saved = frameView.getResultBitmap();
+        assertEquals(Color.RED, saved.getPixel(saved.getWidth() / 4, saved.getHeight() / 4));
+        assertEquals(0, Color.alpha(saved.getPixel(saved.getWidth() / 4, saved.getHeight() - 1)));
     }
 
     @Test

@@ -468,12 +468,16 @@ class PipEffectView implements RotationDetector.RotationListener {
         }
     }
 
-    /** Makes the bitmap the only front image, fitted as fitBitmap does. */
+    /**
+     * Makes the bitmap the only front image, fitted as fitBitmap does; the photo's area follows the
+     * new bounds (centred on screen, at the origin for the result).
+     */
     void setFrameBitmap(Bitmap bitmap, int px, int py, int px1, int py1, boolean fitToCenter) {
         layerBitmaps.clear();
         layerBitmaps.add(bitmap);
         fitBitmap(bitmap, px, py, px1, py1, fitToCenter);
         initialBounds.set(bounds);
+        centerLayers();
     }
 
     /**

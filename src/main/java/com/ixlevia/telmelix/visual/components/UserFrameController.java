@@ -69,13 +69,6 @@ class UserFrameController extends PipEffectView {
         setLayers(layerMap, transforms);
     }
 
-    /** The photo's area follows the frame's bounds (centred on screen, at the origin for the result). */
-    @Override
-    void setFrameBitmap(Bitmap bitmap, int px, int py, int px1, int py1, boolean fitToCenter) {
-        super.setFrameBitmap(bitmap, px, py, px1, py1, fitToCenter);
-        centerLayers();
-    }
-
     void selectPip() {
         pipSelected = true;
         pipScaleReset = true;
