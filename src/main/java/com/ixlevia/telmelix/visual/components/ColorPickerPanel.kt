@@ -29,7 +29,10 @@ class ColorPickerPanel(activity: Activity, hexEditor: Boolean) : LinearLayout(ac
     var stripColor = 0
         private set
 
-    /** Set from open until the palette has taken the colour: at its first layout it reports its own default, the centre, and no listener takes that. */
+    /**
+     * Set from open until the palette has taken the colour: at its first layout it reports its own
+     * default, the centre, and no listener takes that.
+     */
     private var opening = false
 
     init {
