@@ -116,10 +116,7 @@ public class EditorFramesActivityTest {
     public void svgFramesTileOpensPack59AndItsFrameIsDrawnOnThePhoto() throws Exception {
         int before = EditorSession.open();
         Bitmap photo = PSApplication.getEditableImage().getBitmap().copy(Bitmap.Config.ARGB_8888, false);
-        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        EditorSession.idle(1000);
-        EditorFramesActivity activity = Robolectric.buildActivity(EditorFramesActivity.class, MainMenuActivityTest.click(hub, R.string.frames)).setup().get();
-        EditorSession.idle(1000);
+        EditorFramesActivity activity = openFromHub();
 
         // Tile 902 opens the local pack 59, the SVG frames; its first frame, chosen, is applied.
         RecyclerView list = activity.findViewById(R.id.recycler_view);
@@ -166,10 +163,7 @@ public class EditorFramesActivityTest {
     @Test
     public void svgFrameTakesThePickersRed() throws Exception {
         int before = EditorSession.open();
-        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        EditorSession.idle(1000);
-        EditorFramesActivity activity = Robolectric.buildActivity(EditorFramesActivity.class, MainMenuActivityTest.click(hub, R.string.frames)).setup().get();
-        EditorSession.idle(1000);
+        EditorFramesActivity activity = openFromHub();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         list.findViewById(902).performClick();
         EditorSession.idle(1000);
@@ -215,10 +209,7 @@ public class EditorFramesActivityTest {
     @Config(qualifiers = "w360dp-h640dp")
     public void svgFrameColorPanelLiesBelowThePhoto() throws Exception {
         EditorSession.open();
-        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        EditorSession.idle(1000);
-        EditorFramesActivity activity = Robolectric.buildActivity(EditorFramesActivity.class, MainMenuActivityTest.click(hub, R.string.frames)).setup().get();
-        EditorSession.idle(1000);
+        EditorFramesActivity activity = openFromHub();
         for (int id : new int[]{902, FrameIdTable.range2601[0], FrameIdTable.range2601[0], R.id.frame_color}) {
             activity.findViewById(id).performClick();
             EditorSession.idle(1000);
@@ -237,10 +228,7 @@ public class EditorFramesActivityTest {
     @Config(qualifiers = "w360dp-h640dp")
     public void svgFramePreviewStaysCentred() throws Exception {
         EditorSession.open();
-        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        EditorSession.idle(1000);
-        EditorFramesActivity activity = Robolectric.buildActivity(EditorFramesActivity.class, MainMenuActivityTest.click(hub, R.string.frames)).setup().get();
-        EditorSession.idle(1000);
+        EditorFramesActivity activity = openFromHub();
         View preview = activity.findViewById(R.id.mainImage);
         for (int id : new int[]{902, FrameIdTable.range2601[0], FrameIdTable.range2601[0], R.id.frame_color}) {
             activity.findViewById(id).performClick();
@@ -266,10 +254,7 @@ public class EditorFramesActivityTest {
     @Config(qualifiers = "w360dp-h640dp")
     public void templateFrameResultHasThePhotoInItsHole() throws Exception {
         EditorSession.open();
-        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        EditorSession.idle(1000);
-        EditorFramesActivity activity = Robolectric.buildActivity(EditorFramesActivity.class, MainMenuActivityTest.click(hub, R.string.frames)).setup().get();
-        EditorSession.idle(1000);
+        EditorFramesActivity activity = openFromHub();
         EditorFramesView frameView = activity.findViewById(R.id.mainImage);
         frameView.setTemplate(1300);
         EditorSession.idle(500);
@@ -310,5 +295,14 @@ public class EditorFramesActivityTest {
         EditorSession.idle(1000);
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         assertNotNull(list.findViewById(1101));
+    }
+
+    /** The hub, then its Frames item, as a user opens the tool. */
+    private static EditorFramesActivity openFromHub() throws Exception {
+        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        EditorSession.idle(1000);
+        EditorFramesActivity activity = Robolectric.buildActivity(EditorFramesActivity.class, MainMenuActivityTest.click(hub, R.string.frames)).setup().get();
+        EditorSession.idle(1000);
+        return activity;
     }
 }
