@@ -359,6 +359,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
         fontsAdapter.getSelectExtension().run {
             isSelectable = true
             allowDeselection = false
+            selectWithItemUpdate = true
         }
         fontsAdapter.onClickListener = { _, _, item, position ->
             handleDownloadedFontClick(item, position)

@@ -34,6 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** J-text options: on a placed text, the text menu's Fill, Border and Shadow colour its pixels, and its Add, Transform and Delete act. */
 @RunWith(RobolectricTestRunner.class)
 public class TextEditorOptionsTest {
@@ -259,6 +262,30 @@ public class TextEditorOptionsTest {
         EditorSession.idle(300);
         tapMenu(R.id.bottom_bar_remove_text);
         assertEquals(0, textLayers());
+    }
+
+    /** Fonts: a tapped font's tile shows the check mark and no other tile does; a font tapped next takes the mark from it. */
+    @Test
+    public void tappedFontAloneShowsTheMark() throws Exception {
+        tapMenu(R.id.menu_fonts);
+        RecyclerView fonts = activity.findViewById(R.id.font_stories);
+        List<Integer> unmarked = new ArrayList<>();
+        for (int i = 0; i < fonts.getChildCount(); i++) {
+            View mark = fonts.getChildAt(i).findViewById(R.id.check_marker);
+            if (mark != null && !mark.isShown()) {
+                unmarked.add(fonts.getChildAdapterPosition(fonts.getChildAt(i)));
+            }
+        }
+        for (int tapped : unmarked.subList(0, 2)) {
+            fonts.findViewHolderForAdapterPosition(tapped).itemView.performClick();
+            EditorSession.idle(300);
+            for (int i = 0; i < fonts.getChildCount(); i++) {
+                View mark = fonts.getChildAt(i).findViewById(R.id.check_marker);
+                if (mark != null) {
+                    assertEquals(fonts.getChildAdapterPosition(fonts.getChildAt(i)) == tapped, mark.isShown());
+                }
+            }
+        }
     }
 
     private void tap(int id) throws InterruptedException {
