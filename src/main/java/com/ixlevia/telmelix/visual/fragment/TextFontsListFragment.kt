@@ -361,7 +361,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
             allowDeselection = false
             selectWithItemUpdate = true
         }
-        fontsAdapter.onClickListener = { _, _, item, position ->
+        fontsAdapter.onPreClickListener = { _, _, item, position ->
             handleDownloadedFontClick(item, position)
         }
         fontsAdapter.onClickListener = { _, _, item, position ->

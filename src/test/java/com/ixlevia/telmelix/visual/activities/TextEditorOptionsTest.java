@@ -1,6 +1,7 @@
 package com.ixlevia.telmelix.visual.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -286,6 +287,22 @@ public class TextEditorOptionsTest {
                 }
             }
         }
+    }
+
+    /** Fonts: a tap on the font the text already has closes the list. */
+    @Test
+    public void tappingTheCurrentFontClosesTheList() throws Exception {
+        tapMenu(R.id.menu_fonts);
+        RecyclerView fonts = activity.findViewById(R.id.font_stories);
+        for (int i = 0; i < fonts.getChildCount(); i++) {
+            View mark = fonts.getChildAt(i).findViewById(R.id.check_marker);
+            if (mark != null && mark.isShown()) {
+                fonts.getChildAt(i).performClick();
+                break;
+            }
+        }
+        EditorSession.idle(300);
+        assertFalse(fonts.isAttachedToWindow());
     }
 
     private void tap(int id) throws InterruptedException {
