@@ -434,6 +434,9 @@ class EditorDecorDesignActivity :
         mode = Mode.NONE
         recyclerViewContainer.visibility = View.VISIBLE
         recyclerView.forceLayout()
+        if (isEditAdapterActive()) {
+            setupEditBottomBar()
+        }
 
         val fragment = supportFragmentManager.findFragmentById(R.id.editor_options_fragment)
         if (fragment != null && !supportFragmentManager.isStateSaved) {

@@ -2,6 +2,7 @@ package com.ixlevia.telmelix.visual;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -139,6 +140,16 @@ public class EditorDecorDesignActivityTest {
         apply(activity);
         assertTrue(cell.getViewAlpha() < 255);
         assertNull(activity.findViewById(R.id.bottom_bar_cross_button));
+    }
+
+    /** J-sticker-constructor photo options' back item: the edit menu comes back with its own bar, whose Apply returns to the main menu. */
+    @Test
+    public void optionsBackItemGivesTheEditMenuItsBar() throws Exception {
+        EditorDecorDesignActivity activity = openWithPhoto();
+        tapMenu(imageOptions(activity), R.id.btn_back_menu);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("ImageOptionsFragment"));
+        apply(activity);
+        assertNotNull(activity.findViewById(R.id.camera_button));
     }
 
     /** What the window shows near the top left corner of the cell's image. */
