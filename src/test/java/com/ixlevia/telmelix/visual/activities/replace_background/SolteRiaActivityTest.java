@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
@@ -27,9 +28,11 @@ import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.PSPackage;
 import com.ixlevia.telmelix.data.cookie.SolteRiaCookies;
+import com.ixlevia.telmelix.utils.PhotoHolderManager;
 import com.ixlevia.telmelix.visual.EditorSession;
 import com.ixlevia.telmelix.visual.components.ColorPaletteView;
 import com.ixlevia.telmelix.visual.components.ColorPaletteView2;
+import com.ixlevia.telmelix.visual.components.ColorPickerLayout;
 import com.ixlevia.telmelix.visual.viewmodel.replace_background.SolteRiaViewModel;
 
 import com.google.gson.GsonBuilder;
@@ -43,6 +46,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
@@ -56,7 +61,7 @@ import java.util.List;
  * operation 115 with that colour as the new background, the photo's subject kept over it. An image as
  * background: a Pixabay tag of the list searches the Pixabay API (the setting pixabay_api_url, answered
  * here), and the image picked becomes the background under the subject. A colour of the palette (the colour
- * row's more, then its menu's More; the panel above the bottom bar) is applied the same way. A stroke in the manual mask editor joins the mask's history.
+ * row's more, then its menu's More; the panel above the bottom bar) is applied the same way, and so is one its eyedropper takes from the photo. A stroke in the manual mask editor joins the mask's history.
  * The text-to-image row's page sends the prompt to the text-to-image service (answered here) and its picture becomes the background.
  * A texture pack downloaded from the textures row's add-ons screen (the packs' server answered here) lists its texture.
  */
@@ -138,6 +143,49 @@ public class SolteRiaActivityTest {
         Bitmap result = PSApplication.getEditableImage().getBitmap();
         assertEquals(colour, result.getPixel(5, 5));
         assertEquals(Color.RED, result.getPixel(result.getWidth() / 2, result.getHeight() / 2));
+    }
+
+    @Test
+    public void paletteEyedropperTakesThePhotosRedThenBlue() throws Exception {
+        // The photo: its left half red, its right half blue (all of it the subject).
+        Bitmap photo = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        Canvas left = new Canvas(photo);
+        left.clipRect(0, 0, 30, 40);
+        left.drawColor(Color.RED);
+        File file = new File(AppCore.getAppContext().getFilesDir(), "red_blue.png");
+        try (OutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PhotoHolderManager.getInstance().clear();
+        AppCore.getPreferences().putString("SELECTED_PATH", file.getPath());
+        PhotoHolderManager.getInstance().load(false);
+        int before = AppCore.getOperationsManager().getOperations().size();
+        startWorkManager();
+        SolteRiaActivity activity = Robolectric.buildActivity(SolteRiaActivity.class).setup().get();
+        RecyclerView rows = layoutRows(activity, 800);
+        rows.getChildAt(1).findViewById(R.id.image_view).performClick();
+        EditorSession.idle(1000);
+        shadowOf(activity).clickMenuItem(R.id.more);
+        EditorSession.idle(1000);
+        ColorPickerLayout picker = activity.findViewById(R.id.color_picker);
+        View root = (View) picker.getParent();
+        // The preview (at the screen's top left) shows the photo across its width, centred: a finger on its red, then on its blue.
+        View preview = activity.findViewById(R.id.solte_ria);
+        float y = preview.getHeight() / 2f;
+        activity.findViewById(R.id.btnColorPicker).performClick();
+        EditorSession.drag(root, preview.getWidth() / 4f, y, preview.getWidth() / 4f, y);
+        assertEquals(Color.RED, picker.getColor());
+        EditorSession.drag(root, preview.getWidth() * 3 / 4f, y, preview.getWidth() * 3 / 4f, y);
+        assertEquals(Color.BLUE, picker.getColor());
+        activity.findViewById(R.id.bottom_bar_apply_button).performClick();
+        activity.findViewById(R.id.nextBtn).performClick();
+        EditorSession.idle(1000);
+        shadowOf(activity).clickMenuItem(R.id.action_apply);
+        EditorSession.awaitFinish(activity);
+
+        Operation saved = EditorSession.assertSaved(activity, before, 115);
+        assertEquals(Color.BLUE, ((SolteRiaCookies) saved.cookie()).getBackgroundColor());
     }
 
     @Test
