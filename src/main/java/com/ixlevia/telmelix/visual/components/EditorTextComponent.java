@@ -774,8 +774,10 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
         cookie.setWidth(layout().getWidth() / editorWidth());
         float[] ink = inkSpan();
         cookie.setHeight((ink[1] - ink[0]) / editorHeight());
-        // The figure's padding, as a share of the text's height with its outline (TextRenderer's backgroundPadding).
-        cookie.setBackgroundPadding(DEFAULT_PADDING / (ink[1] - ink[0] + 2 * outlinePx()));
+        // The figure's padding, as a share of the text's height with its outline (TextRenderer's backgroundPadding); with no
+        // height (no ink, no outline) TextRenderer pads by nothing, and a share of it would be infinite, which the JSON loses.
+        float height = ink[1] - ink[0] + 2 * outlinePx();
+        cookie.setBackgroundPadding(height > 0 ? DEFAULT_PADDING / height : 0);
         cookie.setBmpWidth((int) editorWidth());
         cookie.setBmpHeight((int) editorHeight());
         cookie.setLinesCount(getLineCount());

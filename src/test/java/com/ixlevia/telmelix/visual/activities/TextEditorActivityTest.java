@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +22,7 @@ import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.MultiTextCookie;
 import com.ixlevia.telmelix.data.Operation;
+import com.ixlevia.telmelix.data.TextCookie;
 import com.ixlevia.telmelix.utils.PhotoHolderManager;
 import com.ixlevia.telmelix.visual.EditorSession;
 import com.ixlevia.telmelix.visual.MainMenuActivity;
@@ -29,9 +33,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Collections;
 import java.util.List;
+
+import app.serialization.PreviewGsonHolder;
 
 /**
  * J-text: "enter text" in the text editor's menu, a typed text, apply twice: the history gains operation 18 holding that
@@ -154,6 +162,41 @@ public class TextEditorActivityTest {
 
         assertEquals(shown[0], saved[0], 0.02f);
         assertEquals(shown[1], saved[1], 0.02f);
+    }
+
+    /** A preset picked in the text menu over a typed text (green, its text empty: no ink) comes back to post-process with its colour and text. */
+    @Test
+    public void pickedPresetComesBackWithItsColourAndText() throws Exception {
+        PhotoHolderManager.getInstance().clear();
+        EditorSession.loadPhoto(400, 200);
+        AppCore.getPreferences().putBoolean("SAVE_PROJECT_STATE", false);
+        Robolectric.buildActivity(MainMenuActivity.class).setup();
+        EditorSession.idle(1000);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), PostProcessActivity.class).putExtra("OPERATION_TYPE", 18);
+        PostProcessActivity post = Robolectric.buildActivity(PostProcessActivity.class, start).setup().get();
+        EditorSession.idle(300);
+        TextEditorActivity activity = Robolectric.buildActivity(TextEditorActivity.class, shadowOf(post).getNextStartedActivity()).setup().get();
+        EditorSession.idle(500);
+        activity.findViewById(R.id.menu_enter_text).performClick();
+        EditorSession.idle(500);
+        EditorSession.find(activity.findViewById(R.id.edit_text_bottom_bar), EditText.class).setText("Hi");
+        activity.findViewById(R.id.bottom_bar_apply_button).performClick();
+        EditorSession.idle(500);
+
+        EditorSession.tapTextMenu(activity, R.id.menu_text_presets);
+        TextCookie preset = new TextCookie();
+        preset.setFontColor(0xFF33CC33);
+        // What the presets list gives back for the picked one.
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra("multi_text_cookies", (Parcelable) new MultiTextCookie(Collections.singletonList(preset), 0)).putExtra("PRESET_NAME", "green"));
+        EditorSession.idle(500);
+        for (int i = 0; i < 3 && !activity.isFinishing(); i++) {
+            EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
+        }
+
+        TextCookie back = PreviewGsonHolder.getGson().fromJson(shadowOf(activity).getResultIntent().getStringExtra("PS_EXTRA_COOKIE"), TextCookie[].class)[0];
+        assertEquals(0xFF33CC33, back.getFontColor());
+        assertEquals("", back.getText());
     }
 
     /** The placed text as the editor draws it over its photo: its rows. */
