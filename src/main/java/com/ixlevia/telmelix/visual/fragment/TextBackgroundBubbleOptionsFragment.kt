@@ -146,27 +146,27 @@ class TextBackgroundBubbleOptionsFragment :
     private fun showMainBar() {
         bottomBar.apply {
             removeAllViews()
-            addEmptyLayout()
+            addCrossButton()
             addFlipButtons()
             addEmptyLayout()
-            addEmptyLayout()
+            addApplyButton()
         }
     }
 
     private fun showBarWithoutTools() {
         bottomBar.apply {
             removeAllViews()
+            addCrossButton()
             addEmptyLayout()
-            addEmptyLayout()
-            addEmptyLayout()
+            addApplyButton()
         }
     }
 
     override fun onClick(v: View) {
         when (v.id) {
             R.id.bottom_bar_color_picker -> enableColorPicker()
-            R.id.done -> onApplyClick()
-            R.id.cancel -> handleBack()
+            R.id.bottom_bar_apply_button -> onApplyClick()
+            R.id.bottom_bar_cross_button -> handleBack()
             R.id.menu_flip_horizontal -> toggleFlipHorizontal()
             R.id.menu_flip_vertical -> toggleFlipVertical()
             R.id.bottom_bar_add_button -> onSelectedColorClick()
@@ -298,42 +298,42 @@ class TextBackgroundBubbleOptionsFragment :
 
     private fun showBorderSizeBar() {
         bottomBar.removeAllViews()
-        bottomBar.addEmptyLayout()
+        bottomBar.addCrossButton()
         bottomBar.addAddButton()
         bottomBar.addColorPickerButtonWithDefaultListener()
         // Inverse of the border scroll mapping: 10f seeds the bar with 50.
         val borderValue = (newCookie.bubbleBorderSize * 5f).toInt()
         bottomBar.addScrollBar(50, R.id.border_size_scroll_bar, borderValue)
-        bottomBar.addEmptyLayout()
+        bottomBar.addApplyButton()
     }
 
     private fun showBubbleColorBar() {
         bottomBar.removeAllViews()
-        bottomBar.addEmptyLayout()
+        bottomBar.addCrossButton()
         bottomBar.addAddButton()
         bottomBar.addColorPickerButtonWithDefaultListener()
         val bubbleColorBubbleAlpha = newCookie.bubbleColorAlpha.toProgress()
         bottomBar.addScrollBar(50, R.id.color_bubble_alpha_scroll_bar, bubbleColorBubbleAlpha)
-        bottomBar.addEmptyLayout()
+        bottomBar.addApplyButton()
     }
 
     private fun showGlowColorBar() {
         bottomBar.removeAllViews()
-        bottomBar.addEmptyLayout()
+        bottomBar.addCrossButton()
         bottomBar.addAddButton()
         bottomBar.addColorPickerButtonWithDefaultListener()
         val glowAlpha = newCookie.bubbleGlowAlpha.toProgress()
         bottomBar.addScrollBar(50, R.id.pen_alpha_scroll_bar, glowAlpha)
-        bottomBar.addEmptyLayout()
+        bottomBar.addApplyButton()
     }
 
     private fun showGlowSizeBar() {
         bottomBar.removeAllViews()
-        bottomBar.addEmptyLayout()
+        bottomBar.addCrossButton()
         // Inverse of the glow size mapping: 0.5f seeds the bar with 50.
         val glowSize = (newCookie.bubbleGlowSize * 100).toInt()
         bottomBar.addScrollBar(50, R.id.pen_size_scroll_bar, glowSize)
-        bottomBar.addEmptyLayout()
+        bottomBar.addApplyButton()
     }
 
     private fun applySelectedColor() {
@@ -557,7 +557,7 @@ class TextBackgroundBubbleOptionsFragment :
             refreshBottomBar()
         } else {
             when (currentMode) {
-                7 -> returnToMain()
+                7 -> onBackPressed()
                 // Cancel in border mode clears the border in both cookies and on the view, so the
                 // border is removed rather than reverted.
                 8 -> resetBorder()

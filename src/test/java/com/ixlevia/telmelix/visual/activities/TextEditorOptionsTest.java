@@ -132,6 +132,42 @@ public class TextEditorOptionsTest {
         assertEquals(Color.RED, text.getBubbleColor());
     }
 
+    /**
+     * Background, Shapes, a bubble tapped twice, its Color: the bar's cross drops a palette colour; a colour picked over the
+     * red half and a flip, each kept by the bar's Apply, stay, and the text's step holds them.
+     */
+    @Test
+    public void bubbleApplyKeepsAChangeAndCrossDropsIt() throws Exception {
+        tapMenu(R.id.menu_text_background);
+        RecyclerView list = ((View) activity.findViewById(R.id.fragment_container).getParent()).findViewById(R.id.recycler_view);
+        for (int position : new int[]{2, 1, 1}) {
+            list.findViewHolderForAdapterPosition(position).itemView.performClick();
+            EditorSession.idle(300);
+        }
+        EditorTextComponent text = EditorSession.find(activity.findViewById(R.id.template_view), CollageTextEditorView.class).getComponent();
+        int shown = text.getBubbleColor();
+        View options = activity.findViewById(R.id.secondary_bar);
+        RecyclerView items = options.findViewById(R.id.recycler_view);
+        items.findViewHolderForAdapterPosition(1).itemView.performClick();
+        EditorSession.idle(300);
+        ColorPaletteView palette = EditorSession.find((View) options.getParent(), ColorPaletteView.class);
+        palette.findViewById(R.id.main_tab).performClick();
+        palette.onElementClick(3);
+        assertTrue(text.getBubbleColor() != shown);
+        tap(R.id.bottom_bar_cross_button);
+        assertEquals(shown, text.getBubbleColor());
+        items.findViewHolderForAdapterPosition(1).itemView.performClick();
+        EditorSession.idle(300);
+        pick();
+        tap(R.id.bottom_bar_apply_button);
+        tap(R.id.bottom_bar_apply_button);
+        tap(R.id.menu_flip_horizontal);
+        tap(R.id.bottom_bar_apply_button);
+        closePanel();
+        TextCookie saved = savedText();
+        assertTrue(saved.getBubbleColor() == Color.RED && saved.getBubbleFlipHorizontal());
+    }
+
     @Test
     public void shadowColoursTheTextAndBackCloses() throws Exception {
         Bitmap before = drawnText();
