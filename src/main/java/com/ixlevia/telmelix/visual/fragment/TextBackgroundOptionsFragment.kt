@@ -281,6 +281,7 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
                 // The child edits the component directly, so newCookie is refreshed from it.
                 syncNewCookie()
                 commitChange()
+                updateBottomBar()
             }
         } else if (!newCookie.isVertical && recyclerView.adapter != categoriesAdapter) {
             recyclerView.adapter = categoriesAdapter

@@ -167,7 +167,7 @@ public class TextEditorOptionsTest {
         tap(R.id.bottom_bar_apply_button);
         tap(R.id.menu_flip_horizontal);
         tap(R.id.bottom_bar_apply_button);
-        closePanel();
+        tap(R.id.bottom_bar_apply_button);
         TextCookie saved = savedText();
         assertTrue(saved.getBubbleColor() == Color.RED && saved.getBubbleFlipHorizontal());
     }
