@@ -2195,12 +2195,12 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
             return
         }
         // Only the first cookie of the result is applied. It takes the current layer's uniqueId,
-        // so the preset styles that layer and does not describe a new one.
+        // so the preset styles that layer; with no layer yet, applyTextPreset makes one from it.
         val multiTextCookie = result.data?.getParcelableExtra<MultiTextCookie>("multi_text_cookies") ?: return
         viewLifecycleOwner.lifecycleScope.launch {
             (activity as? SuspendableHost)?.awaitReady()
             val cookie = TextCookie(multiTextCookie.textCookieList.first())
-            cookie.setUniqueId(component!!.getUniqueId())
+            component?.let { cookie.setUniqueId(it.getUniqueId()) }
             applyTextPreset(cookie)
             result.data?.getStringExtra("PRESET_NAME")?.let { dbName ->
                 PresetLogger.logEditorEvent(requireActivity().javaClass.simpleName + "Preset", dbName)

@@ -167,6 +167,28 @@ public class TextEditorActivityTest {
     /** A preset picked in the text menu over a typed text (green, its text empty: no ink) comes back to post-process with its colour and text. */
     @Test
     public void pickedPresetComesBackWithItsColourAndText() throws Exception {
+        TextEditorActivity activity = openThroughPostProcess();
+        activity.findViewById(R.id.menu_enter_text).performClick();
+        EditorSession.idle(500);
+        EditorSession.find(activity.findViewById(R.id.edit_text_bottom_bar), EditText.class).setText("Hi");
+        activity.findViewById(R.id.bottom_bar_apply_button).performClick();
+        EditorSession.idle(500);
+
+        TextCookie back = pickPresetAndApply(activity, "");
+        assertEquals(0xFF33CC33, back.getFontColor());
+        assertEquals("", back.getText());
+    }
+
+    /** Presets picked while the editor has no text yet: the preset makes the text, which comes back with its colour and text. */
+    @Test
+    public void presetPickedBeforeAnyTextMakesTheText() throws Exception {
+        TextCookie back = pickPresetAndApply(openThroughPostProcess(), "Preset");
+        assertEquals(0xFF33CC33, back.getFontColor());
+        assertEquals("Preset", back.getText());
+    }
+
+    /** The hub's Text, Just text: the post-process screen opens the text editor on the session photo. */
+    private static TextEditorActivity openThroughPostProcess() throws Exception {
         PhotoHolderManager.getInstance().clear();
         EditorSession.loadPhoto(400, 200);
         AppCore.getPreferences().putBoolean("SAVE_PROJECT_STATE", false);
@@ -177,15 +199,15 @@ public class TextEditorActivityTest {
         EditorSession.idle(300);
         TextEditorActivity activity = Robolectric.buildActivity(TextEditorActivity.class, shadowOf(post).getNextStartedActivity()).setup().get();
         EditorSession.idle(500);
-        activity.findViewById(R.id.menu_enter_text).performClick();
-        EditorSession.idle(500);
-        EditorSession.find(activity.findViewById(R.id.edit_text_bottom_bar), EditText.class).setText("Hi");
-        activity.findViewById(R.id.bottom_bar_apply_button).performClick();
-        EditorSession.idle(500);
+        return activity;
+    }
 
+    /** The text menu's Presets, a green preset with the text picked from the list, then Apply until the editor closes: its text back. */
+    private static TextCookie pickPresetAndApply(TextEditorActivity activity, String text) throws InterruptedException {
         EditorSession.tapTextMenu(activity, R.id.menu_text_presets);
         TextCookie preset = new TextCookie();
         preset.setFontColor(0xFF33CC33);
+        preset.setText(text);
         // What the presets list gives back for the picked one.
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
                 .putExtra("multi_text_cookies", (Parcelable) new MultiTextCookie(Collections.singletonList(preset), 0)).putExtra("PRESET_NAME", "green"));
@@ -193,10 +215,7 @@ public class TextEditorActivityTest {
         for (int i = 0; i < 3 && !activity.isFinishing(); i++) {
             EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
         }
-
-        TextCookie back = PreviewGsonHolder.getGson().fromJson(shadowOf(activity).getResultIntent().getStringExtra("PS_EXTRA_COOKIE"), TextCookie[].class)[0];
-        assertEquals(0xFF33CC33, back.getFontColor());
-        assertEquals("", back.getText());
+        return PreviewGsonHolder.getGson().fromJson(shadowOf(activity).getResultIntent().getStringExtra("PS_EXTRA_COOKIE"), TextCookie[].class)[0];
     }
 
     /** The placed text as the editor draws it over its photo: its rows. */
