@@ -115,7 +115,7 @@ public class EditorCloneActivityTest {
         EditorSession.assertPixel(0.97f, 0.5f, colour);
     }
 
-    /** From the hub, the Background panel's Color tab: its picker button, then a touch where the window shows the cut-out's red: red shows behind the cut-out; the panel's apply keeps it and the tool's Apply saves it. */
+    /** From the hub, the Background panel's Color tab: a touch on the bar's picker button (not under the palette), then one where the window shows the cut-out's red: red shows behind the cut-out; touches on the panel's apply keep it and the tool's Apply saves it. */
     @Test
     public void backgroundPickerTakesTheCutOutsRed() throws Exception {
         int before = EditorSession.open();
@@ -131,24 +131,19 @@ public class EditorCloneActivityTest {
         openBackground(activity);
         activity.findViewById(R.id.category_color).performClick();
         EditorSession.idle(500);
-        activity.findViewById(R.id.bottom_bar_color_picker).performClick();
-        EditorSession.idle(500);
+        hideHints(activity);
+        EditorSession.tapWhereShown(activity.findViewById(R.id.bottom_bar_color_picker));
         assertNotEquals(Color.RED, behindCutOut(area));
         int[] at = new int[2];
         content.getLocationInWindow(at);
         float x = at[0] + content.getWidth() * 7 / 24f;
         float y = at[1] + content.getHeight() / 2f;
         // The hints tapped away, then a touch where the window shows the cut-out.
-        View help;
-        for (int i = 0; i < 5 && (help = EditorSession.find(activity.getWindow().getDecorView(), MaterialIntroView.class)) != null; i++) {
-            EditorSession.drag(help, 5, 5, 5, 5);
-        }
+        hideHints(activity);
         EditorSession.drag(activity.getWindow().getDecorView(), x, y, x, y);
         assertEquals(Color.RED, behindCutOut(area));
-        activity.findViewById(R.id.bottom_bar_apply_button).performClick();
-        EditorSession.idle(500);
-        activity.findViewById(R.id.bottom_bar_apply_button).performClick();
-        EditorSession.idle(500);
+        EditorSession.tapWhereShown(activity.findViewById(R.id.bottom_bar_apply_button));
+        EditorSession.tapWhereShown(activity.findViewById(R.id.bottom_bar_apply_button));
         assertEquals(Color.RED, behindCutOut(area));
         EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
         EditorSession.assertSaved(activity, before, 105);
@@ -161,6 +156,13 @@ public class EditorCloneActivityTest {
         activity.findViewById(R.id.category_gradient).performClick();
         EditorSession.idle(500);
         return activity.findViewById(R.id.options_fragment_container).findViewById(R.id.recycler_view);
+    }
+
+    private static void hideHints(EditorCloneActivity activity) throws InterruptedException {
+        View help;
+        for (int i = 0; i < 5 && (help = EditorSession.find(activity.getWindow().getDecorView(), MaterialIntroView.class)) != null; i++) {
+            EditorSession.drag(help, 5, 5, 5, 5);
+        }
     }
 
     private static void tap(RecyclerView list, int position) throws InterruptedException {
