@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
@@ -46,8 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
@@ -107,13 +104,7 @@ public class SolteRiaActivityTest {
     public void paletteColourIsAppliedAsOperation115() throws Exception {
         int before = EditorSession.openSubject();
         startWorkManager();
-        SolteRiaActivity activity = Robolectric.buildActivity(SolteRiaActivity.class).setup().get();
-        RecyclerView rows = layoutRows(activity, 800);
-        // The colour row's "more" opens the colours screen, whose menu's More opens the palette.
-        rows.getChildAt(1).findViewById(R.id.image_view).performClick();
-        EditorSession.idle(1000);
-        shadowOf(activity).clickMenuItem(R.id.more);
-        EditorSession.idle(1000);
+        SolteRiaActivity activity = openPalette();
         // The palette panel stands between the preview's guideline and the bottom bar.
         View panel = EditorSession.find(activity.getWindow().getDecorView(), ColorPaletteView.class);
         View root = (View) panel.getParent();
@@ -146,28 +137,13 @@ public class SolteRiaActivityTest {
     }
 
     @Test
-    public void paletteEyedropperTakesThePhotosRedThenBlue() throws Exception {
-        // The photo: its left half red, its right half blue (all of it the subject).
-        Bitmap photo = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.BLUE);
-        Canvas left = new Canvas(photo);
-        left.clipRect(0, 0, 30, 40);
-        left.drawColor(Color.RED);
-        File file = new File(AppCore.getAppContext().getFilesDir(), "red_blue.png");
-        try (OutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+    public void paletteEyedropperTakesThePhotosRedThenWhite() throws Exception {
+        // The photo: its left half red, its right half white (all of it the subject).
         PhotoHolderManager.getInstance().clear();
-        AppCore.getPreferences().putString("SELECTED_PATH", file.getPath());
-        PhotoHolderManager.getInstance().load(false);
+        EditorSession.loadPhoto(60, 40);
         int before = AppCore.getOperationsManager().getOperations().size();
         startWorkManager();
-        SolteRiaActivity activity = Robolectric.buildActivity(SolteRiaActivity.class).setup().get();
-        RecyclerView rows = layoutRows(activity, 800);
-        rows.getChildAt(1).findViewById(R.id.image_view).performClick();
-        EditorSession.idle(1000);
-        shadowOf(activity).clickMenuItem(R.id.more);
-        EditorSession.idle(1000);
+        SolteRiaActivity activity = openPalette();
         ColorPickerLayout picker = activity.findViewById(R.id.color_picker);
         View root = (View) picker.getParent();
         // The preview (at the screen's top left) shows the photo across its width, centred: a finger on its red, then on its blue.
@@ -177,7 +153,7 @@ public class SolteRiaActivityTest {
         EditorSession.drag(root, preview.getWidth() / 4f, y, preview.getWidth() / 4f, y);
         assertEquals(Color.RED, picker.getColor());
         EditorSession.drag(root, preview.getWidth() * 3 / 4f, y, preview.getWidth() * 3 / 4f, y);
-        assertEquals(Color.BLUE, picker.getColor());
+        assertEquals(Color.WHITE, picker.getColor());
         activity.findViewById(R.id.bottom_bar_apply_button).performClick();
         activity.findViewById(R.id.nextBtn).performClick();
         EditorSession.idle(1000);
@@ -185,7 +161,17 @@ public class SolteRiaActivityTest {
         EditorSession.awaitFinish(activity);
 
         Operation saved = EditorSession.assertSaved(activity, before, 115);
-        assertEquals(Color.BLUE, ((SolteRiaCookies) saved.cookie()).getBackgroundColor());
+        assertEquals(Color.WHITE, ((SolteRiaCookies) saved.cookie()).getBackgroundColor());
+    }
+
+    /** The colour row's "more" opens the colours screen, whose menu's More opens the palette. */
+    private static SolteRiaActivity openPalette() throws Exception {
+        SolteRiaActivity activity = Robolectric.buildActivity(SolteRiaActivity.class).setup().get();
+        layoutRows(activity, 800).getChildAt(1).findViewById(R.id.image_view).performClick();
+        EditorSession.idle(1000);
+        shadowOf(activity).clickMenuItem(R.id.more);
+        EditorSession.idle(1000);
+        return activity;
     }
 
     @Test
