@@ -34,6 +34,7 @@ import com.mikepenz.fastadapter.IAdapter
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import app.adapters.TextImageItem
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import listeners.BackPressHandler
 import listeners.BottomBarCallback
@@ -1095,8 +1096,9 @@ class ElementOptionsFragment :
         this.colorPickerLayout = activity?.findViewById<ColorPickerLayout?>(R.id.color_picker_layout)
         this.recyclerViewContainer = view.findViewById(R.id.recycler_view_container)
         setupAdapter()
-        // The adjustment waits for the first layout and is cancelled with the view.
-        viewLifecycleOwner.lifecycleScope.launch {
+        // The adjustment waits for the first layout and is cancelled with the view. Posted (Main, not
+        // Main.immediate): options opened during a layout pass rebuild the bar after it, so its row is measured.
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             awaitInit()
             // The element selected as the options open gives the menu its type.
             onSelectionChanged()

@@ -3,7 +3,9 @@ package com.ixlevia.telmelix.visual.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -13,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.overlay.TouchOverlayController;
@@ -26,6 +29,8 @@ import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.cookies.StickerOperationCookie;
 import com.ixlevia.telmelix.utils.StickersStore;
 import com.ixlevia.telmelix.visual.EditorSession;
+import com.ixlevia.telmelix.visual.MainMenuActivity;
+import com.ixlevia.telmelix.visual.MainMenuActivityTest;
 import com.ixlevia.telmelix.visual.components.ColorPaletteView;
 import com.ixlevia.telmelix.visual.components.ColorPickerPanel;
 import com.ixlevia.telmelix.visual.components.StickersView;
@@ -59,6 +64,27 @@ public class EditorStickersActivityTest {
         StickerOperationCookie cookie = (StickerOperationCookie) operations.get(operations.size() - 1).cookie();
         assertEquals(1, cookie.getSvgCookies().size());
         assertEquals(sticker.getId(), cookie.getSvgCookies().get(0).getId());
+    }
+
+    /** From the hub's Stickers (a picked image becomes the sticker), the editor's bar is measured and a finger on Apply's centre saves op 25. */
+    @Test
+    public void applyTakesATouchAtItsCentreFromTheHub() throws Exception {
+        int before = EditorSession.open();
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "own.png");
+        Files.write(file.toPath(), EditorSession.png());
+        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        EditorSession.idle(1000);
+        StickersSwipeyTabsActivity browser = Robolectric.buildActivity(StickersSwipeyTabsActivity.class, MainMenuActivityTest.click(hub, R.string.stickers)).setup().get();
+        EditorSession.idle(500);
+        ((Toolbar) browser.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_add_from_gallery, 0);
+        shadowOf(browser).receiveResult(shadowOf(browser).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        EditorSession.awaitFinish(browser);
+        EditorStickersActivity activity = Robolectric.buildActivity(EditorStickersActivity.class, shadowOf(browser).getNextStartedActivity()).setup().get();
+        EditorSession.idle(500);
+        EditorSession.tapWhereShown(activity.findViewById(R.id.bottom_bar_apply_button));
+        EditorSession.awaitFinish(activity);
+
+        EditorSession.assertSaved(activity, before, 25);
     }
 
     /** J-sticker options: the placed sticker's options list its entries; Shadow gives the sticker a shadow, and its Apply keeps it in the saved operation. */
