@@ -20,6 +20,7 @@ import androidx.work.impl.WorkManagerImpl;
 
 import aiservice.LocalBackend;
 import app.pager.ItemListAdapter;
+import co.mobiwise.materialintro.view.MaterialIntroView;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -137,6 +139,7 @@ public class SolteRiaActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h470dp")
     public void paletteEyedropperTakesThePhotosRedThenWhite() throws Exception {
         // The photo: its left half red, its right half white (all of it the subject).
         PhotoHolderManager.getInstance().clear();
@@ -146,16 +149,18 @@ public class SolteRiaActivityTest {
         SolteRiaActivity activity = openPalette();
         ColorPickerLayout picker = activity.findViewById(R.id.color_picker);
         View root = (View) picker.getParent();
-        // The preview (at the screen's top left) shows the photo across its width, centred: a finger on its red, then on its blue.
+        // The preview (at the screen's top left) shows the photo across its width, centred: a finger on its red, then on its white.
         View preview = activity.findViewById(R.id.solte_ria);
         float y = preview.getHeight() / 2f;
-        activity.findViewById(R.id.btnColorPicker).performClick();
+        // Fingers on the bar's buttons, at their centres; the eyedropper's hint is tapped away.
+        EditorSession.tapWhereShown(activity.findViewById(R.id.btnColorPicker));
+        EditorSession.drag(EditorSession.find(activity.getWindow().getDecorView(), MaterialIntroView.class), 5, 5, 5, 5);
         EditorSession.drag(root, preview.getWidth() / 4f, y, preview.getWidth() / 4f, y);
         assertEquals(Color.RED, picker.getColor());
         EditorSession.drag(root, preview.getWidth() * 3 / 4f, y, preview.getWidth() * 3 / 4f, y);
         assertEquals(Color.WHITE, picker.getColor());
-        activity.findViewById(R.id.bottom_bar_apply_button).performClick();
-        activity.findViewById(R.id.nextBtn).performClick();
+        EditorSession.tapWhereShown(activity.findViewById(R.id.bottom_bar_apply_button));
+        EditorSession.tapWhereShown(activity.findViewById(R.id.nextBtn));
         EditorSession.idle(1000);
         shadowOf(activity).clickMenuItem(R.id.action_apply);
         EditorSession.awaitFinish(activity);
@@ -164,10 +169,12 @@ public class SolteRiaActivityTest {
         assertEquals(Color.WHITE, ((SolteRiaCookies) saved.cookie()).getBackgroundColor());
     }
 
-    /** The colour row's "more" opens the colours screen, whose menu's More opens the palette. */
+    /** The colour row's "more", touched where the window shows it, opens the colours screen, whose menu's More opens the palette. */
     private static SolteRiaActivity openPalette() throws Exception {
         SolteRiaActivity activity = Robolectric.buildActivity(SolteRiaActivity.class).setup().get();
-        layoutRows(activity, 800).getChildAt(1).findViewById(R.id.image_view).performClick();
+        EditorSession.idle(1000);
+        RecyclerView rows = activity.findViewById(R.id.recycler_view);
+        EditorSession.tapWhereShown(rows.getChildAt(1).findViewById(R.id.image_view));
         EditorSession.idle(1000);
         shadowOf(activity).clickMenuItem(R.id.more);
         EditorSession.idle(1000);
