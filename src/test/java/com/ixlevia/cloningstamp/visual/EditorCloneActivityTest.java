@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** J-clone: a stroke marks the area to clone, the panel's apply shows the clone, apply records operation 105. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +73,23 @@ public class EditorCloneActivityTest {
         EditorSession.idle(500);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.clone_area).getVisibility());
         assertEquals(Color.RED, screen(content).getPixel(content.getWidth() / 16, content.getHeight() / 2));
+    }
+
+    /** From the hub in the narrowest window: a touch at the centre of the marking bar's apply goes on to the clone. */
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void markingApplyTakesATouchInANarrowWindow() throws Exception {
+        EditorSession.open();
+        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        EditorSession.idle(1000);
+        EditorCloneActivity activity = Robolectric.buildActivity(EditorCloneActivity.class, MainMenuActivityTest.click(hub, R.string.clone)).setup().get();
+        EditorSession.idle(1000);
+        View content = activity.findViewById(android.R.id.content);
+        EditorSession.drag(content, content.getWidth() / 4f, content.getHeight() / 2f, content.getWidth() / 3f, content.getHeight() / 2f);
+        hideHints(activity);
+        EditorSession.tapWhereShown(activity.findViewById(R.id.apply));
+        EditorSession.idle(500);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.clone_area).getVisibility());
     }
 
     /** From the hub, the Background panel: a gradient dropped by Back, then two gradients and a colour shown behind the cut-out in turn; its apply keeps the colour, which the tool's Apply saves. */
