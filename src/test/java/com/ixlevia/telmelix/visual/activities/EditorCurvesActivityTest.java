@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Color;
 import android.view.View;
 
+import co.mobiwise.materialintro.view.MaterialIntroView;
+
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.visual.EditorSession;
@@ -39,7 +41,7 @@ public class EditorCurvesActivityTest {
         assertEquals(73, Color.green(PSApplication.getEditableImage().getBitmap().getPixel(5, 5)), 6);
     }
 
-    /** On the red square photo, the curve's middle dragged to the fraction of its height and apply: gives the cookie. */
+    /** On the red square photo, the curve's middle dragged to the fraction of its height and a touch on apply: gives the cookie. */
     private static float[] apply(float height) throws Exception {
         int before = EditorSession.openSubject();
         EditorCurvesActivity activity = Robolectric.buildActivity(EditorCurvesActivity.class).setup().get();
@@ -48,7 +50,13 @@ public class EditorCurvesActivityTest {
         float w = curves.getWidth();
         float h = curves.getHeight();
         EditorSession.drag(curves, w / 2, h / 2, w / 2, h * height);
-        EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
+        // The hint shown at the screen's first opening goes at a first touch, then a finger on Apply's centre, below the curves.
+        View hint = EditorSession.find(activity.getWindow().getDecorView(), MaterialIntroView.class);
+        if (hint != null) {
+            EditorSession.drag(hint, 5, 5, 5, 5);
+        }
+        EditorSession.tapWhereShown(activity.findViewById(R.id.bottom_bar_apply_button));
+        EditorSession.awaitFinish(activity);
         return (float[]) EditorSession.assertSaved(activity, before, 32).cookie();
     }
 }
