@@ -305,6 +305,7 @@ public class TextEditorOptionsTest {
     @Test
     public void tappedFontAloneShowsTheMark() throws Exception {
         tapMenu(R.id.menu_fonts);
+        assertNotNull(markedFont());
         RecyclerView fonts = activity.findViewById(R.id.font_stories);
         List<Integer> unmarked = new ArrayList<>();
         for (int i = 0; i < fonts.getChildCount(); i++) {
@@ -329,16 +330,35 @@ public class TextEditorOptionsTest {
     @Test
     public void tappingTheCurrentFontClosesTheList() throws Exception {
         tapMenu(R.id.menu_fonts);
+        View current = markedFont();
         RecyclerView fonts = activity.findViewById(R.id.font_stories);
-        for (int i = 0; i < fonts.getChildCount(); i++) {
-            View mark = fonts.getChildAt(i).findViewById(R.id.check_marker);
-            if (mark != null && mark.isShown()) {
-                fonts.getChildAt(i).performClick();
-                break;
-            }
+        current.performClick();
+        // The list goes as the screen's posted work runs: waited for, at most 10 s.
+        for (int i = 0; i < 100 && fonts.isAttachedToWindow(); i++) {
+            EditorSession.idle(100);
         }
-        EditorSession.idle(300);
         assertFalse(fonts.isAttachedToWindow());
+    }
+
+    /**
+     * The fonts list's tile that shows the check mark (the current font's, a random built-in one), waited for as the list
+     * fills from background work (at most 10 s); the list is scrolled on meanwhile, as a user looks below the shown rows.
+     */
+    private View markedFont() throws InterruptedException {
+        for (int wait = 0; wait < 100; wait++) {
+            RecyclerView fonts = activity.findViewById(R.id.font_stories);
+            for (int i = 0; fonts != null && i < fonts.getChildCount(); i++) {
+                View mark = fonts.getChildAt(i).findViewById(R.id.check_marker);
+                if (mark != null && mark.isShown()) {
+                    return fonts.getChildAt(i);
+                }
+            }
+            if (fonts != null) {
+                fonts.scrollBy(0, fonts.canScrollVertically(1) ? fonts.getHeight() / 2 : -100000);
+            }
+            EditorSession.idle(100);
+        }
+        return null;
     }
 
     private void tap(int id) throws InterruptedException {
