@@ -80,12 +80,7 @@ public class EditorCloneActivityTest {
     @Config(qualifiers = "w320dp-h470dp")
     public void markingApplyTakesATouchInANarrowWindow() throws Exception {
         EditorSession.open();
-        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        EditorSession.idle(1000);
-        EditorCloneActivity activity = Robolectric.buildActivity(EditorCloneActivity.class, MainMenuActivityTest.click(hub, R.string.clone)).setup().get();
-        EditorSession.idle(1000);
-        View content = activity.findViewById(android.R.id.content);
-        EditorSession.drag(content, content.getWidth() / 4f, content.getHeight() / 2f, content.getWidth() / 3f, content.getHeight() / 2f);
+        EditorCloneActivity activity = markedFromHub();
         hideHints(activity);
         EditorSession.tapWhereShown(activity.findViewById(R.id.apply));
         EditorSession.idle(500);
@@ -96,12 +91,7 @@ public class EditorCloneActivityTest {
     @Test
     public void backgroundPanelShowsEachPickAndTheToolSavesTheLast() throws Exception {
         int before = EditorSession.open();
-        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        EditorSession.idle(1000);
-        EditorCloneActivity activity = Robolectric.buildActivity(EditorCloneActivity.class, MainMenuActivityTest.click(hub, R.string.clone)).setup().get();
-        EditorSession.idle(1000);
-        View content = activity.findViewById(android.R.id.content);
-        EditorSession.drag(content, content.getWidth() / 4f, content.getHeight() / 2f, content.getWidth() / 3f, content.getHeight() / 2f);
+        EditorCloneActivity activity = markedFromHub();
         activity.getOnBackPressedDispatcher().onBackPressed();
         EditorSession.idle(500);
         View area = activity.findViewById(R.id.clone_area);
@@ -137,12 +127,8 @@ public class EditorCloneActivityTest {
     @Test
     public void backgroundPickerTakesTheCutOutsRed() throws Exception {
         int before = EditorSession.open();
-        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        EditorSession.idle(1000);
-        EditorCloneActivity activity = Robolectric.buildActivity(EditorCloneActivity.class, MainMenuActivityTest.click(hub, R.string.clone)).setup().get();
-        EditorSession.idle(1000);
+        EditorCloneActivity activity = markedFromHub();
         View content = activity.findViewById(android.R.id.content);
-        EditorSession.drag(content, content.getWidth() / 4f, content.getHeight() / 2f, content.getWidth() / 3f, content.getHeight() / 2f);
         activity.getOnBackPressedDispatcher().onBackPressed();
         EditorSession.idle(500);
         View area = activity.findViewById(R.id.clone_area);
@@ -166,6 +152,17 @@ public class EditorCloneActivityTest {
         EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
         EditorSession.assertSaved(activity, before, 105);
         EditorSession.assertPixel(0.97f, 0.5f, Color.RED);
+    }
+
+    /** From the hub's Clone, an area marked by a touch on the photo; gives the tool with its marking panel open. */
+    private static EditorCloneActivity markedFromHub() throws InterruptedException {
+        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        EditorSession.idle(1000);
+        EditorCloneActivity activity = Robolectric.buildActivity(EditorCloneActivity.class, MainMenuActivityTest.click(hub, R.string.clone)).setup().get();
+        EditorSession.idle(1000);
+        View content = activity.findViewById(android.R.id.content);
+        EditorSession.drag(content, content.getWidth() / 4f, content.getHeight() / 2f, content.getWidth() / 3f, content.getHeight() / 2f);
+        return activity;
     }
 
     /** The tool's menu item Background opens the panel on its gradient tab; gives the panel's list. */
