@@ -107,10 +107,10 @@ class EditorCurvesActivity : BaseActivity(), View.OnClickListener, CurvesCompone
         with(binding) {
             // Each button is selected when its channel matches; the numbers 1 to 4 follow the
             // mapping in onClick.
-            redoImage.isSelected = channel == 1
-            undoImage.isSelected = channel == 2
-            zoomImage.isSelected = channel == 3
-            sourceImage.isSelected = channel == 4
+            redoImage.isSelected = channel == 2
+            undoImage.isSelected = channel == 3
+            zoomImage.isSelected = channel == 4
+            sourceImage.isSelected = channel == 1
         }
     }
 
@@ -246,10 +246,10 @@ class EditorCurvesActivity : BaseActivity(), View.OnClickListener, CurvesCompone
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.blue_channel -> selectChannel(3)
-            R.id.red_channel -> selectChannel(1)
-            R.id.green_channel -> selectChannel(2)
-            R.id.general_channel -> selectChannel(4)
+            R.id.blue_channel -> selectChannel(4)
+            R.id.red_channel -> selectChannel(2)
+            R.id.green_channel -> selectChannel(3)
+            R.id.general_channel -> selectChannel(1)
         }
     }
 

@@ -26,7 +26,7 @@ public class EditorCurvesActivityTest {
 
     @Test
     public void raisedOrLoweredMidpointMapsTheGrey() throws Exception {
-        float[] cookie = apply(0.25f);
+        float[] cookie = apply(0.25f, 0);
         // The master channel holds three points (six values); the inserted one maps input ~127 to output ~191.
         assertEquals(6f, cookie[0], 0f);
         assertEquals(127f, cookie[4 + 2], 2f);
@@ -36,16 +36,26 @@ public class EditorCurvesActivityTest {
         assertEquals(199, Color.green(PSApplication.getEditableImage().getBitmap().getPixel(5, 5)), 6);
         EditorSession.assertPixel(0.5f, 0.5f, Color.RED);
 
-        apply(0.75f);
+        apply(0.75f, 0);
         // Through (127, 63): about 73.
         assertEquals(73, Color.green(PSApplication.getEditableImage().getBitmap().getPixel(5, 5)), 6);
     }
 
-    /** On the red square photo, the curve's middle dragged to the fraction of its height and a touch on apply: gives the cookie. */
-    private static float[] apply(float height) throws Exception {
+    /** A finger on the red button's centre picks the red curve: the raised middle adds a point to it alone. */
+    @Test
+    public void redButtonCurvesTheRedChannelAlone() throws Exception {
+        float[] cookie = apply(0.25f, R.id.red_channel);
+        assertTrue(cookie[0] == 4f && cookie[1] == 6f && cookie[2] == 4f && cookie[3] == 4f);
+    }
+
+    /** On the red square photo, a touch on the channel button (0: none), the curve's middle dragged to the fraction of its height and a touch on apply: gives the cookie. */
+    private static float[] apply(float height, int channel) throws Exception {
         int before = EditorSession.openSubject();
         EditorCurvesActivity activity = Robolectric.buildActivity(EditorCurvesActivity.class).setup().get();
         EditorSession.idle();
+        if (channel != 0) {
+            EditorSession.tapWhereShown(activity.findViewById(channel));
+        }
         View curves = activity.findViewById(R.id.curves_view);
         float w = curves.getWidth();
         float h = curves.getHeight();
