@@ -174,6 +174,10 @@ public class SolteRiaActivityTest {
         SolteRiaActivity activity = Robolectric.buildActivity(SolteRiaActivity.class).setup().get();
         EditorSession.idle(1000);
         RecyclerView rows = activity.findViewById(R.id.recycler_view);
+        // On a busy machine the rows can come later than the idle: waited for, at most 10 s.
+        for (int i = 0; i < 100 && rows.getChildCount() < 2; i++) {
+            EditorSession.idle(100);
+        }
         EditorSession.tapWhereShown(rows.getChildAt(1).findViewById(R.id.image_view));
         EditorSession.idle(1000);
         shadowOf(activity).clickMenuItem(R.id.more);
