@@ -3,6 +3,7 @@ package com.ixlevia.telmelix.visual.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 
@@ -11,6 +12,8 @@ import co.mobiwise.materialintro.view.MaterialIntroView;
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.visual.EditorSession;
+import com.ixlevia.telmelix.visual.MainMenuActivity;
+import com.ixlevia.telmelix.visual.MainMenuActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,10 +51,13 @@ public class EditorCurvesActivityTest {
         assertTrue(cookie[0] == 4f && cookie[1] == 6f && cookie[2] == 4f && cookie[3] == 4f);
     }
 
-    /** On the red square photo, a touch on the channel button (0: none), the curve's middle dragged to the fraction of its height and a touch on apply: gives the cookie. */
+    /** From the hub's Curves on the red square photo, a touch on the channel button (0: none), the curve's middle dragged to the fraction of its height and a touch on apply: gives the cookie. */
     private static float[] apply(float height, int channel) throws Exception {
         int before = EditorSession.openSubject();
-        EditorCurvesActivity activity = Robolectric.buildActivity(EditorCurvesActivity.class).setup().get();
+        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        EditorSession.idle(1000);
+        Intent tool = MainMenuActivityTest.click(hub, R.string.curves);
+        EditorCurvesActivity activity = Robolectric.buildActivity(EditorCurvesActivity.class, tool).setup().get();
         EditorSession.idle();
         if (channel != 0) {
             EditorSession.tapWhereShown(activity.findViewById(channel));
