@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlevia.telmelix.R;
@@ -21,11 +22,14 @@ import com.ixlevia.telmelix.utils.PhotoHolderManager;
 import com.ixlevia.telmelix.visual.EditorSession;
 import com.ixlevia.telmelix.visual.MainMenuActivity;
 import com.ixlevia.telmelix.visual.MainMenuActivityTest;
+import com.ixlevia.telmelix.visual.viewmodel.PipEffectsViewModel;
+import com.mikepenz.fastadapter.FastAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -113,6 +117,66 @@ public class EditorPIPEffectsActivityTest {
             assertTrue(activity.isFinishing());
             assertEquals(before, AppCore.getOperationsManager().getOperations().size());
         }
+    }
+
+    /**
+     * In a 320x470 dp window, from the hub, by fingers put down at the centres of the shown controls: each panel's list stays
+     * above its bar, inside the window. The effects panel's flips turn the photo; Background opens the backgrounds panel, whose
+     * flips turn the background; back, Frames opens the frames panel, a frame is picked, and its apply saves operation 14 with it.
+     */
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void panelsKeepTheirBarsInsideASmallWindowAndAFramePickedByTouchIsApplied() throws Exception {
+        int before = EditorSession.open();
+        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        EditorSession.idle(1000);
+        EditorPIPEffectsActivity activity = Robolectric.buildActivity(EditorPIPEffectsActivity.class,
+                MainMenuActivityTest.click(hub, R.string.pip_effects)).setup().get();
+        EditorSession.idle(1000);
+        PipEffectsViewModel pip = new ViewModelProvider(activity).get(PipEffectsViewModel.class);
+        View panels = activity.findViewById(R.id.fragment_container_3);
+        tapShown(panels.findViewById(R.id.flip_horizontal_button));
+        tapShown(panels.findViewById(R.id.flip_vertical_button));
+        assertTrue(pip.getImageFlipH() && pip.getImageFlipV());
+
+        tapShown(panels.findViewById(R.id.pip_background_button));
+        assertWithin(panels.findViewById(R.id.recycler_view), panels.getRootView());
+        assertWithin(panels.findViewById(R.id.blur_scroll_bar), panels.getRootView());
+        tapShown(panels.findViewById(R.id.flip_horizontal_button));
+        tapShown(panels.findViewById(R.id.flip_vertical_button));
+        assertTrue(pip.getBackgroundTextureFlipH() && pip.getBackgroundTextureFlipV());
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        EditorSession.idle(1000);
+
+        tapShown(panels.findViewById(R.id.pip_frames_button));
+        RecyclerView frames = panels.findViewById(R.id.recycler_view);
+        View frame = frames.findViewHolderForAdapterPosition(0).itemView;
+        assertWithin(frame, frames);
+        long frameId = ((FastAdapter<?>) frames.getAdapter()).getItem(0).getIdentifier();
+        tapShown(frame);
+        tapShown(panels.findViewById(R.id.apply_button));
+        EditorSession.awaitFinish(activity);
+        PIPEffectCookies saved = (PIPEffectCookies) EditorSession.assertSaved(activity, before, 14).cookie();
+        assertTrue(saved.isModeFrames());
+        assertEquals(frameId, saved.getId());
+    }
+
+    /** The control lies inside the window; a finger is put down at its centre. */
+    private static void tapShown(View control) throws InterruptedException {
+        assertWithin(control, control.getRootView());
+        EditorSession.tapWhereShown(control);
+        EditorSession.idle(1000);
+    }
+
+    /** The view is shown and lies inside the outer view (its list, or the window). */
+    private static void assertWithin(View view, View outer) {
+        int[] at = new int[2];
+        int[] outerAt = new int[2];
+        view.getLocationInWindow(at);
+        outer.getLocationInWindow(outerAt);
+        assertTrue(view + " at " + at[0] + "," + at[1] + " " + view.getWidth() + "x" + view.getHeight() + " outside " + outer,
+                view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && at[0] >= outerAt[0] && at[1] >= outerAt[1]
+                        && at[0] + view.getWidth() <= outerAt[0] + outer.getWidth() && at[1] + view.getHeight() <= outerAt[1] + outer.getHeight());
     }
 
     private static void assertColor(int expected, int pixel) {
