@@ -139,34 +139,54 @@ public class CollageActivityTest {
         return activity;
     }
 
-    /** Layout templates (LayoutTemplateFragment): the diagonal template puts the first photo top right, the second bottom left, both inside the canvas. */
+    /**
+     * Layout templates (LayoutTemplateFragment), in 320x470, 360x640 and 411x891 dp: the grid button, the panel's bar (cross, reset, OK, apply) and
+     * its whole templates lie in the window over the screen's bar and take a finger at their centres; the diagonal template tapped, then the
+     * panel's apply: the panel closes, the first photo top right, the second bottom left, both inside the canvas.
+     */
     @Test
-    public void pickedTemplateLaysThePhotosOut() throws Exception {
-        CollageActivity activity = openCollage(2);
-        activity.findViewById(R.id.grid_button).performClick();
-        RecyclerView templates = null;
-        // The templates' list, once its panel is shown (the first recycler_view until then is another list).
-        for (int i = 0; i < 200 && (templates == null || templates.getAdapter() == null || templates.getAdapter().getItemCount() < 20); i++) {
-            EditorSession.idle(50);
-            templates = activity.findViewById(R.id.recycler_view);
-        }
-        // The back item, then the templates by id: the diagonal one, id 18, is at 19. Scrolled to and laid out at once, so it
-        // has its holder (a frame run in between may lay the list out with no room and lose the position).
-        templates.scrollToPosition(19);
-        templates.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        templates.layout(0, 0, 480, 200);
-        templates.findViewHolderForAdapterPosition(19).itemView.performClick();
-        EditorSession.idle();
+    public void pickedTemplateLaysThePhotosOutByTouchesInEachScreenSize() throws Exception {
+        for (String size : new String[] {"w320dp-h470dp", "w360dp-h640dp", "w411dp-h891dp"}) {
+            RuntimeEnvironment.setQualifiers(size);
+            AppCore.getPreferences().putInt("COLLAGE_LAYOUT_TEMPLATE_ID", 0);
+            CollageActivity activity = openCollage(2);
+            EditorSession.tapWhereShown(activity.findViewById(R.id.grid_button));
+            RecyclerView templates = null;
+            // The templates' list, once its panel is shown (the first recycler_view until then is another list).
+            for (int i = 0; i < 200 && (templates == null || templates.getAdapter() == null || templates.getAdapter().getItemCount() < 20); i++) {
+                EditorSession.idle(50);
+                templates = activity.findViewById(R.id.recycler_view);
+            }
+            EditorSession.idle(300);
+            View panel = activity.findViewById(R.id.options_container_fragment);
+            for (int id : new int[] {R.id.bottom_bar_cross_button, R.id.okButton, R.id.bottom_bar_apply_button}) {
+                EditorSession.assertTakesTouchAtItsCentre(panel.findViewById(id));
+            }
+            android.graphics.Rect shown = new android.graphics.Rect();
+            for (int i = 0; i < templates.getChildCount(); i++) {
+                View template = templates.getChildAt(i);
+                if (template.getGlobalVisibleRect(shown) && shown.width() == template.getWidth()) {
+                    EditorSession.assertTakesTouchAtItsCentre(template);
+                }
+            }
+            // The back item, then the templates by id: the diagonal one, id 18, is at 19.
+            templates.scrollToPosition(19);
+            EditorSession.idle(300);
+            EditorSession.tapWhereShown(templates.findViewHolderForAdapterPosition(19).itemView);
+            EditorSession.assertTakesTouchAtItsCentre(panel.findViewById(R.id.reset_button));
+            EditorSession.tapWhereShown(panel.findViewById(R.id.bottom_bar_apply_button));
 
-        View first = activity.canvasLayout.getChildAt(0);
-        View second = activity.canvasLayout.getChildAt(1);
-        assertTrue(first.getX() + first.getWidth() / 2f > second.getX() + second.getWidth() / 2f);
-        assertTrue(first.getY() + first.getHeight() / 2f < second.getY() + second.getHeight() / 2f);
-        // The template fits its cells: each photo lies inside the canvas.
-        for (View photo : new View[] {first, second}) {
-            float halfWidth = (photo.getWidth() - 2 * ImageDraggableView.cornerInset) * photo.getScaleX() / 2f;
-            float centreX = photo.getX() + photo.getWidth() / 2f;
-            assertTrue(centreX - halfWidth >= 0 && centreX + halfWidth <= activity.canvasLayout.getWidth());
+            assertNull(size, activity.getSupportFragmentManager().findFragmentByTag("LayoutTemplateFragment"));
+            View first = activity.canvasLayout.getChildAt(0);
+            View second = activity.canvasLayout.getChildAt(1);
+            assertTrue(size, first.getX() + first.getWidth() / 2f > second.getX() + second.getWidth() / 2f);
+            assertTrue(size, first.getY() + first.getHeight() / 2f < second.getY() + second.getHeight() / 2f);
+            // The template fits its cells: each photo lies inside the canvas.
+            for (View photo : new View[] {first, second}) {
+                float halfWidth = (photo.getWidth() - 2 * ImageDraggableView.cornerInset) * photo.getScaleX() / 2f;
+                float centreX = photo.getX() + photo.getWidth() / 2f;
+                assertTrue(size, centreX - halfWidth >= 0 && centreX + halfWidth <= activity.canvasLayout.getWidth());
+            }
         }
     }
 

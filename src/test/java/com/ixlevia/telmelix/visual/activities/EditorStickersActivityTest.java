@@ -224,6 +224,43 @@ public class EditorStickersActivityTest {
         assertEquals(filled, cookie.getSvgCookies().get(0).getNewColor());
     }
 
+    /**
+     * J-sticker fill, in 320x470, 360x640 and 411x891 dp: an SVG sticker picked by its uri (one picked from the gallery has a path, so its
+     * options are a photo's, without Fill); Fill's categories, palette tabs, a colour and the bar's buttons lie in the window and take a finger
+     * at their centres; the colour tapped, Fill's Apply, then the editor's Apply: op 25 keeps the colour.
+     */
+    @Test
+    public void fillPaletteColourTappedAtItsCentreIsKeptByApplyInEachScreenSize() throws Exception {
+        for (String size : new String[] {"w320dp-h470dp", "w360dp-h640dp", "w411dp-h891dp"}) {
+            RuntimeEnvironment.setQualifiers(size);
+            int before = EditorSession.open();
+            File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked.svg");
+            Files.write(file.toPath(), "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"8\" height=\"8\"><rect width=\"8\" height=\"8\" fill=\"#0000ff\"/></svg>".getBytes(StandardCharsets.UTF_8));
+            EditorStickersActivity activity = openEditor(StickersStore.getInstance().addCustomSticker("", Uri.fromFile(file).toString()));
+            tapOption(activity, R.id.menu_fill);
+            View fill = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout).getChildFragmentManager().findFragmentByTag("ElementFillOptionsFragment").getView();
+            for (int id : new int[] {R.id.category_color, R.id.category_browse, R.id.category_texture, R.id.category_gradient, R.id.main_tab, R.id.secondary_tab}) {
+                EditorSession.assertTakesTouchAtItsCentre(fill.findViewById(id));
+            }
+            ColorPaletteView palette = EditorSession.find(fill, ColorPaletteView.class);
+            View colour = ((ViewGroup) palette.getSelectedPaletteView()).getChildAt(3);
+            EditorSession.assertTakesTouchAtItsCentre(colour);
+            EditorSession.tapWhereShown(colour);
+            int picked = palette.getSelectedColor();
+            assertEquals(size, picked, ((TouchOverlayController) activity.getCurrentComponent()).getNewColor());
+            for (int id : new int[] {R.id.bottom_bar_color_picker, R.id.color_button, R.id.bottom_bar_apply_button}) {
+                EditorSession.assertTakesTouchAtItsCentre(activity.findViewById(id));
+            }
+            EditorSession.tapWhereShown(activity.findViewById(R.id.bottom_bar_apply_button));
+            assertNull(size, activity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout).getChildFragmentManager().findFragmentByTag("ElementFillOptionsFragment"));
+            EditorSession.tapWhereShown(activity.findViewById(R.id.bottom_bar_apply_button));
+            EditorSession.awaitFinish(activity);
+
+            StickerOperationCookie cookie = (StickerOperationCookie) EditorSession.assertSaved(activity, before, 25).cookie();
+            assertEquals(size, picked, cookie.getSvgCookies().get(0).getNewColor());
+        }
+    }
+
     /** J-sticker fill: the picker's bar (the edit-mode bar: its first button, then Apply) leaves the picker by its first button, keeping the colour. */
     @Test
     public void fillPickerBarsFirstButtonLeavesThePicker() throws Exception {
@@ -259,7 +296,7 @@ public class EditorStickersActivityTest {
         }
         menu.scrollToPosition(position);
         EditorSession.idle(100);
-        menu.findViewHolderForAdapterPosition(position).itemView.performClick();
+        EditorSession.tapWhereShown(menu.findViewHolderForAdapterPosition(position).itemView);
         EditorSession.idle(300);
     }
 
