@@ -2,32 +2,58 @@ package com.ixlevia.telmelix.visual.activities;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.ShapeCookie;
 import com.ixlevia.telmelix.visual.EditorSession;
+import com.ixlevia.telmelix.visual.MainMenuActivity;
+import com.ixlevia.telmelix.visual.MainMenuActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** J-shapes: the shape turned right once in the shape panel, apply: the history gains operation 27 whose shape is turned 90 degrees. */
+/**
+ * J-shapes: from the hub's Shapes, fingers on the centres of the shape panel's complex and simple
+ * buttons switch its list, rotate right turns the shape, apply: the history gains operation 27
+ * whose shape is turned 90 degrees.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EditorShapesActivityTest {
 
     @Test
-    public void rotatedShapeAndApplyRecordsTheOperation() throws Exception {
+    @Config(qualifiers = "w320dp-h470dp")
+    public void complexAndSimpleButtonsSwitchTheListAndTheTurnedShapeAppliesByTouch() throws Exception {
         int before = EditorSession.open();
+        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        EditorSession.idle(1000);
+        Intent tool = MainMenuActivityTest.click(hub, R.string.shapes);
+        EditorShapesActivity activity = Robolectric.buildActivity(EditorShapesActivity.class, tool).setup().get();
+        EditorSession.idle(1000);
+        RecyclerView shapes = ((View) activity.findViewById(R.id.divider)).findViewById(R.id.recycler_view);
 
-        EditorShapesActivity activity = Robolectric.buildActivity(EditorShapesActivity.class).setup().get();
+        // The complex shapes begin at 54, the simple ones at 0.
+        EditorSession.tapWhereShown(activity.findViewById(R.id.shapes_complex_button));
+        EditorSession.idle(500);
+        assertEquals(54, shapes.getAdapter().getItemId(0));
+        EditorSession.tapWhereShown(activity.findViewById(R.id.shapes_simple_button));
+        EditorSession.idle(500);
+        assertEquals(0, shapes.getAdapter().getItemId(0));
+
+        EditorSession.tapWhereShown(activity.findViewById(R.id.rotate_right_button));
         EditorSession.idle(300);
-        activity.findViewById(R.id.rotate_right_button).performClick();
-        EditorSession.idle(300);
-        EditorSession.tapUntilFinished(activity, R.id.apply_button);
+        EditorSession.tapWhereShown(activity.findViewById(R.id.apply_button));
+        EditorSession.awaitFinish(activity);
 
         EditorSession.assertSaved(activity, before, 27);
         List<Operation> operations = AppCore.getOperationsManager().getOperations();
