@@ -2,7 +2,9 @@ package com.ixlevia.telmelix.visual;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -22,7 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J-mirror: the first mirror template, apply: the history gains operation 30, and its restore copy is written. */
+import co.mobiwise.materialintro.view.MaterialIntroView;
+
+/**
+ * J-mirror: from the hub's Mirror, the first mirror template shown, a finger on Apply's centre (below the photo
+ * and the templates): the history gains operation 30 with the photo shown, and its restore copy is written.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorMirrorActivityTest {
@@ -30,13 +37,28 @@ public class EditorMirrorActivityTest {
     @Test
     public void mirrorTemplateIsAppliedAsOperation30() throws Exception {
         int before = EditorSession.open();
-        EditorMirrorActivity activity = Robolectric.buildActivity(EditorMirrorActivity.class).setup().get();
+        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         EditorSession.idle(1000);
-        EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
+        Intent tool = MainMenuActivityTest.click(hub, R.string.mirror);
+        EditorMirrorActivity activity = Robolectric.buildActivity(EditorMirrorActivity.class, tool).setup().get();
+        EditorSession.idle(1000);
+        // The help shown at the screen's first opening goes at a first touch.
+        MaterialIntroView hint = EditorSession.find(activity.getWindow().getDecorView(), MaterialIntroView.class);
+        if (hint != null) {
+            EditorSession.tapWhereShown(hint);
+        }
+        // The window shows the mirrored photo (drawn as a display draws it) across the view's width.
+        View mirror = activity.findViewById(R.id.mirror_view);
+        int shownLeft = EditorSession.shownAt(mirror, mirror.getWidth() / 4, mirror.getHeight() / 2);
+        int shownRight = EditorSession.shownAt(mirror, mirror.getWidth() * 3 / 4, mirror.getHeight() / 2);
+        EditorSession.tapWhereShown(activity.findViewById(R.id.bottom_bar_apply_button));
+        EditorSession.awaitFinish(activity);
         EditorSession.assertSaved(activity, before, 30);
         // The first template mirrors one half onto the other: both halves now match.
         Bitmap result = PSApplication.getEditableImage().getBitmap();
         assertEquals(result.getPixel(result.getWidth() / 4, result.getHeight() / 2), result.getPixel(result.getWidth() * 3 / 4, result.getHeight() / 2));
+        assertEquals(result.getPixel(result.getWidth() / 4, result.getHeight() / 2), shownLeft);
+        assertEquals(result.getPixel(result.getWidth() * 3 / 4, result.getHeight() / 2), shownRight);
 
         // As the hub does when a tool returns: the restore copy of the history is written, the mirror step last.
         AppCore.getPreferences().putString("RESTORE_OPERATIONS", "0");
