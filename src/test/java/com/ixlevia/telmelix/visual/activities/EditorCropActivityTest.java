@@ -25,20 +25,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J-crop: the switch button shows the shape templates, each drawn by the app's Glide module (the template's shape); back to the
- * ratios, the square ratio, apply: the session photo is cropped square and the history gains operation 9.
+ * J-crop: from the hub, a finger on the switch button shows the shape templates, each drawn by the app's Glide module (the
+ * template's shape); back to the ratios, a finger on the square ratio, then on apply: the session photo is cropped square and the
+ * history gains operation 9.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorCropActivityTest {
 
     @Test
-    public void squareRatioAndApplyCropsThePhotoAndRecordsTheOperation() throws Exception {
-        EditorSession.loadPhoto(80, 40);
-        int before = AppCore.getOperationsManager().getOperations().size();
-
-        EditorCropActivity activity = Robolectric.buildActivity(EditorCropActivity.class).setup().get();
-        EditorSession.idle();
-        activity.findViewById(R.id.bottom_bar_switch).performClick();
+    public void squareRatioAndApplyTouchedWhereShownCropThePhotoAndRecordTheOperation() throws Exception {
+        EditorCropActivity activity = fromHub();
+        EditorSession.tapWhereShown(activity.findViewById(R.id.bottom_bar_switch));
         EditorSession.idle(1000);
         RecyclerView templates = activity.findViewById(R.id.recycler_view);
         templates.scrollToPosition(1);
@@ -50,13 +47,11 @@ public class EditorCropActivityTest {
         // Back goes to the ratios.
         activity.onBackPressed();
         EditorSession.idle();
-        // The ratios list: reset, custom size, segmentation, square, then the fixed ratios.
+        // The ratios list above the bar: reset, custom size, segmentation, square, then the fixed ratios.
         RecyclerView ratios = activity.findViewById(R.id.recycler_view);
-        ratios.scrollToPosition(3);
+        EditorSession.tapWhereShown(ratios.findViewHolderForAdapterPosition(3).itemView);
         EditorSession.idle();
-        ratios.findViewHolderForAdapterPosition(3).itemView.performClick();
-        EditorSession.idle();
-        activity.findViewById(R.id.bottom_bar_apply_button).performClick();
+        EditorSession.tapWhereShown(activity.findViewById(R.id.bottom_bar_apply_button));
         EditorSession.awaitFinish(activity);
 
         EditorSession.assertSaved(activity, before, 9);
@@ -64,23 +59,18 @@ public class EditorCropActivityTest {
         assertEquals(cropped.getWidth(), cropped.getHeight());
     }
 
-    /** From the hub, the shapes list's fifth shape (a hexagon) and apply: the photo keeps only what the shape covers. */
+    /** From the hub, a finger on the shapes list's fifth shape (a hexagon), then on apply: the photo keeps only what the shape covers. */
     @Test
     public void shapeFromTheListCropsToItsShape() throws Exception {
-        int before = EditorSession.open();
-        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        EditorSession.idle(1000);
-        Intent tool = MainMenuActivityTest.click(hub, R.string.crop);
-        EditorCropActivity activity = Robolectric.buildActivity(EditorCropActivity.class, tool).setup().get();
-        EditorSession.idle();
+        EditorCropActivity activity = fromHub();
         activity.findViewById(R.id.bottom_bar_switch).performClick();
         EditorSession.idle(1000);
         RecyclerView shapes = activity.findViewById(R.id.recycler_view);
         shapes.scrollToPosition(5);
         EditorSession.idle();
-        shapes.findViewHolderForAdapterPosition(5).itemView.performClick();
+        EditorSession.tapWhereShown(shapes.findViewHolderForAdapterPosition(5).itemView);
         EditorSession.idle();
-        activity.findViewById(R.id.bottom_bar_apply_button).performClick();
+        EditorSession.tapWhereShown(activity.findViewById(R.id.bottom_bar_apply_button));
         EditorSession.awaitFinish(activity);
 
         EditorSession.assertSaved(activity, before, 9);
@@ -88,5 +78,19 @@ public class EditorCropActivityTest {
         // The corner lies outside the hexagon, the red left half's middle inside it.
         assertEquals(0, Color.alpha(cropped.getPixel(0, 0)));
         assertEquals(Color.RED, cropped.getPixel(cropped.getWidth() / 4, cropped.getHeight() / 2));
+    }
+
+    /** The history's size before the tool. */
+    private int before;
+
+    /** The 40x20 photo, the hub, its Crop. */
+    private EditorCropActivity fromHub() throws Exception {
+        before = EditorSession.open();
+        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        EditorSession.idle(1000);
+        Intent tool = MainMenuActivityTest.click(hub, R.string.crop);
+        EditorCropActivity activity = Robolectric.buildActivity(EditorCropActivity.class, tool).setup().get();
+        EditorSession.idle();
+        return activity;
     }
 }

@@ -2,16 +2,17 @@ package com.ixlevia.telmelix.visual.activities;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlevia.telmelix.R;
-import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.visual.EditorSession;
+import com.ixlevia.telmelix.visual.MainMenuActivity;
+import com.ixlevia.telmelix.visual.MainMenuActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,34 +20,35 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J-rotate: rotate right, apply: the session photo turns a quarter clockwise and the history gains operation 8. */
+/** J-rotate: from the hub, a finger on rotate left, then on apply: the session photo turns a quarter anticlockwise and the history gains operation 8. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorRotateActivityTest {
 
     @Test
-    public void rotateRightAndApplyTurnsThePhotoAndRecordsTheOperation() throws Exception {
-        EditorSession.loadPhoto(40, 20);
-        int before = AppCore.getOperationsManager().getOperations().size();
+    public void rotateLeftAndApplyTouchedWhereShownTurnThePhotoAndRecordTheOperation() throws Exception {
+        int before = EditorSession.open();
         Bitmap session = PSApplication.getEditableImage().getBitmap();
         int width = session.getWidth();
         int height = session.getHeight();
-
-        EditorRotateActivity activity = Robolectric.buildActivity(EditorRotateActivity.class).setup().get();
+        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        EditorSession.idle(1000);
+        Intent tool = MainMenuActivityTest.click(hub, R.string.rotate);
+        EditorRotateActivity activity = Robolectric.buildActivity(EditorRotateActivity.class, tool).setup().get();
         EditorSession.idle();
-        // The tools list: rotate right, rotate left, flip horizontally, flip vertically.
+        // The tools list above the bar: rotate right, rotate left, flip horizontally, flip vertically.
         RecyclerView tools = activity.findViewById(R.id.recycler_view);
-        View item = tools.findViewHolderForAdapterPosition(0).itemView;
-        item.performClick();
+        EditorSession.tapWhereShown(tools.findViewHolderForAdapterPosition(1).itemView);
         EditorSession.idle();
-        EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
+        EditorSession.tapWhereShown(activity.findViewById(R.id.bottom_bar_apply_button));
+        EditorSession.awaitFinish(activity);
 
         EditorSession.assertSaved(activity, before, 8);
         Bitmap turned = PSApplication.getEditableImage().getBitmap();
-        // A quarter turn clockwise: the sides swap and the red left half is now the top half.
+        // A quarter turn anticlockwise: the sides swap and the red left half is now the bottom half.
         assertEquals(height, turned.getWidth());
         assertEquals(width, turned.getHeight());
-        assertEquals(Color.RED, turned.getPixel(turned.getWidth() / 2, turned.getHeight() / 4));
-        assertEquals(Color.WHITE, turned.getPixel(turned.getWidth() / 2, turned.getHeight() * 3 / 4));
+        assertEquals(Color.WHITE, turned.getPixel(turned.getWidth() / 2, turned.getHeight() / 4));
+        assertEquals(Color.RED, turned.getPixel(turned.getWidth() / 2, turned.getHeight() * 3 / 4));
     }
 }

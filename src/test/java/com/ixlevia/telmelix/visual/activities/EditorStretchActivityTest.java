@@ -2,41 +2,52 @@ package com.ixlevia.telmelix.visual.activities;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import co.mobiwise.materialintro.view.MaterialIntroView;
+
 import com.ixlevia.telmelix.R;
-import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.visual.EditorSession;
+import com.ixlevia.telmelix.visual.MainMenuActivity;
+import com.ixlevia.telmelix.visual.MainMenuActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J-stretch: three vertical stretches, apply: the session photo grows taller and the history gains operation 10. */
+/** J-stretch: from the hub, a finger three times on the vertical stretch, then on apply: the session photo grows taller and the history gains operation 10. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorStretchActivityTest {
 
     @Test
-    public void stretchAndApplyScalesThePhotoAndRecordsTheOperation() throws Exception {
-        EditorSession.loadPhoto(40, 100);
-        int before = AppCore.getOperationsManager().getOperations().size();
+    public void stretchAndApplyTouchedWhereShownScaleThePhotoAndRecordTheOperation() throws Exception {
+        int before = EditorSession.open();
         Bitmap photo = PSApplication.getEditableImage().getBitmap();
         int width = photo.getWidth();
         int height = photo.getHeight();
-
-        EditorStretchActivity activity = Robolectric.buildActivity(EditorStretchActivity.class).setup().get();
+        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        EditorSession.idle(1000);
+        Intent tool = MainMenuActivityTest.click(hub, R.string.stretch);
+        EditorStretchActivity activity = Robolectric.buildActivity(EditorStretchActivity.class, tool).setup().get();
         EditorSession.idle();
-        // The tools list: stretch and squeeze vertically, then horizontally.
+        // The hint shown at the screen's first opening goes at a first touch.
+        View hint = EditorSession.find(activity.getWindow().getDecorView(), MaterialIntroView.class);
+        if (hint != null) {
+            EditorSession.drag(hint, 5, 5, 5, 5);
+        }
+        // The tools list above the bar: stretch and squeeze vertically, then horizontally.
         RecyclerView tools = activity.findViewById(R.id.recycler_view);
         for (int i = 0; i < 3; i++) {
-            tools.findViewHolderForAdapterPosition(0).itemView.performClick();
+            EditorSession.tapWhereShown(tools.findViewHolderForAdapterPosition(0).itemView);
         }
-        activity.findViewById(R.id.bottom_bar_apply_button).performClick();
+        EditorSession.tapWhereShown(activity.findViewById(R.id.bottom_bar_apply_button));
         EditorSession.awaitFinish(activity);
 
         Operation last = EditorSession.assertSaved(activity, before, 10);
@@ -44,6 +55,6 @@ public class EditorStretchActivityTest {
         Bitmap stretched = PSApplication.getEditableImage().getBitmap();
         // Fitted to the view again, its height to width ratio grows by the vertical scale.
         float ratio = (float) stretched.getHeight() / stretched.getWidth();
-        assertEquals(1.045f * height / width, ratio, 0.02f);
+        assertEquals(1.045f * height / width, ratio, 0.01f);
     }
 }
