@@ -267,6 +267,22 @@ public final class EditorSession {
         drag(slider, x, x);
     }
 
+    /** A finger put down where the window shows the slider's centre, moved along its track to the fraction and lifted. */
+    public static void slideWhereShown(EnhancedSlider slider, float fraction) throws InterruptedException {
+        int[] at = new int[2];
+        slider.getLocationInWindow(at);
+        float y = at[1] + slider.getHeight() / 2f;
+        drag(slider.getRootView(), at[0] + slider.getWidth() / 2f, y, at[0] + slider.getTrackSidePadding() + fraction * slider.getTrackLength(), y);
+    }
+
+    /** The hint a screen shows at its first opening or first change, if there, goes at a first touch. */
+    public static void dismissHint(Activity activity) throws InterruptedException {
+        View hint = find(activity.getWindow().getDecorView(), co.mobiwise.materialintro.view.MaterialIntroView.class);
+        if (hint != null) {
+            drag(hint, 5, 5, 5, 5);
+        }
+    }
+
     /** A touch on the view at x = from, moved to x = to and lifted there, halfway down the view. */
     public static void drag(View view, float from, float to) {
         float y = view.getHeight() / 2f;

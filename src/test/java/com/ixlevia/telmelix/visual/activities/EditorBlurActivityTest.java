@@ -11,6 +11,8 @@ import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.cookies.MaskAlgorithmCookie;
 import com.ixlevia.telmelix.visual.EditorSession;
+import com.ixlevia.telmelix.visual.MainMenuActivity;
+import com.ixlevia.telmelix.visual.MainMenuActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,19 +21,23 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J-blur: the blur slider dragged to 0.8 of its track, apply: the history gains operation 103 holding that value. */
+/**
+ * J-blur, from the hub: a finger on the blur slider's centre dragged to 0.8 of its track, one on apply's centre (the
+ * slider above the bottom bar): the history gains operation 103 holding that value.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EditorBlurActivityTest {
 
     @Test
     public void sliderAndApplyRecordsTheOperation() throws Exception {
-        EditorSession.loadPhoto(40, 20);
-        int before = AppCore.getOperationsManager().getOperations().size();
-
-        EditorBlurActivity activity = Robolectric.buildActivity(EditorBlurActivity.class).setup().get();
+        int before = EditorSession.open();
+        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        EditorSession.idle(1000);
+        EditorBlurActivity activity = Robolectric.buildActivity(EditorBlurActivity.class, MainMenuActivityTest.click(hub, R.string.blur)).setup().get();
         EditorSession.idle();
-        EditorSession.slide(activity.findViewById(R.id.slider), 0.8f);
-        activity.findViewById(R.id.bottom_bar_apply_button).performClick();
+        EditorSession.dismissHint(activity);
+        EditorSession.slideWhereShown(activity.findViewById(R.id.slider), 0.8f);
+        EditorSession.tapWhereShown(activity.findViewById(R.id.bottom_bar_apply_button));
         EditorSession.awaitFinish(activity);
 
         assertTrue(activity.isFinishing());

@@ -8,6 +8,8 @@ import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.cookies.MaskAlgorithmCookie;
 import com.ixlevia.telmelix.visual.EditorSession;
+import com.ixlevia.telmelix.visual.MainMenuActivity;
+import com.ixlevia.telmelix.visual.MainMenuActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J-change-colors: the hue slider dragged to 3/4 of its track, apply: the history gains operation 2
+ * J-change-colors, from the hub's Color: a finger on the hue slider dragged to 3/4 of its track, one on apply: the history gains operation 2
  * holding hue 90 and the red half turns yellow-green; the lightness slider at 3/4 instead lightens the red half.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,14 +39,20 @@ public class EditorChangeColorsActivityTest {
         EditorSession.assertPixel(0.875f, 0.5f, Color.WHITE);
     }
 
-    /** On a fresh photo, the slider dragged to 3/4 of its track and apply: gives the operation recorded. */
+    /**
+     * On a fresh photo, the hub's Color, a finger on the slider's centre dragged to 3/4 of its track and one on apply's
+     * centre (the sliders above the bottom bar): gives the operation recorded.
+     */
     private static Operation apply(int slider) throws Exception {
         int before = EditorSession.open();
-        EditorChangeColorsActivity activity = Robolectric.buildActivity(EditorChangeColorsActivity.class).setup().get();
+        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        EditorSession.idle(1000);
+        EditorChangeColorsActivity activity = Robolectric.buildActivity(EditorChangeColorsActivity.class, MainMenuActivityTest.click(hub, R.string.color)).setup().get();
         EditorSession.idle();
-        EditorSession.slide(activity.findViewById(slider), 0.75f);
-        EditorSession.idle(300);
-        EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
+        EditorSession.slideWhereShown(activity.findViewById(slider), 0.75f);
+        EditorSession.dismissHint(activity);
+        EditorSession.tapWhereShown(activity.findViewById(R.id.bottom_bar_apply_button));
+        EditorSession.awaitFinish(activity);
         return EditorSession.assertSaved(activity, before, 2);
     }
 }

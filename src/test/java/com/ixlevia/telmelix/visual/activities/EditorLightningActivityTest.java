@@ -8,6 +8,8 @@ import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.cookies.MaskAlgorithmCookie;
 import com.ixlevia.telmelix.visual.EditorSession;
+import com.ixlevia.telmelix.visual.MainMenuActivity;
+import com.ixlevia.telmelix.visual.MainMenuActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J-lightning: the second (midtones) slider dragged to 3/4 of its track, apply: the history gains
+ * J-lightning, from the hub: a finger on the second (midtones) slider dragged to 3/4 of its track, one on apply: the history gains
  * operation 31 holding 50 there, and the dark red lightens while white stays; the first
  * (highlights) slider at 1/4 instead darkens the white.
  */
@@ -37,14 +39,20 @@ public class EditorLightningActivityTest {
         EditorSession.assertPixel(0.875f, 0.5f, Color.rgb(191, 191, 191));
     }
 
-    /** On a fresh photo, the slider dragged to the fraction of its track and apply: gives the operation recorded. */
+    /**
+     * On a fresh photo, the hub's Lightning, a finger on the slider's centre dragged to the fraction of its track and one on
+     * apply's centre (the sliders above the bottom bar): gives the operation recorded.
+     */
     private static Operation apply(int slider, float fraction) throws Exception {
         int before = EditorSession.open();
-        EditorLightningActivity activity = Robolectric.buildActivity(EditorLightningActivity.class).setup().get();
+        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        EditorSession.idle(1000);
+        EditorLightningActivity activity = Robolectric.buildActivity(EditorLightningActivity.class, MainMenuActivityTest.click(hub, R.string.lightning)).setup().get();
         EditorSession.idle();
-        EditorSession.slide(activity.findViewById(slider), fraction);
-        EditorSession.idle(300);
-        EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
+        EditorSession.slideWhereShown(activity.findViewById(slider), fraction);
+        EditorSession.dismissHint(activity);
+        EditorSession.tapWhereShown(activity.findViewById(R.id.bottom_bar_apply_button));
+        EditorSession.awaitFinish(activity);
         return EditorSession.assertSaved(activity, before, 31);
     }
 }

@@ -10,6 +10,8 @@ import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.cookies.MaskAlgorithmCookie;
 import com.ixlevia.telmelix.visual.EditorSession;
+import com.ixlevia.telmelix.visual.MainMenuActivity;
+import com.ixlevia.telmelix.visual.MainMenuActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J-sharpen: the radius slider dragged to 0.8 of its track, apply: the history gains operation 101
+ * J-sharpen, from the hub: a finger on the radius slider dragged to 0.8 of its track, one on apply: the history gains operation 101
  * holding that value, and the grey beside the red square moves away from red (an unsharp mask); with
  * the amount slider at its start instead, nothing is added.
  */
@@ -44,13 +46,19 @@ public class EditorSharpenActivityTest {
         return photo.getPixel(photo.getWidth() * 114 / 320, photo.getHeight() / 2);
     }
 
-    /** On the red square photo, the slider dragged to the fraction of its track and apply: gives the operation recorded. */
+    /**
+     * On the red square photo, the hub's Sharpen, a finger on the slider's centre dragged to the fraction of its track and
+     * one on apply's centre (the sliders above the bottom bar): gives the operation recorded.
+     */
     private static Operation apply(int slider, float fraction) throws Exception {
         int before = EditorSession.openSubject();
-        EditorSharpenActivity activity = Robolectric.buildActivity(EditorSharpenActivity.class).setup().get();
+        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        EditorSession.idle(1000);
+        EditorSharpenActivity activity = Robolectric.buildActivity(EditorSharpenActivity.class, MainMenuActivityTest.click(hub, R.string.sharpen)).setup().get();
         EditorSession.idle();
-        EditorSession.slide(activity.findViewById(slider), fraction);
-        activity.findViewById(R.id.bottom_bar_apply_button).performClick();
+        EditorSession.dismissHint(activity);
+        EditorSession.slideWhereShown(activity.findViewById(slider), fraction);
+        EditorSession.tapWhereShown(activity.findViewById(R.id.bottom_bar_apply_button));
         EditorSession.awaitFinish(activity);
         return EditorSession.assertSaved(activity, before, 101);
     }
