@@ -1,12 +1,19 @@
 package com.ixlevia.telmelix.visual.activities;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 
+import co.mobiwise.materialintro.view.MaterialIntroView;
+
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.EditorSession;
+import com.ixlevia.telmelix.visual.MainMenuActivity;
+import com.ixlevia.telmelix.visual.MainMenuActivityTest;
+import com.ixlevia.telmelix.visual.components.HistogramView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,16 +45,30 @@ public class EditorLevelsActivityTest {
         EditorSession.assertPixel(0.875f, 0.5f, Color.WHITE);
     }
 
-    /** On a fresh photo, the output's high (or low) handle dragged to the middle and apply: gives the levels recorded. */
+    /** From the hub's Levels on a fresh photo: the output's high (or low) handle dragged to the middle and a touch on the bar's
+     * histogram button and on Apply, each where the window shows it: hides the histogram and gives the levels recorded. */
     private static float[] apply(boolean high) throws Exception {
         int before = EditorSession.open();
-        EditorLevelsActivity activity = Robolectric.buildActivity(EditorLevelsActivity.class).setup().get();
+        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        EditorSession.idle(1000);
+        Intent tool = MainMenuActivityTest.click(hub, R.string.levels);
+        EditorLevelsActivity activity = Robolectric.buildActivity(EditorLevelsActivity.class, tool).setup().get();
         EditorSession.idle();
         View output = activity.findViewById(R.id.levelsOutputView);
+        int[] at = new int[2];
+        output.getLocationInWindow(at);
         float w = output.getWidth();
-        float y = output.getHeight() * 0.75f;
-        EditorSession.drag(output, high ? w - 1 : 1, y, w / 2, y);
-        EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
+        float y = at[1] + output.getHeight() * 0.75f;
+        EditorSession.drag(output.getRootView(), at[0] + (high ? w - 1 : 1), y, at[0] + w / 2, y);
+        // The hint shown at the first change goes at a first touch, then fingers on the histogram button and Apply, below the sliders.
+        View hint = EditorSession.find(activity.getWindow().getDecorView(), MaterialIntroView.class);
+        if (hint != null) {
+            EditorSession.drag(hint, 5, 5, 5, 5);
+        }
+        EditorSession.tapWhereShown(activity.findViewById(R.id.selection_button));
+        assertFalse(((HistogramView) activity.findViewById(R.id.histogram_view)).isVisible());
+        EditorSession.tapWhereShown(activity.findViewById(R.id.bottom_bar_apply_button));
+        EditorSession.awaitFinish(activity);
         return (float[]) EditorSession.assertSaved(activity, before, 36).cookie();
     }
 }
