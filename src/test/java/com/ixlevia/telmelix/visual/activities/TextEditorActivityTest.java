@@ -11,6 +11,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Parcelable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -185,6 +189,145 @@ public class TextEditorActivityTest {
         TextCookie back = pickPresetAndApply(openThroughPostProcess(), "Preset");
         assertEquals(0xFF33CC33, back.getFontColor());
         assertEquals("Preset", back.getText());
+    }
+
+    /**
+     * Hub, Text, Just text, a typed text, the menu's Text styles, in 320x470, 360x640 and 411x891 windows: the style tiles take
+     * only the room above the menu and the bar, and every shown control takes a touch at its centre inside the window; a tile
+     * touched, then the text bar's Apply: the text's step (operation 18) holds the style's colour.
+     */
+    @Test
+    public void pickedTextStyleIsAppliedWithTheBarInsideTheWindow() throws Exception {
+        for (String window : WINDOWS) {
+            RuntimeEnvironment.setQualifiers(window);
+            TextEditorActivity activity = typedTextFromTheHub();
+            EditorSession.tapTextMenu(activity, R.id.menu_text_styles);
+            assertControlsTakeTouchesInsideTheWindow(activity);
+            RecyclerView styles = EditorSession.find(((ViewGroup) activity.findViewById(R.id.recycler_view_container).getParent())
+                    .findViewById(R.id.fragment_layout), RecyclerView.class);
+            int colour = EditorSession.find(activity.findViewById(R.id.template_view), CollageTextEditorView.class).getComponent().getCookie().getFontColor();
+            int picked = 0;
+            while (picked < styles.getChildCount() - 1 && ((app.pager.PreviewAdapter) styles.getAdapter()).getCookieCopy(picked).getFontColor() == colour) {
+                picked++;
+            }
+            int styleColour = ((app.pager.PreviewAdapter) styles.getAdapter()).getCookieCopy(picked).getFontColor();
+            EditorSession.tapWhereShown(styles.findViewHolderForAdapterPosition(picked).itemView);
+            assertEquals(window, styleColour, appliedText(activity).getFontColor());
+        }
+    }
+
+    /**
+     * Hub, Text, Just text, a typed text, in 320x470, 360x640 and 411x891 windows: the menu's Mask, then its Path, each a list of
+     * miniatures above its bar (the path's with its cross and flips once a path is picked), every shown control taking a touch
+     * at its centre inside the window; the mask bar's Apply, the first path touched and kept by its bar's Apply, then the text
+     * bar's Apply: the text's step (operation 18) holds the path.
+     */
+    @Test
+    public void maskAndPickedPathPanelsKeepTheirBarInsideTheWindow() throws Exception {
+        for (String window : WINDOWS) {
+            RuntimeEnvironment.setQualifiers(window);
+            TextEditorActivity activity = typedTextFromTheHub();
+            EditorSession.tapTextMenu(activity, R.id.menu_text_mask);
+            assertControlsTakeTouchesInsideTheWindow(activity);
+            EditorSession.tapWhereShown(activity.findViewById(R.id.bottom_bar_apply_button));
+            EditorSession.tapTextMenu(activity, R.id.menu_text_path);
+            RecyclerView paths = EditorSession.find(((ViewGroup) activity.findViewById(R.id.recycler_view_container).getParent())
+                    .findViewById(R.id.fragment_layout), RecyclerView.class);
+            // Its first tile is back.
+            long picked = paths.getAdapter().getItemId(1);
+            EditorSession.tapWhereShown(paths.findViewHolderForAdapterPosition(1).itemView);
+            assertControlsTakeTouchesInsideTheWindow(activity);
+            EditorSession.tapWhereShown(activity.findViewById(R.id.bottom_bar_apply_button));
+            assertEquals(window, picked, appliedText(activity).getTextPathCookie().getTextPathId());
+        }
+    }
+
+    private static final String[] WINDOWS = {"w320dp-h470dp", "w360dp-h640dp", "w411dp-h891dp"};
+
+    /** The post-process screen that opened the text editor, the editor's intent, and the history's size before. */
+    private PostProcessActivity post;
+    private Intent editor;
+    private int before;
+
+    /** From the hub: Text, Just text, the menu's Enter text, "Hi" typed, the bar's Apply, each touched at its centre. */
+    private TextEditorActivity typedTextFromTheHub() throws Exception {
+        before = EditorSession.open();
+        AppCore.getPreferences().putBoolean("SAVE_PROJECT_STATE", false);
+        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        EditorSession.idle(1000);
+        Activity start = Robolectric.buildActivity(EditorTextStartDialogActivity.class, MainMenuActivityTest.click(hub, R.string.text)).setup().get();
+        EditorSession.idle(300);
+        EditorSession.tapWhereShown(start.findViewById(R.id.just_text));
+        post = Robolectric.buildActivity(PostProcessActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        EditorSession.idle(300);
+        editor = shadowOf(post).getNextStartedActivity();
+        TextEditorActivity activity = Robolectric.buildActivity(TextEditorActivity.class, editor).setup().get();
+        EditorSession.idle(500);
+        EditorSession.tapWhereShown(activity.findViewById(R.id.menu_enter_text));
+        EditorSession.find(activity.findViewById(R.id.edit_text_bottom_bar), EditText.class).setText("Hi");
+        EditorSession.tapWhereShown(activity.findViewById(R.id.bottom_bar_apply_button));
+        return activity;
+    }
+
+    /** The text bar's Apply touched until the editor closes; its texts go back to post-process, whose Apply records them: the step's text. */
+    private TextCookie appliedText(TextEditorActivity activity) throws InterruptedException {
+        for (int i = 0; i < 3 && !activity.isFinishing(); i++) {
+            EditorSession.tapWhereShown(activity.findViewById(R.id.bottom_bar_apply_button));
+            EditorSession.awaitFinish(activity);
+        }
+        shadowOf(post).receiveResult(editor, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        EditorSession.idle(1000);
+        EditorSession.tapUntilFinished(post, R.id.bottom_bar_apply_button);
+        return ((MultiTextCookie) EditorSession.assertSaved(post, before, 18).cookie()).getTextCookieList().get(0);
+    }
+
+    /**
+     * Each shown control of the text panel (a clickable view with a size; of a list, those it shows whole) lies inside the window
+     * and is the view that takes a touch put down at its centre, found by following the touch targets from the window's root.
+     */
+    private static void assertControlsTakeTouchesInsideTheWindow(TextEditorActivity activity) throws Exception {
+        List<View> controls = new ArrayList<>();
+        collectControls(activity.findViewById(R.id.fragment_layout), controls);
+        assertTrue(controls.size() > 5);
+        View root = activity.getWindow().getDecorView();
+        Field first = ViewGroup.class.getDeclaredField("mFirstTouchTarget");
+        first.setAccessible(true);
+        Field child = first.getType().getDeclaredField("child");
+        child.setAccessible(true);
+        for (View control : controls) {
+            int[] at = new int[2];
+            control.getLocationInWindow(at);
+            String name = control + " at " + at[0] + "," + at[1];
+            assertTrue(name, at[0] >= 0 && at[1] >= 0 && at[0] + control.getWidth() <= root.getWidth() && at[1] + control.getHeight() <= root.getHeight());
+            float x = at[0] + control.getWidth() / 2f, y = at[1] + control.getHeight() / 2f;
+            long t = SystemClock.uptimeMillis();
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            View taker = root;
+            for (Object target; taker instanceof ViewGroup && (target = first.get(taker)) != null; ) {
+                taker = (View) child.get(target);
+            }
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, x, y, 0));
+            while (taker != null && taker != control) {
+                taker = taker.getParent() instanceof View ? (View) taker.getParent() : null;
+            }
+            assertTrue(name, taker == control);
+        }
+    }
+
+    private static void collectControls(View view, List<View> controls) {
+        boolean whole = !(view.getParent() instanceof RecyclerView) || view.getTop() >= 0 && view.getLeft() >= 0
+                && view.getBottom() <= ((View) view.getParent()).getHeight() && view.getRight() <= ((View) view.getParent()).getWidth();
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || !whole) {
+            return;
+        }
+        if (view.isClickable()) {
+            controls.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectControls(((ViewGroup) view).getChildAt(i), controls);
+            }
+        }
     }
 
     /** The hub's Text, Just text: the post-process screen opens the text editor on the session photo. */
