@@ -311,11 +311,11 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
 
     private fun updateRecyclerSize() {
         val lp = recyclerViewContainer.layoutParams
-        // The list grows across the screen's short side: width in landscape, height in portrait.
+        // The list grows across the screen's short side: width in landscape, height in portrait; one row of miniatures with the spacing around it.
         if (AppCore.isLandscape()) {
-            lp.width = AppCore.getDimenLarge()
+            lp.width = itemSize + 2 * itemSpacing
         } else {
-            lp.height = AppCore.getDimenLarge()
+            lp.height = itemSize + 2 * itemSpacing
         }
     }
 

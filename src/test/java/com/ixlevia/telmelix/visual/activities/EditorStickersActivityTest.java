@@ -261,6 +261,36 @@ public class EditorStickersActivityTest {
         }
     }
 
+    /**
+     * J-sticker fill, texture, in 320x470 dp: Fill's Texture tab shows its list inside the window; a texture tapped at its centre, Fill's
+     * Apply, then the editor's Apply: op 25 keeps that texture.
+     */
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void fillTextureTappedAtItsCentreIsKeptByApply() throws Exception {
+        int before = EditorSession.open();
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked.svg");
+        Files.write(file.toPath(), "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"8\" height=\"8\"><rect width=\"8\" height=\"8\" fill=\"#0000ff\"/></svg>".getBytes(StandardCharsets.UTF_8));
+        EditorStickersActivity activity = openEditor(StickersStore.getInstance().addCustomSticker("", Uri.fromFile(file).toString()));
+        tapOption(activity, R.id.menu_fill);
+        View fill = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout).getChildFragmentManager().findFragmentByTag("ElementFillOptionsFragment").getView();
+        EditorSession.tapWhereShown(fill.findViewById(R.id.category_texture));
+        RecyclerView list = fill.findViewById(R.id.recycler_view);
+        int last = list.getAdapter().getItemCount() - 1;
+        long picked = list.getAdapter().getItemId(last);
+        list.scrollToPosition(last);
+        EditorSession.idle(300);
+        View texture = list.findViewHolderForAdapterPosition(last).itemView;
+        EditorSession.assertTakesTouchAtItsCentre(texture);
+        EditorSession.tapWhereShown(texture);
+        EditorSession.tapWhereShown(activity.findViewById(R.id.bottom_bar_apply_button));
+        EditorSession.tapWhereShown(activity.findViewById(R.id.bottom_bar_apply_button));
+        EditorSession.awaitFinish(activity);
+
+        StickerOperationCookie cookie = (StickerOperationCookie) EditorSession.assertSaved(activity, before, 25).cookie();
+        assertEquals(picked, cookie.getSvgCookies().get(0).getTextureId());
+    }
+
     /** J-sticker fill: the picker's bar (the edit-mode bar: its first button, then Apply) leaves the picker by its first button, keeping the colour. */
     @Test
     public void fillPickerBarsFirstButtonLeavesThePicker() throws Exception {
