@@ -179,6 +179,12 @@ class EditorShapesActivity : BaseActivity() {
                         applyMaskAlpha(alphaLevel)
                     }
 
+                // The palette's colour is the background the shape view draws and its cookie keeps.
+                SkippingLiveData(colorStream, skipCount)
+                    .observe(this@EditorShapesActivity) { color ->
+                        color?.let { applyColor(it) }
+                    }
+
                 SkippingLiveData(backgroundTypeStream, skipCount)
                     .observe(this@EditorShapesActivity) { backgroundType ->
                         applyBackgroundType(backgroundType)
@@ -243,6 +249,12 @@ class EditorShapesActivity : BaseActivity() {
             ShapeBackgroundType.BLUR -> binding.shapeView.setBlurLevel(viewModel.backgroundOptions.blurProgress)
             else -> Unit
         }
+    }
+
+    private fun applyColor(color: Int) {
+        binding.shapeView.setColor(color)
+        binding.shapeView.refreshMask()
+        binding.shapeView.invalidate()
     }
 
     private fun applyBlurProgress(progress: Int) {
