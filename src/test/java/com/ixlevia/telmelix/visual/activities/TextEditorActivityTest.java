@@ -219,8 +219,8 @@ public class TextEditorActivityTest {
     /**
      * Hub, Text, Just text, a typed text, in 320x470, 360x640 and 411x891 windows: the menu's Mask, then its Path, each a list of
      * miniatures above its bar (the path's with its cross and flips once a path is picked), every shown control taking a touch
-     * at its centre inside the window; the mask bar's Apply, the first path touched and kept by its bar's Apply, then the text
-     * bar's Apply: the text's step (operation 18) holds the path.
+     * at its centre inside the window; the first mask of its own touched and kept by the mask bar's Apply, the first path touched
+     * and kept by its bar's Apply, then the text bar's Apply: the text's step (operation 18) holds the mask and the path.
      */
     @Test
     public void maskAndPickedPathPanelsKeepTheirBarInsideTheWindow() throws Exception {
@@ -229,6 +229,10 @@ public class TextEditorActivityTest {
             TextEditorActivity activity = typedTextFromTheHub();
             EditorSession.tapTextMenu(activity, R.id.menu_text_mask);
             assertControlsTakeTouchesInsideTheWindow(activity);
+            RecyclerView masks = activity.findViewById(R.id.recycler_view_container).findViewById(R.id.recycler_view);
+            // Back, then "no mask" (id 0), then the first mask of its own.
+            long mask = masks.getAdapter().getItemId(2);
+            EditorSession.tapWhereShown(masks.findViewHolderForAdapterPosition(2).itemView);
             EditorSession.tapWhereShown(activity.findViewById(R.id.bottom_bar_apply_button));
             EditorSession.tapTextMenu(activity, R.id.menu_text_path);
             RecyclerView paths = EditorSession.find(((ViewGroup) activity.findViewById(R.id.recycler_view_container).getParent())
@@ -238,7 +242,10 @@ public class TextEditorActivityTest {
             EditorSession.tapWhereShown(paths.findViewHolderForAdapterPosition(1).itemView);
             assertControlsTakeTouchesInsideTheWindow(activity);
             EditorSession.tapWhereShown(activity.findViewById(R.id.bottom_bar_apply_button));
-            assertEquals(window, picked, appliedText(activity).getTextPathCookie().getTextPathId());
+            TextCookie applied = appliedText(activity);
+            assertEquals(window, 1, mask);
+            assertEquals(window, mask, applied.getMaskId());
+            assertEquals(window, picked, applied.getTextPathCookie().getTextPathId());
         }
     }
 
