@@ -1,10 +1,15 @@
 package com.ixlevia.telmelix.visual;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -13,7 +18,12 @@ import java.util.List;
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.core.PSApplication;
+import com.ixlevia.telmelix.data.MirrorCookie;
+import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.utils.OperationsManager;
+import com.ixlevia.telmelix.visual.components.MirrorTemplateRegistry;
+
+import app.binding.RoundedImagePairBinding3;
 
 import app.operations.FileSessionStore;
 import app.serialization.GsonProvider;
@@ -27,15 +37,16 @@ import org.robolectric.annotation.GraphicsMode;
 import co.mobiwise.materialintro.view.MaterialIntroView;
 
 /**
- * J-mirror: from the hub's Mirror, the first mirror template shown, a finger on Apply's centre (below the photo
- * and the templates): the history gains operation 30 with the photo shown, and its restore copy is written.
+ * J-mirror: from the hub's Mirror, the first mirror template shown, a finger on the second template's centre (its
+ * thumbnail drawn) changes the shown mirror, then one on Apply's centre (below the photo and the templates): the
+ * history gains operation 30 with that template and the photo shown, and its restore copy is written.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorMirrorActivityTest {
 
     @Test
-    public void mirrorTemplateIsAppliedAsOperation30() throws Exception {
+    public void secondTemplateTouchedAtItsCentreIsShownAndAppliedAsOperation30() throws Exception {
         int before = EditorSession.open();
         MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         EditorSession.idle(1000);
@@ -49,12 +60,20 @@ public class EditorMirrorActivityTest {
         }
         // The window shows the mirrored photo (drawn as a display draws it) across the view's width.
         View mirror = activity.findViewById(R.id.mirror_view);
+        int firstLeft = EditorSession.shownAt(mirror, mirror.getWidth() / 4, mirror.getHeight() / 2);
+        // The templates above the bar show their thumbnails; the second one, touched at its centre, is shown.
+        RecyclerView templates = activity.findViewById(R.id.recycler_view);
+        RoundedImagePairBinding3 second = RoundedImagePairBinding3.bind(templates.findViewHolderForAdapterPosition(1).itemView);
+        assertTrue(second.imageView.getDrawable() instanceof BitmapDrawable);
+        EditorSession.tapWhereShown(second.getRoot());
         int shownLeft = EditorSession.shownAt(mirror, mirror.getWidth() / 4, mirror.getHeight() / 2);
         int shownRight = EditorSession.shownAt(mirror, mirror.getWidth() * 3 / 4, mirror.getHeight() / 2);
+        assertNotEquals(firstLeft, shownLeft);
         EditorSession.tapWhereShown(activity.findViewById(R.id.bottom_bar_apply_button));
         EditorSession.awaitFinish(activity);
-        EditorSession.assertSaved(activity, before, 30);
-        // The first template mirrors one half onto the other: both halves now match.
+        Operation saved = EditorSession.assertSaved(activity, before, 30);
+        assertEquals(MirrorTemplateRegistry.getInstance().getTemplate(1), ((MirrorCookie) saved.cookie()).getTemplate());
+        // The second template mirrors one half onto the other: both halves now match.
         Bitmap result = PSApplication.getEditableImage().getBitmap();
         assertEquals(result.getPixel(result.getWidth() / 4, result.getHeight() / 2), result.getPixel(result.getWidth() * 3 / 4, result.getHeight() / 2));
         assertEquals(result.getPixel(result.getWidth() / 4, result.getHeight() / 2), shownLeft);

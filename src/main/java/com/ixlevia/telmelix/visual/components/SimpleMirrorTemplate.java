@@ -2,6 +2,9 @@ package com.ixlevia.telmelix.visual.components;
 
 import com.ixlevia.telmelix.data.EmptyMiniature;
 
+import app.model.MiniatureModel;
+import app.model.MiniatureModelNu;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -78,6 +81,12 @@ public class SimpleMirrorTemplate extends EmptyMiniature {
 
     public int getItemCount() {
         return getFlipInfos().size();
+    }
+
+    /** The thumbnail's model: MirrorBitmapProvider draws the template whose id it carries. */
+    @Override
+    public MiniatureModel getModel() {
+        return new MiniatureModelNu(getId());
     }
 
     @Override
