@@ -109,6 +109,7 @@ object BlindsAnimation : AnimationEffect2 {
             restore()
         }
 
+        textComponent.setBold(isBold)
         if (tempRotation != 0f) textComponent.setLeading(tempRotation)
 
         canvas.restore()

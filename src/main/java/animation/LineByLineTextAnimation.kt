@@ -119,9 +119,9 @@ object LineByLineTextAnimation : AnimationEffect2 {
             for (i in 0 until linesCount) {
                 val fullTop = i * lineHeight
                 val fullBottom = (i + 1) * lineHeight
-                // Lines lying wholly above y = 0 get a null slot, so indices still match line
-                // numbers.
-                if (top < 0 && fullBottom + top < 0) {
+                // Lines lying wholly above y = 0 or below the cropped bitmap get a null slot, so
+                // indices still match line numbers.
+                if (top < 0 && fullBottom + top < 0 || fullTop.toInt() >= croppedBitmap.height) {
                     lineBitmaps[textComponent.uniqueId]?.add(null)
                     continue
                 }
@@ -129,7 +129,7 @@ object LineByLineTextAnimation : AnimationEffect2 {
                     Bitmap.createBitmap(
                         croppedBitmap, 0, fullTop.toInt(), croppedBitmap.width,
                         min(
-                            nonNullMask.height - fullTop.toInt(),
+                            croppedBitmap.height - fullTop.toInt(),
                             lineHeight.toInt()
                         )
                     )
@@ -191,6 +191,7 @@ object LineByLineTextAnimation : AnimationEffect2 {
             lineCanvas.restore()
         }
 
+        textComponent.isRendering = isRendering
         if (angle != 0f) textComponent.angle = angle
 
         canvas.restore()

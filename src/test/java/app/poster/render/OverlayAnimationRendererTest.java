@@ -1,6 +1,7 @@
 package app.poster.render;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -63,6 +64,47 @@ public class OverlayAnimationRendererTest {
         // The source releases the first frame before it waits, so the first taken is frame 1.
         assertTrue(alphas.toString(), alphas.get(0) > 0 && alphas.get(0) < alphas.get(4) && alphas.get(4) < alphas.get(8) && alphas.get(8) < 255);
         assertEquals(alphas.toString(), 255, (int) alphas.get(15));
+    }
+
+    @Test
+    public void linesRunningPastThePageBottomMoveDownWithoutFailing() throws Exception {
+        assertNull(renderFailure(text("One\nTwo\nThree", 3, 0.1f, 0.7f, 0.8f, AnimationType.TEXT_MOVE_DOWN_BY_LINES)));
+    }
+
+    private static TextCookie text(String value, int lines, float left, float top, float width, AnimationType type) throws Exception {
+        EditorSession.open();
+        TextCookie text = new TextCookie();
+        text.setText(value);
+        text.setTextColor(Color.RED);
+        text.setFontSize(0.3f);
+        text.setLinesCount(lines);
+        text.setCx(left + width / 2);
+        text.setCy(top + 0.25f);
+        text.setTextLeft(left);
+        text.setTextTop(top);
+        text.setWidth(width);
+        text.setHeight(0.5f);
+        text.setAnimation(new Animation(type, 1000, 0, 0));
+        text.setInterval(new Interval(0, 1000));
+        return text;
+    }
+
+    /** Takes every frame of a 1 s, 10 fps render as the exporter does; the renderer's failure, if any. */
+    private static Throwable renderFailure(TextCookie text) throws Exception {
+        OverlayAnimationRenderer renderer = new OverlayAnimationRenderer(new OverlayPage(200, 100, Collections.singletonList(text)),
+                Collections.emptyMap(), "uuid", new Interval(0, 1000), 10);
+        Throwable[] failure = new Throwable[1];
+        Thread thread = new Thread(renderer);
+        thread.setUncaughtExceptionHandler((t, e) -> failure[0] = e);
+        thread.start();
+        for (int frame = 0; frame <= 10 && thread.isAlive(); frame++) {
+            if (!renderer.isWaiting()) renderer.setFrameReleased(true);
+            while (!renderer.isWaiting() && thread.isAlive()) Thread.sleep(5);
+            renderer.getFrameBitmap(false);
+        }
+        renderer.setFrameReleased(true);
+        thread.join(10000);
+        return failure[0];
     }
 
     private static int maxAlpha(Bitmap frame) {
