@@ -23,8 +23,8 @@ object StripeAnimation : AnimationEffect {
 
         val blendFactor = 18
         // The width is cut into 18 strips; for example, 360 px gives 20 px strips. A contentRect
-        // under 18 px wide gives 0, and the division below then throws ArithmeticException.
-        val stripWidth = (contentRect.width() / blendFactor).toInt()
+        // under 18 px wide uses strips 1 px wide.
+        val stripWidth = (contentRect.width() / blendFactor).toInt().coerceAtLeast(1)
         // Each strip keeps only the part to the right of stripWidth * progress, so it narrows to
         // nothing as progress reaches 1. The source and destination rects are the same, so pixels
         // are copied in place.

@@ -25,9 +25,10 @@ object StripeSlideAnimation : AnimationEffect {
         paint: Paint?
     ) {
         canvas.save()
-        // Stripes divide rectF width; a width of 900 gives stripes of 50 px.
+        // Stripes divide rectF width; a width of 900 gives stripes of 50 px, and one under 18 px
+        // gives stripes 1 px wide.
         val cnt = 18
-        val stripeWidth = (rectF.width() / cnt).toInt()
+        val stripeWidth = (rectF.width() / cnt).toInt().coerceAtLeast(1)
         val invertedProgress = 1 - progress
         // Each stripe shows its right part from left to stripeWidth: at progress 0.4, left is 30
         // of 50, so 20 px show.

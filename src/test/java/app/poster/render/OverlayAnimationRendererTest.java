@@ -67,6 +67,12 @@ public class OverlayAnimationRendererTest {
     }
 
     @Test
+    public void narrowTextClosingInStripesRendersEveryFrame() throws Exception {
+        // 0.05 of the 200 px page, 14 px once enlarged: narrower than the 18 stripes.
+        assertNull(renderFailure(text("I", 1, 0.5f, 0.1f, 0.05f, AnimationType.HORIZONTAL_BLIND_CLOSE)));
+    }
+
+    @Test
     public void linesRunningPastThePageBottomMoveDownWithoutFailing() throws Exception {
         assertNull(renderFailure(text("One\nTwo\nThree", 3, 0.1f, 0.7f, 0.8f, AnimationType.TEXT_MOVE_DOWN_BY_LINES)));
     }
