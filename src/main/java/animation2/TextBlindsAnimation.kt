@@ -31,8 +31,8 @@ object TextBlindsAnimation : AnimationEffect2 {
     }
 
     /**
-     * Offscreen canvas and bitmap per component id, created at progress 0 and reused by later
-     * frames.
+     * Offscreen canvas and bitmap per component id, created at progress 0 or on the first frame
+     * without one, and reused by later frames.
      */
     private var canvases: MutableMap<UUID, Canvas> = mutableMapOf()
     private var bitmaps: MutableMap<UUID, Bitmap> = mutableMapOf()
@@ -84,9 +84,9 @@ object TextBlindsAnimation : AnimationEffect2 {
         if (progress != 1f) {
             textComponent.setVisible(false)
         }
-        // Only the first frame allocates the offscreen bitmap, sized like the supplied bitmap or,
-        // without one, like the component.
-        if (progress == 0f) {
+        // The first frame, or any frame with no offscreen bitmap yet, allocates it, sized like the
+        // supplied bitmap or, without one, like the component.
+        if (progress == 0f || canvases[textComponent.getUniqueId()] == null) {
             val b =
                 if (bitmap == null) Bitmap.createBitmap(
                     textComponent.getWidth(),
