@@ -89,6 +89,7 @@ object TextRevealAnimation: AnimationEffect2 {
             // Bold is off on every frame except the final one, and is restored once the component
             // has drawn.
             textComponent.isBold = false
+        val isDecorationVisibleBackup = textComponent.isDecorationVisible
         if (textComponent.isDecorationVisible)
             textComponent.isDecorationVisible = false
 
@@ -106,9 +107,10 @@ object TextRevealAnimation: AnimationEffect2 {
             val w = min(sourceBitmap.width - x, rect.width().toInt())
             val h = min(sourceBitmap.height - y, (lineCount * lineHeight).toInt())
             val dummy = Bitmap.createBitmap(sourceBitmap, x, y, w, h)
-            // One slice per text line; lines lying fully above the visible area get no slice.
+            // One slice per text line; lines lying fully above the visible area or below the crop
+            // get no slice.
             for (i in 0 until lineCount) {
-                if (top >= 0 || (i + 1) * lineHeight + top >= 0) {
+                if ((top >= 0 || (i + 1) * lineHeight + top >= 0) && (i * lineHeight).toInt() < dummy.height) {
                     slicesByComponent[textComponent.getUniqueId()]?.add(Bitmap.createBitmap(dummy, 0, (i * lineHeight).toInt(), dummy.width, min(dummy.height - (i * lineHeight).toInt(), lineHeight.toInt())))
                 } else {
                     slicesByComponent[textComponent.getUniqueId()]?.add(null)
@@ -120,7 +122,7 @@ object TextRevealAnimation: AnimationEffect2 {
             drawRect(0f, 0f , this.width.toFloat(), this.height.toFloat(), clearPaint)
             textComponent.draw(this)
             textComponent.isBold = isBoldBackup
-            textComponent.isDecorationVisible = true
+            textComponent.isDecorationVisible = isDecorationVisibleBackup
             // Empties the current line's band so its slice can slide into it.
             drawRect(0f, top + (frame * lineHeight), rect.right, top + (frame * lineHeight) + lineHeight, clearPaint)
             slicesByComponent[textComponent.getUniqueId()]?.get(frame)?.let {
@@ -137,6 +139,8 @@ object TextRevealAnimation: AnimationEffect2 {
             restore()
         }
 
+        textComponent.isBold = isBoldBackup
+        textComponent.isDecorationVisible = isDecorationVisibleBackup
         if (angle != 0f) {
             textComponent.leading = angle
         }
