@@ -14,6 +14,7 @@ class FormatAdapter(context: Context, private val items: Array<Format>) : BaseAd
     private val inflater: LayoutInflater = LayoutInflater.from(context)
     private var selectedPosition: Int = 0
     private var hiddenView: View? = null
+    private val boundPositions = HashMap<View, Int>()
 
     override fun getCount(): Int = items.size
 
@@ -25,9 +26,10 @@ class FormatAdapter(context: Context, private val items: Array<Format>) : BaseAd
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val view = convertView ?: inflater.inflate(R.layout.color_item_view, parent, false)
-        // Keeps the last bound row's hidden view, which select hides when its highlight is
-        // dismissed.
+        // Records each row's hidden view with its bound position, so select hides the selected
+        // row's one when its highlight is dismissed.
         hiddenView = view.findViewById(R.id.hidden_view)
+        hiddenView?.let { boundPositions[it] = position }
         val textView: CheckedTextView = view.findViewById(R.id.check)
         // Only the row at selectedPosition is checked; it starts at 0, so the first row is checked
         // initially.
@@ -43,7 +45,7 @@ class FormatAdapter(context: Context, private val items: Array<Format>) : BaseAd
     fun select(position: Int) {
         selectedPosition = position
         if (HighlightManager2.getInstance().dismissById(getItem(position).id)) {
-            hiddenView?.visibility = View.GONE
+            boundPositions.entries.firstOrNull { it.value == position }?.key?.visibility = View.GONE
         }
         // Rebinding every row moves the check mark to the new position.
         notifyDataSetChanged()
