@@ -145,6 +145,7 @@ public class MiniaturesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
         selectedIds = new HashSet<>();
         miniatures = new ArrayList<>();
         this.maxItems = maxItems;
+        initLayoutParams(desiredSize);
 
         int itemExtent;
         // On a tablet, the list runs vertically for every mode except 18 and 20, so the extent
@@ -161,14 +162,13 @@ public class MiniaturesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
 
         // The placeholder tile (view type 3) uses this extent as its long side.
         this.itemExtent = itemExtent;
-        initLayoutParams(desiredSize);
         // Runs last because fillItems needs listMode, maxItems and the lists set above.
         setFlags(flags);
     }
 
     public void setFlags(int listFlags) {
         this.listFlags = listFlags;
-        fillItems(listFlags);
+        refillLeadingItems();
     }
 
     /**
