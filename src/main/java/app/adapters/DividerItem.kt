@@ -40,8 +40,8 @@ class DividerItem : AbstractItem<DividerItem.DividerViewHolder>() {
     }
 
     override fun hashCode(): Int {
-        // Mixes the base hash with layoutRes and type using the usual 31 multiplier.
-        var result = super.hashCode()
+        // Mixes layoutRes and type using the usual 31 multiplier.
+        var result = 0
         result = 31 * result + layoutRes
         result = 31 * result + type
         return result
