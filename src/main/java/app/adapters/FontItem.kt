@@ -27,6 +27,7 @@ class FontItem(miniature: Miniature, private val textTemplate: String) :
         val checkMark: View = view.findViewById(R.id.check_marker)
         val packBadge: View = view.findViewById(R.id.pack_badge)
         val multiSelectionIcon: View = view.findViewById(R.id.multi_selection_icon)
+        private val multiSelectionIconDefault = multiSelectionIcon.isVisible
 
         override fun bindView(item: FontItem, payloads: List<Any>) {
             // The miniature must be a CustomFont; any other type throws ClassCastException here.
@@ -46,6 +47,8 @@ class FontItem(miniature: Miniature, private val textTemplate: String) :
             payloads.forEach { p -> if (p == "MULTI_SELECTION_PAYLOAD") multiSelectionIcon.isVisible = !multiSelectionIcon.isVisible }
         }
 
-        override fun unbindView(item: FontItem) {}
+        override fun unbindView(item: FontItem) {
+            multiSelectionIcon.isVisible = multiSelectionIconDefault
+        }
     }
 }
