@@ -34,6 +34,7 @@ class MiniatureGridItem(miniature: Miniature) : AbstractMiniatureAdapterItem<Min
 
         override fun bindView(item: MiniatureGridItem, payloads: List<Any>) {
             if (payloads.isEmpty()) {
+                multiSelectionView.visibility = View.GONE
                 val model = item.miniature.model
                 if (model != null) {
                     // Only a full bind reloads the image. A null model skips loading.
@@ -47,7 +48,7 @@ class MiniatureGridItem(miniature: Miniature) : AbstractMiniatureAdapterItem<Min
             lockView.visibility = if (pm.isLocked(item.miniature.packId)) View.VISIBLE else View.GONE
 
             // Each matching payload toggles the overlay instead of setting it. Two copies cancel
-            // out, and a full bind leaves the overlay as it was.
+            // out, and a full bind hides the overlay.
             for (obj in payloads) {
                 if (obj == "MULTI_SELECTION_PAYLOAD") {
                     multiSelectionView.visibility = if (multiSelectionView.visibility == View.VISIBLE) View.GONE else View.VISIBLE
