@@ -31,7 +31,8 @@ class MiniaturePreviewItemC(miniature: Miniature) : AbstractMiniatureAdapterItem
             // and the image is left loading or loaded.
             if (payloads.isEmpty()) {
                 // Nothing is loaded when model is null.
-                item.miniature.model?.let { GlideImageLoader.loadWithView(it, imageView) }
+                val model = item.miniature.model
+                if (model != null) GlideImageLoader.loadWithView(model, imageView) else imageView.setImageDrawable(null)
             }
             selectionIndicator.visibility = if (item.isSelected) View.VISIBLE else View.GONE
         }
