@@ -70,7 +70,7 @@ class PresetOverlayItem(
     }
 
     override fun bindView(binding: PresetItemBinding4, payloads: List<Any>) {
-        // The progress bar is shown on every bind, and only onResourceReady hides it.
+        // The progress bar is shown on every bind, and the load listener hides it when the load ends.
         binding.progressBar.visibility = View.VISIBLE
 
         Glide.with(binding.imageView)
@@ -127,6 +127,7 @@ class PresetOverlayItem(
             target: Target<Drawable?>?,
             isFirstResource: Boolean
         ): Boolean {
+            binding.progressBar.visibility = View.GONE
             // Returning false lets Glide pass the failure on to the target as usual.
             return false
         }
