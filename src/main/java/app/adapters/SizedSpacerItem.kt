@@ -25,8 +25,7 @@ class SizedSpacerItem(private val packId: Int, private val size: Int = RecyclerV
     override val layoutRes: Int = LayoutRes.sizedSpacerLayout
 
     override fun getViewHolder(view: View): SizedSpacerViewHolder {
-        // Width is size and height wraps content. This is applied only when the holder is created,
-        // not on bind.
+        // Width is size and height wraps content. The width is applied again on each bind.
         view.layoutParams = RecyclerView.LayoutParams(
             size,
             RecyclerView.LayoutParams.WRAP_CONTENT
@@ -35,7 +34,12 @@ class SizedSpacerItem(private val packId: Int, private val size: Int = RecyclerV
     }
 
     class SizedSpacerViewHolder(view: View) : FastAdapter.ViewHolder<SizedSpacerItem>(view) {
-        override fun bindView(item: SizedSpacerItem, payloads: List<Any>) {}
+        override fun bindView(item: SizedSpacerItem, payloads: List<Any>) {
+            itemView.layoutParams?.let {
+                it.width = item.size
+                itemView.layoutParams = it
+            }
+        }
 
         override fun unbindView(item: SizedSpacerItem) {}
     }
