@@ -25,7 +25,7 @@ class SpacerItem(private val packId: Int, private val size: Int) : AbstractItem<
 
     override fun getViewHolder(view: View): SpacerViewHolder {
         // In landscape the spacer is full width and size tall; in portrait it is size wide and
-        // full height. The params are set only when the holder is created.
+        // full height. The params are set when the holder is created and again on each bind.
         view.layoutParams = if (AppCore.isLandscape()) {
             RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, size)
         } else {
@@ -35,7 +35,13 @@ class SpacerItem(private val packId: Int, private val size: Int) : AbstractItem<
     }
 
     class SpacerViewHolder(view: View) : FastAdapter.ViewHolder<SpacerItem>(view) {
-        override fun bindView(item: SpacerItem, payloads: List<Any>) {}
+        override fun bindView(item: SpacerItem, payloads: List<Any>) {
+            itemView.layoutParams = if (AppCore.isLandscape()) {
+                RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, item.size)
+            } else {
+                RecyclerView.LayoutParams(item.size, RecyclerView.LayoutParams.MATCH_PARENT)
+            }
+        }
 
         override fun unbindView(item: SpacerItem) {}
     }
