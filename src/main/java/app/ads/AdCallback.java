@@ -143,6 +143,8 @@ class AdCallback implements Callback {
         } catch (SASVASTParsingException exception) {
             remoteLogger.f(null, content.getBytes().length, SASRemoteLogger.ChannelType.UNKNOWN);
             notifyFailure(exception);
+        } catch (IOException exception) {
+            onFailure(call, exception);
         } finally {
             try {
                 response.close();
