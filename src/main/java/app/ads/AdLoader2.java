@@ -81,7 +81,9 @@ public class AdLoader2 {
                 // happen atomically with respect to it. A cleared call makes the timer drop.
                 synchronized(AdLoader2.this) {
                     super.onFailure(call, exception);
-                    AdLoader2.this.call = null;
+                    if (AdLoader2.this.call == call) {
+                        AdLoader2.this.call = null;
+                    }
                 }
             }
 
@@ -89,7 +91,9 @@ public class AdLoader2 {
             public void onResponse(Call call, Response response) throws IOException {
                 synchronized(AdLoader2.this) {
                     super.onResponse(call, response);
-                    AdLoader2.this.call = null;
+                    if (AdLoader2.this.call == call) {
+                        AdLoader2.this.call = null;
+                    }
                 }
             }
         };
@@ -141,7 +145,9 @@ public class AdLoader2 {
             public void onFailure(Call call, IOException exception) {
                 synchronized(AdLoader2.this) {
                     super.onFailure(call, exception);
-                    AdLoader2.this.call = null;
+                    if (AdLoader2.this.call == call) {
+                        AdLoader2.this.call = null;
+                    }
                 }
             }
 
@@ -149,7 +155,9 @@ public class AdLoader2 {
             public void onResponse(Call call, Response response) throws IOException {
                 synchronized(AdLoader2.this) {
                     super.onResponse(call, response);
-                    AdLoader2.this.call = null;
+                    if (AdLoader2.this.call == call) {
+                        AdLoader2.this.call = null;
+                    }
                 }
             }
         };
