@@ -17,7 +17,7 @@ object BadgeManager {
 
     @JvmStatic
     fun getIconRes(): Int {
-        return provider?.getIconRes() ?: R.id.empty_item
+        return provider?.getIconRes() ?: 0
     }
 
     @JvmStatic
@@ -27,7 +27,7 @@ object BadgeManager {
 
     @JvmStatic
     fun getMoreIconRes(): Int {
-        return provider?.getMoreIconRes() ?: R.id.empty_item
+        return provider?.getMoreIconRes() ?: 0
     }
 
     @JvmStatic
