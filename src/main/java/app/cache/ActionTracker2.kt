@@ -23,7 +23,10 @@ class ActionTracker2 private constructor(diskCacheProvider: () -> DiskLruCache?)
         memoryCache.put(model, value)
         if (TextureRepository.isCustomId(model.hashCode())) {
             // The key is the decimal hashCode, the same one the base class get reads.
-            diskCacheOf()?.put(model.hashCode().toString(), value)
+            synchronized(diskRemovalTokens) {
+                diskRemovalTokens.remove(model.hashCode().toString())
+                diskCacheOf()?.put(model.hashCode().toString(), value)
+            }
         }
     }
 

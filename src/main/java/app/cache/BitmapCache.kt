@@ -34,6 +34,11 @@ open class BitmapCache(private val diskCacheProvider: (() -> DiskLruCache?)?): M
      */
     private var evictionListener: ((Any) -> Unit)? = null
 
+    /**
+     * Latest background disk removal per disk key; a put for that key cancels it.
+     */
+    protected val diskRemovalTokens = mutableMapOf<String, Any>()
+
     fun setListener(listener: ((Any) -> Unit)?) {
         evictionListener = listener
     }
@@ -68,9 +73,12 @@ open class BitmapCache(private val diskCacheProvider: (() -> DiskLruCache?)?): M
 
     override fun put(model: Any, value: Bitmap) {
         memoryCache.put(model, value)
-        diskCacheProvider?.let {
-            val diskCache = it.invoke()
-            diskCache?.put(model.hashCode().toString(), value)
+        synchronized(diskRemovalTokens) {
+            diskRemovalTokens.remove(model.hashCode().toString())
+            diskCacheProvider?.let {
+                val diskCache = it.invoke()
+                diskCache?.put(model.hashCode().toString(), value)
+            }
         }
     }
 
@@ -81,8 +89,16 @@ open class BitmapCache(private val diskCacheProvider: (() -> DiskLruCache?)?): M
             pendingBitmaps.add(bitmap)
             evictionListener?.invoke(it)
             // Удаление с диска выполняется в фоне
+            val key = it.hashCode().toString()
+            val token = Any()
+            synchronized(diskRemovalTokens) { diskRemovalTokens[key] = token }
             executor.execute {
-                removeFromDisk(this, it)
+                synchronized(diskRemovalTokens) {
+                    if (diskRemovalTokens[key] === token) {
+                        diskRemovalTokens.remove(key)
+                        removeFromDisk(this, it)
+                    }
+                }
             }
         }
 
