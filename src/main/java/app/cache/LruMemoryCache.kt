@@ -45,7 +45,7 @@ open class LruMemoryCache<T : Any, Y : Any>(private val initialMaxSize: Long) {
 
     fun keys(): Collection<T> {
         lock.withLock {
-            return map.keys
+            return map.keys.toList()
         }
     }
 
