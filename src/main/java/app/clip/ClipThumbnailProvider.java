@@ -29,6 +29,7 @@ import io.reactivex.Scheduler;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 
@@ -312,15 +313,26 @@ class ClipThumbnailProvider implements ClipThumbnailSource {
             final float step = (float) duration / countFrame;
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             // One retriever serves every frame of the request. It is released in deliverThumbnails
-            // after delivery.
-            retriever.setDataSource(clip.context, temp.getUri());
+            // after delivery, or when opening or reading fails.
+            try {
+                retriever.setDataSource(clip.context, temp.getUri());
+            } catch (RuntimeException e) {
+                try {
+                    retriever.release();
+                } catch (IOException ignored) {
+                }
+                throw e;
+            }
             final long trimStart = timeStartMs;
             Observable.fromArray(new Observable[]{Observable.range(0, countFrame)
                     .map(frameIndex -> getFrameBitmap(trimStart, step, temp, retriever, frameIndex))})
                     .map(observable -> getItems(observable))
                     .observeOn(mainScheduler)
                     .subscribeOn(ioScheduler)
-                    .subscribe(result -> deliverThumbnails(index, retriever, result), Throwable::printStackTrace);
+                    .subscribe(result -> deliverThumbnails(index, retriever, result), error -> {
+                        retriever.release();
+                        error.printStackTrace();
+                    });
         } else {
             // Items that are not videos deliver a single bitmap.
             Observable.fromArray(new ClipItem[]{temp})
