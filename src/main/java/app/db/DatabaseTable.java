@@ -89,7 +89,9 @@ public abstract class DatabaseTable<T> {
         } catch (Exception e) {
             Logger2.logException(e);
         } finally {
-            database.endTransaction();
+            if (database != null) {
+                database.endTransaction();
+            }
         }
     }
 }
