@@ -79,6 +79,7 @@ public class BelnebexTest implements Runnable{
             canvasBitmap.eraseColor(-44204);
             return true;
         } catch (Exception e) {
+            canvasBitmap.eraseColor(-44204);
             Logger2.e(e, "::::error in belnebex: %s", id);
             return false;
         }
