@@ -36,6 +36,7 @@ public class EffectsTest implements Runnable, PixelTaskListener {
     private boolean drawLabels = true;
     private int currentId;
     private ArrayList<Integer> ids;
+    private boolean failed;
 
     public EffectsTest(final ArrayList<Integer> ids) {
         this();
@@ -52,6 +53,7 @@ public class EffectsTest implements Runnable, PixelTaskListener {
     private boolean testEffect(int effectId) {
         // Set before the task runs, because onPixelsReady reads these for the label.
         currentId = effectId;
+        failed = false;
         count++;
         Logger2.d("::::test effect: %s", effectId);
         try {
@@ -79,11 +81,13 @@ public class EffectsTest implements Runnable, PixelTaskListener {
             Logger2.d("::::error in effect: %s", effectId);
             return false;
         }
-        return true;
+        return !failed;
     }
 
     @Override
     public void onError(Throwable t) {
+        failed = true;
+        Logger2.e(t, "::::Error: ");
     }
 
     @Override
