@@ -19,6 +19,7 @@ public class LocaleStringsExporter {
     public static void exportLocaleStrings(int[] strIds, String appInfo) {
         Resources appResources = AppCore.getAppContext().getResources();
         Configuration configuration = appResources.getConfiguration();
+        Locale originalLocale = configuration.locale;
         Map<String, String[]> localesSubst = new HashMap<>();
         localesSubst.put("ar", new String[]{"ar"});
         localesSubst.put("cs", new String[]{"cs-CZ"});
@@ -77,16 +78,19 @@ public class LocaleStringsExporter {
                 sb.append(String.format(locale, "</%s>\n", st));
             }
         }
+        configuration.setLocale(originalLocale);
+        appResources.updateConfiguration(configuration, null);
 
         try {
             File sd = Environment.getExternalStorageDirectory();
             Logger2.d("::::path: %s", sd.getAbsolutePath());
             File file = new File(sd, "whats_new_in_" + appInfo + ".txt");
-            FileOutputStream f = new FileOutputStream(file);
-            byte[] strBytes = sb.toString().getBytes();
-            f.write(strBytes, 0, strBytes.length);
-            f.write('\n');
-            f.write('\n');
+            try (FileOutputStream f = new FileOutputStream(file)) {
+                byte[] strBytes = sb.toString().getBytes();
+                f.write(strBytes, 0, strBytes.length);
+                f.write('\n');
+                f.write('\n');
+            }
         } catch (Exception e) {
             Logger2.logError(e, "::::Error:");
         }

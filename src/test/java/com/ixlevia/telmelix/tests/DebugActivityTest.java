@@ -16,6 +16,7 @@ import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
 import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.main.GalleryActivity;
 import com.ixlevia.telmelix.main.InstrumentInfo;
 import com.ixlevia.telmelix.visual.EditorSession;
@@ -27,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Locale;
 
 /**
  * J-debug: About's hidden taps (version 3x, logo 2x, then the corner) open the QA panel; its instrument push is
@@ -78,5 +81,14 @@ public class DebugActivityTest {
         for (int i = 3; i < grid.getChildCount(); i++) {
             assertNotNull(EditorSession.find(grid.getChildAt(i), ImageView.class).getDrawable());
         }
+    }
+
+    /** The panel's string export reads every language's strings, then leaves the app in the language it was in. */
+    @Test
+    public void stringExportKeepsTheAppLanguage() {
+        DebugActivity debug = Robolectric.buildActivity(DebugActivity.class).setup().get();
+        Locale before = AppCore.getAppContext().getResources().getConfiguration().getLocales().get(0);
+        debug.findViewById(R.id.bt_translation_tasks).performClick();
+        assertEquals(before, AppCore.getAppContext().getResources().getConfiguration().getLocales().get(0));
     }
 }
