@@ -59,7 +59,7 @@ public class RandomEffectsTest implements Runnable {
             for (int effectId : ids) {
                 Logger2.d("::::Workding with ID: %s", effectId);
                 // random parameters
-                Random rant = new Random(System.currentTimeMillis());
+                Random rant = rand;
                 // Progress ranges from -50 to 49.
                 int progress = rant.nextInt(100) - 50;
                 Logger2.d("::::progress: %s", progress);
