@@ -47,8 +47,8 @@ class GridEdgeDecoration(
             spacingTopBottom
         else
             0
-        // Integer division: 10 items in 3 spans gives 10 / 3 = 3, compared against the span group index.
-        val bottom = if (lookup.getSpanGroupIndex(position, spanCount) != adapter.itemCount / spanCount)
+        // Integer division: 10 items in 3 spans gives (10 - 1) / 3 = 3, compared against the span group index.
+        val bottom = if (lookup.getSpanGroupIndex(position, spanCount) != (adapter.itemCount - 1) / spanCount)
             spacingTopBottom
         else
             0
