@@ -26,7 +26,7 @@ class GridSpacingDecoration(
         val itemCount = parent.adapter?.itemCount ?: 0
 
         val isLastColumn = column == spanCount - 1
-        val isFirstRow = column < spanCount
+        val isFirstRow = position < spanCount
         val isLastRow = position >= itemCount - spanCount
 
         // Outer columns take the edge spacing while inner sides take half of spacing each, so two
