@@ -46,6 +46,10 @@ class StickyHeaderDecoration(private val isHeader: (Adapter<ViewHolder>, Int) ->
     private val roundRect = RectF()
     private val clipPath = Path()
 
+    private var observedAdapter: Adapter<*>? = null
+    private var dataObserver: AdapterDataObserver? = null
+    private var touchListener: RecyclerView.OnItemTouchListener? = null
+
     private val shadowColor = ThemeUtils.getThemeColor(AppCore.getAppContext(), ColorRes.SHADOW_COLOR)
     private val headerColor = ThemeUtils.getThemeColor(AppCore.getAppContext(), ColorRes.HEADER_COLOR)
 
@@ -187,6 +191,7 @@ class StickyHeaderDecoration(private val isHeader: (Adapter<ViewHolder>, Int) ->
         recyclerView.addItemDecoration(this)
         // Only the adapter set at this point is observed, so the adapter must be set before
         // attaching.
+        observedAdapter = recyclerView.adapter
         recyclerView.adapter?.registerAdapterDataObserver(object : AdapterDataObserver() {
             override fun onChanged() {
                 // A full data change drops the cache so the next draw creates and binds the header
@@ -201,7 +206,15 @@ class StickyHeaderDecoration(private val isHeader: (Adapter<ViewHolder>, Int) ->
                     (recyclerView.adapter as? Adapter<ViewHolder>)?.bindViewHolder(viewHolder, position)
                 }
             }
-        })
+
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
+                stickyHeader = null
+            }
+
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
+                stickyHeader = null
+            }
+        }.also { dataObserver = it })
 
         recyclerView.addOnItemTouchListener(object : RecyclerView.SimpleOnItemTouchListener() {
             override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
@@ -212,8 +225,8 @@ class StickyHeaderDecoration(private val isHeader: (Adapter<ViewHolder>, Int) ->
                         val headerView = it.second.itemView
                         headerView.getDrawingRect(drawingRect)
                         roundRect.set(drawingRect)
-                        // Shifted by rtlOffset to match where drawHeader placed the header.
-                        roundRect.offset(rtlOffset, 0f)
+                        // Shifted by rtlOffset and padding to match where drawHeader placed the header.
+                        roundRect.offset(rtlOffset + rv.paddingStart, 0f)
 
                         return roundRect.contains(e.x, e.y)
                     }
@@ -228,7 +241,7 @@ class StickyHeaderDecoration(private val isHeader: (Adapter<ViewHolder>, Int) ->
 
                     // Reuses the rect captured on the down event.
                     roundRect.set(drawingRect)
-                    roundRect.offset(rtlOffset, 0f)
+                    roundRect.offset(rtlOffset + rv.paddingStart, 0f)
                     val isInBounds = roundRect.contains(e.x, e.y)
 
                     // Pressed while the pointer stays inside; cleared on up or cancel; a click
@@ -248,12 +261,17 @@ class StickyHeaderDecoration(private val isHeader: (Adapter<ViewHolder>, Int) ->
                     rv.invalidate()
                 }
             }
-        })
+        }.also { touchListener = it })
     }
 
     fun detachFromRecyclerView(recyclerView: RecyclerView) {
         // A later attach then builds a fresh header instead of reusing this holder.
         stickyHeader = null
         recyclerView.removeItemDecoration(this)
+        dataObserver?.let { observedAdapter?.unregisterAdapterDataObserver(it) }
+        touchListener?.let { recyclerView.removeOnItemTouchListener(it) }
+        dataObserver = null
+        touchListener = null
+        observedAdapter = null
     }
 }
