@@ -65,7 +65,7 @@ abstract class PackRepository<T : Miniature> : PackBrushSource {
      */
     fun getItemIdsForPack(packId: Int) = getItemsForPack(packId).map { it.id }.sortedWith(idComparator).toIntArray()
 
-    fun containsItem(itemId: Int) = items.any { it.id == itemId }
+    fun containsItem(itemId: Int) = itemsById.containsKey(itemId)
 
     protected fun reportInvalidPack(packId: Int, throwException: Boolean) {
         val e = AssertionError("Please add startId/endId parameters for pack")
