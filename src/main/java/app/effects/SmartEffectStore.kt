@@ -156,9 +156,9 @@ class SmartEffectStore : PackRepository<SmartEffectMiniature>() {
                 val d = p.getItem() as PackageDescriptor
                 val ids: IntArray? = d.itemIds
                 if (ids != null) {
-                    // The i-th id takes the i-th file name, so names needs at least as many
-                    // entries as ids.
-                    addItems(ids.mapIndexed { i, id -> SmartEffectMiniature(id, 0, null, namePrefix+names[i]) })
+                    // The i-th id takes the i-th file name. Ids past the last file name are
+                    // not added.
+                    addItems(ids.take(names.size).mapIndexed { i, id -> SmartEffectMiniature(id, 0, null, namePrefix+names[i]) })
                 } else {
                     packStore.resetPack(p)
                 }
