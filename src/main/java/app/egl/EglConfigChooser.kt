@@ -26,7 +26,7 @@ open class EglConfigChooser {
         val numConfigs = IntArray(1)
         val configs = arrayOfNulls<EGLConfig>(1)
         var succeed = EGL14.eglChooseConfig(
-            display.display,
+            display.native,
             attribList, 0, configs, 0, configs.size,
             numConfigs, 0
         )
