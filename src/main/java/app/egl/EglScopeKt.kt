@@ -2,7 +2,10 @@ package app.egl
 
 inline fun EglScope.use(block: () -> Unit) {
     begin()
-    block()
-    // There is no try/finally, so end is skipped if block throws.
-    end()
+    try {
+        block()
+    } finally {
+        // The finally ensures end runs even if block throws.
+        end()
+    }
 }
