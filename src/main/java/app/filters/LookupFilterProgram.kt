@@ -15,7 +15,7 @@ class LookupFilterProgram(filterBitmap: Bitmap) : b_2(VERTEX_SHADER, FRAGMENT_SH
         val textures = IntArray(1)
         GLES20.glGenTextures(1, textures, 0)
         filterTexture = textures[0]
-        GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + filterTexture)
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE1)
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, filterTexture)
 
         // Clamping keeps inputs of 0.0 and 1.0 on the edge texels instead of wrapping to the other
@@ -38,11 +38,11 @@ class LookupFilterProgram(filterBitmap: Bitmap) : b_2(VERTEX_SHADER, FRAGMENT_SH
         // The source texture is sampled as a plain 2D texture on unit 0.
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, sourceTexture)
         GLES20.glUniform1i(samplerHandle, 0)
-        GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + filterTexture)
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE1)
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, filterTexture)
         // The sampler gets the same unit number that was activated above. The two must match or
         // the lookup reads another texture.
-        GLES20.glUniform1i(filterHandle, filterTexture)
+        GLES20.glUniform1i(filterHandle, 1)
         GLES20.glEnable(GLES20.GL_BLEND)
         // The shader writes alpha 1.0, so this blend replaces the destination outright.
         GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA)
