@@ -28,6 +28,7 @@ class MaskBlendProgram(private val blendMode: String) : b_2(VERTEX_SHADER, FRAGM
         GLES20.glUniform1i(applyTransformHandle, 1)
         GLES20.glUniform1i(samplerHandle, 0)
         GLES20.glEnable(GLES20.GL_BLEND)
+        GLES20.glBlendEquation(GLES20.GL_FUNC_ADD)
         when (blendMode) {
             "screen" -> GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_COLOR)
             "multiply" -> GLES20.glBlendFunc(GLES20.GL_DST_COLOR, GLES20.GL_ZERO)
