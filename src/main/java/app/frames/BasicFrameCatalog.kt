@@ -120,7 +120,7 @@ object BasicFrameCatalog {
         val frame5 = Frame(
             1106,
             3,
-            "rFrame#1107",
+            "rFrame#1106",
             null,
             arrayOf(
                 "06-1.jpg",
@@ -185,7 +185,7 @@ object BasicFrameCatalog {
         val frame8 = Frame(
             1109,
             3,
-            "rFrame#1108",
+            "rFrame#1109",
             null,
             arrayOf(
                 "09-1.jpg",
