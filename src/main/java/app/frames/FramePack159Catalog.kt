@@ -135,7 +135,7 @@ object FramePack159Catalog {
                 "06_05.png",
                 "06_06.png",
                 "06_07_d.png",
-                "06_07.png"
+                "06_08.png"
             ),
             true
         )
