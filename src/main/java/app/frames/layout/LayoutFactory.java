@@ -67,10 +67,10 @@ public class LayoutFactory {
                     new CMarker(one, one, false, false),                                            // 3
                     new CMarker(fourFifths, 0, true, false),                                        // 4
                     new CMarker(0.3f, one, true, false),                                            // 5
-                    new CMarker(0.55f, 0.45f, false, false),                                        // 6
+                    new CMarker(0.5f, 0.45f, false, false),                                         // 6
                     new CMarker(0.45f, 0.5f, false, false),                                         // 7
                     new CMarker(0.55f, 0.5f, false, false),                                         // 8
-                    new CMarker(0.55f, 0.55f, false, false),                                        // 9
+                    new CMarker(0.5f, 0.55f, false, false),                                         // 9
                     new CMarker(0.33f, 0.33f, false, false, false, false),                          // 10
                     new CMarker(0.66999996f, 0.33f, false, false, false, false),                    // 11
                     new CMarker(0.66999996f, 0.66999996f, false, false, false, false),              // 12
