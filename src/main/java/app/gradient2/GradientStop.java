@@ -51,8 +51,10 @@ public class GradientStop {
     public JSONObject toJson() {
         JSONObject jo = new JSONObject();
         try {
-            jo.put("mThreshold", threshold);
             jo.put("mColor", color);
+            if (!Float.isNaN(threshold)) {
+                jo.put("mThreshold", threshold);
+            }
         } catch (JSONException ignore) {
         }
         return jo;
