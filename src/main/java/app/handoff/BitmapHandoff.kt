@@ -8,10 +8,10 @@ import kotlinx.coroutines.sync.Semaphore
  */
 object BitmapHandoff {
     /**
-     * Semaphore(1, 0) starts with its one permit free, so the first tryAcquire succeeds at once,
-     * even with no bitmap stored.
+     * Semaphore(1, 1) starts with its one permit taken, so tryAcquire fails until setBitmap
+     * releases it.
      */
-    private val gate = Semaphore(1, 0)
+    private val gate = Semaphore(1, 1)
     private var ready = false
     private var bitmap: Bitmap? = null
 
