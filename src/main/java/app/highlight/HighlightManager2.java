@@ -43,18 +43,20 @@ public class HighlightManager2 implements View.OnClickListener, View.OnTouchList
 
     /**
      * On the first pass this only creates the overlay, and a later layout pass positions it.
-     * Example: a target at screen (100, 400) with height 60 puts the overlay at translation (100,
-     * 370).
+     * Example: a target at screen (100, 400) with height 60, in a container at screen (0, 0), puts
+     * the overlay at translation (100, 370).
      */
     private void alignHighlight(View container, View target, Highlight highlight, String key) {
         int[] loc = new int[2];
         target.getLocationOnScreen(loc);
+        int[] containerLoc = new int[2];
+        container.getLocationOnScreen(containerLoc);
         View overlay = container.findViewById(highlight.getViewId());
         if (overlay == null) {
             createHighlightView(container.getContext(), container, highlight, key);
         } else {
-            int x = loc[0];
-            int y = loc[1] - target.getHeight() / 2;
+            int x = loc[0] - containerLoc[0];
+            int y = loc[1] - containerLoc[1] - target.getHeight() / 2;
 
             float currentX = overlay.getTranslationX();
             float currentY = overlay.getTranslationY();
