@@ -65,6 +65,9 @@ class BannerItem @JvmOverloads constructor(
                 .load(PreviewModel(packId.toString(), AppCore.getApiClient().resolvePackUrl(pack)))
                 .placeholder(ShimmerPlaceholder.createDrawable())
                 .into(binding.iconImage)
+        } else {
+            Glide.with(binding.iconImage).clear(binding.iconImage)
+            binding.iconImage.setImageDrawable(null)
         }
     }
 
