@@ -69,8 +69,9 @@ class CartoonResultItem(val result: CartoonToolResult, val wrapContent: Boolean,
             // image arrives. For example, 512 by 768 gives "512:768".
             applyAspectRatio(item, item.result.bitmapWidth, item.result.bitmapHeight)
 
-            // An in-memory bitmap takes precedence over the saved path. With neither, no image is
-            // set.
+            // An in-memory bitmap takes precedence over the saved path. With neither, the thumbnail
+            // is cleared.
+            Glide.with(itemView).clear(thumbnail)
             if (item.result.bitmap != null) {
                 thumbnail.setImageBitmap(item.result.bitmap)
             } else if (!item.result.resultPath.isNullOrEmpty()) {
@@ -78,6 +79,8 @@ class CartoonResultItem(val result: CartoonToolResult, val wrapContent: Boolean,
                     .load(item.result.resultPath)
                     .apply(requestOptions)
                     .into(thumbnail)
+            } else {
+                thumbnail.setImageDrawable(null)
             }
 
             // Selection is read from the item view's selected state, not from the item.

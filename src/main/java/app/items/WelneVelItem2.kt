@@ -98,7 +98,8 @@ class WelneVelItem2(val result: WelneVelResult, private val wrapContent: Boolean
             // while the placeholder shows.
             applySize(item, item.result.bitmapWidth, item.result.bitmapHeight)
             // An in-memory bitmap takes precedence over the path. With neither, the image view is
-            // left untouched.
+            // cleared.
+            Glide.with(itemView).clear(imageView)
             if (item.result.bitmap != null) {
                 imageView.setImageBitmap(item.result.bitmap)
             } else {
@@ -108,6 +109,8 @@ class WelneVelItem2(val result: WelneVelResult, private val wrapContent: Boolean
                         .load(item.result.resultPath)
                         .apply(requestOptions)
                         .into(imageView)
+                } else {
+                    imageView.setImageDrawable(null)
                 }
             }
 
