@@ -79,6 +79,7 @@ class FacialResultItem(
         override fun bindView(item: FacialResultItem, payloads: List<Any>) {
             val directBitmap = item.result.bitmap
             if (directBitmap != null) {
+                Glide.with(itemView).clear(imageView)
                 applySize(item, directBitmap.width, directBitmap.height)
                 imageView.setImageBitmap(directBitmap)
             } else if (!item.result.resultPath.isNullOrEmpty()) {
@@ -115,6 +116,9 @@ class FacialResultItem(
                         }
                     })
                     .into(imageView)
+            } else {
+                Glide.with(itemView).clear(imageView)
+                imageView.setImageDrawable(null)
             }
 
             selectionOverlay.isVisible = itemView.isSelected
