@@ -87,19 +87,19 @@ class GallaTecHolder(view: View) : BindableViewHolder<Any>(view) {
             isVisible = title.isNullOrEmpty().not()
         }
 
-        val hasPacks = content.banners.any { it.containsCollectionPacks() }
-        expandView.apply {
-            // Expand shows only with a visible title and at least one collection banner, which is
-            // what a title click would open.
-            isVisible = hasPacks && title.isNullOrEmpty().not()
-        }
-
         // Unless packs are free, banners for the subscription package are removed before items are
         // built.
         val banners = if (AppCore.getPackManager<PackItem<Any>, Any>().isPacksFree()) {
             content.banners
         } else {
             content.banners.filter { it.packageName != "com.ixlevia.telmelix.subscription" }
+        }
+
+        val hasPacks = banners.any { it.containsCollectionPacks() }
+        expandView.apply {
+            // Expand shows only with a visible title and at least one collection banner, which is
+            // what a title click would open.
+            isVisible = hasPacks && title.isNullOrEmpty().not()
         }
 
         // A single banner in portrait stretches; for example two banners, or one banner in
