@@ -20,7 +20,7 @@ class NoneModelItem(
         set(value) {}
 
     override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?) =
-        RoundedImageBinding3.inflate(inflater)
+        RoundedImageBinding3.inflate(inflater, parent, false)
 
     override fun bindView(binding: RoundedImageBinding3, payloads: List<Any>) {
         when {

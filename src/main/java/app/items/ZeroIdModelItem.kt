@@ -15,7 +15,7 @@ class ZeroIdModelItem(
         get() = ZeroIdModelItem::class.hashCode()
 
     override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?) =
-        RoundedImageBinding3.inflate(inflater)
+        RoundedImageBinding3.inflate(inflater, parent, false)
 
     override fun bindView(binding: RoundedImageBinding3, payloads: List<Any>) {
         when {
