@@ -17,7 +17,7 @@ class OperationItem(val operationPair: OperationsManager.Pair) : AbstractItem<Op
     override val layoutRes: Int
         get() = R.layout.list_item_history
 
-    override fun createViewHolder(v: View): OperationViewHolder = OperationViewHolder(v)
+    override fun getViewHolder(v: View): OperationViewHolder = OperationViewHolder(v)
 
     override fun equals(other: Any?): Boolean {
         // Both the base equality and the pair must match. A non-OperationItem gives null, which
