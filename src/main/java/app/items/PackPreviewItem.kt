@@ -27,11 +27,13 @@ class PackPreviewItem(val packId: Int, private val imageResId: Int, private val 
                 scaleType = ImageView.ScaleType.CENTER_CROP
             }
 
-            // A textResId of 0 leaves the label untouched.
+            // A textResId of 0 clears the label.
             if (textResId != 0) {
                 binding.label.run {
                     setText(textResId)
                 }
+            } else {
+                binding.label.text = ""
             }
         }
 
