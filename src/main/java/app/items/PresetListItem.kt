@@ -98,6 +98,7 @@ class PresetListItem(
 
     override fun bindView(binding: TitleRecyclerBinding, payloads: List<Any>) {
         super.bindView(binding, payloads)
+        setupRecyclerViewAdapter(binding)
         // A Bitmap passed as the first payload replaces originalBitmap for this bind. Otherwise
         // originalBitmap is used, which may be null.
         val bitmap = payloads.firstOrNull() as? Bitmap ?: originalBitmap
