@@ -69,11 +69,14 @@ class SectionHeaderListItem(
         binding.titleView.setText(R.string.customize_panel)
         binding.titleView.visibility = View.VISIBLE
         binding.imageView.visibility = View.VISIBLE
+        binding.titleView.setOnClickListener(onTitleOrMoreClick)
+        binding.imageView.setOnClickListener(onTitleOrMoreClick)
+        setupAdapter(binding)
         itemAdapter.set(items.map { id -> PackItem(id) })
     }
 
     /**
-     * Listeners, decoration and layout manager are set once here. Doing this on bind would stack
+     * Decoration and layout manager are set once here. Doing this on bind would stack
      * another spacing decoration each time.
      */
     override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): TitledItemBinding {
