@@ -15,6 +15,7 @@ class ShapeItem(val shapeModel: MiniatureModel?) : BindingItem<RoundedImageBindi
         // A null model clears the image, which also drops any picture an earlier item left on a
         // reused view.
         if (shapeModel == null) {
+            Glide.with(binding.imageView).clear(binding.imageView)
             binding.imageView.setImageResource(0)
         } else {
             Glide.with(binding.imageView)
