@@ -93,6 +93,7 @@ class UncropResultItem(
         // An in-memory bitmap takes precedence. Otherwise the file at resultPath is loaded, and
         // with neither the view is left untouched.
         if (bitmap != null) {
+            Glide.with(binding.image).clear(binding.image)
             binding.image.setImageBitmap(bitmap)
         } else if (resultPath != null) {
             Glide.with(binding.image)
