@@ -86,16 +86,17 @@ public class LayerListAdapter extends BaseRecyclerAdapter<LayerListAdapter.Layer
     }
 
     private Bitmap createColorBitmap(int position) {
-        // Keyed by position, so a different color layer later bound at the same position gets the
-        // bitmap already cached there. For example, position 3 uses key 2003.
+        // Keyed by position, so a different color layer later bound at the same position reuses the
+        // bitmap already cached there, repainted with its own color. For example, position 3 uses key 2003.
         final int key = position + 2000;
+        final LayerInfo item = layers.get(position);
         Bitmap bitmap = bitmapCache.get(key);
         if (bitmap != null) {
+            bitmap.eraseColor((int) item.getPayload());
             return bitmap;
         }
 
         bitmap = Bitmap.createBitmap(thumbSize, thumbSize, Bitmap.Config.ARGB_4444);
-        final LayerInfo item = layers.get(position);
         // For a color layer getPayload() must hold an Integer ARGB value; the cast unboxes it.
         bitmap.eraseColor((int) item.getPayload());
         bitmapCache.put(key, bitmap);
@@ -295,6 +296,8 @@ public class LayerListAdapter extends BaseRecyclerAdapter<LayerListAdapter.Layer
 
         LayerInfo info = layers.get(position);
         holder.titleView.setText(info.getDisplayName());
+        holder.thumbnail.setRotation(0.0f);
+        holder.thumbnail.setImageAlpha(255);
         // The first matching kind wins, in the order image, texture or gradient, color, text, svg.
         if (info.isPhoto()) {
             Bitmap bitmap = info.getBitmap();
