@@ -67,11 +67,11 @@ object PackEventStrings {
 	private val STRING_ID_END: Int = lastStringId;
 
 	/**
-	 * With a context the id goes to Context.getString; with null it is looked up in the table
-	 * below.
+	 * An id from the table below is looked up there; any other id goes to Context.getString when
+	 * a context is given.
 	 */
 	fun getString(context: Context?, stringId: Int): String {
-		return if (context != null) context.getString(stringId) else {
+		return if (context != null && stringId !in BASE_STRING_ID..STRING_ID_END) context.getString(stringId) else {
 
 			// The fallback texts are Russian whatever the device locale.
 			return when (stringId) {
