@@ -21,7 +21,7 @@ class InterstitialMraidView(
 ) {
     init {
         webView?.setBackgroundColor(Color.BLACK)
-        this.addView(webView)
+        webView?.let { this.addView(it) } ?: interstitialListener?.onError()
     }
 
     override fun onBackPressed() {
