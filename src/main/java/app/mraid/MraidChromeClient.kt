@@ -39,6 +39,7 @@ class MraidChromeClient(
     }
 
     override fun onJsBeforeUnload(view: WebView, url: String, message: String, result: JsResult): Boolean {
+        result.confirm()
         return true
     }
 
