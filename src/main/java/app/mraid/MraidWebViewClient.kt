@@ -121,7 +121,6 @@ class MraidWebViewClient(
                 if (!mraidView.closeButtonAdded) {
                     // The flag is set first, so the close button is built once per view.
                     mraidView.closeButtonAdded = true
-                    mraidView.listener?.onClose()
                     val context = mraidView.adContext
                     val parentLayout: ViewGroup = mraidView
                     // the style declared first
@@ -312,7 +311,7 @@ class MraidWebViewClient(
                 // With a ready timeout, the close button stays hidden and that timeout becomes the
                 // countdown length.
                 mraidView.readyTimer = CountdownTimer(mraidView.readyTimeoutMillis, FinishTimerListener(mraidView), 1000)
-                mraidView.readyTimer?.let { synchronized(it) { it.stop() } }
+                mraidView.readyTimer?.let { synchronized(it) { it.start() } }
                 callbackDelay = mraidView.readyTimeoutMillis
                 mraidView.closeButton?.visibility = View.GONE
             } else {
