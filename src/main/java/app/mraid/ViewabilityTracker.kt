@@ -30,15 +30,26 @@ class ViewabilityTracker(private val callback: ViewabilityDelegate, view: View) 
                 }
             }
         }
-        // The callback fires only when the percentage changes. Checks repeat every 250 ms.
+        // The callback fires only when the percentage changes. Checks repeat every 250 ms
+        // while the view is attached to a window.
         if (this.visiblePercent != visiblePercent) {
             this.visiblePercent = visiblePercent
             callback.invoke(visiblePercent)
         }
-        scheduleCheck()
+        if (view?.isAttachedToWindow == true) scheduleCheck()
     }
 
     init {
+        view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                handler.removeCallbacks(checkRunnable)
+                scheduleCheck()
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                handler.removeCallbacks(checkRunnable)
+            }
+        })
         scheduleCheck()
     }
 
