@@ -81,6 +81,12 @@ public class JavaScriptBridgeTest {
     }
 
     @Test
+    public void linkWithAPlainPercentSignOpensAsWritten() {
+        bridge.openInBrowser("https://shop.example/sale?off=50%");
+        assertEquals(Uri.parse("https://shop.example/sale?off=50%"), shadowOf(host).getNextStartedActivity().getData());
+    }
+
+    @Test
     public void calendarEventOpensTheCalendarOrTellsTheAd() {
         bridge.createCalendarEvent("7", "Winter sale", "All boots", "Main street", "2026-12-24T10:00:00+01:00",
                 "2026-12-24T12:30:00+01:00", "weekly", "2", "1,3", "");

@@ -34,6 +34,8 @@ internal object ExternalLinkDialog {
             name = URLDecoder.decode(urlString, "UTF-8")
         } catch (e: UnsupportedEncodingException) {
             // Ignore decoding error and attempt to open link as-is.
+        } catch (e: IllegalArgumentException) {
+            // Malformed escape sequence; open link as-is.
         }
         val openLandingPage = UrlHandler.handleUrl(manager, name ?: "", useDefault)
         // Left-application and landing-page events are sent only when the handler reports it
