@@ -10,6 +10,7 @@ import com.zendelia.visx.sdk.logger.LogType
 import com.zendelia.visx.sdk.logger.VisxLogLevel
 import ads.manager.view.AdViewManager
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.net.URL
 import logging.VisxLogger
 
@@ -75,7 +76,11 @@ internal object PlayVideoHandler {
             // getHeaderField makes a network request on the calling thread. On IOException mime
             // stays "", which leads to the not-a-video branch.
             val connection = URL(uriString).openConnection()
-            mime = connection.getHeaderField("Content-Type")
+            try {
+                mime = connection.getHeaderField("Content-Type")
+            } finally {
+                (connection as? HttpURLConnection)?.disconnect()
+            }
         } catch (e: IOException) {
             val errorString = Log.getStackTraceString(e)
             VisxLogger.log(
