@@ -67,11 +67,11 @@ class ResizeHandler(
         get() = resized
 
     /**
-     * Restore is scheduled only when all of these exist, including the refresh timer. Otherwise
+     * Restore is scheduled only when all of these exist. Otherwise
      * nothing happens and isResized stays true.
      */
     fun close() {
-        if (manager.refreshTimer != null && adContainer != null
+        if (adContainer != null
             && resizeLayout != null && adView != null && parentContainer != null
         ) {
             val activity = manager.activity
@@ -127,17 +127,17 @@ class ResizeHandler(
     }
 
     fun calculateResize() {
-        // Density is truncated, so 2.75 becomes 2 and a 320 dp width gives 640 px, not 880.
-        val density = manager.density.toInt()
-        targetWidth = resizeProperties.width * density
-        targetHeight = resizeProperties.height * density
-        offsetX = resizeProperties.offsetX * density
-        offsetY = resizeProperties.offsetY * density
+        // Density is kept fractional, so 2.75 with a 320 dp width gives 880 px.
+        val density = manager.density
+        targetWidth = (resizeProperties.width * density).toInt()
+        targetHeight = (resizeProperties.height * density).toInt()
+        offsetX = (resizeProperties.offsetX * density).toInt()
+        offsetY = (resizeProperties.offsetY * density).toInt()
 
-        if (adContainer != null) {
+        if (adContainer != null && !resized) {
             adContainer.getLocationOnScreen(adContainerLocation)
         }
-        // Offsets are relative to the container's current screen spot. With an offset of 10 dp,
+        // Offsets are relative to the container's screen spot before the first resize. With an offset of 10 dp,
         // density 2 and the container at x=100, the result is 120.
         positionX = offsetX + adContainerLocation[0]
         positionY = offsetY + adContainerLocation[1]
@@ -190,12 +190,12 @@ class ResizeHandler(
         } else if (positionY + targetHeight > screenHeight) {
             positionY -= positionY + targetHeight - screenHeight
         }
-        // These checks use the container's current size, not targetWidth or targetHeight.
-        if (positionX + (adContainer?.getWidth() ?: 0) > screenWidth) {
+        // These checks use the requested targetWidth and targetHeight.
+        if (positionX + targetWidth > screenWidth) {
             logResizeError("The given resize dimensions put the view partially off-screen on X axis.")
             return
         }
-        if (positionY + (adContainer?.getHeight() ?: 0) > screenHeight) {
+        if (positionY + targetHeight > screenHeight) {
             logResizeError("The given resize dimensions put the view partially off-screen on Y axis.")
             return
         }
