@@ -24,9 +24,9 @@ class ManualCorrectionParams(private val operation: Operation) : ParamsProvider 
                             }
                         }
                     }
-                    // On a tie, maxBy keeps the first key in insertion order. For history ids 3,
+                    // On a tie, maxByOrNull keeps the first key in insertion order. For history ids 3,
                     // 5, 3, 5 the result is "3".
-                    val mostUsedTool: String = tools.maxBy { tool -> tool.value }.key
+                    val mostUsedTool: String = tools.maxByOrNull { tool -> tool.value }?.key ?: return@let
                     put("most_used_operation", mostUsedTool)
                 }
             }
