@@ -38,9 +38,12 @@ import java.io.StringReader;
 import java.util.List;
 import java.util.UUID;
 import java.util.Vector;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class FileSessionStore implements SessionStore {
+
+    private static final ExecutorService SESSION_EXECUTOR = Executors.newSingleThreadExecutor();
 
     private void copyHistoryFiles(PhotoOperations photoOperations) {
         String dir = getSessionDir();
@@ -290,7 +293,7 @@ public class FileSessionStore implements SessionStore {
     @Override
     public void scheduleRestore() {
         if (AppCore.getOperationsManager().getAllOperations().size() > 1) {
-            Executors.newSingleThreadExecutor().execute(this::rewriteOperations);
+            SESSION_EXECUTOR.execute(this::rewriteOperations);
         } else {
             AppCore.getPreferences().putString("RESTORE_OPERATIONS", "0");
         }
@@ -353,7 +356,7 @@ public class FileSessionStore implements SessionStore {
             mainHandler.post(FileSessionStore::showNothingToExportToast);
             return;
         }
-        Executors.newSingleThreadExecutor().execute(() ->
+        SESSION_EXECUTOR.execute(() ->
                 saveInBackground(operations, path, showResult, callback, forceSave, mainHandler));
     }
 
