@@ -348,10 +348,12 @@ public class TextureTransformController implements TextureTransformHelper.Transf
     }
 
     public void animateReset(boolean animate) {
-        // Without animation, the current bitmap and matrix go straight to the editor.
+        // Without animation, the transform is reset at once and the bitmap and matrix go straight
+        // to the editor.
         if (animate) {
             resetAnimator.start();
         } else {
+            resetTransform();
             applyToView();
         }
     }
