@@ -90,6 +90,7 @@ public class TouchOverlayController extends Observable {
 
     private RectF bounds;
     private float savedLeftOffset, savedTopOffset;
+    private boolean offsetsSaved;
 
     private CookieBundle cookies = new CookieBundle(0, "", "");
     private boolean active;
@@ -445,7 +446,10 @@ public class TouchOverlayController extends Observable {
         notifyChange();
         // The gesture is claimed only if the press lands on the content or on its outline or
         // handles.
-        return touchesContent(event) || touchesOutline(event);
+        event.offsetLocation(-dragOffsetX, -dragOffsetY);
+        boolean hit = touchesContent(event) || touchesOutline(event);
+        event.offsetLocation(dragOffsetX, dragOffsetY);
+        return hit;
     }
 
 
@@ -555,6 +559,7 @@ public class TouchOverlayController extends Observable {
         
         GridPainter.hideGrid();
         notifyChange();
+        tapped = false;
     }
 
 
@@ -1005,6 +1010,7 @@ public class TouchOverlayController extends Observable {
         if (calculateOffset) {
             savedLeftOffset = cookies.outlineCookies.getLeftOffset();
             savedTopOffset = cookies.outlineCookies.getTopOffset();
+            offsetsSaved = true;
         }
 
         float shiftX;
@@ -1014,7 +1020,7 @@ public class TouchOverlayController extends Observable {
         shiftY = shift.getY();
 
         RectF rectF = new RectF(getBounds());
-        boolean intersect = rectF.intersect(rectF);
+        boolean intersect = RectF.intersects(clipRect, rectF);
         if (!intersect) return;
 
         if (dragOffsetY != 0 || dragOffsetX != 0) {
@@ -1049,7 +1055,7 @@ public class TouchOverlayController extends Observable {
         float objectArea = rectF.width() * rectF.height();
 
         // Calculate Intersection Area
-        float intersectionArea = intOverlay.width() * intOverlay.height();
+        float intersectionArea = Math.max(0f, intOverlay.width()) * Math.max(0f, intOverlay.height());
 
 
         // Skip the shift if less than a fifth of the object stays inside the clip rectangle
@@ -1532,13 +1538,14 @@ public class TouchOverlayController extends Observable {
 
 
     public void restoreOffsets() {
-        if (savedLeftOffset == 0 || savedTopOffset == 0) return;
+        if (!offsetsSaved) return;
         cookies.svgCookies.setLeftOffset(savedLeftOffset);
         cookies.outlineCookies.setLeftOffset(savedLeftOffset);
         cookies.svgCookies.setTopOffset(savedTopOffset);
         cookies.outlineCookies.setTopOffset(savedTopOffset);
         savedLeftOffset = 0;
         savedTopOffset = 0;
+        offsetsSaved = false;
         notifyChange();
     }
     public UUID getUuid() {
