@@ -34,9 +34,9 @@ private fun <Item: ml.k_2<out RecyclerView.ViewHolder>> onViewClick(
 ) {
     // The adapter stores itself in the item view's tag when the holder is created.
     val fastAdapter = viewHolder.itemView.getTag(app.resources.R.id.item_adapter_tag) as? ml.b_2<Item> ?: return
-    // When the adapter gives NO_POSITION, a click still goes through using the holder's own
-    // position. Long-click and touch drop the event instead.
-    val pos = fastAdapter.U(viewHolder).let { if (it == RecyclerView.NO_POSITION) viewHolder.position else it}
+    // When the adapter gives NO_POSITION, the click is dropped. Long-click and touch drop the
+    // event too.
+    val pos = fastAdapter.U(viewHolder).takeIf { it != RecyclerView.NO_POSITION } ?: return
     val item = ml.b_2.B.e<Item>(viewHolder)
     // A holder with no bound item gets no callback.
     if (item != null) {
