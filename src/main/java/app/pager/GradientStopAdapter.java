@@ -402,6 +402,7 @@ public class GradientStopAdapter extends RecyclerView.Adapter<GradientStopAdapte
             if (index == selectedIndex) {
                 if (index > 0) {
                     selectedIndex = index - 1;
+                    notifyItemChanged(selectedIndex);
                 } else {
                     selectedIndex = 0;
                 }
