@@ -96,6 +96,10 @@ public class ImageGridAdapter<T> extends RecyclerView.Adapter<ImageGridAdapter.I
 		this.groupId = groupId;
 	}
 
+	public void setItemClickListener(ItemClickListener listener) {
+		this.listener = listener;
+	}
+
 	@Override
 	public int getItemCount() {
 		return items.size();
