@@ -86,6 +86,11 @@ public class ItemListAdapter extends RecyclerView.Adapter<BindableViewHolder<Obj
     private PackEventListener adClickListener;
     private final AsyncListDiffer<ListItem> differ;
     /**
+     * The list most recently handed to differ; edits copy it so that they build on each other
+     * while an earlier diff is still running.
+     */
+    private List<ListItem> latestItems = new ArrayList<>();
+    /**
      * Set in updateItems from the first item's id; it selects three columns instead of two for ad
      * placement and for the default ad index in showAd.
      */
@@ -195,6 +200,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<BindableViewHolder<Obj
             }
         }
         // The only call that changes the shown list; every public editor reaches it through here.
+        latestItems = newItems;
         differ.submitList(newItems);
     }
 
@@ -210,7 +216,10 @@ public class ItemListAdapter extends RecyclerView.Adapter<BindableViewHolder<Obj
      * Linear scan of the current list that returns the first index with a matching id, or -1.
      */
     public int indexOfId(int itemId) {
-        List<ListItem> items = differ.getCurrentList();
+        return indexOfId(differ.getCurrentList(), itemId);
+    }
+
+    private static int indexOfId(List<ListItem> items, int itemId) {
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).getId() == itemId) {
                 return i;
@@ -241,24 +250,27 @@ public class ItemListAdapter extends RecyclerView.Adapter<BindableViewHolder<Obj
         }
 
         var id = IdResources.nativeAdItem;
-        int adIndex = indexOfId(id);
+        int adIndex = indexOfId(latestItems, id);
         if (adIndex == -1) {
             // default position
             int position = wideLayout ? 3 : 2;
-            if (position > differ.getCurrentList().size()) {
-                position = differ.getCurrentList().size();
+            if (position > latestItems.size()) {
+                position = latestItems.size();
             }
             // Stored before setItemList so later updateItems calls build a NativeAdItem with the
             // same data for their indexOf lookups.
             adData = data;
-            List<ListItem> items = new ArrayList<>(differ.getCurrentList());
+            List<ListItem> items = new ArrayList<>(latestItems);
             items.add(position, new ListItem.NativeAdItem(id, adData));
             setItemList(items);
         } else {
             adData = data;
             // Only adData changes; the payload makes the payload bind rebind the ad holder with
             // the new data.
-            notifyItemChanged(adIndex, "PAYLOAD_REFRESH_AD");
+            adIndex = indexOfId(id);
+            if (adIndex != -1) {
+                notifyItemChanged(adIndex, "PAYLOAD_REFRESH_AD");
+            }
         }
     }
 
@@ -267,7 +279,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<BindableViewHolder<Obj
      * copy then passes through the ad placement in updateItems.
      */
     public void insertItem(int adapterPos, ListItem item) {
-        List<ListItem> items = new ArrayList<>(differ.getCurrentList());
+        List<ListItem> items = new ArrayList<>(latestItems);
         items.add(adapterPos, item);
         setItemList(items);
     }
@@ -357,9 +369,9 @@ public class ItemListAdapter extends RecyclerView.Adapter<BindableViewHolder<Obj
      * Removes only the first item with this id, and an unknown id leaves the list untouched.
      */
     public void removeItemById(int packId) {
-        int index = indexOfId(packId);
+        int index = indexOfId(latestItems, packId);
         if (index > -1) {
-            List<ListItem> items = new ArrayList<>(differ.getCurrentList());
+            List<ListItem> items = new ArrayList<>(latestItems);
             items.remove(index);
             setItemList(items);
         }
@@ -372,7 +384,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<BindableViewHolder<Obj
     public void setPacks(List<PackItem<?>> packs) {
         // Each Pack is mapped to a ListItem by PackItemMapper. The new list holds no ad item, so
         // an existing ad is put back by updateItems when its check passes.
-        updateItems(differ.getCurrentList(), (List) packs.stream().map(new PackItemMapper()).collect(java.util.stream.Collectors.toList()));
+        updateItems(latestItems, (List) packs.stream().map(new PackItemMapper()).collect(java.util.stream.Collectors.toList()));
     }
 
     @Override
@@ -453,7 +465,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<BindableViewHolder<Obj
 
     public void setItemList(List<ListItem> items) {
         // Copies the caller's list because updateItems inserts and removes the ad item in place.
-        updateItems(differ.getCurrentList(), new ArrayList<>(items));
+        updateItems(latestItems, new ArrayList<>(items));
     }
 
     private class CardHolder extends BindableViewHolder<Object> {
