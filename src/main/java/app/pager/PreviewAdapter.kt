@@ -35,6 +35,7 @@ import com.ixlevia.posters.utils.LayoutUtils
 
 import logging.Logger2
 
+import java.util.Collections
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
@@ -63,10 +64,10 @@ class PreviewAdapter(
     }
 
     private val textCookies = textCookies.toMutableList()
-    private val bitmapCache = mutableMapOf<Long, Bitmap>()
+    private val bitmapCache = Collections.synchronizedMap(mutableMapOf<Long, Bitmap>())
 
     private var executor: ThreadPoolExecutor? = createExecutor()
-    private val pending = mutableListOf<Long>()
+    private val pending = Collections.synchronizedList(mutableListOf<Long>())
 
     private val handler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
@@ -107,7 +108,7 @@ class PreviewAdapter(
         if (isUsersStyle) {
             holder.removeButton.visibility = View.VISIBLE
             holder.removeButton.setOnClickListener(this)
-            holder.removeButton.setTag(R.id.preview_data, position)
+            holder.removeButton.setTag(R.id.preview_data, textCookies[position].id)
         }
         holder.selectionMark.visibility = if (position == selectedPosition) View.VISIBLE else View.GONE
     }
@@ -144,10 +145,11 @@ class PreviewAdapter(
 
     override fun onClick(v: View) {
         if (v.id == R.id.remove_button) {
-            val position = v.getTag(R.id.preview_data) as Int
-            // The tag holds the position from bind time, which may no longer exist after earlier
-            // removals.
-            if (position >= textCookies.size) return
+            val cookieId = v.getTag(R.id.preview_data) as Long
+            // The tag holds the cookie id from bind time, which may no longer be in the list after
+            // earlier removals.
+            val position = textCookies.indexOfFirst { it.id == cookieId }
+            if (position < 0 || position >= textCookies.size) return
 
             // DiffUtil needs the list as it was before the removal.
             val oldList = textCookies.toMutableList()
@@ -343,8 +345,12 @@ class PreviewAdapter(
 
                 bitmapCache[cookie.id] = resultBmp
                 // The render runs on the executor thread, so the refresh is posted to the main
-                // looper with the bind-time position carried in `what`.
-                handler.obtainMessage(position).sendToTarget()
+                // looper, where the item's current position is looked up by its id.
+                val renderedId = cookie.id
+                handler.post {
+                    val index = textCookies.indexOfFirst { it.id == renderedId }
+                    if (index >= 0) notifyItemChanged(index)
+                }
             } catch (ex: Exception) {
                 Logger2.error(ex, "CreatePreviewViaAlgorithmTask $position")
             } finally {
