@@ -176,15 +176,15 @@ public class StickersAdapter extends ExpandableItemAdapter<StickersAdapter.Group
     /**
      * For each group holding an item of packId, records a pair of the group's running index and
      * the index of the first such item inside it. The running index grows by one per group, and by
-     * one more before scanning a collapsed group. With a collapsed group A followed by an open
-     * group B, A yields index 1 and B index 2. Groups without the pack add no pair.
+     * one more before scanning an expanded group. With a collapsed group A followed by an open
+     * group B, A yields index 0 and B index 2. Groups without the pack add no pair.
      */
     public List<Pair<Integer, Integer>> getGroupPositions(int packId) {
         groupPositions.clear();
 
         int i = 0;
         for (GroupItem group : groups) {
-            if (group.isCollapsed()) {
+            if (!group.isCollapsed()) {
                 i++;
             }
 
