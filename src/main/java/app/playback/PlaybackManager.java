@@ -187,9 +187,8 @@ public class PlaybackManager {
         // Backdating startTime makes elapsedMillis() return startPosition at once. For example,
         // start(1500) reports 1500 ms immediately.
         startTime = System.currentTimeMillis() - startPosition;
-        // A null cookie from the timeline leaves the previously set cookie in place.
-        if (timeline.getAudioCookie() != null)
-            audioCookie = timeline.getAudioCookie();
+        // The cookie always follows the timeline, so a null cookie means no audio.
+        audioCookie = timeline.getAudioCookie();
 
         previewView.start(startPosition, timeline);
 
@@ -209,7 +208,7 @@ public class PlaybackManager {
     public void prepareRender() {
         previewView.setSize(timeline.getWidth(), timeline.getHeight());
         previewView.prepareClips(0, timeline);
-        if (textureView != null) {
+        if (textureView != null && renderThread == null) {
             renderThread = new RenderThread(context, timeline, textureView);
             renderThread.start();
         }
