@@ -69,7 +69,7 @@ public class RenderThread extends Thread implements RenderTextureView.RenderSurf
      */
     private int delayOffset = 0;
 
-    private void updateVisibleRect() {
+    private synchronized void updateVisibleRect() {
         Rect rect = new Rect(0, 0, width, height);
         timeline.fitToRect(rect, visibleRect);
     }
@@ -151,11 +151,11 @@ public class RenderThread extends Thread implements RenderTextureView.RenderSurf
         onDrawAt((int) (SystemClock.elapsedRealtime() - startTime), canvas);
     }
 
-    private void onDrawAt(int position, Canvas canvas) {
+    private synchronized void onDrawAt(int position, Canvas canvas) {
         long started = SystemClock.elapsedRealtime();
-        // The visible rect is recomputed only when both the width and the height differ from the
+        // The visible rect is recomputed when either the width or the height differs from the
         // cached values.
-        if (canvas.getWidth() != width && canvas.getHeight() != height) {
+        if (canvas.getWidth() != width || canvas.getHeight() != height) {
             width = canvas.getWidth();
             height = canvas.getHeight();
 
@@ -202,14 +202,14 @@ public class RenderThread extends Thread implements RenderTextureView.RenderSurf
     }
 
     @Override
-    public void onSurfaceAvailable(RenderTextureView textureView, int width, int height) {
+    public synchronized void onSurfaceAvailable(RenderTextureView textureView, int width, int height) {
         this.width = width;
         this.height = height;
         updateVisibleRect();
     }
 
     @Override
-    public void onSurfaceSizeChanged(RenderTextureView textureView, int width, int height) {
+    public synchronized void onSurfaceSizeChanged(RenderTextureView textureView, int width, int height) {
         this.width = width;
         this.height = height;
         updateVisibleRect();
