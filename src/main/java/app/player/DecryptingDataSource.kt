@@ -28,7 +28,9 @@ class DecryptingDataSource(
         transferInitializing(dataSpec)
         val path = source.uri.path ?: throw FileNotFoundException(source.uri.toString())
         val file = FileInputStream(path)
+        input = file
         val stream: InputStream = if (key != null) PackInputStream(file, key) else file
+        input = stream
         var toSkip = dataSpec.position
         while (toSkip > 0) {
             val skipped = stream.skip(toSkip)
