@@ -150,6 +150,7 @@ class OverlayAnimationRenderer(
             prerenderedBitmap
         }
 
+        try {
         for (frame in currentFrame..lastFrameIndex) {
             bitmap.eraseColor(Color.TRANSPARENT)
             cookies.filterIsInstance<Cookie>().forEachIndexed { layerIndex, cookie ->
@@ -267,8 +268,11 @@ class OverlayAnimationRenderer(
             }
             advanceFrame(true)
         }
-        // Prerendered layer bitmaps are only needed inside the frame loop.
-        prerenderedLayerBitmaps.forEach(Bitmap::recycle)
+        } finally {
+            // Prerendered layer and text bitmaps are only needed inside the frame loop.
+            prerenderedLayerBitmaps.forEach(Bitmap::recycle)
+            textBitmapsByIndex.values.forEach(Bitmap::recycle)
+        }
     }
 
     // Bounds of the layer on the page; falls back to the whole page when empty or off-page
