@@ -92,8 +92,8 @@ public class BasePreferences implements PreferenceProvider {
         values.add(Pair.create("TEXT_EDITOR_FONT_ALIGN","2"));
         // An alpha of 0x80 still sets the top bit, so this color value is negative as well.
         values.add(Pair.create("TEXT_EDITOR_SUBSTRATE_FILL_COLOR", String.valueOf(0x80FDECDF)));
-        values.add(Pair.create("TEXT_EDITOR_SUBSTRATE_SHAPE_TYPE", String.valueOf(0xFFFDECDF)));
-        values.add(Pair.create("TEXT_EDITOR_SUBSTRATE_TEXTURE_ID", String.valueOf(0xFFFDECDF)));
+        values.add(Pair.create("TEXT_EDITOR_SUBSTRATE_SHAPE_TYPE", UNDEFINED));
+        values.add(Pair.create("TEXT_EDITOR_SUBSTRATE_TEXTURE_ID", UNDEFINED));
         // The stored default is whatever String.valueOf returns for
         // DrawFigureBgHelper.DrawType.COLOR, so it depends on that value's string form.
         values.add(Pair.create("TEXT_EDITOR_SUBSTRATE_DRAW_TYPE2", String.valueOf(DrawFigureBgHelper.DrawType.COLOR)));
