@@ -6,6 +6,7 @@ import android.util.Pair;
 
 import com.zendelia.visx.sdk.util.strings.UiStrings;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -17,8 +18,8 @@ public class PreferenceStore {
     }
 
     private final SharedPreferences prefs;
-    private final Map<String, String> valueCache = new HashMap<>();
-    private final Map<String, String> defaultCache = new HashMap<>();
+    private final Map<String, String> valueCache = Collections.synchronizedMap(new HashMap<>());
+    private final Map<String, String> defaultCache = Collections.synchronizedMap(new HashMap<>());
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private OnLoadedListener listener;
 
