@@ -159,7 +159,7 @@ object GalleryScanner {
                             if (mimeType == "video/mp4") {
                                 photos.add(
                                     GalleryVideo(
-                                        id = cursor.getLong(nameColumn),
+                                        id = cursor.getString(nameColumn).hashCode().toLong(),
                                         uri = itemUri,
                                         dateModified = dateModified,
                                     ),
@@ -167,7 +167,7 @@ object GalleryScanner {
                             } else {
                                 photos.add(
                                     GalleryPhoto(
-                                        id = cursor.getLong(nameColumn),
+                                        id = cursor.getString(nameColumn).hashCode().toLong(),
                                         uri = itemUri,
                                         dateModified = dateModified,
                                         orientation = 0,
@@ -313,7 +313,7 @@ object GalleryScanner {
             val mimeTypeColumn = cursor.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE)
 
             while (cursor.moveToNext()) {
-                if (cursor.getInt(sizeColumn) > 0) {
+                if (cursor.getLong(sizeColumn) > 0) {
                     // Only the mp4 type becomes a video, and GIF, JPEG and PNG rows become photos
                     // with the orientation read from the row.
                     val isVideo = "video/mp4" == cursor.getString(mimeTypeColumn)

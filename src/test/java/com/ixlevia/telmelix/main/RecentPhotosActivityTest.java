@@ -6,7 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.view.Menu;
 
@@ -102,5 +108,32 @@ public class RecentPhotosActivityTest {
         assertFalse(((Toolbar) recent.findViewById(R.id.toolbar)).getMenu().findItem(R.id.clear_selection).isVisible());
         recent.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(recent.isFinishing());
+    }
+
+    @Test
+    public void aResultSavedInTheSdCardFolderIsListed() throws Exception {
+        // The SD card folder chosen for saving (a document tree) holds one saved JPEG.
+        Robolectric.setupContentProvider(SdCardFolder.class, "sdcard");
+        AppCore.getPreferences().putString("SAVE_FILE_SD_CARD_PATH", "content://sdcard/tree/primary%3APictures");
+        RecentPhotosActivity recent = Robolectric.buildActivity(RecentPhotosActivity.class).setup().visible().get();
+        EditorSession.idle(500);
+
+        assertEquals(1, ((RecyclerView) recent.findViewById(R.id.photos_grid)).getAdapter().getItemCount());
+    }
+
+    /** An SD card folder whose one child is the JPEG "primary:Pictures/saved.jpg". */
+    public static class SdCardFolder extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {DocumentsContract.Document.COLUMN_DOCUMENT_ID,
+                    DocumentsContract.Document.COLUMN_MIME_TYPE, DocumentsContract.Document.COLUMN_SIZE,
+                    DocumentsContract.Document.COLUMN_LAST_MODIFIED});
+            cursor.addRow(new Object[] {"primary:Pictures/saved.jpg", "image/jpeg", 1000L, 1000L});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }
