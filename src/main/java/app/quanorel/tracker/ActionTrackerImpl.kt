@@ -104,8 +104,14 @@ class ActionTrackerImpl(val manager: AdViewManager) : ActionTracker {
                     )
                 }
             } catch (esc: JSONException) {
-                // A parse error is only printed, and no failure callback is raised.
+                // A parse error is printed and reported as a loading failure.
                 esc.printStackTrace()
+                onAdLoadingFailed(
+                    manager,
+                    "VIS.X: Ad response has failed due to an exception. See stack trace for additional information. " + esc.message,
+                    200,
+                    false
+                )
             }
         } else if (contentType == "text/html") {
             // With header bidding the HTML is stored and reported but not rendered here. Without
