@@ -81,6 +81,8 @@ class RtbSignalCollector: RTBDSPDelegate {
         // Reset on each call so a timeout from an earlier collection does not mark new answers as
         // late.
         timedOut = false
+        signals.clear()
+        errors.clear()
 
         // Nothing to collect
         if (dsps.isNullOrEmpty()) {
