@@ -28,9 +28,9 @@ internal object RtbLog {
         // Loop to log our String in chunks
         // Android Log.d can only show 4000 characters per log
         while (mutatedText.length > maxOutputLength) {
-            // Breaks at the first newline at or after index 4000, so a chunk can run past 4000
+            // Breaks at the last newline at or before index 4000, so a chunk never runs past 4000
             // characters. With no such newline it cuts at exactly 4000.
-            var breakIndex = mutatedText.indexOf("\n", maxOutputLength)
+            var breakIndex = mutatedText.lastIndexOf("\n", maxOutputLength)
             if (breakIndex == -1) {
                 breakIndex = maxOutputLength
             }
