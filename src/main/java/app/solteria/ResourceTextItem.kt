@@ -5,15 +5,11 @@ import android.view.ViewGroup
 import com.ixlevia.telmelix.R
 import com.mikepenz.fastadapter.binding.AbstractBindingItem
 import app.binding.TextOnlyBinding
-import app.items.PresetThumbnailItem
 
 class ResourceTextItem : AbstractBindingItem<TextOnlyBinding>() {
 
-    /**
-     * Reports PresetThumbnailItem's view type, so both share one kind of row.
-     */
     override val type: Int
-        get() = PresetThumbnailItem::class.hashCode()
+        get() = ResourceTextItem::class.hashCode()
 
     override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?) =
         TextOnlyBinding.inflate(inflater, parent!!, false)
