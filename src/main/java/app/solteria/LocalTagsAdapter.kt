@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.binding.TitleRecyclerBinding
 import com.mikepenz.fastadapter.binding.AbstractBindingItem
 import app.decor.EdgeSpacingDecoration
-import app.items.PresetThumbnailItem
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
@@ -27,7 +26,7 @@ internal class LocalTagsAdapter(
     private val fastAdapter: FastAdapter<IItem<out RecyclerView.ViewHolder>> = FastAdapter.with(itemAdapter)
 
     override val type: Int
-        get() = PresetThumbnailItem::class.hashCode()
+        get() = LocalTagsAdapter::class.hashCode()
 
     private fun onSearchViewClick(v: View?) {
         onSearchClick.invoke()

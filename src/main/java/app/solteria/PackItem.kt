@@ -6,7 +6,6 @@ import androidx.core.content.ContextCompat
 import com.mikepenz.fastadapter.binding.AbstractBindingItem
 import app.binding.PackItemBinding
 import app.glide.bitmap.ShimmerPlaceholder
-import app.items.PresetThumbnailItem
 import app.model.PreviewModel
 import com.bumptech.glide.Glide
 import com.zalnenor.android.R
@@ -41,7 +40,7 @@ class PackItem(val packId: Int) : AbstractBindingItem<PackItemBinding>() {
         return PackItemBinding.inflate(inflater, parent, false)
     }
 
-    // Reports the view type of PresetThumbnailItem, not its own class.
+    // Reports its own class as the view type.
     override val type: Int
-        get() = PresetThumbnailItem::class.hashCode()
+        get() = PackItem::class.hashCode()
 }
