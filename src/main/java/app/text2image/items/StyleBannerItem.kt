@@ -28,8 +28,8 @@ class StyleBannerItem(
         binding: RoundedImageItemBinding,
         payloads: List<Any>
     ) {
-        // The root's selected state mirrors isSelected() on every bind.
-        binding.root.isSelected = isSelected()
+        // The root's selected state mirrors isSelected on every bind.
+        binding.root.isSelected = isSelected
         // A null style is the no-style entry: text only, with no banner or title.
         if (style != null) {
             binding.bannerView.isVisible = true
