@@ -50,6 +50,7 @@ class UpscaleResultItem(var result: Text2ImageUpscaleResult) :
         // animation, and hide the selector.
         if (result.imagePath == null && result.upScaledPath == null) {
             binding.selectorView.isVisible = false
+            Glide.with(binding.resultImage).clear(binding.resultImage)
             binding.resultImage.setImageDrawable(ShimmerPlaceholder.createDrawable())
             binding.placeholder.isVisible = true
             val drawable = ResourcesCompat.getDrawable(
