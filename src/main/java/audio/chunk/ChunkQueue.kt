@@ -20,7 +20,7 @@ class ChunkQueue(private val sampleRate: Int, private val channels: Int) {
         if (chunk.buffer.hasRemaining()) {
             // Put the unconsumed part back at the head of the queue
             val read = remaining - chunk.buffer.remaining()
-            queue.addFirst(chunk.copy(timeUs = shortsToUs(read, sampleRate, channels)))
+            queue.addFirst(chunk.copy(timeUs = chunk.timeUs + shortsToUs(read, sampleRate, channels)))
         } else {
             // Release runs only once the buffer is fully drained.
             chunk.release()
