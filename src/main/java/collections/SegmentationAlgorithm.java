@@ -162,6 +162,7 @@ public class SegmentationAlgorithm extends ImagePixelTask {
                 Logger2.debug("::::perform downscale...");
                 // Scales through a temporary PNG that is removed after loading. If saving fails,
                 // it scales in memory instead.
+                Bitmap fullBmp = bmp;
                 String file = FileIOTools.save2CacheAsPng(bmp, "tmpSegmentation");
                 if (file != null) {
                     bmp = BitmapLoader.loadFittedBitmap(PhotoPath.create(file), 0, scaledW, scaledH, true);
@@ -169,6 +170,9 @@ public class SegmentationAlgorithm extends ImagePixelTask {
                     Logger2.debug("::::via file");
                 } else {
                     bmp = Bitmap.createScaledBitmap(bmp, scaledW, scaledH, true);
+                }
+                if (bmp != fullBmp) {
+                    HackBitmapFactory.free(fullBmp);
                 }
             }
             Task<SegmentationResult> task = this.segmenter.process(InputImage.fromBitmap(bmp, 0));
