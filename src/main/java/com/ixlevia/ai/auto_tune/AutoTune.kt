@@ -119,10 +119,11 @@ object AutoTune {
         )
         val result = try {
             // Both requests start before either is awaited, so they run at the same time.
-            val lightningDef = async { api.requestLightning(data) }
-            val brightnessDef = async { api.requestBrightnessContrast(data) }
-            val lightning = lightningDef.await()
-            val brightness = brightnessDef.await()
+            val (lightning, brightness) = coroutineScope {
+                val lightningDef = async { api.requestLightning(data) }
+                val brightnessDef = async { api.requestBrightnessContrast(data) }
+                lightningDef.await() to brightnessDef.await()
+            }
             // A failed or empty response falls back to default values, so one bad request does not
             // fail the whole result.
             val lightningData =
