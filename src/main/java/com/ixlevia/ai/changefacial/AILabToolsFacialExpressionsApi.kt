@@ -66,10 +66,11 @@ object AILabToolsFacialExpressionsApi: ApiConfig {
 
         return try {
             val response = call.await()
-            // The body can be read only once, so it is parsed before the status check; the error
-            // branch reuses the parsed value in its message.
-            val url = gson.fromJson(response.body?.string(), FacialExpressionResult::class.java)
+            // The body can be read only once, so it is read before the status check; the error
+            // branch reuses the text in its message.
+            val body = response.body?.string()
             if (response.isSuccessful) {
+                val url = gson.fromJson(body, FacialExpressionResult::class.java)
                 analytics.sendEvent(listOf("state" to "finished"), startDate)
                 val data = ByteCodec.decode(url.data.image)
                 ResultWrapper.Success(
@@ -77,7 +78,7 @@ object AILabToolsFacialExpressionsApi: ApiConfig {
                 )
             } else {
                 val errorString =
-                    "error: $url, code: ${response.code}, message: ${response.message}"
+                    "error: $body, code: ${response.code}, message: ${response.message}"
                 analytics.sendError(errorString, startDate)
                 ResultWrapper.Error(ErrorReason.SERVER_ERROR, Exception(errorString))
             }

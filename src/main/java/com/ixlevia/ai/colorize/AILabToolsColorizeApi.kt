@@ -53,12 +53,13 @@ object AILabToolsColorizeApi : ApiConfig, AiService<Bitmap, ResultWrapper<Bitmap
         val call = client.newCall(Request.Builder().url(baseUrl).post(body).build())
         return try {
             val response = call.awaitResult().getOrThrow()
-            val result = gson.fromJson(response.body?.string(), FacialExpressionResult::class.java)
+            val text = response.body?.string()
             if (response.isSuccessful) {
+                val result = gson.fromJson(text, FacialExpressionResult::class.java)
                 val data = ByteCodec.decode(result.data.image)
                 ResultWrapper.Success(BitmapFactory.decodeByteArray(data, 0, data.size))
             } else {
-                ResultWrapper.Error(ErrorReason.SERVER_ERROR, Exception("error: $result, code: ${response.code}, message: ${response.message}"))
+                ResultWrapper.Error(ErrorReason.SERVER_ERROR, Exception("error: $text, code: ${response.code}, message: ${response.message}"))
             }
         } catch (e: Throwable) {
             if (call.isCanceled() || e is CancellationException) {

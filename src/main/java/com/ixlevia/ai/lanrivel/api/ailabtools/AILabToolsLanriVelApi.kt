@@ -41,12 +41,13 @@ object AILabToolsLanriVelApi : ApiConfig, MaskSegmenter {
             .build()
         return try {
             val response = client.newCall(Request.Builder().url(url).post(body).build()).awaitResult().getOrThrow()
-            val result = gson.fromJson(response.body?.string(), FacialExpressionResult::class.java)
+            val text = response.body?.string()
             if (response.isSuccessful) {
+                val result = gson.fromJson(text, FacialExpressionResult::class.java)
                 val data = ByteCodec.decode(result.data.image)
                 ResultWrapper.Success(listOf(BitmapFactory.decodeByteArray(data, 0, data.size)))
             } else {
-                ResultWrapper.Error(ErrorReason.SERVER_ERROR, Exception("error: $result, code: ${response.code}, message: ${response.message}"))
+                ResultWrapper.Error(ErrorReason.SERVER_ERROR, Exception("error: $text, code: ${response.code}, message: ${response.message}"))
             }
         } catch (e: CancellationException) {
             ResultWrapper.Error(ErrorReason.CANCELLED)
