@@ -61,7 +61,7 @@ internal object IxleviaUncropApi {
             val canvasH = if (wrapper.isCustom) wrapper.customHeight else roundFloatToInt(canvasW * (ratio.ratioH / ratio.ratioW))
             // Downscale the source image so that it fits into the canvas
             val scale = if (canvasW < sourceImage.width) {
-                (canvasW.toFloat() / sourceImage.width)
+                min(canvasW.toFloat() / sourceImage.width, canvasH.toFloat() / sourceImage.height)
             } else {
                 // Only reached when the width already fits, so the height alone decides; a
                 // 1000x2000 image on a 1000x1500 canvas gets scale 0.75.
