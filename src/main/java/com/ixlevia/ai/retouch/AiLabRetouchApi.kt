@@ -24,6 +24,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Retouch client: uploads the bitmap as a multipart JPEG, then downloads the result image from the
@@ -100,10 +101,11 @@ object AiLabRetouchApi : ApiConfig, RetouchApi<Bitmap> {
         return try {
             analytics.sendPairs("request" to call.request().headers.toString())
             val response = call.awaitResult().getOrThrow()
-            // The body is parsed before the status check so a failed response can still include it
+            // The body is read before the status check so a failed response can still include it
             // in the error message.
-            val retouchResponse = gson.fromJson(response.body?.string(), RetouchResponse::class.java)
+            val body = response.body?.string()
             if (response.isSuccessful) {
+                val retouchResponse = gson.fromJson(body, RetouchResponse::class.java)
                 analytics.sendEvent(listOf("state" to "finished"), time)
                 // submit().get() blocks the calling thread until the download ends; a failed load
                 // lands in the catch as INTERNAL_ERROR.
@@ -114,15 +116,16 @@ object AiLabRetouchApi : ApiConfig, RetouchApi<Bitmap> {
                     .get()
                 ResultWrapper.Success(bitmap)
             } else {
-                val error = "error: $retouchResponse, code: ${response.code}, message: ${response.message}"
+                val error = "error: $body, code: ${response.code}, message: ${response.message}"
                 analytics.sendError(error, time)
                 ResultWrapper.Error(ErrorReason.SERVER_ERROR, Exception(error))
             }
         } catch (e: Throwable) {
-            // Any Throwable, cancellation included, is reported as INTERNAL_ERROR without the
-            // throwable.
+            // Cancellation is rethrown; any other Throwable is reported as INTERNAL_ERROR with the
+            // throwable as cause.
+            if (e is CancellationException) throw e
             analytics.sendError("error: ${e.javaClass.name}, message: ${e.message}", time)
-            ResultWrapper.Error(ErrorReason.INTERNAL_ERROR)
+            ResultWrapper.Error(ErrorReason.INTERNAL_ERROR, e as? Exception ?: Exception(e))
         }
     }
 }
