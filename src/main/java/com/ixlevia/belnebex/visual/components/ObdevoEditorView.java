@@ -966,6 +966,7 @@ public class ObdevoEditorView extends View implements View.OnClickListener, Chan
 
                 break;
 
+            case 3: // cancel
             case 1: // up
                 GridPainter.hideGrid();
 
