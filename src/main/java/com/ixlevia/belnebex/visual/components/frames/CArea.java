@@ -685,15 +685,15 @@ public class CArea extends ObdevoGestureListener implements Parcelable {
             fullRect.top = 0;
             fullRect.right = (int) contentRect.width();
             fullRect.bottom = (int) contentRect.height();
+        }
 
-            // Masked cells without a photo draw on a canvas translated to contentRect, so their
-            // target starts at 0,0.
-            if (masked) {
-                targetRect.left = 0;
-                targetRect.top = 0;
-                targetRect.right = contentRect.width();
-                targetRect.bottom = contentRect.height();
-            }
+        // Masked cells without a photo draw on a canvas translated to contentRect, so their
+        // target starts at 0,0.
+        if (masked) {
+            targetRect.left = 0;
+            targetRect.top = 0;
+            targetRect.right = contentRect.width();
+            targetRect.bottom = contentRect.height();
         }
 
         if (bitmap != null && !bitmap.isRecycled() && imageSource != null) {
@@ -993,7 +993,7 @@ public class CArea extends ObdevoGestureListener implements Parcelable {
 
         float currentScaleFactor = getScaleFactor();
         if (contentRect != null && bitmap != null) {
-            rect.set(0, 0, bitmap.getWidth() * currentScaleFactor, bitmap.getHeight() * currentScaleFactor);
+            rect.set(0, 0, bitmapWidth * currentScaleFactor, bitmapHeight * currentScaleFactor);
             rect.offset(offsetX, offsetY);
         }
 
@@ -1396,10 +1396,10 @@ public class CArea extends ObdevoGestureListener implements Parcelable {
                     setScale(newScale);
                 }
 
-                touchX = event.getX(0);
-                touchY = event.getY(0);
-                secondTouchX = event.getX(1);
-                secondTouchY = event.getY(1);
+                touchX = mtx;
+                touchY = mty;
+                secondTouchX = mt2x;
+                secondTouchY = mt2y;
             }
         } else {
 
