@@ -191,9 +191,9 @@ public class FrameRenderer {
             if (hasPhotoBitmap) {
                 PackKey packKey = TextureRepository.getInstance().getPackKey(textureId);
                 // The photo is reloaded from photoPath, sized to the shorter output side, instead
-                // of reusing the on-screen bitmap. The reference is dropped after drawing, while
-                // hasPhotoBitmap stays true.
-                photoBitmap = BitmapLoader.decodeScaled(photoPath, packKey, Math.min(width, height));
+                // of reusing the on-screen bitmap. The local reference is dropped after drawing;
+                // the on-screen bitmap is kept.
+                Bitmap photoBitmap = BitmapLoader.decodeScaled(photoPath, packKey, Math.min(width, height));
                 int bW = photoBitmap.getWidth();
                 int bH = photoBitmap.getHeight();
                 int orientation = OrientationUtils.getRotationDegrees(photoPath);
@@ -270,10 +270,8 @@ public class FrameRenderer {
             }
         } catch (OutOfMemoryError e) {
             Logger2.log(e, "oom drawBackground");
-            photoBitmap = null;
-            // Only out-of-memory leaves this method; it is rethrown with the same message after
-            // the loaded photo reference is dropped. Any other exception is swallowed, and the
-            // background stays undrawn.
+            // Only out-of-memory leaves this method; it is rethrown with the same message. Any
+            // other exception is swallowed, and the background stays undrawn.
             throw new OutOfMemoryError(e.getMessage());
         } catch (Exception ignored) { }
     }
@@ -531,8 +529,8 @@ public class FrameRenderer {
         clearBitmaps();
         this.photoPath = photoPath;
         photoBitmap = photo;
-        // hasPhotoBitmap is set only for a usable bitmap; clearBitmaps does not reset it.
-        if (photo != null && !photo.isRecycled()) hasPhotoBitmap = true;
+        // hasPhotoBitmap follows whether the bitmap is usable; clearBitmaps does not reset it.
+        hasPhotoBitmap = photo != null && !photo.isRecycled();
         fitPhotoToFrame();
         notifyListener();
     }
@@ -840,6 +838,7 @@ public class FrameRenderer {
     public Bitmap renderBitmap(int targetWidth, int textureId) {
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
         Bitmap bitmap = null;
+        float savedZoom = getZoom();
         try {
             bitmap = allocateBitmap(targetWidth, false);
             HackBitmapFactory.hackBitmap(bitmap);
@@ -847,9 +846,10 @@ public class FrameRenderer {
             int height = bitmap.getHeight();
             Canvas canvas = new Canvas(bitmap);
             // The zoom is rescaled from frame width to output width and stored. For example, zoom
-            // 1 with a 500 px frame and a 2000 px output becomes 4, and it stays 4 after this
-            // call. setZoom also flags every area for update before drawAreas runs.
-            setZoom(getZoom() * width / getFrameWidth());
+            // 1 with a 500 px frame and a 2000 px output becomes 4, and the stored zoom is
+            // restored when this call ends. setZoom also flags every area for update before
+            // drawAreas runs.
+            setZoom(savedZoom * width / getFrameWidth());
             // Areas are drawn first and the background second. drawBackground paints with
             // DST_OVER, so it only fills pixels the areas left transparent; swapping these two
             // calls would cover the photos.
@@ -861,6 +861,8 @@ public class FrameRenderer {
             // message.
             HackBitmapFactory.free(bitmap);
             throw new OutOfMemoryError(e.getMessage());
+        } finally {
+            setZoom(savedZoom);
         }
     }
 
