@@ -99,19 +99,19 @@ public class ClipartSwipeyTabsFragment extends Fragment implements ClipartGridAd
     }
 
     /**
-     * When no decor pack is installed nothing is inflated, and the container passed in is returned
-     * unchanged.
+     * When no decor pack is installed nothing is inflated, and no view is returned.
      */
     private View createDecorView(LayoutInflater inflater, ViewGroup container, int packId) {
+        ViewGroup view = null;
         if (!PackagesStore.noDecorPacksInstalled()) {
-            container = (ViewGroup) inflater.inflate(R.layout.cliparts_grid_activity_fragment, (ViewGroup) null);
-            downloadButton = container.findViewById(R.id.download_button);
+            view = (ViewGroup) inflater.inflate(R.layout.cliparts_grid_activity_fragment, (ViewGroup) null);
+            downloadButton = view.findViewById(R.id.download_button);
             downloadButton.setOnTouchListener(new TouchFeedbackListener());
             downloadButton.setVisibility(View.VISIBLE);
-            ClipartGridAdapter adapter = new ClipartGridAdapter(getActivity(), container, packId, true);
+            ClipartGridAdapter adapter = new ClipartGridAdapter(getActivity(), view, packId, true);
             adapter.setDownloadButtonListener(this);
         }
-        return container;
+        return view;
     }
 
     /**
