@@ -405,7 +405,7 @@ public class DecorSwipeyTabsActivity extends AppCompatActivity implements
         }
 
         /**
-         * Unlike the constructor, this also drops hidden packs and null lookups.
+         * Unlike the constructor, this also drops null lookups.
          */
         void refreshPacks() {
             packs.clear();
@@ -424,7 +424,7 @@ public class DecorSwipeyTabsActivity extends AppCompatActivity implements
             for (Iterator<PackInfo> iterator = packs.iterator(); iterator.hasNext(); ) {
                 PackInfo info = iterator.next();
                 // удаляем если пака нет или избранное (при необходимости)
-                if (info == null || (!info.isInstalled() || info.isFree()) && info.getId() != -100 ||
+                if (info == null || !info.isInstalled() && info.getId() != -100 ||
                         (info.getId() == -100 && needRemoveFavorites)) {
                     iterator.remove();
                 }

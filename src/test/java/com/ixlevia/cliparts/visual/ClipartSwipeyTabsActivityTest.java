@@ -1,6 +1,7 @@
 package com.ixlevia.cliparts.visual;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +9,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.GridView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixlevia.telmelix.R;
 
 import com.ixlevia.telmelix.data.Clipart;
 import com.ixlevia.telmelix.utils.FavoriteStickers;
+import com.ixlevia.telmelix.utils.PackagesStore;
 import com.ixlevia.telmelix.visual.EditorSession;
 
 import org.junit.Test;
@@ -47,5 +50,28 @@ public class ClipartSwipeyTabsActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(sticker.getId(), shadowOf(activity).getResultIntent().getIntExtra("id", 0));
+    }
+
+    /** A decor pack whose download finishes rebuilds the decor tabs, which keep the installed (free) packs. */
+    @Test
+    public void decorTabsKeepInstalledPacksAfterADownload() throws Exception {
+        PackagesStore.getInstance().getPack(78).setInstalled(true);
+        PackagesStore.getInstance().getPack(79).setInstalled(true);
+        try {
+            DecorSwipeyTabsActivity activity = Robolectric.buildActivity(DecorSwipeyTabsActivity.class).setup().get();
+            EditorSession.idle(500);
+            ViewPager pager = activity.findViewById(R.id.viewpager);
+            int tabs = pager.getAdapter().getCount();
+            LocalBroadcastManager.getInstance(activity).sendBroadcastSync(
+                    new Intent("com.ixlevia.telmelix.utils.downloads.DownloaderManager.ACTION_CODE_DOWNLOAD_SERVICE")
+                            .putExtra("INTERNAL_CODE_KEY", 3).putExtra("INTERNAL_CODE_PACK_ID", 79));
+            EditorSession.idle(500);
+
+            assertFalse(activity.isFinishing());
+            assertEquals(tabs, pager.getAdapter().getCount());
+        } finally {
+            PackagesStore.getInstance().getPack(78).setInstalled(false);
+            PackagesStore.getInstance().getPack(79).setInstalled(false);
+        }
     }
 }

@@ -36,7 +36,7 @@ public class ClipartCategoriesAdapter extends BaseAdapter {
         }
         for (int id : decor ? PackagesStore.DECOR_PACKS : PackagesStore.STICKER_PACKS) {
             PackInfo pack = PackagesStore.getInstance().getPack(id);
-            if (pack != null && pack.isInstalled() && !pack.isFree()) {
+            if (pack != null && pack.isInstalled() && (decor || !pack.isFree())) {
                 packIds.add(id);
             }
         }
