@@ -1566,7 +1566,7 @@ public class EditorStickersActivity extends BaseActivity implements View.OnClick
         // matches what the border bar reports, e.g. 60 is drawn as width 12 and stored as 10.
         scrollBarValues.put(stickerView.getActiveId(), border - borderOffset);
 
-		PSApplication.getInstance().getSettings().putInt("STICKER_BORDER_SIZE", border);
+		PSApplication.getInstance().getSettings().putInt("STICKER_BORDER_SIZE", border - borderOffset);
 	}
 
     private void refreshSelection() {
