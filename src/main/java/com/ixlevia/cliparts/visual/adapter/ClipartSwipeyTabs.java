@@ -332,7 +332,7 @@ public class ClipartSwipeyTabs extends ViewGroup implements ViewPager.OnPageChan
 
         int yOffset = getHeight() - getPaddingBottom();
         bottomBarPaint.setAlpha(255);
-        canvas.drawRect(0, yOffset, getWidth(), yOffset, bottomBarPaint);
+        canvas.drawRect(0, yOffset - 1, getWidth(), yOffset, bottomBarPaint);
     }
 
     /**

@@ -343,7 +343,7 @@ public class ClipartSwipeyTabs extends ViewGroup implements ViewPager.OnPageChan
         super.draw(canvas);
         int pos = getHeight() - getPaddingBottom();
         lastLinePaint.setAlpha(255);
-        canvas.drawRect(0, pos, getWidth(), pos, lastLinePaint);
+        canvas.drawRect(0, pos - 1, getWidth(), pos, lastLinePaint);
     }
 
     @Override
