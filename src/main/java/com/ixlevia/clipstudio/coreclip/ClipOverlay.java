@@ -37,7 +37,6 @@ public class ClipOverlay implements Parcelable {
                 .distinct()
                 .collect(Collectors.toList())
         );
-        items.addAll(itemsB);
 
         // Read last, matching its position in writeToParcel.
         selectedIndex = parcel.readInt();
