@@ -133,7 +133,6 @@ public class VideoTextCookie implements Parcelable, Serializable {
     @Override
     public int hashCode() {
         int result = textCookie.hashCode();
-        result = 31 * result + interval.hashCode();
         return result;
     }
 
