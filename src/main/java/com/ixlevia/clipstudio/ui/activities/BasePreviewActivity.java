@@ -289,6 +289,7 @@ public abstract class BasePreviewActivity extends BaseActivity implements View.O
         if (resumeAfterScrub) {
             mediaPlayer.refresh();
             // Posts the updater at once, without the 50 ms delay that onPlayClicked uses.
+            handler.removeCallbacksAndMessages(null);
             handler.post(progressUpdater);
         } else {
             mediaPlayer.pause();
@@ -382,6 +383,7 @@ public abstract class BasePreviewActivity extends BaseActivity implements View.O
 
     @Override
     protected void onStop() {
+        handler.removeCallbacksAndMessages(null);
         mediaPlayer.onStop();
         super.onStop();
     }
