@@ -117,6 +117,7 @@ public class ClipRangeView extends FrameLayout implements ClipThumbnailSource.Th
 
     public void setClipProvider(ClipThumbnailSource clipProvider) {
         this.clipProvider = clipProvider;
+        previewContainer.removeAllViews();
         if (clipProvider != null) {
             clipProvider.setListener(this);
             if (this.clipProvider.getItemCount() > 0) {
@@ -240,7 +241,7 @@ public class ClipRangeView extends FrameLayout implements ClipThumbnailSource.Th
             if (!thumbs.isEmpty()) {
                 for (int i = 0; i < count; i++) {
                     ImageView imageView;
-                    if (getChildCount() < i) {
+                    if (i < getChildCount()) {
                         imageView = (ImageView) getChildAt(i);
                     } else {
                         imageView = obtainImageView();
