@@ -17,6 +17,7 @@ import androidx.core.content.res.ResourcesCompat
 import com.ixlevia.clipstudio.ui.activities.BasePreviewActivity
 import com.ixlevia.telmelix.utils.ThemeUtils
 import java.text.SimpleDateFormat
+import java.util.TimeZone
 import kotlin.math.max
 import kotlin.math.min
 import app.resources.ColorRes
@@ -47,7 +48,7 @@ class ControlsOverlay : View {
     private val leftPinPoint = Point()
     private val rightPinPoint = Point()
     private val timeTemplate = "mm:ss"
-    private val timeFormat: SimpleDateFormat = SimpleDateFormat("mm:ss")
+    private val timeFormat: SimpleDateFormat = SimpleDateFormat("mm:ss").apply { timeZone = TimeZone.getTimeZone("UTC") }
     private var timeText = ""
     private val timeBounds = Rect()
     private var pinsPlaced = false
@@ -114,7 +115,7 @@ class ControlsOverlay : View {
         paintText.textSize = textSize
         // The box is measured from the fixed template, not from timeText, so its size does not
         // change as the digits change.
-        paintText.getTextBounds(timeTemplate, 0, timeTemplate.length - 1, timeBounds)
+        paintText.getTextBounds(timeTemplate, 0, timeTemplate.length, timeBounds)
         // This is the same x as the playhead in onDraw. For example, width 1000, thumbSize 50 and
         // progress 0.5 give 500.
         val visualCenter = (thumbSize + progressControl * (width - 2 * thumbSize)).toInt()
@@ -158,11 +159,11 @@ class ControlsOverlay : View {
         if (width == 0f) {
             width = resources.displayMetrics.widthPixels.toFloat()
         }
-        // With width 1000 and thumbSize 50, leftPin 0.2 gives x = 190, and rightPin 0.8 gives 760
-        // + 50 = 810.
-        val scrollDistance = width - thumbSize
+        // With width 1000 and thumbSize 50, leftPin 0.2 gives x = 180, and rightPin 0.8 gives 720
+        // + 100 = 820.
+        val scrollDistance = width - 2 * thumbSize
         this.leftPinPoint.x = (leftPin * scrollDistance).toInt()
-        this.rightPinPoint.x = (rightPin * scrollDistance).toInt() + thumbSize
+        this.rightPinPoint.x = (rightPin * scrollDistance).toInt() + 2 * thumbSize
         updateTimeLabel()
         invalidate()
     }
@@ -283,7 +284,7 @@ class ControlsOverlay : View {
                 }
                 return true
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 // A scrub returns false on UP and a pin drag returns true. draggedPin is cleared
                 // either way.
                 return if (draggedPin != null) {
@@ -360,7 +361,7 @@ class ControlsOverlay : View {
         if (duration != 0L) {
             // The line runs from the label down to 5 px above the strip.
             canvas.drawLine(position, timeBounds.bottom.toFloat(), position, selectedRect.top - 5f, paintText)
-            canvas.drawText(timeText, timeBounds.left.toFloat(), timeBounds.top.toFloat(), paintText)
+            canvas.drawText(timeText, timeBounds.left.toFloat(), timeBounds.bottom.toFloat(), paintText)
         }
     }
 
