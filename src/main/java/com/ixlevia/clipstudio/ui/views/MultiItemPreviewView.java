@@ -34,6 +34,7 @@ import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Plays a ClipModel as a sequence, giving each item its own view stacked in this layout: videos
@@ -88,6 +89,9 @@ public class MultiItemPreviewView extends TextureVideoLayout  {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             removeView(view);
+                            if (player != null) {
+                                player.release();
+                            }
                         }
                     });
                     fadeOut.setDuration(fadeDurationMs);
@@ -321,14 +325,14 @@ public class MultiItemPreviewView extends TextureVideoLayout  {
         queue = new PlaybackQueue();
         int index = 0;
         long accumDuration = 0;
-        // queue every clip that ends at or after the requested position
+        // queue every clip that ends after the requested position
         while (index < model.getItemCount()) {
             ClipItem item = model.getItem(index);
             accumDuration += item.getDuration();
-            // Items ending before progMillis are skipped. For example, with durations 3000, 2000
+            // Items ending at or before progMillis are skipped. For example, with durations 3000, 2000
             // and 4000 and progMillis 4000, the first is skipped, the second is queued at offset
             // 1000 and the third at 0.
-            if (accumDuration >= progMillis) {
+            if (accumDuration > progMillis) {
                 final ClipPlayback playback;
                 long playOffset = (progMillis >= accumDuration - item.getDuration() && progMillis < accumDuration) ? progMillis - (accumDuration - item.getDuration()) : 0;
                 if (playOffset != 0 && playOffset < item.getDuration()) {
@@ -441,12 +445,16 @@ public class MultiItemPreviewView extends TextureVideoLayout  {
 
         @Override
         public boolean equals(Object o) {
-            return o instanceof CropRotateTransformation;
+            if (!(o instanceof CropRotateTransformation)) {
+                return false;
+            }
+            CropRotateTransformation other = (CropRotateTransformation) o;
+            return rotation == other.rotation && Objects.equals(cropRect, other.cropRect);
         }
 
         @Override
         public int hashCode() {
-            return 981390694;
+            return Objects.hash(981390694, rotation, cropRect);
         }
     }
 
