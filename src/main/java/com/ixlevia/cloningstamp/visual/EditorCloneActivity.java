@@ -35,6 +35,7 @@ import kotlin.jvm.functions.Function4;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.adapters.TextImageItem;
@@ -271,7 +272,9 @@ public class EditorCloneActivity extends BaseCloneActivity implements View.OnCli
             getContentDialog().setCancelable(false);
             saveAndExit(cookie);
         } else {
-            Executors.newSingleThreadExecutor().execute(() -> saveResult(cookie));
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> saveResult(cookie));
+            executor.shutdown();
         }
     }
 
@@ -425,16 +428,19 @@ public class EditorCloneActivity extends BaseCloneActivity implements View.OnCli
             public void onResult(Bitmap resultBitmap) { saveResultAndFinish(resultBitmap); }
 
             @Override
-            public void onError(Throwable error, Operation operation) { }
+            public void onError(Throwable error, Operation operation) {
+                dismissProgressDialog();
+                finish();
+            }
 
             private void saveResultAndFinish(Bitmap resultBitmap) {
                 try {
                     PhotoPath path = FileIOTools.save2file(resultBitmap, PSApplication.getOutputPath(false), true);
                     PSApplication.getInstance().setSavedPhotoPath(path);
+                    // Only a launch with startedFrom 2 reports RESULT_OK, once the file is written.
+                    if (startedFrom == 2) setResult(RESULT_OK);
                 } catch (Exception ignored) { }
                 dismissProgressDialog();
-                // Only a launch with startedFrom 2 reports RESULT_OK.
-                if (startedFrom == 2) setResult(RESULT_OK);
                 finish();
             }
         };
