@@ -53,6 +53,7 @@ import com.ixlevia.telmelix.visual.components.ShadowsContainer;
 import collections.SegmentationAlgorithm;
 
 import java.util.Vector;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -155,6 +156,7 @@ public class EditorCloneAreaView extends ShadowsContainer implements RotationDet
     private int scrollX;
     private int scrollY;
     private Future<?> cloneTask;
+    private static final ExecutorService CLONE_EXECUTOR = Executors.newSingleThreadExecutor();
     private int contentOffsetX;
     private int contentOffsetY;
 
@@ -698,7 +700,7 @@ public class EditorCloneAreaView extends ShadowsContainer implements RotationDet
         cloneBitmap = null;
         // The rebuild runs off the main thread. Everything it triggers redraws through the
         // invalidate override, which posts when called off the main thread.
-        cloneTask = Executors.newSingleThreadExecutor().submit(() -> onCloneRebuilt(isEmpty));
+        cloneTask = CLONE_EXECUTOR.submit(() -> onCloneRebuilt(isEmpty));
     }
 
     /**
@@ -1113,6 +1115,7 @@ public class EditorCloneAreaView extends ShadowsContainer implements RotationDet
             float sy = bgFlipV ? -1 : 1;
             c.scale(sx, sy, result.getWidth() / 2f, result.getHeight() / 2f);
 
+            borderPaint.setAlpha(255);
             c.drawBitmap(photo.getBitmap(), 0, 0, borderPaint);
             c.restore();
 
