@@ -30,13 +30,13 @@ public class Imager2 extends BaseLayersPhotoView implements GestureDetector.OnDo
 
 	public Imager2(Context context, AttributeSet attrs, int defaultStyle) {
 		super(context, attrs, defaultStyle);
+		updateBrushLevel();
 		initView();
 	}
 	public Imager2(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		updateBrushLevel();
-		// Only this constructor sets the starting level; the three-argument one leaves level at 0
-		// until setCurrOperation runs.
+		// Both constructors set the starting level for the default operation.
 		initView();
 	}
 
