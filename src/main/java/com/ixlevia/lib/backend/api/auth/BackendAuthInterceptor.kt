@@ -2,9 +2,10 @@
  * Attaches a bearer access token to each outgoing request, preferring a stored unexpired token,
  * then a refresh call, then a full login. Token acquisition runs while holding a lock on
  * authDataManager, so concurrent requests do not log in or refresh at the same time. The request
- * itself runs outside that lock. A 422 response clears the tokens, triggers a new login and
- * retries the request once. runBlocking bridges the suspend storage and service calls into the
- * synchronous intercept method.
+ * itself runs outside that lock. A 422 response, under the same lock, clears the tokens and
+ * triggers a new login unless another request has already stored a new token, then retries the
+ * request once. runBlocking bridges the suspend storage and service calls into the synchronous
+ * intercept method.
  */
 package com.ixlevia.lib.backend.api.auth
 
@@ -41,9 +42,14 @@ class BackendAuthInterceptor(
         if (response.code == 422) {
             // Unauthorized error, try clearing tokens and login again
             response.close()
-            val newAccessToken = runBlocking {
-                authDataManager.clearTokens()
-                performLoginSequence()?.accessToken
+            val newAccessToken = synchronized(authDataManager) {
+                runBlocking {
+                    authDataManager.accessTokenFlow.first()?.takeIf { it != storeValidAccessToken }
+                        ?: run {
+                            authDataManager.clearTokens()
+                            performLoginSequence()?.accessToken
+                        }
+                }
             }
             // If the new login fails, the retry goes out without an Authorization header, and its
             // response is returned whatever its code.
