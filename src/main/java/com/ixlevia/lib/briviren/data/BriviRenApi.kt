@@ -76,6 +76,7 @@ class BriviRenApi(private val apiKey: String?) {
                     response.receivedResponseAtMillis - response.sentRequestAtMillis
                 )
             } else {
+                response.close()
                 return@coroutineScope Result2.Failure(Exception(response.message))
             }
         } catch (e: Exception) {
@@ -112,12 +113,13 @@ class BriviRenApi(private val apiKey: String?) {
                 .build()
             val response = httpClient.newCall(createRequest(requestBody, "download")).awaitResult().getOrThrow()
             if (response.isSuccessful) {
-                val byteStream = response.body?.byteStream()
+                val bitmap = response.body?.byteStream().use { BitmapFactory.decodeStream(it) }
                 return@coroutineScope Result2.Success(
-                    BitmapFactory.decodeStream(byteStream),
+                    bitmap,
                     response.receivedResponseAtMillis - response.sentRequestAtMillis
                 )
             } else {
+                response.close()
                 return@coroutineScope Result2.Failure(Exception(response.message))
             }
         } catch (e: Exception) {
@@ -166,6 +168,7 @@ class BriviRenApi(private val apiKey: String?) {
                     response.receivedResponseAtMillis - response.sentRequestAtMillis
                 )
             } else {
+                response.close()
                 return@coroutineScope Result2.Failure(Exception(response.message))
             }
         } catch (e: Exception) {
@@ -197,6 +200,7 @@ class BriviRenApi(private val apiKey: String?) {
                     response.receivedResponseAtMillis - response.sentRequestAtMillis
                 )
             } else {
+                response.close()
                 return@coroutineScope Result2.Failure(Exception(response.message))
             }
         } catch (e: Exception) {
