@@ -22,6 +22,10 @@ public class GridFragment extends Fragment {
 
 	protected GridView gridView;
 	static {
+		updateColumnCount();
+	}
+
+	private static void updateColumnCount() {
 		if (PSApplication.isLandscape()) {
 			columnCount = 4;
 		} else {
@@ -103,6 +107,7 @@ public class GridFragment extends Fragment {
 	}
 
     public int getItemSize() {
+        updateColumnCount();
         float leftMargin = 0;
 		if (PSApplication.isLandscape()) {
 			// In landscape the width taken by the picture grid and separators is subtracted before
