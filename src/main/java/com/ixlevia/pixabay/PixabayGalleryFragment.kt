@@ -15,6 +15,7 @@ import androidx.appcompat.view.ContextThemeWrapper
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.chip.Chip
@@ -35,6 +36,7 @@ class PixabayGalleryFragment : Fragment() {
     private val binding
         get() = _binding!!
     private var resultLauncher: ActivityResultLauncher<Intent>? = null
+    private val backStackListener = FragmentManager.OnBackStackChangedListener { handleBackStack() }
 
 
     private fun handleActivityResultData(result: ActivityResult) {
@@ -95,10 +97,10 @@ class PixabayGalleryFragment : Fragment() {
 
     /** Renders tags. */
     private fun updateTags(tags: List<Tag>) {
-        // The LiveData is observed with the activity's lifecycle, so it can fire while this view
-        // is gone. isVisible is false when there is no view, which keeps the binding getter from
-        // throwing. Tags sent then are dropped until the next emission.
-        if (!isVisible) return
+        // The LiveData is observed with the view's lifecycle. A null binding means there is no
+        // view, and the check keeps the binding getter from throwing. Tags sent then are dropped
+        // until the next emission.
+        if (_binding == null) return
 
         val binding = binding
         val chipsContainer = binding.tagsContainer
@@ -212,14 +214,14 @@ class PixabayGalleryFragment : Fragment() {
 
     /** Observes the view model's live data and forwards it to the listener and the tags. */
     private fun observeLiveData() {
-        viewModelPixabay.selectedImage.observe(requireActivity()) { pair ->
+        viewModelPixabay.selectedImage.observe(viewLifecycleOwner) { pair ->
             listener?.onImageSelected(pair.first, pair.second)
         }
 
-        viewModelPixabay.events.observe(requireActivity()) { event ->
+        viewModelPixabay.events.observe(viewLifecycleOwner) { event ->
             listener?.onEvent(event)
         }
-        viewModelPixabay.combinedItems.observe(requireActivity(), ::updateTags)
+        viewModelPixabay.combinedItems.observe(viewLifecycleOwner, ::updateTags)
     }
 
     /** Allows you to programmatically select an image based on [position]. */
@@ -312,13 +314,17 @@ class PixabayGalleryFragment : Fragment() {
     }
 
     override fun onDestroyView() {
-        // The listener is cleared with the view and only set again on the next onAttach. Events in
-        // between go nowhere.
-        listener = null
+        childFragmentManager.removeOnBackStackChangedListener(backStackListener)
         // The binding is dropped with the view. The binding getter throws from here until the next
         // onCreateView.
         _binding = null
         super.onDestroyView()
+    }
+
+    override fun onDetach() {
+        // The listener is cleared on detach and only set again on the next onAttach.
+        listener = null
+        super.onDetach()
     }
 
     /**
@@ -346,7 +352,7 @@ class PixabayGalleryFragment : Fragment() {
             binding.root.background = ResourcesCompat.getDrawable(resources, colorResId, null)
         }
         observeLiveData()
-        childFragmentManager.addOnBackStackChangedListener { handleBackStack() }
+        childFragmentManager.addOnBackStackChangedListener(backStackListener)
     }
 
     private class ChipLayoutListener(private val chip: Chip) : View.OnLayoutChangeListener {

@@ -106,6 +106,35 @@ public class PhotoLibraryActivityTest {
         }
     }
 
+    /** The library's tags show when the saved tags and recent images were read before the screen showed. */
+    @Test
+    public void tagsReadBeforeTheScreenShowsAreShown() throws Exception {
+        List<Tag> before = ContentRepository.getInstance().getPacks();
+        ContentRepository.getInstance().setPacks(Arrays.asList(new Tag("flowers", "Flowers", Arrays.asList(1), null)));
+        try {
+            // Each read finishes off the main thread before the screen goes on.
+            ArchTaskExecutor.getInstance().setDelegate(new TaskExecutor() {
+                @Override public void executeOnDiskIO(Runnable read) {
+                    Thread thread = new Thread(read);
+                    thread.start();
+                    try { thread.join(); } catch (InterruptedException e) { throw new IllegalStateException(e); }
+                }
+                @Override public void postToMainThread(Runnable task) { new Handler(Looper.getMainLooper()).post(task); }
+                @Override public boolean isMainThread() { return Looper.getMainLooper().isCurrentThread(); }
+            });
+            PhotoLibraryActivity activity = Robolectric.buildActivity(PhotoLibraryActivity.class).setup().get();
+            for (int i = 0; i < 20; i++) {
+                idle();
+            }
+            ArrayList<View> chips = new ArrayList<>();
+            activity.getWindow().getDecorView().findViewsWithText(chips, "Flowers", View.FIND_VIEWS_WITH_TEXT);
+            assertEquals(1, chips.size());
+        } finally {
+            ArchTaskExecutor.getInstance().setDelegate(null);
+            ContentRepository.getInstance().setPacks(before);
+        }
+    }
+
     private void serve(URL api, String json) throws Exception {
         Bitmap hit = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
         hit.eraseColor(Color.BLUE);
