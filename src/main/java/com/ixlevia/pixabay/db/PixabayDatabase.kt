@@ -60,7 +60,7 @@ abstract class PixabayDatabase : RoomDatabase() {
             return INSTANCE ?: synchronized(this) {
                 // Uses applicationContext so the long-lived singleton does not keep an Activity
                 // alive.
-                Room.databaseBuilder(context.applicationContext, PixabayDatabase::class.java, "pixabay-gallery.db")
+                INSTANCE ?: Room.databaseBuilder(context.applicationContext, PixabayDatabase::class.java, "pixabay-gallery.db")
                     .addMigrations(Migration2To3())
                     .build()
                     .apply { INSTANCE = this }
