@@ -239,7 +239,8 @@ data class StyleFile(
         parcel.readParcelable(PhotoAdjustments::class.java.classLoader),
         parcel.readParcelable(MaskSettings::class.java.classLoader)!!,
         parcel.readInt(),
-        parcel.readInt()
+        parcel.readInt(),
+        BooleanParcelHelper.read(parcel)
     ) {
         // uuid and pageIndex are not constructor parameters, so they are written last and read
         // here after the primary constructor has consumed its fields.
@@ -385,6 +386,7 @@ data class StyleFile(
         dest.writeParcelable(maskSettings, flags)
         dest.writeInt(slide)
         dest.writeInt(slidesCount)
+        BooleanParcelHelper.write(dest, segmentationApplied)
         dest.writeSerializable(uuid)
         dest.writeInt(pageIndex)
     }
@@ -493,6 +495,8 @@ data class StyleFile(
                     if (src.slide != 0) addProperty("slide", src.slide)
                     if (src.slidesCount != 0) addProperty("count_of_slides", src.slidesCount)
                     if (src.segmentationApplied) addProperty("segmentationApplied", true)
+
+                    addProperty("uuid", src.uuid.toString())
 
                     // pageIndex is always written, even when 0.
                     addProperty("pageIndex", src.pageIndex)

@@ -697,8 +697,7 @@ data class StyleText(
                 }
                 val uuid = when {
                     // An empty uuid string gets a fresh random id. A non-empty string that is not
-                    // a valid UUID makes UUID.fromString throw IllegalArgumentException. serialize
-                    // below writes no uuid key, so JSON it produces always reloads with a new id.
+                    // a valid UUID makes UUID.fromString throw IllegalArgumentException.
                     jsonObject.has("uuid") -> if (jsonObject["uuid"].asString.isNotEmpty()) UUID.fromString(jsonObject["uuid"].asString) else UUID.randomUUID()
                     else -> UUID.randomUUID()
                 }
@@ -850,6 +849,7 @@ data class StyleText(
                 }
                 jsonObject.addProperty("isTextForList", src.isTextForList)
                 jsonObject.addProperty("isTextCellSelected", src.isTextCellSelected)
+                jsonObject.addProperty("uuid", src.uuid.toString())
                 return jsonObject
             }
         }
