@@ -194,9 +194,7 @@ data class StyleShape(
                 if (src.animation != null) {
                     jsonObject.add("animation", context.serialize(src.animation))
                 }
-                if (src.layerIndex != 0) {
-                    jsonObject.addProperty("layerIndex", src.layerIndex)
-                }
+                jsonObject.addProperty("layerIndex", src.layerIndex)
                 // pageIndex is always written; uuid is never written.
                 jsonObject.addProperty("pageIndex", src.pageIndex)
                 return jsonObject
