@@ -201,8 +201,9 @@ data class StyleTextList(
                 // The "animation" key is written only when an animation is set. On read, a missing
                 // key leaves animation null.
                 src.animation?.let { jsonObject.add("animation", context.serialize(src.animation)) }
-                if (src.layerIndex != 0) jsonObject.addProperty("layerIndex", src.layerIndex)
+                jsonObject.addProperty("layerIndex", src.layerIndex)
                 jsonObject.addProperty("pageIndex", src.pageIndex)
+                jsonObject.addProperty("uuid", src.uuid.toString())
 
                 return jsonObject
             }
