@@ -154,6 +154,7 @@ data class StyleWatermark(
                 val layerIndex = jsonObject["layerIndex"]?.asInt ?: Int.MAX_VALUE
                 val watermark = StyleWatermark(id, logo, fontName, text, textAlpha, textColor, scale, animation, layerIndex)
                 watermark.uuid = uuid
+                watermark.pageIndex = jsonObject["pageIndex"]?.asInt ?: 0
                 return watermark
             }
 
@@ -173,9 +174,9 @@ data class StyleWatermark(
                 src.animation?.let {
                     add("animation", context.serialize(it))
                 }
-                if (src.layerIndex != 0) {
-                    addProperty("layerIndex", src.layerIndex)
-                }
+                addProperty("layerIndex", src.layerIndex)
+                addProperty("pageIndex", src.pageIndex)
+                addProperty("uuid", src.uuid.toString())
             }
         }
     }
