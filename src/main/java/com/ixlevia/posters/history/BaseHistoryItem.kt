@@ -57,7 +57,6 @@ open class BaseHistoryItem(val event: String = "", private val selected: Boolean
     override fun hashCode(): Int {
         var result = event.hashCode()
         result = 31 * result + selected.hashCode()
-        result = 31 * result + (parent?.hashCode() ?: 0)
         return result
     }
 
