@@ -16,6 +16,7 @@ class StylePagesHistoryItem(parcel: Parcel) : BaseStyleHistoryItem(parcel) {
         // Runs after the base constructor has read its fields, matching the write order. The list
         // is filled in place.
         parcel.readParcelableList(pages, StylePage::class.java.classLoader)
+        saveParams = parcel.readParcelable(SaveParams::class.java.classLoader)
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
