@@ -389,7 +389,7 @@ class TextListEditActivity : AppCompatActivity(), TextInputListener {
         pagerAdapter.notifyDataSetChanged()
         // Setting the adapter again makes the ViewPager rebuild its pages after the list shrank.
         binding.viewPager.adapter = pagerAdapter
-        binding.viewPager.currentItem = newIndex
+        binding.viewPager.currentItem = if (newIndex > currentIndex) newIndex - 1 else newIndex
 
         updateTabTitles()
     }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.google.android.material.tabs.TabLayout;
 import com.ixlevia.posters.utils.TextCell;
 import com.ixlevia.posters.utils.TextColumn;
 import com.ixlevia.posters.utils.TextListType;
@@ -56,6 +57,37 @@ public class TextListEditActivityTest {
         assertEquals(2, columns.size());
         assertEquals("[1, 2]", texts(columns.get(0)).toString());
         assertEquals("[Milk, Bread]", texts(columns.get(1)).toString());
+    }
+
+    @Test
+    public void afterTheFirstColumnIsRemovedTextGoesToTheColumnNowShown() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TextListEditActivity.class)
+                .putExtra("textListTypeArgs", TextListType.DEFAULT);
+        TextListEditActivity activity = Robolectric.buildActivity(TextListEditActivity.class, intent).setup().get();
+        EditorSession.idle();
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        CustomEditText input = EditorSession.find(activity.findViewById(R.id.bottom_bar), CustomEditText.class);
+        for (String text : new String[]{"a", "b", "c"}) {
+            if (!text.equals("a")) tabs.getTabAt(tabs.getTabCount() - 1).select();
+            EditorSession.idle();
+            input.setText(text);
+            activity.findViewById(R.id.add_text_button).performClick();
+        }
+
+        // The first column is shown and removed: its neighbour "b" takes its place.
+        tabs.getTabAt(0).select();
+        EditorSession.idle();
+        tabs.getTabAt(0).getCustomView().findViewById(R.id.remove_tab).performClick();
+        EditorSession.idle();
+        input.setText("x");
+        activity.findViewById(R.id.add_text_button).performClick();
+        shadowOf(activity).clickMenuItem(R.id.action_done);
+        EditorSession.awaitFinish(activity);
+
+        @SuppressWarnings("unchecked")
+        List<TextColumn> columns = (List<TextColumn>) shadowOf(activity).getResultIntent().getSerializableExtra("textListExtra");
+        assertEquals("[b, x]", texts(columns.get(0)).toString());
+        assertEquals("[c, ]", texts(columns.get(1)).toString());
     }
 
     private static List<String> texts(TextColumn column) {
