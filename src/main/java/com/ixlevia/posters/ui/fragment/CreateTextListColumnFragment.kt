@@ -48,13 +48,10 @@ class CreateTextListColumnFragment : Fragment(), TextCellDragAdapter.TextCellLis
     private var columnUuid: UUID? = null
     private var scrollState = RecyclerView.SCROLL_STATE_IDLE
 
-    /**
-     * Without a column argument every call returns a new random UUID, so two calls do not match.
-     */
     fun getColumnUuid(): UUID {
         val column =
             requireArguments().getParcelable<Parcelable>("COLUMN_TEXT_LIST") as? TextColumn
-        return column?.uuid ?: UUID.randomUUID()
+        return column?.uuid ?: columnUuid ?: UUID.randomUUID().also { columnUuid = it }
     }
 
     fun addCell(text: String) {
@@ -64,7 +61,7 @@ class CreateTextListColumnFragment : Fragment(), TextCellDragAdapter.TextCellLis
     fun buildColumn(): TextColumn {
         val column =
             requireArguments().getParcelable<Parcelable>("COLUMN_TEXT_LIST") as? TextColumn
-        val uuid = column?.uuid ?: UUID.randomUUID()
+        val uuid = column?.uuid ?: columnUuid ?: UUID.randomUUID().also { columnUuid = it }
         val newList = getCellItems().map { it.second }.toMutableList()
         return TextColumn(newList, uuid)
     }
@@ -157,9 +154,9 @@ class CreateTextListColumnFragment : Fragment(), TextCellDragAdapter.TextCellLis
         override fun onKeyboardOpened(keyBoardHeight: Int) {}
 
         override fun onKeyboardClosed() {
-            // Unregisters itself and drops the watcher, so one keyboard close is handled once. A
-            // new watcher is created on the next showKeyboard.
-            host.keyboardHelper?.removeListener(this)
+            // Releases and drops the watcher, so one keyboard close is handled once. A new
+            // watcher is created on the next showKeyboard.
+            host.keyboardHelper?.release()
             host.keyboardHelper = null
 
             host.adapter?.setSelectedItem(null)
@@ -255,7 +252,7 @@ class CreateTextListColumnFragment : Fragment(), TextCellDragAdapter.TextCellLis
 
     private fun scheduleKeyboard(text: CustomEditText) {
         handler.postDelayed({
-            showKeyboard(text)
+            if (isAdded) showKeyboard(text)
         }, 700L)
     }
 
@@ -279,6 +276,7 @@ class CreateTextListColumnFragment : Fragment(), TextCellDragAdapter.TextCellLis
     }
 
     private fun showKeyboard(editText: CustomEditText) {
+        keyboardHelper?.release()
         keyboardHelper = SoftKeyboardWatcher(requireActivity())
         keyboardHelper?.addListener(KeyboardDismissCallback(this))
         requireActivity().window.setSoftInputMode(
@@ -299,8 +297,7 @@ class CreateTextListColumnFragment : Fragment(), TextCellDragAdapter.TextCellLis
                     delay(0)
                     if (isActive) {
                         editText.requestFocus()
-                        it.toggleSoftInput(InputMethodManager.RESULT_SHOWN, 0)
-                        it.showSoftInput(editText, InputMethodManager.RESULT_SHOWN)
+                        it.showSoftInput(editText, 0)
                         editText.setSelection(editText.length())
                     }
                 }
@@ -327,13 +324,9 @@ class CreateTextListColumnFragment : Fragment(), TextCellDragAdapter.TextCellLis
                             delay(0)
                             if (isActive) {
                                 editText.requestFocus()
-                                it.toggleSoftInput(
-                                    InputMethodManager.RESULT_SHOWN,
-                                    0
-                                )
                                 it.showSoftInput(
                                     editText,
-                                    InputMethodManager.RESULT_SHOWN
+                                    0
                                 )
                                 editText.setSelection(editText.length())
                             }
@@ -362,6 +355,8 @@ class CreateTextListColumnFragment : Fragment(), TextCellDragAdapter.TextCellLis
             savedPosition = topPosition
             savedOffset = offset
         }
+        keyboardHelper?.release()
+        keyboardHelper = null
         super.onDestroyView()
     }
 

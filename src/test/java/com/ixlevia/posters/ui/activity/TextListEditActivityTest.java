@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,6 +89,22 @@ public class TextListEditActivityTest {
         List<TextColumn> columns = (List<TextColumn>) shadowOf(activity).getResultIntent().getSerializableExtra("textListExtra");
         assertEquals("[b, x]", texts(columns.get(0)).toString());
         assertEquals("[c, ]", texts(columns.get(1)).toString());
+    }
+
+    @Test
+    public void leavingJustAfterTappingACellDoesNotCrash() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TextListEditActivity.class);
+        ActivityController<TextListEditActivity> controller = Robolectric.buildActivity(TextListEditActivity.class, intent).setup();
+        TextListEditActivity activity = controller.get();
+        EditorSession.idle();
+        EditorSession.find(activity.findViewById(R.id.bottom_bar), CustomEditText.class).setText("Milk");
+        activity.findViewById(R.id.add_text_button).performClick();
+        EditorSession.idle();
+
+        // The tapped cell asks for the keyboard 0.7 s later; the screen is gone by then.
+        activity.findViewById(R.id.tv_title).performClick();
+        controller.pause().stop().destroy();
+        EditorSession.idle();
     }
 
     private static List<String> texts(TextColumn column) {
