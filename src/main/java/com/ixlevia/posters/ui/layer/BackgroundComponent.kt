@@ -209,7 +209,7 @@ class BackgroundComponent(
         val image = bitmap
         val tile = fill
         if (isVideo) {
-            canvas.drawRect(0f, 0f, width.toFloat(), height.toFloat(), clearPaint)
+            canvas.drawRect(0f, 0f, width.toFloat() + pageOffset, height.toFloat(), clearPaint)
         } else if (image != null) {
             canvas.drawBitmap(image, null, currentImageRect(), paint)
         } else if (tile != null) {
