@@ -132,8 +132,7 @@ class BackgroundLayer(context: Context,
 
         // A remote texture is kept from the style while the component has none of its own
         val textureId = if (component.textureId == -1 &&
-                TextureRepository.isRemoteId(styleItem.textureId) &&
-                component.path.isNotEmpty()) {
+                TextureRepository.isRemoteId(styleItem.textureId)) {
             styleItem.textureId
         } else {
             component.textureId
