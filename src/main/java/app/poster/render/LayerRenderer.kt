@@ -18,7 +18,7 @@ object LayerRenderer {
     /**
      * Draws the layer into a new bitmap. With zero leading the given layerCookie is drawn.
      * Otherwise the component's own cookie is drawn, with alpha set to 0 during the call and then
-     * set to the leading value.
+     * restored.
      */
     @JvmStatic
     fun renderLayer(
@@ -31,11 +31,11 @@ object LayerRenderer {
         val res = if (textComponent.leading == 0F) {
             renderToBitmap(layerCookie, rect, width, height, textComponent)
         } else {
-            val leading = textComponent.leading
+            val alpha = textComponent.textAlpha.toFloat()
             textComponent.applyAlpha(0F, true)
             val cookie = (textComponent.cookie)
             val bmp = renderToBitmap(cookie, rect, width, height, textComponent)
-            textComponent.applyAlpha(leading, true)
+            textComponent.applyAlpha(alpha, true)
 
             bmp
         }

@@ -169,14 +169,14 @@ abstract class BaseLayer<T : StyleItem, E : LayerCookie>(
     fun updatePreviewBitmap(previewWidth: Int, previewHeight: Int) {
         previewBitmap = createBitmap(previewWidth, previewHeight)
 
-        // For text layers, cachedBitmap is a render made with the text alpha at 0. At first setup
-        // the alpha is already 0, so the preview is reused rather than drawn twice.
+        // For text layers, cachedBitmap feeds line animations. An unrotated text (leading holds
+        // the angle) reuses the preview; otherwise it is rendered with the text alpha at 0.
         if (this is PosterTextLayer) {
             val isInitTime = textComponent.leading == 0f
             if (isInitTime) {
                 cachedBitmap = previewBitmap
             } else {
-                val alpha = textComponent.leading
+                val alpha = textComponent.alphaValue.toFloat()
                 textComponent.applyAlpha(0f, true)
 
                 cachedBitmap = createBitmap(previewWidth, previewHeight)
