@@ -165,7 +165,7 @@ class FillLayer(context: Context, styleItem: StyleFile, width: Int, height: Int,
 
         // SVGs with several brush layers are drawn as loaded. A single-layer SVG is recolored with
         // fillColor, using alpha taken from its first layer.
-        if (fillType == FillType.SVG && doc.brush?.layers!!.size > 1) {
+        if (fillType == FillType.SVG && (doc.brush?.layers?.size ?: 0) > 1) {
             canvas.drawPicture(doc.picture, bounds)
         } else {
             val opacity = doc.alpha
@@ -197,7 +197,10 @@ class FillLayer(context: Context, styleItem: StyleFile, width: Int, height: Int,
         fillColor = color
         if (color != null && color != Color.WHITE) {
             when (fillType) {
-                FillType.COLOR -> fillPaint.color = color
+                FillType.COLOR -> {
+                    fillPaint.color = color
+                    fillPaint.alpha = colorAlpha
+                }
                 FillType.PHOTO -> applyColorFill(null)
                 else -> Unit
             }
