@@ -133,7 +133,7 @@ class LayerElement(
         val cookies = cookie as SvgCookies
         animation = if (cookies.animation != null) Animation(cookies.animation!!) else null
         interval = cookies.interval
-        stickerComponent.getSvgInfo()!!.savedCookies = SvgCookies(cookies)
+        stickerComponent.getSvgInfo()?.savedCookies = SvgCookies(cookies)
         stickerComponent.applyCookies(cookies)
     }
 

@@ -271,7 +271,7 @@ class SvgLayerElement(
         interval = cookies.interval
         // The saved state is a new SvgCookies built from the incoming cookies, set before they are
         // applied.
-        renderer.getCookies().previewCookies = SvgCookies(cookies)
+        renderer.getCookies()?.previewCookies = SvgCookies(cookies)
         renderer.apply(cookies)
     }
 
