@@ -34,6 +34,7 @@ import com.ixlevia.posters.utils.ColorUtils
 import com.ixlevia.posters.utils.LayoutLineHelper
 import logging.Logger2 as AppLogger
 import kotlin.math.abs
+import kotlin.math.max
 import kotlin.math.min
 
 class LayerText<C : BaseTextCookie> (
@@ -160,7 +161,7 @@ class LayerText<C : BaseTextCookie> (
             ) {
                 component.draw(it)
             }
-            (component as StudioTextComponent).setNeedsResize(true)
+            (component as? StudioTextComponent)?.setNeedsResize(true)
         } else {
             if (component is TextComponent) {
                 (component as TextComponent).drawOnPage(
@@ -398,14 +399,14 @@ class LayerText<C : BaseTextCookie> (
 
             textPaint.letterSpacing = letterSpacing
             textPaint.typeface = typeface
-            // The multiplication by ratioHeight applies to both branches. A fixed fontSize of 40
-            // at ratioHeight 1.5 becomes 60.
+            // The multiplication by ratioHeight applies only to the fixed size, as the bounds
+            // height is already scaled. A fixed fontSize of 40 at ratioHeight 1.5 becomes 60.
             textPaint.textSize =
                 if (styleText.fontSize == StyleText.AUTO_FONT_SIZE) {
                     (textBoundsHeight / linesCount)
                 } else {
-                    styleText.fontSize
-                } * ratioHeight
+                    styleText.fontSize * ratioHeight
+                }
 
             // restore the missing horizontal bound from the measured text width
             val isWidthNaN = textBoundsRect.width().isNaN()
@@ -479,9 +480,11 @@ class LayerText<C : BaseTextCookie> (
                     }
                 }
                 // When the text wraps into more lines than requested, the font size drops by 0.01
-                // per step until the count matches. The loop only stops on an exact match.
+                // per step until the count matches. The loop stops once the count is no higher than
+                // the requested one (or the number of "\n"-separated pieces, if larger), or when the
+                // size cannot drop further.
                 if (linesCount < staticLayout.lineCount) {
-                    while (staticLayout.lineCount != linesCount) {
+                    while (staticLayout.lineCount > max(linesCount, text.split("\n").size) && textPaint.textSize > 0.01f) {
                         textPaint.textSize -= 0.01f
                         staticLayout =
                             StaticLayout.Builder.obtain(text, 0, text.length, textPaint, staticLayoutWidth)
@@ -614,7 +617,7 @@ class LayerText<C : BaseTextCookie> (
 
             // One uniform ratio keeps the box proportions: 1080x1920 against 720x1280 gives
             // min(1.5, 1.5) = 1.5.
-            val ratio = min(width / standardWidth.toFloat(), height / standardHeight.toFloat())
+            val ratio = min(width / standardWidth.toFloat(), height / standardHeight.toFloat()).let { if (it.isFinite()) it else 1f }
 
             textBoundsRect.left *= ratio
             textBoundsRect.right *= ratio
@@ -688,9 +691,14 @@ class LayerText<C : BaseTextCookie> (
                             .setIncludePad(false)
                             .build()
                     }
-                    // The stored multiplier ends one 0.01 step under the value used to build the
-                    // final layout, and that layout's size goes into the cookie.
+                    // The stored multiplier ends one 0.01 step under the last value tried, and the
+                    // layout is rebuilt with it so that its size goes into the cookie.
                     lineSpacingMultiplier -= 0.01f
+                    staticLayout = StaticLayout.Builder.obtain(text, 0, text.length, textPaint, textBoundsWidthInt)
+                        .setAlignment(alignment)
+                        .setLineSpacing(0f, lineSpacingMultiplier)
+                        .setIncludePad(false)
+                        .build()
                 }
             }
 
