@@ -49,7 +49,7 @@ class LayerWatermark(
         )
         if (styleItem.alpha != null && styleItem.color != null) {
             figure.setTextColor(styleItem.color!!, false)
-            figure.setAlpha(styleItem.alpha!!)
+            figure.setTextAlpha(styleItem.alpha!!, false)
         }
         watermarkView?.update()
     }
