@@ -1007,7 +1007,7 @@ class PosterTextComponent : BaseTextComponent<TextCookie>, RotationDetector.Rota
             val deltaWidth = (oldWidth - textBounds.width()) / 2f
             val deltaHeight = (oldHeight - textBounds.height()) / 2f
             val offsetX = if (isRtl) -deltaWidth else deltaWidth
-            textBounds.offset(offsetX, deltaHeight / 2f)
+            textBounds.offset(offsetX, deltaHeight)
         }
 
         updateLampPosition()
@@ -1320,6 +1320,9 @@ class PosterTextComponent : BaseTextComponent<TextCookie>, RotationDetector.Rota
 
     fun refreshText(notify: Boolean = true, centered: Boolean = false) {
         rebuildLayout(centered)
+        if (bold && rubyTextB != 0f && staticLayout.width != 0 && staticLayout.height != 0) {
+            applyShadow(rubyTextA, rubyTextB)
+        }
         updateCenter()
         updateBoundsAndMatrix()
         updateHandlePositions()
@@ -1685,6 +1688,8 @@ class PosterTextComponent : BaseTextComponent<TextCookie>, RotationDetector.Rota
         if (staticLayout.width != 0 && staticLayout.height != 0) {
             letterSpacing = dx * 0.1f / staticLayout.width
             lineSpacing = dy * 0.1f / staticLayout.height
+            rubyTextA = 0f
+            rubyTextB = 0f
             updateLampOffset()
             notifyChange()
         } else {
@@ -1976,6 +1981,7 @@ class PosterTextComponent : BaseTextComponent<TextCookie>, RotationDetector.Rota
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> handleTouchDown(event)
             MotionEvent.ACTION_UP -> endGesture()
+            MotionEvent.ACTION_CANCEL -> endGesture()
             MotionEvent.ACTION_MOVE -> handleMove(event)
             MotionEvent.ACTION_POINTER_DOWN -> startSecondPointer(event)
             MotionEvent.ACTION_POINTER_UP -> endSecondPointer(event)
@@ -2028,8 +2034,10 @@ class PosterTextComponent : BaseTextComponent<TextCookie>, RotationDetector.Rota
         selected = true
         pendingDelay = delay
         handler.postDelayed({
-            adjustLayoutMargins(true)
-            refreshText()
+            if (pendingDelay != 0) {
+                adjustLayoutMargins(true)
+                refreshText()
+            }
         }, 150)
     }
 
