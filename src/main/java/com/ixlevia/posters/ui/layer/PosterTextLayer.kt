@@ -114,7 +114,7 @@ class PosterTextLayer<C : BaseTextCookie>(
         var touched = false
         if (isInterceptingTouch) {
             if (event.action != MotionEvent.ACTION_MOVE && textComponent.handleTouchUp(event)) {
-                isPressed
+                touched = isPressed
             }
         } else {
             if (isEditable) {
@@ -473,8 +473,8 @@ class PosterTextLayer<C : BaseTextCookie>(
             dp.typeface = typeface
             // Auto size splits the bounds height evenly over the lines.
             val textSize =
-                if (styleText.fontSize == StyleText.getAutoFontSize()) styleTextBounds.height() / lineCount else styleText.fontSize
-            dp.textSize = textSize * k2
+                if (styleText.fontSize == StyleText.getAutoFontSize()) styleTextBounds.height() / lineCount else styleText.fontSize * k2
+            dp.textSize = textSize
             // A NaN width means x1 or x2 is missing. The layout width then comes from the widest
             // measured line, and the missing edge is rebuilt from the other one. For example, x2 =
             // 300 with a measured width of 120 gives x1 = 180. With both edges missing, the text
@@ -567,7 +567,7 @@ class PosterTextLayer<C : BaseTextCookie>(
 
                 // reduce font size if needed
                 if (lineCount < staticLayout.lineCount) {
-                    while (staticLayout.lineCount != lineCount) {
+                    while (staticLayout.lineCount > lineCount && dp.textSize > .01f) {
                         dp.textSize = dp.textSize - .01f
                         staticLayout = StaticLayout.Builder.obtain(text, 0, text.length, dp, adjustedWidth)
                             .setAlignment(staticLayoutAlignment)
