@@ -675,7 +675,7 @@ class LayerMaskedPhotoDelegate(private val context: Context, private val width: 
 
                     updateMatrix()
                 }
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     isPinching = false
                 }
                 MotionEvent.ACTION_POINTER_UP -> {

@@ -296,7 +296,7 @@ class PosterItemView(
                 updateCropTranslation()
             }
 
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 // Keeps the rect reached when the gesture ends.
                 getLastRect().set(getTransformedRect())
                 GridPainter.hideGrid()

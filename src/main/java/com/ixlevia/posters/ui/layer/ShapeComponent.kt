@@ -335,7 +335,7 @@ class ShapeComponent(context: Context, styleItem: StyleShape, width: Int, height
                 onPointerUp(event)
             }
 
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 onTouchUp()
             }
         }

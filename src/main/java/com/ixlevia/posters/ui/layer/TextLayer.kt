@@ -892,6 +892,7 @@ class TextLayer(context: Context, private val viewWidth: Int, private val viewHe
                 requestEditOnDoubleTap(event)
                 endGesture()
             }
+            MotionEvent.ACTION_CANCEL -> endGesture()
         }
         notifyChanged()
         return true
