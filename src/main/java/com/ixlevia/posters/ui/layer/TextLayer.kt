@@ -389,7 +389,7 @@ class TextLayer(context: Context, private val viewWidth: Int, private val viewHe
     }
 
     private fun requestEditOnDoubleTap(event: MotionEvent) {
-        if (hasMoved || twoFingerActive || isRotating || isResizing) return
+        if (hasMoved || twoFingerActive || isRotating || isResizing || isScaling) return
         if (event.eventTime - lastTapTime <= ViewConfiguration.getDoubleTapTimeout()) {
             editRequested = true
         }
@@ -908,10 +908,10 @@ class TextLayer(context: Context, private val viewWidth: Int, private val viewHe
                 entry.value.forEach {
                     it.applyAlignment(align, true)
                 }
-                if (listType == TextListType.PRICE && index == 1) {
-                    entry.value.forEach {
-                        it.applyAlignment(Layout.Alignment.ALIGN_OPPOSITE, true)
-                    }
+            }
+            if (listType == TextListType.PRICE && index == 1) {
+                entry.value.forEach {
+                    it.applyAlignment(Layout.Alignment.ALIGN_OPPOSITE, true)
                 }
             }
         }
@@ -1044,12 +1044,13 @@ class TextLayer(context: Context, private val viewWidth: Int, private val viewHe
             }
             val firstColumn = componentGroups.values.first()
             val lastColumn = componentGroups.values.last()
-            // Each underline spans from the first column to the same row of the last column, so
-            // the last column needs at least as many lines as the first.
+            // Each underline spans from the first column to the same row of the last column; a
+            // missing row uses the last column's final line, which shares the column's right edge.
             firstColumn.forEachIndexed { index, line ->
                 canvas.drawLine(
                     line.textBounds.left - checkboxSpace, line.textBounds.bottom,
-                    lastColumn[index].textBounds.right, line.textBounds.bottom, strokePaint
+                    (lastColumn.getOrNull(index) ?: lastColumn.last()).textBounds.right,
+                    line.textBounds.bottom, strokePaint
                 )
             }
         }
