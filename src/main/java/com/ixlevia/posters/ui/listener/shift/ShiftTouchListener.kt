@@ -14,6 +14,7 @@ import kotlin.time.Duration
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
@@ -32,10 +33,18 @@ internal class ShiftTouchListener(
     val shiftCallback: ShiftListener
 ) : View.OnTouchListener {
     private val keyRepeatDelay: Long = ViewConfiguration.getKeyRepeatDelay().toLong()
+    @Volatile
     private var touchDownTime: Long? = null
 
     private val eventDispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
     private val touchDispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+
+    init {
+        scope.coroutineContext[Job]?.invokeOnCompletion {
+            eventDispatcher.close()
+            touchDispatcher.close()
+        }
+    }
 
     private val pendingEvents = ConcurrentLinkedDeque<Unit>()
 
@@ -67,6 +76,7 @@ internal class ShiftTouchListener(
         val shift = when (action) {
             MotionEvent.ACTION_DOWN -> {
                 touchDownTime = System.currentTimeMillis()
+                lastAction = action
                 // Reading the lazy job starts the polling flow; if it is no longer active, no
                 // producer is launched and the touch is not consumed.
                 val active = job.isActive
@@ -103,6 +113,7 @@ internal class ShiftTouchListener(
     /**
      * Read by the producer loop and the polling flow to detect release.
      */
+    @Volatile
     private var lastAction : Int? = null
 
     private fun eventsFlow(period: Duration, initialDelay: Duration = Duration.ZERO) = flow<Unit> {
