@@ -36,13 +36,22 @@ class ShiftTouchProcessor(
     private val keyRepeatDelay = ViewConfiguration.getKeyRepeatDelay().toLong()
 
     private val pendingDirections = ConcurrentLinkedDeque<ShiftDirection>()
+    @Volatile
     private var lastAction: Int? = null
     private var downTime: Long? = null
+    private var producerJob: Job? = null
     /**
      * Created on first access in ACTION_DOWN, so the collector starts with the first touch. It
      * then polls until the scope is cancelled, and later touches reuse it.
      */
     private val eventsJob by lazy { createEventsJob() }
+
+    init {
+        scope.coroutineContext[Job]?.invokeOnCompletion {
+            touchDispatcher.close()
+            shiftDispatcher.close()
+        }
+    }
 
     /**
      * Handles a touch on a shift control. On [MotionEvent.ACTION_DOWN] the direction is queued repeatedly
@@ -50,6 +59,7 @@ class ShiftTouchProcessor(
      */
     fun onTouch(v: View, event: MotionEvent, shiftDirection: ShiftDirection): Boolean {
         val action = event.actionMasked
+        lastAction = action
         var consumed: Boolean
         when (action) {
             MotionEvent.ACTION_DOWN -> {
@@ -59,7 +69,8 @@ class ShiftTouchProcessor(
                 if (consumed) {
                     // Producer: queues the direction once per key-repeat delay until the touch
                     // ends. The collector drains the queue at the same period.
-                    scope.launch(shiftDispatcher) {
+                    producerJob?.cancel()
+                    producerJob = scope.launch(shiftDispatcher) {
                         while (isActive) {
                             if (lastAction == MotionEvent.ACTION_UP) break
                             if (lastAction == MotionEvent.ACTION_CANCEL) break
@@ -77,8 +88,6 @@ class ShiftTouchProcessor(
             }
             else -> consumed = false
         }
-
-        lastAction = action
 
         return consumed
     }
