@@ -151,7 +151,7 @@ class AnimationStylePageLayout @JvmOverloads constructor(
             it is WatermarkLayer
         }?.takeIf { layer -> layer.animation?.order == -1 }?.animation?.order =
             order++
-        order = maskedPhotoLayers.size + freePhotoLayers.size + 1
+        order = maskedPhotoLayers.size + freePhotoLayers.size
 
         // Remaining layers get descending orders from the end of the list
         freePhotoLayers
@@ -160,7 +160,7 @@ class AnimationStylePageLayout @JvmOverloads constructor(
             .forEach { layer ->
                 layer.animation!!.order = order--
             }
-        // After the reset to the same start value, leftover free layers take descending numbers
+        // After the reset to just below that start value, leftover free layers take descending numbers
         // from the end of their list, and masked photo layers continue downward after them.
         maskedPhotoLayers
             .filter { it.animation!!.order == -1 }
