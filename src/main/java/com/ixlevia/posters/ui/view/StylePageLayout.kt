@@ -114,6 +114,7 @@ import timeline.AnimatedCookie
 import com.ixlevia.posters.data.cookie.LayerCookie
 import events.ReloadStylePageEvent
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.isActive
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import androidx.core.content.ContextCompat
@@ -1033,11 +1034,11 @@ open class StylePageLayout @JvmOverloads constructor(
         maskSvgCookies.setAlpha(255)
         // Created before the texture id is written, so this entry precedes the texture change. The
         // notify call below follows it.
-        addHistoryItem(layer.createHistoryItem("COMMON"))
+        if (needHistory) addHistoryItem(layer.createHistoryItem("COMMON"))
         maskSvgCookies.setTextureId(textureId)
         layer.renderer.setAlpha(maskSvgCookies.getAlpha())
         layer.renderer.setTextureId(textureId, maskSvgCookies)
-        notifyHistoryItem(layer.createHistoryItem("COMMON"))
+        if (needHistory) notifyHistoryItem(layer.createHistoryItem("COMMON"))
         runOnMainThread { invalidate() }
     }
 
@@ -1302,9 +1303,9 @@ open class StylePageLayout @JvmOverloads constructor(
             if (maxPhotoRect == null) maxPhotoRect = newLayer.contentBounds
             val initialLayerRatio: Float = maxPhotoRect.width() / maxPhotoRect.height()
             val pageLayerRatio = 1 / emptyLayer
-            // The rect's width/height is compared with the photo's height/width. When they match
+            // The rect's width/height is compared with the photo's width/height. When they match
             // within 0.01, the rect is only converted from view to page units.
-            if (Math.abs(initialLayerRatio - pageLayerRatio) < 0.01) {
+            if (Math.abs(initialLayerRatio - emptyLayer) < 0.01) {
                 var scalePageRC = RectF(maxPhotoRect)
                 // Inverse of pageScale. With pageScale 0.5, the rect (10,10,110,60) becomes
                 // (20,20,220,120).
@@ -1637,9 +1638,11 @@ open class StylePageLayout @JvmOverloads constructor(
         // set isDoubleTapOccurred first. The delay is counted from the down event: with a 300 ms
         // double-tap timeout and a tap lasting 80 ms, the click fires 220 ms after release.
         if (!isDoubleTapOccurred && elapsed <= ViewConfiguration.getTapTimeout() && !isDragging) {
+            val tapEvent = MotionEvent.obtain(event)
             handler.postDelayed({
                 isDoubleTapOccurred = false
-                layerClickListener?.onLayerTouch(layer, event)
+                layerClickListener?.onLayerTouch(layer, tapEvent)
+                tapEvent.recycle()
                 layer.isPressed = false
                 isDragging = false
                 selectedLayer = null
@@ -3085,7 +3088,7 @@ open class StylePageLayout @JvmOverloads constructor(
             slidesCount = styleItem.slidesCount,
         ).apply {
             this.segmentationApplied = segmentationApplied
-            if (!keepAdjustments) {
+            if (keepAdjustments) {
                 photoAdjustments = styleItem.photoAdjustments?.copy()
             }
         }
@@ -3112,6 +3115,7 @@ open class StylePageLayout @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        if (!scope.isActive) scope = MainScope()
         if (FeatureFlags.USE_EVENT_BUS) {
             EventBus.getDefault().register(this)
         }
@@ -3136,9 +3140,9 @@ open class StylePageLayout @JvmOverloads constructor(
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         if (layers.isEmpty()) return
-        // activeIndex is used as the fill color, and 0 skips the fill. It is drawn first so the
+        // fillColor is used as the fill color, and 0 skips the fill. It is drawn first so the
         // layers paint over it.
-        if (activeIndex != 0) canvas.drawColor(activeIndex)
+        if (fillColor != 0) canvas.drawColor(fillColor)
         for (layer in layers) {
             // The guide is drawn just before the selected layer, under it but above the layers
             // before it.
@@ -3296,7 +3300,7 @@ open class StylePageLayout @JvmOverloads constructor(
     @JvmField
     protected var fillColor: Int = -1
 
-    /** The colour drawn under the layers; -1 leaves the page unfilled. */
+    /** The colour drawn under the layers; 0 (transparent) leaves the page unfilled. */
     fun setFillColor(color: Int) {
         fillColor = color
         invalidate()
@@ -3523,7 +3527,7 @@ open class StylePageLayout @JvmOverloads constructor(
             }
             is BackgroundLayer -> {
                 if (FileUtils.isImageUri(uri)) {
-                    replaceLayerImage(layer, uri, filename, simpleStyleId, withAnimation, false)
+                    replaceLayerImage(layer, uri, filename, simpleStyleId, withAnimation, addHistory)
                 } else if (FileUtils.isVideoUri(uri)) {
                     val path = PhotoPath.create(filename, uri.toString())
                     val len = getVideoDuration(path, simpleStyleId)
