@@ -192,7 +192,7 @@ class StylePageLayoutContainer @JvmOverloads constructor(
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         val measuredWidth = MeasureSpec.getSize(widthMeasureSpec)
         // A non-zero minHeight fixes the measured height, truncated to whole pixels.
-        setMeasuredDimension(measuredWidth, if (minHeight != 0f) minHeight.toInt() else heightMeasureSpec)
+        setMeasuredDimension(measuredWidth, if (minHeight != 0f) minHeight.toInt() else MeasureSpec.getSize(heightMeasureSpec))
     }
 
     /**
@@ -320,12 +320,14 @@ class StylePageLayoutContainer @JvmOverloads constructor(
                 // drag it.
                 if (!isMultiTouch) {
                     // The offset is moved in whole pixels
-                    pageLayout.x -= (lastTouchX - event.x).toInt()
-                    pageLayout.y -= (lastTouchY - event.y).toInt()
+                    val dx = (lastTouchX - event.x).toInt()
+                    val dy = (lastTouchY - event.y).toInt()
+                    pageLayout.x -= dx
+                    pageLayout.y -= dy
                     groupTransform.x = pageLayout.x
                     groupTransform.y = pageLayout.y
-                    lastTouchX = event.x
-                    lastTouchY = event.y
+                    lastTouchX -= dx
+                    lastTouchY -= dy
                 }
             }
         }
