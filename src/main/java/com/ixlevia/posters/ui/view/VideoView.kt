@@ -111,11 +111,11 @@ class VideoView @JvmOverloads constructor(
     }
 
     private fun playClip(photoPath: PhotoPath, simpleStyleId: Int, videoStart: Long, videoEnd: Long): Boolean {
-        // Same path and clip length with a source already built reloads nothing; the result then
-        // only reports whether playbackState equals STATE_BUFFERING.
+        // Same path and clip length with a source already built and a player not stopped reloads
+        // nothing; the result then only reports whether playbackState equals STATE_BUFFERING.
         if (this.photoPath == photoPath && duration == videoEnd - videoStart)  {
             val player = player
-            if (player != null && mediaSource != null) {
+            if (player != null && mediaSource != null && player.playbackState != Player.STATE_IDLE) {
                 return player.playbackState == Player.STATE_BUFFERING
             }
         }
