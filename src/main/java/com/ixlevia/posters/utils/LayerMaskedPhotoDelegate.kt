@@ -785,8 +785,8 @@ class LayerMaskedPhotoDelegate(private val context: Context, private val width: 
                     })
                 }
             } else if (isAnimationEnabled && animation.type != AnimationType.NONE && animation.progress == 1f && animation.animationPhotos.isNotEmpty()) {
-                // Once finished, the first extra photo is shown.
-                drawPhoto(canvas, animation.animationPhotos.first(), drawOutline)
+                // Once finished, the last extra photo is shown.
+                drawPhoto(canvas, animation.animationPhotos.last(), drawOutline)
             } else {
                 drawContent(canvas, drawOutline, drawText)
             }
