@@ -21,7 +21,7 @@ open class LayerState(
 
     constructor(source: Parcel) : this(
         source.readParcelable<StyleItem>(StyleItem::class.java.classLoader)!!,
-        source.readParcelable<BaseStyleHistoryItem>(BaseStyleHistoryItem::class.java.classLoader)!!,
+        source.readParcelable<BaseStyleHistoryItem>(BaseStyleHistoryItem::class.java.classLoader),
         source.readBool()
     )
 
