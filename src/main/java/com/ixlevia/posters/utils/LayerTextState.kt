@@ -31,7 +31,7 @@ class LayerTextState(
      */
     constructor(source: Parcel) : this(
         source.readParcelable<StyleItem>(StyleItem::class.java.classLoader)!!,
-        source.readParcelable<BaseStyleHistoryItem>(BaseStyleHistoryItem::class.java.classLoader)!!,
+        source.readParcelable<BaseStyleHistoryItem>(BaseStyleHistoryItem::class.java.classLoader),
         source.readBool(),
         source.readBool()
     )
