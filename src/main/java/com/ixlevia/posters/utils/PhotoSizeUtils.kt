@@ -119,11 +119,15 @@ object PhotoSizeUtils {
     }
 
     fun getVideoSizeFromPath(photoPath: PhotoPath, side: Int = 0, key: PackKey? = null): IntArray {
-        // Stays {0, 0} when no retriever can be created.
+        // Stays {0, 0} when no retriever can be created or the size can't be read.
         var size = intArrayOf(0, 0)
         createRetriever(photoPath, key)?.let {
-            size = getVideoSize(it, side)
-            it.release()
+            try {
+                size = getVideoSize(it, side)
+            } catch (ex: Exception) {
+            } finally {
+                it.release()
+            }
         }
         return size
     }
@@ -183,7 +187,7 @@ object PhotoSizeUtils {
                         val photoFile = PathResolver.resolve(photoPath.path)
                         photoFile?.let {
                             retriever.setDataSource(AppCore.getAppContext(), Uri.parse(it.uri.toString()))
-                        }
+                        } ?: throw ex
                     }
                 } else {
                     retriever.setDataSource(AppCore.getAppContext(), Uri.parse(photoPath.uri))
@@ -193,6 +197,7 @@ object PhotoSizeUtils {
             return retriever
 
         } catch (ex: Exception) {
+            retriever.release()
             return null
         }
     }
