@@ -669,8 +669,8 @@ class LayerMaskedPhotoDelegate(private val context: Context, private val width: 
                             }
                         }
 
-                        lastTouchX = x
-                        lastTouchY = y
+                        lastTouchX += (x - lastTouchX).toInt()
+                        lastTouchY += (y - lastTouchY).toInt()
                     }
 
                     updateMatrix()

@@ -284,8 +284,8 @@ class PosterItemView(
                     deltaY = touchStartY - event.y
                     setTranslateX(getTranslateX() - deltaX.toInt())
                     setTranslateY(getTranslateY() - deltaY.toInt())
-                    touchStartX = event.x
-                    touchStartY = event.y
+                    touchStartX -= deltaX.toInt()
+                    touchStartY -= deltaY.toInt()
                     isModified = true
                 }
                 // Order matters, because each step reads what the previous one produced: bounds,
