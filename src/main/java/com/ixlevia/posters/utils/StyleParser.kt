@@ -75,6 +75,7 @@ object StyleParser {
                         null
                     }
                     PhotoSizeUtils.createRetriever(photoPath, key)?.let { retriever ->
+                        try {
                         val duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!
                         canvasWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)!!.toInt()
                         canvasHeight = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)!!.toInt()
@@ -83,6 +84,9 @@ object StyleParser {
                         // milliseconds.
                         file.videoStart = 0
                         file.videoEnd = duration.toLong()
+                        } finally {
+                            retriever.release()
+                        }
                     }
                 } else {
                     val path = file.path + file.name
