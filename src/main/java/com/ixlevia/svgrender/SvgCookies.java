@@ -42,7 +42,7 @@ public class SvgCookies implements Parcelable, Serializable {
     public boolean rotateRight = false;
     public boolean rotateLeft = false;
     private String filePath;
-    private Uri uri;
+    private transient Uri uri;
     private float diff = 1f;
 
     private int resId;
@@ -307,6 +307,8 @@ public class SvgCookies implements Parcelable, Serializable {
         this.png = in.readByte() == 1;
         this.decor = in.readByte() == 1;
         this.diff = in.readFloat();
+        this.colored = in.readByte() == 1;
+        this.replaceColor = in.readByte() == 1;
     }
 
     /**
@@ -391,6 +393,8 @@ public class SvgCookies implements Parcelable, Serializable {
         dest.writeByte((byte) (this.png ? 1 : 0));
         dest.writeByte((byte) (this.decor ? 1 : 0));
         dest.writeFloat(this.diff);
+        dest.writeByte((byte) (this.colored ? 1 : 0));
+        dest.writeByte((byte) (this.replaceColor ? 1 : 0));
     }
 
     /**
@@ -441,7 +445,7 @@ public class SvgCookies implements Parcelable, Serializable {
 
     /**
      * Overwrites every field, including values set by field initializers, so a missing key
-     * replaces those values. Scale keys fall back to 1, filePath to an empty string, and other
+     * replaces those values. Scale keys and diff fall back to 1, filePath to an empty string, and other
      * numbers and flags to 0 or false. For example, textureId becomes 0, not -1.
      */
     public void loadFromJson(JSONObject cookie) {
@@ -468,13 +472,13 @@ public class SvgCookies implements Parcelable, Serializable {
         glowAlpha = cookie.optInt("mGlowAlpha");
         glowSize = (float) cookie.optDouble("mGlowSize", 0f);
         glowColor = cookie.optInt("mGlowColor");
-        String uri = cookie.optString("uri");
+        String uri = cookie.optString("uri", null);
         this.uri = uri != null ? Uri.parse(uri) : null;
         png = cookie.optBoolean("isPng");
         decor = cookie.optBoolean("isDecor");
         colored = cookie.optBoolean("isColored");
         replaceColor = cookie.optBoolean("isReplaceColor");
-        // With no fallback, a missing or non-numeric "diff" gives NaN.
-        diff = (float) cookie.optDouble("diff");
+        // A missing or non-numeric "diff" falls back to 1.
+        diff = (float) cookie.optDouble("diff", 1f);
     }
 }

@@ -463,8 +463,8 @@ public class SvgCookies implements CloneableCookie, Parcelable, Serializable, Co
             isImage = json.optBoolean("isImage");
         }
         isDecor = json.optBoolean("isDecor");
-        // This key has no fallback, so a missing key gives NaN.
-        diff = (float) json.optDouble("diff");
+        // A missing or non-numeric key falls back to 1.
+        diff = (float) json.optDouble("diff", 1);
         // A missing or malformed id makes UUID.fromString throw IllegalArgumentException, and the
         // cookie then gets a new random id instead of failing.
         try {
