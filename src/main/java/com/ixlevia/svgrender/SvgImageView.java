@@ -38,6 +38,7 @@ import com.larvalabs.svgandroid.SVGParseException;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -256,7 +257,7 @@ public class SvgImageView extends ImageView {
 
                 // draw PNG bitmap
                 if (svgInfo.cookies.isImage) {
-                    drawSvgWithSelection(canvas, surfaceLeft + xOffset, surfaceTop + yOffset - baseOffsetY,
+                    drawSvgWithSelection(canvas, surfaceLeft + xOffset - allawBaseOffsetX, surfaceTop + yOffset - allawBaseOffsetY,
                             surfaceSize.x, surfaceSize.y, svgInfo, bitmapCache.get(svgInfo.id), i == svgInfos.size() - 1);
                 }
                 else {
@@ -311,6 +312,7 @@ public class SvgImageView extends ImageView {
                         pngCount--;
                         if (pngCount == 0) {
                             bitmapCache.remove(si.id);
+                            bitmapRefCounts.remove(si.id);
                         } else {
                             bitmapRefCounts.put(si.id, pngCount);
                         }
@@ -340,8 +342,8 @@ public class SvgImageView extends ImageView {
             // the whole surface. The smaller side gets the same centering but a smaller span.
             si.cookies.setScaleX(si.relativeWidth + 1);
             si.cookies.setScaleY(si.relativeHeight + 1);
-            si.cookies.setLeftOffset(0.25f);
-            si.cookies.setTopOffset(0.25f);
+            si.cookies.setLeftOffset((1 - si.relativeWidth) / 2);
+            si.cookies.setTopOffset((1 - si.relativeHeight) / 2);
 
             invalidate();
         }
@@ -409,6 +411,7 @@ public class SvgImageView extends ImageView {
         }
 
         // init svg cookies
+        boolean newCookies = svgInfo.cookies == null;
         svgInfo.lastCookies = new SvgCookies(svgInfo.id);
 
         if (svgInfo.cookies == null) {
@@ -434,7 +437,7 @@ public class SvgImageView extends ImageView {
 
         normalizeScale(svgInfo);
 
-        if (svgInfo.cookies == null) {
+        if (newCookies) {
 
             float baseOffsetX = (1.0f - svgInfo.relativeWidth) / 2 * surfaceSize.x;
             float baseOffsetY = (1.0f - svgInfo.relativeHeight) / 2 * surfaceSize.y;
@@ -858,7 +861,19 @@ public class SvgImageView extends ImageView {
         else {
             InputStream inputStream = context.getContentResolver().openInputStream(cookies.getUri());
 
-            bmpPng = BitmapFactory.decodeStream(inputStream);
+            try {
+                bmpPng = BitmapFactory.decodeStream(inputStream);
+            }
+            finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    }
+                    catch (IOException e) {
+                        // ignored
+                    }
+                }
+            }
             if (bmpPng == null) {
                 throw new NullPointerException("Can not open file URI! - " + cookies.getUri());
             }
@@ -2261,7 +2276,7 @@ public class SvgImageView extends ImageView {
 
                     // remove png bitmap only
                     if (si.cookies.isImage) {
-                        if (index < bitmapCache.size()) {
+                        if (bitmapCache.containsKey(si.id)) {
                             bitmapCache.remove(si.id);
                             bitmapRefCounts.remove(si.id);
                         }

@@ -38,6 +38,8 @@ import com.larvalabs.svgandroid.SVGParser;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -356,7 +358,11 @@ public class SvgImageView extends ImageView {
 
         Bitmap bitmap;
         if (cookie.getUri() != null) {
-            bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(cookie.getUri()));
+            try (InputStream stream = context.getContentResolver().openInputStream(cookie.getUri())) {
+                bitmap = BitmapFactory.decodeStream(stream);
+            } catch (IOException e) {
+                throw new FileNotFoundException(e.getMessage());
+            }
             if (bitmap == null) {
                 throw new NullPointerException("Can not open file URI! - " + cookie.getUri());
             }
@@ -622,6 +628,7 @@ public class SvgImageView extends ImageView {
                     if (bitmap != null) {
                         bitmap.recycle();
                     }
+                    bitmapRefCounts.remove(lastSticker.id);
                 } else {
                     bitmapRefCounts.put(lastSticker.id, refsCount);
                 }
@@ -649,8 +656,8 @@ public class SvgImageView extends ImageView {
         // canvas width, 0..W.
         currentSt.cookie.setScaleX(currentSt.widthRatio + 1);
         currentSt.cookie.setScaleY(currentSt.heightRatio + 1);
-        currentSt.cookie.setOffsetX(0.25f);
-        currentSt.cookie.setOffsetY(0.25f);
+        currentSt.cookie.setOffsetX((1 - currentSt.widthRatio) / 2);
+        currentSt.cookie.setOffsetY((1 - currentSt.heightRatio) / 2);
 
         this.invalidate();
     }
@@ -1570,7 +1577,7 @@ public class SvgImageView extends ImageView {
                 // entry leaves none of them drawing it.
                 it.remove();
 
-                if (cookie.cookie.isBitmap && pos < bitmapCache.size()) {
+                if (cookie.cookie.isBitmap) {
                     Bitmap b = bitmapCache.remove(cookie.id);
                     if (b != null) {
                         b.recycle();
@@ -1676,7 +1683,7 @@ public class SvgImageView extends ImageView {
 
         // draw cookies
         for (int idx = 0; idx < cookies.size(); idx++) {
-            // Only the current (last) SVG sticker is shifted by the right and bottom offsets.
+            // Only the current (last) sticker is shifted by the right and bottom offsets.
             int rightOffset_ = 0, bottomOffset_ = 0;
             if (idx == cookies.size() - 1) {
                 rightOffset_ = rightOffset;
@@ -1687,7 +1694,7 @@ public class SvgImageView extends ImageView {
 
             if (st.cookie != null) {
                 if (st.cookie.isBitmap) {
-                    drawCookieBitmap(canvas, viewLeft + locationX, viewTop + locationY - bottomOffset, canvasSize.x, canvasSize.y, st, bitmapCache.get(st.id), touchEnabled && idx == cookies.size() - 1);
+                    drawCookieBitmap(canvas, viewLeft + locationX - rightOffset_, viewTop + locationY - bottomOffset_, canvasSize.x, canvasSize.y, st, bitmapCache.get(st.id), touchEnabled && idx == cookies.size() - 1);
                 } else {
                     // Any nonzero flag draws the frame; only the last sticker gets one, and only
                     // while touch is enabled.
