@@ -60,27 +60,27 @@ public class ObveLioFragmentDirections {
     }
 
     public boolean getAddBackButton() {
-      return (boolean) arguments.get("ARG_ADD_BACK_BUTTON");
+      return arguments.containsKey("ARG_ADD_BACK_BUTTON") ? (boolean) arguments.get("ARG_ADD_BACK_BUTTON") : true;
     }
 
     public boolean getAddRemoveBgButton() {
-      return (boolean) arguments.get("ARG_ADD_REMOVE_BG_BUTTON");
+      return arguments.containsKey("ARG_ADD_REMOVE_BG_BUTTON") ? (boolean) arguments.get("ARG_ADD_REMOVE_BG_BUTTON") : true;
     }
 
     public boolean getShowSmoothBrushes() {
-      return (boolean) arguments.get("ARG_SHOW_SMOOTH_BRUSHES");
+      return arguments.containsKey("ARG_SHOW_SMOOTH_BRUSHES") ? (boolean) arguments.get("ARG_SHOW_SMOOTH_BRUSHES") : true;
     }
 
     public boolean getAddSegmentationButton() {
-      return (boolean) arguments.get("ARG_ADD_SEGMENTATION_BUTTON");
+      return arguments.containsKey("ARG_ADD_SEGMENTATION_BUTTON") ? (boolean) arguments.get("ARG_ADD_SEGMENTATION_BUTTON") : true;
     }
 
     public boolean getShowSegmentationButtonWithBrushes() {
-      return (boolean) arguments.get("ARG_SHOW_SEGMENTATION_BUTTON_WITH_BRUSHES");
+      return arguments.containsKey("ARG_SHOW_SEGMENTATION_BUTTON_WITH_BRUSHES") ? (boolean) arguments.get("ARG_SHOW_SEGMENTATION_BUTTON_WITH_BRUSHES") : false;
     }
 
     public boolean getShowHelpOnStart() {
-      return (boolean) arguments.get("ARG_SHOW_HELP_ON_START");
+      return arguments.containsKey("ARG_SHOW_HELP_ON_START") ? (boolean) arguments.get("ARG_SHOW_HELP_ON_START") : true;
     }
 
     @Override
