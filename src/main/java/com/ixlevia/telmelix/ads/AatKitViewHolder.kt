@@ -92,10 +92,10 @@ class AatKitViewHolder(view: View, private val adLocation: Int) : BindableViewHo
         } else {
             // A generic ad reuses any existing layout that is not a NativeAdView. In that case the
             // view references found earlier are kept.
-            if (adLayout == null || adLayout is NativeAdView) {
-                // a leftover AdMob layout cannot host a generic ad
+            if (adLayout == null || adLayout is NativeAdView || headlineView == null) {
+                // a leftover AdMob layout or a placeholder cannot host a generic ad
                 if (adLayout != null) {
-                    (adLayout as NativeAdView?)!!.destroy()
+                    (adLayout as? NativeAdView)?.destroy()
                     root.removeAllViews()
                 }
                 val layout = when (adLocation) {
@@ -134,6 +134,7 @@ class AatKitViewHolder(view: View, private val adLocation: Int) : BindableViewHo
     private fun clearAd() {
         adData?.detachFromLayout()
         adData = null
+        headlineView = null
 
         val root = itemView as ViewGroup
         root.visibility = View.VISIBLE
@@ -169,7 +170,10 @@ class AatKitViewHolder(view: View, private val adLocation: Int) : BindableViewHo
         if (ratingBar == null) return
         // A null rating hides the bar with GONE.
         if (rating == null) ratingBar.visibility =
-            View.GONE else ratingBar.rating = rating.value.toFloat()
+            View.GONE else {
+            ratingBar.rating = rating.value.toFloat()
+            ratingBar.visibility = View.VISIBLE
+        }
     }
 
     private fun bindText(view: TextView?, text: String?) {
@@ -183,12 +187,13 @@ class AatKitViewHolder(view: View, private val adLocation: Int) : BindableViewHo
     }
 
     /**
-     * Hides the row and drops the reference without detaching the ad data.
+     * Hides the row, detaches the ad data and drops the reference.
      */
     override fun unbind() {
         val activity = itemView.context as ComponentActivity
         ActivityHelper.hideAdFallback(activity, itemView as ViewGroup, 0)
         itemView.visibility = View.GONE
+        adData?.detachFromLayout()
         adData = null
     }
 }
