@@ -19,6 +19,7 @@ class AdMobInterstitialLoadManager(private val context: Context) : InterstitialA
 
     private var loadState = InterstitialLoadState.READY_TO_LOAD
     private var currentCpm = CPM.HIGH
+    private var isWaitingForNetwork = false
 
     private val connectivity = NetworkConnectivityLiveData(context)
     private val handler = Handler(Looper.getMainLooper())
@@ -77,7 +78,7 @@ class AdMobInterstitialLoadManager(private val context: Context) : InterstitialA
         // Only a load left pending while offline is resumed; an already loaded ad or an idle state
         // is left alone.
         if (connected && !isAdLoaded()) {
-            if (loadState == InterstitialLoadState.LOADING) {
+            if (loadState == InterstitialLoadState.LOADING && isWaitingForNetwork) {
                 loadAd(context)
             }
         }
@@ -122,8 +123,10 @@ class AdMobInterstitialLoadManager(private val context: Context) : InterstitialA
         }
 
         if (!isNetworkAvailable) {
+            isWaitingForNetwork = true
             return
         }
+        isWaitingForNetwork = false
 
         InterstitialAd.load(context, adUnitId, AdMobNetwork.createAdRequest(), createLoadCallback())
     }
