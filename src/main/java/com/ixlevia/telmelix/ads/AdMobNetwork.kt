@@ -175,6 +175,7 @@ class AdMobNetwork : BaseAdController(), View.OnLayoutChangeListener {
                     }
                     if (waitedToEarnReward == null) {
                         waitEarningReward.cancel()
+                        waitingForReward = false
                         notifyRewardGranted()
                     }
                 }
@@ -217,7 +218,7 @@ class AdMobNetwork : BaseAdController(), View.OnLayoutChangeListener {
 
         // Resets the reward flag, so a new show starts unrewarded.
         rewardEarned = false
-        postState(AdState.Opened)
+        postState(AdState.Loading)
         onVisibilityChanged(true)
 
         Timber.d("rewardedVideo: preload")
@@ -490,10 +491,14 @@ class AdMobNetwork : BaseAdController(), View.OnLayoutChangeListener {
         }
 
         // The container is looked up inside rootView if given, otherwise in the activity. If it is
-        // not found, rootView itself is used when it is a ViewGroup. Each call adds another
-        // AdView.
+        // not found, rootView itself is used when it is a ViewGroup. An earlier AdView in the
+        // container is destroyed and replaced.
         val adView = (if (rootView == null) activity.findViewById<ViewGroup>(containerId) else rootView.findViewById<ViewGroup>(containerId))
                 ?: (rootView as? ViewGroup) ?: return
+        adView.findViewById<AdView>(R.id.adView)?.let {
+            it.destroy()
+            adView.removeView(it)
+        }
 
         val adRequest = AdRequest.Builder().build()
         val adView1 = AdView(activity).apply {
@@ -524,6 +529,10 @@ class AdMobNetwork : BaseAdController(), View.OnLayoutChangeListener {
 
         val adView = (if (rootView == null) activity.findViewById<ViewGroup>(containerId) else rootView.findViewById<ViewGroup>(containerId))
                 ?: (rootView as? ViewGroup) ?: return
+        adView.findViewById<AdView>(R.id.adView)?.let {
+            it.destroy()
+            adView.removeView(it)
+        }
 
         val adRequest = AdRequest.Builder().build()
         val adView1 = AdView(activity).apply {
@@ -827,11 +836,12 @@ class AdMobNetwork : BaseAdController(), View.OnLayoutChangeListener {
                 v.visibility = View.GONE
             }
         } else {
-            // The portrait AdView is destroyed but left in place, so onViewAttached can reuse it.
-            // Views are removed only when ads are off.
+            // The portrait AdView is destroyed and removed, so onViewAttached creates a new one.
+            // Other views are removed only when ads are off.
             v.findViewById<View>(R.id.adView)?.let {
                 if (it is AdView) {
                     it.destroy()
+                    v.removeView(it)
                 }
             }
             if (!shouldShowAds()) {
@@ -879,6 +889,8 @@ class AdMobNetwork : BaseAdController(), View.OnLayoutChangeListener {
 
     private class NativeSlotCallbackObserver(private val callback: AdCallback?) : Observer<CachedAd> {
         override fun onChanged(value: CachedAd) {
+            // A value delivered while a load is still running is skipped; the result comes later.
+            if (value.isLoading) return
             // data is non-null and isReady false only after a successful load. Any other state
             // reports no ad.
             if (!value.isReady && value.data != null) {
@@ -893,6 +905,7 @@ class AdMobNetwork : BaseAdController(), View.OnLayoutChangeListener {
 
     private class NativeSlotObserver(private val binder: NativeAdBinder) : Observer<CachedAd> {
         override fun onChanged(value: CachedAd) {
+            if (value.isLoading) return
             if (!value.isReady && value.data != null) {
                 binder.bind(value.data)
             } else {
