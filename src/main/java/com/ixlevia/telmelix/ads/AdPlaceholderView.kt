@@ -142,13 +142,13 @@ open class AdPlaceholderView @JvmOverloads constructor(
     fun removeAd() {
         removeAllViews()
 
-        // Removes the first sibling whose id equals this view's id. The loop stops at the first
+        // Removes this view itself from its parent. The loop stops at the first
         // match.
         val parent = parent as? ViewGroup
         if (parent != null && parent.childCount > 0) {
             for (i in 0 until parent.childCount) {
                 val child = parent.getChildAt(i)
-                if (child.id == id) {
+                if (child === this) {
                     parent.removeView(child)
                     break
                 }

@@ -215,7 +215,7 @@ public class KGAdView extends FrameLayout implements View.OnClickListener {
     }
 
     /**
-     * The parent's first child carrying this view's id is the one removed.
+     * This view itself is removed from its parent.
      */
     public final void removeAd() {
         removeAllViews();
@@ -227,7 +227,7 @@ public class KGAdView extends FrameLayout implements View.OnClickListener {
             for (int i = 0; i < parent.getChildCount(); i++) {
                 view = parent.getChildAt(i);
 
-                if (view.getId() == getId()) {
+                if (view == this) {
                     parent.removeView(view);
                     break;
                 }
