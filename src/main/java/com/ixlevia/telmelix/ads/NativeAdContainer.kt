@@ -22,6 +22,7 @@ import app.glide.bitmap.ShimmerPlaceholder
  */
 class NativeAdContainer(private val container: View) {
     private var adData: NativeAdData? = null
+    private var genericView: View? = null
 
     private fun bindAdMob(data: NativeAdData) {
         // Reuses a NativeAdView already in the container, and inflates and appends one only when
@@ -72,8 +73,10 @@ class NativeAdContainer(private val container: View) {
             (container as ViewGroup).removeView(it)
         }
 
+        genericView?.let { (container as ViewGroup).removeView(it) }
         val view = View.inflate(container.context, 2131558973, null) as ViewGroup
         (container as ViewGroup).addView(view)
+        genericView = view
 
         val mediaView = view.findViewById<ImageView>(2131361980)
         val headlineView = view.findViewById<TextView>(2131361977)
