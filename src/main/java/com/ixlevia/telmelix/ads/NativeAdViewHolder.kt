@@ -34,6 +34,9 @@ class NativeAdViewHolder(convertView: View, val adLocation: Int) : BindableViewH
         val root = itemView as ViewGroup
 
         AdLayoutHelper.removeAdPlaceholders(root)
+        if (adView.parent == null) {
+            root.addView(adView)
+        }
 
         val activity = root.context as ComponentActivity
         ActivityHelper.showFallbackRewarded(activity, root, 0)
