@@ -227,7 +227,7 @@ public class AlgorithmFactoryImpl implements AlgorithmEngine {
       float x1f = (float) (x1 / width);
       float y1f = (float) (y1 / height);
       float x2f = (float) (x2 / width);
-      float y2f = (float) (y2 / width);
+      float y2f = (float) (y2 / height);
       float[] newEf;
 
       // useS 0 selects mode -11 with six values. Otherwise mode -12 is used, and the clear flag is
