@@ -214,11 +214,16 @@ public class BlendLayerAlgorithm extends ImagePixelTask {
                 // applied on this path.
                 if (x == 0 && y == 0 && !layerFlipH && !layerFlipV) {
                     layer.getPixels(resultPixels, 0, width, 0, 0, width, height);
+                    if (!hasLayerBitmap()) {
+                        HackBitmapFactory.free(layer);
+                    }
                 } else {
                     Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
                     if (scratchBitmap == null || scratchBitmap.getWidth() != width || scratchBitmap.getHeight() != height) {
                         scratchBitmap = HackBitmapFactory.alloc(width, height, Config.ARGB_8888);
+                    } else {
+                        scratchBitmap.eraseColor(0);
                     }
 
                     Matrix m = new Matrix();
@@ -264,6 +269,9 @@ public class BlendLayerAlgorithm extends ImagePixelTask {
                 NDKBridge bridge = new NDKBridge();
                 if (x == 0 && y == 0 && !maskFlipH && !maskFlipV) {
                     bridge.applyMaskToAlpha(mask, resultPixels, width, height, maskInverted);
+                    if (!hasMaskBitmap()) {
+                        HackBitmapFactory.free(mask);
+                    }
                 } else {
                     Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
