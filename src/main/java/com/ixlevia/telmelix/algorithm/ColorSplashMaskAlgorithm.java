@@ -45,7 +45,7 @@ public class ColorSplashMaskAlgorithm extends ImagePixelTask {
                 final ColorSplashPath lastState = squareHistory.lastElement();
                 final float scaleFactor = lastState.getStaticMaskScale();
                 final float translateX = lastState.getStaticMaskOffsetX() * width;
-                final float translateY = lastState.getStaticMaskOffsetY() * width;
+                final float translateY = lastState.getStaticMaskOffsetY() * height;
                 final boolean flipH = lastState.isStaticMaskFlipH();
                 final boolean flipV = lastState.isStaticMaskFlipV();
 
