@@ -123,6 +123,7 @@ class FacialRecognitionAlgorithm(
                         }
                     )
                 }
+                if (processedBitmap == null) return
             }
 
             val bitmap = processedBitmap!!
