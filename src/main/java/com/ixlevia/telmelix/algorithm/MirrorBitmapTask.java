@@ -50,8 +50,8 @@ public class MirrorBitmapTask extends ImagePixelTask {
 		// shifted back by the offset plus one portion.
 		int i = 1;
 		if (vertical) { // vertical template
-			// left edge is kept in whole pixels
-			int nextLeft = 0;
+			// left edge is kept in fractional pixels
+			float nextLeft = 0;
 			float portionWidth = (float) width / templatePortionSize;
 			int flipHScale;
 			int flipVScale;
@@ -78,8 +78,8 @@ public class MirrorBitmapTask extends ImagePixelTask {
 				canvas.drawBitmap(sourcePixels, 0, width, 0, 0, width, height,
 						true, p);
 				canvas.restore();
-				// The compound assignment narrows to int at each step. Width 100 with 3 portions
-				// gives lefts 0, 33, 66.
+				// The left edge stays fractional at each step. Width 100 with 3 portions
+				// gives lefts 0, 33.33, 66.67.
 				nextLeft += portionWidth;
 			}
 		} else { // horizontal template

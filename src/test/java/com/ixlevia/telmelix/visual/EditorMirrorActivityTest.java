@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
@@ -13,9 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.Arrays;
 import java.util.List;
 
 import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.algorithm.MirrorBitmapTask;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.MirrorCookie;
@@ -91,5 +94,13 @@ public class EditorMirrorActivityTest {
             }
         }
         assertEquals(30, steps.get(steps.size() - 1).getOperation().type());
+    }
+
+    @Test
+    public void oddWidthPhotoIsMirroredUpToItsLastColumn() {
+        int[] pixels = new int[101 * 4];
+        Arrays.fill(pixels, Color.RED);
+        new MirrorBitmapTask(pixels, null, 101, 4, new MirrorCookie(0, 0, MirrorTemplateRegistry.getInstance().getTemplate(0))).run();
+        assertEquals(Color.RED, pixels[100]);
     }
 }
