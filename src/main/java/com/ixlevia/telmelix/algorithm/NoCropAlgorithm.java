@@ -138,7 +138,9 @@ public class NoCropAlgorithm extends ImagePixelTask {
                 if (textureId < 100001000) {
                     Bitmap tempBitmap = TextureRepository.getInstance().getBitmap(textureId, side, side);
                     // Tiles are scaled by the same factor as the cookie matrices.
-                    tempBitmap = Bitmap.createScaledBitmap(tempBitmap, (int) (tempBitmap.getWidth() * scale), (int) (tempBitmap.getHeight() * scale), true);
+                    if (tempBitmap != null) {
+                        tempBitmap = Bitmap.createScaledBitmap(tempBitmap, (int) (tempBitmap.getWidth() * scale), (int) (tempBitmap.getHeight() * scale), true);
+                    }
                     Paint paint = new Paint();
 
                     if (tempBitmap != null && !tempBitmap.isRecycled()) {
