@@ -76,8 +76,11 @@ class OperationProcessor : PixelTaskListener {
             }
             // The pixels are the bitmap's, which may be smaller or larger than the photo's own size.
             val algorithm = AppCore.getAlgorithms().createForCookies(photo, operation, pixels, listener, photo.bitmap.width, photo.bitmap.height, true)
-            algorithm.run()
-            algorithm.release()
+            try {
+                algorithm.run()
+            } finally {
+                algorithm.release()
+            }
 
             return@runCatching photo
         }
@@ -515,6 +518,8 @@ class OperationProcessor : PixelTaskListener {
                     recordFailure(e, failedOperation)
                 }
             } else {
+                currentAlgorithm?.release()
+                currentAlgorithm = null
                 recordFailure(e, failedOperation)
             }
         } else {
@@ -595,6 +600,7 @@ class OperationProcessor : PixelTaskListener {
             // On a start failure, the unchanged pixels are passed on as if the step had finished,
             // so the chain moves to the next operation.
             listener2.onPixelsReady(pixels, w, h)
+            if (listener2 === this) algorithm = currentAlgorithm
         }
 
         return algorithm
@@ -614,9 +620,11 @@ class OperationProcessor : PixelTaskListener {
         com.bumptech.glide.Glide.get(AppCore.getAppContext()).clearMemory()
         // Each call creates a new single-thread executor. Processing leaves the caller's thread,
         // and later steps continue through the task callbacks.
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             OperationProcessor.processInBackground(this, operations, isExportMode)
         }
+        executor.shutdown()
     }
 
     fun restartOperation(fromHistory2: Boolean) {
