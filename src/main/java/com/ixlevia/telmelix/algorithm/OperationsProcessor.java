@@ -19,6 +19,7 @@ import com.ixlevia.telmelix.utils.SessionManager;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Vector;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import processing.AlgorithmProvider;
@@ -414,7 +415,13 @@ public class OperationsProcessor implements ProgressCallback {
 
         currentIndex++;
         if (currentIndex < operations.size()) {
-            currentAlgorithm = startOperation(operations.elementAt(currentIndex), pixels, this, w, h, previewMode);
+            int startedIndex = currentIndex;
+            ImagePixelTask next = startOperation(operations.elementAt(currentIndex), pixels, this, w, h, previewMode);
+            if (currentIndex == startedIndex) {
+                currentAlgorithm = next;
+            } else if (next != null) {
+                next.release();
+            }
         } else {
             if (listener != null) {
                 listener.onFinished(pixels, w, h);
@@ -448,8 +455,10 @@ public class OperationsProcessor implements ProgressCallback {
         // Glide's memory cache is cleared so the working bitmap allocation has more room.
         Glide.get(AppCore.getAppContext()).clearMemory();
 
-        // Each call creates its own executor thread.
-        Executors.newSingleThreadExecutor().execute(this::runOperations);
+        // Each call creates its own executor thread, which ends once the run completes.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(this::runOperations);
+        executor.shutdown();
     }
 
     /**
