@@ -193,8 +193,10 @@ public class PaintRenderAlgorithm extends ImagePixelTask {
                     Bitmap source = paint.copy(Bitmap.Config.ARGB_8888, false);
 
                     paint.setPixels(sourcePixels, 0, width, 0, 0, width, height);
-                    drawCanvas.drawBitmap(paint, 0, 0, null);
+                    Bitmap original = paint.copy(Bitmap.Config.ARGB_8888, false);
+                    drawCanvas.drawBitmap(original, 0, 0, null);
                     drawCanvas.drawBitmap(source, 0, 0, null);
+                    original.recycle();
                 }
             }
         }
