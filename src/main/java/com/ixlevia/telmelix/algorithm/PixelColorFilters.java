@@ -146,7 +146,7 @@ public class PixelColorFilters {
             green = (pixel >> 8) & 0xFF;
             blue = (pixel) & 0xFF;
             blue -= (int) (rbGain * (green - red));
-            blue = (blue >= 0) ? blue : 0;
+            blue = (blue <= 255) ? ((blue >= 0) ? blue : 0) : 255;
             pixels[i] = a << 24 | red << 16 | green << 8 | blue;
         }
     }

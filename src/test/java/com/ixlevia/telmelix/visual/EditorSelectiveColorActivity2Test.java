@@ -13,6 +13,7 @@ import android.graphics.Color;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.algorithm.PixelColorFilters;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.Operation;
@@ -109,5 +110,12 @@ public class EditorSelectiveColorActivity2Test {
         assertEquals(60, ((SelectiveColorCookies) cookie.getAttrs()).getAttrs()[0][2]);
         Bitmap photo = PSApplication.getEditableImage().getBitmap();
         assertNotEquals(Color.RED, photo.getPixel(photo.getWidth() / 8, photo.getHeight() / 2));
+    }
+
+    @Test
+    public void blueShiftedPastFullStaysInTheBlueByte() {
+        int[] pixels = {Color.rgb(255, 0, 250)};
+        PixelColorFilters.shiftBlueDown(1.5f, pixels);
+        assertEquals(Color.rgb(255, 0, 255), pixels[0]);
     }
 }
