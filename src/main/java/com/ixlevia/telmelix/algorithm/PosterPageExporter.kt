@@ -149,6 +149,7 @@ class PosterPageExporter(
                 }
             } else if (shader != null) {
                 canvas.drawRect(dstRectF, paint)
+                paint.shader = null
             }
         } else {
             // Colour and style are restored afterwards. Alpha goes back to opaque rather than to
