@@ -49,8 +49,8 @@ public class ProcessingThread<T> implements Runnable {
             if (source != null) source.writePixels(pixels);
             else ei.getPixels(pixels);
 
-            // The input must have the type the chosen branch casts to. A ClassCastException is not
-            // an Error, so the catch below does not handle it.
+            // The input must have the type the chosen branch casts to. A ClassCastException is
+            // caught and logged below.
             if (algorithmId == 1300) {
                 float[] params = (float[]) input;
                 task = new BlurAlgorithm(pixels, null, w, h, params[0], UiConstants.sizeSteps);
@@ -96,7 +96,7 @@ public class ProcessingThread<T> implements Runnable {
             // Called on the worker thread with the shared pixels array, which the next process
             // call overwrites.
             algorithm.onResult(task.getSourcePixels(), w, h);
-        } catch (Error e) {
+        } catch (Error | RuntimeException e) {
             Logger2.logException(e, "::::Error in process algorithm: ");
         }
     }
@@ -163,8 +163,11 @@ public class ProcessingThread<T> implements Runnable {
                 }
             } catch (InterruptedException ignored) {}
             if (stopped) break;
-            // result keeps the last input taken for processing, not the pixel output.
-            result = pendingInput;
+            synchronized (this) {
+                if (pendingInput == null) continue;
+                // result keeps the last input taken for processing, not the pixel output.
+                result = pendingInput;
+            }
             process(result);
             synchronized (this) {
                 // The queued follow-up becomes pending. Offers of A, B and C while A runs leave C
