@@ -59,6 +59,7 @@ class RetouchAlgorithm(
         val cachedFilePath = findCachedFilePath()
 
         var bitmap: Bitmap? = null
+        var failed = false
 
         // In history mode a cached bitmap is still loaded here, but the service result below
         // replaces it.
@@ -102,10 +103,12 @@ class RetouchAlgorithm(
                                 responseStartTime = startMillis
                             )
                             logger.log("Style failed to apply: $error")
+                            failed = true
                             listener?.onError(error ?: Exception())
                         }
                     )
             }
+            if (failed) return
         }
 
         // width and height still hold the original image size here. They are overwritten with the
@@ -119,11 +122,17 @@ class RetouchAlgorithm(
         val needScale = desiredWidth / currentWidth >= 2.0 || desiredHeight / currentHeight >= 2.0
 
         // Example: an original of 2000x1500 and a result of 1000x750 give a ratio of 2.0, so one
-        // x2 upscale runs. A 1200x900 result gives about 1.67 and is kept as is. getOrThrow
-        // rethrows an upscale failure out of run.
+        // x2 upscale runs. A 1200x900 result gives about 1.67 and is kept as is. An upscale
+        // failure is reported to the listener.
         if (needScale) {
-            runBlocking {
-                bitmap = upscale(bitmap!!).getOrThrow()
+            try {
+                runBlocking {
+                    bitmap = upscale(bitmap!!).getOrThrow()
+                }
+            } catch (e: Exception) {
+                logger.log("Upscale failed: $e")
+                listener?.onError(e)
+                return
             }
         }
 

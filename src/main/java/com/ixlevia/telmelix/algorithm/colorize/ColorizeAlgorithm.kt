@@ -94,7 +94,12 @@ class ColorizeAlgorithm(
         // so no upscale.
         val scale = max(width.toFloat() / finalBitmap.width, height.toFloat() / finalBitmap.height).toInt()
         val bitmap2 = if (scale >= 2) {
-            runBlocking { finalBitmap.upscale().getOrThrow() }
+            try {
+                runBlocking { finalBitmap.upscale().getOrThrow() }
+            } catch (e: Exception) {
+                listener?.onError(e)
+                return
+            }
         } else finalBitmap
 
         // The task's size becomes the result's size, which can differ from the size it started
