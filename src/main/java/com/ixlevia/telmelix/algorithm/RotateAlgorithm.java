@@ -51,6 +51,7 @@ public class RotateAlgorithm extends ImagePixelTask {
             }
 
             scaled.getPixels(pixels, 0, newW, 0, 0, newW, newH);
+            HackBitmapFactory.free(scaled);
         } catch (OutOfMemoryError e) {
             // Both bitmaps are released before a new OutOfMemoryError is thrown.
             HackBitmapFactory.free(out);
