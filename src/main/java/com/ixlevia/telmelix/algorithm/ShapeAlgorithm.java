@@ -482,7 +482,12 @@ public class ShapeAlgorithm extends ImagePixelTask {
                 callback.setHeight(maxSize);
             }
             HackBitmapFactory.free(resultBitmap);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Logger2.logException(e);
+            if (listener != null) {
+                listener.onError(e);
+            }
+            return;
         } catch (OutOfMemoryError oom) {
             Logger2.logException(oom);
             if (listener != null) {
