@@ -157,10 +157,11 @@ public class SmartEffectAlgorithm extends ImagePixelTask {
 
         try {
             for (SvgCookies svgCookies : smartCookies.getSvgCookies()) {
-                miniatureBitmap = loadMiniature(svgCookies.getId(), miniatureBitmap);
-                if (miniatureBitmap == null) {
+                Bitmap loadedMiniature = loadMiniature(svgCookies.getId(), miniatureBitmap);
+                if (loadedMiniature == null) {
                     continue;
                 }
+                miniatureBitmap = loadedMiniature;
 
                 // Without alpha the bitmap counts as opaque and DST_IN could not make parts of it
                 // transparent.
@@ -187,6 +188,7 @@ public class SmartEffectAlgorithm extends ImagePixelTask {
 
                         Vector<ColorSplashPath> undoHistory = maskAlgorithmCookie.getUndoHistory();
 
+                        HackBitmapFactory.free(maskBitmap);
                         maskBitmap = allocBitmap(miniatureBitmap.getWidth(), miniatureBitmap.getHeight());
 
                         // Проверяем, содержит ли история SegmentationTask
