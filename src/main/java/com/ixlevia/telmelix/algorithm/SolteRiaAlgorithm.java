@@ -63,6 +63,8 @@ public class SolteRiaAlgorithm extends ImagePixelTask {
 
     private Bitmap originalBitmap;
 
+    private Throwable renderError;
+
     public SolteRiaAlgorithm(int[] pixels, int w, int h, SolteRiaCookies cookies, PixelTaskListener listener) {
         this(pixels, w, h, null, cookies, listener);
     }
@@ -88,6 +90,9 @@ public class SolteRiaAlgorithm extends ImagePixelTask {
         algorithm.boundsListener = boundsListener;
         algorithm.bitmapListener = bitmapListener;
         algorithm.run();
+        if (algorithm.renderError != null) {
+            throw new RuntimeException(algorithm.renderError);
+        }
         return Bitmap.createBitmap(pixels, algorithm.getWidth(), algorithm.getHeight(), Bitmap.Config.ARGB_8888);
     }
 
@@ -538,7 +543,8 @@ public class SolteRiaAlgorithm extends ImagePixelTask {
             renderToPixels();
 
         } catch (Throwable e) {
-            // Callers may pass a null listener, so errors are then only released, not reported.
+            // Callers may pass a null listener, so the error is also kept for apply to rethrow.
+            renderError = e;
             HackBitmapFactory.free(originalBitmap);
             if (callback != null) {
                 callback.onError(e);

@@ -48,6 +48,7 @@ import com.ixlevia.telmelix.visual.viewmodel.PresetDownloadViewModel
 import com.ixlevia.pixabay.ImageItem
 import cookiehistory.hasSegmentationTask
 import app.bitmaps.scaleToMaxSide
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -245,6 +246,8 @@ class SolteRiaViewModel(
             mainBitmap = result
             applyCookiesProgressState = ProgressState.IDLE
         }
+        // A failed render ends the progress too; a cancelled one leaves it to the newer job.
+        applyJob?.invokeOnCompletion { if (it != null && it !is CancellationException) applyCookiesProgressState = ProgressState.IDLE }
     }
 
     /**
