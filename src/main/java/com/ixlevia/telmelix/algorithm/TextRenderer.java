@@ -826,7 +826,7 @@ public class TextRenderer extends ImagePixelTask {
         }
         int k = Math.min(h, viewHeight - y);
         int l = Math.min(w, viewWidth - x);
-        for (int lTop = 0; lTop < k - 1; lTop++) {
+        for (int lTop = 0; lTop < k; lTop++) {
             int offset = (lTop + y) * viewWidth + x;
             bmp.setPixels(sourcePixels, offset, w, 0, lTop, l, 1);
         }
@@ -835,7 +835,7 @@ public class TextRenderer extends ImagePixelTask {
     private void readPixelRows(Bitmap bmp, int x, int y, int w, int h) {
         int k = Math.min(h, viewHeight - y);
         int l = Math.min(w, viewWidth - x);
-        for (int lTop = 0; lTop < k - 1; lTop++) {
+        for (int lTop = 0; lTop < k; lTop++) {
             int offset = (lTop + y) * viewWidth + x;
             bmp.getPixels(sourcePixels, offset, w, 0, lTop, l, 1);
         }
