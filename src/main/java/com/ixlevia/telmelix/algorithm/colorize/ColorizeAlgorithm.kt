@@ -58,7 +58,7 @@ class ColorizeAlgorithm(
         }
 
         // A history replay always calls the API, even when a cached file loaded. If that call
-        // fails, resultBitmap still holds the cached bitmap.
+        // fails, the listener gets the error and run ends.
         if (resultBitmap == null || fromHistory) {
             // This tag goes into every event, so start and error events can be told apart by
             // history replay versus final save.
@@ -67,6 +67,7 @@ class ColorizeAlgorithm(
             eventTracker.sendEvent(listOf("state" to "started", measureTag))
 
             val photoBitmap = PhotoHolderManager.getSession().getBitmap()
+            var failed = false
             runBlocking {
                 // runBlocking keeps this worker thread waiting until the request completes. Only
                 // the failure branch sends an analytics event.
@@ -83,9 +84,11 @@ class ColorizeAlgorithm(
                         )
                         Logger2.debug("Style failed to apply: $throwable")
                         listener?.onError(throwable ?: Exception())
+                        failed = true
                     }
                 )
             }
+            if (failed) return
         }
 
         val finalBitmap = resultBitmap!!
