@@ -34,8 +34,8 @@ public class UniversalEffectsLayersParser {
                 continue;
             }
             String path = packPath + parts[0];
-            int blendId = parts.length > 1 ? Integer.parseInt(parts[1].trim()) : 0;
-            int level = parts.length > 2 ? Integer.parseInt(parts[2].trim()) : 100;
+            int blendId = parts.length > 1 && !parts[1].trim().isEmpty() ? Integer.parseInt(parts[1].trim()) : 0;
+            int level = parts.length > 2 && !parts[2].trim().isEmpty() ? Integer.parseInt(parts[2].trim()) : 100;
             Bitmap bitmap = bridge.loadBitmap(path, width, height, true);
             if (bitmap == null) {
                 Logger2.debug("::::layer not loaded: %s", path);
