@@ -39,19 +39,18 @@ abstract class AbstractIapClient {
     }
 
     /**
-     * Each queued listener gets exactly one callback, based on isReady, and the queue is then
-     * emptied, so a later whenReady call connects again.
+     * Each queued listener gets exactly one callback, based on isReady, and is removed from the
+     * queue before it, so a later whenReady call connects again.
      */
     protected fun notifyListeners() {
         for (l in listeners) {
+            listeners.remove(l)
             if (this.isReady) {
                 l.onSetupSuccess()
             } else {
                 l.onSetupFailed()
             }
         }
-
-        listeners.clear()
     }
 
     abstract fun querySkuDetails(skuList: List<String>)
