@@ -583,8 +583,8 @@ class CollageLayoutTemplateDelegate (private val draggableLayout: DraggableLayou
 
         private fun nextSlot(): Int {
             if (step < 2) {
-                // The cursor wraps when it reaches 3.
-                if (cursorFirstGroup == 3) {
+                // The cursor wraps when it reaches the group size.
+                if (cursorFirstGroup == firstGroup.size) {
                     cursorFirstGroup = 0
                 }
                 val ret = firstGroup[cursorFirstGroup++]
@@ -593,7 +593,7 @@ class CollageLayoutTemplateDelegate (private val draggableLayout: DraggableLayou
             }
 
             if (step < 4) {
-                if (cursorSecondGroup == 3) {
+                if (cursorSecondGroup == secondGroup.size) {
                     cursorSecondGroup = 0
                 }
                 val ret = secondGroup[cursorSecondGroup++]
