@@ -94,10 +94,10 @@ public final class CollageTextureController implements com.ixlevia.telmelix.visu
             itemSize = PSApplication.getItemSize();
         } else {
             // Items per row come from screen width over the nominal item size. For example, 1080 /
-            // 200 = 5.4 gives span 5, and floor(1080 / 5.4) = 200 px per item.
+            // 200 = 5.4 gives span 5, and floor(1080 / 5) = 216 px per item.
             float itemsPerRow = (float) size[0] / activity.getResources().getDimensionPixelSize(2131165551);
             this.spanCount = (int) itemsPerRow;
-            this.itemSize = (int) Math.floor(size[0] / itemsPerRow);
+            this.itemSize = (int) Math.floor((float) size[0] / this.spanCount);
             int newItemSize = this.itemSize;
             int newSpanCount = this.spanCount;
             if (PSApplication.isLandscape()) {
@@ -111,7 +111,7 @@ public final class CollageTextureController implements com.ixlevia.telmelix.visu
             this.spanCount = newSpanCount;
         }
         recyclerView = ((RecyclerView) activity.findViewById(R.id.list));
-        RecyclerViewUtils.setGridLayout(recyclerView, spanCount);
+        RecyclerViewUtils.setGridLayout(recyclerView, this.spanCount);
         // Remembered so updateLayoutParams can put back the adapter the list had before this
         // controller changed it.
         lastAdapter = recyclerView.getAdapter();
@@ -426,7 +426,7 @@ public final class CollageTextureController implements com.ixlevia.telmelix.visu
 
     public final MiniaturesAdapter getCurrentAdapter() {
         if ((recyclerView.getAdapter() instanceof MiniaturesAdapter) && !(recyclerView.getAdapter() instanceof ColorGradientAdapter))
-            return textureAdapter;
+            return (contentType != ContentType.NONE && secondaryAdapter != null) ? secondaryAdapter : textureAdapter;
         return null;
     }
 
