@@ -24,6 +24,7 @@ import com.ixlevia.telmelix.visual.components.AppToast
 import app.operations.SessionManager
 import app.operations.SessionStore
 import logging.Logger2
+import java.util.Collections
 import java.util.Vector
 import kotlin.concurrent.thread
 import kotlin.math.min
@@ -65,12 +66,13 @@ class CollageEditPhotoDelegate(
     }
 
     private fun removePendingFiles() {
-        pendingFiles.forEach {
+        val files = synchronized(pendingFiles) { pendingFiles.toList() }
+        files.forEach {
             if (it != null) {
                 FileIOTools.removeFile(AppCore.getAppContext(), it.path)
             }
         }
-        pendingFiles.clear()
+        pendingFiles.removeAll(files)
         TextureRepository.getInstance().removeNewTexture()
     }
 
@@ -283,8 +285,8 @@ class CollageEditPhotoDelegate(
 
     fun cleanUpPendingFiles() {
         if (pendingFiles.isEmpty()) return
-        // Files are deleted off the calling thread, and the list is cleared only after every
-        // deletion.
+        // Files are deleted off the calling thread, and the deleted entries leave the list only
+        // after every deletion.
         thread(start = true) { removePendingFiles() }
     }
 
@@ -321,7 +323,8 @@ class CollageEditPhotoDelegate(
      */
     companion object {
         // temporary files to delete once the collage no longer needs them
-        private val pendingFiles = mutableListOf<PhotoPath?>()
+        private val pendingFiles: MutableList<PhotoPath?> =
+            Collections.synchronizedList(mutableListOf<PhotoPath?>())
     }
 
 
