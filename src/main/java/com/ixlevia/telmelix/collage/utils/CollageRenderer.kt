@@ -433,7 +433,7 @@ class CollageRenderer(private val layout: DraggableLayout) {
                         (paddedBitmap.width * MASK_OUT_PADDING_PERCENT).toInt(),
                         (paddedBitmap.height * MASK_OUT_PADDING_PERCENT).toInt(),
                         (paddedBitmap.width * PADDING_END_PERCENT).toInt(),
-                        (paddedBitmap.width * PADDING_END_PERCENT).toInt(),
+                        (paddedBitmap.height * PADDING_END_PERCENT).toInt(),
                     ),
                     maskPaint,
                 )
@@ -457,7 +457,7 @@ class CollageRenderer(private val layout: DraggableLayout) {
                         (paddedBitmap.width * PICTURE_OUT_PADDING_PERCENT).toInt(),
                         (paddedBitmap.height * PICTURE_OUT_PADDING_PERCENT).toInt(),
                         (paddedBitmap.width * PADDING_END_PERCENT).toInt(),
-                        (paddedBitmap.width * PADDING_END_PERCENT).toInt(),
+                        (paddedBitmap.height * PADDING_END_PERCENT).toInt(),
                     ),
                 )
                 if (frameDrawable.isFlipped && !frameDrawable.isSolid) {
