@@ -18,6 +18,13 @@ public class ContainerLinearLayout extends LinearLayout implements View.OnTouchL
 	}
 
 	/**
+	 * Sets the listener that sees each touch event before any child does.
+	 */
+	public void setTouchListener(OnTouchListener listener) {
+		touchListener = listener;
+	}
+
+	/**
 	 * Returns false so touches passed through this method are never consumed here.
 	 */
 	@Override
