@@ -677,6 +677,8 @@ public class ImageDraggableView extends AppCompatImageView implements RotationDe
             if ((maskedBitmap == null) || maskedBitmap.isRecycled() || (maskedBitmap.getWidth() != targetW) || (maskedBitmap.getHeight() != targetH)) {
                 HackBitmapFactory.free(maskedBitmap);
                 maskedBitmap = Bitmap.createBitmap(targetW, targetH, Bitmap.Config.ARGB_8888);
+            } else {
+                maskedBitmap.eraseColor(Color.TRANSPARENT);
             }
 
             Canvas outputCanvas = new Canvas(maskedBitmap);
@@ -1540,7 +1542,7 @@ public class ImageDraggableView extends AppCompatImageView implements RotationDe
                 break;
 
             case MotionEvent.ACTION_CANCEL:
-                isMoving = false;
+                endGesture();
 
                 invalidate();
                 break;
