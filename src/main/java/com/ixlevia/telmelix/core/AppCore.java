@@ -320,7 +320,8 @@ public class AppCore {
     public static boolean isContextDestroyed(Context context) {
         // Activity extends ContextThemeWrapper, so Activity is tested first; otherwise an Activity
         // would be unwrapped to its base context. Only one wrapper level is removed.
-        return isActivityGone((Activity) ((context instanceof Activity || !(context instanceof ContextThemeWrapper)) ? context : ((ContextThemeWrapper) context).getBaseContext()));
+        Context base = (context instanceof Activity || !(context instanceof ContextThemeWrapper)) ? context : ((ContextThemeWrapper) context).getBaseContext();
+        return base instanceof Activity ? isActivityGone((Activity) base) : base == null;
     }
 
     public static boolean shouldDrawWatermark() {
@@ -1001,12 +1002,13 @@ public class AppCore {
      * their own coroutine). A new pool is created on every call.
      */
     private static void runBackgroundInit() {
-        Executor workers = Executors.newFixedThreadPool(4);
+        ExecutorService workers = Executors.newFixedThreadPool(4);
 
         workers.execute(AppCore::initStickers);
         workers.execute(AppCore::initProjectStore);
         workers.execute(AppCore::initRemoteConfig);
         workers.execute(AppCore::flushOperations);
+        workers.shutdown();
         // Preset previews wait for this load (PresetManager.isLoading); the presets' pack ids resolve through the packs.
         PresetManager.getInstance().loadDownloadedPresets();
     }
