@@ -23,11 +23,9 @@ class ArtTextCookies(
 
     constructor(parcel: Parcel) : this(
         parcel.readParcelable(StylePage::class.java.classLoader)!!,
-        mutableListOf(),
+        mutableListOf<Any>().also { parcel.readList(it, List::class.java.classLoader) },
         parcel.readString()!!
-    ) {
-        parcel.readList(layerCookies, List::class.java.classLoader)
-    }
+    )
 
     constructor(pages: StylePage, layerCookies: List<Any>) : this(
         pages,
