@@ -111,7 +111,7 @@ public class CropCookies implements Serializable, CloneableCookie {
         this.angle = angle;
         this.ratio = ratio;
 
-        this.segmentationRect = new SerializableRectF(segmentationRect);
+        this.segmentationRect = segmentationRect != null ? new SerializableRectF(segmentationRect) : null;
     }
 
     /**
