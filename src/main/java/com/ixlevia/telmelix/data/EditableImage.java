@@ -105,9 +105,9 @@ public class EditableImage implements FaceDetectionManager.FaceDetectionListener
     private EditableImage(String filePath, String photoUri) {
         path = filePath;
         uri = photoUri;
+        png = ResourceUtils.isPng(AppCore.getAppContext(), PhotoPath.create(filePath, photoUri));
         resolvePaths();
         readDimensions();
-        png = ResourceUtils.isPng(AppCore.getAppContext(), PhotoPath.create(filePath, photoUri));
     }
 
     /**
@@ -493,10 +493,10 @@ public class EditableImage implements FaceDetectionManager.FaceDetectionListener
         height = 0;
         originalWidth = 0;
         originalHeight = 0;
+        png = ResourceUtils.isPng(AppCore.getAppContext(), PhotoPath.create(path, uri));
         resolvePaths();
         readDimensions();
         detectOrientation();
-        png = ResourceUtils.isPng(AppCore.getAppContext(), PhotoPath.create(path, uri));
     }
 
     /**
