@@ -91,6 +91,7 @@ public class Frame implements Miniature {
      */
     public Frame(int id, int packId, String path, int index, int[] frameOffsets, int alpha) {
         this(id, packId, path, null, null, false, -1, frameOffsets, alpha, null, null);
+        this.index = index;
     }
 
     /**
@@ -99,7 +100,8 @@ public class Frame implements Miniature {
      * getPortraitIds returns P only once the frame is marked scalable.
      */
     public Frame(int id, int packId, String path, int[] portraitIds, int[] landscapeIds, int index, int alpha) {
-        this(id, packId, path, portraitIds, null, landscapeIds != null, index, null, 0, landscapeIds, null);
+        this(id, packId, path, portraitIds, null, landscapeIds != null, -1, null, alpha, landscapeIds, null);
+        this.index = index;
     }
 
     public Frame(int id, int packId, String path, int[] ids, String[] labels) {
