@@ -75,6 +75,8 @@ public class MCBrush implements Serializable, Miniature {
 
         setBlur(blurLevel);
         setOpacity(opacity);
+        pathPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.ADD));
+        dotPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.ADD));
 
         model = new MiniatureModelMu(id);
     }
@@ -265,6 +267,7 @@ public class MCBrush implements Serializable, Miniature {
     public void setRadius(int radius) {
         this.radius = radius;
         pathPaint.setStrokeWidth(radius * 2);
+        setBlur(blurLevel);
     }
 
     private void applyBlurLevel(int blurLevel) {
