@@ -45,7 +45,7 @@ public class MaskCookies implements Serializable {
     public boolean hasMask() {
         if (blendCookies != null) {
             int maskId = blendCookies.getMaskId();
-            return maskId > 1;
+            return maskId > 0;
         }
 
         return false;
