@@ -50,6 +50,7 @@ public class MultiTextCookie implements Serializable, Parcelable {
     protected MultiTextCookie(Parcel in) {
         mTextCookieList = in.createTypedArrayList(TextCookie.CREATOR);
         maskAlgorithmCookie = in.readParcelable(MaskAlgorithmCookie.class.getClassLoader());
+        selectedIndex = in.readInt();
     }
 
     public static final Creator<MultiTextCookie> CREATOR = new Creator<MultiTextCookie>() {
@@ -189,6 +190,7 @@ public class MultiTextCookie implements Serializable, Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeTypedList(mTextCookieList);
         dest.writeParcelable(maskAlgorithmCookie, flags);
+        dest.writeInt(selectedIndex);
     }
 
     public boolean hasAnimation() {
