@@ -237,7 +237,7 @@ public class Operation implements Serializable, CloneableCookie {
     }
 
     public static String filePrefix(int type) {
-        return name(type).toLowerCase().replace(" ", "_");
+        return name(type).toLowerCase().replace(" ", "_").replace("/", "_");
     }
 
     public static String name(int type) {
