@@ -175,8 +175,8 @@ public class PIPEffectCookies implements Serializable, CloneableCookie {
         hX = cookies.hX;
         hY = cookies.hY;
         isPreset = cookies.isPreset;
-        // Rebuilt from textureId rather than copied from the source's customTexturePath.
-        customTexturePath = TextureRepository.getPhotoPath(textureId);
+        // Copied from the source, since it may hold a path set through setCustomTexturePath.
+        customTexturePath = cookies.customTexturePath;
         isFreeFormatMode = cookies.isFreeFormatMode;
         onlySquareFormat = cookies.onlySquareFormat;
     }
