@@ -2084,6 +2084,14 @@ public class TextCookie extends BaseTextCookie implements Parcelable, Serializab
                     cookie.setShadowDistance(object.get("shadowDistance").getAsFloat());
                 }
 
+                if (object.has("shadowXRatio")) {
+                    cookie.setShadowXRatio(object.get("shadowXRatio").getAsFloat());
+                }
+
+                if (object.has("shadowYRatio")) {
+                    cookie.setShadowYRatio(object.get("shadowYRatio").getAsFloat());
+                }
+
                 if (object.has("mShadowAlpha")) {
                     cookie.setShadowAlpha(object.get("mShadowAlpha").getAsInt());
                 } else {
