@@ -54,7 +54,7 @@ public class WhatsNewData implements Serializable {
     }
 
     /**
-     * Every entry built through here, pack entries included, gets TYPE_TEXT_WITH_TOOL_PREVIEW.
+     * Entries built through here get TYPE_TEXT_WITH_TOOL_PREVIEW; pack entries replace it with TYPE_TEXT_WITH_PACK_PREVIEW.
      */
     private WhatsNewData(int descriptionId, int iconId) {
         type = TYPE_TEXT_WITH_TOOL_PREVIEW;
@@ -65,6 +65,7 @@ public class WhatsNewData implements Serializable {
 
     private WhatsNewData(int descriptionId, int iconId, String[] previews, int packId, String videoId) {
         this(descriptionId, iconId);
+        type = TYPE_TEXT_WITH_PACK_PREVIEW;
         this.previews = previews;
         this.packId = packId;
         // Always true for entries built with a pack.
