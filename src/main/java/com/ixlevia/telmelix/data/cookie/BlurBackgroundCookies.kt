@@ -72,7 +72,7 @@ data class BlurBackgroundCookies @JvmOverloads constructor(
     }
 
     // Only the first history entry is taken as the segmentation task
-    override fun getSegmentationTask(): SegmentationTask? = history.firstOrNull() as SegmentationTask?
+    override fun getSegmentationTask(): SegmentationTask? = history.firstOrNull() as? SegmentationTask
 
     override fun isUsingRemoteSegmentation(): Boolean {
         // Unlike getSegmentationTask, this takes the first entry of any position that is a
