@@ -24,7 +24,7 @@ data class BriviRenCookie(val job: BriviRenTransformJob) : Serializable, Parcela
 
     class BriviRenCookieCreator : Parcelable.Creator<BriviRenCookie> {
         override fun createFromParcel(source: Parcel): BriviRenCookie {
-            return BriviRenCookie(BriviRenTransformJob.valueOf(source.readString()))
+            return BriviRenCookie(BriviRenTransformJob.valueOf(source.readString()!!))
         }
 
         override fun newArray(size: Int): Array<BriviRenCookie?> {
