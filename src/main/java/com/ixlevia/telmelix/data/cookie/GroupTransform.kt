@@ -60,7 +60,7 @@ data class GroupTransform(
         return 0
     }
 
-    fun isIdentity() = x == 0f && y == 0f && scale == 0f && rotation == 0f
+    fun isIdentity() = x == 0f && y == 0f && scale == 1f && rotation == 0f
 
     fun set(source: GroupTransform) {
         x = source.x
