@@ -9,7 +9,7 @@ import java.util.ArrayList
 data class LanriVelCookie(val resultsList: MutableList<PreviewResultList> = ArrayList(), val selectedPosition: Int = -1) : Serializable, Parcelable,
     CloneableCookie {
 
-    override fun cloneObject(): CloneableCookie = LanriVelCookie(resultsList, selectedPosition)
+    override fun cloneObject(): CloneableCookie = LanriVelCookie(ArrayList(resultsList), selectedPosition)
 
     override fun describeContents(): Int = 0
 
