@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.ixlevia.cloningstamp.components.CloneCookie;
+import com.ixlevia.telmelix.data.PhotoPath;
 import com.ixlevia.telmelix.data.cookies.BaseCookie;
 import com.ixlevia.telmelix.data.cookies.CloneableCookie;
 import com.ixlevia.telmelix.data.cookies.ColorSplashPath;
@@ -138,6 +139,7 @@ public class SolteRiaCookies extends BaseCookie implements Serializable, Parcela
         pixabaySearchQuery = in.readString();
         presetName = in.readString();
         textureFromText2Image = in.readByte() == 1;
+        customTexturePath = (PhotoPath) in.readSerializable();
     }
 
     /**
@@ -490,6 +492,7 @@ public class SolteRiaCookies extends BaseCookie implements Serializable, Parcela
         dest.writeString(pixabaySearchQuery);
         dest.writeString(presetName);
         dest.writeByte((byte) (textureFromText2Image ? 1 : 0));
+        dest.writeSerializable(customTexturePath);
     }
 
     public static final Creator<SolteRiaCookies> CREATOR = new Creator<SolteRiaCookies>() {
@@ -523,6 +526,7 @@ public class SolteRiaCookies extends BaseCookie implements Serializable, Parcela
             if (o.has("offsetX")) c.offsetX = o.get("offsetX").getAsFloat();
             if (o.has("offsetY")) c.offsetY = o.get("offsetY").getAsFloat();
             if (o.has("textureId")) c.textureId = o.get("textureId").getAsInt();
+            if (o.has("customTexturePath")) c.customTexturePath = context.deserialize(o.get("customTexturePath"), PhotoPath.class);
             if (o.has("textureShaderScale")) c.textureShaderScale = o.get("textureShaderScale").getAsFloat();
             if (o.has("backgroundColor")) c.backgroundColor = o.get("backgroundColor").getAsInt();
             if (o.has("isBgFlipV")) c.isBgFlipV = o.get("isBgFlipV").getAsBoolean();
