@@ -320,7 +320,7 @@ public class MaskAlgorithmCookie implements Serializable, Parcelable, CloneableC
 
     @Override
     public int hashCode() {
-        int result = undoHistory != null ? undoHistory.hashCode() : 0;
+        int result = undoHistory != null && undoHistory.size() > 1 ? undoHistory.hashCode() : 0;
         result = 31 * result + algorithmId;
         result = 31 * result + maskId;
         if (attrs != null) {
