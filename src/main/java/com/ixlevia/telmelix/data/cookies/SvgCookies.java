@@ -593,6 +593,9 @@ public class SvgCookies implements CloneableCookie, Parcelable, Serializable, Co
         if (Float.compare(that.textureTranslateY, textureTranslateY) != 0) return false;
         if (Float.compare(that.previewPictRectWidth, previewPictRectWidth) != 0) return false;
         if (Float.compare(that.previewPictRectHeight, previewPictRectHeight) != 0) return false;
+        if (!Arrays.equals(getFileNames(), that.getFileNames())) return false;
+        if (getFileRootPath() != null ? !getFileRootPath().equals(that.getFileRootPath()) : that.getFileRootPath() != null)
+            return false;
         return getMaskAlgorithmCookie() != null ? getMaskAlgorithmCookie().equals(that.getMaskAlgorithmCookie()) : that.getMaskAlgorithmCookie() == null;
     }
 
@@ -635,18 +638,18 @@ public class SvgCookies implements CloneableCookie, Parcelable, Serializable, Co
 
         isRotateLeft = val;
 
-        // Both branches swap the offsets without changing a sign; only the sign of the 90-degree
-        // angle step differs.
+        // Each turn moves the offsets a quarter turn and negates one of them, so on and off undo
+        // each other.
         if (val) {
             mAngle -= 90;
             float r = topOffset;
-            topOffset = leftOffset;
+            topOffset = -1 * leftOffset;
             leftOffset = r;
         } else {
             mAngle += 90;
             float r = topOffset;
             topOffset = leftOffset;
-            leftOffset = r;
+            leftOffset = -1 * r;
         }
 
         // A quarter turn swaps the axes, so the X and Y scale factors trade places.
