@@ -22,7 +22,7 @@ abstract class SolteRiaAnalyticsDatabase : RoomDatabase() {
          */
         fun getDatabase(context: Context): SolteRiaAnalyticsDatabase {
             return instance ?: synchronized(this) {
-                val instance = Room.databaseBuilder(
+                val instance = this.instance ?: Room.databaseBuilder(
                     context.applicationContext,
                     SolteRiaAnalyticsDatabase::class.java,
                     "replace-background-analytics.db"
