@@ -24,6 +24,7 @@ abstract class SolteRiaPixabayDatabase : RoomDatabase() {
          */
         fun getDatabase(context: Context): SolteRiaPixabayDatabase {
             return instance ?: synchronized(this) {
+                this.instance?.let { return it }
                 val instance = Room.databaseBuilder(
                     context.applicationContext,
                     SolteRiaPixabayDatabase::class.java,
