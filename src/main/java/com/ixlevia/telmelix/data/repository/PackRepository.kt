@@ -115,8 +115,8 @@ class PackRepository {
         })
 
         // distinct gives a name shared by a tag and a keyword a single entry. Terms keep their
-        // case while pack and category names are lowercased, so only lowercase terms match by
-        // substring.
+        // case here and are lowercased only for the substring match against pack and category
+        // names.
         indexBuilder.addAll(keywords.distinct().map { keyword -> keyword to mutableListOf<Int>() })
 
         val packs = if (contentType == 14) {
@@ -132,7 +132,7 @@ class PackRepository {
             .sortedWith(PairSecondComparator())
 
         for (pair in indexBuilder) {
-            val normalizedTerm = pair.first
+            val normalizedTerm = pair.first.lowercase(Locale.ROOT)
             val packIdsFromTerm = pair.second
             // Substring test: term "sea" picks up packs named "seasons" and "summer sea".
             val filtered = normalizedPacks.filter { pair -> pair.second.contains(normalizedTerm) }
