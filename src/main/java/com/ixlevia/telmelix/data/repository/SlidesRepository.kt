@@ -23,7 +23,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterIsInstance
-import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flatMapConcat
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.toList
 import logging.Logger2
@@ -52,7 +52,7 @@ object SlidesRepository {
                 // rely on sku being non-null.
                 it.sku != null && it.sku != "text"
             }
-            .flatMapLatest { getPresetsFlow(it) }
+            .flatMapConcat { getPresetsFlow(it) }
             .toList()
             .flatten()
             .distinctBy {
@@ -142,7 +142,7 @@ object SlidesRepository {
     }
 
     private fun downloadPresetPack(packId: Int, presetName: String) {
-        val pack = AppCore.getPackManager<PackItem<*>, Any>().getPack(packId)
+        val pack = AppCore.getPackManager<PackItem<*>, Any>().getPack(packId) ?: return
         // Packs already queued are skipped, so repeated preloads do not queue them again.
         if (!PacksSystemDownloader.getInstance().isDownloading(pack.packId)) {
             Logger2.debug("downloadPresetPack %s for preset %s", packId, presetName)
