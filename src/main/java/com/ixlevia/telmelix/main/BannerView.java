@@ -177,7 +177,7 @@ public class BannerView extends CardView implements PackView, View.OnClickListen
 
         // The lock and corner overlay appear only after setShowLock(true) and only for a locked
         // pack.
-        if (showLock && pack.isLocked()) {
+        if (showLock && pack != null && pack.isLocked()) {
             corner.setVisibility(View.VISIBLE);
             lock.setVisibility(View.VISIBLE);
         } else {
@@ -270,7 +270,7 @@ public class BannerView extends CardView implements PackView, View.OnClickListen
 
     @Override
     public void setBackgroundResource(int resid) {
-        setCardBackgroundColor(resid);
+        super.setBackgroundResource(resid);
         bottomPanel.setBackgroundResource(resid);
         corner.setBackgroundResource(resid);
     }
@@ -297,12 +297,14 @@ public class BannerView extends CardView implements PackView, View.OnClickListen
     public boolean onResourceReady(Drawable resource, Object model, i_2<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         // Assumes a BitmapDrawable result. Returning false still lets Glide set the image into
         // packageImage.
-        BitmapCache.getInstance().put(pack.getId(), ((BitmapDrawable)resource).getBitmap());
+        if (pack != null) {
+            BitmapCache.getInstance().put(pack.getId(), ((BitmapDrawable)resource).getBitmap());
+        }
         return false;
     }
 
     /**
-     * A bitmap that was set directly is recycled and the image cleared. A Glide-loaded image is
+     * A bitmap that was set directly stays owned by BitmapCache, so only the image is cleared. A Glide-loaded image is
      * cleared through Glide instead, except on low-end devices. hasBitmap is always reset.
      */
     public void recycleImage() {
@@ -310,7 +312,6 @@ public class BannerView extends CardView implements PackView, View.OnClickListen
             if (packageImage.getDrawable() instanceof BitmapDrawable) {
                 Bitmap bmp = ((BitmapDrawable)packageImage.getDrawable()).getBitmap();
                 if (bmp != null) {
-                    bmp.recycle();
                     packageImage.setImageResource(0);
                 }
             }

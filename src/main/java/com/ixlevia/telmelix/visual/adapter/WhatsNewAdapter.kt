@@ -56,7 +56,7 @@ class WhatsNewAdapter(private val context: Context, private val items: List<What
 
     override fun onViewRecycled(holder: BaseViewHolder<WhatsNewItem>) {
         super.onViewRecycled(holder)
-        // This lets the holder free its banner bitmap when the view leaves the screen.
+        // This lets the holder detach its banner bitmap when the view leaves the screen.
         holder.recycle()
     }
 
@@ -140,7 +140,7 @@ class WhatsNewAdapter(private val context: Context, private val items: List<What
                 String.format(Locale.US, "%d:%d", item.bannerSize[0], item.bannerSize[1]))
             constraintSet.applyTo(bannerLayout)
 
-            // This frees the bitmap from the previous bind before a new image is set. It only acts
+            // This detaches the bitmap of the previous bind before a new image is set. It only acts
             // when bannerLoaded is true, which only the cache-hit branch below sets.
             recycle()
 
@@ -218,7 +218,6 @@ class WhatsNewAdapter(private val context: Context, private val items: List<What
             }
             if (banner.drawable is BitmapDrawable) {
                 (banner.drawable as BitmapDrawable).bitmap?.run {
-                    recycle()
                     banner.setImageResource(0)
                 }
             }

@@ -544,7 +544,6 @@ class TextFontsListAdapter(
                 if (drawable is BitmapDrawable) {
                     val bmp = drawable.bitmap
                     if (bmp != null) {
-                        bmp.recycle()
                         imageView.setImageResource(0)
                     }
                 }
