@@ -298,7 +298,9 @@ public class BannerView extends CardView implements PackView, View.OnClickListen
         // Assumes a BitmapDrawable result. Returning false still lets Glide set the image into
         // packageImage.
         if (pack != null) {
-            BitmapCache.getInstance().put(pack.getId(), ((BitmapDrawable)resource).getBitmap());
+            Bitmap bmp = ((BitmapDrawable)resource).getBitmap();
+            Bitmap.Config config = bmp.getConfig() != null ? bmp.getConfig() : Bitmap.Config.ARGB_8888;
+            BitmapCache.getInstance().put(pack.getId(), bmp.copy(config, false));
         }
         return false;
     }

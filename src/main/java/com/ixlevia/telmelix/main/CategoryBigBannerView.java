@@ -267,7 +267,7 @@ public class CategoryBigBannerView extends RelativeLayout implements PackView, V
         // otherwise 1. This method always returns false.
         if (!TextUtils.isEmpty(url)) {
             AppLauncher.openUrl(getContext(), url);
-        } else if (listener != null && clickEnabled) {
+        } else if (listener != null && clickEnabled && pack != null) {
             listener.onPackAction(new PackDownloadAction((int) id, pack.isInstalled() ? 3 : 1));
         }
 
@@ -282,12 +282,14 @@ public class CategoryBigBannerView extends RelativeLayout implements PackView, V
     @Override
     public boolean onResourceReady(Drawable resource, Object model, i_2<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         // Assumes a BitmapDrawable. Returning false still lets Glide display the image.
-        BitmapCache.getInstance().put(pack.getId(), ((BitmapDrawable)resource).getBitmap());
+        Bitmap bmp = ((BitmapDrawable)resource).getBitmap();
+        Bitmap.Config config = bmp.getConfig() != null ? bmp.getConfig() : Bitmap.Config.ARGB_8888;
+        BitmapCache.getInstance().put(pack.getId(), bmp.copy(config, false));
         return false;
     }
 
     /**
-     * Recycles a directly set bitmap, or clears the Glide request when the device is not low-end.
+     * Releases a directly set bitmap, or clears the Glide request when the device is not low-end.
      * hasBitmap always ends false.
      */
     public void recycleBanner() {
@@ -295,7 +297,6 @@ public class CategoryBigBannerView extends RelativeLayout implements PackView, V
             if (bannerImage.getDrawable() instanceof BitmapDrawable) {
                 Bitmap bmp = ((BitmapDrawable) bannerImage.getDrawable()).getBitmap();
                 if (bmp != null) {
-                    bmp.recycle();
                     bannerImage.setImageResource(0);
                 }
             }

@@ -224,7 +224,9 @@ public class SmallBannerView extends ConstraintLayout implements PackView, View.
   @Override
   public boolean onResourceReady(Drawable resource, Object model, GlideTarget<Drawable> target, DataSource dataSource, boolean isFirstResource) {
     // The cast assumes the preview decodes to a BitmapDrawable.
-    BitmapCache.getInstance().put(pack.getPackId(), ((BitmapDrawable) resource).getBitmap());
+    Bitmap bmp = ((BitmapDrawable) resource).getBitmap();
+    Bitmap.Config config = bmp.getConfig() != null ? bmp.getConfig() : Bitmap.Config.ARGB_8888;
+    BitmapCache.getInstance().put(pack.getPackId(), bmp.copy(config, false));
     return false;
   }
 

@@ -145,7 +145,9 @@ public class StorePackageView extends CardView implements View.OnClickListener, 
         if (packItem != null) {
             PackPreviewCache cache = PackPreviewCache.getInstance();
             // Assumes Glide delivered a BitmapDrawable.
-            cache.put(packItem.getPack().getId(), ((BitmapDrawable) resource).getBitmap());
+            Bitmap bmp = ((BitmapDrawable) resource).getBitmap();
+            Bitmap.Config config = bmp.getConfig() != null ? bmp.getConfig() : Bitmap.Config.ARGB_8888;
+            cache.put(packItem.getPack().getId(), bmp.copy(config, false));
         }
         return false;
     }

@@ -1,6 +1,7 @@
 package com.ixlevia.telmelix.visual.adapters
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
@@ -524,7 +525,8 @@ class TextFontsListAdapter(
             // whose pack id could key the cache.
             if (absoluteAdapterPosition != -1) {
                 val item = differ.currentList[absoluteAdapterPosition]
-                BitmapCache.getInstance().put(item.packId, (resource as BitmapDrawable).bitmap)
+                val bmp = (resource as BitmapDrawable).bitmap
+                BitmapCache.getInstance().put(item.packId, bmp.copy(bmp.config ?: Bitmap.Config.ARGB_8888, false))
             }
             // false lets Glide put the drawable into the ImageView itself.
             return false
