@@ -104,6 +104,7 @@ public class CategorySmallBannersListView extends FrameLayout implements View.On
       BannerAdapter adapter = new BannerAdapter(items, true, isCategoriesScreen);
 
       actionKey = category.getActionKey();
+      tabIndex = 0;
       String experimentId = category.getExperimentId();
       // A category counts as an external link only when it also has an action key.
       isExternalLink = !TextUtils.isEmpty(actionKey) && category.isExternalLink();
