@@ -109,6 +109,8 @@ public class CategoryTitleView extends ConstraintLayout implements View.OnClickL
         moreView.setVisibility(GONE);
         titleView.setOnClickListener(this);
         moreView.setOnClickListener(this);
+        titleView.setTag(R.id.tag_object, null);
+        moreView.setTag(R.id.tag_object, null);
 
         moreUrl = title.getMore();
         String action = title.getType();
