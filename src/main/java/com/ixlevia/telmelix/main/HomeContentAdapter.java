@@ -256,6 +256,9 @@ public class HomeContentAdapter extends RecyclerView.Adapter<BindableViewHolder<
      * That bind reads pendingPayloads at this position before the saved scrollState is passed on.
      */
     private void restoreScrollState(int position, Parcelable scrollState) {
+        if (recyclerView == null) {
+            return;
+        }
         if (recyclerView.findViewHolderForLayoutPosition(position) == null) {
             bindViewHolder((BindableViewHolder) createViewHolder(recyclerView, 5), position);
         }
@@ -604,6 +607,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<BindableViewHolder<
             String more = content.getMore();
             if (TextUtils.isEmpty(more)) {
                 moreView.setVisibility(View.GONE);
+                titleView.setTag(R.id.pair_id, null);
             } else if (Character.isDigit(more.charAt(0))) {
                 int collection = Integer.parseInt(more);
                 moreView.setVisibility(View.VISIBLE);
@@ -687,9 +691,11 @@ public class HomeContentAdapter extends RecyclerView.Adapter<BindableViewHolder<
             titleView.setText(title);
             titleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
             moreView.setVisibility(content.hasMore() ? View.VISIBLE : View.GONE);
-            // A null or empty banner list leaves videoList holding whatever was set before.
+            // A null or empty banner list clears videoList.
             if (content.getBanners() != null && !content.getBanners().isEmpty()) {
                 videoList.set(content.getBanners().stream().map(BannerItem2::new).collect(Collectors.toList()));
+            } else {
+                videoList.set(new ArrayList<>());
             }
         }
 
