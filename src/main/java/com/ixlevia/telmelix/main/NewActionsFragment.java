@@ -249,6 +249,8 @@ public class NewActionsFragment extends Fragment implements ActionsListener,
         if (tab != null && !tab.isDisabled() && adapter.getItemCount() == 0) {
             adapter.addItems(tab.getItems());
         }
+        contentLoaded = true;
+        runWhenReady(pendingCallback);
 
         if (progressBar.getVisibility() == View.VISIBLE) {
             handler.a(new Runnable() {
