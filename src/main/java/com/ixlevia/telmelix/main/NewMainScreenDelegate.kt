@@ -570,7 +570,7 @@ class NewMainScreenDelegate(activity: AppCompatActivity) :
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        viewsGroupAnimator?.setPaused(!hidden)
+        viewsGroupAnimator?.setPaused(hidden)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
