@@ -93,6 +93,9 @@ public class SmallBannerView extends ConstraintLayout implements PackView, View.
 
   @TargetApi(11)
   private void showPopupMenu(View view) {
+    if (pack == null) {
+      return;
+    }
     int menuResource;
     if (DownloadManager.getInstance().isDownloading(pack.getPackId())) {
       menuResource = R.menu.small_banner_downloading;
@@ -231,14 +234,13 @@ public class SmallBannerView extends ConstraintLayout implements PackView, View.
   }
 
   /**
-   * Only a bitmap taken from the cache is recycled here. Anything else is left to Glide to clear.
+   * A bitmap taken from the cache is only detached here, as the cache still holds it. Anything else is left to Glide to clear.
    */
   public void releaseBitmap() {
     if (hasCustomBitmap) {
       if (imageView.getDrawable() instanceof BitmapDrawable) {
         Bitmap bitmap = ((BitmapDrawable) ((imageView).getDrawable())).getBitmap();
         if (bitmap != null) {
-          bitmap.recycle();
           imageView.setImageResource(0);
         }
       }
