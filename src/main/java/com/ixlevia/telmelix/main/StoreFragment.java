@@ -233,7 +233,7 @@ public class StoreFragment extends Fragment implements BillingManager.BillingLis
         if (storeAdapter != null) {
             List<AddOnItem> elements = storeAdapter.findItems(packId);
             // Item state changes only while the fragment is resumed and visible. This updates the
-            // items but does not notify the adapter; the refresh in onResume redraws the rows.
+            // items and then notifies the adapter for the rows that show the pack.
             if (isResumed() && isVisible() && !elements.isEmpty()) {
                 for (AddOnItem element : elements) {
                     // States 1 and 2 set the downloading flag and 3 clears it. Any other state
@@ -249,6 +249,7 @@ public class StoreFragment extends Fragment implements BillingManager.BillingLis
                     }
                     element.setDownloadProgress(progress);
                 }
+                refreshPack(packId);
             }
         }
     }
