@@ -116,7 +116,6 @@ public class StorePackageView extends CardView implements View.OnClickListener, 
             if (packageImage.getDrawable() instanceof BitmapDrawable) {
                 Bitmap bitmap = ((BitmapDrawable) packageImage.getDrawable()).getBitmap();
                 if (bitmap != null) {
-                    bitmap.recycle();
                     packageImage.setImageResource(0);
                 }
             }
