@@ -66,8 +66,7 @@ class BigBannerView @JvmOverloads constructor(
             return
         }
         val bannerUrl = big.bannerUrl
-        // A null or empty banner URL starts no load, so the view keeps whatever image it already
-        // holds.
+        // A null or empty banner URL starts no load and clears any image the view already holds.
         if (!bannerUrl.isNullOrEmpty()) {
             Glide.with(this)
                 .load(big.bannerUrl)
@@ -79,6 +78,9 @@ class BigBannerView @JvmOverloads constructor(
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                 )
                 .into(bannerView)
+        } else {
+            Glide.with(this).clear(bannerView)
+            bannerView.setImageDrawable(null)
         }
     }
 
