@@ -30,6 +30,7 @@ import ui.geometry.FontDownloadEvent
 import java.io.IOException
 import java.net.UnknownHostException
 import java.util.Collections
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
@@ -38,11 +39,11 @@ import kotlin.concurrent.withLock
 
 class OkHttpDownloadManager(private val postDownloadAction: PostDownloadAction) : PackInstallTracker() {
     /**
-     * Only this map is synchronized; worker threads read and remove entries from it.
+     * These collections are thread-safe; worker threads read and remove entries from them.
      */
     private val jobsByPack: MutableMap<Int, JobDataList> = Collections.synchronizedMap(mutableMapOf())
-    private val callsByPack = mutableMapOf<Int, CallList>()
-    private val cancelledPackIds = mutableSetOf<Int>()
+    private val callsByPack = ConcurrentHashMap<Int, CallList>()
+    private val cancelledPackIds: MutableSet<Int> = Collections.synchronizedSet(mutableSetOf())
 
     private val client = buildClient(createNetworkInterceptor())
 
@@ -118,7 +119,7 @@ class OkHttpDownloadManager(private val postDownloadAction: PostDownloadAction) 
 
         fun removeJobsForPreset(presetName: String) {
             if (presetName.isEmpty()) {
-                jobs.clear()
+                jobs.removeIf { it.presetName.isEmpty() }
             } else {
                 // CopyOnWriteArrayList iterates a snapshot, so removing during forEach is allowed.
                 jobs.forEach {
@@ -392,8 +393,8 @@ class OkHttpDownloadManager(private val postDownloadAction: PostDownloadAction) 
                 }
             }
 
-            // Cleanup runs after every outcome. An empty preset name clears all jobs of the pack,
-            // including preset jobs. The cancelled flag is cleared so later downloads of this pack
+            // Cleanup runs after every outcome. An empty preset name clears the full-pack jobs of the
+            // pack; preset jobs remove themselves. The cancelled flag is cleared so later downloads of this pack
             // are not skipped.
             jobsByPack[packId]?.let { jobDataList ->
                 jobDataList.removeJobsForPreset(presetName)

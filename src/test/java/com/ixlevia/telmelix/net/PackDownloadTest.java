@@ -29,6 +29,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -107,5 +108,44 @@ public class PackDownloadTest {
             server.stop(0);
         }
         assertTrue(pack.isInstalled());
+    }
+
+    /** A preset asked for while its pack downloads is installed, though the pack's download ends first. */
+    @Test
+    public void aPresetFetchedWithItsPackIsInstalledAfterThePackEnds() throws Exception {
+        PSPackage pack = EditorSession.uninstalledPack();
+        byte[] packZip = zip("pack.xml", "<pack sku=\"" + pack.getSku() + "\" size=\"1\">\r\n</pack>", "item_1.txt", "frame");
+        byte[] presetZip = zip("pack.xml", "<pack sku=\"" + pack.getSku() + "\" size=\"1\">\r\n</pack>", "look_1.txt", "look");
+        URL base = new URL(RuntimeEnvironment.getApplication().getString(R.string.pack_cdn_url));
+        HttpServer server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext(base.getPath(), exchange -> {
+            boolean preset = exchange.getRequestURI().getPath().endsWith("_look_v2.zip");
+            try {
+                // The preset's answer comes once the pack's download has ended.
+                for (int i = 0; preset && i < 100 && !pack.isInstalled(); i++) {
+                    Thread.sleep(100);
+                }
+                Thread.sleep(preset ? 1000 : 0);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            byte[] body = preset ? presetZip : packZip;
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            PacksSystemDownloader.getInstance().download(pack);
+            PacksSystemDownloader.getInstance().download(pack, "look");
+            for (int i = 0; i < 100 && !new File(String.valueOf(pack.getDescription()), "look_1.txt").isFile(); i++) {
+                EditorSession.idle(100);
+            }
+        } finally {
+            server.stop(0);
+        }
+        assertTrue(pack.isInstalled());
+        assertTrue(new File(pack.getDescription(), "look_1.txt").isFile());
     }
 }
