@@ -10,6 +10,7 @@ import ui.geometry.PresetDownloadEvent
 import org.greenrobot.eventbus.EventBus
 import java.io.File
 import java.io.IOException
+import java.util.Collections
 import java.util.Vector
 import java.util.concurrent.CancellationException
 import java.util.concurrent.Executors
@@ -33,7 +34,7 @@ class PresetDownloader {
         .writeTimeout(30, TimeUnit.SECONDS)
         .build()
     private val executor = Executors.newSingleThreadExecutor()
-    private val cancelled = HashSet<String>()
+    private val cancelled: MutableSet<String> = Collections.synchronizedSet(HashSet<String>())
 
     /**
      * Cancels every running and queued call on this client, not only this preset's, and empties
@@ -51,7 +52,7 @@ class PresetDownloader {
 
         // Marked before the calls are cancelled, so a failing call is read as a cancellation and
         // not as an error.
-        cancelled.add(name)
+        if (queue.contains(name)) cancelled.add(name)
         calls.forEach { it.cancel() }
         queue.clear()
     }
@@ -160,10 +161,20 @@ class PresetDownloader {
 
             // Writes presets/<name>.hps and replaces any earlier copy.
             val localFile = File(filesDir, presetName + ".hps")
-            body.byteStream().use { input ->
-                localFile.outputStream().use { output ->
-                    input.copyTo(output)
+            val tmpFile = File(filesDir, presetName + ".hps.tmp")
+            try {
+                body.byteStream().use { input ->
+                    tmpFile.outputStream().use { output ->
+                        input.copyTo(output)
+                    }
                 }
+            } catch (t: Throwable) {
+                tmpFile.delete()
+                throw t
+            }
+            if (!tmpFile.renameTo(localFile)) {
+                tmpFile.delete()
+                throw IOException("could not store preset " + presetName)
             }
         }
 
@@ -189,10 +200,8 @@ class PresetDownloader {
 
             val errorCode = errorCode(e)
             val errorMessage = (e as? HttpException)?.message() ?: ""
-            // Only the out-of-space error is reported for I/O failures
-            if (errorCode == 1006) {
-                notifyError(errorCode, errorMessage)
-            }
+            // I/O failures are reported with their network or out-of-space code
+            notifyError(errorCode, errorMessage)
         }
 
         private fun onException(e: Exception) {
