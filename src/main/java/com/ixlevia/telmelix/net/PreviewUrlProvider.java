@@ -58,8 +58,9 @@ public class PreviewUrlProvider extends PackUrlResolver {
             return getCdnUrl() + "videoeffects/previews/1/preview_" + pack.getPackId() + ".jpg";
         } else {
             // localized packs take their banner from the language folder
-            String folderPath = AppCore.getPackManager().hasLocalizedPreview(pack.getPackId()) ?
-                    getLanguageCode() + "/" :
+            String languageCode = getLanguageCode();
+            String folderPath = !languageCode.isEmpty() && AppCore.getPackManager().hasLocalizedPreview(pack.getPackId()) ?
+                    languageCode + "/" :
                     !folder.isEmpty() && !folder.endsWith("/") ? folder + "/" : folder;
             return getCdnUrl() + "ps_banners/" + folderPath + pack.getSku() + ".jpg";
         }
