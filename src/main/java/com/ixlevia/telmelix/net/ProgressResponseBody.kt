@@ -46,13 +46,14 @@ class ProgressResponseBody(
                 totalRead += if (read != -1L) read else 0L
                 pack.version = totalRead.toInt()
                 // The total size is taken from the response only once
-                if (pack.price == 0) {
-                    pack.setStatus(responseBody.contentLength().toInt())
+                val length = responseBody.contentLength()
+                if (pack.price == 0 && length > 0L) {
+                    pack.setStatus(length.toInt())
                 }
 
                 // Example: 512 of 2048 bytes gives 25. The call that returns -1 reports the final
                 // total with the done flag set.
-                val progress = (totalRead.toDouble() / responseBody.contentLength() * 100.0).toInt()
+                val progress = if (length > 0L) (totalRead.toDouble() / length * 100.0).toInt() else 0
                 progressListener.onProgress(packId, progress, read == -1L, null)
                 return read
             }
