@@ -62,6 +62,7 @@ class ZipPackParser(rootPath: String, private val inputStream: InputStream, priv
 
         val newContent = readLines(newPackXmlFile, encoder)
         Logger2.tree.log("newContent:\n%s", newContent.joinToString("\n"))
+        encoder?.reset()
         val oldContent = readLines(oldPackXmlFile, encoder)
         Logger2.tree.log("oldContent:\n%s", oldContent.joinToString("\n"))
 
@@ -190,7 +191,7 @@ class ZipPackParser(rootPath: String, private val inputStream: InputStream, priv
 
                 // An entry whose canonical path is outside rootPath, such as one containing "../",
                 // aborts the whole unpack.
-                if (curCanonical.startsWith(rootPath)) {
+                if (curCanonical == rootPath || curCanonical.startsWith(rootPath + File.separator)) {
                     // Parent directories are created for file entries too, since an archive need
                     // not list its directories.
                     val dir = if (zipEntry!!.isDirectory) current else current.parentFile!!
