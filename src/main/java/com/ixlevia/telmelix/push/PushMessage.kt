@@ -47,7 +47,7 @@ class PushMessage(
         if (instrument != other.instrument) return false
         if (eventName != other.eventName) return false
         if (eventDesc != other.eventDesc) return false
-        if (eventPackIds != other.eventPackIds) return false
+        if (!eventPackIds.contentEquals(other.eventPackIds)) return false
         if (packId != other.packId) return false
 
         if (tagId != other.tagId) return false
