@@ -325,10 +325,10 @@ class DebugActivity : AppCompatActivity() {
     }
 
     private fun requestStoragePermission() {
-        // The clicked id is recorded before the picker opens, and the picker request uses
-        // REQUEST_CODE.
+        // The clicked id is recorded before the picker opens, and the picked document is
+        // delivered to the registered launcher.
         pendingViewId = R.id.pick_file
-        FileUtils.openPicker(this, REQUEST_CODE, false)
+        pickFileLauncher.launch(arrayOf("*/*"))
     }
 
     override fun onCreate(icicle: Bundle?) {
