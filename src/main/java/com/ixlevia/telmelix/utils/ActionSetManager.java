@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Vector;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ActionSetManager {
@@ -52,7 +53,7 @@ public class ActionSetManager {
     private ActionSetManager() {
     }
 
-    private void scanActionSetFiles() {
+    private synchronized void scanActionSetFiles() {
         try {
             actionSetsDir = FileIOTools.getDataDir(AppCore.getAppContext()) + "/actionSets";
             new File(actionSetsDir).mkdirs();
@@ -109,7 +110,7 @@ public class ActionSetManager {
         actionSets.remove(id);
     }
     
-    public boolean isEmpty() {
+    public synchronized boolean isEmpty() {
         return filePaths.isEmpty();
     }
 
@@ -117,7 +118,7 @@ public class ActionSetManager {
         saveActionSetToFile(actionSet, false);
     }
 
-    public boolean saveActionSetToFile(ActionSetV3 actionSet, boolean isDuplicate) {
+    public synchronized boolean saveActionSetToFile(ActionSetV3 actionSet, boolean isDuplicate) {
         boolean result = false;
         FileOutputStream fos = null;
         ObjectOutputStream oos = null;
@@ -129,12 +130,21 @@ public class ActionSetManager {
             // file.
             ActionSetV3 cachedActionSet = findByName(actionSet.getName());
             if (cachedActionSet != null) {
+                if (cachedActionSet == actionSet) {
+                    actionSets.remove(actionSet.getId());
+                }
                 deleteActionSet(cachedActionSet.getId());
             }
             cachedActionSet = actionSets.get(actionSet.getId());
             if (cachedActionSet == null) {
-                // Names follow the yyyy_MM_dd_HH_mm_ss pattern with one-second resolution.
-                actionSet.setFileName(dateFormat.format(new Date()) + ".actionSet");
+                // Names follow the yyyy_MM_dd_HH_mm_ss pattern with one-second resolution; a
+                // numeric suffix is added when that name is already taken.
+                String baseName = dateFormat.format(new Date());
+                String fileName = baseName + ".actionSet";
+                for (int i = 1; new File(actionSetsDir, fileName).exists(); i++) {
+                    fileName = baseName + "_" + i + ".actionSet";
+                }
+                actionSet.setFileName(fileName);
                 filePath = actionSetsDir + File.separator + actionSet.getFileName();
                 actionSet.setId(nextId);
                 actionSets.put(nextId, actionSet);
@@ -147,9 +157,11 @@ public class ActionSetManager {
             actionSet.setLastUsed();
 
             // Keep at most 100 sets: drop the one with the lowest id
-            int lastUsedId = getLastUsedId();
-            if (filePaths.size() > 100 && lastUsedId > -1) {
-                deleteActionSet(lastUsedId);
+            if (filePaths.size() > 100) {
+                int lastUsedId = getLastUsedId();
+                if (lastUsedId > -1) {
+                    deleteActionSet(lastUsedId);
+                }
             }
 
             // Eviction happens before the write. If the write fails, the set stays registered in
@@ -170,10 +182,12 @@ public class ActionSetManager {
     }
 
     public void loadInBackground() {
-        Executors.newSingleThreadExecutor().execute(this::scanActionSetFiles);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(this::scanActionSetFiles);
+        executor.shutdown();
     }
 
-    public void deleteActionSet(int id) {
+    public synchronized void deleteActionSet(int id) {
         // The set is read from disk only to learn its file name. If that read fails, the file
         // stays but the id is still dropped.
         ActionSetV3 actionSet = loadActionSet(id);
@@ -187,7 +201,7 @@ public class ActionSetManager {
         removeFromCache(id);
     }
 
-    public ActionSetV3 findByOperations(Vector<Operation> operations) {
+    public synchronized ActionSetV3 findByOperations(Vector<Operation> operations) {
         for (ActionSetV3 actionSet : actionSets.values()) {
             Vector<Operation> actionSetOperations = actionSet.getOperations();
             // Equal size plus a match of the whole list means the same operations in the same
@@ -199,7 +213,7 @@ public class ActionSetManager {
         return null;
     }
 
-    public ActionSetV3 getActionSet(int id) {
+    public synchronized ActionSetV3 getActionSet(int id) {
         ActionSetV3 result = actionSets.get(id);
         if (result == null) {
             result = loadActionSet(id);
@@ -221,7 +235,7 @@ public class ActionSetManager {
      * Loads every set into the cache and skips any that fail to load. The result is newest-used
      * first.
      */
-    public Vector<Miniature> getSortedActionSets() {
+    public synchronized Vector<Miniature> getSortedActionSets() {
         List<ActionSetV3> actionSets = new ArrayList<>();
         for (int id : getSortedIds()) {
             ActionSetV3 actionSet = getActionSet(id);
@@ -242,7 +256,7 @@ public class ActionSetManager {
     /**
      * Returns a copy, so callers can sort it without touching the map.
      */
-    public Vector<Integer> getActionSetIds() {
+    public synchronized Vector<Integer> getActionSetIds() {
         return new Vector<>(filePaths.keySet());
     }
 
