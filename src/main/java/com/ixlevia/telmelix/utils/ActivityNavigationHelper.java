@@ -369,7 +369,7 @@ public final class ActivityNavigationHelper {
         final String deviceInfo = buildDeviceInfo();
         final String userInfo = "User ID: " + PureAnalytics.uid + "\n\n";
         final String subject = buildSubject(activity);
-        final String text = deviceInfo + userInfo;
+        final String text = messageText != null ? deviceInfo + userInfo + messageText : deviceInfo + userInfo;
 
         // ACTION_SEND can carry the attachment stream, and the read-uri grant lets the receiving
         // app open fileUri.
@@ -417,7 +417,7 @@ public final class ActivityNavigationHelper {
         sharingIntent.setType("text/plain");
         sharingIntent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.share_app_text));
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
-        sharingIntent.putExtra(Intent.EXTRA_TEXT, "market://details?id=" + activity.getPackageName());
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.share_app_text) + "\n" + "market://details?id=" + activity.getPackageName());
 
         activity.startActivity(Intent.createChooser(sharingIntent, activity.getString(R.string.share_app_text)));
     }

@@ -91,7 +91,7 @@ public class StartScreenSideMenuTest {
         assertEquals("http://facebook.com/examplestudio", open(start, R.string.main_menu_like_it_label).getDataString());
         Intent share = chosen(start, R.string.share_app);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("market://details?id=" + start.getPackageName(), share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(start.getString(R.string.share_app_text) + "\nmarket://details?id=" + start.getPackageName(), share.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("mailto:", chosen(start, R.string.suggest_a_feature).getDataString());
 
         EditorSession.tapSideMenu(start, R.string.main_menu_new_features_label);
