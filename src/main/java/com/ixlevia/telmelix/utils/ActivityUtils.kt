@@ -159,8 +159,8 @@ object ActivityUtils {
                     // shown again.
                     if (valueChanged.element) {
                         // An empty field counts as 1, so an empty pair gives a ratio of 1.
-                        val widthValue: Float = if (widthView.text.isEmpty()) 1f else widthView.text.toString().toFloat()
-                        val heightValue: Float = if (heightView.text.isEmpty()) 1f else heightView.text.toString().toFloat()
+                        val widthValue: Float = if (widthView.text.isEmpty()) 1f else widthView.text.toString().toFloatOrNull() ?: 1f
+                        val heightValue: Float = if (heightView.text.isEmpty()) 1f else heightView.text.toString().toFloatOrNull() ?: 1f
                         val aspectRatio: Float = widthValue / heightValue
                         // Fits the ratio into the target box. With a 2000x1000 box, the threshold
                         // is 2.0. A ratio of 3:1 gives a width of 2000 and a height of
@@ -336,8 +336,8 @@ object ActivityUtils {
             listener.applySize(widthView.text.toString().toInt(), heightView.text.toString().toInt())
         } else {
             if (valueChanged.element) {
-                val widthValue: Float = if (widthView.text.isEmpty()) 1f else widthView.text.toString().toFloat()
-                val heightValue: Float = if (heightView.text.isEmpty()) 1f else heightView.text.toString().toFloat()
+                val widthValue: Float = if (widthView.text.isEmpty()) 1f else widthView.text.toString().toFloatOrNull() ?: 1f
+                val heightValue: Float = if (heightView.text.isEmpty()) 1f else heightView.text.toString().toFloatOrNull() ?: 1f
                 val aspectRatio: Float = widthValue / heightValue
                 // Uses the same fit as the tab switch, but without the least-side clamp. For
                 // example, a 3:1 ratio in a 2000x1000 box gives 2000x666.
