@@ -337,7 +337,7 @@ class AppOperationsManager : OperationsManager() {
                     // skipped.
                     val cookie = (operation.cookie() as? MaskAlgorithmCookie) ?: continue
                     val packId = FilterCategories.getInstance().findPackIdForValue(cookie.algorithmId)
-                    if (packId == -1 || packManager.getPack(packId) == null) {
+                    if (packId == -1 || (packId != 0 && packManager.getPack(packId) == null)) {
                         pickRandomItem(FilterCategories.getInstance().getOrderedFilters())?.let {
                             cookie.algorithmId = it.id
                         }
@@ -417,7 +417,7 @@ class AppOperationsManager : OperationsManager() {
                 11 -> {
                     val cookie = operation.cookie() as ColorSplashCookie
                     val packId = FilterCategories.getInstance().findPackIdForValue(cookie.filterId)
-                    if (packId == -1 || packManager.getPack(packId) == null) {
+                    if (packId == -1 || (packId != 0 && packManager.getPack(packId) == null)) {
                         pickRandomItem(FilterCategories.getInstance().getOrderedFilters())?.let {
                             cookie.filterId = it.id
                         }
@@ -692,7 +692,11 @@ class AppOperationsManager : OperationsManager() {
                 // Only type 14 is handled here. Layers are rebuilt from the cookie's own hPackId
                 // even when the texture did not change.
                 14 -> {
-                    val cookies = operation.cookie() as PIPEffectCookies
+                    val cookies = operation.cookie() as? PIPEffectCookies
+                    if (cookies == null) {
+                        restoreCustomMask(operation.cookie() as? MaskAlgorithmCookie)
+                        continue
+                    }
                     if (cookies.textureId != -1 && TextureRepository.isCustomId(cookies.textureId)) {
                         val newId = importCustomTexture(cookies.textureId, cookies.customTexturePath)
                         cookies.textureId = newId
@@ -890,7 +894,7 @@ class AppOperationsManager : OperationsManager() {
             }
             // The file name comes from the URI first and from the file path only as a fallback.
             if (fileName == null && cookie.filePath != null) {
-                fileName = FileIOTools.extractFileName(cookie.filePath)
+                fileName = FileIOTools.extractFileNameWithExt(cookie.filePath)
             }
 
             if (clipart == null || FileIOTools.extractFileNameWithExt(clipart.path) != fileName) {
