@@ -459,7 +459,7 @@ public class BitmapLoader {
             }
             // crop holds fractions of the decoded size. Example: left 0.25 and width 0.5 on a 1000
             // px wide decode keep columns 250 to 749.
-            if (crop != null) {
+            if (crop != null && bitmap != null) {
                 bitmap = Bitmap.createBitmap(bitmap, (int) (crop.left * bitmap.getWidth()),
                         (int) (crop.top * bitmap.getHeight()), (int) (crop.width() * bitmap.getWidth()),
                         (int) (crop.height() * bitmap.getHeight()));
