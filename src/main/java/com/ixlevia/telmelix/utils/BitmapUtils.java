@@ -122,9 +122,10 @@ public class BitmapUtils {
     public static Bitmap copyBitmapViaFile(Bitmap original) {
         Bitmap output = original;
         File file = new File(Environment.getExternalStorageDirectory() + File.separator + "temp.tmp");
+        RandomAccessFile raf = null;
         try {
             // create a File object for the output file
-            RandomAccessFile raf = new RandomAccessFile(file, "rw");
+            raf = new RandomAccessFile(file, "rw");
 
             // get the width and height of the source bitmap.
             int w = original.getWidth();
@@ -153,6 +154,9 @@ public class BitmapUtils {
             file.delete();
         } catch (Exception e) {
             Logger2.logException(e);
+        } finally {
+            closeQuietly(raf);
+            file.delete();
         }
         return output;
     }
@@ -164,9 +168,10 @@ public class BitmapUtils {
     public static Bitmap copyBitmapViaCacheFile(Bitmap original, boolean delete) {
         Bitmap output = original;
         File file = new File(FileIOTools.getCacheDir(AppCore.getAppContext()), "temp.tmp");
+        RandomAccessFile raf = null;
         try {
             // create a File object for the output file
-            RandomAccessFile raf = new RandomAccessFile(file, "rw");
+            raf = new RandomAccessFile(file, "rw");
 
             // get the width and height of the source bitmap.
             int w = original.getWidth();
@@ -191,9 +196,20 @@ public class BitmapUtils {
         } catch (Exception e) {
             Logger2.logException(e);
         } finally {
+            closeQuietly(raf);
             file.delete();
         }
         return output;
+    }
+
+    private static void closeQuietly(RandomAccessFile raf) {
+        if (raf != null) {
+            try {
+                raf.close();
+            } catch (Exception e) {
+                Logger2.logException(e);
+            }
+        }
     }
 
     /**
@@ -259,6 +275,9 @@ public class BitmapUtils {
     public static Bitmap drawWatermark(Bitmap bitmap, int indentX, int indentY) {
         if (!bitmap.isMutable()) {
             bitmap = copyBitmapViaCacheFile(bitmap, true);
+        }
+        if (!bitmap.isMutable()) {
+            bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         }
 
         int width = bitmap.getWidth();
@@ -507,6 +526,7 @@ public class BitmapUtils {
             }
         }
 
+        opts.inJustDecodeBounds = false;
         Bitmap bitmap = loadBitmapWithOptions(filePath, fileUri, opts);
         // If decoding through the URI fails, it retries once by path only.
         if (bitmap == null && !TextUtils.isEmpty(fileUri)) {
@@ -535,7 +555,7 @@ public class BitmapUtils {
         if (w > h) {
             h = size;
         }
-        return scaleBitmap(image, w, h, true);
+        return scaleBitmap(image, w, h, filter);
     }
 
     /**
@@ -547,13 +567,13 @@ public class BitmapUtils {
         int y = 0;
         int w;
         int h;
-        if (image.getHeight() > image.getWidth()) {
+        if ((long) image.getHeight() * reqWidth > (long) image.getWidth() * reqHeight) {
             w = reqWidth;
-            h = (int) (((float) image.getHeight() / (float) image.getWidth()) * reqHeight);
+            h = (int) (((float) image.getHeight() / (float) image.getWidth()) * reqWidth);
             y = h / 2 - reqHeight / 2;
         } else {
             h = reqHeight;
-            w = (int) (((float) image.getWidth() / (float) image.getHeight()) * reqWidth);
+            w = (int) (((float) image.getWidth() / (float) image.getHeight()) * reqHeight);
             x = w / 2 - reqWidth / 2;
         }
 
