@@ -10,10 +10,10 @@ object BlendModeParser {
             return null
         }
 
-        // Match is by case-insensitive substring: the first mode in declaration order whose name
-        // occurs in the input wins. Returns null when nothing matches.
-        return PorterDuff.Mode.values().find {
+        // Match is by case-insensitive substring: the longest mode name that occurs in the input
+        // wins, ties going to declaration order. Returns null when nothing matches.
+        return PorterDuff.Mode.values().filter {
             name.lowercase(Locale.getDefault()).contains(it.name.lowercase(Locale.getDefault()))
-        }
+        }.maxByOrNull { it.name.length }
     }
 }
