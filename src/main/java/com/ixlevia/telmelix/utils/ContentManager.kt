@@ -177,8 +177,8 @@ object ContentManager : BasePackManager<MusicPackage, Any>() {
 
             if (!packDir.canRead()) throw Exception("Can't read from pack directory")
 
-            val fileNames = getPackPreviewNames(packId)
-            val file = File(packPath, fileNames[0])
+            val fileName = getPackFileName(packId)
+            val file = File(packPath, fileName)
             if (!file.exists()) throw Exception("Pack file doesn't exits")
             if (!file.canRead()) throw Exception("Can't read pack file")
         } catch (e: Exception) {
