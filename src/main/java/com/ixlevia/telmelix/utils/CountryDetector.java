@@ -9,6 +9,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -86,11 +87,11 @@ public final class CountryDetector {
                         builder.append(s);
                     }
                     JSONObject jsonObject = new JSONObject(builder.toString());
-                    country = jsonObject.optString("country").toLowerCase();
+                    country = jsonObject.optString("country").toLowerCase(Locale.ROOT);
                 }
             } catch (Exception e) {
                 country = AppCore.getAppContext()
-                        .getResources().getConfiguration().locale.getCountry().toLowerCase();
+                        .getResources().getConfiguration().locale.getCountry().toLowerCase(Locale.ROOT);
             } finally {
                 if (body != null) body.close();
                 FileIOTools.close(br);
@@ -102,7 +103,7 @@ public final class CountryDetector {
         } catch (IOException e) {
             callback.onCountry(
                     AppCore.getAppContext()
-                            .getResources().getConfiguration().locale.getCountry().toLowerCase());
+                            .getResources().getConfiguration().locale.getCountry().toLowerCase(Locale.ROOT));
 
         } finally {
             if (response != null) response.close();
