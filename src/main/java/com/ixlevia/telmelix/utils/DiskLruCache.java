@@ -15,6 +15,7 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Collection;
 import java.util.Comparator;
@@ -200,8 +201,8 @@ public class DiskLruCache {
         if (mediaStorageDir != null) {
             final boolean fileExists = mediaStorageDir.exists();
             if (fileExists) {
-                mediaStorageDir.delete();
                 removeEntry(key);
+                mediaStorageDir.delete();
             }
         }
     }
@@ -213,6 +214,8 @@ public class DiskLruCache {
     public void clearMap() {
         synchronized (lruMap) {
             lruMap.clear();
+            entryCount = 0;
+            sizeBytes = 0;
         }
     }
 
@@ -244,15 +247,23 @@ public class DiskLruCache {
     public Collection<String> keys() {
         // The map is filled from the directory only when empty; the returned key set is live, so
         // iterate it while locking lruMap.
-        if (lruMap.isEmpty()) {
-            final File[] files = directory.listFiles();
-            if (files != null) {
-                for (final File file : files) {
-                    putEntry(FileIOTools.extractFileName(file.getName()).replace("cache_", ""), file.getAbsolutePath());
+        synchronized (lruMap) {
+            if (lruMap.isEmpty()) {
+                final File[] files = directory.listFiles();
+                if (files != null) {
+                    for (final File file : files) {
+                        String name = FileIOTools.extractFileName(file.getName()).replace("cache_", "");
+                        try {
+                            name = URLDecoder.decode(name, "UTF-8");
+                        } catch (final UnsupportedEncodingException e) {
+                            // Keep the name as stored on disk
+                        }
+                        putEntry(name, file.getAbsolutePath());
+                    }
                 }
             }
+            return lruMap.keySet();
         }
-        return lruMap.keySet();
     }
 
     public void put(final String key, final Bitmap bitmap) {
@@ -275,7 +286,11 @@ public class DiskLruCache {
 
     public void removeEntry(String key) {
         synchronized (lruMap) {
-            lruMap.remove(key);
+            final String path = lruMap.remove(key);
+            if (path != null) {
+                sizeBytes -= new File(path).length();
+                entryCount = lruMap.size();
+            }
         }
     }
 }
