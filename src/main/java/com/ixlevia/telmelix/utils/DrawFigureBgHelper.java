@@ -145,6 +145,10 @@ public class DrawFigureBgHelper {
                     paddingHorizontal = Math.max(pointDistance(pTopLeft, pBottomRight), pointDistance(pBottomLeft, pTopRight));
                 }
 
+                if (photoRect == null) {
+                    photoRect = new Rect(0, 0, defaultWidth, defaultHeight);
+                }
+
                 // Java's % keeps the dividend's sign, so -30 becomes 330 here.
                 float desiredAngle = angle % 360;
                 if (desiredAngle < 0) {
@@ -254,7 +258,7 @@ public class DrawFigureBgHelper {
                     float scaleY = (float) photoRect.height() / srcBitmap.getHeight();
                     matrix.preScale(scaleX, scaleY);
                     matrix.postTranslate(photoRect.left - srcRect.left + padding.left, photoRect.top - srcRect.top + padding.top);
-                    matrix.postRotate(-angle, x - srcRect.left + padding.left, y - srcRect.top);
+                    matrix.postRotate(-angle, x - srcRect.left + padding.left, y - srcRect.top + padding.top);
 
                     blurCanvas.drawBitmap(srcBitmap, matrix, new Paint(Paint.ANTI_ALIAS_FLAG));
                 }
