@@ -218,10 +218,10 @@ public class EditorCore extends FontManager {
         PackObserver packObserver = new PackObserver<PackItem>() {
             @Override
             public void onNext(PackItem pack) {
-                boolean hasRange = packRanges.containsKey(pack.getPackId());
+                boolean hasFonts = hasPackFonts(pack);
                 putPackRange(pack);
                 if (pack.isInstalled()) {
-                    if (!hasRange) {
+                    if (!hasFonts) {
                         selectPack(pack.getPackId());
                     }
                     applyPackFontFlags(pack);
@@ -266,6 +266,14 @@ public class EditorCore extends FontManager {
 
     private void putPackRange(PackItem pack) {
         packRanges.put(pack.getPackId(), new int[] {pack.getStartId(), pack.getEndId()});
+    }
+
+    private boolean hasPackFonts(PackItem pack) {
+        for (int i = pack.getStartId(); i <= pack.getEndId(); i++) {
+            if (fontsById.containsKey(i))
+                return true;
+        }
+        return false;
     }
 
     /**
