@@ -42,7 +42,12 @@ class ExifFile : ExifInterface {
                 try {
                     val descriptor = context.contentResolver.openFileDescriptor(Uri.parse(fileUri), "rw")
                     if (descriptor != null) {
-                        return ExifFile(descriptor)
+                        try {
+                            return ExifFile(descriptor)
+                        } catch (e: Exception) {
+                            FileIOTools.close(descriptor)
+                            throw e
+                        }
                     }
                 } catch (e: Exception) {
                     // fall back to the file path
