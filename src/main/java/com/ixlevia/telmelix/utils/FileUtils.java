@@ -259,7 +259,7 @@ public final class FileUtils {
     public static Uri insertCameraImage(Context context, String suggestedFileName) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, suggestedFileName);
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         Uri imageUri;
         if (ApiLevelUtils.isAndroidQOrLater()) {
             imageUri = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
