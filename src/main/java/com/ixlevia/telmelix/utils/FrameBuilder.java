@@ -716,6 +716,8 @@ public class FrameBuilder extends FrameBuilder2 {
      * decodeScaledBitmap.
      */
     private Bitmap decodeResourceScaled(int index, int reqWidth, int reqHeight) {
+        reqHeight = reqHeight <= 0 ? 1 : reqHeight;
+        reqWidth = reqWidth <= 0 ? 1 : reqWidth;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         options.inPurgeable = true;
@@ -1009,7 +1011,7 @@ public class FrameBuilder extends FrameBuilder2 {
                 }
             }
             canvas.drawBitmap(bmp, matrix, paint);
-            x = (x == (int) (x + bmp.getWidth() * scaleX)) ? ++x : (int) (x + (flipped ? bmp.getWidth() * scaleY : bmp.getWidth() * scaleX));
+            x = (x == (int) (x + (flipped ? bmp.getWidth() * scaleY : bmp.getWidth() * scaleX))) ? ++x : (int) (x + (flipped ? bmp.getWidth() * scaleY : bmp.getWidth() * scaleX));
         }
         bmp = loadPart(6, side, result, 2, 12);
         int xS2;
@@ -1029,7 +1031,7 @@ public class FrameBuilder extends FrameBuilder2 {
         int xE2;
         while (xE <= xS2) {
             if (flipped) {
-                if (xS + bmp.getWidth() * scaleY > xS2 + 1 && (int) (bmp.getWidth() * scaleY) > 1) {
+                if (xE + bmp.getWidth() * scaleY > xS2 + 1 && (int) (bmp.getWidth() * scaleY) > 1) {
                     matrix.setTranslate(xS2 - bmp.getWidth() * scaleY, -result.getWidth());
                     matrix.preScale((1.0f / bmp.getWidth()) + scaleY, scaleX);
                 } else {
@@ -1053,7 +1055,7 @@ public class FrameBuilder extends FrameBuilder2 {
             }
             canvas.drawBitmap(bmp, matrix, paint);
 
-            xE2 = (xE == (int) (xE + bmp.getWidth() * scaleX)) ?
+            xE2 = (xE == (int) (xE + (flipped ? bmp.getWidth() * scaleY : bmp.getWidth() * scaleX))) ?
                     ++xE : (int) (xE + (flipped ? bmp.getWidth() * scaleY : bmp.getWidth() * scaleX));
             xE = xE2;
         }
@@ -1115,7 +1117,7 @@ public class FrameBuilder extends FrameBuilder2 {
                 }
             }
             canvas.drawBitmap(bmp, matrix, paint);
-            xStart2 = (xStart2 == (int) (xStart2 + bmp.getWidth() * scaleX)) ?
+            xStart2 = (xStart2 == (int) (xStart2 + (flipped ? bmp.getWidth() * scaleY : bmp.getWidth() * scaleX))) ?
                     ++xStart2 : (int) (xStart2 + (flipped ? bmp.getWidth() * scaleY : bmp.getWidth() * scaleX));
         }
 
@@ -1137,7 +1139,7 @@ public class FrameBuilder extends FrameBuilder2 {
         bmp = loadPart(9, side, result, 2, 12);
         while (xEE <= xS3) {
             if (flipped) {
-                if (xES + bmp.getWidth() * scaleY > xS3 + 1 && (int) (bmp.getWidth() * scaleY) > 1) {
+                if (xEE + bmp.getWidth() * scaleY > xS3 + 1 && (int) (bmp.getWidth() * scaleY) > 1) {
                     matrix.setTranslate(xS3 - bmp.getWidth() * scaleY, -bmp.getHeight() * scaleX);
                     matrix.preScale(1.0f / bmp.getWidth() + scaleY, scaleX);
                 } else {
@@ -1159,7 +1161,7 @@ public class FrameBuilder extends FrameBuilder2 {
                 }
             }
             canvas.drawBitmap(bmp, matrix, paint);
-            xEE = (xEE == (int) (xEE + bmp.getWidth() * scaleX)) ?
+            xEE = (xEE == (int) (xEE + (flipped ? bmp.getWidth() * scaleY : bmp.getWidth() * scaleX))) ?
                     ++xEE : (int) (xEE + (flipped ? bmp.getWidth() * scaleY : bmp.getWidth() * scaleX));
         }
         return result;
@@ -1577,7 +1579,7 @@ public class FrameBuilder extends FrameBuilder2 {
             }
             canvas.drawBitmap(bmp, matrix, paint);
 
-            xE2 = (x == (int) (x + bmp.getWidth() * scaleX)) ?
+            xE2 = (x == (int) (x + (flipped ? bmp.getWidth() * scaleY : bmp.getWidth() * scaleX))) ?
                     ++x : (int) (x + (flipped ? bmp.getWidth() * scaleY : bmp.getWidth() * scaleX));
             x = xE2;
         }
@@ -1639,7 +1641,7 @@ public class FrameBuilder extends FrameBuilder2 {
                 }
             }
             canvas.drawBitmap(bmp, matrix, paint);
-            xL = (xL == (int) (xL + bmp.getWidth() * scaleX)) ?
+            xL = (xL == (int) (xL + (flipped ? bmp.getWidth() * scaleY : bmp.getWidth() * scaleX))) ?
                     ++xL : (int) (xL + (flipped ? bmp.getWidth() * scaleY : bmp.getWidth() * scaleX));
         }
         return result;
@@ -1691,9 +1693,13 @@ public class FrameBuilder extends FrameBuilder2 {
         horizontalExists = frame.hasHorizontal();
 
         int orientation = getOrientation(src.getWidth(), src.getHeight());
+        isTypeOne = frame.getType() == 1;
+        hasCropFlag = false;
+        useSecondSet = false;
+        useAlternateSet = false;
 
-        // Orientation 0 only raises the flags and never clears them, so an earlier value stays
-        // when the frame has a horizontal set.
+        // Orientation 0 only raises the flags, so both stay off when the frame has a horizontal
+        // set.
         if (orientation == 0) {
             if (!horizontalExists) {
                 if (squareExists) useAlternateSet = true;
