@@ -120,10 +120,11 @@ class FramesStoreBuilder {
                 String[] fullNames = new String[parts.length];
 
                 int i = 0;
-                for (String part : parts) {
-                    // Puts the uppercase tag back before every dot to rebuild the file name:
-                    // "ab.png" with HORIZONTAL gives "ab_H.png".
-                    fullNames[i++] = packFolder + part.replace(".", frameType.name + ".");
+                for (String name : partNames) {
+                    // Uses the original file name of each labelled part, keeping its tag case.
+                    if (name.toLowerCase().contains(frameType.name.toLowerCase())) {
+                        fullNames[i++] = packFolder + name;
+                    }
                 }
 
                 boolean topLeft;
