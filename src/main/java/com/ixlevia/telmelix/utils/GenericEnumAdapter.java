@@ -31,11 +31,12 @@ public class GenericEnumAdapter<T extends Enum<T>> extends TypeAdapter<T> {
     @Override
     public T read(JsonReader in) throws IOException {
         T result = defaultValue;
-        in.beginObject();
 
         if (in.peek() == JsonToken.NULL) {
             in.nextNull();
+            return null;
         } else {
+            in.beginObject();
             while (in.hasNext()) {
                 String name = in.nextName();
                 if (propertyName.equals(name)) {
@@ -46,11 +47,13 @@ public class GenericEnumAdapter<T extends Enum<T>> extends TypeAdapter<T> {
                             break;
                         }
                     }
+                } else {
+                    in.skipValue();
                 }
             }
+            in.endObject();
         }
 
-        in.endObject();
         return result;
     }
 
