@@ -20,9 +20,8 @@ class ImageCache private constructor() {
     }
 
     fun clear() {
-        // File deletion runs later on the executor, while the map below is cleared at once on the
-        // caller's thread.
-        executor.execute { clearDiskCache() }
+        // File deletion and the map clear below both run at once on the caller's thread.
+        clearDiskCache()
         requireDiskCache().clearMap()
     }
 
