@@ -171,7 +171,8 @@ object ImageFileSaver {
 
         // Try to open a regular file.
         if (outputStream == null) {
-            outputStream = FileOutputStream(path!!)
+            if (path == null) throw FileNotFoundException("Cannot open output stream for $uri")
+            outputStream = FileOutputStream(path)
         }
 
         return outputStream
