@@ -122,7 +122,7 @@ final public class LibMainMenuContent implements MainMenuContent {
 
     @Override
     public void removeItems(int... ids) {
-        final int length = 4;
+        final int length = ids.length;
         for (int i = 0; i < length; i++) {
             int id = ids[i];
             // A new iterator is made for each id, so each search starts from the first item.
