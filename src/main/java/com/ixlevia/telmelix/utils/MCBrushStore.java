@@ -80,7 +80,8 @@ public class MCBrushStore {
                     }
                     id++;
                 } catch (Exception e) {
-                    // unreadable entry: the id does not advance
+                    // unreadable entry: the brush is skipped, the id still advances
+                    id++;
                 }
             } else {
                 id++;
