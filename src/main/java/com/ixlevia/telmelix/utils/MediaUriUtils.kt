@@ -45,7 +45,8 @@ object MediaUriUtils {
         }
         if (direct != null && File(direct).canRead()) return direct
         if (!copyIfNeeded) return null
-        val copy = File(context.cacheDir, getDisplayName(uri) ?: uri.hashCode().toString())
+        val name = getDisplayName(uri)?.substringAfterLast('/')?.takeIf { it.isNotEmpty() && it != "." && it != ".." }
+        val copy = File(context.cacheDir, name ?: uri.hashCode().toString())
         context.contentResolver.openInputStream(uri)?.use { input ->
             copy.outputStream().use { input.copyTo(it) }
         } ?: return null
