@@ -355,7 +355,7 @@ public class NarrowFrameBuilder extends FrameBuilder {
      */
     private void computeScaleFactors() {
         FramePiece left = findPiece(Position.Left);
-        sideScale = (flipped ? scaledHeight : scaledWidth) / left.pieceHeight;
+        sideScale = (flipped ? scaledWidth : scaledHeight) / left.pieceHeight;
 
         if (pieceCount >= 4) {
             FramePiece topCenter = findPiece(Position.TopCenter);
