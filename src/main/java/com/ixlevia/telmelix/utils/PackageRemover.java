@@ -54,6 +54,7 @@ public class PackageRemover implements Runnable {
         if (listener == null) {
             listener = new PackRemovalListener();
         }
+        boolean success = true;
         for (PackItem pack : packages) {
             // Each pack has its own try, so a failure is logged and the loop goes on with the next
             // pack.
@@ -72,13 +73,14 @@ public class PackageRemover implements Runnable {
                 FileIOTools.deleteRecursive(new File(path));
             } catch (Exception e) {
                 Logger2.logError(e,"::::Error:");
+                success = false;
             }
         }
-        // Progress always ends at 100 with success true, even if some packs threw; the listener is
+        // Progress always ends at 100; success is false if any pack threw. The listener is
         // then dropped so it is not called again.
         if (progressListener != null) {
             progressListener.onDownloadProgress(100);
-            progressListener.onDownloadFinished(true);
+            progressListener.onDownloadFinished(success);
             progressListener = null;
         }
     }
