@@ -31,6 +31,10 @@ object PackageVideoCache {
     fun clearCache(context: Context) {
         // The folder name must match the one used in getCache.
         val cacheDir = File(FileIOTools.getCacheDir(context), "packageVideoPreviewCache")
-        SimpleCache.delete(cacheDir, null)
+        synchronized(lock) {
+            cache?.release()
+            cache = null
+            SimpleCache.delete(cacheDir, null)
+        }
     }
 }
