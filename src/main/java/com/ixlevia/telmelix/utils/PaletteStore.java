@@ -119,9 +119,7 @@ public class PaletteStore {
             }
 
             String dropperHexColorStrip = pref.getStringWithDefault("DROPPER_SLOT_STRIP_COLOR_" + i, "0");
-            if (!TextUtils.isEmpty(dropperHexColorStrip) && !dropperHexColorStrip.equals("0")) {
-                colorStrips.add(0, Integer.parseInt(dropperHexColorStrip));
-            }
+            colorStrips.add(0, TextUtils.isEmpty(dropperHexColorStrip) ? 0 : Integer.parseInt(dropperHexColorStrip));
 
             colors.add(0, Integer.parseInt(dropperHexColor));
         }
