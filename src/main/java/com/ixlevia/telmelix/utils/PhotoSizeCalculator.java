@@ -192,9 +192,9 @@ public class PhotoSizeCalculator {
             } else if (op.type() == 7) {
                 // Resize: explicit width and height
                 int[] size = (int[]) op.cookie();
+                int h = Math.round(((float) baseHeight / baseWidth * size[0]));
                 baseWidth = currentWidth = size[0];
                 baseHeight = currentHeight = size[1];
-                int h = Math.round(((float) baseHeight / currentWidth * baseWidth));
                 keepAspectRatio = Float.compare(h, size[1]) == 0;
             } else if (op.type() == 8) {
                 int count = 0;
