@@ -80,10 +80,10 @@ public class RotationDetector {
             case MotionEvent.ACTION_POINTER_UP: {
                 int id = event.getPointerId(event.getActionIndex());
                 if (id == firstPointerId || id == secondPointerId) {
-                    secondPointerId = INVALID_POINTER_ID;
                     if (id == firstPointerId) {
-                        firstPointerId = INVALID_POINTER_ID;
+                        firstPointerId = secondPointerId;
                     }
+                    secondPointerId = INVALID_POINTER_ID;
                 }
                 break;
             }
