@@ -158,6 +158,7 @@ public class StickersStore implements PackBrushSource {
             if (item != null) {
                 putPackRange(item);
                 indexPackIds(item);
+                packRange = packRanges.get(packId);
             }
         }
 
@@ -554,11 +555,14 @@ public class StickersStore implements PackBrushSource {
             Map<String, ?> stickers = prefs.getAll();
             SharedPreferences.Editor editor = prefs.edit();
             for (Map.Entry<String, ?> entry : stickers.entrySet()) {
-                // Keys are decimal sticker ids. An unparsable key or a bad value throws out of the
-                // loop, so the catch below skips the remaining entries and the pending edits.
-                int id = Integer.parseInt(entry.getKey());
-                Object value = stickers.get(String.valueOf(id));
-                restoreCustomSticker(editor, id, value);
+                // Keys are decimal sticker ids. An unparsable key or a bad value skips only that
+                // entry.
+                try {
+                    int id = Integer.parseInt(entry.getKey());
+                    Object value = stickers.get(String.valueOf(id));
+                    restoreCustomSticker(editor, id, value);
+                } catch (Exception ignored) {
+                }
             }
 
             // All migrations and removals from restoreCustomSticker are committed in one apply.
@@ -690,13 +694,14 @@ public class StickersStore implements PackBrushSource {
             }
 
             if (needMigration) {
+                editor.remove(String.valueOf(id));
                 editor.putString(String.valueOf(resolvedId), data.toJson());
             }
 
             customCliparts.put(sticker.getId(), sticker);
             putClipart(sticker);
         } else {
-            editor.remove(String.valueOf(resolvedId));
+            editor.remove(String.valueOf(id));
         }
     }
 
