@@ -94,16 +94,19 @@ public class SvgFrameBuilder extends FrameBuilder2 {
      * Each scale is the left piece's source height divided by another piece's source height.
      * Dividing the left piece's scaled height by it gives every piece the same zoom as the left
      * piece. Example: a left piece 400 high and a top-left piece 100 high give topLeftScale 4;
-     * with the left piece drawn 1200 high, the top-left piece becomes 300 high. Only 8- and
-     * 12-piece frames set the per-position scales here.
+     * with the left piece drawn 1200 high, the top-left piece becomes 300 high. 4-piece frames
+     * set only the center scales here; 8- and 12-piece frames set the per-position scales.
      */
     private void computeScales() {
         float targetSize = flipped ? targetHeight : targetWidth;
         leftScale = targetSize / partsMap.get(Parts.LeftPart).height;
 
-        if (partCount == 8) {
+        if (partCount == 4 || partCount == 8) {
             topCenterScale = partsMap.get(Parts.LeftPart).height / partsMap.get(Parts.TopCenterMultiPart).height;
             bottomCenterScale = partsMap.get(Parts.LeftPart).height / partsMap.get(Parts.BottomCenterMultiPart).height;
+        }
+
+        if (partCount == 8) {
             topLeftScale = partsMap.get(Parts.LeftPart).height / partsMap.get(Parts.TopLeftPart).height;
             bottomLeftScale = partsMap.get(Parts.LeftPart).height / partsMap.get(Parts.BottomLeftPart).height;
             topRightScale = partsMap.get(Parts.LeftPart).height / partsMap.get(Parts.TopRightPart).height;
