@@ -1788,7 +1788,8 @@ public class PackagesStore {
 
         // An id found earlier in PRIORITY_PACKS sorts ahead of one found later, and priority ids
         // sort ahead of everything else. Next come ids in mostPopularAddons order. Anything left
-        // is ordered by a coin flip.
+        // is left in shuffled order.
+        Collections.shuffle(ids, random);
         Collections.sort(ids, new Comparator<Integer>() {
             @Override
             public int compare(Integer a, Integer b) {
@@ -1810,11 +1811,7 @@ public class PackagesStore {
                     }
                 }
 
-                if (!random.nextBoolean()) {
-                    return -1;
-                }
-
-                return 1;
+                return 0;
             }
         });
 

@@ -1011,19 +1011,21 @@ public class TelmeLixPackCatalog extends BasePackManager<PackItem, PackKey> {
             }
         }
         // Promoted ids go to the front after the reverse below, the rest are shuffled
+        Collections.shuffle(res, rand);
         Collections.sort(res, new Comparator<Integer>() {
             @Override
             public int compare(Integer packId1, Integer packId2) {
-                for (int promoId : promo) {
-                    if (packId1 == promoId) {
-                        return 1;
+                int rank1 = promo.length;
+                int rank2 = promo.length;
+                for (int i = promo.length - 1; i >= 0; i--) {
+                    if (packId1 == promo[i]) {
+                        rank1 = i;
                     }
-                    if (packId2 == promoId) {
-                        return -1;
+                    if (packId2 == promo[i]) {
+                        rank2 = i;
                     }
                 }
-                boolean value = rand.nextBoolean();
-                return value ? 1 : 0;
+                return Integer.compare(rank2, rank1);
             }
         });
         Collections.reverse(res);
@@ -1347,12 +1349,14 @@ public class TelmeLixPackCatalog extends BasePackManager<PackItem, PackKey> {
      * the category is missing or empty.
      */
     public boolean shuffleCategoryTop(int category) {
-        List<Integer> ids = categoryIdsByType.get(category);
-        if (ids == null || ids.isEmpty()) {
-            return false;
+        synchronized (categoryIdsByType) {
+            List<Integer> ids = categoryIdsByType.get(category);
+            if (ids == null || ids.isEmpty()) {
+                return false;
+            }
+            Collections.shuffle(ids.subList(0, Math.min(5, ids.size())));
+            return true;
         }
-        Collections.shuffle(ids.subList(0, Math.min(5, ids.size())));
-        return true;
     }
 
     @Override
