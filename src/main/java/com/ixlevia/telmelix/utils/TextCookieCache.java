@@ -115,7 +115,7 @@ public class TextCookieCache {
      */
     private Vector<TextCookie> getDistinctStyles() {
         Vector<TextCookie> cookies = new Vector<>();
-        for (TextCookie tc1 : cookiesById.values()) {
+        for (TextCookie tc1 : new ArrayList<>(cookiesById.values())) {
             boolean found = false;
             for (TextCookie tc2 : cookies) {
                 if (tc2.isStyleEqual(tc1)) {
@@ -216,11 +216,13 @@ public class TextCookieCache {
     }
 
     private void removeSameStyle(TextCookie textCookie) {
-        Iterator<Map.Entry<Long, TextCookie>> i = cookiesById.entrySet().iterator();
-        while (i.hasNext()) {
-            final TextCookie current = i.next().getValue();
-            if (current.isSameStyleAndText(textCookie)) {
-                i.remove();
+        synchronized (cookiesById) {
+            Iterator<Map.Entry<Long, TextCookie>> i = cookiesById.entrySet().iterator();
+            while (i.hasNext()) {
+                final TextCookie current = i.next().getValue();
+                if (current.isSameStyleAndText(textCookie)) {
+                    i.remove();
+                }
             }
         }
     }
@@ -246,9 +248,11 @@ public class TextCookieCache {
 
         List<Integer> fonts = AppCore.getEditorCore().getFontIds();
 
-        for (TextCookie tc : cookiesById.values()) {
-            if (!filter || !fonts.contains(tc.getFontId())) {
-                cookies.add(tc);
+        synchronized (cookiesById) {
+            for (TextCookie tc : cookiesById.values()) {
+                if (!filter || !fonts.contains(tc.getFontId())) {
+                    cookies.add(tc);
+                }
             }
         }
 
@@ -334,7 +338,7 @@ public class TextCookieCache {
         }
 
         //noinspection MagicNumber
-        if (cookiesById.size() > 49) {
+        while (cookiesById.size() > 49) {
             removeOldest();
         }
 
