@@ -859,7 +859,7 @@ public class TextureRepository {
             }
         }
         // user ids are reused from the start once the range is used up
-        if (nextCustomId >= TEXTURE_USER_MAX_ID) {
+        if (nextCustomId > TEXTURE_USER_MAX_ID) {
             nextCustomId = TEXTURE_USER_MIN_ID;
         }
 
@@ -1079,7 +1079,7 @@ public class TextureRepository {
         editor.apply();
 
         PreferenceStore preference = AppCore.getPreferences();
-        preference.putInt("HAS_CUSTOM_TEXTURES", prefs.size());
+        preference.putInt("HAS_CUSTOM_TEXTURES", context.getSharedPreferences(TEXTURES_PREF, Context.MODE_PRIVATE).getAll().size());
     }
 
     /**
