@@ -91,7 +91,7 @@ public final class ThemeHelper {
         if (info != null) {
             AppCore.applyThemeStyle(ThemeInfo.getPrimaryColor(info));
             AppCore.setLayoutMode(ThemeInfo.getAccentColor(info));
-            int themeRes = checkIndexFlag ? ThemeInfo.getId(info) : ThemeInfo.getPrimaryColor(info);
+            int themeRes = checkIndexFlag ? ThemeInfo.getId(info) : ThemeInfo.getThemeRes(info);
             activity.setTheme(themeRes);
         }
     }
