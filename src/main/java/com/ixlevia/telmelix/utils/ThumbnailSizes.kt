@@ -24,7 +24,7 @@ object ThumbnailSizes {
             if (realCoeff - currentCoeff > 0.6f)
                 newHeight / (currentCoeff + 0.5f)
             else
-                newHeight / (currentCoeff - 0.5f)
+                newHeight / (currentCoeff - 0.5f).coerceAtLeast(1.5f)
 
         return height.toInt()
     }
@@ -46,7 +46,7 @@ object ThumbnailSizes {
             if (realCoeff - currentCoeff > 0.6f)
                 newWidth / (currentCoeff + 0.5f)
             else
-                newWidth / (currentCoeff - 0.5f)
+                newWidth / (currentCoeff - 0.5f).coerceAtLeast(1.5f)
 
         return width.toInt()
     }
