@@ -103,7 +103,7 @@ public class VignetteManager {
                 if (color != 0) {
                     final Vignette vignette = new Vignette(i, color, mode);
                     customVignettes.add(vignette);
-                    nextCustomId--;
+                    nextCustomId = i - 1;
                     vignettesById.put(vignette.getId(), vignette);
                 }
             }
