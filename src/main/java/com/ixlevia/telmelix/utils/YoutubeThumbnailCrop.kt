@@ -30,14 +30,14 @@ class YoutubeThumbnailCrop : BitmapTransformation() {
          * The bars are cropped only when there is a left bar and both sides are nearly equal.
          */
 
-        val leftCrop = (0 until toTransform.width).first { x ->
+        val leftCrop = (0 until toTransform.width).firstOrNull { x ->
             toTransform.getPixel(x, toTransform.height/2) != Color.BLACK
-        }
+        } ?: 0
         // rightCrop counts the black columns on the right: width 480 with the last non-black pixel
-        // at x=419 gives 60. An all-black middle row makes first throw NoSuchElementException.
-        val rightCrop = toTransform.width - (toTransform.width-1 downTo 0).first { x ->
+        // at x=419 gives 60. An all-black middle row leaves the bitmap uncropped.
+        val rightCrop = toTransform.width - 1 - ((toTransform.width-1 downTo 0).firstOrNull { x ->
             toTransform.getPixel(x, toTransform.height/2) != Color.BLACK
-        }
+        } ?: (toTransform.width - 1))
 
         // The bars may differ by at most 4 px. With left 60 and right 62, the result is width-122
         // wide.
