@@ -72,7 +72,7 @@ class AppRemoteConfigLoader : BaseConfigLoader<AppRemoteConfig>(createGson()) {
                 is PresetsCollections -> {
                     content.getPresetCollectionsList()?.let { collections ->
                         collections.asSequence()
-                            .filterNot { it.getPresets().isNullOrEmpty() }
+                            .filterNot { it.getPresets().isNullOrEmpty() || it.getPresetsSku().isNullOrEmpty() }
                             .forEach { collection ->
                                 val list = map.getOrPut(collection.getPresetsSku()!!) { mutableListOf() }
                                 list.addAll(collection.getPresets()!!)
