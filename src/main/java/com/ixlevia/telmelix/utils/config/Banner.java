@@ -48,6 +48,11 @@ public class Banner implements Serializable {
      */
     public int titleResId = -1;
 
+    /**
+     * Set once titleIdName has been looked up, since a deserialized banner starts with titleResId 0.
+     */
+    private transient boolean isTitleResIdLookedUp;
+
     @SerializedName("titleIdName")
     private final String titleIdName;
 
@@ -206,9 +211,10 @@ public class Banner implements Serializable {
 
     public String getTitle(Context context) {
         // Title id is provided
-        if (!TextUtils.isEmpty(titleIdName) && titleResId == -1) {
-            // The lookup runs only while titleResId is -1. A result of 0 is stored as well, so a
+        if (!TextUtils.isEmpty(titleIdName) && !isTitleResIdLookedUp) {
+            // The lookup runs only once per banner. A result of 0 is stored as well, so a
             // missing resource is not searched for again.
+            isTitleResIdLookedUp = true;
             titleResId = ColorUtils.getResourceId(titleIdName, "string");
         }
         // Only a positive id counts as a real resource; e.g. titleResId 0 with title "Sale"
