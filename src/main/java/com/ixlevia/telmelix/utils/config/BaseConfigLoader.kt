@@ -134,10 +134,10 @@ abstract class BaseConfigLoader<T : RemoteConfig>(
      */
     private fun loadLocalConfig(callback: Callback?) {
         try {
-            openConfigStream(false)?.use { stream ->
+            synchronized(config) { openConfigStream(false)?.use { stream ->
                 config!!.setFrom(parseJson(stream))
                 onConfigApplied(config)
-            }
+            } }
         } catch (e: Exception) {
             AppCore.logEventWithArgs(
                 "Config Download Error",
@@ -153,7 +153,7 @@ abstract class BaseConfigLoader<T : RemoteConfig>(
         // is deleted and the recursive call reads the asset. The recursion ends because
         // isRemoteConfigDownloaded is now false.
         if (config!!.isEmpty()) {
-            config.setFrom(JsonObject())
+            synchronized(config) { if (config.isEmpty()) config.setFrom(JsonObject()) }
             if (isRemoteConfigDownloaded) {
                 // The downloaded copy is unusable: drop it and fall back to the bundled asset
                 clearDownloadedConfig()
@@ -178,7 +178,7 @@ abstract class BaseConfigLoader<T : RemoteConfig>(
      * The list is emptied afterwards, so each queued callback fires once.
      */
     protected fun notifyPendingCallbacks() {
-        if (pendingCallbacks.isEmpty()) return
+        if (pendingCallbacks.isEmpty() || requesting.get()) return
         for (callback in pendingCallbacks) callback.onComplete()
         pendingCallbacks.clear()
     }
@@ -256,7 +256,7 @@ abstract class BaseConfigLoader<T : RemoteConfig>(
     @Throws(IOException::class)
     internal suspend fun executeRequest(request: Request) {
         client.newCall(request).await().use { response ->
-            Logger.d("::::config loader response code: $response.code")
+            Logger.d("::::config loader response code: ${response.code}")
             if (response.code != 200) {
                 onDownloadFinished()
                 remoteAttempted = true
@@ -270,8 +270,10 @@ abstract class BaseConfigLoader<T : RemoteConfig>(
                         onConfigParsed(remoteConfig)
                         // The data is merged into the shared object instead of replacing it, so
                         // existing holders of getConfig see the update.
-                        config!!.merge(remoteConfig)
-                        saveConfigToFile(config)
+                        synchronized(config) {
+                            config.merge(remoteConfig)
+                            saveConfigToFile(config)
+                        }
                         onDownloadFinished()
                         remoteAttempted = true
                         Logger.d("onRemoteConfigReceived %s", getConfigFileName())
@@ -350,10 +352,11 @@ abstract class BaseConfigLoader<T : RemoteConfig>(
         if (requesting.compareAndSet(false, true)) {
             GlobalScope.launch(ErrorLoggingHandler()) {
                 awaitResult()
-                callback?.let { notifyCallbackOnMain(it) }
+                notifyCallbackOnMain(callback)
             }
         } else if (callback != null && !pendingCallbacks.contains(callback)) {
             pendingCallbacks.add(callback)
+            if (!requesting.get()) notifyCallbackOnMain(null)
         }
     }
 
