@@ -91,6 +91,7 @@ class CategoryPresetsLoader {
             val response = okHttpClient.newCall(request).await()
 
             if (!response.isSuccessful) {
+                response.close()
                 return PresetsResult.Error(Exception(response.message))
             }
 
@@ -136,7 +137,7 @@ class CategoryPresetsLoader {
 
         // presets from memory
         if (presetCategory.list.isNotEmpty()) {
-            emit(PresetsResult.Success(presetCategory.list))
+            emit(PresetsResult.Success(synchronized(presetCategory.list) { presetCategory.list.toList() }))
         } else {
             // presets from the app config
             emit(PresetsResult.Success(getCategoryPresets(sku)))
@@ -161,8 +162,10 @@ class CategoryPresetsLoader {
             AppCore.getPreferences().putLong(presetCategory.lastUpdateKey, System.currentTimeMillis())
 
             // Move the received presets to the end of the list without duplicates
-            presetCategory.list.removeAll(presetsResult.value)
-            presetCategory.list.addAll(presetsResult.value)
+            synchronized(presetCategory.list) {
+                presetCategory.list.removeAll(presetsResult.value)
+                presetCategory.list.addAll(presetsResult.value)
+            }
         }
         emit(presetsResult)
     }.flowOn(Dispatchers.IO)
