@@ -117,7 +117,7 @@ public class TagsConfigLoader extends BaseConfigLoader<TagsConfig> {
             if (resourceIs == null) {
                 // no bundled config for this locale, fall back to the English one
                 preference.putString("LAST_TAGS_CONFIG_LOCALE", "en");
-                resourceIs = c.getAssets().open("tags_config/" + getConfigFileName());
+                resourceIs = c.getAssets().open("tags_config/" + String.format(Locale.US, "tags_config_%s.json", "en"));
                 // Puts back the locale read before the fallback, so the stored preference is not
                 // left at "en".
                 preference.putString("LAST_TAGS_CONFIG_LOCALE", loadLocale);
