@@ -60,7 +60,7 @@ class ConfigPresetCategory {
     override fun hashCode(): Int {
         var result = title?.hashCode() ?: 0
         result = result * 31 + (titleIdName?.hashCode() ?: 0)
-        return result * 31 + sku!!.hashCode()
+        return result * 31 + (sku?.hashCode() ?: 0)
     }
 
     override fun toString(): String {
