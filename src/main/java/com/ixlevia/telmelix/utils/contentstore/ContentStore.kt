@@ -161,7 +161,7 @@ abstract class ContentStore<T : ContentItem> : ContentSource {
         return category?.name ?: ""
     }
 
-    fun getItems(): List<T> = favoriteItems.toList()
+    fun getItems(): List<T> = itemMap.values.toList()
 
     fun getFavorites(): List<T> = itemMap.values.filter { it.isFavorite }.sortedWith(itemComparator)
 
@@ -189,7 +189,7 @@ abstract class ContentStore<T : ContentItem> : ContentSource {
     fun getItemIdsByPackId(packId: Int): IntArray =
         getItemsByPackId(packId).map { it.id }.sortedWith(idComparator).toIntArray()
 
-    fun containsItem(itemId: Int): Boolean = favoriteItems.any { it.id == itemId }
+    fun containsItem(itemId: Int): Boolean = itemMap.containsKey(itemId)
 
     protected fun checkPackRange(
         packId: Int,
