@@ -16,11 +16,11 @@ private fun scrollWhenLaidOut(view: RecyclerView, manager: LinearLayoutManager, 
             if (scrollTarget < manager.findFirstVisibleItemPosition() || scrollTarget > manager.findLastVisibleItemPosition()) {
                 // Puts the item before the target at the top edge: target 5 leaves item 4 first,
                 // keeping one item of context.
-                manager.scrollToPositionWithOffset(scrollTarget - 1, 0)
+                manager.scrollToPositionWithOffset(maxOf(scrollTarget - 1, 0), 0)
             }
         }
     } else if (scrollTarget < firstPosition || scrollTarget > lastPosition) {
-        manager.scrollToPositionWithOffset(scrollTarget - 1, 0)
+        manager.scrollToPositionWithOffset(maxOf(scrollTarget - 1, 0), 0)
     }
 }
 
