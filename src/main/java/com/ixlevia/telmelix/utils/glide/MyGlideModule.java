@@ -25,6 +25,7 @@ import com.ixlevia.telmelix.utils.glide.provider.SmartEffectBitmapProvider;
 import com.ixlevia.telmelix.utils.glide.provider.MaskStateBitmapProvider;
 import com.ixlevia.telmelix.utils.glide.provider.VignetteBitmapProvider;
 
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.module.AppGlideModule;
 
 import app.glide.bitmap.BitmapModelLoaderFactory;
@@ -53,6 +54,7 @@ import app.model.MiniatureModelTheta;
 import model.CollageTemplateModel;
 import miniature.VignetteMiniature;
 
+@GlideModule
 public class MyGlideModule extends AppGlideModule {
 
     @Override
