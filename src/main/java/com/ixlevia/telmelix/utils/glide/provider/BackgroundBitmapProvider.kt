@@ -40,7 +40,7 @@ class BackgroundBitmapProvider : BitmapProvider<BackgroundMiniatureModel> {
                 // The canvas is scaled by 1 / ratio so the full-size photo is drawn at miniature
                 // scale.
                 canvasBkg.scale(scale, scale)
-                canvasBkg.drawBitmap(bkg, centerX, centerY, null)
+                canvasBkg.drawBitmap(bkg, centerX * ratio, centerY * ratio, null)
                 val ndkBridge = NDKBridge()
                 ndkBridge.applyFilter(
                     bmp,
