@@ -2,6 +2,7 @@ package com.ixlevia.telmelix.visual;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -100,6 +101,29 @@ public class EditorBlendActivity2Test {
         Bitmap shown = ((BitmapDrawable) tile.getDrawable()).getBitmap();
         assertNotEquals(Color.BLACK, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
         assertEquals(Color.BLACK, shown.getPixel(0, 0));
+    }
+
+    /** The blend modes' tiles show the photo's middle square (red left, white right) under the texture. */
+    @Test
+    public void blendModeTilesShowThePhotosMiddle() throws Exception {
+        EditorSession.open();
+        EditorBlendActivity2 activity = Robolectric.buildActivity(EditorBlendActivity2.class).setup().get();
+        EditorSession.idle(1000);
+        View help;
+        for (int i = 0; i < 10 && (help = EditorSession.find(activity.getWindow().getDecorView(), MaterialIntroView.class)) != null; i++) {
+            EditorSession.drag(help, 5, 5, 5, 5);
+        }
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        list.getChildAt(2).performClick();
+        EditorSession.idle(1000);
+        activity.findViewById(R.id.mode_blend).performClick();
+        EditorSession.idle(1000);
+
+        CustomElementView tile = EditorSession.find(list.getChildAt(0), CustomElementView.class);
+        Bitmap shown = ((BitmapDrawable) tile.getDrawable()).getBitmap();
+        int w = shown.getWidth(), h = shown.getHeight();
+        // The photo's red half ends at the tile's middle.
+        assertTrue(Color.green(shown.getPixel(3 * w / 8, h / 2)) < Color.green(shown.getPixel(5 * w / 8, h / 2)));
     }
 
     /** The list's browse tile opens the image picker (its more tile: MoreContentTabTest). */

@@ -99,8 +99,8 @@ class BlendOverlayBitmapProvider : BitmapProvider<MiniatureModelBeta> {
 
             canvas.drawBitmap(
                 bitmap,
-                (bitmapToDraw.width - bitmap.width / minRatio) / 2,
-                (bitmapToDraw.height - bitmap.height / minRatio) / 2,
+                (bitmapToDraw.width * minRatio - bitmap.width) / 2,
+                (bitmapToDraw.height * minRatio - bitmap.height) / 2,
                 bitmapPaint
             )
 
