@@ -375,6 +375,7 @@ class CollageThumbnailProvider : BitmapProvider<CollageTemplateModel> {
      */
     private fun drawGrid(canvas: Canvas, paint: Paint, points: FloatArray) {
         val fulllength = Math.abs(points[4]) - Math.abs(points[6])
+        if (fulllength <= 0f) return
 
         // Pick the smallest line count, starting from 3, that gives a spacing of at most 10
         var gridLines = 3
