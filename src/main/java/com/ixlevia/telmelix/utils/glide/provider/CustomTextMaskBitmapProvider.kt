@@ -75,8 +75,8 @@ class CustomTextMaskBitmapProvider : BitmapProvider<MiniatureModelEta> {
             }
         }
 
-        if (AppConstants.FULL_VERSION) {
-            WatermarkDrawer.drawWatermark(id.toString(), bitmap!!)
+        if (AppConstants.FULL_VERSION && bitmap != null) {
+            WatermarkDrawer.drawWatermark(id.toString(), bitmap)
         }
 
         return bitmap
