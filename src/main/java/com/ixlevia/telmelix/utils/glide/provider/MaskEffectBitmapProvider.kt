@@ -123,7 +123,7 @@ class MaskEffectBitmapProvider : BitmapProvider<MaskEffectMiniature> {
             with(canvas) {
                 val saveCount = save()
                 try {
-                    translate((size - image.width) / 2f, (size - image.height) / 2f)
+                    translate((size - image.width * scale) / 2f, (size - image.height * scale) / 2f)
                     scale(scale, scale)
                     drawBitmap(image, 0f, 0f, paint)
                 } finally {
