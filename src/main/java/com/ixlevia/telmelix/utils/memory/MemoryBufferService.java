@@ -99,7 +99,7 @@ public class MemoryBufferService extends Service {
             int chunkSize = data.getInt("PARAM_CHUNK_SIZE");
             int[] chunk = data.getIntArray("PARAM_ARGB");
 
-            if (argbBuffer == null) {
+            if (argbBuffer == null || argbBuffer.length != size) {
                 argbBuffer = new int[size];
             }
 
