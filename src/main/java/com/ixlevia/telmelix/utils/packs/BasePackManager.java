@@ -648,10 +648,13 @@ public abstract class BasePackManager<P extends PackItem, E> extends UserAgentSo
      * Later subscribers to the same type share the subject created by the first call.
      */
     public void subscribeToType(int type, Consumer<P> subscriber) {
-        Subject<P> subject = packSubjects.get(type);
-        if (subject == null) {
-            subject = PublishSubject.create();
-            packSubjects.put(type, subject);
+        Subject<P> subject;
+        synchronized (packSubjects) {
+            subject = packSubjects.get(type);
+            if (subject == null) {
+                subject = PublishSubject.create();
+                packSubjects.put(type, subject);
+            }
         }
         subject.subscribe(subscriber);
     }
@@ -929,7 +932,10 @@ public abstract class BasePackManager<P extends PackItem, E> extends UserAgentSo
     }
 
     private void notifySubscribers(P p) {
-        Subject<P> subject = packSubjects.get(p.getContentType());
+        Subject<P> subject;
+        synchronized (packSubjects) {
+            subject = packSubjects.get(p.getContentType());
+        }
         if (subject != null) {
             subject.onNext(p);
         }
@@ -971,12 +977,14 @@ public abstract class BasePackManager<P extends PackItem, E> extends UserAgentSo
      */
     @SuppressWarnings("WeakerAccess")
     public int[] getOrderedIdsArray() {
-        int l = orderedIds.size();
-        int[] result = new int[l];
-        for (int i = 0; i < l; i++) {
-            result[i] = orderedIds.get(i);
+        synchronized (orderedIds) {
+            int l = orderedIds.size();
+            int[] result = new int[l];
+            for (int i = 0; i < l; i++) {
+                result[i] = orderedIds.get(i);
+            }
+            return result;
         }
-        return result;
     }
 
     /**
