@@ -89,6 +89,7 @@ class PackEventAddOnsListElement(
                     }
                     // Select mode shows the apply icon; any other mode shows delete.
                     it.setImageResource(if (mode == PackEventAddOnsOptions.MODE_SELECT) R.drawable.ic_apply else R.drawable.ic_delete)
+                    it.visibility = View.VISIBLE
                 }
             }
             State.STATE_ADDED -> {
