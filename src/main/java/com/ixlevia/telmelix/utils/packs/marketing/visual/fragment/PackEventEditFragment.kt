@@ -48,6 +48,7 @@ class PackEventEditFragment : PackEventBaseFragment() {
         private const val MODE_EDIT_EVENT = 1
         private const val MODE_ADD_EVENT = 0
         private const val BUNDLE_KEY_ADDED_PACKS_LIST = "BUNDLE_KEY_ADDED_PACKS_LIST"
+        private const val BUNDLE_KEY_SELECTED_DATE_INDEX = "BUNDLE_KEY_SELECTED_DATE_INDEX"
 
         fun newInstance(id: Long): PackEventEditFragment {
             val arguments = Bundle()
@@ -150,6 +151,7 @@ class PackEventEditFragment : PackEventBaseFragment() {
         // Registered in onCreate so it stays in place across view recreation. Results are
         // delivered only once the fragment is at least started, after onCreateView has set
         // tvDateStart and tvDateEnd.
+        selectedDateIndex = savedInstanceState?.getInt(BUNDLE_KEY_SELECTED_DATE_INDEX, 0) ?: 0
         registerDatePickerListener()
     }
 
@@ -234,14 +236,17 @@ class PackEventEditFragment : PackEventBaseFragment() {
                     "liveDataPackEventPacksListSelected -> selectedPacks (empty: ${selectedPacks.isEmpty()}) received"
                 )
                 // An empty emission is ignored. A non-empty one is appended to the adapter's
-                // current packs rather than replacing them, and ids already shown are not filtered
+                // current packs rather than replacing them, and ids already shown are filtered
                 // out here.
                 if (selectedPacks.isNotEmpty()) {
                     packsAdapter?.let { adapter ->
+                        val shownIds = adapter.getItemIds()
                         val packList = mutableListOf<PackItem<*>>()
                         packList.addAll(adapter.packs)
                         packList.addAll(
-                            AppCore.getPackManager<PackItem<*>, Any>().getPacksFromArray(selectedPacks.toIntArray())
+                            AppCore.getPackManager<PackItem<*>, Any>().getPacksFromArray(
+                                selectedPacks.filter { it !in shownIds }.toIntArray()
+                            )
                         )
                         adapter.setPacks(packList)
                     }
@@ -351,5 +356,6 @@ class PackEventEditFragment : PackEventBaseFragment() {
         // Adapter ids are read back by loadPacks. When there is no adapter, null is stored and
         // restoring falls back to the store.
         outState.putIntArray(BUNDLE_KEY_ADDED_PACKS_LIST, packsAdapter?.getItemIds()?.toIntArray())
+        outState.putInt(BUNDLE_KEY_SELECTED_DATE_INDEX, selectedDateIndex)
     }
 }

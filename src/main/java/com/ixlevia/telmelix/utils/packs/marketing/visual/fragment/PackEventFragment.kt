@@ -33,6 +33,7 @@ class PackEventFragment : PackEventBaseFragment() {
     companion object {
         private const val ARG_PACK_EVENT_ID = "ARG_PACK_EVENT_ID"
         private const val BUNDLE_KEY_ADDED_PACKS_LIST = "BUNDLE_KEY_ADDED_PACKS_LIST"
+        private const val BUNDLE_KEY_DATE_TARGET = "BUNDLE_KEY_DATE_TARGET"
         private const val REQUEST_KEY_DATE_PICKER_RESULT = "REQUEST_KEY_DATE_PICKER_RESULT"
         private const val KEY_DATE_PICKER_RESULT = "KEY_DATE_PICKER_RESULT"
 
@@ -109,6 +110,7 @@ class PackEventFragment : PackEventBaseFragment() {
         // This must run after mode and packEvent are set, because the initial pack list depends on
         // both.
         loadPacks(savedInstanceState)
+        dateTarget = savedInstanceState?.getInt(BUNDLE_KEY_DATE_TARGET, 0) ?: 0
         registerDatePickerListener()
     }
 
@@ -118,6 +120,7 @@ class PackEventFragment : PackEventBaseFragment() {
         // reloading it from the store. Nothing is written when there is no adapter, so restore
         // falls back to the store.
         outState.putIntArray(BUNDLE_KEY_ADDED_PACKS_LIST, packsAdapter?.getAddedPackIds()?.toIntArray())
+        outState.putInt(BUNDLE_KEY_DATE_TARGET, dateTarget)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
