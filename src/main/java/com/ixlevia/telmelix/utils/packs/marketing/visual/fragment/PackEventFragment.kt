@@ -292,6 +292,9 @@ class PackEventFragment : PackEventBaseFragment() {
                     adapter.setPackages(updatedPacks)
                     adapter.notifyDataSetChanged()
                 }
+                // The selection has been applied, so it is cleared to keep it from being appended
+                // again when a new view observes it.
+                getViewModel().clearSelectedPacks()
             }
         }
     }
