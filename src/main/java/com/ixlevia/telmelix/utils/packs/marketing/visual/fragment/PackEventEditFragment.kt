@@ -318,8 +318,8 @@ class PackEventEditFragment : PackEventBaseFragment() {
     private fun setupBackPressHandler() {
         val callback = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                // After the first back press the callback stays disabled, so later presses reach
-                // the default handling and the dialog is not shown again.
+                // After the first back press the callback stays disabled, unless the dialog is
+                // cancelled without a choice, which turns it back on.
                 if (isEnabled) {
                     isEnabled = false
                 }
@@ -327,6 +327,7 @@ class PackEventEditFragment : PackEventBaseFragment() {
                     .setMessage(PackEventStrings.getString2(PackEventStrings.getStringId1()))
                     .setPositiveButton(PackEventStrings.getString2(PackEventStrings.getStringId3())) { _, _ -> saveAndExit() }
                     .setNegativeButton(PackEventStrings.getString2(PackEventStrings.getStringId4())) { _, _ -> exitWithoutSaving() }
+                    .setOnCancelListener { isEnabled = true }
                     .create()
                     .show()
             }

@@ -187,8 +187,8 @@ class PackEventFragment : PackEventBaseFragment() {
             viewLifecycleOwner,
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
-                    // After the first back press this callback stays disabled, so later back
-                    // presses are no longer intercepted. The dialog is still shown for this press.
+                    // After the first back press this callback stays disabled, unless the dialog is
+                    // cancelled without a choice. The dialog is still shown for this press.
                     if (isEnabled) {
                         isEnabled = false
                     }
@@ -200,6 +200,7 @@ class PackEventFragment : PackEventBaseFragment() {
                         .setNegativeButton(StringRes.getString(StringRes.discard())) {
                                 _: DialogInterface, _: Int -> resetAfterSave()
                         }
+                        .setOnCancelListener { isEnabled = true }
                         .create()
                         .show()
                 }

@@ -42,8 +42,8 @@ class PackEventListOfPacksFragment : PackEventBaseFragment(), SearchView.OnQuery
 
     private inner class BackPressCallback : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
-            // The callback turns itself off on the first press and is never turned back on, so a
-            // later back press is not handled here.
+            // The callback turns itself off on the first press and is turned back on only when the
+            // confirmation dialog is cancelled without a choice.
             if (isEnabled) {
                 isEnabled = false
             }
@@ -64,6 +64,7 @@ class PackEventListOfPacksFragment : PackEventBaseFragment(), SearchView.OnQuery
                         }
                         .setNegativeButton(PackEventStrings.getString2(PackEventStrings.getStringId12())
                         ) { _, _ -> reloadPacksInternal() }
+                        .setOnCancelListener { isEnabled = true }
                         .create()
                         .show()
                 }
