@@ -100,7 +100,7 @@ class PackEventPackFragment : PackEventBaseFragment() {
                 requestManager!!.load(AppCore.getPackManager<PackItem<*>, Any>().getPackPreviewUri(pack.packId))
                     .apply(requestOptions!!)
                     .into(this)
-                // Kept so onDestroy can cancel the preview request on this view.
+                // Kept so onDestroyView can cancel the preview request on this view.
                 imageView = this
             }
         }
@@ -143,9 +143,20 @@ class PackEventPackFragment : PackEventBaseFragment() {
         }
     }
 
+    override fun onDestroyView() {
+        // Clears the preview request and drops view references when the view hierarchy goes away.
+        imageView?.let { view ->
+            requestManager?.clear(view)
+        }
+        imageView = null
+        listView?.adapter = null
+        listView = null
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
-        // Clears the preview request when the fragment is destroyed, not when only its view is.
+        // Clears any preview request still held when the fragment is destroyed.
         imageView?.let { view ->
             requestManager?.let { manager ->
                 manager.clear(view)
