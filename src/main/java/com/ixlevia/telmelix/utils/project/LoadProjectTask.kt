@@ -86,7 +86,7 @@ class LoadProjectTask(
 
                 if (packs.any { TelmeLixPackCatalog.isPosterPack(it) }) {
                     val artTextRemoteConfigLoader = ArtTextStylesRemoteConfigLoader.getInstance()
-                    if (artTextRemoteConfigLoader.isConfigValid()) {
+                    if (!artTextRemoteConfigLoader.isConfigValid()) {
                         deferredList.add(
                             async(Dispatchers.IO) {
                                 Logger2.instance.log("Loading ArtTextRemoteConfig")
