@@ -179,7 +179,8 @@ class ProjectDelegateApi21 : ProjectDelegate() {
      */
     override suspend fun loadProject(uri: Uri, progressListener: (Int) -> Any) {
         val oldRoot = File(ProjectHelper.getProjectsRootDir())
-        val newRoot = File("${FileIOTools.getRealPath(uri)}/Photo Studio Projects")
+        val realPath = FileIOTools.getRealPath(uri) ?: error("No folder path for $uri")
+        val newRoot = File("$realPath/Photo Studio Projects")
         if (oldRoot.absolutePath == newRoot.absolutePath) return
         newRoot.mkdirs()
 
