@@ -203,7 +203,7 @@ class ProjectDelegateApiPre21 : ProjectDelegate() {
         // the last operation's file name inside the project folder.
         val lastOperation = operations.lastElement()
         val originalFilePath = lastOperation.path
-        val projectUri = Uri.parse(projectPath)
+        val projectUri = Uri.fromFile(File(projectPath))
         val originalFileName = FileIOTools.extractFileNameWithExt(originalFilePath)
         val originalFile = File(projectPath, originalFileName)
         val dateModified = originalFile.lastModified()
@@ -304,7 +304,7 @@ class ProjectDelegateApiPre21 : ProjectDelegate() {
             // The last custom file by name, other than the operations file, represents the project
             val item = customFiles.entries
                 .sortedBy { it.key }
-                .last { it.key != "operations" }
+                .lastOrNull { it.key != "operations" } ?: return null
             val file = File(item.value)
             val lastModified = file.lastModified()
             return ExtraPhotoItem(Uri.fromFile(file), lastModified, projectName)
@@ -317,7 +317,7 @@ class ProjectDelegateApiPre21 : ProjectDelegate() {
     private fun acceptsProjectFile(file: File, name: String) =
         name.endsWith(".ps") || name.endsWith(".pspng")
 
-    private fun isNotDotDir(dir: File, name: String) = !dir.startsWith(".")
+    private fun isNotDotDir(dir: File, name: String) = !name.startsWith(".")
 
     private fun writeOperationsFile(
         filePath: String,
