@@ -53,7 +53,7 @@ class OverlayPage(
         with(dest) {
             writeInt(width)
             writeInt(height)
-            writeInt(pageCookies.size)
+            writeInt(pageCookies.count { it is TextCookie || it is SvgCookies })
             for (cookie in pageCookies) {
                 // These tag values must match the ones the Parcel constructor checks.
                 if (cookie is TextCookie) {
