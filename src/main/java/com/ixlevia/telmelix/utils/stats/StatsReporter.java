@@ -316,7 +316,7 @@ public class StatsReporter {
             // last. The timestamp is reset right after, so the next save measures from this one.
             // logFirstStart also resets it.
             long sessionStartTime = preferences.getLong("START_APP_TIME");
-            int sessionTime = (int) (System.currentTimeMillis() - sessionStartTime) / 1000;
+            int sessionTime = (int) ((System.currentTimeMillis() - sessionStartTime) / 1000);
             map.put("session_time", String.valueOf(sessionTime));
             preferences.putLong("START_APP_TIME", System.currentTimeMillis());
 
