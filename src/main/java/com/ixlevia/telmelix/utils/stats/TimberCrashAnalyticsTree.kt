@@ -31,7 +31,7 @@ class TimberCrashAnalyticsTree(
     private val logLevel: Int,
     private val isDebug: Boolean
 ) : Timber.DebugTree() {
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd hh:mm:ss:SSS", Locale.US)
+    private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS", Locale.US)
     /**
      * log() can add from any thread, while only the IO coroutine below polls and writes the file.
      */
@@ -71,7 +71,7 @@ class TimberCrashAnalyticsTree(
     }
 
     private fun formatLine(priority: Int, tag: String?, message: String): String {
-        val date = dateFormat.format(Date())
+        val date = synchronized(dateFormat) { dateFormat.format(Date()) }
         val userLabel = priorityLabel(priority)
         return "$date $userLabel: $tag - $message\n"
     }
