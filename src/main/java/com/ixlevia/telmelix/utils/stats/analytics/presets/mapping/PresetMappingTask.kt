@@ -16,7 +16,8 @@ class PresetMappingTask {
         progressBar.isIndeterminate = true
         progressBar.visibility = View.VISIBLE
         val main = Handler(Looper.getMainLooper())
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             val data = PresetsMappingData(uri)
             data.clearSaved()
             data.load()
@@ -26,5 +27,6 @@ class PresetMappingTask {
             }
             main.post { progressBar.visibility = View.GONE }
         }
+        executor.shutdown()
     }
 }
