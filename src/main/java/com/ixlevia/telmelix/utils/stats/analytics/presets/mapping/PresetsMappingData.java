@@ -99,27 +99,29 @@ public class PresetsMappingData {
     private void readZipInto(@NonNull PresetArchive archive,
                              @NonNull InputStream istream) throws IOException {
         ZipInputStream zin = new ZipInputStream(istream);
-        for (ZipEntry entry = zin.getNextEntry(); entry != null; entry = zin.getNextEntry()) {
-            String name = entry.getName();
+        try {
+            for (ZipEntry entry = zin.getNextEntry(); entry != null; entry = zin.getNextEntry()) {
+                String name = entry.getName();
 
-            // Entries whose name starts with "__" are skipped and never reach the archive.
-            if (name.startsWith("__")) {
-                continue;
+                // Entries whose name starts with "__" are skipped and never reach the archive.
+                if (name.startsWith("__")) {
+                    continue;
+                }
+
+                // Every other entry name must contain ".hps". Otherwise indexOf returns -1 and
+                // substring throws, which aborts the whole load. For example, "retro.hps" gives the
+                // cache name "retro".
+                int endIndex = name.indexOf(".hps");
+                String cacheName = name.substring(0, endIndex);
+
+                // closeEntry skips any part of this entry the archive did not read, so the next
+                // getNextEntry starts at a clean boundary.
+                archive.add(cacheName, zin);
+                zin.closeEntry();
             }
-
-            // Every other entry name must contain ".hps". Otherwise indexOf returns -1 and
-            // substring throws, which aborts the whole load. For example, "retro.hps" gives the
-            // cache name "retro".
-            int endIndex = name.indexOf(".hps");
-            String cacheName = name.substring(0, endIndex);
-
-            // closeEntry skips any part of this entry the archive did not read, so the next
-            // getNextEntry starts at a clean boundary.
-            archive.add(cacheName, zin);
-            zin.closeEntry();
+        } finally {
+            zin.close();
         }
-
-        zin.close();
         // finish runs once, after every entry has been added.
         archive.finish();
     }
