@@ -70,6 +70,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -360,7 +361,7 @@ class ActionSetsCategoryFragment : Fragment(R.layout.fragment_recycler_view_with
     override fun onDestroyView() {
         super.onDestroyView()
         // Stops the loading coroutines so they cannot touch views after destruction.
-        scope.cancel()
+        scope.coroutineContext.cancelChildren()
         recyclerView.adapter = null
         listener = null
     }
@@ -430,6 +431,7 @@ class ActionSetsCategoryFragment : Fragment(R.layout.fragment_recycler_view_with
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
+        listener = context as? ActionSetsListener
         progressBar = view.findViewById(R.id.progress_bar)
         noDataText = view.findViewById(R.id.no_data_text)
 
@@ -697,7 +699,7 @@ class ActionSetsCategoryFragment : Fragment(R.layout.fragment_recycler_view_with
         override fun onProgress(argb: IntArray?, width: Int, height: Int, operation: Operation, progress: Int) {
             // A null result leaves both the session bitmap and the manager unchanged.
             argb?.let {
-                val resultBitmap = Bitmap.createBitmap(it, session.width, session.height, Bitmap.Config.ARGB_8888)
+                val resultBitmap = Bitmap.createBitmap(it, width, height, Bitmap.Config.ARGB_8888)
                 AppCore.getOperationsManager().addOperation(operation, resultBitmap)
                 session.updateBitmap(resultBitmap, null, false)
             }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlevia.telmelix.R;
@@ -55,6 +57,26 @@ public class ActionSetsActivityTest {
         EditorSession.tapUntilFinished(activity, R.id.apply);
         EditorSession.assertSaved(activity, before, 100);
         assertTrue(PhotoHolderManager.getSession().isModified());
+    }
+
+    /** The list's view made again (as back from the back stack): the favourites show again, and removing the last one closes the screen. */
+    @Test
+    public void favouritesLoadAgainWhenTheListIsRemade() throws Exception {
+        EditorSession.open();
+        ActionSetV3 actionSet = new ActionSetV3("levels", new Vector<>(Collections.singletonList(new Operation(100, 100))));
+        ActionSetManager.getInstance().saveActionSet(actionSet);
+
+        ActionSetsActivity screen = Robolectric.buildActivity(ActionSetsActivity.class).setup().get();
+        EditorSession.idle(500);
+        FragmentManager fragments = screen.getSupportFragmentManager();
+        Fragment fragment = fragments.findFragmentById(R.id.fragment_container);
+        fragments.beginTransaction().detach(fragment).commitNow();
+        fragments.beginTransaction().attach(fragment).commitNow();
+        EditorSession.idle(500);
+
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        list.findViewById(actionSet.getId()).findViewById(R.id.remove).performClick();
+        assertTrue(screen.isFinishing());
     }
 
     @Test

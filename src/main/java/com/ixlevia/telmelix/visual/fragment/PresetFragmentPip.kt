@@ -24,7 +24,7 @@ import androidx.fragment.app.Fragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import listener.LayerClickListener
 import listeners.CustomScrollBarValueListener
@@ -102,7 +102,7 @@ class PresetFragmentPip : Fragment(R.layout.fragment_preset_pip), View.OnClickLi
         super.onDestroyView()
         // Cancels any running photo replacement so it stops touching the view after the view is
         // gone.
-        scope.cancel()
+        scope.coroutineContext.cancelChildren()
     }
 
     override fun onLayerClick(index: Int) {
