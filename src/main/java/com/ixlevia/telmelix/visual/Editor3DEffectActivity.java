@@ -20,6 +20,7 @@ import com.ixlevia.telmelix.visual.components.CustomScrollBar;
 import com.ixlevia.telmelix.visual.fragment.CloneBackgroundOptionsFragment;
 import com.ixlevia.posters.utils.ColorUtils;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import com.mikepenz.fastadapter.FastAdapter;
@@ -291,7 +292,9 @@ public class Editor3DEffectActivity extends BaseCloneActivity {
     protected void onSaveAndExit() {
         showProgress();
         // Saving runs on a background thread.
-        Executors.newSingleThreadExecutor().execute(this::saveOperation);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(this::saveOperation);
+        executor.shutdown();
     }
 
     private void saveOperation() {
@@ -328,7 +331,7 @@ public class Editor3DEffectActivity extends BaseCloneActivity {
         getOptionSelection().deselect(getOptionSelection().getSelections());
         // After a restore the opacity option is selected and its bar shown, whatever option was
         // current before.
-        getOptionSelection().select(R.id.alpha, true, false);
+        getOptionSelection().selectByIdentifier(R.id.alpha, true, false);
         setupSeekBar(R.id.alpha, shadowAlpha - 50);
     }
 
