@@ -38,6 +38,7 @@ import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 
 class EditorAreaAutoLevelsActivity : BaseActivity() {
@@ -119,7 +120,7 @@ class EditorAreaAutoLevelsActivity : BaseActivity() {
                 resultReady = true
                 lifecycleScope.launch {
                     zoomListener.isChanged = false
-                    binding.selectionView.selectionRect.apply {
+                    RectF(selectionRectValues[0], selectionRectValues[1], selectionRectValues[2], selectionRectValues[3]).apply {
                         // Records the centre the current result was computed for. isSelectionMoved
                         // compares against it to decide whether the result is stale.
                         selectionCenterX = centerX()
@@ -146,17 +147,19 @@ class EditorAreaAutoLevelsActivity : BaseActivity() {
 
     private fun saveResult() {
         showProgress()
+        val bitmap = binding.selectionView.imageBitmap
         lifecycleScope.launch(Dispatchers.Default) {
             val session = PhotoHolderManager.getInstance().obtainSession(true)!!
             val cookies = createCookies(session)
             val operation = Operation(104, cookies)
-            val bitmap = binding.selectionView.imageBitmap
             storeOperation(operation, bitmap)
             session.setBitmap2(bitmap, algorithmTask!!.sourcePixels)
-            dismissProgressDialog()
-            logSaveEvent(operation.name())
-            setResult(RESULT_OK)
-            finish()
+            withContext(Dispatchers.Main) {
+                dismissProgressDialog()
+                logSaveEvent(operation.name())
+                setResult(RESULT_OK)
+                finish()
+            }
         }
     }
 
