@@ -23,6 +23,7 @@ import com.ixlevia.telmelix.visual.components.BottomBar;
 import com.ixlevia.telmelix.visual.components.EditorBasePhotoView;
 import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -173,7 +174,9 @@ public class EditorAutoLevelsActivity extends BaseActivity implements PixelTaskL
     protected void applyInBackground() {
         showProgress();
         // Saving runs on a background thread.
-        Executors.newSingleThreadExecutor().execute(this::saveResult);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(this::saveResult);
+        executor.shutdown();
     }
 
     @Override
