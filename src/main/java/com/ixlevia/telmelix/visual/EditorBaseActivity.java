@@ -286,6 +286,7 @@ public abstract class EditorBaseActivity extends PSBaseActivity implements Fragm
 		// These keys must match onSaveInstanceState. A missing IS_PHOTO_MODIFIED reads as false.
 		if (savedInstanceState != null) {
             currentCategoryId = savedInstanceState.getInt("CURRENT_CATEGORY_ID");
+            currentTabId = savedInstanceState.getInt("CURRENT_TAB_ID");
             // The saved orientation lets onResume detect a rotation.
             isLandscape = savedInstanceState.getBoolean("IS_LANDSCAPE", PSApplication.isLandscape());
             photoModified = savedInstanceState.getBoolean("IS_PHOTO_MODIFIED");
