@@ -125,10 +125,12 @@ public class EditorBaseFiltersActivity extends EditorBaseActivity implements Vie
 
         }
         else {
+            final int pressedFilterId = v.getId();
             new ChoiceDialog(this, "", new String[] {getResources().getString(R.string.apply), getResources().getString(R.string.cancel)}, "") {
                 @Override
                 public final void onClick(View v) {
                     if (v.getId() == 0) {
+                        selectedFilterId = pressedFilterId;
                         applyFilter();
                     }
                     else {
@@ -138,7 +140,7 @@ public class EditorBaseFiltersActivity extends EditorBaseActivity implements Vie
             }.show();
         }
 
-        return false;
+        return true;
     }
 
     /**
