@@ -228,7 +228,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements H
         } else {
             // A progress of 50 maps to full mask alpha (255) in setMaskOpacity.
             maskOpacityProgress = 50;
-            brushPosition = MCBrushStore.getInstance().getDefaultBrushIndex() + 2;
+            brushPosition = MCBrushStore.getInstance().getDefaultBrushIndex();
         }
     }
 
@@ -248,10 +248,9 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements H
             // over 250 px gives 4.32, so columnCount is 4.
             float dim = (float) screenSize[w] / getResources().getDimensionPixelSize(R.dimen.miniature_size);
             columnCount = (int) dim;
-            // Dividing back by the unrounded dim gives roughly the dimension itself (about 250 in
-            // the example), not the width split over columnCount. Float rounding can put the floor
-            // a pixel lower.
-            minSize = (int) Math.floor(screenSize[w] / dim);
+            // Dividing the width by columnCount gives the width split over the columns (270 in the
+            // example). The floor drops any fraction of a pixel.
+            minSize = (int) Math.floor((float) screenSize[w] / columnCount);
         }
     }
 
@@ -822,7 +821,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements H
      * Switches the list between the compact and the expanded layout.
      */
     protected void toggleMaskLayout() {
-        if (isPhotoLargerThanMiniature()) {
+        if (listExpanded) {
             showMiniatureList();
         } else {
             showMaskList();
