@@ -28,6 +28,7 @@ import com.ixlevia.telmelix.visual.components.EditorBaseOperationsComponent;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class EditorBaseOperationsActivity2 extends EditorBaseMaskActivity {
@@ -245,7 +246,9 @@ public class EditorBaseOperationsActivity2 extends EditorBaseMaskActivity {
         progressDialog.show();
         // A new single-thread executor is created for each save, so the result is written off the
         // UI thread.
-        Executors.newSingleThreadExecutor().execute(this::saveOperation);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(this::saveOperation);
+        executor.shutdown();
     }
 
     @Override
@@ -378,6 +381,7 @@ public class EditorBaseOperationsActivity2 extends EditorBaseMaskActivity {
         bundle.putDouble("LAST_ANGLE", component.getLastAngle());
         bundle.putParcelable("LAST_CENTER_POINT", component.getCenterPoint());
         bundle.putFloat("LAST_COEF_RADIUS", component.getCoefRadius());
+        bundle.putInt("CURRENT_TAB_INDEX", currentTab);
         MaskAlgorithmCookie cookie = (MaskAlgorithmCookie) component.getCookie();
         // The redo history travels inside the cookie; onCreate reads it back under the same keys.
         cookie.setRedoHistory(component.getRedoHistory());
