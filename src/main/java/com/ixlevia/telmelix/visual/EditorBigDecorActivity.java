@@ -31,6 +31,7 @@ import com.ixlevia.telmelix.visual.components.StickersView;
 
 import java.util.ArrayList;
 import java.util.Vector;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import billing.BillingHelper;
@@ -118,7 +119,9 @@ public class EditorBigDecorActivity extends EditorBaseActivity {
         progressDialog.show();
         // Saving runs off the UI thread. The progress dialog is shown first and is dismissed by
         // saveDecor before it finishes the activity.
-        Executors.newSingleThreadExecutor().execute(() -> saveDecor(cookies));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> saveDecor(cookies));
+        executor.shutdown();
     }
 
     private void initEditor(Bundle savedInstanceState) {
