@@ -48,6 +48,7 @@ import com.ixlevia.telmelix.visual.components.ActionCallback;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -112,7 +113,9 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity implements Base
     @Override
     protected void onSaveRequested() {
         progressDialog.show();
-        Executors.newSingleThreadExecutor().execute(this::saveBlendOperation);
+        ExecutorService saveExecutor = Executors.newSingleThreadExecutor();
+        saveExecutor.execute(this::saveBlendOperation);
+        saveExecutor.shutdown();
     }
 
     @Override
@@ -449,8 +452,9 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity implements Base
                                     }
                                 };
                         // Saving waits until access to the selected texture's pack is confirmed.
+                        Texture selectedTexture = TextureRepository.getInstance().getTexture(selectedTextureId);
                         AppCore.getOrCreateVisualView().check(this,
-                                TextureRepository.getInstance().getTexture(selectedTextureId).getPackId(),
+                                selectedTexture != null ? selectedTexture.getPackId() : 0,
                                 selectedTextureId, callback);
                     } else {
                         // Without changes, the activity closes without setting a result.
@@ -922,7 +926,9 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity implements Base
         // The texture is rendered in the background, and onLoaded collects the result through
         // getPendingBitmap.
         pendingBitmapLoad = true;
-        bitmapFuture = Executors.newSingleThreadExecutor().submit(this::renderCurrentBitmap);
+        ExecutorService renderExecutor = Executors.newSingleThreadExecutor();
+        bitmapFuture = renderExecutor.submit(this::renderCurrentBitmap);
+        renderExecutor.shutdown();
 
         return true;
     }
