@@ -40,6 +40,7 @@ import com.ixlevia.belnebex.utils.RatioUtils;
 
 import java.util.Observable;
 import java.util.Observer;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import ratios.AspectRatios;
@@ -77,7 +78,7 @@ public class EditorCropActivity extends EditorBaseActivity {
         RectF rect = selectionView.getSelectionRect();
 
         return bitmap.getWidth() != rect.width() || bitmap.getHeight() != rect.height() ||
-                templatesAdapter.getSelectedPosition() != 0;
+                (templatesAdapter != null && templatesAdapter.getSelectedPosition() != 0);
     }
 
     private void showTemplateList() {
@@ -731,7 +732,9 @@ public class EditorCropActivity extends EditorBaseActivity {
         final EditorCropActivity activity = this;
         // Each apply creates a new single-thread executor, and applyCrop then runs off the main
         // thread.
-        Executors.newSingleThreadExecutor().execute(activity::applyCrop);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(activity::applyCrop);
+        executor.shutdown();
     }
 
     /**
