@@ -18,6 +18,7 @@ import com.ixlevia.telmelix.visual.components.HistogramView;
 
 import java.util.Collection;
 import java.util.Vector;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import processing.PreviewScheduler;
@@ -384,7 +385,9 @@ public class EditorCurvesActivity extends EditorBaseActivity implements CurvesCo
         // Without a session bitmap there is nothing to save, so the screen just closes.
         if (session.getBitmap() != null) {
             progressDialog.show();
-            Executors.newSingleThreadExecutor().execute(() -> applyAndSave(session));
+            final ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> applyAndSave(session));
+            executor.shutdown();
         } else {
             finish();
         }
