@@ -989,12 +989,12 @@ class EditorDecorDesignActivity :
     }
 
     /**
-     * This runs on Dispatchers.Default. If renderBitmap yields null, the centre of the colour
-     * picker's drawing cache is cropped instead. Temporary files made by prepareImagesForSave are
+     * This runs on the main thread, and the file is written on Dispatchers.IO. If renderBitmap
+     * yields null, the centre of the colour picker's drawing cache is cropped instead. Temporary files made by prepareImagesForSave are
      * deleted only after restoreAfterSave.
      */
     private fun processSave() {
-        lifecycleScope.launch(Dispatchers.Default) {
+        lifecycleScope.launch {
             val viewSize = draggableLayout.viewSize
             val removePathSet = draggableLayout.prepareImagesForSave(1000, viewSize.first)
             var src = draggableLayout.renderBitmap(1000, viewSize.first)
@@ -1036,13 +1036,15 @@ class EditorDecorDesignActivity :
 
                     // The square bitmap is written to a file and the path goes to saveCallback.
                     // Any exception in cropping or saving reaches onError instead.
-                    val tempPath = FileIOTools.save2file(
-                        squared,
-                        null,
-                        "sticker_${System.currentTimeMillis()}",
-                        null,
-                        true
-                    )
+                    val tempPath = withContext(Dispatchers.IO) {
+                        FileIOTools.save2file(
+                            squared,
+                            null,
+                            "sticker_${System.currentTimeMillis()}",
+                            null,
+                            true
+                        )
+                    }
                     saveCallback?.onSaved(tempPath)
                 } catch (e: Exception) {
                     saveCallback?.onError(e)
