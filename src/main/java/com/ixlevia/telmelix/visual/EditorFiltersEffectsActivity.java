@@ -53,6 +53,7 @@ import com.ixlevia.telmelix.visual.components.PackDownloadRequest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.prefs2.PreferenceStore;
@@ -443,6 +444,12 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     // defaults rather than the previous item's values.
     effectsComponent.resetBuffer();
     resetFilterSettings();
+    if (mode == 0) {
+      Filter picked = FilterCategories.getInstance().getFilter(selectedId);
+      if (picked != null) {
+        settingValues[1] = picked.getDefaultValue();
+      }
+    }
     adapter.setSelectedPosition(selectedId);
 
     // Filters start at 0. Effects keep the current value, which restoreSliderValue sets to 50 when
@@ -539,10 +546,10 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
         settingValues[1] = (int) attrs[2];
         settingValues[2] = (int) attrs[3];
         settingValues[3] = (int) attrs[4];
+        int mask = (int) attrs[1];
+        flipHorizontal = (mask & 2) == 2;
+        rotated = (mask & 4) == 4;
       }
-      int mask = (int) attrs[1];
-      flipHorizontal = (mask & 2) == 2;
-      rotated = (mask & 4) == 4;
     } else {
       float[] attrs = (float[]) maskCookie.getAttrs();
       currentValue = (int) attrs[0];
@@ -834,7 +841,9 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
 
   private void applyAndFinish() {
     progressDialog.show();
-    Executors.newSingleThreadExecutor().execute(this::applyOperation);
+    ExecutorService executor = Executors.newSingleThreadExecutor();
+    executor.execute(this::applyOperation);
+    executor.shutdown();
   }
 
   private void updateBottomBar(boolean isEnabled) {
