@@ -27,6 +27,7 @@ import com.ixlevia.telmelix.visual.components.slider.EnhancedSlider;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -174,6 +175,7 @@ public class EditorLensBoostActivity extends EditorBaseActivity {
 		return radius != (int) ((selectionView.getCoefRadius()) * sourceBitmap.getWidth()) ||
 				centerX != (int) ((selectionView.getCoefCenterX()) * sourceBitmap.getWidth()) ||
 				centerY != (int) ((selectionView.getCoefCenterY()) * sourceBitmap.getHeight()) ||
+				radius2 != (int) (selectionView.getRadius2() * (selectionView.getCoefRadius() * sourceBitmap.getWidth() / selectionView.getRadius())) ||
 				angle != getSelectionAngle() ||
 				levelSlider.getValue() != level;
 	}
@@ -450,7 +452,9 @@ public class EditorLensBoostActivity extends EditorBaseActivity {
 		if (hasUnsavedChanges()) {
 			showProgress();
 			// Saving runs off the main thread while progress is shown.
-			Executors.newSingleThreadExecutor().execute(this::saveOperation);
+			ExecutorService executor = Executors.newSingleThreadExecutor();
+			executor.execute(this::saveOperation);
+			executor.shutdown();
 		} else {
 			finish();
 		}
