@@ -65,6 +65,7 @@ import com.ixlevia.telmelix.visual.components.ActionCallback;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import colors.ColorChangeListener;
@@ -2036,7 +2037,9 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     progressDialog.show();
     // finishEditing runs on a fresh single-thread executor, so the operation is built and stored
     // off the UI thread while the progress dialog is showing.
-    Executors.newSingleThreadExecutor().execute(this::finishEditing);
+    ExecutorService executor = Executors.newSingleThreadExecutor();
+    executor.execute(this::finishEditing);
+    executor.shutdown();
   }
 
   private void showOpacityBar() {

@@ -22,6 +22,7 @@ import com.ixlevia.telmelix.visual.components.LevelsToolInputView;
 import com.ixlevia.telmelix.visual.components.LevelsToolOutputView;
 import com.ixlevia.telmelix.visual.components.LevelsToolView;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import processing.PreviewScheduler;
@@ -240,6 +241,8 @@ public class EditorLevelsActivity extends EditorBaseActivity implements LevelsTo
     protected void applyChanges() {
         // applyAndSave dismisses the dialog when it finishes on the executor thread.
         progressDialog.show();
-        Executors.newSingleThreadExecutor().execute(this::applyAndSave);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(this::applyAndSave);
+        executor.shutdown();
     }
 }

@@ -24,6 +24,7 @@ import com.ixlevia.telmelix.visual.components.EditorLightningComponent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -151,7 +152,9 @@ public class EditorLightningActivity extends EditorBaseMaskActivity {
         progressDialog.show();
         // Each save creates a new single-thread executor. The progress dialog stays up until
         // saveOperation dismisses it.
-        Executors.newSingleThreadExecutor().execute(this::saveOperation);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(this::saveOperation);
+        executor.shutdown();
     }
 
     @Override

@@ -32,6 +32,7 @@ import com.ixlevia.telmelix.visual.components.PackListItem;
 import com.ixlevia.telmelix.visual.fragments.StickersFragment;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import com.mikepenz.fastadapter.IAdapter;
@@ -186,7 +187,9 @@ public class StickersSwipeyTabsActivity extends AddOnsSwipeyTabsActivity impleme
      * the UI thread.
      */
     private void processPickedUriAsync(Uri uri) {
-        Executors.newSingleThreadExecutor().execute(() -> loadPickedUri(uri));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> loadPickedUri(uri));
+        executor.shutdown();
     }
 
     private void openDecorDesignEditor() {
