@@ -989,7 +989,7 @@ public class EditorMaskActivity extends EditorBaseActivity implements HelpView.H
                         // Filter flip bits: 2 and 4 are set only when FiltersStore reports flip or
                         // invert support for this id.
                         flipType = 0;
-                        if (flipVertical && FiltersStore.supportsFlip(id)) {
+                        if (flipHorizontal && FiltersStore.supportsFlip(id)) {
                             flipType |= 2;
                         }
                         if (invert && FiltersStore.supportsInvert(id)) {
@@ -1012,7 +1012,10 @@ public class EditorMaskActivity extends EditorBaseActivity implements HelpView.H
                 Crashlytics.setInt("miniatureId", currentItem.getId());
             }
             Crashlytics.setInt("id", id);
-            Crashlytics.logException(new Exception("runBaseAlgorithm start error"));
+            Crashlytics.logException(new Exception("runBaseAlgorithm start error", e));
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
         }
     }
 
@@ -1104,16 +1107,18 @@ public class EditorMaskActivity extends EditorBaseActivity implements HelpView.H
                 FiltersStore.getInstance().clearFavorites();
             }
 
+            boolean isEmpty = FiltersStore.getInstance().getFavorites().isEmpty();
             if (filterAdapter == null) {
                 initFilterAdapter();
             }
-            filterAdapter.removeFavoritesCategory();
+            if (isEmpty) {
+                filterAdapter.removeFavoritesCategory();
 
-            if (effectAdapter != null) {
-                effectAdapter.removeFavoritesItem();
+                if (effectAdapter != null) {
+                    effectAdapter.removeFavoritesItem();
+                }
             }
 
-            boolean isEmpty = FiltersStore.getInstance().getFavorites().isEmpty();
             if (isEmpty) {
                 // With no favorites left, the category list is rebuilt without them.
                 setPackVisible(false);
@@ -1619,6 +1624,8 @@ public class EditorMaskActivity extends EditorBaseActivity implements HelpView.H
                 int rows = countRows * itemSize / screenSize[1];
                 if (rows > maxRows) {
                     rows = maxRows;
+                } else if (rows < 1) {
+                    rows = 1;
                 }
                 orientationButton.setImageResource(R.drawable.change_button_right_selector);
                 setPanelSize(itemSize * rows);
@@ -1741,7 +1748,7 @@ public class EditorMaskActivity extends EditorBaseActivity implements HelpView.H
         inAdjustMode = false;
         setOptionsVisible(true);
         adjustPanel.setVisibility(View.GONE);
-        setChangeButtonVisible(true);
+        setChangeButtonVisible(!PSApplication.isTablet());
 
         viewModeButton.setVisibility(View.VISIBLE);
 
