@@ -58,7 +58,7 @@ public class EditorMenuOrderActivity extends AppCompatActivity implements MainMe
      * After a drag, renumbers every item of the bound list in its current order, so three items
      * get 0, 1 and 2.
      */
-    private static class ItemOrderListener implements DragListView.DragListListener {
+    private class ItemOrderListener implements DragListView.DragListListener {
         private final List<Pair<Long, MainMenuItem>> items;
 
         ItemOrderListener(List<Pair<Long, MainMenuItem>> items) {
@@ -72,6 +72,7 @@ public class EditorMenuOrderActivity extends AppCompatActivity implements MainMe
         public void onItemDragEnded(final int fromPosition, final int toPosition) {
             // A drag dropped where it started changes nothing and skips renumbering.
             if (fromPosition != toPosition) {
+                changed = true;
                 int orderInCategory = 0;
                 for (Pair<Long, MainMenuItem> orderedItem : items) {
                     orderedItem.second.setOrderInCategory(orderInCategory);
