@@ -37,6 +37,7 @@ import intro.IntroListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -230,7 +231,9 @@ public class EditorMirrorActivity extends BaseActivity implements View.OnClickLi
         // Unchanged work finishes without setResult; RESULT_OK comes only from saveResult.
         if (binding.mirrorView.isModified() && hasUnsavedChanges()) {
             showProgress();
-            Executors.newSingleThreadExecutor().execute(this::saveResult);
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(this::saveResult);
+            executor.shutdown();
             return;
         }
 
