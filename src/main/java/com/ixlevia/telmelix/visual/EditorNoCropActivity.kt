@@ -42,6 +42,7 @@ private const val BLUR_MODE_KEY = "BLUR_MODE"
 private const val BLUR_LEVEL_KEY = "BLUR_LEVEL"
 private const val BG_COLOR_KEY = "BG_COLOR"
 private const val BG_IMAGE_DATA = "BG_DATA"
+private const val BG_TEXTURE_ID_KEY = "BG_TEXTURE_ID"
 
 /**
  * EditorNoCropActivity - экран операции «без обрезки»: фото размещается на холсте,
@@ -142,8 +143,8 @@ class EditorNoCropActivity : BaseActivity(), CloseListener, OptionsCallbacks {
     val imageDraggableView = draggableLayout.findSelectedView(ImageDraggableView::class.java)
     // A selected ImageDraggableView is required here; the !! throws if there is none.
     outState.putParcelable(IMAGE_DRAGGABLE_VIEW_DATA, imageDraggableView!!.toData())
-    outState.putBoolean(BLUR_MODE_KEY, backgroundOptionsFragment.isBlurMode())
-    outState.putInt(BLUR_LEVEL_KEY, backgroundOptionsFragment.getBlurLevel())
+    outState.putBoolean(BLUR_MODE_KEY, if (::backgroundOptionsFragment.isInitialized) backgroundOptionsFragment.isBlurMode() else blurMode)
+    outState.putInt(BLUR_LEVEL_KEY, if (::backgroundOptionsFragment.isInitialized) backgroundOptionsFragment.getBlurLevel() else blurLevel)
     outState.putInt(BG_COLOR_KEY, draggableLayout.backgroundColor)
 
     // Background image data is saved only for a custom texture shown in a background view.
@@ -151,6 +152,7 @@ class EditorNoCropActivity : BaseActivity(), CloseListener, OptionsCallbacks {
     if (TextureRepository.isCustomId(draggableLayout.textureId) && draggableLayout.hasBackgroundView()) {
       val data = draggableLayout.backgroundView.toData()
       outState.putParcelable(BG_IMAGE_DATA, data)
+      outState.putInt(BG_TEXTURE_ID_KEY, draggableLayout.textureId)
     }
   }
 
@@ -201,6 +203,9 @@ class EditorNoCropActivity : BaseActivity(), CloseListener, OptionsCallbacks {
         blurMode = savedInstanceState.getBoolean(BLUR_MODE_KEY)
         blurLevel = savedInstanceState.getInt(BLUR_LEVEL_KEY)
         draggableLayout.awaitLaidOut()
+        if (bgImageDraggableViewData != null) {
+          draggableLayout.applyTexture(savedInstanceState.getInt(BG_TEXTURE_ID_KEY), bgImageDraggableViewData)
+        }
         if (blurMode) {
           setScrollBarValue(blurLevel)
         }
