@@ -1044,9 +1044,9 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
 
     private void saveEffectAsync() {
         progressDialog.show();
-        // A new single-thread executor is created for each save. The save itself finishes and
+        // The save runs on the activity's executor. The save itself finishes and
         // closes the activity from that thread.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 saveOperation();
