@@ -170,9 +170,10 @@ public class EditorRGBActivity extends EditorBaseActivity implements HelpView.He
                 algorithm = null;
             }
             
-            // The bar position at result time becomes the selected channel's committed value.
-            // scrollBar is always set, since onCreate builds the bar.
-            int value = scrollBar.getProgress();
+            // The channel value at result time becomes the selected channel's committed value.
+            // scrollBar is always set, since onCreate builds the bar; outside mode 1 it is the
+            // opacity bar, so effectValue holds the channel value there.
+            int value = editMode == 1 ? scrollBar.getProgress() : effectValue;
             if (selectedChannel == Color.RED) {
     			redValue = (byte) value;
     		} else if (selectedChannel == Color.GREEN) {
