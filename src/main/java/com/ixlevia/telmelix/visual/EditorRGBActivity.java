@@ -200,19 +200,16 @@ public class EditorRGBActivity extends EditorBaseActivity implements HelpView.He
     
     @Override
 	public final void onScrollBarChanged(CustomScrollBar sender) {
-		// A progress of 0 is not forwarded, not even to super.
-		if (sender.getProgress() != 0) {
-			if (sender.getId() == 100) {
-				applyValue(sender.getProgress());
-				showMaskHelpIfNeeded(true);
-				// A mask is active and a filter result exists, so the next result is chained into
-				// a blend.
-				if (resultPixels != null && maskState > 1) {
-	                blendPending = true;
-				}
+		if (sender.getId() == 100) {
+			applyValue(sender.getProgress());
+			showMaskHelpIfNeeded(true);
+			// A mask is active and a filter result exists, so the next result is chained into
+			// a blend.
+			if (resultPixels != null && maskState > 1) {
+                blendPending = true;
 			}
-			super.onScrollBarChanged(sender);
 		}
+		super.onScrollBarChanged(sender);
 	}
     
     /**

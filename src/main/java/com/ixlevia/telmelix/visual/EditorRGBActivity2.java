@@ -24,6 +24,7 @@ import com.ixlevia.telmelix.visual.components.ScrollBarContainer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -120,11 +121,6 @@ public class EditorRGBActivity2 extends EditorBaseMaskActivity {
     public void onProgressChanged(CustomScrollBar scrollBar) {
         int id = scrollBar.getId();
         int progress = scrollBar.getProgress();
-        // A progress of 0 is dropped entirely. The channel keeps its old value, nothing is
-        // reprocessed and the base class is not notified.
-        if (progress == 0) {
-            return;
-        }
         if (id == R.id.scroll_bar_base_operation) {
             if (selectedColor == Color.RED) {
                 red = (byte) progress;
@@ -321,7 +317,9 @@ public class EditorRGBActivity2 extends EditorBaseMaskActivity {
     @Override
     protected void save() {
         progressDialog.show();
-        Executors.newSingleThreadExecutor().execute(this::saveOperation);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(this::saveOperation);
+        executor.shutdown();
     }
 
     /**
