@@ -32,6 +32,7 @@ import com.ixlevia.telmelix.visual.components.SelectionTouchListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -43,7 +44,7 @@ public class EditorRedEyesActivity extends EditorBaseActivity implements PixelTa
     private ZoomController zoomState;
     private SelectionTouchListener touchListener;
     protected EditableImage psData;
-    private ArrayList<RedEyeCookie> cookies;
+    private ArrayList<RedEyeCookie> cookies = new ArrayList<>();
     private View fixButton;
     private boolean facesFound = false;
     private RedEyeAdapter cookieAdapter;
@@ -81,9 +82,9 @@ public class EditorRedEyesActivity extends EditorBaseActivity implements PixelTa
         if (savedInstanceState == null) {
             logOpenEvent(Operation.name(102));
             if (restoreFromOperation(operationPosition)) {
-                // Detection adds two cookies per face, so a restored list counts as face-based
-                // only when it has more than one cookie.
-                facesFound = cookies.size() > 1;
+                // Detected cookies are marked as such while manual ones are not, so a restored list
+                // counts as face-based only when its cookies were detected.
+                facesFound = !cookies.isEmpty() && cookies.get(0).isEyeDetected();
                 applyFixes();
             } else {
                 cookies = new ArrayList<>();
@@ -193,7 +194,9 @@ public class EditorRedEyesActivity extends EditorBaseActivity implements PixelTa
         // Cancelling the discard means keeping the edits, so the result is saved on a background
         // thread.
         showProgress();
-        Executors.newSingleThreadExecutor().execute(this::saveResult);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(this::saveResult);
+        executor.shutdown();
     }
 
     private void handleBackPress() {
@@ -356,6 +359,26 @@ public class EditorRedEyesActivity extends EditorBaseActivity implements PixelTa
 
     }
 
+    private PixelTaskListener listenerFor(final RectF rect) {
+        return new PixelTaskListener() {
+            @Override
+            public void onError(Throwable e) {
+                EditorRedEyesActivity.this.onError(e);
+            }
+
+            @Override
+            public void onPixelsReady(int[] result, int width, int height) {
+                selectionRect = rect;
+                EditorRedEyesActivity.this.onPixelsReady(result, width, height);
+            }
+
+            @Override
+            public void onMessage(String message) {
+                EditorRedEyesActivity.this.onMessage(message);
+            }
+        };
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
@@ -382,7 +405,7 @@ public class EditorRedEyesActivity extends EditorBaseActivity implements PixelTa
                         int[] pixels = new int[((int) (selectionRect).width()) * ((int) (selectionRect).height())];
                         temp.getPixels(pixels, 0, (int) (selectionRect).width(), (int) (selectionRect).left, (int) (selectionRect).top, (int) (selectionRect).width(), (int) (selectionRect).height());
 
-                        redEyeTask = new EffectAlgorithm(pixels, this, (int) (selectionRect).width(), (int) (selectionRect).height(), -103);
+                        redEyeTask = new EffectAlgorithm(pixels, listenerFor(new RectF(selectionRect)), (int) (selectionRect).width(), (int) (selectionRect).height(), -103);
                         redEyeTask.start();
                     }
                 } else {
@@ -405,7 +428,7 @@ public class EditorRedEyesActivity extends EditorBaseActivity implements PixelTa
                     int[] pixels = new int[((int) (selectionRect).width()) * ((int) (selectionRect).height())];
                     temp.getPixels(pixels, 0, (int) (selectionRect).width(), (int) (selectionRect).left, (int) (selectionRect).top, (int) (selectionRect).width(), (int) (selectionRect).height());
 
-                    redEyeTask = new EffectAlgorithm(pixels, this, (int) (selectionRect).width(), (int) (selectionRect).height(), -103);
+                    redEyeTask = new EffectAlgorithm(pixels, listenerFor(new RectF(selectionRect)), (int) (selectionRect).width(), (int) (selectionRect).height(), -103);
                     redEyeTask.start();
                 }
 
