@@ -28,6 +28,7 @@ import com.ixlevia.telmelix.visual.components.ScrollBarContainer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -313,7 +314,9 @@ public class EditorSelectiveColorActivity2 extends EditorBaseMaskActivity {
     @Override
     protected void onSaveRequested() {
         progressDialog.show();
-        Executors.newSingleThreadExecutor().execute(this::saveOperation);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(this::saveOperation);
+        executor.shutdown();
     }
 
     @Override
@@ -455,9 +458,10 @@ public class EditorSelectiveColorActivity2 extends EditorBaseMaskActivity {
                 }
                 break;
             case R.id.reset:
-                // Zeroes all 36 values. selectiveCookie only picks up the new array at the next
-                // applyCookies.
+                // Zeroes all 36 values. selectiveCookie and the view pick up the new array at
+                // once.
                 colorValues = new int[9][4];
+                applyCookies();
                 scrollBar.setValueByIndex(0);
                 editorComponent.eraseFilterLayer();
                 break;
@@ -528,6 +532,7 @@ public class EditorSelectiveColorActivity2 extends EditorBaseMaskActivity {
             if (maskCookie != null) {
                 if (maskCookie.getAttrs() instanceof SelectiveColorCookies) {
                     selectiveCookie = (SelectiveColorCookies) maskCookie.getAttrs();
+                    colorValues = selectiveCookie.getAttrs();
                     mode = selectiveCookie.getMode();
                     channel = selectiveCookie.getChannel();
                 } else {
