@@ -56,6 +56,7 @@ import com.ixlevia.telmelix.visual.components.ActionCallback;
 
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import billing.BillingHelper;
@@ -723,7 +724,7 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
                         loadGradient();
                         updateBottomBar(1, false);
                     } else if ((textureId >= 100001000 && textureId < 100001100) ||
-                            TextureRepository.isBrowseTexture(textureId) || TextureRepository.isBrowseAddonTexture(textureId)) {
+                            TextureRepository.isUserRange(textureId) || TextureRepository.isBrowseTexture(textureId) || TextureRepository.isBrowseAddonTexture(textureId)) {
                         setSelectedCategory(R.id.menu_category_browse);
                         colorPanel.setVisible(false);
                         loadBrowseTextures(true);
@@ -1019,7 +1020,7 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
             shapesView.setFlipVertical(savedInstanceState.getBoolean("IS_FLIP_V"));
             shapesView.setBlurMode(savedInstanceState.getBoolean("IS_BLUR_MODE"));
 
-            selectedColor = shapesView.getColor();
+            selectedColor = savedInstanceState.getInt("SELECTED_COLOR", shapesView.getColor());
       } else {
             logOperationOpened(Operation.name(27));
             loadOperationState(getIntent().getIntExtra("OPERATION_POSITION", -1));
@@ -1050,7 +1051,7 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
         boolean isFromAlert = false;
         boolean openShapeCommonInstrument = false;
         if (extras != null) {
-            isFromAlert = extras.getBoolean("IS_FROM_SHAPES_ALERT", false) || extras.getBoolean("OPEN_SHAPE_COMPLEX_INSTRUMENT");
+            isFromAlert = savedInstanceState == null && (extras.getBoolean("IS_FROM_SHAPES_ALERT", false) || extras.getBoolean("OPEN_SHAPE_COMPLEX_INSTRUMENT"));
 
             // The open-instrument flags are read only on a fresh start, so a re-created activity
             // does not reopen them over the restored state.
@@ -1626,7 +1627,9 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
         EditorShapesActivity activity = this;
         // applyShape combines layers and writes the operation on a new single-thread executor,
         // away from the main thread. The progress dialog stays up until applyShape dismisses it.
-        Executors.newSingleThreadExecutor().execute(() -> activity.applyShape(cookie));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> activity.applyShape(cookie));
+        executor.shutdown();
     }
 
     @Override
@@ -1710,6 +1713,7 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
         outState.putBoolean("IS_FLIP_V", shapesView.isFlipVertical());
         outState.putInt("MASK_ROTATE_ANGLE", shapesView.getMaskRotateAngle());
         outState.putBoolean("IS_BLUR_MODE", shapesView.isBlurMode());
+        outState.putInt("SELECTED_COLOR", selectedColor);
     }
 
     public void resetColorPanel() {
