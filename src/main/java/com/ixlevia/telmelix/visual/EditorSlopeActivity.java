@@ -27,6 +27,7 @@ import com.ixlevia.telmelix.visual.components.CustomScrollBar;
 import com.ixlevia.telmelix.visual.components.GridPainter;
 import com.ixlevia.telmelix.visual.components.ScrollBarContainer;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import listeners.ScrollBarListener;
@@ -66,7 +67,7 @@ public class EditorSlopeActivity extends BaseActivity implements ScrollBarListen
         slopeTask.setOutput(resultPixels);
         slopeTask.run();
 
-        myBitmap.setPixels(pixels, 0, myBitmap.getWidth(), 0, 0, myBitmap.getWidth(), myBitmap.getHeight());
+        myBitmap.setPixels(resultPixels, 0, myBitmap.getWidth(), 0, 0, myBitmap.getWidth(), myBitmap.getHeight());
 
         previewImage.setImageBitmap(myBitmap);
     }
@@ -80,7 +81,7 @@ public class EditorSlopeActivity extends BaseActivity implements ScrollBarListen
 
     // Maps the slope amount (0..60) and direction back to a scroll bar value (-50..50)
     private int getProgressValue() {
-        return (int) ((direction == 1 ? amount : 60.0F - amount) * 100.0F / 60.0F - 50.0F);
+        return Math.round((direction == 1 ? amount : -amount) * 50.0F / 60.0F);
     }
 
     /**
@@ -165,7 +166,9 @@ public class EditorSlopeActivity extends BaseActivity implements ScrollBarListen
         // Zero amount means no slope, so the screen closes without adding an operation.
         if (amount != 0) {
             progressDialog.show();
-            Executors.newSingleThreadExecutor().execute(this::saveResult);
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(this::saveResult);
+            executor.shutdown();
         } else {
             finish();
         }
