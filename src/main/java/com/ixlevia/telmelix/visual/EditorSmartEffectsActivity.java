@@ -107,7 +107,9 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.Vector;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -278,7 +280,13 @@ public class EditorSmartEffectsActivity extends BaseActivity
     }
 
     private void loadEffectsAsync(List<SvgCookies> cookies, Runnable callback) {
-        Executors.newSingleThreadExecutor().execute(() -> loadEffectsFromCookies(cookies, callback));
+        runInBackground(() -> loadEffectsFromCookies(cookies, callback));
+    }
+
+    private static void runInBackground(Runnable task) {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(task);
+        executor.shutdown();
     }
 
     /**
@@ -346,7 +354,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
     }
 
     private Boolean onItemSelectClick(View view, IAdapter<AbstractItem<?>> item, AbstractItem<?> aitem, Integer integer) {
-        if (aitem instanceof SmartEffectItem && aitem.isSelectable()) {
+        if (aitem instanceof SmartEffectItem && aitem.isSelected()) {
             enterMaskEditing(((SmartEffectItem) aitem).getCompositeId());
             return true;
         }
@@ -698,7 +706,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
         }
 
         showProgress();
-        Executors.newSingleThreadExecutor().execute(this::saveEffects);
+        runInBackground(this::saveEffects);
     }
 
     /**
@@ -1118,7 +1126,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
 
     private void prepareMaskFiles(SvgCookies svgCookies) {
         if (svgCookies.getMaskAlgorithmCookie() != null) {
-            Executors.newSingleThreadExecutor().execute(() -> copyUndoFilesToCache(svgCookies));
+            runInBackground(() -> copyUndoFilesToCache(svgCookies));
         }
     }
 
@@ -1129,7 +1137,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
 
         for (ColorSplashPath t : undoHistory) {
             if (t.file() != null) {
-                String fileName = System.currentTimeMillis() + ".jpg";
+                String fileName = System.currentTimeMillis() + "_" + UUID.randomUUID() + ".jpg";
                 File outFile = new File(FileIOTools.getCacheDir(AppCore.getAppContext()), fileName);
 
                 if (FileIOTools.copyFile(t.file(), outFile.getAbsolutePath())) {
@@ -1141,7 +1149,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
 
     private void deleteMaskFilesAsync(SvgCookies svgCookies) {
         if (svgCookies.getMaskAlgorithmCookie() != null) {
-            Executors.newSingleThreadExecutor().execute(() -> deleteMaskFiles(svgCookies));
+            runInBackground(() -> deleteMaskFiles(svgCookies));
         }
     }
 
@@ -1172,7 +1180,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
     public void onItemsChanged(Collection<Integer> ids) {
         editorComponent.setPhotoRect(smartEffectsView.getImageBounds());
         showProgress();
-        Executors.newSingleThreadExecutor().execute(() -> loadEffectsInBackground(ids));
+        runInBackground(() -> loadEffectsInBackground(ids));
     }
 
     public void onEmptyEvent() {
