@@ -17,6 +17,7 @@ import com.ixlevia.telmelix.visual.components.StretchView;
 
 import intro.IntroListener;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class EditorStretchActivity extends EditorBaseActivity {
@@ -181,7 +182,9 @@ public class EditorStretchActivity extends EditorBaseActivity {
             progressDialog.show();
             // The result is built on a one-off background thread while the progress dialog shows.
             // With no changes, the activity just closes and records nothing.
-            Executors.newSingleThreadExecutor().execute(this::applyStretch);
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(this::applyStretch);
+            executor.shutdown();
         } else {
             finish();
         }
