@@ -1,6 +1,8 @@
 package com.ixlevia.telmelix.visual;
 
+import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 
 import com.ixlevia.telmelix.R;
@@ -28,11 +30,13 @@ public class EditorTestActivity2 extends
         switch (v.getId()) {
             case R.id.button_reset_to_original: {
                 try {
-                    // The view is reset before the photo is decoded again. If decoding throws, the
-                    // error is swallowed and the view stays in its reset state.
+                    // The photo is decoded again before the view is reset. If decoding throws, the
+                    // error is logged and the view keeps its current state.
+                    Bitmap bitmap = BitmapLoader.loadBitmap(PhotoPath.create(PSApplication.getInstance().getPhotoPath(), PSApplication.getInstance().getPhotoUri()));
                     testView.reset();
-                    testView.setImageBitmap(BitmapLoader.loadBitmap(PhotoPath.create(PSApplication.getInstance().getPhotoPath(), PSApplication.getInstance().getPhotoUri())));
+                    testView.setImageBitmap(bitmap);
                 } catch (Exception err) {                    
+                    Log.e("EditorTestActivity2", "Failed to reload photo", err);
                 }               
                 break;
             }       
@@ -55,9 +59,10 @@ public class EditorTestActivity2 extends
         testView = (TestView) findViewById(R.id.test_view);
                 
         try {
-            // A decode failure is ignored and leaves the view without an image.
+            // A decode failure is logged and leaves the view without an image.
             testView.setImageBitmap(BitmapLoader.loadBitmap(PhotoPath.create(PSApplication.getInstance().getPhotoPath(), PSApplication.getInstance().getPhotoUri())));                    
         } catch (Exception err) {            
+            Log.e("EditorTestActivity2", "Failed to load photo", err);
         }
     }
     
