@@ -162,7 +162,9 @@ class EditorVignetteActivity : BaseActivity(), PixelTaskListener, MiniatureClick
 
     private fun applyInBackground() {
         showProgress()
-        Executors.newSingleThreadExecutor().execute { saveResult() }
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute { saveResult() }
+        executor.shutdown()
     }
 
     /**
