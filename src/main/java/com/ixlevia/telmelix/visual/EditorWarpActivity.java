@@ -15,6 +15,7 @@ import com.ixlevia.telmelix.utils.BitmapUtils;
 import com.ixlevia.telmelix.utils.BitmapUtils2;
 import com.ixlevia.telmelix.visual.components.GridPainter;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import listeners.ViewScaleListener;
@@ -151,7 +152,9 @@ public abstract class EditorWarpActivity extends EditorBaseActivity implements V
         showProgress();
         // Saving runs on a new single-thread executor, off the UI thread; saveAndFinish ends the
         // activity from there.
-        Executors.newSingleThreadExecutor().execute(EditorWarpActivity.this::saveAndFinish);
+        ExecutorService saveExecutor = Executors.newSingleThreadExecutor();
+        saveExecutor.execute(EditorWarpActivity.this::saveAndFinish);
+        saveExecutor.shutdown();
     }
 
     @Override
