@@ -166,8 +166,10 @@ public class EditorWarpActivityWhirlGrowShrink extends EditorWarpActivity
         centerY = savedState.getFloat("CENTER_Y");
         angle = savedState.getInt("ANGLE");
         parameter = savedState.getFloat("PARAM");
+        isGrow = savedState.getBoolean("IS_GROW");
 
         warpCookie = new WarpCookie();
+        warpCookie.setWarpType(savedState.getInt("WARP_TYPE"));
         warpCookie.setRadius(radius);
         warpCookie.setCenterX(centerX);
         warpCookie.setCenterY(centerY);
@@ -287,6 +289,8 @@ public class EditorWarpActivityWhirlGrowShrink extends EditorWarpActivity
         outState.putFloat("CENTER_Y", centerY);
         outState.putInt("ANGLE", angle);
         outState.putFloat("PARAM", parameter);
+        outState.putBoolean("IS_GROW", isGrow);
+        outState.putInt("WARP_TYPE", warpCookie.getWarpType());
     }
 
     @Override
