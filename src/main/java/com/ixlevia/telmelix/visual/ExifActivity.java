@@ -44,6 +44,7 @@ import logging.Logger2;
 import java.io.FileDescriptor;
 import java.io.IOException;
 import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -59,7 +60,7 @@ public class ExifActivity extends AppCompatActivity implements View.OnClickListe
      */
     private static final Long FOCAL_LENGTH_SCALE = 1000L;
     /**
-     * Fixed to Locale.US, so month names in the shown and saved date do not depend on the device
+     * Fixed to Locale.US, so month names in the shown date do not depend on the device
      * language.
      */
     private static final DateFormat DATE_FORMAT = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.LONG, Locale.US);
@@ -259,7 +260,7 @@ public class ExifActivity extends AppCompatActivity implements View.OnClickListe
             IntentSenderRequest request = new IntentSenderRequest.Builder(sender).build();
             intentSenderLauncher.launch(request);
         } catch (Exception ex) {
-            Logger2.logError(e);
+            Logger2.logError(ex);
         }
     }
 
@@ -328,8 +329,8 @@ public class ExifActivity extends AppCompatActivity implements View.OnClickListe
      * Make, Model, Aperture, Iso, Exposure and Focal Length are skipped when empty or "Unknown".
      */
     private void writeExifTags(ExifInterface exif) throws IOException {
-        // The date is written in DATE_FORMAT, the same text dateView shows.
-        exif.setAttribute(ExifInterface.TAG_DATETIME, DATE_FORMAT.format(calendar.getTime()));
+        // The date is written in the EXIF "yyyy:MM:dd HH:mm:ss" form.
+        exif.setAttribute(ExifInterface.TAG_DATETIME, new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US).format(calendar.getTime()));
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
 
         writeStringTag(exif, ExifInterface.TAG_MAKE, makeView);
