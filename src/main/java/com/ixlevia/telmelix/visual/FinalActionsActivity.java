@@ -315,7 +315,10 @@ public class FinalActionsActivity extends AppCompatActivity
    * comes back through onIntentSenderResult(), which calls this method again on RESULT_OK.
    */
   private void deleteFileAndFinish() {
-      if (FileIOTools.removeFile(PSApplication.getInstance(), Uri.parse(photoPath.getUri()),
+      Uri uri = TextUtils.isEmpty(photoPath.getUri())
+              ? FileUtils.getMediaStoreUri(this, photoPath.getPath(), false) : Uri.parse(photoPath.getUri());
+      if (uri == null) uri = Uri.fromFile(new File(photoPath.getPath()));
+      if (FileIOTools.removeFile(PSApplication.getInstance(), uri,
               this::launchIntentSender)) {
           exitFlow();
       }
