@@ -125,8 +125,10 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        selectedAdapter = new SelectedPhotosAdapter(getContext(),
-                PSApplication.getSelectionConfig());
+        if (selectedAdapter == null) {
+            selectedAdapter = new SelectedPhotosAdapter(getContext(),
+                    PSApplication.getSelectionConfig());
+        }
         selectedAdapter.setClickListener(this);
 
         final View view = inflater.inflate(R.layout.gallery_fragment, container, false);
@@ -173,6 +175,7 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
         allPhotosAdapter = new GalleryAdapter(getContext(), previewSize);
         allPhotosAdapter.setClickListener(this);
         allPhotosView.setAdapter(allPhotosAdapter);
+        getActivity().getLoaderManager().initLoader(400, null, this);
 
         selectedRecycler = (RecyclerView) view.findViewById(R.id.selected_photos);
         final LinearLayoutManager mgr1 = new LinearLayoutManager(getContext());
@@ -200,8 +203,14 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
                 outRect.set(paddingLeftRight, 0, paddingLeftRight, 0);
             }
         });
+        if (variantsAdapter != null) {
+            variantsAdapter.release();
+        }
         variantsAdapter = new VariantsAdapter(getContext(), selectedAdapter.getPaths(), getResources().getDimensionPixelSize(R.dimen.variant_view_size), this);
         variantsRecycler.setAdapter(variantsAdapter);
+        if (selectedAdapter.getItemCount() > 0) {
+            animatePanel();
+        }
 
         return view;
     }
@@ -231,6 +240,12 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().getLoaderManager().destroyLoader(400);
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         variantsAdapter.release();
@@ -244,7 +259,7 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
                 return;
             }
             if (requestCode == 2002) {
-                // The 16-photo cap is checked once, before any of the returned images are added.
+                // The 16-photo cap: returned images past it are dropped with the same toast.
                 if (selectedAdapter.getItemCount() < 16) {
                     List<String> selectedList = new ArrayList<>();
                     // A multi-select result carries its images in ClipData on API 16 and up.
@@ -281,6 +296,12 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
 
                     if (isImageBroken) {
                         Toast.makeText(getContext(), R.string.cant_open_file, Toast.LENGTH_SHORT).show();
+                    }
+
+                    int free = 16 - selectedAdapter.getItemCount();
+                    if (selectedList.size() > free) {
+                        selectedList.subList(free, selectedList.size()).clear();
+                        Toast.makeText(getContext(), R.string.belnebex_photo_limitation, Toast.LENGTH_LONG).show();
                     }
 
                     if (!selectedList.isEmpty()) {
@@ -421,7 +442,7 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
                     // When the last photo is removed, the panel slides from 0 to fully hidden. The
                     // next button and expand arrow are hidden, and the arrow's flip is reset.
                     if (selectedAdapter.getItemCount() == 0) {
-                        MarginAnimation animation = new MarginAnimation(bottomPanel, 0, -(miniatureSize + variantSize));
+                        MarginAnimation animation = new MarginAnimation(bottomPanel, getBottomMargin(), -(miniatureSize + variantSize));
                         animation.setDuration(100);
                         bottomPanel.startAnimation(animation);
                         if (nextButton != null) {
@@ -462,6 +483,9 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
 
     public void onCursorLoaded(Loader loader, Cursor cursor) {
         // Albums from the media cursor are merged into one photo list for the grid.
+        if (allPhotosAdapter == null) {
+            return;
+        }
         final List<Album> list = MediaQueryHelper.readAlbums(cursor);
         allPhotosAdapter.setPhotos(MediaQueryHelper.collectPhotos(list));
     }
