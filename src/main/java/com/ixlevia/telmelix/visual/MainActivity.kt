@@ -77,6 +77,10 @@ class MainActivity : AppCompatActivity(), PackActionListener, PackContentDialog.
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.let {
+            cameraUri = it.getParcelable<android.net.Uri>("CAMERA_URI")
+            cameraPackId = it.getInt("CAMERA_PACK_ID", -1)
+        }
         PSApplication.setupActivity(this)
         setContentView(R.layout.activity_main)
         setupSideMenu()
@@ -135,6 +139,12 @@ class MainActivity : AppCompatActivity(), PackActionListener, PackContentDialog.
         if (AppCore.getPreferences().getBoolean("SHOW_GDPR")) {
             startActivity(Intent(this, GDPRActivity::class.java))
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("CAMERA_URI", cameraUri)
+        outState.putInt("CAMERA_PACK_ID", cameraPackId)
     }
 
     /** The banner slot under the start screen (adViewContainer), as every BaseActivity screen asks on resume. */

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -69,6 +70,31 @@ public class StartScreenCameraTest {
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
 
         Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainMenuActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(output.toString(), next.getStringExtra("FILE_URI"));
+    }
+
+    /** The start screen rebuilt while the camera app is open (the screen turned) still opens the photo taken. */
+    @Test
+    public void photoTakenOpensInTheEditorHubAfterTheScreenIsRebuilt() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        if (!WorkManager.isInitialized()) {
+            WorkManager.initialize(context, new Configuration.Builder().build());
+        }
+        AppCore.getPreferences().putBoolean("SHOW_PRIVACY_POLICY", false);
+        AppCore.getPreferences().putBoolean("SHOW_GDPR", false);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The Camera button of an installed pack's photo grid.
+        controller.get().onCamera(controller.get(), -1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent camera = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+
+        MainActivity rebuilt = controller.recreate().get();
+        shadowOf(rebuilt).receiveResult(camera, Activity.RESULT_OK, null);
+
+        Intent next = shadowOf(rebuilt).getNextStartedActivity();
         assertEquals(MainMenuActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(output.toString(), next.getStringExtra("FILE_URI"));
     }
