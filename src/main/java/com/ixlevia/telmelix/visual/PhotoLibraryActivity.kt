@@ -229,19 +229,24 @@ class PhotoLibraryActivity : BaseActivity(), PixabayListener {
     private fun saveBitmap(bitmap: Bitmap) {
         lifecycleScope.launch {
             val tempFile = FileIOTools.saveJpg2AppFilesFolder(bitmap)
-            // If the temp JPEG cannot be written, the coroutine ends without setting a result or
-            // finishing.
+            // If the temp JPEG cannot be written, the progress is hidden and the coroutine ends
+            // without setting a result or finishing.
             if (tempFile == null) {
+                hideProgress()
                 return@launch
             }
 
             var mediaFile = FileIOTools.createMediaFile(null, null, ".jpeg")
             var filePath = mediaFile.uri
             // When the media file has no URI, one is derived from its path and the PhotoPath is
-            // rebuilt, so copy below receives mediaFile.uri.
+            // rebuilt, so copy below receives mediaFile.uri; without one, it ends as above.
             if (filePath == null || filePath.isEmpty()) {
                 filePath = UriUtils.getContentUri(this@PhotoLibraryActivity, mediaFile.path, true)?.toString()
                 mediaFile = PhotoPath.create(mediaFile.path, filePath)
+                if (filePath == null) {
+                    hideProgress()
+                    return@launch
+                }
             }
 
             FileIOTools.copy(tempFile, Uri.parse(mediaFile.uri))
