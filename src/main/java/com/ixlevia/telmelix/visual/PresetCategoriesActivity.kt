@@ -190,7 +190,8 @@ class PresetCategoriesActivity : AppCompatActivity() {
 
         viewPager.adapter = adapter
         // All pages stay alive, so switching tabs does not recreate fragments.
-        viewPager.offscreenPageLimit = adapter.itemCount
+        viewPager.offscreenPageLimit =
+            if (adapter.itemCount > 0) adapter.itemCount else ViewPager2.OFFSCREEN_PAGE_LIMIT_DEFAULT
         viewPager.setCurrentItem(selectedIndex, false)
 
         swipeyTabs.adapter = adapter
