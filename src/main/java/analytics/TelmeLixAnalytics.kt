@@ -16,6 +16,10 @@ class TelmeLixAnalytics private constructor() {
         listeners.add(listener)
     }
 
+    fun removeListener(listener: () -> Unit) {
+        listeners.remove(listener)
+    }
+
     fun notifyChanged() {
         Handler(Looper.getMainLooper()).post { listeners.forEach { it() } }
     }

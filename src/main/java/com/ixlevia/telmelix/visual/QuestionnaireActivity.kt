@@ -50,6 +50,11 @@ class QuestionnaireActivity : BaseActivity() {
     }
   }
 
+  override fun onDestroy() {
+    TelmeLixAnalytics.getInstance().removeListener(viewModel::updateCategoryOrder)
+    super.onDestroy()
+  }
+
   private fun observeProgress() {
     viewModel.progressStream.observe(this) { progressState ->
       handleProgressState(progressState)
