@@ -864,6 +864,7 @@ public class TextEditorActivity extends EditorBaseActivity implements
         borderButton = findViewById(R.id.menu_glow_color);
         glowButton = findViewById(R.id.menu_glow_size);
         mTextView = (TextEditorView) findViewById(R.id.mainImage);
+        textEditorView = mTextView;
         mTextView.setOnKeyListener(this);
         mTextView.setOnTextScaleChangeListener(this);
         mTextView.setOnTextViewListener(this);
@@ -894,6 +895,7 @@ public class TextEditorActivity extends EditorBaseActivity implements
         mTextView.setBubbleColorAlpha(mBubbleGlowAlpha);
 
         mHorizontallListView = (AdapterView<ListAdapter>) findViewById(R.id.horizontal_list_view);
+        listView = mHorizontallListView;
         mBottomPanel = (LinearLayout) findViewById(R.id.main_categories);
         mLinearLayout = findViewById(R.id.linear_component_layout);
         mBottomBar = (BottomBar) findViewById(R.id.configuration_component_layout);
@@ -952,10 +954,14 @@ public class TextEditorActivity extends EditorBaseActivity implements
 
         if (savedInstanceState == null) {
 
-            // Without a current photo, no text is loaded and onRequestResult handles the request
-            // instead.
+            // Without a current photo, onRequestResult handles the request where runtime
+            // permissions exist; on older platforms the permission is already held.
             if (!PSApplication.hasPhoto()) {
-                onRequestResult(117);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    onRequestResult(117);
+                } else if ("com.ixlevia.telmelix.action.EDIT_TEXT".equals(getIntent().getAction())) {
+                    loadIntentText();
+                }
             } else {
                 final Intent intent = getIntent();
 
@@ -1143,7 +1149,7 @@ public class TextEditorActivity extends EditorBaseActivity implements
         borderOpacity = alphaToPercent(borderAlpha);
         substrateAlphaValue = alphaToPercent(substrateAlpha);
         bubbleAlphaProgress = alphaToPercent(bubbleAlpha);
-        bubbleGlowAlpha2 = alphaToPercent(bubbleGlowAlpha2);
+        bubbleGlowAlpha2 = alphaToPercent(bubbleGlowAlpha);
 
         // The slider progress values start from the loaded percents.
         backgroundOpacityProgress = substrateAlphaValue;
@@ -1533,6 +1539,10 @@ public class TextEditorActivity extends EditorBaseActivity implements
                 cookie.setBackgroundUri(uri);
             }
         }
+        if (uri != null) {
+            context.grantUriPermission(permissionsToPackage, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            uri = null;
+        }
 
         int borderTextureId = cookie.getBorderTextureId();
         if (TextureManager.isUserTexture(borderTextureId)) {
@@ -1600,7 +1610,9 @@ public class TextEditorActivity extends EditorBaseActivity implements
     
                     textEditorView.drawCookie(b, pixels, textCookie);
                     photo.setBitmap(b, pixels);
-                } catch (Throwable ignore) {
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                    return;
                 }
     
                 // -1 means a new operation, which is appended. Otherwise the operation at
@@ -3278,7 +3290,7 @@ public class TextEditorActivity extends EditorBaseActivity implements
                 // The gradient ids are taken back from the view; the texture ids are cleared,
                 // since a texture and a gradient are never kept together for the same target.
                 fillGradientId = fillGradientBackup = textEditorView.getGradientId();
-                fillGradientBackup = -1;
+                fillTextureBackup = -1;
                 fillTextureId = -1;
                 borderGradientId = borderGradientBackup = textEditorView.getBorderGradientId();
                 borderTextureBackup = -1;
@@ -4466,7 +4478,7 @@ public class TextEditorActivity extends EditorBaseActivity implements
         // Bubble colors are saved with their alphas combined, so one stored int restores both.
         if (drawType == DrawType.SVG) {
             PSApplication.getInstance().getSettings().putString("TEXT_EDITOR_BUBBLE_COLOR", String.valueOf(applyAlphaToColor(textEditorView.getBubbleColorAlpha(), textEditorView.getBubbleColor())));
-            PSApplication.getInstance().getSettings().putString("TEXT_EDITOR_BUBBLE_BORDER_COLOR", String.valueOf(textEditorView.getBorderColor()));
+            PSApplication.getInstance().getSettings().putString("TEXT_EDITOR_BUBBLE_BORDER_COLOR", String.valueOf(textEditorView.getBubbleBorderColor()));
             PSApplication.getInstance().getSettings().putString("TEXT_EDITOR_BUBBLE_GLOW_COLOR", String.valueOf(applyAlphaToColor(textEditorView.getBubbleGlowAlpha(), textEditorView.getBubbleGlowColor())));
         }
 
@@ -4611,7 +4623,7 @@ public class TextEditorActivity extends EditorBaseActivity implements
                     // The order of precedence is texture, then gradient, then plain fill color.
                     // Only one fill source is re-applied.
                     if (fillTextureId != -1) {
-                        textureAlphaProgress = bubbleBorderSizeValue;
+                        textureAlphaProgress = textureAlphaBackup;
                         textureAlpha = textureAlphaProgress;
 
                         textEditorView.setTexture(fillTextureId);
