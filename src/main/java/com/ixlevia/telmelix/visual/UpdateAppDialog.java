@@ -1,6 +1,7 @@
 package com.ixlevia.telmelix.visual;
 
 import android.os.Bundle;
+import android.util.Log;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
@@ -88,7 +89,10 @@ public class UpdateAppDialog extends DialogFragment implements View.OnClickListe
                 // Allowing state loss lets the dialog be added even after the host has saved its
                 // state.
                 ft.commitAllowingStateLoss();
-            } catch (Exception ignored) {}
+            } catch (Exception e) {
+                isShowing = false;
+                Log.w(UpdateAppDialog.class.getSimpleName(), "Could not show update dialog", e);
+            }
         }
     }
 
