@@ -60,7 +60,8 @@ public class GDPRActivity extends AppCompatActivity {
             bitmapHeight = BitmapUtils2.decodeResource(getResources(), R.drawable.about_color_background).getHeight();
             bitmapWidth = BitmapUtils2.decodeResource(getResources(), R.drawable.about_color_background).getWidth();
         }
-        backgroundImage.setImageBitmap(BitmapUtils2.decodeResource(getResources(), R.drawable.about_color_background));
+        if (!PSApplication.isTabletLayout())
+            backgroundImage.setImageBitmap(BitmapUtils2.decodeResource(getResources(), R.drawable.about_color_background));
         int[] sizes = PSApplication.getScreenSize(this);
         // Height follows the bitmap aspect at full screen width, capped at a fifth of screen
         // height. A 1080x1920 screen and a 1000x500 bitmap give 540, capped to 384.

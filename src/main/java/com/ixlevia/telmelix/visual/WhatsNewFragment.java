@@ -3,6 +3,7 @@ package com.ixlevia.telmelix.visual;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.TypedValue;
 import androidx.fragment.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,7 +77,8 @@ public class WhatsNewFragment extends DialogFragment implements View.OnClickList
             width = BitmapUtils.loadBitmap(getResources(), R.drawable.about_color_background).getWidth();
         }
 
-        bannerLayout.setImageBitmap(BitmapUtils.loadBitmap(getResources(), R.drawable.about_color_background));
+        if (!PSApplication.isWideScreen())
+            bannerLayout.setImageBitmap(BitmapUtils.loadBitmap(getResources(), R.drawable.about_color_background));
 
         // The banner is scaled to full screen width, keeping the drawable's aspect ratio. It is
         // capped at a fifth of the screen height. Example: a 1000x250 image gives coef 4.0. On a
@@ -101,7 +103,7 @@ public class WhatsNewFragment extends DialogFragment implements View.OnClickList
             p.addRule(RelativeLayout.CENTER_HORIZONTAL);
             tv.setLayoutParams(p);
 
-            tv.setTextSize(getResources().getDimension(R.dimen.about_fragment_name_text_size_land));
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.about_fragment_name_text_size_land));
         }
 
         tv = (TextView)view.findViewById(R.id.version);
@@ -114,7 +116,7 @@ public class WhatsNewFragment extends DialogFragment implements View.OnClickList
             p.bottomMargin = getResources().getDimensionPixelSize(R.dimen.about_fragment_version_bottom_land);
             tv.setLayoutParams(p);
 
-            tv.setTextSize(getResources().getDimension(R.dimen.about_fragment_version_text_size_land));
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.about_fragment_version_text_size_land));
         }
 
         tv = (TextView) view.findViewById(R.id.whats_new_text);
