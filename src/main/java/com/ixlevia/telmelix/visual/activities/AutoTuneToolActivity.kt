@@ -155,14 +155,14 @@ class AutoTuneToolActivity :
                 }
 
                 override fun onPositiveClick() {
-                    viewModel.save(binding.autoTuneComponent.cookie)
+                    // Keeps the activity open for further editing.
                 }
             })
             .show(this)
     }
 
     private fun showMaskFragment(maskFromText: Boolean) {
-        val fragmentTag = MaskCorrectionSettingsFragment::class.simpleName
+        val fragmentTag = MaskSettingsFragment::class.simpleName + maskFromText
 
         val fragment = supportFragmentManager.findFragmentByTag(fragmentTag)
             ?: MaskSettingsFragment.newInstance(maskFromText)
