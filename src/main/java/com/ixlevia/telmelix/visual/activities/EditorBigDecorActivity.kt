@@ -174,7 +174,7 @@ class EditorBigDecorActivity : BaseActivity() {
         itemsSubject.clear()
         itemsSubject.add(mutableListOf<DecorItem>().apply {
             list.forEachIndexed { index, bigDecor ->
-                add(DecorItem(bigDecor, getPreviewUrl(index)))
+                add(DecorItem(bigDecor, getPreviewUrl(index)).apply { identifier = index.toLong() })
             }
         })
     }
@@ -264,6 +264,7 @@ class EditorBigDecorActivity : BaseActivity() {
                 }
 
                 override fun onClose() {
+                    introView = null
                     AppCore.getPreferences().putString("SHOW_BIG_DECOR_HELP", "0")
                 }
             })
