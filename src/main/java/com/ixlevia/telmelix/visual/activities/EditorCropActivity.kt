@@ -436,13 +436,13 @@ class EditorCropActivity : BaseActivity() {
             }
             -3 -> {
                 with(binding.mainImage.scaledWH) {
-                    viewModel.cropWidth = get(0).roundToInt()
-                    viewModel.cropHeight = get(1).roundToInt()
                     zoomListener.clearAspectRatio()
                     if (viewModel.cropWidth > 0 && viewModel.cropHeight > 0) {
                         if (get(0).roundToInt() != viewModel.cropWidth || get(1).roundToInt() != viewModel.cropHeight)
                             binding.mainImage.moveSelectionTo(viewModel.cropWidth.toFloat(), viewModel.cropHeight.toFloat())
                     }
+                    viewModel.cropWidth = get(0).roundToInt()
+                    viewModel.cropHeight = get(1).roundToInt()
                 }
             }
             -2 -> {
