@@ -213,7 +213,7 @@ class EditorChangeColorsActivity : BaseActivity(), BaseLayersPhotoView.LoadListe
     }
 
     private fun showMaskSettings(showOpacity: Boolean) {
-        val tag = MaskSettingsFragment::class.simpleName
+        val tag = MaskSettingsFragment::class.simpleName + showOpacity
         val fragment = supportFragmentManager.findFragmentByTag(tag)
             ?: MaskSettingsFragment.newInstance(showOpacity).apply {
                 // The formatter is set only on a newly created fragment. A fragment found by tag

@@ -348,18 +348,18 @@ class EditorHSLActivity :
     }
 
     private fun ensureMaskSettingsFragment(isTextMask: Boolean): Fragment {
-        val tag = MaskSettingsFragment::class.java.simpleName
+        val tag = MaskSettingsFragment::class.java.simpleName + isTextMask
         return supportFragmentManager.findFragmentByTag(tag)
             ?: MaskSettingsFragment.newInstance(isTextMask).apply {
                 // The formatter is attached only to a newly created fragment. A fragment found by
-                // tag is reused as is, including its original isTextMask.
+                // tag (one for each isTextMask) is reused as is.
                 setValueFormatter { formatProgress(it) }
             }
     }
 
     private fun showMaskSettings(isTextMask: Boolean) {
         val fragment = ensureMaskSettingsFragment(isTextMask)
-        val tag = MaskSettingsFragment::class.java.simpleName
+        val tag = MaskSettingsFragment::class.java.simpleName + isTextMask
 
         supportFragmentManager.commit {
             replace(binding.divider.id, fragment, tag)

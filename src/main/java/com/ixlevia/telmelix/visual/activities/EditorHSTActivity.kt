@@ -125,7 +125,7 @@ class EditorHSTActivity : BaseActivity(), FragmentManager.OnBackStackChangedList
         // not wiped after it has been applied.
         hstJob?.cancel()
 
-        if (hst.sum() == EditorHSTViewModel.getDefaultTemperatures().sum()) {
+        if (hst.contentEquals(EditorHSTViewModel.getDefaultTemperatures())) {
             // Erasing waits 250 ms, so a burst of changes that passes through the default values
             // leaves the layer in place unless no newer value follows.
             hstJob = lifecycleScope.launch {
@@ -264,7 +264,7 @@ class EditorHSTActivity : BaseActivity(), FragmentManager.OnBackStackChangedList
     }
 
     private fun showMaskSettingsFragment(isText: Boolean) {
-        val tag = MaskSettingsFragment::class.java.simpleName
+        val tag = MaskSettingsFragment::class.java.simpleName + if (isText) "Text" else ""
 
         val fragment = supportFragmentManager.findFragmentByTag(tag) ?: MaskSettingsFragment.newInstance(isText).apply {
             setValueFormatter(::formatProgressLabel)
