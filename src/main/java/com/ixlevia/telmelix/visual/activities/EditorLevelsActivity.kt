@@ -22,6 +22,7 @@ import java.math.BigDecimal
 import java.math.RoundingMode
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class EditorLevelsActivity : BaseActivity(), LevelsToolView.LevelsListener {
 
@@ -126,15 +127,17 @@ class EditorLevelsActivity : BaseActivity(), LevelsToolView.LevelsListener {
 
     private fun saveLevels() {
         showProgress()
-        lifecycleScope.launch(Dispatchers.Default) {
+        lifecycleScope.launch {
             binding.photoView.restorePixels()
             val bmp = binding.photoView.getImageBitmap()
             readLevelsFromViews()
 
             val op = Operation(36, levels)
-            saveOperation(op, bmp!!)
+            withContext(Dispatchers.Default) {
+                saveOperation(op, bmp!!)
 
-            PhotoHolderManager.getInstance().session2.setBitmap2(bmp, null)
+                PhotoHolderManager.getInstance().session2.setBitmap2(bmp, null)
+            }
 
             // The save event is logged only for newly added operations.
             if (operationPosition == -1) {
