@@ -214,7 +214,7 @@ class EditorLightningActivity : BaseActivity(),
     }
 
     private fun showMaskSettingsFragment(isFlipMode: Boolean) {
-        val fragmentTag = MaskCorrectionSettingsFragment::class.simpleName
+        val fragmentTag = MaskSettingsFragment::class.simpleName + isFlipMode
         val fragment = supportFragmentManager.findFragmentByTag(fragmentTag)
             ?: MaskSettingsFragment.newInstance(isFlipMode)
 
