@@ -167,7 +167,7 @@ class AutoTuneToolActivity :
         val fragment = supportFragmentManager.findFragmentByTag(fragmentTag)
             ?: MaskSettingsFragment.newInstance(maskFromText)
 
-        supportFragmentManager.beginTransaction()
+        if (!fragment.isAdded) supportFragmentManager.beginTransaction()
             .replace(binding.previewContainer.id, fragment, fragmentTag)
             .addToBackStack(null)
             .commit()
@@ -179,7 +179,7 @@ class AutoTuneToolActivity :
         val fragment = supportFragmentManager.findFragmentByTag(fragmentTag)
             ?: MaskCorrectionSettingsFragment.newInstance()
 
-        supportFragmentManager.beginTransaction()
+        if (!fragment.isAdded) supportFragmentManager.beginTransaction()
             .replace(binding.previewContainer.id, fragment, fragmentTag)
             .addToBackStack(null)
             .commit()

@@ -301,7 +301,7 @@ class EditorBlurActivity :
             fragment = MaskCorrectionSettingsFragment.newInstance()
         }
 
-        transaction
+        if (!fragment.isAdded) transaction
             .commit {
                 replace(binding.fragmentLayout.id, fragment, fragmentName)
                 addToBackStack("javaClass")
@@ -327,7 +327,7 @@ class EditorBlurActivity :
         // Set on every call, including for a reused fragment.
         fragment.setValueFormatter { formatLevel(it) }
 
-        transaction
+        if (!fragment.isAdded) transaction
             .commit {
                 replace(binding.fragmentLayout.id, fragment, fragmentName)
                 addToBackStack("javaClass")

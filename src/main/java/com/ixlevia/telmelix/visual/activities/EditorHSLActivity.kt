@@ -337,7 +337,7 @@ class EditorHSLActivity :
         val fragment = ensureMaskFragment()
         val tag = MaskCorrectionSettingsFragment::class.java.simpleName
 
-        supportFragmentManager.commit {
+        if (!fragment.isAdded) supportFragmentManager.commit {
             // Mask correction goes on the back stack in the divider container. Popping it to an
             // empty stack returns to HSL mode and shows the options again.
             replace(binding.divider.id, fragment, tag)
@@ -361,7 +361,7 @@ class EditorHSLActivity :
         val fragment = ensureMaskSettingsFragment(isTextMask)
         val tag = MaskSettingsFragment::class.java.simpleName + isTextMask
 
-        supportFragmentManager.commit {
+        if (!fragment.isAdded) supportFragmentManager.commit {
             replace(binding.divider.id, fragment, tag)
             addToBackStack("javaClass")
         }

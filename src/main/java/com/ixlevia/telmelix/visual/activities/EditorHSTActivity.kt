@@ -249,7 +249,8 @@ class EditorHSTActivity : BaseActivity(), FragmentManager.OnBackStackChangedList
     private fun showMaskCorrectionFragment() {
         val tag = MaskCorrectionSettingsFragment::class.java.simpleName
 
-        // An existing fragment is reused by tag, so no second instance is added after recreation.
+        // An existing fragment is reused by tag, and one already shown is not added again (the mode
+        // is delivered again after recreation), so back closes it at once.
         val fragment = supportFragmentManager.findFragmentByTag(tag) ?: MaskCorrectionSettingsFragment.newInstance()
 
         val transaction = supportFragmentManager.beginTransaction().apply {
@@ -258,7 +259,7 @@ class EditorHSTActivity : BaseActivity(), FragmentManager.OnBackStackChangedList
             // both back-stack listeners return to HST mode and show the options container.
             addToBackStack("javaClass")
         }
-        transaction.commit()
+        if (!fragment.isAdded) transaction.commit()
 
         setOptionsContainerVisible(false)
     }
@@ -274,7 +275,7 @@ class EditorHSTActivity : BaseActivity(), FragmentManager.OnBackStackChangedList
             replace(binding.dividerView.id, fragment, tag)
             addToBackStack("javaClass")
         }
-        transaction.commit()
+        if (!fragment.isAdded) transaction.commit()
 
         setOptionsContainerVisible(false)
     }

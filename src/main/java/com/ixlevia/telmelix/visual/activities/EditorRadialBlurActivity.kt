@@ -194,7 +194,7 @@ class EditorRadialBlurActivity : BaseActivity(), FragmentManager.OnBackStackChan
 
         val f = fm.findFragmentByTag(tag) ?: MaskCorrectionSettingsFragment.newInstance()
 
-        fm.beginTransaction().apply {
+        if (!f.isAdded) fm.beginTransaction().apply {
             replace(binding.dividerView.id, f, tag)
             // Mask panels go on the back stack, and back pops them first. The angle panel is never
             // added there, so it stays the base state.
@@ -219,7 +219,7 @@ class EditorRadialBlurActivity : BaseActivity(), FragmentManager.OnBackStackChan
         // The label adds 50 back, so opacity 0 is shown as "50" and -50 as "0".
         f.setValueFormatter { String.format(Locale.US, "%d", (it + 50).toInt()) }
 
-        fm.beginTransaction().apply {
+        if (!f.isAdded) fm.beginTransaction().apply {
             replace(binding.dividerView.id, f, tag)
             addToBackStack("javaClass")
             commit()

@@ -344,7 +344,7 @@ class EditorSelectiveColorActivity : BaseActivity(), View.OnClickListener, Fragm
             ?: MaskCorrectionSettingsFragment.newInstance()
         // Mask and correction fragments share the divider container and go on the back stack, so
         // popping them returns to COLORS mode.
-        supportFragmentManager.beginTransaction()
+        if (!fragment.isAdded) supportFragmentManager.beginTransaction()
             .replace(binding.divider.id, fragment, fragmentName)
             .addToBackStack("javaClass")
             .commit()
@@ -358,7 +358,7 @@ class EditorSelectiveColorActivity : BaseActivity(), View.OnClickListener, Fragm
         val tag = MaskSettingsFragment::class.java.simpleName + isTextMaskMode
         val fragment = supportFragmentManager.findFragmentByTag(tag)
             ?: MaskSettingsFragment.newInstance(isTextMaskMode)
-        supportFragmentManager.beginTransaction()
+        if (!fragment.isAdded) supportFragmentManager.beginTransaction()
             .replace(binding.divider.id, fragment, tag)
             .addToBackStack("javaClass")
             .commit()

@@ -256,7 +256,7 @@ class EditorSharpenActivity : BaseActivity(),
         val fragment = fragmentManager.findFragmentByTag(tag)
             ?: MaskCorrectionSettingsFragment.newInstance()
 
-        fragmentManager.beginTransaction().apply {
+        if (!fragment.isAdded) fragmentManager.beginTransaction().apply {
             replace(binding.fragmentLayout.id, fragment, tag)
             addToBackStack(tag)
             commit()
@@ -275,7 +275,7 @@ class EditorSharpenActivity : BaseActivity(),
         val fragment = fragmentManager.findFragmentByTag(tag) as MaskSettingsFragment?
             ?: MaskSettingsFragment.newInstance(stroke, true)
 
-        fragmentManager.beginTransaction().apply {
+        if (!fragment.isAdded) fragmentManager.beginTransaction().apply {
             replace(binding.fragmentLayout.id, fragment, tag)
             addToBackStack("javaClass")
             commit()
