@@ -374,12 +374,12 @@ class EditorSelectiveColorActivity : BaseActivity(), View.OnClickListener, Fragm
             .setNegativeTextId(R.string.cancel)
             .build()
             .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
-                override fun onNegativeClick() {
+                override fun onPositiveClick() {
                     if (operationPosition == -1) viewModel.maskSettingsViewModel.reset()
                     finish()
                 }
 
-                override fun onPositiveClick() = applyAndExit()
+                override fun onNegativeClick() {}
             })
             .showDialog(this)
     }
