@@ -205,12 +205,12 @@ class EditorShapesActivity : BaseActivity() {
 
                 SkippingLiveData(isFlipHorizontallyStream, skipCount)
                     .observe(this@EditorShapesActivity) { flipHorizontal ->
-                        applyFlipVertical(flipHorizontal)
+                        applyFlipHorizontal(flipHorizontal)
                     }
 
                 SkippingLiveData(isFlipVerticallyStream, skipCount)
                     .observe(this@EditorShapesActivity) { flipVertical ->
-                        applyFlipHorizontal(flipVertical)
+                        applyFlipVertical(flipVertical)
                     }
 
                 SkippingLiveData(maskRotateAngleStream, skipCount)
@@ -230,7 +230,7 @@ class EditorShapesActivity : BaseActivity() {
         val tag = ShapeSelectionFragment::class.java.simpleName
         val fragment = supportFragmentManager.findFragmentByTag(tag) ?: ShapeSelectionFragment()
         supportFragmentManager.beginTransaction()
-            .replace(binding.divider.id, fragment)
+            .replace(binding.divider.id, fragment, tag)
             .commit()
     }
 
@@ -238,7 +238,7 @@ class EditorShapesActivity : BaseActivity() {
         val tag = ShapeBackgroundOptionsFragment::class.java.simpleName
         val fragment = supportFragmentManager.findFragmentByTag(tag) ?: ShapeBackgroundOptionsFragment()
         supportFragmentManager.beginTransaction()
-            .replace(binding.divider.id, fragment)
+            .replace(binding.divider.id, fragment, tag)
             .commit()
     }
 
@@ -329,11 +329,10 @@ class EditorShapesActivity : BaseActivity() {
             .build()
             .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onPositiveClick() {
-                    saveShape()
+                    finish()
                 }
 
                 override fun onNegativeClick() {
-                    finish()
                 }
             })
             .show(this)

@@ -1,7 +1,9 @@
 package com.ixlevia.telmelix.visual.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -63,6 +65,26 @@ public class EditorShapesActivityTest {
         List<Operation> operations = AppCore.getOperationsManager().getOperations();
         ShapeCookie cookie = (ShapeCookie) operations.get(operations.size() - 1).cookie();
         assertEquals(90f, cookie.getMaskRotateAngle(), 0.01f);
+    }
+
+    /** Flip horizontal flips the shape sideways and not upside down. */
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void flipHorizontalIsSavedAsAHorizontalFlip() throws Exception {
+        int before = EditorSession.open();
+        EditorShapesActivity activity = Robolectric.buildActivity(EditorShapesActivity.class).setup().get();
+        EditorSession.idle(1000);
+
+        EditorSession.tapWhereShown(activity.findViewById(R.id.flip_horizontal_button));
+        EditorSession.idle(300);
+        EditorSession.tapWhereShown(activity.findViewById(R.id.apply_button));
+        EditorSession.awaitFinish(activity);
+
+        EditorSession.assertSaved(activity, before, 27);
+        List<Operation> operations = AppCore.getOperationsManager().getOperations();
+        ShapeCookie cookie = (ShapeCookie) operations.get(operations.size() - 1).cookie();
+        assertTrue(cookie.isFlipHorizontal());
+        assertFalse(cookie.isFlipVertical());
     }
 
     @Test
