@@ -25,6 +25,7 @@ import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.select.getSelectExtension
 import kotlin.math.abs
+import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -46,6 +47,7 @@ class EditorSlopeActivity : BaseActivity(), View.OnClickListener, FragmentCallba
         // result.
         val bitmap = BitmapUtils2.copy(PSApplication.getImage(false).bitmap)
         bitmap.getPixels(originalPixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+        slopeAlgorithm?.release()
         slopeAlgorithm =
             EffectAlgorithm(
                 originalPixels,
@@ -67,9 +69,9 @@ class EditorSlopeActivity : BaseActivity(), View.OnClickListener, FragmentCallba
 
     /**
      * Converts angle and axis back to a scroll value. For example, angle 60 gives 50 on axis 1 and
-     * -50 on any other axis, and angle 30 gives 0 on either.
+     * -50 on any other axis, and angle 30 gives 25 on axis 1 and -25 on any other axis.
      */
-    private fun getScrollValue() = if (axis == 1) (angle * 100 / 60f - 50).toInt() else ((60 - angle) * 100 / 60f - 50).toInt()
+    private fun getScrollValue() = if (axis == 1) (angle * 50 / 60f).roundToInt() else (-angle * 50 / 60f).roundToInt()
 
     private fun updateApplyButton() {
         // Applying is only possible once some slope is set.
