@@ -65,6 +65,7 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>?>, O
     private lateinit var maskEditView: EditorFilterComponent
     private lateinit var rootLayout: View
     private var playbackTimer: Timer? = null
+    private var observersAttached = false
 
     private val viewModel: PostProcessViewModel by viewModels()
 
@@ -341,8 +342,11 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>?>, O
             }
             viewModel.maskCookies = null
         }
-        observePostProcessState()
-        observeMaskSettings()
+        if (!observersAttached) {
+            observersAttached = true
+            observePostProcessState()
+            observeMaskSettings()
+        }
     }
 
     private fun showMaskEditMode() {
@@ -645,6 +649,7 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>?>, O
                 var elapsed = 0L
                 val total = viewModel.totalAnimationDuration
                 viewModel.setAnimationEnabled(true)
+                playbackTimer?.cancel()
                 playbackTimer = Timer().apply {
                     scheduleAtFixedRate(object : TimerTask() {
                         override fun run() {
@@ -706,6 +711,12 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>?>, O
     private fun keepScreenOn(on: Boolean) {
         if (on) window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         else window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+    }
+
+    override fun onDestroy() {
+        playbackTimer?.cancel()
+        playbackTimer = null
+        super.onDestroy()
     }
 
     companion object
