@@ -119,7 +119,7 @@ class RetouchToolActivity : BaseActivity() {
                 // updated back on the main thread.
                 val bitmap = withContext(Dispatchers.IO) {
                     EditableImage.loadBitmap(result.filePath, null)
-                }
+                } ?: return@launch
 
                 binding.beforeAfterLayout.apply {
                     setSeparatorVisible(true)
