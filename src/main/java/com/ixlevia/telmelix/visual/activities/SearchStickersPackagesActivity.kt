@@ -37,7 +37,7 @@ open class SearchStickersPackagesActivity: SearchPackagesActivity(), PackActionL
          return try {
              EditorDecorDesignActivity.Companion
              true
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
             false
         }
 
@@ -64,7 +64,7 @@ open class SearchStickersPackagesActivity: SearchPackagesActivity(), PackActionL
             // The current query is handed to the generator as its starting text.
             val intent = Intent(this, GenerateStickerActivity::class.java).putExtra("INPUT_SEARCH_TEXT", viewModel.getSearchQuery())
             generateResultLauncher.launch(intent)
-        } catch (ignore: Exception) {
+        } catch (ignore: Throwable) {
         }
     }
 
@@ -159,14 +159,14 @@ open class SearchStickersPackagesActivity: SearchPackagesActivity(), PackActionL
             true,
             showActions,
             object : BasePackManager.PackContentCallbackAdapter() {
-                // The dialog is tracked only between dismissal and the next show.
+                // The dialog is tracked only while it is showing.
                 override fun onDialogShown(dialog: PackContentDialog) {
-                    contentDialog = null
-                    dialogPackId = -1
-                }
-                override fun onDialogDismissed(dialog: PackContentDialog) {
                     contentDialog = dialog
                     dialogPackId = pack.packId
+                }
+                override fun onDialogDismissed(dialog: PackContentDialog) {
+                    contentDialog = null
+                    dialogPackId = -1
                 }
             }
         )
