@@ -68,15 +68,17 @@ class SettingsActivity : AppCompatActivity(), PackEventListener {
     }
 
     override fun onProjectRetrieveStart() {
-        // Posting shows the dialog on the UI thread. dismissProgressDialog and updateProgress run on the
-        // caller's thread.
+        // Posting shows the dialog on the UI thread. dismissProgressDialog is posted after it, and
+        // updateProgress runs on the caller's thread.
         binding.fragmentContainer.post {
             progressDialog?.showIn(this)
         }
     }
 
     override fun dismissProgressDialog() {
-        progressDialog?.dismiss()
+        binding.fragmentContainer.post {
+            progressDialog?.dismiss()
+        }
     }
 
     override fun updateProgress(value: Int) {
