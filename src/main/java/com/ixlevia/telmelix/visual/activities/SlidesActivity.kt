@@ -185,8 +185,8 @@ class SlidesActivity : AppCompatActivity() {
 
     private fun handleNavigationEvent(navigation: NavigationCommand) {
         when (navigation) {
-            // NoOp closes the screen, while NavigateToActivity is ignored here.
-            NavigationCommand.NoOp -> finish()
+            // NoOp and NavigateToActivity are ignored here.
+            NavigationCommand.NoOp -> Unit
             is NavigationCommand.NavigateToActivity -> Unit
             is NavigationCommand.NavigateWithIntent -> startActivity(navigation.intent)
             is NavigationCommand.FinishSelf -> {
