@@ -31,7 +31,7 @@ class SlidesPagerAdapter(activity: FragmentActivity) : FragmentStateAdapter(acti
      */
     fun appendPresets(items: List<SlidesRepository.PresetData>) {
         presets.addAll(items)
-        notifyItemRangeInserted(0, items.size)
+        notifyItemRangeInserted(presets.size - items.size, items.size)
     }
 
 }
