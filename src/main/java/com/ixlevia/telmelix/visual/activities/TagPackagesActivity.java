@@ -296,10 +296,9 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
 
     private void onSelectAllClick(CheckedTextView selectAllCheckBox, View v) {
         selectAllCheckBox.setChecked(!selectAllCheckBox.isChecked());
-        // Select-all writes the saved array too, not just the working one. A dismiss right after
-        // it keeps the select-all value instead of the previously applied choice.
-        Arrays.fill(selectAllStates, selectAllCheckBox.isChecked());
-        System.arraycopy(selectAllStates, 0, itemChecked, 0, selectAllStates.length);
+        // Select-all writes only the working array, not the saved one. A dismiss right after
+        // it restores the previously applied choice.
+        Arrays.fill(itemChecked, selectAllCheckBox.isChecked());
         syncListChecks();
     }
 
@@ -844,7 +843,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
         packContentDialog = packContentManager.showPackContentDialog(result, 0, false, showContinue, showContinue, new BasePackManager.PackContentCallbackAdapter() {
             @Override
             public void onDialogShown(PackContentDialog dialog) {
-                packContentDialog = null;
+                packContentDialog = dialog;
             }
 
             @Override
