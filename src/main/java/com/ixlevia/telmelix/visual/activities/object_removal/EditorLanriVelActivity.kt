@@ -92,7 +92,7 @@ class EditorLanriVelActivity : BaseActivity(), ExpandTimeoutCallback {
         observeViewModel()
 
         // show the help dialog if it is enabled in preferences
-        if (shouldShowHelp()) {
+        if (savedInstanceState == null && shouldShowHelp()) {
             showHelpDialog()
         }
     }
@@ -262,7 +262,7 @@ class EditorLanriVelActivity : BaseActivity(), ExpandTimeoutCallback {
     // region Help
     private fun showHelpDialog() {
         // The listener is registered before the dialog is shown.
-        FragmentTransactions.addFragmentDestroyedListener(supportFragmentManager, ::onHelpDialogAttached)
+        FragmentTransactions.addFragmentAttachedListener(supportFragmentManager) { onHelpDialogAttached(supportFragmentManager, it) }
         LanriVelHelpDialog().show(this)
     }
 
