@@ -235,7 +235,7 @@ class EditorUncropActivity : BaseActivity(), RemoteComputationPremiumFeatureDial
 
     private fun navigateToTarget() {
         val navController = navHostFragment?.navController ?: return
-        navController.navigate(R.id.mainFragment)
+        navController.navigate(R.id.uncropPreviewFragment)
     }
 
     private fun tryCancelUncrop(): Boolean {
