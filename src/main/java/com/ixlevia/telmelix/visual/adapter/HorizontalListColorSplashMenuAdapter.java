@@ -78,7 +78,7 @@ public final class HorizontalListColorSplashMenuAdapter extends BaseAdapter {
     	case COLOR:
     		this.mode = Mode.COLOR;
     		iconResIds[0] = R.drawable.button_unerase_all;
-    		iconResIds[1] = brushType == BrushType.SIMPLE ? 2130838127 : R.drawable.toggle_on_left;
+    		iconResIds[1] = brushType == BrushType.SIMPLE ? R.drawable.toggle_off_left : R.drawable.toggle_on_left;
     		iconResIds[2] = secondaryBrushType == BrushType.SIMPLE ? R.drawable.side_button_deactive : R.drawable.side_button_active;
     		break;
     	case MOVE:
@@ -161,7 +161,10 @@ public final class HorizontalListColorSplashMenuAdapter extends BaseAdapter {
         image.setId(position);
         image.setImageResource(iconResIds[position]);
         image.setBackgroundResource(R.drawable.button_backgrounds);
-        itemViews.add(image);
+        if (itemViews.size() <= position) {
+            itemViews.setSize(position + 1);
+        }
+        itemViews.set(position, image);
 
         return inflatedItemClipart;
     }
