@@ -303,6 +303,10 @@ class PhotosAdapter(
         newList.removeAll(settingsItems)
         newList.addAll(0, settingsItems)
 
+        // The banner is inserted before the ads, so ads keep the positions they were added at.
+        if (isBannerShown && !isBannerHidden) {
+            newList.add(0, BannerItem())
+        }
         // Ads are re-inserted at the positions they were added at
         val array = this.adsByPosition
         val size: Int = array.size()
@@ -310,12 +314,9 @@ class PhotosAdapter(
             for (i in 0 until size) {
                 val position = array.keyAt(i)
                 val ad = array.valueAt(i)
+                if (position > newList.size) continue
                 newList.add(position, AdItem(ad))
             }
-        }
-        // The banner is inserted last, so it always takes index 0 when it is shown and not hidden.
-        if (isBannerShown && !isBannerHidden) {
-            newList.add(0, BannerItem())
         }
 
         differ.submitList(newList)
