@@ -75,15 +75,15 @@ class GallaTecViewHolder(
         titleView.text = title
         val hasTitle = !title.isNullOrEmpty()
         titleView.isVisible = hasTitle
-        // The more button needs a visible title and at least one available banner, checked on the
-        // unfiltered list.
-        moreButton.isVisible =
-            hasTitle && item.banners.any { it.isAvailable() }
 
         // Subscription banners are listed only for the free version
         val banners = item.banners.let { banners ->
             if (AppCore.getPurchaseState().isFreeVersion()) banners else banners.filter { it.packageName != "com.ixlevia.telmelix.subscription" }
         }
+        // The more button needs a visible title and at least one available banner, checked on the
+        // filtered list.
+        moreButton.isVisible =
+            hasTitle && banners.any { it.isAvailable() }
         // Centring is decided after filtering: only one banner, and never on large screens.
         val centered = banners.size == 1 && !AppCore.isLargeScreen()
         val items = banners.map { BannerItem(it, centered) }
