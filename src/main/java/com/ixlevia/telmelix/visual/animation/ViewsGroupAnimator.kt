@@ -254,5 +254,8 @@ abstract class ViewsGroupAnimator(private val rootContainer: View, private var m
         // Resuming reposts the frame callback when views are attached; pausing cancels it.
         isPaused = paused
         scheduleUpdate()
+        if (paused && animatorSet.isStarted) {
+            animatorSet.end()
+        }
     }
 }
