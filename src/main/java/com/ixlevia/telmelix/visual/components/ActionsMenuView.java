@@ -66,12 +66,14 @@ public class ActionsMenuView extends LinearLayout {
     cameraButton = new ActionsMenuButton(getContext());
     cameraButton.setTextResource(R.string.camera);
     cameraButton.setImageResource(R.drawable.camera);
+    addButton(cameraButton);
     removeButton = new ActionsMenuButton(getContext());
     removeButton.setTextResource(R.string.remove);
     removeButton.setImageResource(R.drawable.ic_remove_main_screen);
     browseButton = new ActionsMenuButton(getContext());
     browseButton.setTextResource(R.string.browse);
     browseButton.setImageResource(R.drawable.open);
+    addButton(browseButton);
     belnebexButton = new ActionsMenuButton(getContext());
     belnebexButton.setTextResource(R.string.belneBex);
     belnebexButton.setImageResource(R.drawable.belnebex_main_screen);
