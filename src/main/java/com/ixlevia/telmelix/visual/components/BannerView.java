@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Path;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.PathShape;
+import android.os.Handler;
 import android.os.Looper;
 import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
@@ -93,7 +94,7 @@ public class BannerView extends FrameLayout implements ViewPager.OnPageChangeLis
     public void onDownloadEvent(final DownloadEvent event) {
         final int type = event.getEventType();
         final int id = event.getPackId();
-        if (type == 3 && (id == 63 || id == 64)) {
+        if (type == 3 && (id == 63 || id == 64 || id == 88)) {
             updateBanners();
         }
     }
@@ -276,6 +277,15 @@ public class BannerView extends FrameLayout implements ViewPager.OnPageChangeLis
          */
         @Override
         public boolean onResourceReady(final Bitmap bitmap, final Object o) {
+            if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onResourceReady(bitmap, o);
+                    }
+                });
+                return false;
+            }
             bitmapCache.put(o.toString(), bitmap);
             for (int i = 0; i < bannerItems.size(); i++) {
                 BannerItem item = bannerItems.valueAt(i);
@@ -285,8 +295,7 @@ public class BannerView extends FrameLayout implements ViewPager.OnPageChangeLis
                 }
             }
 
-            // Asset decoding calls this from a pool thread, so page refresh is posted to the UI
-            // thread there.
+            // Calls from a pool thread are reposted to the UI thread at the top of this method.
             if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
                 refreshPages();
             } else {
@@ -422,6 +431,7 @@ public class BannerView extends FrameLayout implements ViewPager.OnPageChangeLis
                     }
                 }
             }
+            service.shutdown();
         }
 
         /**
