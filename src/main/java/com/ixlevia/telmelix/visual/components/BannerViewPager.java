@@ -4,13 +4,14 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.PSApplication;
 
 public class BannerViewPager extends ViewPager {
 
-    private boolean swipeable;
+    private boolean swipeable = true;
 
     public BannerViewPager(final Context context) {
         super(context);
@@ -26,6 +27,16 @@ public class BannerViewPager extends ViewPager {
         } finally {
             typedArray.recycle();
         }
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(final MotionEvent event) {
+        return swipeable && super.onInterceptTouchEvent(event);
+    }
+
+    @Override
+    public boolean onTouchEvent(final MotionEvent event) {
+        return swipeable && super.onTouchEvent(event);
     }
 
     @Override
@@ -59,8 +70,8 @@ public class BannerViewPager extends ViewPager {
             }
         }
 
-        // Keeps the incoming modes and passes only the adjusted sizes.
-        super.onMeasure(MeasureSpec.makeMeasureSpec(width, widthMode),
-                MeasureSpec.makeMeasureSpec(height, heightMode));
+        // Passes the adjusted sizes as exact measurements.
+        super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
     }
 }
