@@ -388,6 +388,7 @@ public class BaseLayersPhotoView extends View implements GestureDetector.OnDoubl
                 // While a history rebuild is pending, the result layer is not composed, so only
                 // the source photo shows.
                 if (pendingRefresh) {
+                    canvas.restore();
                     return;
                 }
                 // The result layer is rebuilt every frame. It holds the filter layer, then the
@@ -2358,8 +2359,8 @@ public class BaseLayersPhotoView extends View implements GestureDetector.OnDoubl
                 ColorSplashPath uri = all.elementAt(i);
                 if (uri instanceof SegmentationTask) {
                     PhotoPath path1 = uri.createPhotoPath();
-                    if (isSameAspect(path1)) {
-                        Bitmap mask = loadHistoryBitmap(path1, current, uri.isInverted());
+                    Bitmap mask = isSameAspect(path1) ? loadHistoryBitmap(path1, current, uri.isInverted()) : null;
+                    if (mask != null) {
                         if (mask != current) {
                             if (!BitmapUtils.copyPixels(mask, current, getMaskPixels())) {
                                 setCurrentBitmapForHistory(mask);
@@ -2498,12 +2499,12 @@ public class BaseLayersPhotoView extends View implements GestureDetector.OnDoubl
                 }
                 if (i == undoHistory.size() - 1) {
                     mask = loadHistoryBitmap(path, current, uri.isInverted());
-                    if (mask != current) {
+                    if (mask != null && mask != current) {
                         if (!BitmapUtils.copyPixels(mask, current, getMaskPixels())) {
                             setCurrentBitmapForHistory(mask);
                         }
                     }
-                    recreated = true;
+                    recreated = mask != null;
                 }
             }
             if (!recreated) {
@@ -2707,7 +2708,9 @@ public class BaseLayersPhotoView extends View implements GestureDetector.OnDoubl
                 setModeInternal(Mode.MODE_EDIT_MASK, false);
             }
             cancelPendingTask();
-            pendingTask = executor.submit(this::reloadSource);
+            synchronized (this) {
+                pendingTask = executor.submit(this::reloadSource);
+            }
         } else {
             if (savedMode != null) {
                 setModeInternal(savedMode, false);
@@ -2731,7 +2734,10 @@ public class BaseLayersPhotoView extends View implements GestureDetector.OnDoubl
             setModeInternal(savedMode, false);
         }
         pendingRefresh = false;
-        Future<?> task = pendingTask;
+        Future<?> task;
+        synchronized (this) {
+            task = pendingTask;
+        }
         if (task != null && !task.isCancelled()) {
             if (historyRestoreListener != null) {
                 historyRestoreListener.onHistoryRestored();
@@ -2857,14 +2863,14 @@ public class BaseLayersPhotoView extends View implements GestureDetector.OnDoubl
     }
 
     /**
-     * The static mask is copied directly when it is unscaled relative to the view and unflipped.
+     * The static mask is copied directly when it is at the fit scale, unmoved and unflipped.
      * Otherwise it goes through its matrix and offsets. The in-progress stroke is drawn on top.
      */
     private void drawMaskPath() {
         if (maskBitmap != null) {
             maskBitmap.eraseColor(Color.TRANSPARENT);
             if (staticMaskBitmap != null) {
-                if (maskTransform.scale / viewScale == 1 && !maskTransform.flipH && !maskTransform.flipV) {
+                if (maskTransform.scale / baseScale == 1 && maskTransform.offsetX == 0 && maskTransform.offsetY == 0 && !maskTransform.flipH && !maskTransform.flipV) {
                     maskCanvas.drawBitmap(staticMaskBitmap, 0, 0, null);
                 } else {
                     maskCanvas.save();
