@@ -128,7 +128,7 @@ public class BrightnessContrastComponent extends MainOperationsPhotoView {
     // AbstractAlgorithmFactory does for the saved operation.
     private void applyEffect() {
         invalidate();
-        if (brightness == 0 && contrast == 0) {
+        if (brightness == 0 && contrast == 0 && effectTask == null) {
             return;
         }
         if (effectTask == null) {
@@ -214,6 +214,11 @@ public class BrightnessContrastComponent extends MainOperationsPhotoView {
                     lastTouchY = event.getY();
                 }
                 invalidate();
+                break;
+            case MotionEvent.ACTION_POINTER_UP:
+                int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                lastTouchX = event.getX(remaining);
+                lastTouchY = event.getY(remaining);
                 break;
             case MotionEvent.ACTION_UP:
                 pinchDistance = 0;
