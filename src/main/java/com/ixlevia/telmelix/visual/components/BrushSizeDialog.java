@@ -128,6 +128,10 @@ public class BrushSizeDialog extends DialogFragment implements FragmentCallbackC
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         @SuppressLint("InflateParams") View view = View.inflate(getContext(), 2131559017, null);
+        if (brush == null) {
+            // Recreated by the system without newInstance, so the default brush is used.
+            setBrush(null);
+        }
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);
