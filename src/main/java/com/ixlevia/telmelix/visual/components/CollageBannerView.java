@@ -55,7 +55,8 @@ public class CollageBannerView extends LinearLayout {
 
         int widthSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST);
         int heightSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST);
-        setMeasuredDimension(widthSpec, heightSpec);
+        super.onMeasure(widthSpec, heightSpec);
+        setMeasuredDimension(width, height);
 
         setBackgroundResource(R.drawable.collage_bg_promo);
     }
