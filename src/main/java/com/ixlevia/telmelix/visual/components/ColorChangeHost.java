@@ -107,6 +107,7 @@ public class ColorChangeHost {
                     } else {
                         // Обновляем кэш каждый раз, когда совершаем забор цвета. То есть если цвет не изменится, все равно
                         // произойдет повторная перерисовка фото и мы возьмем новый цвет.
+                        touched = false;
                         v.destroyDrawingCache();
                         // Build the initial view drawing cache. This will ensure the pixels to be sampled have been drawn out
                         v.buildDrawingCache();
