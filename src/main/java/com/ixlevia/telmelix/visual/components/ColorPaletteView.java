@@ -137,7 +137,8 @@ public class ColorPaletteView extends ConstraintLayout implements PaletteListene
         super(context, null);
 
         try {
-            if (context.getClass().getSimpleName().equalsIgnoreCase("com.ixlevia.telmelix.visual.EditorVignetteActivity")) {
+            if (context.getClass().getName().equalsIgnoreCase("com.ixlevia.telmelix.visual.EditorVignetteActivity")
+                    && !ColorPaletteView.mainPalette.contains(ColorPaletteView.vignetteColors[0])) {
                 ArrayList<Integer> vignettePalette = new ArrayList<>();
                 for (int color : ColorPaletteView.vignetteColors) {
                     vignettePalette.add(color);
