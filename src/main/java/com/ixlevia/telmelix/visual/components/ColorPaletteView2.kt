@@ -90,8 +90,8 @@ class ColorPaletteView2(
     }
 
     fun getSelectedColor(): Int {
-        // Falls back to lastColor when nothing is focused or the list is empty.
-        return if (focusedElement != -1 && colors.isNotEmpty()) colors[focusedElement] else lastColor
+        // Falls back to lastColor when nothing is focused or the focused index is outside colors.
+        return if (focusedElement in colors.indices) colors[focusedElement] else lastColor
     }
 
     override fun onDetachedFromWindow() {
