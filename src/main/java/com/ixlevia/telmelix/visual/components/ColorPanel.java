@@ -86,7 +86,7 @@ public class ColorPanel implements ColorEventListener {
         boolean custom = isCustomPickerShown();
         palette.setVisibility(visible && !custom ? View.VISIBLE : View.GONE);
         if (!visible) {
-            picker.setVisibility(View.GONE);
+            closeCustomPicker();
         }
     }
 
