@@ -32,6 +32,7 @@ public class ColorPickerLayout extends RelativeLayout implements View.OnTouchLis
     private OnPreTouchListener preTouchListener;
     private Bitmap cachedBitmap;
     private MaterialIntroView introView;
+    private ColorChangeHost.ColorChangeListener colorListener;
 
     public ColorPickerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -131,6 +132,13 @@ public class ColorPickerLayout extends RelativeLayout implements View.OnTouchLis
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        colorPickerPreview.setDrawListener(this::drawChildrenOnly);
+        colorPickerPreview.setListener(colorListener);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Drops the cached bitmap, disables the cache and detaches the picker's bitmaps and
@@ -155,6 +163,7 @@ public class ColorPickerLayout extends RelativeLayout implements View.OnTouchLis
     }
 
     public void setListener(ColorChangeHost.ColorChangeListener listener) {
+        colorListener = listener;
         colorPickerPreview.setListener(listener);
     }
 
