@@ -164,6 +164,7 @@ public class ColorPickerView extends ConstraintLayout implements CustomEditText.
 
                 if (colorPreview != null) {
                     colorPreview.getLayoutParams().width = getHeight();
+                    colorPreview.requestLayout();
                 }
                 invalidate();
             }
