@@ -106,9 +106,9 @@ fun loadPackItems(contentType: Int, packId: Int): List<Miniature> {
         }
         19 -> {
             val store = FrameIdTable.getInstance()
-            // Unlike the other types, any non-zero id is treated as a pack here, including -10001.
-            // Only 0 returns borderItems.
-            if (packId != 0) store.getItemsForPack(packId)
+            // Unlike the other types, any non-zero id other than -10001 is treated as a pack here.
+            // Only 0 and -10001 return borderItems.
+            if (packId != 0 && packId != -10001) store.getItemsForPack(packId)
             else store.borderItems
         }
         5 -> {
