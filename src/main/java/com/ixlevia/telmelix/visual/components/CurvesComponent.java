@@ -45,6 +45,8 @@ public class CurvesComponent extends View {
 	private List<CurvePoint> currentCurve;
 	
 	private List<CurvePoint> activePoints;
+
+	private float[] initialCookie;
 	
 	private int pointRadius;
     
@@ -202,6 +204,7 @@ public class CurvesComponent extends View {
         bottomRight = new CurvePoint(bounds.right, bounds.bottom);
 
         // The cookie replaces every channel. Without one, each channel is reset to the diagonal.
+        initialCookie = cookie == null ? null : cookie.clone();
         if (cookie != null) {
         	loadControlPoints(cookie);
         }
@@ -733,12 +736,18 @@ public class CurvesComponent extends View {
             }
         }
 
-        // The first save for a channel first pushes its default diagonal, so undo can return that
-        // channel to its starting state.
+        // The first save for a channel first pushes its starting points (the loaded curve, or the
+        // diagonal), so undo can return that channel to its starting state.
         if (isFirstTime) {
             ArrayList<CurvePoint> defaultPoints = new ArrayList<>();
-            defaultPoints.add(bottomLeft);
-            defaultPoints.add(topRight);
+            if (initialCookie != null) {
+                int from = 4;
+                for (int i = 0; i < activeChannel - 1; i++) from += (int) initialCookie[i];
+                defaultPoints.addAll(buildPoints(from, from + (int) initialCookie[activeChannel - 1], initialCookie));
+            } else {
+                defaultPoints.add(bottomLeft);
+                defaultPoints.add(topRight);
+            }
 
             CurvePoints topLeftPoint = new CurvePoints(activeChannel, -1, defaultPoints);
             undoHistory.add(topLeftPoint);
@@ -783,8 +792,8 @@ public class CurvesComponent extends View {
     }
 
     /**
-     * The top undo entry is the current state. It is moved to redo, and the entry beneath it is
-     * restored. Only that entry's channel changes, and the view switches to that channel.
+     * The top undo entry is the current state. It is moved to redo, and the latest earlier entry
+     * for the same channel is restored. Only that channel changes, and the view switches to it.
      */
     public void undo() {
         if (canUndo()) {
@@ -792,6 +801,12 @@ public class CurvesComponent extends View {
             redoHistory.add(redoPoint);
 
             CurvePoints undoPoint = undoHistory.get(undoHistory.size() - 1);
+            for (int i = undoHistory.size() - 1; i >= 0; i--) {
+                if (undoHistory.get(i).getCurveId() == redoPoint.getCurveId()) {
+                    undoPoint = undoHistory.get(i);
+                    break;
+                }
+            }
 
             switch (undoPoint.getCurveId()) {
                 case 1:
