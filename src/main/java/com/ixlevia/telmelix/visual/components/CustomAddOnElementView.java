@@ -187,7 +187,7 @@ public class CustomAddOnElementView extends FrameLayout implements PackListItem 
 
     @Override
     public void onProgress(int percent) {
-        if (initialized) {
+        if (initialized && pack != null) {
             updateProgress(percent);
         }
         // Calls super.invalidate() directly so that a progress tick only redraws and does not also
@@ -255,7 +255,7 @@ public class CustomAddOnElementView extends FrameLayout implements PackListItem 
 
     @Override
     public void invalidate() {
-        if (initialized) {
+        if (initialized && pack != null) {
             updateState();
         }
         super.invalidate();
