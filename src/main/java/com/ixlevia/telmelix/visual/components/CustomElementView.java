@@ -88,7 +88,7 @@ public class CustomElementView extends ImageView {
                 // Every translate here must be undone, or later drawing shifts.
                 canvas.translate(getMeasuredWidth(), 0);
                 // spec type 6 draws a filled rect, 4 a triangle behind the lock
-                if (specType == 6) {
+                if (specType == 6 && fillRect != null) {
                     // fillRect and fillPaint are set only by configureSpec(6, width > 0).
                     canvas.drawRect(fillRect, fillPaint);
                 } else if (specType == 4) {
@@ -114,10 +114,10 @@ public class CustomElementView extends ImageView {
             return null;
         } else if (drawable instanceof StateListDrawable) {
             final Drawable current = drawable.getCurrent();
-            if (current instanceof VectorDrawable) {
+            if (!(current instanceof BitmapDrawable)) {
                 return null;
             }
-            bitmap = ((BitmapDrawable)drawable.getCurrent()).getBitmap();
+            bitmap = ((BitmapDrawable)current).getBitmap();
         } else if (drawable instanceof BitmapDrawable)
             bitmap = ((BitmapDrawable)drawable).getBitmap();
 
