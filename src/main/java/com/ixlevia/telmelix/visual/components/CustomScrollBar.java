@@ -301,9 +301,10 @@ public class CustomScrollBar extends View {
 		padding = padding + leftPadding;
 
 		// After a resize the thumb is rebuilt from lastProgress. With track 500, scale 100,
-		// lastProgress 0 and rightPadding 50, that is 5 * 50 + 50 = 300.
+		// lastProgress 0, maxValue 50 and leftPadding 50, that is 50 + 5 * 50 = 300. With minValue
+		// set, the start of the track is minValue instead of -maxValue.
 		if (center != -1 && lastWidth != 0 && lastWidth != getWidth()) {
-			padding = (int)(((float)(getWidth() - (leftPadding+rightPadding)) / scale) * (lastProgress + 50.0F)) + rightPadding;
+			padding = (int)(leftPadding + ((float)(getWidth() - (leftPadding+rightPadding)) / scale) * (lastProgress + (minValue != null ? -minValue : maxValue)));
 			center = padding;
 		} else if (center != -1) {
 			padding = center;
@@ -396,6 +397,7 @@ public class CustomScrollBar extends View {
 		// itself.
 		if (notifyOnChange) {
 			if (progressChangeListener != null && lastProgress != getProgressFloat()) {
+				lastProgress = getProgressFloat();
 				progressChangeListener.onProgressChanged(this);
 			}
 		} else {
@@ -805,8 +807,8 @@ public class CustomScrollBar extends View {
 	}
 
 	/**
-	 * Ignored before layout or while center is unset. With track 400, scale 100, rightPadding 50
-	 * and progress 50, center is 250.
+	 * Ignored before layout or while center is unset. The progress counts from the track's start:
+	 * with track 400, scale 100, leftPadding 50 and progress 50, center is 250.
 	 */
 	public void setProgress(float progress) {
 		if (getWidth() == 0 || center < 0) {
@@ -814,12 +816,11 @@ public class CustomScrollBar extends View {
 		}
 
 		float s1 = (float) (getWidth() - (leftPadding + rightPadding)) / scale;
-		center = (int) (s1 * progress + rightPadding);
-		if (center > getWidth()) {
-			center = getWidth() - leftPadding;
-			progress = scale;
+		center = (int) (s1 * progress + leftPadding);
+		if (center > getWidth() - rightPadding) {
+			center = getWidth() - rightPadding;
 		}
-		lastProgress = progress;
+		lastProgress = getProgressFloat();
 	}
 
 	public void setRGBres(int rgbMode) {
