@@ -56,7 +56,9 @@ public class DelayedDialog extends Dialog {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             showSafely();
         } else {
-            pendingShow = this::showSafely;
+            if (pendingShow == null) {
+                pendingShow = this::showSafely;
+            }
             mainThreadScheduler.postDelayed(pendingShow, delay);
         }
     }
