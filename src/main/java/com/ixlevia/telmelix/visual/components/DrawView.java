@@ -221,11 +221,10 @@ public class DrawView extends View {
             }
 
             for (int i = 1; i <= part; i++) {
-                // For i below part this equals (lastX*(part-i) + currentX*i)/part, the point a
-                // fraction i/part of the way from the last point to the current one. With part 4
-                // and i 1 it is (3*lastX + currentX)/4.
-                drawCanvas.drawBitmap(getRoundBrshBitmap(), (lastX + currentX * i / (part - i)) / (1 + i / (part - i)) - getRoundBrshBitmap().getWidth() / 2f,
-                        (lastY + currentY * i / (part - i)) / (1 + i / (part - i)) - getRoundBrshBitmap().getHeight() / 2f, brushes.get(0).getPaint());
+                // The point a fraction i/part of the way from the last point to the current one.
+                // With part 4 and i 1 it is (3*lastX + currentX)/4.
+                drawCanvas.drawBitmap(getRoundBrshBitmap(), (lastX * (part - i) + currentX * i) / part - getRoundBrshBitmap().getWidth() / 2f,
+                        (lastY * (part - i) + currentY * i) / part - getRoundBrshBitmap().getHeight() / 2f, brushes.get(0).getPaint());
                 invalidate();
             }
 
@@ -239,8 +238,8 @@ public class DrawView extends View {
             }
 
             for (int i = 1; i <= part; i++) {
-                drawCanvas.drawBitmap(getRoundBrshBitmap(), (lastX + currentX * i / (part - i)) / (1 + i / (part - i)) - getRoundBrshBitmap().getWidth() / 2f,
-                        (lastY + currentY * i / (part - i)) / (1 + i / (part - i)) - getRoundBrshBitmap().getHeight() / 2f, brushes.get(0).getPaint());
+                drawCanvas.drawBitmap(getRoundBrshBitmap(), (lastX * (part - i) + currentX * i) / part - getRoundBrshBitmap().getWidth() / 2f,
+                        (lastY * (part - i) + currentY * i) / part - getRoundBrshBitmap().getHeight() / 2f, brushes.get(0).getPaint());
                 invalidate();
             }
         }
@@ -848,7 +847,7 @@ public class DrawView extends View {
         // Replaces the whole brush list with a single plain brush, which drops any multicolor
         // brushes.
         brushes = new ArrayList<BaseBrush>();
-        brushes.add(new PlainBrush(brushToolType, brushSize, eraseMode));
+        brushes.add(new PlainBrush(brushToolType, scaledBrushSize, eraseMode));
     }
 
     public void setMulticolorOn(boolean multicolorOn) {
