@@ -309,7 +309,7 @@ public class EditorBaseOperationsComponent extends MainOperationsPhotoView imple
             return true;
         }
 
-        switch (event.getAction()) {
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 insideAreaTouch = isInsideBounds((int) event.getX(), (int) event.getY());
 
