@@ -451,7 +451,7 @@ public class EditorBasePhotoView extends AppCompatImageView {
             }
         }
 
-        switch (event.getAction()) {
+        switch (event.getActionMasked()) {
             // Dragging pans an axis only when the image is larger than the view on that axis. The
             // center is clamped so no gap opens at the edges. Example: an image 1500 wide in a
             // view 1000 wide keeps centerX between 250 and 750.
@@ -483,6 +483,7 @@ public class EditorBasePhotoView extends AppCompatImageView {
                 }
                 break;
 
+            case MotionEvent.ACTION_POINTER_DOWN:
             case MotionEvent.ACTION_DOWN:
                 if (event.getPointerCount() == 1) {
                     touchPoint.x = (int) event.getX();
