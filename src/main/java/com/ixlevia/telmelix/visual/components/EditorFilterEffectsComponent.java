@@ -320,6 +320,9 @@ public class EditorFilterEffectsComponent extends MainOperationsPhotoView implem
       @Override
       public void onError(Throwable t) {
         Logger2.logError(t, "::::Filter processing error: ");
+        if (callback != null) {
+          getHandler().post(callback::onProcessingFinished);
+        }
       }
 
       @Override
