@@ -247,10 +247,10 @@ public class EditorFramesView extends EditorBasePhotoView {
         // Areas are cleared first so the cookies always hold at most one area, for the first
         // sticker.
         pipCookies.getPIPAreas().clear();
-        // Offsets are normalized by the smaller view side, and the source rect by the image
+        // Offsets are normalized by the smaller bounds side, and the source rect by the image
         // bitmap's size. This keeps the cookies independent of resolution, and restorePipCookies
         // and applyPipCookies undo it.
-        float minDimen = Math.min(getWidth(), getHeight());
+        float minDimen = Math.min(currentController.bounds.width(), currentController.bounds.height());
         StickerView view = currentController.getLayers()[0];
         if (view != null) {
             Rect rct = view.getRect();
@@ -557,13 +557,14 @@ public class EditorFramesView extends EditorBasePhotoView {
             // Read the selection before setupUserFrame, because setupUserFrame selects or
             // deselects the PIP itself.
             boolean showControls = currentController == userFrameController && userFrameController.isPipSelected();
+            PIPEffectCookies savedCookies = getPipCookies();
             setupUserFrame(!drawCustomFrame, userFrameController.isShowControls(), userFrameController.isPipScaleReset());
             if (showControls) {
                 selectUserFramePip();
             } else {
                 deselectUserFramePip();
             }
-            restorePipCookies(getPipCookies());
+            restorePipCookies(savedCookies);
         }
     }
 
@@ -1251,6 +1252,8 @@ public class EditorFramesView extends EditorBasePhotoView {
         usingPipFrame = false;
         currentController = null;
         clearCache();
+        frameBitmap = null;
+        svgFrameBitmap = null;
         invalidate();
     }
 
