@@ -70,8 +70,9 @@ public class EditorRGBComponent extends MainOperationsPhotoView implements Progr
 
   public Object getCookie() {
     final Vector<Object> history = new Vector<>(getUndoHistory());
-    // processor is null until startProcessing has run, so that call must come first.
-    MaskAlgorithmCookie cookie = new MaskAlgorithmCookie(history, -3, selectedMask, processor.getParams());
+    // processor is null until startProcessing has run; the cookie then carries no params.
+    MaskAlgorithmCookie cookie = new MaskAlgorithmCookie(history, -3, selectedMask,
+        processor == null ? null : processor.getParams());
 
     cookie.setScale(transform.scale / baseScale);
     cookie.setOffsetX(transform.offsetX / imageWidth);
