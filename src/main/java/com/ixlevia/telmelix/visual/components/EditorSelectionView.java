@@ -366,10 +366,10 @@ public class EditorSelectionView extends ImageZoomView {
         // other is derived from the y / x ratio.
         if (pointx2 > zoomState.getDefScreenBottomRightX()) {
             pointx2 = zoomState.getDefScreenBottomRightX();
-            pointy2 = (pointx2 - pointx1) * (y / x);
+            pointy2 = pointy1 + (pointx2 - pointx1) * (y / x);
         } else if (pointy2 > zoomState.getDefScreenBottomRightY()) {
             pointy2 = zoomState.getDefScreenBottomRightY();
-            pointx2 = (pointy2 - pointy1) * (x / y);
+            pointx2 = pointx1 + (pointy2 - pointy1) * (x / y);
         }
 
         // Each side is kept at least 50 view pixels long.
