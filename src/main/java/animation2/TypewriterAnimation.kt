@@ -78,7 +78,7 @@ object TypewriterAnimation : AnimationEffect2 {
             charMap?.remove(charIndex)
         }
 
-        textComponent.applyCharMap(charMap, true)
+        textComponent.setCharacterPositions(charMap, true)
         textComponent.draw(canvas)
         textComponent.invalidateText()
         

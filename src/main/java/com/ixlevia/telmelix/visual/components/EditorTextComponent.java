@@ -52,6 +52,8 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
     private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Matrix inverse = new Matrix();
     private final Map<Integer, Integer> charMap = new LinkedHashMap<>();
+    /** The text's own character colours while an animation frame's map stands in charMap. */
+    private Map<Integer, Integer> ownCharMap;
     private final List<Runnable> boundsReadyListeners = new ArrayList<>();
     /** The bubble or figure behind the text, kept in step with the cookie. */
     private final TextBackgroundStyle backgroundStyle = new TextBackgroundStyle(this);
@@ -278,8 +280,7 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
     }
 
     public void invalidateText() {
-        charMap.clear();
-        layout = null;
+        onFrameDrawn();
     }
 
     public void updateBounds() {
@@ -447,7 +448,10 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
     }
 
     public void onFrameDrawn() {
-        charMap.clear();
+        if (ownCharMap != null) {
+            applyCharMap(ownCharMap, false);
+            ownCharMap = null;
+        }
         layout = null;
     }
 
@@ -642,7 +646,6 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
         textSelecting = false;
         selected = false;
         touchPoint.set(-1, -1);
-        charMap.clear();
         layout = null;
     }
 
@@ -798,7 +801,12 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
         // Its path, offsets and flips (id -1: none), which the path panel and TextRenderer read.
         cookie.setTextPathCookie(textPathDetails.toCookie());
         cookie.setUniqueId(uniqueId);
-        return new TextCookie(cookie);
+        TextCookie saved = new TextCookie(cookie);
+        // With the shadow off the saved radius is none, as applyCookie reads it.
+        if (!shadowEnabled) {
+            saved.setShadowRadius(0);
+        }
+        return saved;
     }
 
     /** The top-left corner of the text's box as TextRenderer places it (the layout's left, its ink's top): turned with the text about its center. */
@@ -926,6 +934,9 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
     }
 
     public void setCharacterPositions(Map<Integer, Integer> positions, boolean refresh) {
+        if (ownCharMap == null) {
+            ownCharMap = new LinkedHashMap<>(charMap);
+        }
         applyCharMap(positions, refresh);
     }
 
