@@ -932,6 +932,7 @@ public class EmptyLayerDialogFragment extends DialogFragment implements DialogIn
           @Override
           public void run() {
             if (mediaFilePath == null) {
+              waitDialog.dismiss();
               Toast.makeText(getActivity(), R.string.empty_layer_error, Toast.LENGTH_LONG).show();
             } else {
               waitDialog.dismiss();
