@@ -234,7 +234,7 @@ public class ExportDialog extends DialogFragment {
         addFormatList(formatIndex);
 
         addSaveStateRow(AppCore.getPreferences().getBooleanWithDefault("SAVE_PROJECT_STATE", true));
-        if (!isFirstRun() && AppCore.getPreferences().getStringWithDefault("PROJECTS_ROOT_DIR_URI", "").isEmpty()) {
+        if (!isFirstRun() && !AppCore.getPreferences().getStringWithDefault("PROJECTS_ROOT_DIR_URI", "").isEmpty()) {
             String dir = AppCore.getPreferences().getStringWithDefault("PROJECTS_ROOT_DIR_URI", "");
             String realDir = FileIOTools.getRealPath(dir);
             addDirRow(realDir);
