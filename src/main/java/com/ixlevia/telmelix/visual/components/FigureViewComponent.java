@@ -266,8 +266,6 @@ public class FigureViewComponent extends View implements RotationDetector.Rotati
         float[] pts = {x, y};
         // Сбрасываем текущую матрицу трансформации
         transformMatrix.reset();
-        // Учитываем пользовательский поворот фигуры
-        transformMatrix.postRotate(angle, paddedBounds.centerX(), paddedBounds.centerY());
         // Учитываем текущий угол линии (если фигура является линией \/)
         if  ((startX > endX && startY < endY) || (startX < endX && startY > endY)) {
             // The pivot must match the one chosen in updateBounds and updateCornerPoint, or
@@ -276,6 +274,8 @@ public class FigureViewComponent extends View implements RotationDetector.Rotati
         } else {
             transformMatrix.postRotate(lineAngle, Math.min(startX, endX), Math.min(startY, endY));
         }
+        // Учитываем пользовательский поворот фигуры
+        transformMatrix.postRotate(angle, bounds.centerX(), bounds.centerY());
         // Инвертируем матрицу — чтобы вернуть координаты из экранной системы в локальную
         transformMatrix.invert(transformMatrix);
         // Пересчитываем координаты точки
@@ -304,6 +304,7 @@ public class FigureViewComponent extends View implements RotationDetector.Rotati
         canDrag = false;
         // The assignment updates angle, and the setter then stores the same value again.
         setRotateAngle(angle -= detector.getRotationDelta());
+        invalidate();
         return true;
     }
 
@@ -588,6 +589,10 @@ public class FigureViewComponent extends View implements RotationDetector.Rotati
         } else if (scaleFactor > 1) {
             // Проверка максимального размера после шага увеличения
             if (Math.hypot(Math.abs(endX - startX), Math.abs(endY - startY)) > Math.max(getWidth(), getHeight())) {
+                startX = bounds.left;
+                endX = bounds.right;
+                startY = bounds.top;
+                endY = bounds.bottom;
                 return;
             }
         }
@@ -775,7 +780,7 @@ public class FigureViewComponent extends View implements RotationDetector.Rotati
         switch (scaledEvent.getAction()) {
             case MotionEvent.ACTION_DOWN -> handleTouchDown(scaledEvent);
             case MotionEvent.ACTION_MOVE -> handleTouchMove(scaledEvent);
-            case MotionEvent.ACTION_UP -> resetTouchState();
+            case MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> resetTouchState();
         }
         // This must run after handleTouchDown, which sets touchActive for this down. Only a true
         // result on ACTION_DOWN makes the view receive the rest of the gesture.
