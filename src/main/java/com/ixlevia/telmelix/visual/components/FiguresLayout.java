@@ -255,6 +255,7 @@ public class FiguresLayout extends FrameLayout {
             break;
             
         case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
             GridPainter.hideGrid();
             finishFigure();
             break;
