@@ -62,6 +62,8 @@ public class GallaTecView extends ConstraintLayout implements ViewPager.OnPageCh
     private BannerAdapter bannerAdapter;
     private BannerClickListener clickListener;
     private View progressView;
+    private boolean collapsed;
+    private int expandedHeight;
 
     public GallaTecView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -120,6 +122,7 @@ public class GallaTecView extends ConstraintLayout implements ViewPager.OnPageCh
         contentView.setAdapter(adapter);
         // Integer.MAX_VALUE / 2
         contentView.setCurrentItem(1073741823, false);
+        contentView.removeOnPageChangeListener(this);
         contentView.addOnPageChangeListener(this);
 
         // Runs after the adapter is set, because the image callbacks it triggers end in
@@ -246,8 +249,8 @@ public class GallaTecView extends ConstraintLayout implements ViewPager.OnPageCh
         private void applyBackground(TextView textView, BannerItem item, int position) {
             Path path = new Path();
             path.moveTo(0, 0);
-            path.lineTo(textView.getWidth() + textView.getPaddingLeft() + textView.getPaddingRight(), 0);
-            path.lineTo(textView.getWidth() + textView.getPaddingLeft() + textView.getPaddingRight(), textView.getHeight() - (int) (textView.getHeight() * 0.3));
+            path.lineTo(textView.getWidth(), 0);
+            path.lineTo(textView.getWidth(), textView.getHeight() - (int) (textView.getHeight() * 0.3));
             path.lineTo(0, textView.getHeight());
             path.close();
 
@@ -293,8 +296,8 @@ public class GallaTecView extends ConstraintLayout implements ViewPager.OnPageCh
             adapter.notifyDataSetChanged();
 
             // A single banner gets no dots. The dot count follows the number of cached bitmaps.
+            pointsView.removeAllViews();
             if (itemsByKey.size() > 1) {
-                pointsView.removeAllViews();
                 for (int i = 0; i < bitmapCache.size(); i++) {
                     ImageView imageView = new ImageView(getContext());
                     imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -420,6 +423,11 @@ public class GallaTecView extends ConstraintLayout implements ViewPager.OnPageCh
 
         @Override
         public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+            if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
+                // Not through delayedHandler: updateViews() drops its pending work, and this bitmap with it.
+                GallaTecView.this.post(() -> onResourceReady(resource, model, target, dataSource, isFirstResource));
+                return false;
+            }
             // The model is the path string passed to load(), so the key matches the lookup in
             // getView().
             bitmapCache.put(model.toString(), resource);
@@ -465,15 +473,28 @@ public class GallaTecView extends ConstraintLayout implements ViewPager.OnPageCh
                     }
                     // SparseArray orders by key, so random keys give the banners a random load
                     // order.
-                    itemsByKey.put(random.nextInt(1000), new BannerItem(b));
+                    int key = random.nextInt(1000);
+                    while (itemsByKey.indexOfKey(key) >= 0) {
+                        key++;
+                    }
+                    itemsByKey.put(key, new BannerItem(b));
                 }
             }
 
             // With nothing to show, the whole view collapses to zero height.
             if (itemsByKey.size() == 0) {
+                if (!collapsed) {
+                    expandedHeight = getLayoutParams().height;
+                    collapsed = true;
+                }
                 setVisibility(View.GONE);
                 getLayoutParams().height = 0;
             } else {
+                if (collapsed) {
+                    collapsed = false;
+                    setVisibility(View.VISIBLE);
+                    getLayoutParams().height = expandedHeight;
+                }
                 loadImages();
             }
         }
