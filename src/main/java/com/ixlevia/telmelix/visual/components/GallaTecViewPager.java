@@ -56,7 +56,7 @@ public class GallaTecViewPager extends ViewPager {
 
         final int width = measureWidth(widthMode, widthSize, heightSize);
         final int height = measureHeight(heightMode, heightSize, widthSize);
-        // The original modes are passed on, so an EXACTLY parent still decides the size.
-        super.onMeasure(MeasureSpec.makeMeasureSpec(width, widthMode), MeasureSpec.makeMeasureSpec(height, heightMode));
+        // The computed sizes are passed as exact; an EXACTLY parent's size is kept by the helpers above.
+        super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
     }
 }
