@@ -400,8 +400,13 @@ public class HelpView extends RelativeLayout implements View.OnClickListener {
             }
 
             if (imageless) {
-                // textView's height plus margins
-                int adjustedHeight = textView.getHeight() + margin * 4;
+                // textView's height plus margins, measured now because the new text is not laid out yet
+                int boxWidth = params.width > 0 ? params.width : getWidth();
+                int textWidthSpec = boxWidth > margin * 4
+                        ? MeasureSpec.makeMeasureSpec(boxWidth - margin * 4, MeasureSpec.AT_MOST)
+                        : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+                textView.measure(textWidthSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+                int adjustedHeight = textView.getMeasuredHeight() + margin * 4;
                 // E.g. text height 60 and margin 10 give 60 + 40 = 100.
                 int diff = 0;
 
