@@ -34,7 +34,7 @@ public class HistogramView extends View {
     /**
      * One thread, so counting tasks never overlap and run in submission order.
      */
-    private final ExecutorService executor;
+    private ExecutorService executor;
 
     private Future<?> pixelsTask;
     private Future<?> bitmapTask;
@@ -76,9 +76,16 @@ public class HistogramView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (executor.isShutdown()) {
+            executor = Executors.newSingleThreadExecutor();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // After shutdownNow the executor takes no new tasks, and submit throws
-        // RejectedExecutionException.
+        // After shutdownNow the executor takes no new tasks; onAttachedToWindow makes a new one.
         executor.shutdownNow();
         super.onDetachedFromWindow();
     }
