@@ -419,14 +419,14 @@ public class HorizontalListView extends AdapterView {
 
         int count = adapter.getCount();
         // The scroll limit is computed once the last item is loaded, or again while it is still 0.
-        // w is the width of a regular item including spacing. A separator is counted once, at its
+        // w is the measured width of a regular item, without spacing. A separator is counted once, at its
         // own width.
         if (count > 0 && ((rightmostPosition - 1 == count - 1) || maxX == 0)) {
             int w = 0;
             for (int i = 0; i < getChildCount(); i++) {
                 View v = getChildAt(i);
                 if (v != null && v.getId() != R.id.separator_layout) {
-                    w = v.getMeasuredWidth() + spacing;
+                    w = v.getMeasuredWidth();
                     break;
                 }
             }
