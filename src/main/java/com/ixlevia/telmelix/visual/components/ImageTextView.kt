@@ -56,8 +56,6 @@ class ImageTextView @JvmOverloads constructor(
             it.rotation = array.getFloat(IMAGE_ROTATION, 0f)
         }
 
-        imageView.imageTintList = array.getColorStateList(IMAGE_TINT)
-
         textView = checkNotNull(findViewById<AppCompatTextView>(IdResources.TEXT_VIEW)).also {
             it.visibility = if (array.getBoolean(TEXT_VISIBLE, true)) VISIBLE else GONE
 
