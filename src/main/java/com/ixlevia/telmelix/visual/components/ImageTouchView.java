@@ -176,7 +176,7 @@ public class ImageTouchView extends PipEffectView {
             return true;
         }
 
-        if (event.getAction() == MotionEvent.ACTION_POINTER_DOWN) {
+        if (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
             // A second pointer counts only if the first landed on the handle and the new one hits
             // it too.
             secondHandleTouched = handleTouched && drawer.isHandleTouched(event);
@@ -215,7 +215,7 @@ public class ImageTouchView extends PipEffectView {
             }
         }
 
-        if (event.getAction() == MotionEvent.ACTION_POINTER_UP) {
+        if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
             secondHandleTouched = false;
         }
 
