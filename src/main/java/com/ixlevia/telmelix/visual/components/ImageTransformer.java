@@ -162,8 +162,8 @@ public class ImageTransformer {
 		imageRect.right = imageRect.left + (int) (fitWidth / scale);
 		imageRect.bottom = imageRect.top + (int) (fitHeight / scale);
 
-		int offsetX = (int) Math.abs(bitmapWidth - fitWidth);
-		int offsetY = (int) Math.abs(bitmapHeight - fitHeight);
+		int offsetX = (flipX ? -1 : 1) * (int) Math.abs(bitmapWidth - fitWidth);
+		int offsetY = (flipY ? -1 : 1) * (int) Math.abs(bitmapHeight - fitHeight);
 
 		panBy(offsetX, offsetY);
 	}
