@@ -202,7 +202,9 @@ public class ImageZoomView extends View implements Observer {
 	   	aspectQuotient.updateAspectQuotient(getWidth(), getHeight(), displayBitmap.getWidth(), displayBitmap.getHeight());
 	    aspectQuotient.notifyObservers();
 	    
-	    updateMatrix();
+	    if (zoomState != null) {
+	        updateMatrix();
+	    }
 	
 	    invalidate();
     }
