@@ -267,7 +267,8 @@ abstract class ItemsAdapterDelegate(
                 return -1
             }
 
-            val selectedIndex = if (index == size - 1) index - 1 else index
+            val lastContentIndex = if (getAdapterItem(size - 1) is SpacerItem) size - 2 else size - 1
+            val selectedIndex = if (index == lastContentIndex) index - 1 else index
             remove(index)
             val nextItem = getAdapterItem(selectedIndex)
             selectedItemId = nextItem.identifier.toInt()
@@ -396,7 +397,7 @@ abstract class ItemsAdapterDelegate(
         showingPackContent = true
         // Keeps the main list's scroll state so that going back to the default list restores it.
         // Saved only when add-ons are shown, matching the restore in showDefault.
-        if (saveLayoutState && showAddOns) {
+        if (saveLayoutState && showAddOns && recyclerView.adapter != packContentAdapter) {
             layoutState = recyclerView.layoutManager?.onSaveInstanceState()
         }
         packChangeListener?.invoke(packId)
