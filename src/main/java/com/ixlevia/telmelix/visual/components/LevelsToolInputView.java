@@ -144,6 +144,9 @@ public class LevelsToolInputView extends LevelsToolView {
 		// Each handle's drag range: low cannot pass high, high cannot pass low, and gamma stays
 		// between them.
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			if (!(x > 0 && x < getWidth() && y > (getHeight() >> 1) && y < getHeight())) {
+				return false;
+			}
 			selectHandle(x);
 			if (selectedHandle == 1) {
 				minX = padding;
