@@ -149,11 +149,11 @@ public class LevelsToolOutputView extends LevelsToolView {
     		}
 		}
     	
-    	if (selectedHandle == 4) {
+    	if (dragging && selectedHandle == 4) {
     		lowX = touchX;
     		// Inverse of updatePositions.
     		outputLow = 255 * (lowX - padding) / (getWidth() - 2 * padding);
-    	} else if (selectedHandle == 5) {
+    	} else if (dragging && selectedHandle == 5) {
     		highX = touchX;
     		outputHigh = 255 * (highX - padding) / (getWidth() - 2 * padding);
     	}

@@ -30,7 +30,7 @@ public class EditorLevelsActivityTest {
 
     @Test
     public void outputHighOrLowMapsThePhoto() throws Exception {
-        float[] levels = apply(true);
+        float[] levels = apply(true, false);
         // Input low, gamma, input high, output low unchanged; the output high at about half of 255.
         assertArrayEquals(new float[] {0f, 1f, 255f, 0f}, java.util.Arrays.copyOf(levels, 4), 0f);
         assertArrayEquals(new float[] {127.5f}, new float[] {levels[4]}, 3f);
@@ -38,16 +38,24 @@ public class EditorLevelsActivityTest {
         EditorSession.assertPixel(0.125f, 0.5f, Color.rgb(high, 0, 0));
         EditorSession.assertPixel(0.875f, 0.5f, Color.rgb(high, high, high));
 
-        levels = apply(false);
+        levels = apply(false, false);
         int low = Math.round(levels[3]);
         assertArrayEquals(new float[] {127.5f}, new float[] {low}, 3f);
         EditorSession.assertPixel(0.125f, 0.5f, Color.rgb(255, low, low));
         EditorSession.assertPixel(0.875f, 0.5f, Color.WHITE);
     }
 
-    /** From the hub's Levels on a fresh photo: the output's high (or low) handle dragged to the middle and a touch on the bar's
+    /** A tap above the output track after the drag leaves both output handles where they are. */
+    @Test
+    public void tapAboveOutputTrackKeepsLevels() throws Exception {
+        float[] levels = apply(true, true);
+        assertArrayEquals(new float[] {0f}, new float[] {levels[3]}, 0f);
+        assertArrayEquals(new float[] {127.5f}, new float[] {levels[4]}, 3f);
+    }
+
+    /** From the hub's Levels on a fresh photo: the output's high (or low) handle dragged to the middle (then, with tapAbove, a tap above the track's left end) and a touch on the bar's
      * histogram button and on Apply, each where the window shows it: hides the histogram and gives the levels recorded. */
-    private static float[] apply(boolean high) throws Exception {
+    private static float[] apply(boolean high, boolean tapAbove) throws Exception {
         int before = EditorSession.open();
         MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         EditorSession.idle(1000);
@@ -64,6 +72,10 @@ public class EditorLevelsActivityTest {
         View hint = EditorSession.find(activity.getWindow().getDecorView(), MaterialIntroView.class);
         if (hint != null) {
             EditorSession.drag(hint, 5, 5, 5, 5);
+        }
+        if (tapAbove) {
+            float above = at[1] + output.getHeight() * 0.25f;
+            EditorSession.drag(output.getRootView(), at[0] + 1, above, at[0] + 1, above);
         }
         EditorSession.tapWhereShown(activity.findViewById(R.id.selection_button));
         assertFalse(((HistogramView) activity.findViewById(R.id.histogram_view)).isVisible());
