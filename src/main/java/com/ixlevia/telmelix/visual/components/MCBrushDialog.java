@@ -77,6 +77,9 @@ public class MCBrushDialog extends DialogFragment implements FragmentCallbackC {
         canvas = new Canvas(bitmap);
 
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        if (brush == null) {
+            setBrush(null);
+        }
         // Re-apply the current values to the brush
         brush.setRadius(brush.getRadius());
         brush.setBlur(brush.getBlurLevel());
