@@ -150,9 +150,16 @@ public class MultiTextEditorView extends FrameLayout implements OnLayoutDoneList
                     if (from != null) {
                         // Drop the previous view if it has no text
                         if (from.getText().isEmpty()) {
+                            if (views.get(0) == from) {
+                                views.get(1).setImageDrawable(from.getDrawable());
+                                from.setImageDrawable(null);
+                            }
                             removeView(from);
                             views.remove(from);
                             currentIndex--;
+                            if (history != null) {
+                                history.removeRenderer(from.getRenderer());
+                            }
                         }
                     }
                     notifyViewSwapped(from, to);
@@ -224,7 +231,6 @@ public class MultiTextEditorView extends FrameLayout implements OnLayoutDoneList
                         view.post(new Runnable() {
                             @Override
                             public void run() {
-                                view.toggleStrike();
                                 if (copiedCookie != null) {
                                     view.applyCookie(copiedCookie, false, true);
                                 }
