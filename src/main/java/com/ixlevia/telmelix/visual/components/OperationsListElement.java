@@ -216,7 +216,8 @@ public class OperationsListElement extends RelativeLayout implements View.OnDrag
 
         nameView.setText(data.getOperation().getName());
         iconView.setImageResource(iconForType(data.getOperation().getType()));
-        // This may fire the checkbox listener, which acts on the wrap it currently holds.
+        // As in updateView, the listener is pointed at the new wrap before setChecked.
+        checkedListener.setOperationWrap(data);
         checkBox.setChecked(data.isActive());
     }
     
