@@ -77,19 +77,21 @@ open class OverlayImageView(context: Context, attrs: AttributeSet?) :
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
+        val saveCount = canvas.saveLayer(0f, 0f, width.toFloat(), height.toFloat(), null)
         overlay?.let { canvas.drawBitmap(it, null, layout, overlayPaint) }
         // maskRect picks the source region of the mask, which is scaled to the same destination as
         // the overlay.
         mask?.let { canvas.drawBitmap(it, maskRect, layout, maskPaint) }
         image?.let { canvas.drawBitmap(it, null, layout, imagePaint) }
+        canvas.restoreToCount(saveCount)
     }
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
         // Destination rect for all three bitmaps.
-        layout.left = left
-        layout.top = top
-        layout.right = right
-        layout.bottom = bottom
+        layout.left = 0
+        layout.top = 0
+        layout.right = right - left
+        layout.bottom = bottom - top
     }
 }
