@@ -93,6 +93,10 @@ public class PackProgressView extends View {
 		
 		@Override
 		protected void onDraw(Canvas canvas) {
+			if (isInEditMode()) {
+				super.onDraw(canvas);
+				return;
+			}
 			// Clipping first keeps both the content and the fill inside the rounded corners.
 			canvas.clipPath(clipPath);
 			super.onDraw(canvas);
