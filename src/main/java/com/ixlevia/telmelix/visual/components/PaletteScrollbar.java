@@ -157,6 +157,17 @@ public class PaletteScrollbar extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // After a detach the buffers are gone and the layout listener has removed itself, so
+        // they are built again here once a width is known.
+        if (trackPixels == null && getWidth() != 0) {
+            rebuildPalette();
+            updateTrackPath();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Drops both buffers; onDraw then draws nothing while trackPixels is null.
@@ -179,8 +190,8 @@ public class PaletteScrollbar extends View {
         canvas.drawBitmap(trackBitmap, 0, trackTop, null);
         canvas.restore();
 
-        // The thumb centre sits half a radius to the right of thumbX.
-        float cX = thumbX + thumbRadius / 2f;
+        // The thumb centre sits at thumbX.
+        float cX = thumbX;
         paint.setColor(Color.WHITE);
         // A white disc, wider by the outline, goes under the colour disc and forms the ring around
         // it.
