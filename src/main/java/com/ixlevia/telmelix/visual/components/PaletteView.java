@@ -20,10 +20,10 @@ import com.ixlevia.telmelix.utils.PaletteUtils;
 public class PaletteView extends View {
 
     /**
-     * Static, so all instances share one pixel array. It is rebuilt only when the size changes and
-     * is dropped on detach.
+     * Each instance keeps its own pixel array. It is rebuilt only when the size changes, is dropped
+     * on detach and is rebuilt on a later attach.
      */
-    private static int[] paletteColors;
+    private int[] paletteColors;
 
     private int stripColor;
     private int selectedColor;
@@ -165,6 +165,15 @@ public class PaletteView extends View {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         paletteColors = null;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (paletteColors == null && getWidth() != 0) {
+            updatePalette();
+            invalidate();
+        }
     }
 
     public void setColorStrip(final int colorStrip, boolean notify) {
