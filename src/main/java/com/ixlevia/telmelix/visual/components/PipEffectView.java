@@ -279,7 +279,9 @@ class PipEffectView implements RotationDetector.RotationListener {
                     panY += dy;
                     if (moveLayers) {
                         for (StickerView layer : layers) {
-                            layer.translate(dx, dy);
+                            if (layer != null) {
+                                layer.translate(dx, dy);
+                            }
                         }
                     }
 
@@ -636,7 +638,9 @@ class PipEffectView implements RotationDetector.RotationListener {
 
     void setLayersZoom(float zoom) {
         for (StickerView layer : layers) {
-            layer.setMinZoom(zoom);
+            if (layer != null) {
+                layer.setMinZoom(zoom);
+            }
         }
     }
 
