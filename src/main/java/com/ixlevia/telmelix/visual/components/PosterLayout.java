@@ -80,6 +80,8 @@ public class PosterLayout extends AbsoluteLayout {
 
     private final List<Future<?>> pendingTasks = new ArrayList<>();
 
+    private int finishedTaskCount;
+
     private final ExecutorService executor = Executors.newCachedThreadPool();
 
     // liveData для отслеживания загрузки
@@ -133,11 +135,10 @@ public class PosterLayout extends AbsoluteLayout {
         positionArea(sv, area, size);
 
         postInvalidate();
-        if (hasPendingTasks()) {
+        if (finishPendingTask()) {
             // postValue is used because this runs on an executor thread, and LiveData.setValue is
             // main-thread only.
             decodeInProgress.postValue(false);
-            pendingTasks.clear();
             refreshPending = false;
         }
     }
@@ -145,9 +146,24 @@ public class PosterLayout extends AbsoluteLayout {
     private void finishAreaPhoto(int index, PhotoPath photoPath) {
         setAreaPhoto(index, photoPath);
         postInvalidate();
-        if (hasPendingTasks()) {
+        if (finishPendingTask()) {
             decodeInProgress.postValue(false);
+        }
+    }
+
+    /**
+     * Records that one queued task has finished. Returns true and clears the list when it was the
+     * last one.
+     */
+    private boolean finishPendingTask() {
+        synchronized (pendingTasks) {
+            finishedTaskCount++;
+            if (finishedTaskCount < pendingTasks.size()) {
+                return false;
+            }
+            finishedTaskCount = 0;
             pendingTasks.clear();
+            return true;
         }
     }
 
@@ -245,7 +261,9 @@ public class PosterLayout extends AbsoluteLayout {
                     if (TextUtils.isEmpty(area.photoPath.getPath())) {
                         // A photo path with an empty path string is loaded on the executor. Any
                         // other path is decoded right here, on the thread running refreshLayout.
-                        pendingTasks.add(executor.submit(() -> loadAreaPhoto(area, bboxMaxSize, sticker, siz)));
+                        synchronized (pendingTasks) {
+                            pendingTasks.add(executor.submit(() -> loadAreaPhoto(area, bboxMaxSize, sticker, siz)));
+                        }
                     } else {
                         Bitmap smb = loadScaledBitmap(area.photoPath, bboxMaxSize);
 
@@ -797,7 +815,9 @@ public class PosterLayout extends AbsoluteLayout {
                             final PhotoPath photoPath = photoPaths.get(i);
                             final int index = i;
                             if (TextUtils.isEmpty(photoPath.getPath())) {
-                                pendingTasks.add(executor.submit(() -> finishAreaPhoto(index, photoPath)));
+                                synchronized (pendingTasks) {
+                                    pendingTasks.add(executor.submit(() -> finishAreaPhoto(index, photoPath)));
+                                }
                             } else {
                                 setAreaPhoto(i, photoPath);
                                 postInvalidate();
@@ -975,6 +995,7 @@ public class PosterLayout extends AbsoluteLayout {
                 blurSourceBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
             }
             if (blurTaskWasNull || needNewBitmap) {
+                releaseBlurTask();
                 blurTask = new ProcessingThread<>((pixels, width, height) -> applyPixelsToImage(pixels, width, height), new ProcessingThread.ImageSource() {
                     @Override
                     public int getHeight4() {
@@ -1110,6 +1131,9 @@ public class PosterLayout extends AbsoluteLayout {
     public boolean onTouchEvent(MotionEvent e) {
         // In frame mode, all touches go to the draggable frame.
         if (frameMode) {
+            if (draggableView == null) {
+                return super.onTouchEvent(e);
+            }
             boolean touchRes = draggableView.handleTouch(e);
             draggableView.updateFrame();
             invalidate();
@@ -1153,7 +1177,7 @@ public class PosterLayout extends AbsoluteLayout {
         }
 
         if (backgroundController != null &&
-                (mainAreaActive || (!consumed && frontImageMoveAllowed && backgroundController.contains(e.getX(), e.getY())))) {
+                (mainAreaActive || (!consumed && backgroundController.contains(e.getX(), e.getY())))) {
             consumed |= backgroundController.onTouchEvent(e);
         }
 
@@ -1281,7 +1305,10 @@ public class PosterLayout extends AbsoluteLayout {
         guideOverlay.clear();
 
         releaseBlurTask();
-        pendingTasks.clear();
+        synchronized (pendingTasks) {
+            pendingTasks.clear();
+            finishedTaskCount = 0;
+        }
     }
 
     public PIPEffectCookies exportCookies(boolean saveForSwitch) {
