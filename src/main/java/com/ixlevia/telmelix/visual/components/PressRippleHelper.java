@@ -201,12 +201,14 @@ public class PressRippleHelper {
     }
 
     public void updateClipPath() {
-        // The path is built once, on the first call with a positive radius and a nonzero size.
-        // Later size changes do not rebuild it.
-        if (cornerRadius <= 0 || !clipPath.isEmpty()) {
+        // The path is built on the first call with a positive radius and a nonzero size,
+        // and rebuilt whenever the view size changes.
+        if (cornerRadius <= 0 || (!clipPath.isEmpty()
+                && clipRect.width() == view.getWidth() && clipRect.height() == view.getHeight())) {
             return;
         }
 
+        clipPath.reset();
         clipRect.set(0, 0, view.getWidth(), view.getHeight());
         if (!clipRect.isEmpty()) {
             clipPath.addRoundRect(clipRect, cornerRadius, cornerRadius, Path.Direction.CW);
