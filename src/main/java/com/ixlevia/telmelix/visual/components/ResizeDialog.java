@@ -157,15 +157,16 @@ public class ResizeDialog extends DialogFragment implements FragmentCallbackC, C
     };
 
     /**
-     * Returning an empty string drops the insertion, and returning null keeps it as typed. Only
-     * the first inserted character is tested.
+     * Returning an empty string drops the insertion, and returning null keeps it as typed. Every
+     * inserted character is tested.
      */
     private final InputFilter digitsFilter = (source, start, end, dest, dstart, dend) -> {
-        if (source.length() > 0 && !Character.isDigit(source.charAt(0))) {
-            return "";
-        } else {
-            return null;
+        for (int i = start; i < end; i++) {
+            if (!Character.isDigit(source.charAt(i))) {
+                return "";
+            }
         }
+        return null;
     };
 
     // Rejects input that would make the linked dimension longer than four digits
@@ -177,11 +178,11 @@ public class ResizeDialog extends DialogFragment implements FragmentCallbackC, C
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             // Deletions (empty source) and the first input into an empty field always pass.
-            // Otherwise the candidate is dest with source inserted at dstart. dend is not used, so
-            // a replacement is judged as a plain insertion.
+            // Otherwise the candidate is dest with the range dstart..dend replaced by source.
             if (source.length() > 0 && dest.length() > 0) {
                 builder.setLength(0);
                 builder.append(dest);
+                builder.delete(dstart, dend);
                 builder.insert(dstart, source);
                 final String value = builder.toString();
 
@@ -216,6 +217,7 @@ public class ResizeDialog extends DialogFragment implements FragmentCallbackC, C
             if (source.length() > 0 && dest.length() > 0) {
                 builder.setLength(0);
                 builder.append(dest);
+                builder.delete(dstart, dend);
                 builder.insert(dstart, source);
                 final String value = builder.toString();
 
@@ -508,7 +510,9 @@ public class ResizeDialog extends DialogFragment implements FragmentCallbackC, C
          * progress and main dialogs, and the onDismiss that follows sees sizeDone as true.
          */
         private void finishResize(AlertDialog alertDialog) {
-            listener.onResized();
+            if (listener != null) {
+                listener.onResized();
+            }
             progressDialog.dismiss();
             alertDialog.dismiss();
         }
