@@ -391,7 +391,7 @@ public class ResizeDialogFragment extends DialogFragment implements FragmentCall
                 try {
                     bitmap = Bitmap.createScaledBitmap(photo.getBitmap(), width, height, true);
                 } catch (OutOfMemoryError | Exception e) {
-                    bitmap = photo.getBitmap();
+                    return false;
                 }
 
                 // The size as the photo stands when the resize is replayed after the earlier steps.
