@@ -119,10 +119,10 @@ public class ResultImageView extends ImageView {
 		bitmapWidth = bitmap.getWidth();
 		bitmapHeight = bitmap.getHeight();
 		
-		// Fits along the axis with less spare room. For a 1000 × 1600 view and an 800 × 600
-		// bitmap, the spare height of 1000 beats the spare width of 200, so scale = (1000 - 2 ×
-		// padding) / 800.
-		if (getHeight() - bitmap.getHeight() > getWidth() - bitmap.getWidth()) {
+		// Fits along the axis with the smaller scale ratio. For a 1000 × 1600 view and an 800 × 600
+		// bitmap, the width ratio (1000 - 2 × padding) / 800 is below the height ratio (1600 - 2 ×
+		// padding) / 600, so scale = (1000 - 2 × padding) / 800.
+		if (((float) getWidth() - padding * 2) / bitmap.getWidth() < ((float) getHeight() - padding * 2) / bitmap.getHeight()) {
 			scale = ((float) getWidth() - padding * 2) / bitmap.getWidth();
 		} else {
 			scale = ((float) getHeight() - padding * 2) / bitmap.getHeight();

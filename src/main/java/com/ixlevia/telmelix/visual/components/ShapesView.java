@@ -771,13 +771,13 @@ public class ShapesView extends View {
 	}
 
 	/**
-	 * Fits the bitmap along the side with less spare room; it stays 1 while the view has zero
-	 * size. For example, a 1080x1920 view and a 2000x2000 bitmap give 1080 / 2000 = 0.54.
+	 * Fits the bitmap along the side that needs the smaller scale; it stays 1 while the view has
+	 * zero size. For example, a 1080x1920 view and a 2000x2000 bitmap give 1080 / 2000 = 0.54.
 	 */
 	private float getStandardZoom() {
 		float result = 1;
 		if (getWidth() != 0 && getHeight() != 0) {
-			if (getHeight() - bitmapHeight > getWidth() - bitmapWidth) {
+			if ((float) getWidth() / bitmapWidth < (float) getHeight() / bitmapHeight) {
 				result = (float) getWidth() / bitmapWidth;
 			} else {
 				result = (float) getHeight() / bitmapHeight;
