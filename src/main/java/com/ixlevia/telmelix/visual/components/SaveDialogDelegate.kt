@@ -9,6 +9,8 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.IntentSenderRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.lifecycleScope
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.algorithm.OperationProcessor
@@ -83,6 +85,13 @@ class SaveDialogDelegate(
      */
     private val service = Executors.newFixedThreadPool(1)
     private val coroutineScope = service.asCoroutineDispatcher()
+
+    init {
+        activity.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) service.shutdown()
+        })
+    }
+
     private var quality = 5
 
     /**
@@ -469,7 +478,7 @@ class SaveDialogDelegate(
                 // 5000.
                 callback.saveFile(resolveSavePath(), fileName, saveTarget, quality * 1000L)
             } else {
-                val uri = Uri.parse(treeUriString)
+                val uri = Uri.parse(resolveSavePath())
                 if (isFileExists(uri)) {
                     showSaveConfirmDialog()
                 } else {
@@ -716,9 +725,9 @@ class SaveDialogDelegate(
             .build()
             .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onPositiveClick() {
-                    // The overwrite confirmation saves to treeUriString directly rather than
-                    // calling resolveSavePath.
-                    callback.saveFile(treeUriString, fileName, saveTarget, quality * 1000L)
+                    // The overwrite confirmation saves to the location given by
+                    // resolveSavePath.
+                    callback.saveFile(resolveSavePath(), fileName, saveTarget, quality * 1000L)
                 }
             }).show(activity)
     }
@@ -728,9 +737,10 @@ class SaveDialogDelegate(
         // When rewriting, this returns false without a lookup.
         if (saveDialog.isRewriteChecked) return false
         val projectUri = getAssociatedProjectUri(projectName)
-        // The match uses endsWith, so a last path ending in "bold" counts as matching "old". The
-        // current last path is copied to the before-rewrite key before returning true.
-        if (projectUri != null && !prefLastSavedProjectPath.endsWith(projectName)) {
+        // The match needs the name to follow a separator, so a last path ending in "bold" does
+        // not match "old". The current last path is copied to the before-rewrite key before
+        // returning true.
+        if (projectUri != null && !endsWithProjectName(prefLastSavedProjectPath, projectName)) {
             AppCore.getPreferences().putString(
                 "LAST_SAVED_PROJECT_PATH_BEFORE_REWRITE",
                 prefLastSavedProjectPath,
@@ -738,6 +748,13 @@ class SaveDialogDelegate(
             return true
         }
         return false
+    }
+
+    private fun endsWithProjectName(path: String, projectName: String): Boolean {
+        val decoded = Uri.decode(path)
+        if (!decoded.endsWith(projectName)) return false
+        val index = decoded.length - projectName.length - 1
+        return index < 0 || decoded[index] == '/' || decoded[index] == ':'
     }
 
     private suspend fun getAssociatedProjectUri(projectName: String): Uri? {
