@@ -528,9 +528,9 @@ public class SelectionTouchListener implements View.OnTouchListener, GestureDete
             case MotionEvent.ACTION_UP:
                 // Reset side scale mode
                 touchingHandle = false;
-                // Only these three modes return to MODE_PAN here. After MODE_BOTTOM_LEFT or
-                // MODE_TOP_RIGHT, dragMode stays set when the gesture ends.
-                if (dragMode == MODE_SCALE || dragMode == MODE_BOTTOM_RIGHT || dragMode == MODE_TOP_LEFT) {
+                // Every drag mode returns to MODE_PAN here when the gesture ends.
+                if (dragMode == MODE_SCALE || dragMode == MODE_BOTTOM_RIGHT || dragMode == MODE_TOP_LEFT
+                        || dragMode == MODE_BOTTOM_LEFT || dragMode == MODE_TOP_RIGHT) {
                     
                     dragMode = MODE_PAN;
                     gestureDetector.onTouchEvent(motionEvent);
