@@ -395,7 +395,7 @@ public class SelectionView extends EditorBasePhotoView {
             super.onTouchEvent(event);
             return true;
         }
-        int action = event.getAction();
+        int action = event.getActionMasked();
         switch (action) {
             case MotionEvent.ACTION_POINTER_DOWN:
             if (event.getPointerCount() == 2) {
@@ -520,7 +520,11 @@ public class SelectionView extends EditorBasePhotoView {
             break;
             // Storing the rotation lets the next gesture continue from it. Clearing the baseline
             // re-enables single-finger rotation.
+            case MotionEvent.ACTION_POINTER_UP:
+                pinchStartDistance = 0;
+                break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 dragHandle = false;
                 pinchStartDistance = 0;
                 lastAngle = rotationRad;
