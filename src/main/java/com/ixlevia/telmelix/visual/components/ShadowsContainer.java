@@ -257,10 +257,10 @@ public abstract class ShadowsContainer extends RelativeLayout {
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // handlePosition must already be set, by setLampMode or updateHandlePosition. The
-                // gesture is claimed only when the handle is hit, so other gestures are not
-                // intercepted.
-                handleTouched = (event.getX() > handlePosition.x - handleHalfSize && event.getX() < (handlePosition.x + handleHalfSize) &&
+                // handlePosition is set by setLampMode or updateHandlePosition, and is null when no
+                // shadow is active. The gesture is claimed only when the handle is hit, so other
+                // gestures are not intercepted.
+                handleTouched = handlePosition != null && (event.getX() > handlePosition.x - handleHalfSize && event.getX() < (handlePosition.x + handleHalfSize) &&
                         event.getY() > (handlePosition.y - handleHalfSize) && event.getY() < (handlePosition.y + handleHalfSize));
                 return handleTouched;
             case MotionEvent.ACTION_MOVE:
@@ -291,9 +291,10 @@ public abstract class ShadowsContainer extends RelativeLayout {
     }
 
     public void setFlip(boolean horizontal, boolean vertical) {
+        boolean changed = horizontal != flipHorizontal || vertical != flipVertical;
         this.flipHorizontal = horizontal;
         this.flipVertical = vertical;
-        if (horizontal || vertical) {
+        if (changed) {
             invalidate();
         }
     }
