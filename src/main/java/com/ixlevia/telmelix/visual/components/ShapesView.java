@@ -732,14 +732,15 @@ public class ShapesView extends View {
 					renderMaskLayer(maskResourceId, isRestored, isFilling);
 				}
 				previousColor = color;
-				// The color is mixed again for every layer and on every rebuild, so it
-				// accumulates; previousColor holds the value from before the last mix.
-				color = ColorMixer.mix(color, blendingColor);
+				// Each layer mixes its blending color into the user's color for drawing only; the
+				// user's color is put back afterwards, and previousColor holds it.
+				color = ColorMixer.mix(previousColor, blendingColor);
 
 				if (!blurMode) {
 					drawTextureLayer(singleLayerCanvas);
 					lastTextureId = textureId;
 				}
+				color = previousColor;
                 if (squareMode) {
                     singleLayerCanvas.drawBitmap(layerBitmap, 0, 0, maskPaint);
                 } else {
