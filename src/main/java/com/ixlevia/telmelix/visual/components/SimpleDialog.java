@@ -133,6 +133,7 @@ public class SimpleDialog extends DialogFragment {
                 FragmentManager fm = compatActivity.getSupportFragmentManager();
                 fm.beginTransaction().add(this, tag).commitAllowingStateLoss();
             } catch (Exception ignored) {
+                showing = false;
             }
         }
     }
