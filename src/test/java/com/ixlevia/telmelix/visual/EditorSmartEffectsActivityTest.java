@@ -13,6 +13,7 @@ import android.graphics.Color;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import app.effects.SmartEffectStore;
 import app.pager.ItemListAdapter;
 
 import com.ixlevia.telmelix.R;
@@ -77,6 +78,23 @@ public class EditorSmartEffectsActivityTest {
         EditorSession.idle(500);
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         assertNull(activity.findViewById(R.id.bottom_bar_delete_button));
+    }
+
+    /** The pack of a shown effect is removed (as PackRemovalHandler does); the next picker result drops the effect instead of crashing. */
+    @Test
+    public void effectOfARemovedPackIsDropped() throws Exception {
+        EditorSession.open();
+        AppCore.getPackManager().addPacks(Collections.singletonList((PackItem) smartPack()));
+        EditorSmartEffectsActivity activity = Robolectric.buildActivity(EditorSmartEffectsActivity.class).setup().get();
+        EditorSession.idle(1000);
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putIntegerArrayListExtra("ITEMS", new ArrayList<>(Collections.singletonList(91001))));
+        EditorSession.idle(2000);
+        SmartEffectStore.getInstance().loadPackEffects(9100);
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_CANCELED, null);
+        EditorSession.idle(500);
+        SmartEffectStore.getInstance().restorePack(9100);
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
     @Test

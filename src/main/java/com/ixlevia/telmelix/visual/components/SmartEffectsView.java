@@ -348,7 +348,7 @@ public class SmartEffectsView extends AppCompatImageView {
             CookieBundle effect = it.next();
             SmartEffectMiniature mini = (SmartEffectMiniature) SmartEffectStore.getInstance().getItem(effect.id);
             if (mini == null) {
-                it.remove();
+                effectList.remove(effect);
                 removeIds.add(effect.compositeId);
             }
         }
@@ -525,6 +525,7 @@ public class SmartEffectsView extends AppCompatImageView {
                     touchY2 = screenY - (float) offsetY;
                     primaryPointerId = event.getPointerId(event.getActionIndex());
                     pinchPending = true;
+                    pendingEffect = null;
                     int hit = -1;
                     // Walks from the end because the list is in drawing order, so the topmost
                     // effect is tested first and wins.
