@@ -55,6 +55,7 @@ import listeners.TrimAreaListener;
 import collections.SegmentationAlgorithm;
 
 import java.util.Vector;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -145,6 +146,8 @@ public class SolteRiaView extends ShadowsContainer implements RotationDetector.R
 
     private Shader bgShader;
 
+    private static final ExecutorService cloneExecutor = Executors.newSingleThreadExecutor();
+
     private Future<?> loadTask;
 
     private final Vector<ColorSplashPath> paths = new Vector<>();
@@ -211,7 +214,7 @@ public class SolteRiaView extends ShadowsContainer implements RotationDetector.R
         HackBitmapFactory.free(cloneBitmap);
         cloneBitmap = null;
 
-        loadTask = Executors.newSingleThreadExecutor().submit(() -> {
+        loadTask = cloneExecutor.submit(() -> {
             prepareClone(useFullBgArea);
         });
     }
@@ -283,8 +286,8 @@ public class SolteRiaView extends ShadowsContainer implements RotationDetector.R
                 width = minSize;
                 height = width / ratio;
             } else {
-                width = minSize;
-                height = width * ratio;
+                height = minSize;
+                width = height * ratio;
             }
         }
 
@@ -468,6 +471,7 @@ public class SolteRiaView extends ShadowsContainer implements RotationDetector.R
 
         RectF dstRect = new RectF(0, 0, currentBitmap.getWidth(), currentBitmap.getHeight());
 
+        paint.setAlpha(255);
         cloneCanvas.drawBitmap(sourceBitmap, sourceRect, dstRect, paint);
         return target;
     }
