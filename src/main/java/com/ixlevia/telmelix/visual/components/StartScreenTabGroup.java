@@ -22,13 +22,15 @@ public class StartScreenTabGroup extends LinearLayout {
     private TabCheckedListener internalListener = new TabCheckedListener() {
         @Override
         public void onCheckedChanged(View view, boolean checked) {
-            // Unchecked events are ignored. The outer listener is told even when selectTab returns
-            // false.
+            // Unchecked events only clear the selection when the selected tab is turned off. The
+            // outer listener is told even when selectTab returns false.
             if (checked) {
                 selectTab(view.getId());
                 if (tabListener != null) {
                     tabListener.onCheckedChanged(view, checked);
                 }
+            } else if (view.getId() == selectedId) {
+                selectedId = View.NO_ID;
             }
         }
     };
