@@ -425,7 +425,7 @@ public final class StickersController implements ColorPickerCallback, ItemClickL
             
             host.refreshMenu();
         }
-        else if (currentSticker.isInEditMode()) {
+        else if (currentSticker != null && currentSticker.isInEditMode()) {
             // With no panel open, back leaves sticker edit mode first; finishEditing commits or
             // drops pending changes.
             finishEditing(true);
@@ -1441,7 +1441,7 @@ public final class StickersController implements ColorPickerCallback, ItemClickL
             }
         }
 		
-		outState.putParcelableArray(KEY_STICKERS, c.toArray(new Parcelable[stickerIds.size()]));
+		outState.putParcelableArray(KEY_STICKERS, c.toArray(new Parcelable[c.size()]));
         outState.putInt(STICKER_KEY_LAST_SELECTED_ID, lastSelectedStickerId);
     }
     
@@ -1717,11 +1717,11 @@ public final class StickersController implements ColorPickerCallback, ItemClickL
     }
 
     public void setRotation(float degree) {
-        currentSticker.setOpacity(degree);
+        currentSticker.setAngle(degree);
     }
     
     public void setOpacity(int opacity) {
-        currentSticker.setGlowAlpha(opacity);
+        currentSticker.setStickerAlpha(opacity);
     }
     
     /**
