@@ -517,8 +517,9 @@ class StickersView @JvmOverloads constructor(
     /**
      * Copies the top sticker through its clipart and cookies, offset by half its smaller side.
      * Example: a 200x100 sticker with left 100 in a 1000-wide view gives offset min(100, 50) = 50,
-     * and since 100 + 50 < 1000, dx = 50. The copy gets the texture blend again when textureId >
-     * 0. Any exception, including a missing clipart, is swallowed and nothing is added.
+     * and since 100 + 50 < 1000, dx = 50; a copy that would cross the right or bottom edge moves
+     * left or up instead. The copy gets the texture blend again when textureId > 0. Any
+     * exception, including a missing clipart, is swallowed and nothing is added.
      */
     fun duplicateTopSticker() {
         if (stickers.isEmpty()) return
@@ -534,10 +535,10 @@ class StickersView @JvmOverloads constructor(
             var dy = 0f
 
             if (rect.right + offset > width && rect.left - offset > 0) dx = -offset
-            if (rect.left + offset < width) dx = offset
+            else if (rect.left + offset < width) dx = offset
 
-            if (rect.bottom + offset > height && rect.top - offset > 0) dx = -offset
-            if (rect.top + offset < height) dy = offset
+            if (rect.bottom + offset > height && rect.top - offset > 0) dy = -offset
+            else if (rect.top + offset < height) dy = offset
 
             val svgCookies = sticker.toCookies()
 
