@@ -40,6 +40,7 @@ import com.larvalabs.svgandroid.SVGParser;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class StickersViewComponent extends View implements StickerHistory.OnStickerChangeListener, Component {
     private static Paint shadowPaint;
@@ -238,7 +239,16 @@ public class StickersViewComponent extends View implements StickerHistory.OnStic
     }
 
     public final void setStickerFromFile(int stickerId, String stickerFilePath, SvgCookies cookies) throws SVGParseException, FileNotFoundException {
-        SVG svg = SVGParser.getSVGFromInputStream(new FileInputStream(stickerFilePath));
+        FileInputStream stream = new FileInputStream(stickerFilePath);
+        SVG svg;
+        try {
+            svg = SVGParser.getSVGFromInputStream(stream);
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+            }
+        }
         // A parsed file without a picture is refused here, because drawing and sizing both read
         // the picture.
         if (svg == null || svg.getPicture() == null) {
@@ -551,7 +561,7 @@ public class StickersViewComponent extends View implements StickerHistory.OnStic
                             // The angle is the turn of the line between the two fingers since the
                             // previous move.
                             float angle = angleBetween(lastX, lastY, downX, downY, newLastX, newLastY, newDownX, newDownY);
-                            stickerCookies.currentCookies.setAngle(angle);
+                            stickerCookies.currentCookies.setAngle(stickerCookies.currentCookies.getAngle() + angle);
                             // Coinciding fingers give a base distance of 0. Scaling is then
                             // skipped, but the rotation still applies.
                             if (baseDistance != 0.0F) {
@@ -619,7 +629,7 @@ public class StickersViewComponent extends View implements StickerHistory.OnStic
                                 needsReset = false;
                             } else {
                                 float angle = angleBetween(lastX, lastY, downX, downY, newLastX, newLastY, newDownX, newDownY);
-                                stickerCookies.currentCookies.setAngle(angle);
+                                stickerCookies.currentCookies.setAngle(stickerCookies.currentCookies.getAngle() + angle);
                             }
                             lastX = newLastX;
                             lastY = newLastY;
@@ -1321,7 +1331,7 @@ public class StickersViewComponent extends View implements StickerHistory.OnStic
             stickerCookies.startCookies.setY(stickerCookies.currentCookies.getY());
             // setHueValue on the next line reads this field, so the assignment must come first.
             this.stickerCookies = stickerCookies;
-            setHueValue(stickerCookies.currentCookies.getAlpha());
+            setHueValue(stickerCookies.currentCookies.getHue());
         }
         dirty = true;
     }
