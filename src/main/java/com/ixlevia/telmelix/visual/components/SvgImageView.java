@@ -190,7 +190,12 @@ public class SvgImageView extends ImageView {
         }
 
         // An unreadable file ends in SVGParseException, not a null picture.
-        SVG svg = SVGParser.getSVGFromInputStream(new FileInputStream(path));
+        SVG svg;
+        try (FileInputStream stream = new FileInputStream(path)) {
+            svg = SVGParser.getSVGFromInputStream(stream);
+        } catch (IOException e) {
+            throw new FileNotFoundException(e.getMessage());
+        }
         if (svg == null || svg.getPicture() == null) {
             throw new SVGParseException("Can not open file!");
         }
@@ -567,7 +572,11 @@ public class SvgImageView extends ImageView {
                 loadCookie(st);
             } else {
                 String svgPath = clipart.getPath();
-                svg = SVGParser.getSVGFromInputStream(new FileInputStream(svgPath));
+                try (FileInputStream stream = new FileInputStream(svgPath)) {
+                    svg = SVGParser.getSVGFromInputStream(stream);
+                } catch (IOException e) {
+                    throw new FileNotFoundException(e.getMessage());
+                }
                 if (svg == null || svg.getPicture() == null) {
                     throw new SVGParseException("Can not open file!");
                 }
@@ -589,6 +598,9 @@ public class SvgImageView extends ImageView {
         Bitmap bitmap = bitmapCache.get(st.id);
         if (bitmap == null) {
             bitmap = BitmapFactory.decodeFile(path);
+            if (bitmap == null) {
+                return;
+            }
             bitmapCache.put(st.id, bitmap);
         }
         addBitmapCookie(cookie, st, bitmap, selected);
@@ -961,6 +973,7 @@ public class SvgImageView extends ImageView {
                 break;
             }
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // Committing the live offsets to initialCookie makes the next drag start from
                 // where this one ended.
@@ -1236,10 +1249,10 @@ public class SvgImageView extends ImageView {
 
         // Before layout the view size is 0 and the previous scale is kept.
         if (getWidth() != 0 && getHeight() != 0) {
-            // Fits along the side with less slack. Example: a 1080x1920 view with a 2000x1500
-            // bitmap has slack 420 vertically and -920 horizontally, so the scale is 1080/2000 =
-            // 0.54.
-            if ((getHeight() - bitmapHeight) > (getWidth() - bitmapWidth)) {
+            // Fits along the side that needs the smaller scale. Example: a 1080x1920 view with a
+            // 2000x1500 bitmap needs 1080/2000 = 0.54 across and 1920/1500 = 1.28 down, so the
+            // scale is 0.54.
+            if ((float) (getWidth() - padding * 2) / bitmapWidth < (float) (getHeight() - padding * 2) / bitmapHeight) {
                 minScale = (float) (getWidth() - padding * 2) / bitmapWidth;
             } else {
                 minScale = (float) (getHeight() - padding * 2) / bitmapHeight;
