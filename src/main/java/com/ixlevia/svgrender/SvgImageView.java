@@ -111,6 +111,9 @@ public class SvgImageView extends ImageView {
 
         SvgInfo si = new SvgInfo(id, filepath);
         Bitmap bmpPng = BitmapFactory.decodeFile(filepath);
+        if (bmpPng == null) {
+            return;
+        }
 
         addSvgInfo(cc, false, si, bmpPng, isDecor);
     }
@@ -147,8 +150,7 @@ public class SvgImageView extends ImageView {
             updateSizeFromDrawable();
         }
 
-        // bmpPng must be non-null: a failed decode ends here with a NullPointerException after the
-        // element has already been added to svgInfos and the cache.
+        // bmpPng must be non-null; addBitmapFile adds nothing when its file fails to decode.
         si.relativeWidth = (float) bmpPng.getWidth() / surfaceSize.x;
         si.relativeHeight =(float) bmpPng.getHeight() / surfaceSize.y;
 
@@ -191,7 +193,12 @@ public class SvgImageView extends ImageView {
 
     public void addSvgFile(int id, String filepath, SvgCookies cc) throws SVGParseException, FileNotFoundException {
 
-        SvgDocument svg = SvgLoader.fromStream(new FileInputStream(filepath));
+        SvgDocument svg;
+        try (FileInputStream stream = new FileInputStream(filepath)) {
+            svg = SvgLoader.fromStream(stream);
+        } catch (IOException e) {
+            throw new FileNotFoundException(e.getMessage());
+        }
 
         if (svg == null || svg.getPicture() == null) {
             throw new SVGParseException("Can not open file!");
@@ -723,7 +730,12 @@ public class SvgImageView extends ImageView {
             throw new NullPointerException();
         }
 
-        SvgDocument svg = SvgLoader.fromStream(new FileInputStream(svgFilePath));
+        SvgDocument svg;
+        try (FileInputStream stream = new FileInputStream(svgFilePath)) {
+            svg = SvgLoader.fromStream(stream);
+        } catch (IOException e) {
+            throw new FileNotFoundException(e.getMessage());
+        }
         if (svg == null || svg.getPicture() == null) {
             throw new SVGParseException("Can not open file!");
         }
@@ -1356,6 +1368,7 @@ public class SvgImageView extends ImageView {
             }
             break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 pointerId1 = -1;
 
@@ -1850,14 +1863,14 @@ public class SvgImageView extends ImageView {
     }
 
     /**
-     * The axis with less spare room in pixels sets the fit; the margin is kept on both sides.
-     * Example: view 1080 x 1920, bitmap 1000 x 1000, margin 40: spare height 920 > spare width 80,
-     * so fitScale = (1080 - 80) / 1000 = 1.0. Before layout, with zero size, zoomScale is left
+     * The axis that needs the smaller scale sets the fit; the margin is kept on both sides.
+     * Example: view 1080 x 1920, bitmap 1000 x 1000, margin 40: (1080 - 80) / 1000 is below
+     * (1920 - 80) / 1000, so fitScale = (1080 - 80) / 1000 = 1.0. Before layout, with zero size, zoomScale is left
      * unchanged.
      */
     private void computeFitScale() {
         if (getWidth() != 0 && getHeight() != 0) {
-            if (getHeight() - bitmapHeight > getWidth() - bitmapWidth) {
+            if ((getWidth() - fieldMargin * 2) / ((float) bitmapWidth) < (getHeight() - fieldMargin * 2) / ((float) bitmapHeight)) {
                 fitScale = (getWidth() - fieldMargin * 2) / ((float) bitmapWidth);
             }
             else {
