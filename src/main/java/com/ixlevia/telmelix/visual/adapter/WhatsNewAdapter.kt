@@ -99,6 +99,8 @@ class WhatsNewAdapter(private val context: Context, private val items: List<What
                     description.maxLines = 3
                 }
                 description.setText(item.descriptionRes)
+            } else {
+                description.text = null
             }
 
             setBanner(item)
