@@ -260,14 +260,18 @@ class TextFontsListAdapter(
 
     fun addMoreFavorites() {
         if (!differ.currentList.any { it.id == R.id.more_favorite }) {
-            submitItems(differ.currentList.toMutableList().apply { add(0, CustomFont(null, R.id.more_favorite, 0)) })
+            val items = differ.currentList.toMutableList().apply { add(0, CustomFont(null, R.id.more_favorite, 0)) }
+            updateCount(items)
+            differ.submitList(items)
         }
     }
 
     fun removeMoreFavorites(): Boolean {
         for (font in differ.currentList) {
             if (font.id == R.id.more_favorite) {
-                submitItems(differ.currentList.toMutableList().apply { remove(font) })
+                val items = differ.currentList.toMutableList().apply { remove(font) }
+                updateCount(items)
+                differ.submitList(items)
                 // Returns whether a favorites tile was present and removed.
                 return true
             }
@@ -337,7 +341,8 @@ class TextFontsListAdapter(
         if (markedIds.isEmpty()) {
             // Navigation and pack tiles are not fonts, so their view ids are not stored as the
             // last used font.
-            if (id != R.id.back_button && id != R.id.addon_installed && id != R.id.download_full_addon) {
+            if (id != R.id.back_button && id != R.id.addon_installed && id != R.id.download_full_addon &&
+                id != R.id.more_favorite && id != R.id.user_fonts) {
                 AppCore.getPreferences().putString("TEXT_EDITOR_FONT_ID", id.toString())
             }
             super.onClick(v)
@@ -410,7 +415,7 @@ class TextFontsListAdapter(
             previewText.text = textTemplate
 
             selectorView.setBackgroundResource(R.drawable.bg_selector)
-            selectorView.isSelected = id == selectedId || packId == selectedPackId
+            selectorView.isSelected = id == selectedId
             lockView.visibility = if (packId != 0 && AppCore.getPackManager<PackItem<*>, Any>().isLocked(packId)) View.VISIBLE else View.GONE
             showName(item, this)
             // Mark state is kept by font id in markedIds, so recycled views pick it up again on
