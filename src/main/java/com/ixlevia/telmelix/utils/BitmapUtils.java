@@ -155,7 +155,7 @@ public class BitmapUtils {
         } catch (Exception e) {
             Logger2.logException(e);
         } finally {
-            closeQuietly(raf);
+            FileIOTools.close(raf);
             file.delete();
         }
         return output;
@@ -196,20 +196,10 @@ public class BitmapUtils {
         } catch (Exception e) {
             Logger2.logException(e);
         } finally {
-            closeQuietly(raf);
+            FileIOTools.close(raf);
             file.delete();
         }
         return output;
-    }
-
-    private static void closeQuietly(RandomAccessFile raf) {
-        if (raf != null) {
-            try {
-                raf.close();
-            } catch (Exception e) {
-                Logger2.logException(e);
-            }
-        }
     }
 
     /**
