@@ -284,7 +284,9 @@ public class PostProcessActivityTest {
                     }
                 }
                 assertTrue(tiles > 0 && marks <= 1);
-                fonts.findViewHolderForAdapterPosition(3).itemView.performClick();
+                // A tap on the current font (the new text's is any built-in one) closes the list, so the next tile is picked then.
+                View pick = fonts.findViewHolderForAdapterPosition(3).itemView;
+                (pick.findViewById(R.id.check_marker).getVisibility() == View.VISIBLE ? fonts.findViewHolderForAdapterPosition(4).itemView : pick).performClick();
                 text.findViewById(R.id.apply).performClick();
             }
             EditorSession.idle(500);
