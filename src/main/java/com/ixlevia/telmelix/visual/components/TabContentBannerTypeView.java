@@ -105,7 +105,7 @@ public class TabContentBannerTypeView extends RelativeLayout implements View.OnC
 		// also decides how the image is released on detach.
 		localPreview = TextUtils.isEmpty(banner.getImageUrl());
 
-		if (pack.isLocked()) {
+		if (pack != null && pack.isLocked()) {
 			cornerView.setVisibility(VISIBLE);
 			lockView.setVisibility(VISIBLE);
 		} else {
