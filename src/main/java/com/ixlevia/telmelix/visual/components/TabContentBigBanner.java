@@ -260,7 +260,7 @@ public class TabContentBigBanner extends RelativeLayout implements View.OnClickL
 
         if (!TextUtils.isEmpty(url)) {
             LinkOpener.open(getContext(), url);
-        } else if (callback != null && clickEnabled) {
+        } else if (callback != null && clickEnabled && pack != null) {
             selectState = pack.isInstalled() ? 3 : 1;
             callback.onPackClick(new PackBannerItem((int) id, selectState));
         }
