@@ -91,10 +91,10 @@ public class TabContentPreviews extends RelativeLayout implements View.OnClickLi
 
         List<String> items = new ArrayList<>();
         // Without explicit previews the list is built from the pack directory as eight URLs, base
-        // + dir + "/1.jpg" through "/8.jpg". This branch requires the pack to exist in the store.
+        // + dir + "/1.jpg" through "/8.jpg". An unknown pack leaves the list empty.
         if (info.hasPreviews()) {
             items.addAll(info.getPreviews());
-        } else {
+        } else if (pack != null) {
             String prefixPath = AppCore.getApiClient().getBaseUrl() + pack.getDirName() + "/";
             for (int i = 1; i <= 8; i++) {
                 items.add(prefixPath + i + ".jpg");
@@ -220,7 +220,7 @@ public class TabContentPreviews extends RelativeLayout implements View.OnClickLi
 
     /**
      * A preview click opens the URL if one is set, otherwise reports the preview's id with state 3
-     * for an installed pack or 1 otherwise. Without a URL this requires the pack to exist.
+     * for an installed pack or 1 otherwise. Without a URL an unknown pack is ignored.
      */
     @Override
     public final boolean onItemClick(RecyclerView.Adapter adapter, View view, int position, long id) {
@@ -228,7 +228,7 @@ public class TabContentPreviews extends RelativeLayout implements View.OnClickLi
 
         if (!TextUtils.isEmpty(url)) {
             LinkOpener.open(getContext(), url);
-        } else if (callback != null) {
+        } else if (callback != null && pack != null) {
             selectState = pack.isInstalled() ? 3 : 1;
             callback.onPackClick(new PackBannerItem((int) id, selectState));
         }
