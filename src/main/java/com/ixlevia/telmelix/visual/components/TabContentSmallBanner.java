@@ -194,7 +194,7 @@ public class TabContentSmallBanner extends ConstraintLayout implements View.OnCl
             return;
         }
         // The menu path requires the pack to exist in the store.
-        if (v.getId() == 2131296469) {
+        if (v.getId() == 2131296469 && pack != null) {
             // The menu depends on whether the pack is downloading, installed or still locked
             int menuResId = 2131492878;
             if (PackDownloadManager.getInstance().isDownloading(pack.getId())) {
