@@ -103,6 +103,7 @@ public class TabContentSmallBannersCard extends CardView implements View.OnClick
         if (banners != null && !banners.isEmpty()) {
             SmallBannersAdapter adapter = new SmallBannersAdapter(banners, true, shopView, showDays);
             contentId = item.getContentId();
+            packType = 0;
             String operation = item.getType();
             // The download flag needs a non-empty content id as well as the item's own flag.
             isDownloadable = !TextUtils.isEmpty(contentId) && item.isDownloadable();
