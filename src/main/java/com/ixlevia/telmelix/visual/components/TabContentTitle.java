@@ -61,6 +61,7 @@ public class TabContentTitle extends RelativeLayout implements View.OnClickListe
         actionButton.setOnClickListener(this);
 
         contentId = item.getContentId();
+        packType = 0;
         String operation = item.getType();
         isDownloadable = !TextUtils.isEmpty(contentId) && item.isDownloadable();
 
@@ -87,6 +88,8 @@ public class TabContentTitle extends RelativeLayout implements View.OnClickListe
 
         if (!TextUtils.isEmpty(text)) {
             titleView.setText(text);
+        } else {
+            titleView.setText(null);
         }
 
         if (!TextUtils.isEmpty(contentId)) {
