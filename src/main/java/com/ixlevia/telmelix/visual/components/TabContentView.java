@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Pair;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -75,6 +76,8 @@ public class TabContentView extends RelativeLayout implements View.OnClickListen
     private BannerView bannerView;
     private int progress;
     private boolean bannerClickEnabled = true;
+    private final ViewTreeObserver.OnGlobalLayoutListener titleWidthListener = this::updateTitleWidth;
+    private int titleMaxWidth = -1;
 
     public TabContentView(Context context) {
         super(context);
@@ -142,8 +145,14 @@ public class TabContentView extends RelativeLayout implements View.OnClickListen
         bannerView.getLayoutParams().width = w;
         bannerView.getLayoutParams().height = (int) (w * bannerAspectRatio);
 
-        // The tag width is only known after layout, so the title is refitted on every layout pass.
-        tagView.getViewTreeObserver().addOnGlobalLayoutListener(this::updateTitleWidth);
+        // The tag width is only known after layout, so the title is refitted on every layout pass
+        // while the row is attached.
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().addOnGlobalLayoutListener(titleWidthListener);
     }
 
     /**
@@ -255,7 +264,7 @@ public class TabContentView extends RelativeLayout implements View.OnClickListen
                 // pack identifier.
                 if (item.hasPreviewUrls()) {
                     imageURLs.addAll(item.getPreviewUrls());
-                } else {
+                } else if (pack != null) {
                     String prefix = URL + pack.getIdentifier() + "/";
                     for (int i = 1; i <= 8; i++) {
                         imageURLs.add(prefix + i + ".jpg");
@@ -305,6 +314,7 @@ public class TabContentView extends RelativeLayout implements View.OnClickListen
                 } else {
                     progress = 0;
                     tagView.setText(R.string.installed);
+                    tagView.setVisibility(VISIBLE);
                     progressView.setProgress(0);
                     progressView.setVisibility(GONE);
                     downloadView.setVisibility(GONE);
@@ -363,8 +373,10 @@ public class TabContentView extends RelativeLayout implements View.OnClickListen
         // of 200 gives a title max width of 800.
         int width = getMeasuredWidth();
         if (tagView.getVisibility() == VISIBLE) {
-            titleView.setMaxWidth(width - tagView.getMeasuredWidth());
-        } else {
+            width -= tagView.getMeasuredWidth();
+        }
+        if (width != titleMaxWidth) {
+            titleMaxWidth = width;
             titleView.setMaxWidth(width);
         }
     }
@@ -454,10 +466,10 @@ public class TabContentView extends RelativeLayout implements View.OnClickListen
     @Override
     public final boolean onItemClick(RecyclerView.a adapter, View v, int position, long id) {
         // linkUrl takes precedence. Otherwise the event carries the item id and 3 if installed,
-        // else 1. pack must be non-null here.
+        // else 1. Without a pack no event is sent.
         if (!TextUtils.isEmpty(linkUrl)) {
             PSApplication.openLink(getContext(), linkUrl);
-        } else if (listener != null && bannerClickEnabled) {
+        } else if (listener != null && bannerClickEnabled && pack != null) {
             listener.onItemClickEvent(new ItemClickEvent((int) id, pack.isInstalled() ? 3 : 1));
         }
         return false;
@@ -472,6 +484,7 @@ public class TabContentView extends RelativeLayout implements View.OnClickListen
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        getViewTreeObserver().removeGlobalOnLayoutListener(titleWidthListener);
         // Removing the adapter releases its view holders when the row leaves the window.
         recyclerView.setAdapter(null);
         g_2.a(bannerImage);
