@@ -183,7 +183,7 @@ public class TagPackageView extends RelativeLayout implements View.OnClickListen
 			recyclerView.setVisibility(GONE);
 		}
 
-		if (PackHelper.isBannerType(extra)) {
+		if (PackHelper.isBannerType(extra) && pack != null) {
 			// The placeholder is decoded again only for a different pack or after detach cleared
 			// it. Rebinding the same pack reuses it.
 			if (isNewItem || placeholder == null) {
@@ -206,10 +206,13 @@ public class TagPackageView extends RelativeLayout implements View.OnClickListen
 			}
 		} else if (PackHelper.isPreviewType(extra)) {
 			ArrayList<String> links = new ArrayList<>();
-			String prefix = "http://cdn.example/previews/" + pack.getName() + "/";
-			// Previews are always eight links, numbered 1 to 8, under the pack's remote name.
-			for (int i = 1; i <= 8; i++) {
-				links.add(prefix + i + ".jpg");
+			// Previews are eight links, numbered 1 to 8, under the pack's remote name. An unknown
+			// pack leaves the list empty.
+			if (pack != null) {
+				String prefix = "http://cdn.example/previews/" + pack.getName() + "/";
+				for (int i = 1; i <= 8; i++) {
+					links.add(prefix + i + ".jpg");
+				}
 			}
 
 			previewAdapter.setUrls(links);
