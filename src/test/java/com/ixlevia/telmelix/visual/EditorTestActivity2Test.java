@@ -41,4 +41,20 @@ public class EditorTestActivity2Test {
         assertEquals(40, view.getBitmap().getWidth());
         assertEquals(20, view.getBitmap().getHeight());
     }
+
+    @Test
+    public void selectionDraggedUpAndLeftCropsTheSamePart() throws Exception {
+        EditorSession.open();
+        EditorTestActivity2 activity = Robolectric.buildActivity(EditorTestActivity2.class).setup().get();
+        EditorSession.idle();
+        TestView view = activity.findViewById(R.id.test_view);
+
+        float[] m = new float[9];
+        view.getImageMatrix().getValues(m);
+        float scale = m[0];
+        EditorSession.drag(view, m[2] + 19 * scale, m[5] + 19 * scale, m[2] + scale, m[5] + scale);
+        Bitmap cropped = view.getBitmap();
+        assertEquals(18, cropped.getWidth());
+        assertEquals(Color.RED, cropped.getPixel(cropped.getWidth() - 1, cropped.getHeight() / 2));
+    }
 }

@@ -67,13 +67,21 @@ public class TestView extends ImageView {
 
         // For a 1000x500 bitmap in a 500x500 view, the image shows at 500x250 with offset y 125,
         // so selection left 100 maps to bitmap x 200.
+        selection.sort();
         left = (int) (((float) bitmap.getWidth()) * ((selection.left - values[2]) / bmpWidth));
         right = (int) (((float) bitmap.getWidth()) * ((selection.right - values[2]) / bmpWidth));
         top = (int) (((float) bitmap.getHeight()) * ((selection.top - values[5]) / bmpHeight));
         bottom = (int) (((float) bitmap.getHeight()) * ((selection.bottom - values[5]) / bmpHeight));
+        left = Math.max(0, Math.min(left, bitmap.getWidth()));
+        right = Math.max(0, Math.min(right, bitmap.getWidth()));
+        top = Math.max(0, Math.min(top, bitmap.getHeight()));
+        bottom = Math.max(0, Math.min(bottom, bitmap.getHeight()));
+        if (right <= left || bottom <= top) {
+            return;
+        }
 
-        // createBitmap throws if the selection leaves the image or was dragged up or left, since
-        // the size turns negative. The shown bitmap becomes the crop.
+        // The selection is limited to the image, and one without area leaves the bitmap as it
+        // is. The shown bitmap becomes the crop.
         setImageBitmap(Bitmap.createBitmap(bitmap, left, top, right - left, bottom - top));
         cropped = true;
     }
