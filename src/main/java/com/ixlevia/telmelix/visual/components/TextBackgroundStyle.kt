@@ -253,7 +253,7 @@ class TextBackgroundStyle(private val textComponent: EditorTextComponent) {
             DrawFigureBgHelper.drawPictureFlipped(canvas, bounds, bubbleSvg!!.picture, maskSvg!!, bubbleFlipHorizontal, bubbleFlipVertical)
         } else if (textComponent.shapeType != ShapeType.NONE) {
             bounds.set(textBounds)
-            DrawFigureBgHelper.setDefaultWidth(textComponent.containerRect.height())
+            DrawFigureBgHelper.setDefaultWidth(textComponent.containerRect.width())
             DrawFigureBgHelper.setDefaultHeight(textComponent.containerRect.height())
             DrawFigureBgHelper.drawFigure(
                 canvas,
