@@ -18,6 +18,8 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -565,26 +567,33 @@ public class TextEditorComponent extends ImageView implements CollageComponent, 
             }
         });
 
-        // Mirrors every edit in the hidden editText into textBuilder. beforeTextChanged handles a
-        // shrink by deleting count - after chars before the cursor. onTextChanged handles growth
-        // by inserting only the added tail, subSequence(start + before, start + count). For
-        // example, "ab" to "abc" gives start 2, before 0, count 1, so "c" is inserted. A
-        // same-length replacement changes nothing here.
+        // Mirrors every edit in the hidden editText into textBuilder. beforeTextChanged keeps the
+        // replaced chars. onTextChanged skips the prefix shared by old and new chars, deletes the
+        // rest of the old ones before the cursor and inserts the rest of the new ones. For
+        // example, "ab" to "abc" gives start 2, before 0, count 1, so "c" is inserted.
         textWatcher = new TextWatcher() {
+            private String replaced = "";
 
             @Override
             public void onTextChanged(final CharSequence theCharSequence, final int start, final int before, int count) {
+                final String added = theCharSequence.subSequence(start, start + count).toString();
+                int same = 0;
+                while (same < before && same < count && replaced.charAt(same) == added.charAt(same)) {
+                    same++;
+                }
 
-                if (count > before) {
-                    insertText(theCharSequence.subSequence(start + before, start + count).toString());
+                if (before > same) {
+                    deleteChars(before - same);
+                }
+
+                if (count > same) {
+                    insertText(added.substring(same));
                 }
             }
 
             @Override
             public void beforeTextChanged(final CharSequence s, final int start, int count, int after) {
-                if (count > after) {
-                    deleteChars(count - after);
-                }
+                replaced = s.subSequence(start, start + count).toString();
             }
 
             @Override
@@ -931,12 +940,12 @@ public class TextEditorComponent extends ImageView implements CollageComponent, 
 
             layoutText();
 
-            float width = textPaint.measureText(textBuilder.toString());
+            float width = textRect.width();
             float height = textLayout.getHeight() + figurePadding * 2;
 
             textRect.left = (textBounds.width() - width) / 2;
             textRect.top = (textBounds.height() - height) / 2;
-            textRect.right = textRect.left + textPaint.measureText(textBuilder.toString());
+            textRect.right = textRect.left + width;
             textRect.bottom = textRect.top + textLayout.getHeight() + figurePadding * 2;
 
             updateCenter();
@@ -1096,11 +1105,11 @@ public class TextEditorComponent extends ImageView implements CollageComponent, 
             }
         } else if (alignment == StaticLayout.Alignment.ALIGN_NORMAL) {
             // With normal alignment the line never shifts, so cursorX advances by the width of the
-            // char at the old cursor and cursorPos by one.
+            // inserted text and cursorPos by its length.
             textBuilder.insert(cursorPos, text);
             lines = textBuilder.toString().split("\n");
-            cursorX += textPaint.measureText(String.valueOf(textBuilder.charAt(cursorPos)));
-            cursorPos++;
+            cursorX += textPaint.measureText(text);
+            cursorPos += text.length();
         } else {
             textBuilder.insert(cursorPos, text);
             lines = textBuilder.toString().split("\n");
@@ -1137,9 +1146,9 @@ public class TextEditorComponent extends ImageView implements CollageComponent, 
     public final boolean rotateBy(RotationGestureHelper helper) {
         moving = false;
 
-        rotation -= helper.getAngle();
+        final float newRotation = rotation - helper.getAngle();
 
-        setRotationAngle(rotation);
+        setRotationAngle(newRotation);
         refreshText();
         layoutText();
         updateCenter();
@@ -1632,7 +1641,24 @@ public class TextEditorComponent extends ImageView implements CollageComponent, 
     @Override
     protected void onDetachedFromWindow() {
         stopEditing();
+        // The hidden input field leaves the window's root after the detach pass and is put back
+        // when the view is attached again.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                if (getWindowToken() == null && editText.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) editText.getParent()).removeView(editText);
+                }
+            }
+        });
         super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (editText.getParent() == null && this.context instanceof Activity) {
+            ((ViewGroup) ((Activity) this.context).getWindow().getDecorView().getRootView()).addView(editText);
+        }
     }
 
     /**
@@ -1718,7 +1744,7 @@ public class TextEditorComponent extends ImageView implements CollageComponent, 
             // The shadow layer is set on the layout's own paint, so it stays on it for later
             // frames. The radius is fixed at 10 and the offsets scale with the layout size.
             paint.setShadowLayer(10.0f, shadowDx * textLayout.getWidth(), shadowDy * textLayout.getHeight(), Color.BLACK);
-            shadowRadius = shadowDy * textLayout.getHeight() / 10.0f;
+            shadowRadius = (shadowDy != 0.0f ? shadowDy * textLayout.getHeight() : shadowDx * textLayout.getWidth()) / 10.0f;
         }
 
         final int inset = Math.round(outlineWidth);
