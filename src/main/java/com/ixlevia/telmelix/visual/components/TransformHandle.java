@@ -95,6 +95,7 @@ public class TransformHandle {
         float dx = bounds.left - originX;
         float dy = bounds.top - originY;
         moveToSaved(dx, dy);
+        moveHandleToSaved(0, 0);
 
         // rotate the control
         if (Float.compare(this.angle, angle) != 0) {
@@ -142,14 +143,15 @@ public class TransformHandle {
     }
 
     /**
-     * Captures the baseline bounds corner, angle and position. Later updateRotation calls are
-     * measured against these.
+     * Captures the baseline bounds corner, angle, position and handle point. Later updateRotation
+     * calls are measured against these.
      */
     public void init(RectF bounds, float angle) {
         originX = bounds.left;
         originY = bounds.top;
         this.angle = angle;
         savePosition();
+        saveHandlePosition();
     }
 
     public void setPosition(PointF point) {
