@@ -278,5 +278,6 @@ public class VignetteView extends AppCompatImageView {
         super.setImageBitmap(bitmap);
         imageWidth = bitmap.getWidth();
         imageHeight = bitmap.getHeight();
+        imageScale = 0;
     }
 }
