@@ -169,13 +169,13 @@ public class WatermarkTextView extends EditorBasePhotoView implements Observer {
      */
     public WatermarkCookies getCookie() {
         // save current watermark options
-        WatermarkCookies cookies = new WatermarkCookies(watermarkId, textComponent.getBackgroundColor(), ColorUtils.withAlpha(textComponent.getTextColor(), 0xff),
+        WatermarkCookies cookies = new WatermarkCookies(watermarkId, renderer.getFontId(), ColorUtils.withAlpha(textComponent.getTextColor(), 0xff),
                 textComponent.getTextAlpha(), renderer.getText(), renderer.getScale());
-        CustomFont font = AppCore.getEditorCore().getFontById(textComponent.getBackgroundColor());
+        CustomFont font = AppCore.getEditorCore().getFontById(renderer.getFontId());
 
         if (font != null) {
             cookies.setFontName(font.getName());
-            if (AppCore.getEditorCore().isCustomFont(textComponent.getBackgroundColor())) {
+            if (AppCore.getEditorCore().isCustomFont(renderer.getFontId())) {
                 // Under scoped storage the font's own URI is used when present. Otherwise a file
                 // URI is built from its path, and with neither available no URI is set.
                 if (ApiLevelUtils.isScopedStorage() && font.getUri() != null) {
