@@ -129,11 +129,12 @@ public class WizardPreview extends AppCompatImageView implements AlgorithmCallba
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // These are raw MeasureSpec values, mode bits included, and 0 means UNSPECIFIED with size
-        // 0. Passing one spec for both sides keeps the view square. When the modes match, the
-        // smaller size wins.
+        // 0. Passing one spec for both sides keeps the view square. The spec with the smaller
+        // size wins.
         if (widthMeasureSpec == 0) {
             super.onMeasure(heightMeasureSpec, heightMeasureSpec);
-        } else if (heightMeasureSpec == 0 || widthMeasureSpec < heightMeasureSpec) {
+        } else if (heightMeasureSpec == 0
+                || MeasureSpec.getSize(widthMeasureSpec) <= MeasureSpec.getSize(heightMeasureSpec)) {
             super.onMeasure(widthMeasureSpec, widthMeasureSpec);
         } else {
             super.onMeasure(heightMeasureSpec, heightMeasureSpec);
@@ -184,6 +185,13 @@ public class WizardPreview extends AppCompatImageView implements AlgorithmCallba
      */
     public void setOperation(@NonNull Operation operation) {
         this.operation = operation;
+
+        if (task != null) {
+            task.cancel();
+            task = null;
+            // The cancelled task may still hold the old buffer.
+            pixels = null;
+        }
 
         if (pixels == null || pixels.length != bitmap.getWidth() * bitmap.getHeight()) {
             pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
