@@ -495,8 +495,8 @@ public class ZoomListener implements View.OnTouchListener, GestureDetector.OnGes
 
             case MotionEvent.ACTION_UP:
                 handleTouched = false;
-                // Only modes 2, 3 and 4 return to pan mode on release.
-                if (touchMode == 2 || touchMode == 3 || touchMode == 4) {
+                // Modes 2 to 6 return to pan mode on release.
+                if (touchMode == 2 || touchMode == 3 || touchMode == 4 || touchMode == 5 || touchMode == 6) {
                     touchMode = 1;
                     gestureDetector.onTouchEvent(event);
                 }
@@ -926,6 +926,9 @@ public class ZoomListener implements View.OnTouchListener, GestureDetector.OnGes
                     multiTouch = true;
                     secondPointerX = event.getX(1);
                     secondPointerY = event.getY(1);
+
+                    touchStartX = event.getX();
+                    touchStartY = event.getY();
 
                     // Records which finger is left and which is upper, so its deltas are applied
                     // to topLeft.
