@@ -71,10 +71,10 @@ class MiddlePointBackgroundDrawer(private val pointValue: Float) : EnhancedSlide
             val middlePointOffset = slider.trackSidePadding + slider.normalizeValue(pointValue) * slider.trackLength
 
             // Vertical positions grow downward, so the thumb's y is measured up from the bottom.
-            // Height 240, padding 20, length 200 and a thumb at 0.8 give 60, and max against the
-            // point offset picks the lower of the two. The upper inactive line runs from the track
+            // Height 240, padding 20, length 200 and a thumb at 0.8 give 60, and min against the
+            // point's y picks the upper of the two. The upper inactive line runs from the track
             // top down to that position.
-            val trackSideOffset = maxOf(slider.height - slider.trackSidePadding - currentValuePercent * slider.trackLength, middlePointOffset)
+            val trackSideOffset = minOf(slider.height - slider.trackSidePadding - currentValuePercent * slider.trackLength, slider.height - middlePointOffset)
 
             val trackStartOffset = slider.trackSidePadding.toFloat() + trackOffset
 
@@ -139,10 +139,10 @@ class MiddlePointBackgroundDrawer(private val pointValue: Float) : EnhancedSlide
             )
         } else if (slider.orientation == 1) {
             // The thumb's y is also shifted up from the bottom by trackOffset, while yEnd places
-            // the point at its normalized distance from the top padding.
+            // the point at its normalized distance up from the bottom padding.
             val yStart = slider.height - slider.trackSidePadding - trackOffset - currentValuePercent * slider.trackLength
 
-            val yEnd = slider.trackSidePadding + slider.normalizeValue(pointValue) * slider.trackLength
+            val yEnd = slider.height - slider.trackSidePadding - slider.normalizeValue(pointValue) * slider.trackLength
 
             canvas.drawLine(
                 slider.width / 2f,
