@@ -127,8 +127,8 @@ public class TextureTransformHelper {
         // Fires before every matrix computation, even when nothing has changed.
         listener.onTransformBegin();
 
-        // totalDx and totalDy are added to the stored bounds, so the shift carries over into later
-        // calls instead of applying to this one only.
+        // totalDx and totalDy are added to the stored bounds; draw takes them off again once it
+        // has finished, so the shift applies to that call only.
         bounds.set(bounds.left + totalDx, bounds.top + totalDy, bounds.right + totalDx, bounds.bottom + totalDy);
 
         matrix.reset();
@@ -183,6 +183,7 @@ public class TextureTransformHelper {
         // leaving the caller's canvas as it was.
         canvas.restore();
         canvas.restore();
+        bounds.offset(-totalDx, -totalDy);
     }
 
     public float getScale() {
