@@ -84,7 +84,7 @@ class ApplyTemplateFragment : BaseOptionsFragment2<DraggableLayout>() {
         with(fastAdapter.getSelectExtension()) {
             isSelectable = true
             multiSelect = false
-            select(templateId, false, false)
+            select(fastAdapter.getPosition(templateId.toLong()), false, false)
         }
     }
 
