@@ -214,7 +214,7 @@ class ArtStylesGridFragment : Fragment(R.layout.fragment_recycler_view_with_prog
 
         when (contentType) {
             17 -> EditorArtTextActivity.start(requireContext(), id)
-            18 -> ArtCollageActivity.start(requireContext(), id)
+            else -> ArtCollageActivity.start(requireContext(), id)
         }
 
         // The host activity finishes after the editor starts, so back from the editor does not
