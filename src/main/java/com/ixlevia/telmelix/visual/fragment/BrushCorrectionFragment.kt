@@ -89,8 +89,8 @@ class BrushCorrectionFragment : MaskCorrectionSettingsFragment() {
         }
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onDetach() {
+        super.onDetach()
         listener = null
     }
 

@@ -135,8 +135,8 @@ class CloneToolFragment : MaskCorrectionSettingsFragment() {
         listener?.onClose()
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onDetach() {
+        super.onDetach()
         // This is the only place the listener is cleared; onAttach is the only place it is set.
         listener = null
     }
