@@ -426,7 +426,6 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             } else if (currentPackId == -100) {
                 loadPack(-100)
             }
-            AppToast.show(bottomBar, R.string.removed_from_favorite, duration = AppToast.Duration.SHORT)
         } else {
             texture.addToFavorite()
             if (currentPackId == -100) {
@@ -434,7 +433,6 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             } else if (currentPackId == 0) {
                 packItems.set(buildBrowseItems(7))
             }
-            AppToast.show(bottomBar, R.string.added_to_favorite, duration = AppToast.Duration.SHORT)
             isFavorite = true
         }
         favoriteToggleView?.isSelected = isFavorite
@@ -1476,7 +1474,9 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
                     dataSource: DataSource?,
                     isFirstResource: Boolean
                 ): Boolean {
-                    saveAndShowBitmap(resource!!, imageTag, imageItem.id)
+                    lifecycleScope.launch {
+                        saveAndShowBitmap(resource!!, imageTag, imageItem.id)
+                    }
                     return true
                 }
             })

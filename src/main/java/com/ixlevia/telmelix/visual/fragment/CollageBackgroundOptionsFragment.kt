@@ -1246,7 +1246,9 @@ class CollageBackgroundOptionsFragment :
                     dataSource: DataSource?,
                     isFirstResource: Boolean
                 ): Boolean {
-                    saveAndShowBitmap(resource!!, imageTag, imageItem.id)
+                    lifecycleScope.launch {
+                        saveAndShowBitmap(resource!!, imageTag, imageItem.id)
+                    }
                     return true
                 }
             }).submit()
