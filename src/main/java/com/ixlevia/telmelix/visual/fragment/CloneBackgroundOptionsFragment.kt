@@ -1250,7 +1250,6 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         if (context is CloseListener) {
             navigationListener = context
         }
-        EventBus.getDefault().register(this)
     }
 
     /**
@@ -1364,7 +1363,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             val insertPosition = if (installedIndex == -1) itemsBrowse.adapterItemCount else installedIndex
             itemsBrowse.add(insertPosition, AddonAdapterItem(pack!!))
         } else {
-            combinedAdapter.notifyAdapterItemChanged(position, event)
+            combinedAdapter.notifyAdapterItemChanged(itemsBrowse.getGlobalPosition(position), event)
         }
         // For action 3, a pending dialog is dismissed and its pack opened if installed. Otherwise
         // a purchased pack only refreshes the top-level list.
@@ -1417,6 +1416,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         registerGradientResultListener()
         configureRecyclerView()
         setupFromState()
+        EventBus.getDefault().register(this)
     }
 
     /**

@@ -217,7 +217,6 @@ class CollageBackgroundOptionsFragment :
         if (context is EditorCallbacks) editorCallbacks = context
         if (context is CloseListener) closeListener = context
         if (context is OptionsCallbacks) blurListener = context
-        EventBus.getDefault().register(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -508,7 +507,7 @@ class CollageBackgroundOptionsFragment :
         val selectExtension = gradientAdapter.getSelectExtension()
         selectExtension.isSelectable = true
         selectExtension.multiSelect = false
-        gradientAdapter.onClickListener = { _, _, item, _ ->
+        gradientAdapter.onPreClickListener = { _, _, item, _ ->
             if (item is ModelImageItem && item.isSelected) {
                 val id = item.miniature.id
                 if (GradientManager.isCustomGradientId(id)) {
@@ -536,7 +535,7 @@ class CollageBackgroundOptionsFragment :
         val selectExtension = combinedAdapter.getSelectExtension()
         selectExtension.isSelectable = true
         selectExtension.multiSelect = false
-        combinedAdapter.onClickListener = { _, _, item, _ ->
+        combinedAdapter.onPreClickListener = { _, _, item, _ ->
             if (item.isSelected && (item is MiniaturePreviewItem || item is MiniatureItem)) {
                 confirmSelection()
                 true
@@ -881,7 +880,7 @@ class CollageBackgroundOptionsFragment :
             if (index == -1) index = packItems.adapterItemCount
             packItems.add(index, AddonAdapterItem(pack))
         } else {
-            combinedAdapter.notifyAdapterItemChanged(packItemPosition, event)
+            combinedAdapter.notifyAdapterItemChanged(packItems.getGlobalPosition(packItemPosition), event)
         }
 
         // On status 3 with the content dialog open, the dialog is closed and the pack opened if it
@@ -1576,6 +1575,7 @@ class CollageBackgroundOptionsFragment :
         registerGradientResultListener()
         setupRecyclerView()
         restoreInitialPanel()
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroyView() {

@@ -1132,7 +1132,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
 
             gradientSection.add(insertionIndex, AddonAdapterItem(pack))
         } else {
-            mainAdapter.notifyAdapterItemChanged(pos, event)
+            mainAdapter.notifyAdapterItemChanged(gradientSection.getGlobalPosition(pos), event)
         }
 
         // On event type 3 an open download dialog is closed and the pack opened if installed.

@@ -993,7 +993,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             }
             packItemsAdapter.add(targetPosition, AddonAdapterItem(pack))
         } else {
-            mainAdapter.notifyAdapterItemChanged(position, event)
+            mainAdapter.notifyAdapterItemChanged(packItemsAdapter.getGlobalPosition(position), event)
         }
         // On status 3, a pack dialog opened from selectOrDownloadPack is closed, and the pack is
         // opened if installed. Without a dialog, the list is rebuilt only for a purchased pack

@@ -149,8 +149,6 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         if (context is EditorCallbacks) {
             parentListener = context
         }
-        // Registration lasts until onDestroyView.
-        EventBus.getDefault().register(this)
     }
 
     /**
@@ -207,7 +205,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             contentItems.add(addPosition, toPackItem(pack))
         } else {
             // The event is passed as the change payload for that item.
-            mainAdapter.notifyAdapterItemChanged(position, event)
+            mainAdapter.notifyAdapterItemChanged(contentItems.getGlobalPosition(position), event)
         }
 
         // 3 - pack installed
@@ -272,6 +270,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         setupTextureListeners()
         setupGradientListeners()
         registerGradientDialogListener()
+        EventBus.getDefault().register(this)
         // Category restore waits for init and for the component's bounds, and is skipped if the
         // fragment is no longer added by then.
         viewLifecycleOwner.lifecycleScope.launch {

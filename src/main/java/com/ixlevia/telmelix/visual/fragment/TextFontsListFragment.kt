@@ -1056,7 +1056,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
             packItems.add(index, AddonAdapterItem(newPackItem))
             return
         }
-        fontsAdapter.notifyAdapterItemChanged(position, event)
+        fontsAdapter.notifyAdapterItemChanged(packItems.getGlobalPosition(position), event)
     }
 
     /**
