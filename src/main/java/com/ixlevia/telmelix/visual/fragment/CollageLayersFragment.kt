@@ -178,7 +178,7 @@ class CollageLayersFragment : BaseOptionsFragment2<DraggableLayout>(), OnItemCli
         val margin = resources.getDimensionPixelSize(R.dimen.layers_menu_recycler_item_decoration_margin)
 
         val layers = draggableLayout?.layerInfo ?: emptyList()
-        val labeledItemsCount = layers.size + 1
+        val labeledItemsCount = layers.size
         val visibleItemsCount = min(labeledItemsCount, 3)
 
         // Shows up to 3 rows, plus half a row when there are more than 3 layers. For example,
