@@ -738,6 +738,8 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         // fills and selects list items.
         restoreCategoryState()
 
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
+
         viewLifecycleOwner.lifecycleScope.launch {
             waitForComponent()
             scheduleLayoutCallback(view)
