@@ -530,7 +530,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         bottomBar.addEmptyLayout()
         bottomBar.addEmptyLayout()
         bottomBar.addEmptyLayout()
-        val progress = ColorUtils.alphaToProgress(glowCookies.glowAlpha)
+        val progress = ColorUtils.alphaToProgress(glowCookies.glowAlpha) - 50
         bottomBar.addScrollBar(25, FIRST_VIEW_ID, progress)
         bottomBar.addEmptyLayout()
     }
@@ -538,7 +538,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     private fun showSizeBottomBar() {
         bottomBar.removeAllViews()
         bottomBar.addEmptyLayout()
-        val progress = (glowCookies.glowSize * 100).toInt()
+        val progress = Math.round(glowCookies.glowSize * 100) - 50
         bottomBar.addScrollBar(25, SECOND_VIEW_ID, progress)
         bottomBar.addEmptyLayout()
     }

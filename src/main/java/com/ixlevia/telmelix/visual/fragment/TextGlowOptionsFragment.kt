@@ -269,7 +269,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             addCrossButton()
             addColorPickerButton()
             addColorButton()
-            val alphaProgress = newState.glowAlpha
+            val alphaProgress = newState.glowAlpha - 50
             addScrollBar(50, GlowOptionIds.alpha(), alphaProgress)
             addApplyButton()
         }
@@ -279,7 +279,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         bottomBar.apply {
             removeAllViews()
             addCrossButton()
-            val alphaProgress = newState.glowAlpha
+            val alphaProgress = newState.glowAlpha - 50
             addScrollBar(50, GlowOptionIds.alpha(), alphaProgress)
             addApplyButton()
         }
@@ -289,7 +289,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         bottomBar.apply {
             removeAllViews()
             addCrossButton()
-            val sizeProgress = newState.glowSizeProgress.toInt()
+            val sizeProgress = newState.glowSizeProgress.toInt() - 50
             addScrollBar(50, GlowOptionIds.size(), sizeProgress)
             addApplyButton()
         }
