@@ -468,7 +468,7 @@ class ElementOptionsFragment :
 
         // commitAllowingStateLoss lets this run after state is saved, at the cost of losing the
         // transaction if the state is restored.
-        val existingFragment = parentFragmentManager.findFragmentByTag(
+        val existingFragment = childFragmentManager.findFragmentByTag(
             "ElementPositioningOptionsFragment"
         )
         if (existingFragment == null) {
@@ -636,8 +636,8 @@ class ElementOptionsFragment :
     private fun closePositioning() {
         component?.setScaleHandlesVisible(false)
         category = CategoryType.NONE
-        parentFragmentManager.findFragmentByTag("ElementPositioningOptionsFragment")?.let { fragment ->
-            FragmentTransactions.removeFragmentNow(parentFragmentManager, fragment)
+        childFragmentManager.findFragmentByTag("ElementPositioningOptionsFragment")?.let { fragment ->
+            FragmentTransactions.removeFragmentNow(childFragmentManager, fragment)
         }
     }
 
