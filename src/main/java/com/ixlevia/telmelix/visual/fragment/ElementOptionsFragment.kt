@@ -140,14 +140,18 @@ class ElementOptionsFragment :
                 shiftComponent(direction, velocityScale, isFirstTimeEvent)
             }
 
+            override fun onShiftEnd() {
+                setFirstTimeEvent(true)
+            }
+
             override fun shiftComponent(
                 direction: ShiftDirection,
                 velocityScale: Float,
                 isFirstTime: Boolean
             ) {
                 // The flag lives in the arguments bundle, not in the parameter. Only the first
-                // shift opens a change, and nothing here sets it back to true. The value read
-                // before clearing is the one passed to applyShift.
+                // shift of a run opens a change, and onShiftEnd sets it back to true. The value
+                // read before clearing is the one passed to applyShift.
                 val isFirstTime = isFirstTimeEvent
                 if (isFirstTime) {
                     setFirstTimeEvent(false)

@@ -197,6 +197,7 @@ class ElementPositioningOptionsFragment : BaseOptionsFragment2<TouchOverlayContr
 
     override fun onShiftEnd() {
         super.onShiftEnd()
+        setFirstTimeEvent(true)
     }
 
     override fun shiftComponent(
