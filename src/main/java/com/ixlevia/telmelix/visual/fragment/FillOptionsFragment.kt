@@ -249,8 +249,8 @@ class FillOptionsFragment : Fragment(R.layout.fragment_view_pager),
   }
 
   override fun onTabsVisibilityChanged(isTabVisible: Boolean) {
-    // A true flag hides the tab strip, and false shows it again.
-    binding.tabLayout.isVisible = !isTabVisible
+    // A true flag shows the tab strip, and false hides it.
+    binding.tabLayout.isVisible = isTabVisible
   }
 
   fun notifyTabSelected(position: Int) {
