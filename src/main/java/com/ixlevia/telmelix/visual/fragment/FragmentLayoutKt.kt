@@ -177,7 +177,7 @@ fun Fragment.adjustForFragment(component: TouchOverlayController?) {
 
         // A clipX of 0 falls back to originX. The same rule applies to clipY below.
         val viewLeft = if (component.clipX == 0) component.originX else component.clipX
-        val height = if (PSApplication.isTablet()) component.transformHeight else component.transformRotation
+        val height = component.transformHeight
         val viewRightEdge = viewLeft + (height * viewScale).toInt() + screenMargin
 
         // Tablets adjust when the edge lies left of the limit, phones when it lies right of it.
