@@ -27,7 +27,7 @@ class GradientColorsFragment: Fragment(R.layout.gradient_colors_fragment) {
     private val viewModel: GradientDialogsViewModel by activityViewModels<GradientDialogsViewModel>()
 
     // Vertical layout manager whose scrolling can be switched on and off
-    private val colorsLayoutManager = object : LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false) {
+    private fun createColorsLayoutManager() = object : LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false) {
         private var scrollEnabled = true
 
         fun setScrollEnabled(enabled: Boolean) {
@@ -38,6 +38,7 @@ class GradientColorsFragment: Fragment(R.layout.gradient_colors_fragment) {
         // re-enabling never forces scrolling where it would otherwise be impossible.
         override fun canScrollVertically(): Boolean = scrollEnabled && super.canScrollVertically()
     }
+    private var colorsLayoutManager = createColorsLayoutManager()
 
     private fun onAddColorClick(view: View) = showColorPicker(0)
 
@@ -82,6 +83,7 @@ class GradientColorsFragment: Fragment(R.layout.gradient_colors_fragment) {
         viewModel.job = newAdapter
         viewModel.notifyCancelled()
 
+        colorsLayoutManager = createColorsLayoutManager()
         binding.recyclerView.layoutManager = colorsLayoutManager
         binding.recyclerView.adapter = viewModel.job
     }
