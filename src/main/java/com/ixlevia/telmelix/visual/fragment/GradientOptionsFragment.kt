@@ -45,11 +45,9 @@ class GradientOptionsFragment : Fragment(R.layout.fragment_grid_recycler_view_bo
     private val selectionListener: SelectionListener = SelectionListener()
 
     /**
-     * Lazy because the binding and activity exist only once the view is created.
+     * Created in onViewCreated because the binding and activity exist only once the view is created.
      */
-    private val delegate: GradientItemsDelegate by lazyUnsynchronized {
-        GradientItemsDelegate(this, requireActivity(), binding.recyclerView, selectionListener)
-    }
+    private lateinit var delegate: GradientItemsDelegate
 
     private var scrollBarContainer: ScrollBarContainer? = null
     private var customScrollBarListener: CustomScrollBarListener? = null
@@ -301,6 +299,7 @@ class GradientOptionsFragment : Fragment(R.layout.fragment_grid_recycler_view_bo
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        delegate = GradientItemsDelegate(this, requireActivity(), binding.recyclerView, selectionListener)
 
         // Read before the bottom bar is built so the scroll bar starts at this value.
         progress = arguments?.get("ARG_PROGRESS") as? Int ?: 0
