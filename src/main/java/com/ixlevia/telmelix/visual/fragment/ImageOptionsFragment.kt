@@ -198,7 +198,7 @@ class ImageOptionsFragment : BaseOptionsFragment2<DraggableLayout>(), CloseListe
     }
 
     private fun showImagePositioningOptions() {
-        parentFragmentManager.findFragmentByTag("ImagePositioningOptionsFragment")
+        childFragmentManager.findFragmentByTag("ImagePositioningOptionsFragment")
             ?: run {
                 childFragmentManager.beginTransaction()
                     .replace(R.id.tools_subcontainer, ImagePositioningOptionsFragment.newInstance(), "ImagePositioningOptionsFragment")

@@ -1815,7 +1815,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
 
     private fun openPositioningOptions() {
         currentOption = OPTION_POSITIONING
-        if (parentFragmentManager.findFragmentByTag("TextPositioningOptionsFragment") == null) {
+        if (childFragmentManager.findFragmentByTag("TextPositioningOptionsFragment") == null) {
             childFragmentManager.beginTransaction()
                 .replace(R.id.fragment_layout, TextPositioningOptionsFragment.newInstance(), "TextPositioningOptionsFragment")
                 .commitAllowingStateLoss()
@@ -1824,9 +1824,9 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
 
     private fun closePositioningOptions() {
         currentOption = OPTION_NONE
-        val fragment = parentFragmentManager.findFragmentByTag("TextPositioningOptionsFragment")
+        val fragment = childFragmentManager.findFragmentByTag("TextPositioningOptionsFragment")
         if (fragment != null) {
-            FragmentTransactions.removeFragmentNow(parentFragmentManager, fragment)
+            FragmentTransactions.removeFragmentNow(childFragmentManager, fragment)
         }
     }
 
