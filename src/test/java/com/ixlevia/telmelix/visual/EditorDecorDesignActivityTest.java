@@ -87,6 +87,23 @@ public class EditorDecorDesignActivityTest {
         assertNotEquals(Color.RED, corner(cell));
     }
 
+    /** J-sticker-constructor templates: with a shape applied, the cross of the reopened template panel keeps that shape. */
+    @Test
+    public void templateCrossKeepsTheAppliedShape() throws Exception {
+        EditorDecorDesignActivity activity = openWithPhoto();
+        ImageDraggableView cell = EditorSession.find(activity.getWindow().getDecorView(), ImageDraggableView.class);
+        tapMenu(activity, R.id.settings);
+        tapMenu(activity, R.id.set_template);
+        tapShape(activity);
+        apply(activity);
+
+        tapMenu(activity, R.id.set_template);
+        activity.findViewById(R.id.bottom_bar_cross_button).performClick();
+        EditorSession.idle(500);
+        assertEquals(0, cell.getTemplateId());
+        assertNotEquals(Color.RED, corner(cell));
+    }
+
     /** J-sticker-constructor menu: Stickers opens the sticker chooser, Text the text editor. */
     @Test
     public void mainMenuOpensStickerChooserAndTextEditor() throws Exception {

@@ -93,7 +93,7 @@ class ApplyTemplateFragment : BaseOptionsFragment2<DraggableLayout>() {
             // In all-views mode every image view gets -1. Otherwise only the selected view does.
             previewTemplateOnAllViews(-1)
         } else {
-            draggableView?.setTemplateCentered(-1, true)
+            draggableView?.setTemplateCentered(-1, false)
         }
         requireActivity().onBackPressed()
     }

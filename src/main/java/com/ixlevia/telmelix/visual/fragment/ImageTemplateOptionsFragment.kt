@@ -51,11 +51,11 @@ class ImageTemplateOptionsFragment : BaseLayoutFragment<DraggableLayout>() {
 
     private fun cancelTemplate() {
         if (applyToAll) {
-            // In apply-to-all mode, cancel previews -1 on every child. In single mode it commits
+            // In apply-to-all mode, cancel previews -1 on every child. In single mode it previews
             // -1 on the target view.
             previewTemplateOnAll(-1)
         } else {
-            targetView?.changeTemplate(-1, true)
+            targetView?.previewTemplate(-1)
         }
         requireActivity().onBackPressed()
     }
