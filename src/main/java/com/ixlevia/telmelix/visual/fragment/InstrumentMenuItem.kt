@@ -34,7 +34,7 @@ internal class InstrumentMenuItem(
         binding.iconView.setImageResource(drawableRes)
         val context = binding.iconView.context
         // The double-bang throws if the background drawable cannot be resolved.
-        val drawable = ContextCompat.getDrawable(context, R.drawable.instrument_icon_bg)!!
+        val drawable = ContextCompat.getDrawable(context, R.drawable.instrument_icon_bg)!!.mutate()
         drawable.setTint(ContextCompat.getColor(context, backgroundColorRes))
         binding.iconView.background = drawable
     }
