@@ -190,6 +190,21 @@ public class CollageActivityTest {
         }
     }
 
+    /** Layout templates opened on the collage's diagonal template (18), then back with no pick: the collage keeps template 18. */
+    @Test
+    public void templatePanelBackKeepsTheCollagesTemplate() throws Exception {
+        AppCore.getPreferences().putInt("COLLAGE_LAYOUT_TEMPLATE_ID", 18);
+        CollageActivity activity = openCollage(2);
+        activity.findViewById(R.id.grid_button).performClick();
+        EditorSession.idle(300);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("LayoutTemplateFragment"));
+
+        activity.onBackPressed();
+        EditorSession.idle();
+
+        assertEquals(18, AppCore.getPreferences().getInt("COLLAGE_LAYOUT_TEMPLATE_ID"));
+    }
+
     /** Background texture (CollageTextureController): two textures tapped in turn, each tile shows its texture, the tapped one marked; apply: the canvas background and the applied collage show the second. */
     @Test
     public void pickedTextureFillsTheBackground() throws Exception {

@@ -81,10 +81,9 @@ class ImageLayoutOptionsFragment : BaseLayoutFragment<ImageDraggableView>() {
         if (savedInstanceState == null) {
             // A missing argument gives 0, which leaves the apply button disabled.
             layoutTemplateId = arguments?.get(ARG_LAYOUT_TEMPLATE_ID) as? Int ?: 0
+            prevLayoutTemplateId = layoutTemplateId
         } else {
             layoutTemplateId = savedInstanceState.getInt(ARG_LAYOUT_TEMPLATE_ID)
-            // On first creation prevLayoutTemplateId stays 0, so back after a pick reports 0 to
-            // the listener.
             prevLayoutTemplateId = savedInstanceState.getInt(PREV_LAYOUT_TEMPLATE_ID)
         }
     }
@@ -106,6 +105,7 @@ class ImageLayoutOptionsFragment : BaseLayoutFragment<ImageDraggableView>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        listener = context as? LayoutListener
         resolveTargetView()
 
         setupAdapter()

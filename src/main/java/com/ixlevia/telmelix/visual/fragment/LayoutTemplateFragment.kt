@@ -39,10 +39,11 @@ class LayoutTemplateFragment : BaseOptionsFragment2<ImageDraggableView>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // On first creation only the argument is read and savedTemplateId stays 0. After
-        // recreation both ids come from the saved state.
+        // On first creation only the argument is read and savedTemplateId takes the same value.
+        // After recreation both ids come from the saved state.
         if (savedInstanceState == null) {
             selectedTemplateId = (arguments?.get(ARG_LAYOUT_TEMPLATE_ID) as? Int) ?: 0
+            savedTemplateId = selectedTemplateId
         } else {
             selectedTemplateId = savedInstanceState.getInt(ARG_LAYOUT_TEMPLATE_ID)
             savedTemplateId = savedInstanceState.getInt(PREV_LAYOUT_TEMPLATE_ID)
@@ -51,6 +52,7 @@ class LayoutTemplateFragment : BaseOptionsFragment2<ImageDraggableView>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        listener = context as? LayoutTemplateListener
 
         initComponent()
 
