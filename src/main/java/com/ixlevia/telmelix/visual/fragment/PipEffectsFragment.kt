@@ -67,7 +67,9 @@ class PipEffectsFragment : Fragment(R.layout.fragment_pip_effects) {
                 else PipEffectsViewModelState.FINISH_NOTHING_TO_SAVE
             }
         })
-        pipViewModel.effectIdChanges.observe(viewLifecycleOwner) { effectId -> markSelected(effectId) }
+        pipViewModel.effectIdChanges.observe(viewLifecycleOwner) { effectId ->
+            if (!pipViewModel.isModeFrames) markSelected(effectId)
+        }
         onViewTypeSelected(if (pipViewModel.isModeFrames) -1 else pipViewModel.lastOpenedPack)
     }
 
@@ -77,7 +79,7 @@ class PipEffectsFragment : Fragment(R.layout.fragment_pip_effects) {
         val effects = store.getItemsForPack(viewType).ifEmpty { store.getItemList() }
         if (viewType > 0) pipViewModel.lastOpenedPack = viewType
         itemAdapter.set(effects.map { PipEffectItem(it, false) })
-        markSelected(pipViewModel.effectId)
+        markSelected(if (pipViewModel.isModeFrames) null else pipViewModel.effectId)
     }
 
     private fun markSelected(effectId: Int?) {
