@@ -121,7 +121,7 @@ class PostProcessAnimationFragment : Fragment(R.layout.fragment_post_process_ani
 
     /**
      * Re-posting the current UUID makes the observer run selectOperation again, which reapplies
-     * the range and resets progress to the type's default.
+     * the range and restores progress from the stored duration.
      */
     override fun onStartTracking(scrollBar: CustomScrollBar) = onStartStopTrackingTouch(scrollBar)
 
@@ -255,12 +255,14 @@ class PostProcessAnimationFragment : Fragment(R.layout.fragment_post_process_ani
             itemAdapter.itemList.items.forEach { it.isSelected = false }
             fastAdapter.notifyDataSetChanged()
 
-            fastAdapter.getSelectExtension().select(type.ordinal, false, false)
+            fastAdapter.getSelectExtension().selectByIdentifier(type.ordinal.toLong(), false, false)
 
             scrollToAnimation(type)
             updateScrollBarVisibility(type)
 
-            applyEffectRange(type, true)
+            applyEffectRange(type, false)
+            scrollBarContainer.scrollBar.setProgress((animation?.duration ?: type.effect.getDuration()) - type.effect.minValue)
+            scrollBarContainer.scrollBar.invalidate()
         }
     }
 
