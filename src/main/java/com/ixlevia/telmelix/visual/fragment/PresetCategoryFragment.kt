@@ -111,7 +111,7 @@ class PresetCategoryFragment : Fragment(R.layout.fragment_recycler_view_with_pro
     }
 
     private fun observeCategoryPresets() {
-        categoryJob = lifecycleScope.launchWhenStarted {
+        categoryJob = viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             // A missing or non-String SKU becomes an empty string.
             CategoryPresetsLoader.getInstance()
                 .getPresets((arguments?.get(PRESETS_SKU) as? String).orEmpty())
