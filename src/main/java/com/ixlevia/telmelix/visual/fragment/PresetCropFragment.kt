@@ -64,11 +64,11 @@ class PresetCropFragment : Fragment(R.layout.fragment_preset_crop) {
             // Short delay before restoring the saved crop selection
             delay(100)
 
-            val operation = AppCore.getOperationsManager().getOperations()[0]
+            val operation = AppCore.getOperationsManager().getOperations().firstOrNull()
 
             // Type 9 is the same type saveCropOperation stores, so only a saved crop restores the
             // selection and bottom bar.
-            if (operation.type() == 9) {
+            if (operation != null && operation.type() == 9) {
                 val cc = operation.cookie() as CropCookies
                 setupBottomBar(cc.isOptional())
 
