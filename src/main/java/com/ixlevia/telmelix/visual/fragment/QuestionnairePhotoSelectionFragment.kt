@@ -124,6 +124,7 @@ class QuestionnairePhotoSelectionFragment : Fragment(R.layout.fragment_questionn
      */
     private fun openInstrument(uri: Uri, instrumentInfo: InstrumentInfo) {
         viewModel.logFinishSurvey()
+        viewModel.updateProgressState(ProgressState.IDLE)
         // The instrument class tells the editor which tool to open first
         val bundle = Bundle(instrumentInfo.getBundle())
         bundle.putSerializable("WHATS_NEW_INSTRUMENT_CLASS", instrumentInfo.intentClass)
