@@ -121,8 +121,8 @@ class RatioOptionsFragment : BaseLayoutFragment<Any>() {
         return true
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onDetach() {
+        super.onDetach()
         listener = null
     }
 
