@@ -142,8 +142,9 @@ class RatioPickerFragment : BaseOptionsFragment2<Any>() {
 
         // handleFreeRatioClick commits at once and returns true only for the free ratio.
         // handleRatioItemClick handles every item and returns false.
-        fastAdapter.onClickListener = { v, adapter, item, pos -> handleFreeRatioClick(v, adapter, item, pos) }
-        fastAdapter.onClickListener = { v, adapter, item, pos -> handleRatioItemClick(v, adapter, item, pos) }
+        fastAdapter.onClickListener = { v, adapter, item, pos ->
+            handleRatioItemClick(v, adapter, item, pos) || handleFreeRatioClick(v, adapter, item, pos)
+        }
 
         val helper = fastAdapter.getSelectExtension()
         helper.isSelectable = true
