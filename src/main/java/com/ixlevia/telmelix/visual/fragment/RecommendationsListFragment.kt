@@ -21,7 +21,6 @@ import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.recommendations.RecommendationCategory
 import com.ixlevia.telmelix.databinding.FragmentRecommendationsListBinding
-import com.ixlevia.telmelix.lazyUnsynchronized
 import com.ixlevia.telmelix.main.InstrumentInfo
 import com.ixlevia.telmelix.main.InstrumentSelectionListener
 import com.ixlevia.telmelix.utils.ConsumableValue
@@ -64,9 +63,10 @@ class RecommendationsListFragment : DialogFragment(R.layout.fragment_recommendat
         FastAdapter.with(listOf(titleAdapter, contentAdapter))
 
     /**
-     * Unsynchronized lazy: it is only touched from main-thread lifecycle and LiveData callbacks.
+     * Created again for each view in onViewCreated; only touched from main-thread lifecycle and
+     * LiveData callbacks.
      */
-    private val recyclerHelper by lazyUnsynchronized { createRecyclerHelper() }
+    private lateinit var recyclerHelper: PresetOverlayHighlighter
 
     private val onPresetsMoreClick = View.OnClickListener { view -> onPresetsMoreClick(view) }
     private val onPresetClick = { name: String -> onPresetClick(name) }
@@ -330,8 +330,8 @@ class RecommendationsListFragment : DialogFragment(R.layout.fragment_recommendat
     }
 
     /**
-     * Lazy because binding.recyclerView exists only once the view is created. The first use is in
-     * onResume or while building category items, both after onViewCreated.
+     * Called from onViewCreated because binding.recyclerView exists only once the view is created.
+     * The first use is in onResume or while building category items, both after onViewCreated.
      */
     private fun createRecyclerHelper() = PresetOverlayHighlighter(binding.recyclerView, true)
 
@@ -363,6 +363,7 @@ class RecommendationsListFragment : DialogFragment(R.layout.fragment_recommendat
         setupToolbar()
         setupMenuProvider()
         setupRecyclerView()
+        recyclerHelper = createRecyclerHelper()
         setupAdapter()
         observeViewModel()
     }
