@@ -57,6 +57,14 @@ class SegmentationCorrectionFragment : MaskCorrectionSettingsFragment() {
         }
     }
 
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val ctx = context
+        if (ctx is CloseListener) {
+            listener = ctx
+        }
+    }
+
     override fun onDestroyView() {
         super.onDestroyView()
         listener = null
