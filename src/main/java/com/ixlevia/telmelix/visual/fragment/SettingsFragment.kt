@@ -84,8 +84,8 @@ class SettingsFragment : PreferenceFragmentCompat() {
     }
 
     /**
-     * Yields true only for RESULT_OK, so a later cancelled visit resets mainMenuOrderChanged to
-     * false.
+     * Yields true only for RESULT_OK. A later cancelled visit keeps an earlier change in
+     * mainMenuOrderChanged.
      */
     private val mainMenuOrderLauncher: ActivityResultLauncher<Unit?> = registerForActivityResult(
         object : ActivityResultContract<Unit?, Boolean>() {
@@ -95,7 +95,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
             override fun parseResult(resultCode: Int, intent: Intent?): Boolean = resultCode == Activity.RESULT_OK
         },
     ) { result ->
-        mainMenuOrderChanged = result
+        mainMenuOrderChanged = mainMenuOrderChanged || result
     }
 
     /**

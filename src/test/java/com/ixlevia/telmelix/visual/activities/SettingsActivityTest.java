@@ -60,6 +60,25 @@ public class SettingsActivityTest {
         assertEquals(0, light.data);
     }
 
+    /** The main menu order saved in one visit and a later visit cancelled: the screen still tells its caller of the change. */
+    @Test
+    public void savedMenuOrderIsReportedAfterALaterCancelledVisit() {
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingsFragment fragment = (SettingsFragment) controller.get().getSupportFragmentManager()
+                .findFragmentById(R.id.settings_fragment);
+        for (int result : new int[] {Activity.RESULT_OK, Activity.RESULT_CANCELED}) {
+            fragment.findPreference("main_menu_order").performClick();
+            Intent order = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+            shadowOf(controller.get()).receiveResult(order, result, null);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        Activity screen = controller.get();
+        screen.finish();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
     /** A save folder picked in the settings is stored and shown as its device path; the settings reopen showing it. */
     @Test
     public void pickedSaveFolderIsStoredAndSettingsReopen() {
