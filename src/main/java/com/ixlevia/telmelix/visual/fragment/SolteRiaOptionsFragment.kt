@@ -488,6 +488,13 @@ class SolteRiaOptionsFragment :
     ) {
         super.onViewCreated(view, savedInstanceState)
 
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
+        editorListener = context as? EditorListener
+        navigationListener = context as? NavigationListener
+        notifyListener = context as? NotifyListener
+
         // Must run before initComponent, which reads isRestoredState and oldState.
         if (savedInstanceState != null) {
             setRestoredState(true)
@@ -1257,7 +1264,7 @@ class SolteRiaOptionsFragment :
         optionsButton?.isVisible = visible
     }
 
-    private fun isBackItemVisible(): Boolean = SliderHelper.isSelected(headerAdapter, R.id.back_menu_item.toLong())
+    private fun isBackItemVisible(): Boolean = headerAdapter.b(R.id.back_menu_item.toLong()) != -1
 
     private fun setFavoriteSelected(isSelected: Boolean) {
         favoriteButton?.isSelected = isSelected
@@ -1268,7 +1275,7 @@ class SolteRiaOptionsFragment :
     }
 
     private fun setFavoriteEnabled(enabled: Boolean) {
-        optionsButton?.isEnabled = enabled
+        favoriteButton?.isEnabled = enabled
     }
 
     /**
