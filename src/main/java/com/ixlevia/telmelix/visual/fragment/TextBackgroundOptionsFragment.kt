@@ -303,7 +303,11 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
     private fun handleCloseClick() {
         (childFragmentManager.findFragmentById(R.id.fragment_container))?.let {
             if (it is CloseListener) {
+                setContainerVisible(true)
                 childFragmentManager.removeFragmentNow(it)
+                syncNewCookie()
+                commitChange()
+                updateBottomBar()
                 return
             }
         }
