@@ -225,7 +225,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         }
 
         // A click on the already selected texture applies it
-        mainAdapter.onClickListener = { _, _, item, _ ->
+        mainAdapter.onPreClickListener = { _, _, item, _ ->
             if (item is MiniaturePreviewItemE && item.isSelected) {
                 handleBackAction()
                 true
@@ -282,7 +282,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         }
 
         // A click on the already selected gradient opens its options or editor
-        gradientAdapter.onClickListener = { _, _, item, _ ->
+        gradientAdapter.onPreClickListener = { _, _, item, _ ->
             if (item is ModelImageItem && item.isSelected) {
                 // Ids for which isCustomGradientId is true open the options dialog, and the others
                 // open the editor.
