@@ -437,7 +437,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     }
 
     override fun onVisibilityChanged(applyAll: Boolean) {
-        recyclerViewContainer.visibility = View.VISIBLE
+        recyclerViewContainer.visibility = View.GONE
         colorPickerController.setVisible(true)
         getComponent()?.setColorPickerMode(false)
         if (applyAll) {
