@@ -1664,8 +1664,8 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
 
         showUndoRedo = arguments?.get(ARG_SHOW_UNDO_REDO) as? Boolean ?: true
         showAddButton = arguments?.get(ARG_SHOW_ADD_BUTTON) as? Boolean ?: false
-        // The clone flag is stored under the add button key by newInstance2.
-        showCloneButton = arguments?.get(ARG_SHOW_ADD_BUTTON) as? Boolean ?: false
+        // The clone flag is stored under its own key by newInstance2.
+        showCloneButton = arguments?.get(ARG_SHOW_CLONE_BUTTON) as? Boolean ?: false
         showRemoveButton = arguments?.get(ARG_SHOW_REMOVE_BUTTON) as? Boolean ?: true
         callRemoveEmptyTextOnBackPress =
             arguments?.get(ARG_CALL_REMOVE_EMPTY_TEXT_ON_BACK_PRESS) as? Boolean ?: true
@@ -2239,6 +2239,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
 
         private const val ARG_SHOW_UNDO_REDO = "ARG_SHOW_UNDO_REDO"
         private const val ARG_SHOW_ADD_BUTTON = "ARG_SHOW_ADD_BUTTON"
+        private const val ARG_SHOW_CLONE_BUTTON = "ARG_SHOW_CLONE_BUTTON"
         private const val ARG_SHOW_REMOVE_BUTTON = "ARG_SHOW_REMOVE_BUTTON"
         private const val ARG_IS_TEXT_PRESET = "ARG_IS_TEXT_PRESET"
         private const val ARG_FORCE_SHOW_KEYBOARD = "ARG_FORCE_SHOW_KEYBOARD"
@@ -2278,7 +2279,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
             args.putBoolean(ARG_CALL_REMOVE_EMPTY_TEXT_ON_BACK_PRESS, callRemoveEmptyTextOnBackPress)
             args.putBoolean(ARG_SHOW_BLUR_OPTION, showBlurOption)
             args.putBoolean(DISABLE_NOT_SELECTED_LAYERS_TOUCHES, disableNotSelectedLayersTouches)
-            args.putBoolean(ARG_SHOW_ADD_BUTTON, showCloneButton)
+            args.putBoolean(ARG_SHOW_CLONE_BUTTON, showCloneButton)
             args.putBoolean(ARG_SHOW_ONLY_FONT_PACKS_IN_ADD_ONS, showOnlyFontPacksInAddons)
             args.putBoolean(ARG_SHOW_FORWARD_BUTTON, showForwardButton)
             args.putBoolean(ARG_MARK_VIEWED_FONT_PACKS_AS_CHECKED, markViewedFontPacksAsChecked)
