@@ -194,7 +194,7 @@ class TextPathOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
         val selectedId = editedCookie.textPathCookie?.textPathId ?: -1
         selectExt.selectByIdentifier(selectedId.toLong(), true, false)
 
-        fastAdapter.onClickListener = { _, _, item, _ ->
+        fastAdapter.onPreClickListener = { _, _, item, _ ->
             if (item is MiniaturePreviewItemD && item.isSelected) {
                 enterPathSelectionMode()
                 true

@@ -270,6 +270,16 @@ public class TextEditorOptionsTest {
         assertEquals(1, savedText().getTextPathCookie().getTextPathId());
     }
 
+    /** Path: a second tap on the picked path opens its options (vertical align, left offset, size) in place of the paths. */
+    @Test
+    public void pickedPathTappedAgainOpensItsOptions() throws Exception {
+        tapMenu(R.id.menu_text_path);
+        option(1);
+        option(1);
+        RecyclerView list = ((View) activity.findViewById(R.id.fragment_layout)).findViewById(R.id.recycler_view);
+        assertTrue(((com.mikepenz.fastadapter.FastAdapter<?>) list.getAdapter()).getItem(1) instanceof app.adapters.TextImageItem);
+    }
+
     /** Letter spacing: a drag on its slider spaces the text and enables the reset button, which takes the spacing back to none. */
     @Test
     public void letterSpacingSliderSpacesTheTextAndResetUndoes() throws Exception {
