@@ -164,6 +164,7 @@ class TextPositioningOptionsFragment : BaseOptionsFragment2<EditorTextComponent>
 
     override fun onShiftEnd() {
         commitChange()
+        isFirstTimeEvent = true
     }
 
     /**
@@ -231,7 +232,7 @@ class TextPositioningOptionsFragment : BaseOptionsFragment2<EditorTextComponent>
 
     /**
      * Kept in the arguments bundle so the flag survives fragment recreation; it reads true until
-     * the first shift of this fragment clears it.
+     * the first shift of a drag clears it, and is set back to true when the drag ends.
      */
     private var isFirstTimeEvent: Boolean
         get() = requireArguments().getBoolean(KEY_FIRST_TIME_EVENT, true)
