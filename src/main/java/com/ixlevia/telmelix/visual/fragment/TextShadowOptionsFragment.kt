@@ -379,7 +379,7 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
      * current selection is applied again.
      */
     override fun onVisibilityChanged(restoreColor: Boolean) {
-        recyclerViewContainer.isVisible = true
+        recyclerViewContainer.isVisible = false
         colorPicker.setVisible(true)
         getComponent()?.setColorPickerMode(false)
         getComponent()?.setEditMode(true)
@@ -393,12 +393,13 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
 
     override fun onProgressChanged(scrollBar: CustomScrollBar) {
         val progress = scrollBar.progress
-        // The bar's progress is offset by 50 before it reaches the component; progress 0 sends 50.
+        // The bar's progress is offset by 50; the radius is one more, as showRadiusSlider opens the
+        // bar at the stored radius minus one.
         val value = progress + 50
         when (scrollBar.id) {
             MaskViewIds.firstId -> {
-                newState.setShadowRadius(progress + 51)
-                getComponent()?.setShadowRadius(value)
+                newState.setShadowRadius(value + 1)
+                getComponent()?.setShadowRadius(newState.getShadowRadius())
             }
             MaskViewIds.secondId -> {
                 newState.setShadowAlpha(ColorUtils.progressToAlpha(value))
