@@ -71,7 +71,7 @@ class TextureOptionsFragment : Fragment(2131558705),
      * Building the adapter reads binding and requireActivity, so the first access must come after
      * the view exists.
      */
-    private val adapterLazy by lazyUnsynchronized { createAdapterDelegate() }
+    private var adapterLazy: GalleryItemsDelegate? = null
     private var progress = 0
     private var scrollBarContainer: ScrollBarContainer? = null
     private var isLoaded = false
@@ -105,7 +105,8 @@ class TextureOptionsFragment : Fragment(2131558705),
 
     private fun getColumnCount(): Int = columnCountLazy
 
-    private fun getAdapterDelegate(): GalleryItemsDelegate = adapterLazy
+    private fun getAdapterDelegate(): GalleryItemsDelegate =
+        adapterLazy ?: createAdapterDelegate().also { adapterLazy = it }
 
     private fun createAdapterDelegate() = GalleryItemsDelegate(
         fragment = this,
@@ -124,6 +125,7 @@ class TextureOptionsFragment : Fragment(2131558705),
 
     private fun onDeleteConfirmed() {
         resetAddButton()
+        addButton?.isEnabled = AppCore.getPreferences().getInt("HAS_CUSTOM_TEXTURES") > 0
     }
 
     private fun onDeleteAllConfirmed() {
@@ -420,7 +422,7 @@ class TextureOptionsFragment : Fragment(2131558705),
     }
 
     /**
-     * Content is loaded once per instance. If the pack that owns the initial id is not of this
+     * Content is loaded once per view. If the pack that owns the initial id is not of this
      * fragment's type, the list opens at pack 0 with the same id.
      */
     override fun onResume() {
@@ -459,6 +461,12 @@ class TextureOptionsFragment : Fragment(2131558705),
                 updateAddButtonState(packId)
             }
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        adapterLazy = null
+        isLoaded = false
     }
 
     class ItemClickHandler(private val fragment: TextureOptionsFragment) : eu.ItemClickListener {
