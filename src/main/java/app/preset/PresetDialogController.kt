@@ -37,7 +37,10 @@ class PresetDialogController(
         when (val state = consumable.peekContent()) {
             is PresetDownloadState.None -> dismissProgress()
             is PresetDownloadState.Downloading -> showDialog()
-            is PresetDownloadState.NoInternetConnection -> messenger.showErrorMessage(R.string.no_internet_connection)
+            is PresetDownloadState.NoInternetConnection -> {
+                dismissProgress()
+                messenger.showErrorMessage(R.string.no_internet_connection)
+            }
             is PresetDownloadState.Ready -> {
                 // Progress is closed before the callback, so onPresetReady runs with no progress
                 // dialog shown.

@@ -77,7 +77,10 @@ class TunePresetFragment : Fragment(R.layout.fragment_mvi_preset) {
             when (val state = packageState.peekContent()) {
                 is PresetDownloadState.None -> hideProgress()
                 is PresetDownloadState.Downloading -> navigateUp()
-                is PresetDownloadState.NoInternetConnection -> messageHelper.showErrorMessage(R.string.no_internet)
+                is PresetDownloadState.NoInternetConnection -> {
+                    hideProgress()
+                    messageHelper.showErrorMessage(R.string.no_internet)
+                }
                 is PresetDownloadState.Ready -> applyPreset(state.preset)
                 is PresetDownloadState.PackageEvent -> showError(state.event)
             }
