@@ -307,7 +307,7 @@ class BlurBackgroundStartFragment : Fragment(R.layout.fragment_blur_background) 
         // rely on.
         FilteredLiveData(bitmapsStream) { it.first != null && it.second != null }
             .observe(viewLifecycleOwner) { (foregroundBitmap, backgroundBitmap) ->
-                lifecycleScope.launch {
+                viewLifecycleOwner.lifecycleScope.launch {
                     binding.blurBackground.apply {
                         // Bounds and bitmaps are set only after the view has been laid out.
                         awaitLaidOut()
