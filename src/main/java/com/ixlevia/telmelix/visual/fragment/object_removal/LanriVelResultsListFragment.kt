@@ -80,12 +80,10 @@ class LanriVelResultsListFragment : Fragment(R.layout.fragment_lanri_vel_results
             // Only -1 hides the bottom bar; other values keep it visible.
             visibility = if (index == -1) View.GONE else View.VISIBLE
         }
-        val previewResults = viewModel.previewResultList.previewResults
         // A null index throws here; negative indexes select nothing.
         index!!.takeIf { it >= 0 }?.let {
-            // List positions count from the end of the preview results
-            val size = previewResults.lastIndex
-            val adjustedIndex = size - it
+            // List positions follow the order of the preview results
+            val adjustedIndex = it
             items.adapterItems.getOrNull(adjustedIndex)?.let {
                 it.isSelected = true
                 it.tag = viewModel.previewResultList.get(index).selectedIndex
@@ -128,10 +126,9 @@ class LanriVelResultsListFragment : Fragment(R.layout.fragment_lanri_vel_results
         items.set(newItems.toList())
         val index = viewModel.selectedIndex
         if (index >= 0) {
-            val size = previewResults.previewResults.lastIndex
-            // Worked example: with 4 results, lastIndex is 3, so result 1 maps to list position 2.
+            // Worked example: with 4 results, result 1 maps to list position 1.
             // An out-of-range position is skipped by getOrNull.
-            val adjustedIndex = size - index
+            val adjustedIndex = index
             items.adapterItems.getOrNull(adjustedIndex)?.let {
                 it.isSelected = true
                 it.tag = viewModel.previewResultList.get(index).selectedIndex
