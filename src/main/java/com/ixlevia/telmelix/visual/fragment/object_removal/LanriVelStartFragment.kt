@@ -58,7 +58,7 @@ class LanriVelStartFragment : Fragment(R.layout.fragment_object_removal_start), 
 
         // The settings fragment is added only on a fresh start; after restore the child fragment
         // manager already holds it, and the history comes back from the view model.
-        if (!editorViewModel.isFromPreview) {
+        if (savedInstanceState == null && !editorViewModel.isFromPreview) {
             // Programmatically Initially add mask editing Fragment
             childFragmentManager.beginTransaction().apply {
                 replace(
@@ -235,9 +235,9 @@ class LanriVelStartFragment : Fragment(R.layout.fragment_object_removal_start), 
     }
 
     private fun setupBackPressed() {
-        // Registered disabled and bound to the view lifecycle, so it is removed with the view and
-        // handles back only after something enables it.
-        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, false) {
+        // Registered enabled and bound to the view lifecycle, so it is removed with the view and
+        // handles back while the view exists.
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, true) {
             onBackPressed()
         }
     }
