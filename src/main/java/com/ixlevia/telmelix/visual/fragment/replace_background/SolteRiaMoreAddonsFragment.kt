@@ -104,6 +104,13 @@ class SolteRiaMoreAddonsFragment : Fragment(R.layout.fragment_replace_background
         }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Registered once per fragment, before the child state is restored, so a tabs fragment
+        // restored after recreation also gets its callbacks.
+        FragmentTransactions.addFragmentAttachedListener(childFragmentManager) { fragment -> attachTabCallbacks(fragment) }
+        super.onCreate(savedInstanceState)
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
@@ -121,8 +128,5 @@ class SolteRiaMoreAddonsFragment : Fragment(R.layout.fragment_replace_background
                 .replace(R.id.container, AddOnsSwipeyTabsFragment.newInstance(type, false))
                 .commit()
         }
-        // Registered on every view creation, outside the saved-state check, so a tabs fragment
-        // restored after recreation also gets its callbacks.
-        FragmentTransactions.addFragmentAttachedListener(childFragmentManager) { fragment -> attachTabCallbacks(fragment) }
     }
 }
