@@ -117,20 +117,23 @@ class SolteRiaPixabayRecentTagFragment : Fragment(R.layout.fragment_replace_back
         if (viewModel.pixabayViewModel.savePixabayProgressState == ProgressState.IN_PROGRESS) return
         viewModel.pixabayViewModel.savePixabayProgressState = ProgressState.IN_PROGRESS
         lifecycleScope.launch {
-            viewModel.onPixabayImageSelected(requireContext(), imageItem)
-                .onSuccess {
-                    val action = SolteRiaMainFragmentDirections.toPreview()
-                    findNavController().navigate(action)
-                }.onFailure {
-                    // The coroutine can resume after the fragment is detached, so isAdded is
-                    // checked before requireContext(). Only an offline failure shows a dialog;
-                    // other failures are silently ignored.
-                    if (isAdded && !NetworkUtils.isConnected(requireContext()))
-                        showDialog()
-                }
-            // This runs after either outcome, so a later tap is accepted and the progress dialog
-            // is dismissed.
-            viewModel.pixabayViewModel.savePixabayProgressState = ProgressState.IDLE
+            try {
+                viewModel.onPixabayImageSelected(requireContext(), imageItem)
+                    .onSuccess {
+                        val action = SolteRiaMainFragmentDirections.toPreview()
+                        findNavController().navigate(action)
+                    }.onFailure {
+                        // The coroutine can resume after the fragment is detached, so isAdded is
+                        // checked before requireContext(). Only an offline failure shows a dialog;
+                        // other failures are silently ignored.
+                        if (isAdded && !NetworkUtils.isConnected(requireContext()))
+                            showDialog()
+                    }
+            } finally {
+                // This runs after either outcome or a cancellation, so a later tap is accepted
+                // and the progress dialog is dismissed.
+                viewModel.pixabayViewModel.savePixabayProgressState = ProgressState.IDLE
+            }
         }
     }
 
