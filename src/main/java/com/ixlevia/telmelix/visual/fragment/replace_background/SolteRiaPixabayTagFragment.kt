@@ -209,20 +209,23 @@ class SolteRiaPixabayTagFragment : Fragment(R.layout.fragment_replace_background
         // Uses the fragment's lifecycleScope rather than the view's, so the save continues after
         // the view is destroyed and stops only when the fragment is destroyed.
         lifecycleScope.launch {
-            val result = viewModel.onPixabayImageSelected(requireContext(), imageItem)
-            if (result.isSuccess) {
-                findNavController().navigate(SolteRiaMainFragmentDirections.toPreview())
-            }
-            // A failure shows a dialog only when the fragment is still attached and the device has
-            // no connection; any other failure just resets the progress.
-            result.exceptionOrNull()?.let {
-                if (isAdded && !ResourceUtils.hasInternetConnection(requireContext())) {
-                    showConnectionError()
+            try {
+                val result = viewModel.onPixabayImageSelected(requireContext(), imageItem)
+                if (result.isSuccess) {
+                    findNavController().navigate(SolteRiaMainFragmentDirections.toPreview())
                 }
+                // A failure shows a dialog only when the fragment is still attached and the device has
+                // no connection; any other failure just resets the progress.
+                result.exceptionOrNull()?.let {
+                    if (isAdded && !ResourceUtils.hasInternetConnection(requireContext())) {
+                        showConnectionError()
+                    }
+                }
+            } finally {
+                // Resets to IDLE after success, failure or cancellation, which dismisses the dialog
+                // and allows the next tap.
+                viewModel.pixabayViewModel.savePixabayProgressState = ProgressState.IDLE
             }
-            // Resets to IDLE after both success and failure, which dismisses the dialog and allows
-            // the next tap.
-            viewModel.pixabayViewModel.savePixabayProgressState = ProgressState.IDLE
         }
     }
 
