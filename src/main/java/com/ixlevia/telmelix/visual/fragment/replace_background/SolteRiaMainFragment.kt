@@ -136,6 +136,11 @@ class SolteRiaMainFragment : Fragment(R.layout.fragment_replace_background_main)
         (requireActivity() as? AppCompatActivity)?.supportActionBar?.title = getString(R.string.background)
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        attachPremiumDialogListener()
+        super.onCreate(savedInstanceState)
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Created before the list is set up, because every CategoryItem built in createItems
         // receives it.
@@ -149,7 +154,6 @@ class SolteRiaMainFragment : Fragment(R.layout.fragment_replace_background_main)
         setupBackPressed()
         setupPhotoView()
         setupRecyclerView(resources.getDimensionPixelSize(R.dimen.preset_list_item_margin))
-        attachPremiumDialogListener()
 
         // Observers are registered only after the package store finishes initializing, so category
         // rows and pack lookups never run against an uninitialized store; until then the list

@@ -76,6 +76,11 @@ class SolteRiaPreviewFragment : Fragment(R.layout.fragment_replace_background_pr
         (requireActivity() as AppCompatActivity).supportActionBar?.title = getString(R.string.background)
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        attachDialogListeners()
+        super.onCreate(savedInstanceState)
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         setupMenuProvider()
         setupMainView()
@@ -84,7 +89,6 @@ class SolteRiaPreviewFragment : Fragment(R.layout.fragment_replace_background_pr
         setupMenuItemClicks()
         observeViewModel()
         observeMaskSettingsState()
-        attachDialogListeners()
     }
 
     private fun setupMenuProvider() {
