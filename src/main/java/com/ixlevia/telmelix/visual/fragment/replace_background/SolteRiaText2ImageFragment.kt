@@ -154,6 +154,7 @@ class SolteRiaText2ImageFragment : Fragment(R.layout.replace_background_text2ima
                         }
                     }
                     is SaveResult.Error -> {
+                        progressDialog.dismiss()
                         (requireActivity() as BaseActivity).showErrorDialog(saveResult.reason, mapOf())
                     }
                     else -> Unit
