@@ -62,7 +62,7 @@ class StartScreenAddOnsFragment : BaseCategoriesStartScreenFragment(2131558773) 
                         }
                     }
                 } else {
-                    val newList = contentAdapter().contentCopy.filter { AppRemoteConfig.isDynamicContentType(it.type) }.toMutableList()
+                    val newList = contentAdapter().contentCopy.filterNot { AppRemoteConfig.isDynamicContentType(it.type) }.toMutableList()
                     contentAdapter().setContent(newList, null)
                 }
             }
