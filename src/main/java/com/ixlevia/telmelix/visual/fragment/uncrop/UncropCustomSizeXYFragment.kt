@@ -94,6 +94,8 @@ class UncropCustomSizeXYFragment : DialogFragment(R.layout.fragment_uncrop_custo
     }
 
     private fun onApplyClick(bottomBar: BottomBar, view: View) {
+        clampSize(binding.sizeWidth)
+        clampSize(binding.sizeHeight)
         // Text that does not parse as an Int keeps the stored width instead of failing the apply.
         val newWidth = runCatching { binding.sizeWidth.text.toString().toInt() }.getOrElse { width }
         if (width != newWidth) {
@@ -144,6 +146,9 @@ class UncropCustomSizeXYFragment : DialogFragment(R.layout.fragment_uncrop_custo
             if (defaultWidth != -1 && defaultHeight != -1) {
                 sizeWidth.setText(defaultWidth.toString())
                 sizeHeight.setText(defaultHeight.toString())
+                updateWidth(defaultWidth)
+                updateHeight(defaultHeight)
+                refreshSpinner(this)
             }
 
             sizeWidth.addTextChangedListener(object : TextWatcher {
