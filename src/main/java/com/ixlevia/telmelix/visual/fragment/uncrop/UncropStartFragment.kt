@@ -65,9 +65,9 @@ class UncropStartFragment : Fragment(R.layout.fragment_uncrop_start), ActivityUt
 
         val styleDimens = ratios.map { ratio ->
             val w = AspectRatio.getBaseSize(ratio.ratioId).toFloat()
-            // Height scales the base size by ratioH, e.g. a base size of 40 with ratioH 16 gives
-            // 640.
-            val h = ratio.ratioH * w
+            // Height scales the base size by ratioH / ratioW, e.g. a base size of 40 with ratio 9:16
+            // gives 71.1.
+            val h = w * ratio.ratioH / ratio.ratioW
             RatioSizeItem(ratioWidth = ratio.ratioW, ratioHeight = ratio.ratioH, size = PointF(w, h))
         }
         ratioItems.set(styleDimens)
