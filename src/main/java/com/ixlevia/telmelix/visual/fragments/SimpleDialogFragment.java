@@ -303,6 +303,7 @@ public class SimpleDialogFragment extends DialogFragment {
             final float scale = (float) customView.getWidth() / (float) iv.getWidth();
             iv.getLayoutParams().width = (int) (iv.getWidth() * scale);
             iv.getLayoutParams().height = (int) (iv.getHeight() * scale);
+            iv.requestLayout();
           }
         }
       });
