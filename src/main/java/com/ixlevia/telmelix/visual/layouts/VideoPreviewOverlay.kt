@@ -136,7 +136,7 @@ class VideoPreviewOverlay @JvmOverloads constructor(
         }) {
             // Only layers that have started are touched: they snap fully shown while playback is
             // unfinished and time is within their interval, and otherwise go back to not started.
-            if ((baseLayer.animation?.progress ?: 0f) > 0f) {
+            if ((baseLayer.animation?.progress ?: 0f) >= 0f) {
                 if (!(progress >= 1f) && currentTime <= (baseLayer.interval?.timeEnd ?: 0L)) {
                     baseLayer.animation!!.progress = 1f
                 } else {
@@ -259,6 +259,7 @@ class VideoPreviewOverlay @JvmOverloads constructor(
         // All SVG layers share one offscreen bitmap drawn over the photo, so they are composited
         // together rather than one by one.
         if (hasSvg) {
+            layerBitmap?.eraseColor(Color.TRANSPARENT)
             photoBitmap?.let { photoBmp ->
                 layerCanvas?.let { layerCvs ->
                     layerCvs.drawBitmap(photoBmp, null, drawRect, null)
@@ -280,24 +281,26 @@ class VideoPreviewOverlay @JvmOverloads constructor(
 
                 if (maskBitmap != null && layerCanvas != null && maskEnabled) {
                     val isSvgLayer = layer is SvgLayerElement
+                    val targetCanvas = if (isSvgLayer) layerCanvas!! else canvas
+                    var saveCount = 0
 
                     if (!isSvgLayer) {
-                        // Each masked non-SVG layer gets a cleared bitmap and is copied to the
-                        // canvas alone, so masks do not leak between layers.
-                        layerBitmap?.eraseColor(Color.TRANSPARENT)
+                        // Each masked non-SVG layer gets its own cleared layer and is composited
+                        // to the canvas alone, so masks do not leak between layers.
+                        saveCount = canvas.saveLayer(null, null)
                     }
 
                     if (!singleAnimationRun) {
                         if (shouldAnimate(layer)) {
-                            updateLayerAnimation(layer, layerCanvas!!)
+                            updateLayerAnimation(layer, targetCanvas)
                         }
                     }
 
-                    layer.draw(layerCanvas!!)
+                    layer.draw(targetCanvas)
 
                     when (layer) {
                         is PosterTextLayer<*> -> {
-                            layer.drawMask(layerCanvas!!, maskBitmap, maskPaint)
+                            layer.drawMask(targetCanvas, maskBitmap, maskPaint)
                         }
                         else -> {
                             if (isSvgLayer) {
@@ -305,13 +308,13 @@ class VideoPreviewOverlay @JvmOverloads constructor(
                                 // once to the whole shared bitmap after the loop.
                                 tempMaskBitmap = maskBitmap
                             } else {
-                                layerCanvas?.drawBitmap(maskBitmap, 0f, 0f, maskPaint)
+                                targetCanvas.drawBitmap(maskBitmap, 0f, 0f, maskPaint)
                             }
                         }
                     }
 
                     if (!isSvgLayer) {
-                        canvas.drawBitmap(layerBitmap!!, 0f, 0f, null)
+                        canvas.restoreToCount(saveCount)
                     }
                 } else {
                     if (layer is SvgLayerElement) {
@@ -526,8 +529,8 @@ class VideoPreviewOverlay @JvmOverloads constructor(
     private fun startSimpleAnimation(baseLayer: BaseLayer<*, *>, function: (() -> (Unit))? = null) {
         val animation = baseLayer.animation!!
         // Worked example: a 1000 ms animation gives 25 frames with progress frame / 25. When the
-        // animation is shorter than 40 ms nothing is posted and function is never called.
-        val frameCount = animation.duration / 40
+        // animation is shorter than 40 ms a single frame is used.
+        val frameCount = (animation.duration / 40).coerceAtLeast(1)
 
         if (frameCount > 0) {
             // The delay comes from the layer's duration, not the animation's, so playback
