@@ -270,7 +270,9 @@ class PhotoLibraryActivity : BaseActivity(), PixabayListener {
         ScreenUtils.setupWindow(this)
         setupToolbar()
         registerBackPressedCallback()
-        setupPixabayGallery()
+        if (savedInstanceState == null) {
+            setupPixabayGallery()
+        }
         fillBottomBarForPixabay()
     }
 

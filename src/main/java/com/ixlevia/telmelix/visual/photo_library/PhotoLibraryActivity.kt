@@ -74,7 +74,9 @@ class PhotoLibraryActivity : BaseActivity(), PxbListener {
         ThemeHelper.applyCurrentTheme(this)
         setupToolbar()
         registerBackCallback()
-        addPixabayFragment()
+        if (savedInstanceState == null) {
+            addPixabayFragment()
+        }
         setupPixabayBottomBar()
     }
 

@@ -14,9 +14,11 @@ import android.view.View;
 
 import androidx.arch.core.executor.ArchTaskExecutor;
 import androidx.arch.core.executor.TaskExecutor;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlevia.telmelix.R;
+import com.ixlevia.pixabay.PixabayGalleryFragment;
 import com.ixlevia.telmelix.data.Tag;
 import com.ixlevia.telmelix.utils.ContentRepository;
 import com.ixlevia.telmelix.utils.FileIOTools;
@@ -133,6 +135,18 @@ public class PhotoLibraryActivityTest {
             ArchTaskExecutor.getInstance().setDelegate(null);
             ContentRepository.getInstance().setPacks(before);
         }
+    }
+
+    /** A screen recreated (the device turned) keeps the one gallery it restores. */
+    @Test
+    public void recreatedScreenKeepsOneGallery() throws Exception {
+        PhotoLibraryActivity activity = Robolectric.buildActivity(PhotoLibraryActivity.class).setup().recreate().get();
+        idle();
+        int galleries = 0;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PixabayGalleryFragment) galleries++;
+        }
+        assertEquals(1, galleries);
     }
 
     private void serve(URL api, String json) throws Exception {
