@@ -33,7 +33,7 @@ class QuestionnaireCardView(context: Context, attrs: AttributeSet?) :
         styleable.getString(R.styleable.QuestionnaireCardView_card_title)?.also(::setTitle)
         // A missing attribute yields -1, which updateIcon treats as no icon, so the image is
         // hidden.
-        updateIcon(styleable.getInt(R.styleable.QuestionnaireCardView_card_icon, -1))
+        updateIcon(styleable.getResourceId(R.styleable.QuestionnaireCardView_card_icon, -1))
         styleable.recycle()
     }
 
