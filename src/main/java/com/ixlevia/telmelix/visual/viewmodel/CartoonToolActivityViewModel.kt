@@ -146,6 +146,8 @@ class CartoonToolActivityViewModel(
      */
     private val exceptionHandler = CoroutineExceptionHandler { _, throwable ->
         Logger2.e(throwable)
+        sendUiEvent(CartoonToolViewEvent.ExportEvent.ShowErrorDialog(throwable, mutableMapOf<String, String>()))
+        progressState = ProgressState.IDLE
     }
 
     init {
