@@ -565,7 +565,7 @@ class EditorLanriVelViewModel(
      * unchanged restored list gives false.
      */
     fun canUndo(undoHistory: Vector<ColorSplashPath>): Boolean {
-        val pathList = cookie?.resultsList?.get(selectedIndex)?.previewResults?.get(selectedIndex)?.pathList
+        val pathList = cookie?.resultsList?.get(selectedIndex)?.currentPreviewResult?.pathList
         return pathList != undoHistory && undoHistory.size > 1
     }
 
