@@ -26,6 +26,7 @@ import java.util.Vector
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.Channel
 
@@ -254,7 +255,12 @@ class EditorOutlineViewModel(savedState: SavedStateHandle) : ViewModel() {
                     BitmapUtils.setBitmapPixels(imagePixels, mutableBitmap)
                     processedResult = mutableBitmap
 
-                    if (cookiesChannel.isEmpty) {
+                    // The empty check and the job reset run on the main thread, where
+                    // startAlgorithm queues cookies, so a newly queued set always finds a worker.
+                    val queueEmpty = withContext(Dispatchers.Main.immediate) {
+                        cookiesChannel.isEmpty.also { if (it) algorithmJob = null }
+                    }
+                    if (queueEmpty) {
                         break
                     } else {
                         cookies = cookiesChannel.receive()
