@@ -141,7 +141,7 @@ class EditorSelectiveColorViewModel(
         val attrs = attrsStream.value ?: return false
 
         // Any mask-setting, opacity or undo-history change counts as unsaved. Otherwise, all-zero
-        // attrs report no changes even if initialParams held values.
+        // attrs report changes only if initialParams held values.
         return if (!maskSettingsViewModel.hasChanges() && initialMaskAlpha == maskAlpha && undoHistory == initialUndoHistory) {
             val isEmpty = attrsStream.value!!.all { it.all { i -> i == 0 } }
 
@@ -153,7 +153,7 @@ class EditorSelectiveColorViewModel(
                 }
                 false
             } else {
-                false
+                initialParams.any { row -> row.any { it != 0 } }
             }
         } else {
             true
