@@ -237,7 +237,7 @@ class EnhanceToolActivityViewModel(savedState: SavedStateHandle) : ViewModel() {
         // The cache copy is only temporary; the committed files live in the files directory under
         // the uuid-based names.
         enhanceToolResult?.filePath?.let { filePath ->
-            File(FileIOTools.getCacheDir(AppCore.getAppContext()), filePath).delete()
+            File(filePath).delete()
         }
     }
 
