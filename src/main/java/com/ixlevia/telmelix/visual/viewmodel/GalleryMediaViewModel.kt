@@ -176,12 +176,12 @@ class GalleryMediaViewModel(savedStateHandle: SavedStateHandle): ViewModel() {
                     return@withContext
                 }
 
-                // The new cursor is published before the old one is closed, so data never holds a
-                // cursor this method has already closed.
+                // The new cursor is published before the old one is closed on the main thread, so
+                // observers switch to it before the old cursor goes away.
                 val oldCursor = cursor
                 cursor = newCursor
                 data = newCursor
-                oldCursor?.close()
+                Handler(Looper.getMainLooper()).post { oldCursor?.close() }
             }
         }
     }
@@ -221,10 +221,11 @@ class GalleryMediaViewModel(savedStateHandle: SavedStateHandle): ViewModel() {
         val id = cursor.getLong(idColumn)
         // The content URI depends on the row's media type so the appended id resolves in the
         // matching collection.
+        val volume = if (PermissionUtils.hasExternalStorageAccess()) "external" else "internal"
         val galleryUri = if (mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
-            MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+            MediaStore.Video.Media.getContentUri(volume)
         } else {
-            MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+            MediaStore.Images.Media.getContentUri(volume)
         }
         val uri = ContentUris.withAppendedId(galleryUri, id)
         // DATE_MODIFIED is in seconds, so 5 becomes 5000 milliseconds.
