@@ -22,6 +22,7 @@ import com.ixlevia.telmelix.utils.extensions.SerializableValueDelegate
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class KeywordsSearchViewModel(savedState: SavedStateHandle) : ViewModel() {
     private val dataStore: DataStore<Preferences> = PSApplication.getInstance().dataStore
@@ -150,7 +151,7 @@ class KeywordsSearchViewModel(savedState: SavedStateHandle) : ViewModel() {
                     ?.toMutableSet() ?: mutableSetOf()
                 recentKeywords.add(keyword)
                 // The history is a set, so a keyword picked again is stored once, not repeated.
-                preferences[SearchHistoryKeys.searchHistoryKey] = recentKeywords.toList().take(100).toSet()
+                preferences[SearchHistoryKeys.searchHistoryKey] = recentKeywords.toList().takeLast(100).toSet()
             }
         }
     }
@@ -185,9 +186,10 @@ class KeywordsSearchViewModel(savedState: SavedStateHandle) : ViewModel() {
     }
 
     fun initData() {
-        viewModelScope.launch(Dispatchers.IO) {
+        viewModelScope.launch {
+            val keywordIndex = withContext(Dispatchers.IO) { packRepository.buildKeywordIndex() }
             packsByKeyword.clear()
-            packsByKeyword.putAll(packRepository.buildKeywordIndex())
+            packsByKeyword.putAll(keywordIndex)
             allKeywordNames.clear()
             // Sorted first, then deduplicated; toSet keeps the sorted order.
             allKeywordNames.addAll(sortKeywords(packsByKeyword.keys.toList()).toSet())
