@@ -78,12 +78,12 @@ class PSPAckContentDialogViewModel(savedState: SavedStateHandle) : ViewModel() {
   val navigationEventLiveData: LiveData<LiveDataEvent<NavigationCommand>> = _navigationEvent
 
   /**
-   * Progress is shown as PackUnInstalling, and onFinish returns to Idle whether or not it
+   * Progress is shown as PackInstalling, and onFinish returns to Idle whether or not it
    * succeeded.
    */
   val installCallback: DownloadProgressListener = object : DownloadProgressListener {
     override fun onDownloadStart() {
-      dialogUiState = DialogUiState.PackUnInstalling(0)
+      dialogUiState = DialogUiState.PackInstalling(0)
     }
 
     override fun onDownloadFinished(success: Boolean) {
@@ -91,7 +91,7 @@ class PSPAckContentDialogViewModel(savedState: SavedStateHandle) : ViewModel() {
     }
 
     override fun onDownloadProgress(progress: Int) {
-      dialogUiState = DialogUiState.PackUnInstalling(progress)
+      dialogUiState = DialogUiState.PackInstalling(progress)
     }
   }
 
