@@ -29,6 +29,7 @@ class PackListViewModel(savedState: SavedStateHandle) : ViewModel() {
         // The listener is registered once per model, and every change notification reloads the
         // list.
         AppCore.getPackManager<PackItem<Any>, Any>().addOnChangeListener { loadPacks() }
+        loadPacks()
     }
 
     private fun loadPacks() {
