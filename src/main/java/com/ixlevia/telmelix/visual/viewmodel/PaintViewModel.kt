@@ -55,7 +55,7 @@ class PaintViewModel(private val savedState: SavedStateHandle) : ViewModel() {
     var isEraseMode by isEraseModeDelegate
 
     var lastBrushAlphaProgress by lastBrushAlphaProgressDelegate
-    val bitmapBrushSizeProgressLiveData: LiveData<Int?> = brushIdLiveData
+    val bitmapBrushSizeProgressLiveData: LiveData<Int?> = _bitmapBrushSizeProgressLiveData
     val brushSettingsLiveData: LiveData<BrushSettings?> = mutableBrushSettingsLiveData
 
     var paintCookies: PaintCookies? = savedState.get("PAINT_COOKIES")
@@ -121,7 +121,7 @@ class PaintViewModel(private val savedState: SavedStateHandle) : ViewModel() {
     val brushAlphaProgress: Int
         get() {
             val settings = getBrushSettings(paintSettings.brushId)
-            return (settings as? LineBrushSettings)?.brushColor ?: defaultBrushColor
+            return settings?.alphaProgress ?: lastBrushAlphaProgress
         }
 
     // Per brush id: alpha progress, then hardness and opacity for bitmap brushes
@@ -203,6 +203,7 @@ class PaintViewModel(private val savedState: SavedStateHandle) : ViewModel() {
             paintSettings.brushId = brushId
             brushIdLiveData.value = paintSettings.brushId
             savedState["PAINT_SETTINGS"] = paintSettings
+            mutableBrushSettingsLiveData.value = getBrushSettings(brushId)?.copy()
         }
     }
 
