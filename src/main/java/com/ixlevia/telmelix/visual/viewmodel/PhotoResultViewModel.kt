@@ -125,7 +125,7 @@ class PhotoResultViewModel(
         if (projectName.isNotEmpty()) {
             _projectNameEvent.value = projectName
         } else {
-            openMainMenu()
+            openMainMenu(bundle)
         }
     }
 
@@ -225,7 +225,7 @@ class PhotoResultViewModel(
         PhotoHolderManager.getInstance().clear()
     }
 
-    fun openMainMenu() {
+    fun openMainMenu(extras: Bundle? = null) {
         photoPath?.let {
             // These keys are the fallback that resolvePhotoPath reads when the slot is empty.
             AppCore.getPreferences().putString("SELECTED_PATH", it.path)
@@ -234,8 +234,8 @@ class PhotoResultViewModel(
             val intent = Intent(PSApplication.getInstance(), MainMenuActivity::class.java).apply {
                 putExtra("FILE_PATH", it.path)
                 putExtra("FILE_URI", it.uri)
-                this.extras?.let { extras ->
-                    putExtras(extras)
+                extras?.let {
+                    putExtras(it)
                 }
             }
             _navigationEvents.value = NavigationAction(intent, true)
