@@ -28,7 +28,7 @@ class PipEffectsViewModel(savedState: SavedStateHandle) : ViewModel() {
      */
     private val mutableStateLiveData = MutableLiveData(PipEffectsViewModelState.IDLE)
     val stateChanges: LiveData<PipEffectsViewModelState> = mutableStateLiveData
-    var state: PipEffectsViewModelState by MutableLiveDataDelegate(stateChanges, true)
+    var state: PipEffectsViewModelState by MutableLiveDataDelegate(mutableStateLiveData, true)
 
     /**
      * -1 is the no-effect value that hasEffectId checks against.
