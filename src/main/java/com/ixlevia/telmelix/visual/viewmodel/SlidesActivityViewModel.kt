@@ -29,6 +29,7 @@ import com.ixlevia.telmelix.utils.extensions.SerializableValueDelegate
 import com.ixlevia.telmelix.utils.preset.PresetManager
 import app.result.Result2
 import ui.geometry.PresetDownloadEvent
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import logging.Logger2
 import org.greenrobot.eventbus.EventBus
@@ -148,13 +149,18 @@ class SlidesActivityViewModel(savedStateHandle: SavedStateHandle) : ViewModel() 
                     )
 
                     // Each operation is processed and then recorded with the session bitmap it
-                    // produced. If one fails, getOrThrow throws, so the rest of the operations,
-                    // the applyingState reset and the finish event are all skipped.
-                    preset.operations.forEach { operation ->
-                        OperationProcessor.processPhoto(operation, this).getOrThrow()
-                        AppCore.getOperationsManager().addOperation(
-                            operation, this.bitmap
-                        )
+                    // produced. If one fails, getOrThrow throws, so the rest of the operations
+                    // are skipped and the failure is logged.
+                    try {
+                        preset.operations.forEach { operation ->
+                            OperationProcessor.processPhoto(operation, this).getOrThrow()
+                            AppCore.getOperationsManager().addOperation(
+                                operation, this.bitmap
+                            )
+                        }
+                    } catch (e: Exception) {
+                        if (e is CancellationException) throw e
+                        Logger2.logException(e)
                     }
                 }
             }
@@ -170,7 +176,7 @@ class SlidesActivityViewModel(savedStateHandle: SavedStateHandle) : ViewModel() 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPresetDownloadEvent(event: PresetDownloadEvent) {
         // update packs info if we are on the current page
-        if (event.type == 3 && event.presetName == currentPreset.presetName) {
+        if (event.type == 3 && event.presetName == presets.getOrNull(selectedPosition)?.presetName) {
             PresetManager.getInstance().getPreset(currentPreset.presetName)?.also {
                 loadPresetPacks(it)
             }
@@ -245,7 +251,7 @@ class SlidesActivityViewModel(savedStateHandle: SavedStateHandle) : ViewModel() 
 
         // The lookup result is passed on even when it is null, and this uses whichever page was
         // selected last.
-        PresetManager.getInstance().getPreset(currentPreset.presetName).let {
+        presets.getOrNull(selectedPosition)?.let { PresetManager.getInstance().getPreset(it.presetName) }.let {
             repository.clearUnusedInstalledSimplePackages(it)
         }
 
