@@ -155,7 +155,7 @@ class SlidesFragmentViewModel(savedState: SavedStateHandle) : ViewModel() {
             mi = OperationProcessor.processPhoto(operation, mi).getOrThrow()
         }
 
-        return originalPhotoCopy
+        return mi
     }
 
     private fun setPresetApplyingResult(result: Result2<EditableImage>) {
@@ -216,7 +216,10 @@ class SlidesFragmentViewModel(savedState: SavedStateHandle) : ViewModel() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPresetDownloadEvent(event: PresetDownloadEvent) {
         when (event.type) {
-            4 -> setPresetApplyingResult(Result2.Failure(Exception(event.errorMessage)))
+            4 ->
+                if (event.presetName == presetData.presetName) {
+                    setPresetApplyingResult(Result2.Failure(Exception(event.errorMessage)))
+                }
             3 ->
                 if (event.presetName == presetData.presetName) {
                     // Once this preset's own download completes, the preset is read from the
