@@ -56,6 +56,7 @@ class VignetteViewModel(savedState: SavedStateHandle) : ViewModel() {
                 else VignetteManager.getInstance().firstVignette.id
             val vignette = VignetteManager.getInstance().getVignette(id)
             vignetteSettings = vignetteSettings.copy(vignette.id, vignette.color, vignette.blendAlgorithmMode)
+            vignetteSettingsCopy = vignetteSettings.copy()
         } else {
             // Puts the saved color and blend mode back into the manager's vignette, dropping
             // unapplied edits.
