@@ -1,6 +1,7 @@
 package aiservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
@@ -100,6 +102,33 @@ public class AutoTuneJobTest {
 
         MaskAlgorithmCookie cookie = (MaskAlgorithmCookie) EditorSession.assertSaved(activity, before, 131).cookie();
         assertEquals(127, cookie.getMaskOpacity(), 6);
+    }
+
+    /** The recorded step reopened on its position, both adjustments tapped off, apply: the step now holds them off. */
+    @Test
+    public void aReopenedStepTurnedOffIsRecordedOff() throws Exception {
+        int before = EditorSession.open();
+        AutoTuneToolActivity first = openWithAnswers();
+        EditorSession.tapWhereShown(first.findViewById(R.id.bottom_bar_apply_button));
+        EditorSession.awaitFinish(first);
+        EditorSession.assertSaved(first, before, 131);
+
+        Intent reopen = new Intent(first.getIntent()).putExtra("OPERATION_POSITION", before + 1);
+        AutoTuneToolActivity activity = Robolectric.buildActivity(AutoTuneToolActivity.class, reopen).setup().get();
+        EditorSession.idle(500);
+        RecyclerView adjustments = activity.findViewById(R.id.recycler_view);
+        assertEquals(2, adjustments.getChildCount());
+        adjustments.getChildAt(0).performClick();
+        adjustments.getChildAt(1).performClick();
+        EditorSession.idle(500);
+        EditorSession.tapWhereShown(activity.findViewById(R.id.bottom_bar_apply_button));
+        EditorSession.awaitFinish(activity);
+
+        List<Operation> operations = AppCore.getOperationsManager().getOperations();
+        assertEquals(before + 1, operations.size());
+        AutoTuneCookies applied = (AutoTuneCookies) ((MaskAlgorithmCookie) operations.get(before).cookie()).getAttrs();
+        assertFalse(applied.getLightning().getApply());
+        assertFalse(applied.getBrightnessContrast().getApply());
     }
 
     /** Auto tune from the hub, once the backend's answers (highlights 0.8, midtones 0.7, shadows 0.6, brightness 0.9, contrast 0.3) are on. */

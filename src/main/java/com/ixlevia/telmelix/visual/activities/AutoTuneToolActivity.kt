@@ -372,11 +372,11 @@ class AutoTuneToolActivity :
     }
 
     private fun applyCookies(cookies: AutoTuneCookies) = with(binding.autoTuneComponent) {
-        // Empty or disabled cookies erase the filter layer instead of being applied.
+        // The component always takes the cookies, so a save records them; empty or disabled ones
+        // also erase the filter layer.
+        setCookies(cookies)
         if (cookies.isEmptyOrDisabled()) {
             eraseFilterLayer()
-        } else {
-            setCookies(cookies)
         }
     }
 

@@ -129,10 +129,9 @@ class AutoTuneToolViewModel(savedState: SavedStateHandle) : ViewModel() {
             // change.
             return !autoTuneCookies.isEmptyOrDisabled()
         }
-        // For an existing operation, a change counts only when the adjustments differ from the
-        // loaded baseline and are not empty or all disabled. Turning everything off therefore
-        // reports no changes.
-        return (autoTuneCookies != initialAutoTuneCookies && !autoTuneCookies.isEmptyOrDisabled())
+        // For an existing operation, a change counts when the adjustments differ from the
+        // loaded baseline, including when everything is turned off.
+        return (autoTuneCookies != initialAutoTuneCookies)
     }
 
     // Editor mode transitions
