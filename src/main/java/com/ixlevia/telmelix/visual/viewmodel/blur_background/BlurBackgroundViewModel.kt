@@ -107,7 +107,7 @@ class BlurBackgroundViewModel(
 
     val blurResultStream: LiveData<Bitmap> = _blurResult
 
-    private var blurResult: Bitmap by MutableLiveDataDelegate(blurResultStream, true)
+    private var blurResult: Bitmap by MutableLiveDataDelegate(_blurResult, true)
 
     val cookiesStream: MutableLiveData<BlurBackgroundCookies?> = savedStateHandle.getLiveData<BlurBackgroundCookies?>("CURRENT_COOKIES", null)
 
@@ -383,6 +383,7 @@ class BlurBackgroundViewModel(
         applyCookiesJob?.cancel()
         applyCookiesJob = viewModelScope.launch {
             var foregroundMask: Bitmap? = null
+            var renderedForeground: Bitmap? = null
             val updatedPixels = withContext(Dispatchers.Default) {
                 val history = cookies.history
                 val task = history.filterIsInstance<SegmentationTask>().firstOrNull()
@@ -405,7 +406,7 @@ class BlurBackgroundViewModel(
                     })
                     setCompletionListener(object : BlurBackgroundTask.CompletionListener {
                         override fun onBitmapReady(bitmap: Bitmap) {
-                            foregroundBitmap = bitmap
+                            renderedForeground = bitmap
                         }
                     })
                     run()
@@ -416,6 +417,7 @@ class BlurBackgroundViewModel(
             // render.
             cookiesStream.value = cookies
             smallForegroundMask = foregroundMask?.scaleToMaxSide(512)
+            renderedForeground?.let { foregroundBitmap = it }
             // createBitmap from pixels gives an immutable bitmap. The copy is mutable, so save can
             // draw on it with a Canvas.
             mainBitmap = Bitmap.createBitmap(updatedPixels, originalBitmap.width, originalBitmap.height, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, true)
