@@ -30,7 +30,7 @@ class ShapeSelectionViewModel(savedState: SavedStateHandle) : ViewModel() {
 
     fun resetSelection() {
         shapeSelectionType = ShapeSelectionType.SIMPLE
-        shape = 0
+        shape = -1
         isFlipHorizontally = false
         isFlipVertically = false
         maskRotateAngle = 0
