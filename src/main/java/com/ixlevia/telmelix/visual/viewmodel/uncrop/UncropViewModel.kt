@@ -303,10 +303,11 @@ class UncropViewModel(
             val resultBitmap = originalBitmap!!.scaleToMaxSide(maxOf(editableImage.bitmap.width, editableImage.bitmap.height))
 
             editableImage.setBitmap2(resultBitmap, null)
-            val width = AppCore.getPreferences().getIntWithDefault(KEY_IMAGE_WIDTH, 2000)
-            val height = AppCore.getPreferences().getIntWithDefault(KEY_IMAGE_HEIGHT, 2000)
+            val savedRatio = selectedResult.ratioWrapper
+            val width = if (savedRatio.isCustom) savedRatio.customWidth else AppCore.getPreferences().getIntWithDefault(KEY_IMAGE_WIDTH, 2000)
+            val height = if (savedRatio.isCustom) savedRatio.customHeight else AppCore.getPreferences().getIntWithDefault(KEY_IMAGE_HEIGHT, 2000)
             val cookies =
-                UncropCookies(dimensionRatio.ratioW, dimensionRatio.ratioH, width, height, dimensionRatio.isCustom)
+                UncropCookies(savedRatio.ratio.ratioW, savedRatio.ratio.ratioH, width, height, savedRatio.isCustom)
             val fileName = Operation.fileHistoryFormat(128).format(operationUuid)
             // The history file keeps the unscaled result. A second cache copy is written only for
             // a new operation.
