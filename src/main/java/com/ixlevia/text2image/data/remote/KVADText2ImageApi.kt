@@ -9,6 +9,7 @@ import com.ixlevia.lib.backend.api.ai.flux.v1.data.FluxTxt2ImgRequestData
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.text2image.domain.model.Text2ImageInput
 import com.ixlevia.text2image.utils.BitmapStorage
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Text to image on the program's own backend (its flux service): each image artifact of the
@@ -27,6 +28,8 @@ class KVADText2ImageApi : Text2ImageApi {
             val paths = response.artifacts.mapNotNull { BitmapStorage.saveBitmap(context, it.toBitmapOrThrow()) }
             AppCore.logEventWithArgs("Text2Image", mapOf("state" to "finished", "time" to (System.currentTimeMillis() - time).toString()))
             Result2.Success("", paths, System.currentTimeMillis() - time)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             AppCore.logEventWithArgs("Text2Image", mapOf("state" to "failed", "reason" to e.message))
             Result2.Failure(e)
