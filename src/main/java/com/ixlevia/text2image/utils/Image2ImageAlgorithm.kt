@@ -136,13 +136,13 @@ class Image2ImageAlgorithm(
                 dstHeight = (height / scale).toInt()
             }
 
-            // Rounding is always down. So 504 becomes 448, and any side under 64 becomes 0.
+            // Rounding is always down. So 504 becomes 448, and any side under 64 becomes 64.
             if (dstWidth % 64 != 0) {
-                dstWidth = dstWidth / 64 * 64
+                dstWidth = max(64, dstWidth / 64 * 64)
             }
 
             if (dstHeight % 64 != 0) {
-                dstHeight = dstHeight / 64 * 64
+                dstHeight = max(64, dstHeight / 64 * 64)
             }
             return Size(dstWidth, dstHeight)
         }
