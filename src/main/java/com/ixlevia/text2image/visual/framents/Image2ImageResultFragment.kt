@@ -217,9 +217,9 @@ class Image2ImageResultFragment : Fragment(LayoutResources.image2ImageResultFrag
     }
 
     private fun registerBackCallback() {
-        // Tied to this fragment's lifecycle, so the callback is removed when the fragment is
+        // Tied to this fragment's view lifecycle, so the callback is removed when its view is
         // destroyed.
-        requireActivity().onBackPressedDispatcher.addCallback(this) {
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) {
             leaveScreen()
         }
     }

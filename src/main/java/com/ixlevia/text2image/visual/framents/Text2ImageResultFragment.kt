@@ -381,9 +381,9 @@ class Text2ImageResultFragment :
     }
 
     private fun setupBackHandler() {
-        // Tied to the fragment's lifecycle, so while it is active, back always goes through
+        // Tied to the fragment's view lifecycle, so while it is active, back always goes through
         // exitResultScreen instead of plain navigation.
-        requireActivity().onBackPressedDispatcher.addCallback(this) {
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) {
             exitResultScreen()
         }
     }
