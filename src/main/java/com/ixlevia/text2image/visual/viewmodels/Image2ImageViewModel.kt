@@ -24,6 +24,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import app.result2.Reply
 import app.result2.fold
 import app.textprompt.Result2 as DataLoadState
@@ -151,7 +152,7 @@ class Image2ImageViewModel : ViewModel() {
         images.addAll(0, emptyImages)
         _imagesLiveData.postValue(images)
 
-        upscaleJob = viewModelScope.launch(Dispatchers.Default) {
+        upscaleJob = viewModelScope.launch {
             val input = Image2ImageInput(
                 bitmap = bitmap,
                 imagePath = null,
@@ -163,7 +164,8 @@ class Image2ImageViewModel : ViewModel() {
             )
 
             // With samples = 2, first() and last() pick the two generated images.
-            imageApi.generate(context, input).fold({ _, data, _ ->
+            withContext(Dispatchers.Default) { imageApi.generate(context, input) }.fold({ _, data, _ ->
+                val placeholderIndices = emptyImages.map { p -> images.indexOfFirst { it === p } }
                 emptyImages[0] = emptyImages[0].copy(
                     data.first().preview,
                     data.first().path,
@@ -176,6 +178,7 @@ class Image2ImageViewModel : ViewModel() {
                     data.last().id
                 )
 
+                placeholderIndices.forEachIndexed { i, index -> if (index >= 0) images[index] = emptyImages[i] }
                 selectedImage = emptyImages[0]
                 _imagesLiveData.postValue(images)
             }, {
