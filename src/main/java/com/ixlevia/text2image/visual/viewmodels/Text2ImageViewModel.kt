@@ -199,8 +199,10 @@ class Text2ImageViewModel : ViewModel() {
                     repository.addRecentImage(responseId, text, defaultStyle, defaultBg, paths.first(), engine.name, uid, width, height, false)
                 }
                 useCredit()
-                selectedResult = result
-                resultsData.postValue(resultsData.value.orEmpty() + result)
+                viewModelScope.launch(Dispatchers.Main) {
+                    selectedResult = result
+                    resultsData.value = resultsData.value.orEmpty() + result
+                }
             }) {
                 Logger2.e(it)
                 postRemixAction(RemixAction.GenerationError(it))
