@@ -23,11 +23,11 @@ object FavoriteVideoEffects {
     private fun getCachedFavorites(): MutableList<Int> = favoriteIds
 
     /**
-     * An id that is already present is listed twice in memory. Its preference entry is simply
+     * An id that is already present is not listed again in memory. Its preference entry is simply
      * rewritten.
      */
     fun addFavorite(id: Int) {
-        favoriteIds.add(id)
+        if (id !in favoriteIds) favoriteIds.add(id)
         AppCore.getPreferences().putString("FAVORITE_VIDEO_EFFECT:$id", "1")
     }
 
