@@ -47,9 +47,12 @@ class VideoEffectExporter(
      */
     private val totalAnimationDuration = layerCookiesWithMask.keys.sumOf { it.animation?.duration ?: 0 }
     private val layers = layerCookiesWithMask.keys.toList()
+    @Volatile
     private var encodeFuture: Future<Void>? = null
+    @Volatile
     private var cancelled = false
     private var looper: Looper? = null
+    @Volatile
     private var error: Throwable? = null
 
     interface ExportListener {
@@ -298,7 +301,7 @@ class VideoEffectExporter(
                 if (lastDuration > 100) {
                     builder.a(TrackType.VIDEO, pm.d_2(clipSource, blankDuration, lastDuration * 1000L))
                     if (isAudio)
-                        builder.a(TrackType.AUDIO, pm.d_2(clipSource, blankDuration, duration * 1000L))
+                        builder.a(TrackType.AUDIO, pm.d_2(clipSource, blankDuration, lastDuration * 1000L))
                 }
             } else {
                 val clipSource = pm.k_2(
@@ -308,7 +311,7 @@ class VideoEffectExporter(
                 val loopDuration = min(duration, this@VideoEffectExporter.duration + 50)
                 builder.a(TrackType.VIDEO, pm.d_2(clipSource, blankDuration, loopDuration * 1000L))
                 if (isAudio)
-                    builder.a(TrackType.AUDIO, pm.d_2(clipSource, blankDuration, duration * 1000L))
+                    builder.a(TrackType.AUDIO, pm.d_2(clipSource, blankDuration, loopDuration * 1000L))
             }
 
             if (cookie.showBeforeAnimation && !isSegment) {
@@ -316,13 +319,13 @@ class VideoEffectExporter(
             }
 
             if (isSegment) {
-                builder.b(qm.a_2(bitmap, 2))
+                builder.b(qm.a_2(bitmapToProcess, 2))
             } else {
-                builder.d(bitmap)
+                builder.d(bitmapToProcess)
             }
         } else {
             addOverlayTracks(outputWidth, outputHeight, false, 25, false, builder)
-            builder.d(bitmap)
+            builder.d(bitmapToProcess)
             frameRate = 25
         }
 
@@ -351,13 +354,15 @@ class VideoEffectExporter(
                 }
 
                 override fun b() {
-                    listener.onCanceled()
+                    val renderError = error
+                    if (renderError != null) listener.onError(renderError) else listener.onCanceled()
                     deleteTempFiles()
                     quitLooper()
                 }
             })
             .f(Handler(looper!!)).h().also {
                 encodeFuture = it
+                if (cancelled || error != null) it.cancel(true)
             }
     }
 
@@ -366,12 +371,12 @@ class VideoEffectExporter(
     }
 
     /**
-     * Quitting the looper lets Looper.loop() in run() return, which ends the export thread.
+     * The cancel callback quits the looper, which lets Looper.loop() in run() return and ends the
+     * export thread.
      */
     fun cancel() {
         cancelled = true
         encodeFuture?.cancel(true)
-        quitLooper()
     }
 
     fun start() {
@@ -379,8 +384,8 @@ class VideoEffectExporter(
     }
 
     /**
-     * Looper.loop() blocks until a finish, error or cancel callback, or cancel() itself, quits the
-     * looper. Exceptions thrown during setup are reported through onError after the temp files are
+     * Looper.loop() blocks until a finish, error or cancel callback quits the looper. Exceptions
+     * thrown during setup are reported through onError after the temp files are
      * removed.
      */
     override fun run() {
@@ -404,6 +409,7 @@ class VideoEffectExporter(
                 frameBuilder.run()
             }catch (e: Exception){
                 exporter.error = e
+                exporter.encodeFuture?.cancel(true)
             }
         }
     }
