@@ -127,21 +127,26 @@ class VideoEffectRenderer(
          * copied out of its pack, as the exporter does, and measured.
          */
         fun clipDuration(videoId: Int): Long {
-            val vep = AppCore.getPackManager<PackItem<*>, Any>().getPack(videoId) as VideoEffectPackage
-            val file = File.createTempFile("effect", null, AppCore.getAppContext().cacheDir)
+            var file: File? = null
             try {
+                val vep = AppCore.getPackManager<PackItem<*>, Any>().getPack(videoId) as VideoEffectPackage
+                file = File.createTempFile("effect", null, AppCore.getAppContext().cacheDir)
                 val key = if (!FeatureFlags.FULL_VERSION) PackKey(NDKBridge().getKey(videoId).toByteArray()) else null
                 PackInputStream(FileIOTools.openStream(AppCore.getAppContext(), PhotoPath.create(vep.sourcePath)), key).use { input ->
                     FileOutputStream(file).use { input.copyTo(it) }
                 }
                 val mmr = MediaMetadataRetriever()
-                mmr.setDataSource(file.path)
-                return VideoMetadata.getDuration(mmr).also { mmr.release() }
+                try {
+                    mmr.setDataSource(file.path)
+                    return VideoMetadata.getDuration(mmr)
+                } finally {
+                    mmr.release()
+                }
             } catch (e: Exception) {
                 Logger2.logThrowable(e)
                 return 0L
             } finally {
-                file.delete()
+                file?.delete()
             }
         }
 
