@@ -89,9 +89,9 @@ class FilterPreviewView(context: Context, requireSecureContext: Boolean) : GLTex
             val oldSurface = surface
             this.surfaceTexture = surfaceTexture
             surface = Surface(surfaceTexture)
-            // The old pair is released only after the fields point at the new one.
-            releaseSurfaces(oldSurfaceTexture, oldSurface)
+            // The old pair is released only after the fields and the player point at the new one.
             player?.setVideoSurface(surface)
+            releaseSurfaces(oldSurfaceTexture, oldSurface)
         }
     }
 
@@ -101,6 +101,13 @@ class FilterPreviewView(context: Context, requireSecureContext: Boolean) : GLTex
     ) {
         surfaceTexture?.release()
         surface?.release()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        mainHandler.post {
+            player?.setVideoFrameMetadataListener(renderer)
+        }
     }
 
     override fun onDetachedFromWindow() {
