@@ -139,9 +139,8 @@ class VideoEffectView(context: Context) : FilterPreviewView(context, false) {
                     } else videoSize
 
                     this@VideoEffectView.videoSize = newVideoSize
-                    // This resets the loop limit, so setRepeatMode only takes effect if called
-                    // after the size arrives.
-                    repeatMode = 0
+                    // Resets the loop counter, so counting starts again from the first loop.
+                    repeatCount = 0
                     onVideoSizeChanged()
                 }
             }

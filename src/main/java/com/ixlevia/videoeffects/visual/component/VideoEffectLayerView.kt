@@ -99,9 +99,8 @@ class VideoEffectLayerView(context: Context) : LayerBaseView(context, false) {
                     } else {
                         videoSize
                     }
-                    // Clears the loop limit, so the next counted automatic loop pauses playback
-                    // unless setRepeatMode is called again.
-                    repeatMode = 0
+                    // Resets the loop counter, so counting starts again from the first loop.
+                    repeatCount = 0
                     onVideoSizeChanged()
                 }
             }
