@@ -11,6 +11,7 @@ import com.ixlevia.telmelix.utils.extensions.MutableLiveDataDelegate
 import com.ixlevia.videoeffects.data.repository.VideoEffectsRepository
 import com.ixlevia.videoeffects.utils.FavoriteVideoEffects
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
@@ -38,6 +39,7 @@ class VideoEffectsCategoryViewModel : ViewModel() {
 
     val dataStateLiveData: LiveData<Result2<List<VideoEffectListData>>> = MutableLiveData()
     private var dataState: Result2<List<VideoEffectListData>> by MutableLiveDataDelegate(dataStateLiveData, false)
+    private var loadJob: Job? = null
 
     private fun List<PackItem<*>>.toEffectListData() =
         map { pack ->
@@ -56,13 +58,14 @@ class VideoEffectsCategoryViewModel : ViewModel() {
 
     fun loadData(categorySku: String) {
         dataState = Result2.Loading
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             // flowOn moves the pack URL resolution in map onto IO; collection and dataState writes
             // stay on the launching dispatcher.
             repository.getEffectsByCategory(categorySku)
                 .map { it.toEffectListData() }
                 .flowOn(Dispatchers.IO)
-                .stateIn(viewModelScope)
+                .stateIn(this)
                 .collect { handleList(it) }
         }
     }
@@ -83,9 +86,10 @@ class VideoEffectsCategoryViewModel : ViewModel() {
      */
     fun loadDataFromRecent() {
         dataState = Result2.Loading
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             repository.getRecentEffects()
-                .stateIn(viewModelScope)
+                .stateIn(this)
                 .collect { list ->
                     dataState = Result2.Success(list.toEffectListData())
                 }
