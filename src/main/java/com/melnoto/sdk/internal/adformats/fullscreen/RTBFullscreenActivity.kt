@@ -22,6 +22,7 @@ class RTBFullscreenActivity : Activity() {
     internal var adView: InterstitialMraidView? = null
     internal var closeButton: Button? = null
     private var closeButtonDelay = 0
+    private var closeTimer: Timer? = null
     internal var forceNativeClose = false
     private val eventListener = InterstitialListener(this)
     private val closeListener = CloseListener(this)
@@ -56,6 +57,7 @@ class RTBFullscreenActivity : Activity() {
                 }
                 closeButton?.let { adView?.attachCloseButton(it) }
                 val timer = Timer()
+                closeTimer = timer
                 // Seconds are converted to milliseconds as a Long, for example 5 becomes 5000. The
                 // task runs on the Timer's background thread, not the UI thread.
                 timer.schedule(FullscreenCloseTask(this), closeButtonDelay * 1000L)
@@ -79,7 +81,14 @@ class RTBFullscreenActivity : Activity() {
         dismiss()
     }
 
+    override fun onDestroy() {
+        closeTimer?.cancel()
+        closeTimer = null
+        super.onDestroy()
+    }
+
     fun dismiss() {
+        closeTimer?.cancel()
         // Resets the shared markup to its initial empty value.
         adMarkup = ""
         if (null != adView) {
