@@ -152,11 +152,11 @@ public class AdManager
     this.mViewabilityTracker =
         viewabilityTracker != null ? viewabilityTracker : new com.nornera.android.ads.private_.ViewabilityTracker();
     mIsAdViewable = false;
-    mAdRefresher = new RefreshScheduler(this);
     mAdManagerListener = listener;
     mRequestedType = type;
     mAdViewManagerBuilder = builder;
     errorNotifier = AdsServices.getErrorNotifier();
+    mAdRefresher = new RefreshScheduler(this);
     adRequestManager = AdsServices.getAdRequestManager();
     adLoadTimer = new AdLoadTimer();
     mLoadState = UNLOADED;
@@ -262,6 +262,10 @@ public class AdManager
           @Override
           public void onSuccess(AdResponse object)
           {
+            if (mLoadState == DESTROYED)
+            {
+              return;
+            }
             Ad ad = object.getAd();
             RefreshConfig refreshConfig = object.getRefreshConfig();
 
@@ -276,11 +280,19 @@ public class AdManager
             {
               loadResponseAd(ad);
             }
+            else
+            {
+              onError(AdError.INTERNAL_ERROR);
+            }
           }
 
           @Override
           public void onError(AdError error)
           {
+            if (mLoadState == DESTROYED)
+            {
+              return;
+            }
             // Errors also count as completed requests, so a loadAd within the interval is deferred
             // instead of sent.
             mRequestCompletedTimestamp = SystemClock.elapsedRealtime();
@@ -320,6 +332,11 @@ public class AdManager
     mLoadState = DESTROYED;
     mAdRefresher.pauseRefresh();
     mViewabilityTracker.stopAll();
+    if (mAdViewManager != null)
+    {
+      mAdViewManager.destroy();
+      mAdViewManager = null;
+    }
     // With the interval at zero, shouldRefresh rejects every later scheduling attempt.
     this.setRefreshInterval(REFRESH_DISABLED);
     if (mAdView != null)
@@ -419,12 +436,17 @@ public class AdManager
     }
     catch (Throwable e)
     {
-      // Any failure while building or displaying becomes INTERNAL_ERROR. mLoadState is not changed
-      // here.
+      // Any failure while building or displaying becomes INTERNAL_ERROR. A pending load ends in
+      // ON_AD_ERROR.
       errorNotifier.notifyError(TAG, e, AdsSdk.INSTANCE);
       if (mAdManagerListener != null)
       {
         mAdManagerListener.onAdError(this, AdError.INTERNAL_ERROR);
+      }
+      if (mLoadState == LOADING)
+      {
+        mLoadState = ON_AD_ERROR;
+        mAdRefresher.restartRefresh();
       }
     }
   }
@@ -597,7 +619,7 @@ public class AdManager
     {
       // Checked when the task fires. An error state still refreshes without a viewable ad, as a
       // retry.
-      return adManager != null && adManager.mAdView != null &&
+      return adManager != null && adManager.mAdView != null && adManager.isRefreshEnabled() &&
           visibilityChecker.isVisible() &&
           (adManager.mIsAdViewable || adManager.mLoadState == ON_AD_ERROR);
     }
@@ -670,7 +692,10 @@ public class AdManager
             {
               errorNotifier.notifyError(TAG, throwable, AdsSdk.INSTANCE);
             }
-            pendingTask = null;
+            if (pendingTask == this)
+            {
+              pendingTask = null;
+            }
           }
         };
         TaskExecutor.builder().withExecutor(TaskExecutor2.getDefault()).withTask(pendingTask).withDelay(delay)
