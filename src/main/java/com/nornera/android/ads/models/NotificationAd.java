@@ -114,8 +114,9 @@ public class NotificationAd
       json.putOpt("title", title);
       json.putOpt("description", description);
       json.putOpt("icon_url", iconUrl);
+      json.putOpt("image_url", imageUrl);
       json.putOpt("html_url", htmlUrl);
-      if (json.has("markup"))
+      if (html != null)
       {
         json.put("markup", html);
       }
