@@ -188,6 +188,7 @@ public final class ImageViewDownloadManager
                     memoryCacheBitmap.getHeight() >= imageView.getMeasuredHeight())
             {
                 imageView.setImageBitmap(memoryCacheBitmap);
+                showImageView(imageView, false);
                 if (userListener != null)
                 {
                     userListener.onSuccess(null);
@@ -384,6 +385,7 @@ public final class ImageViewDownloadManager
                             if (!cancelled)
                             {
                                 view.setImageBitmap(value);
+                                showImageView(view, false);
                             }
                             else
                             {
@@ -434,6 +436,11 @@ public final class ImageViewDownloadManager
             }
             if (request != null)
             {
+                ImageView view = request.getImageView();
+                if (view != null && url.equals(view.getTag(TAG_KEY_URL)))
+                {
+                    view.setTag(TAG_KEY_URL, null);
+                }
                 displayErrorPlaceholderIfExists(request);
                 notifyRequestFailure(request.getImageView(), failure);
             }
