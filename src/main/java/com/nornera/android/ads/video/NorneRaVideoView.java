@@ -201,6 +201,11 @@ public class NorneRaVideoView extends FrameLayout
 
   public void stopVideo()
   {
+    if(audioManager != null)
+    {
+      // Pairs with the requestAudioFocus(null, ...) call in play.
+      audioManager.abandonAudioFocus(null);
+    }
     if(eventReporter != null)
     {
       eventReporter.stop();
@@ -440,6 +445,7 @@ public class NorneRaVideoView extends FrameLayout
       }
       catch (Throwable t)
       {
+        listener.onError(AdError.INTERNAL_ERROR, t.getMessage());
         logger.notifyError(getLogTag(), t, LogLevel.ERROR);
       }
     }
