@@ -411,6 +411,7 @@ public class VideoViewOverlay extends FrameLayout
 
     if(banner != null)
     {
+      final View hidingBanner = banner;
       banner.animate()
             .setDuration(500)
             .translationY(banner.getHeight())
@@ -420,7 +421,7 @@ public class VideoViewOverlay extends FrameLayout
               @Override
               public void onAnimationEnd(Animator animation)
               {
-                banner.setVisibility(View.INVISIBLE);
+                hidingBanner.setVisibility(View.INVISIBLE);
                 hideCounter.countDown();
               }
             })
@@ -490,6 +491,7 @@ public class VideoViewOverlay extends FrameLayout
               return false;
             }
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
             {
               if(Validator.isAboveOrEqualsToAndroid19())
               {
