@@ -4,6 +4,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.SystemClock;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +21,7 @@ public final class JobSchedulerHelper
 
     private final Context context;
     private final List<Runnable> pending = new ArrayList<>();
+    private long nextTriggerAt = Long.MAX_VALUE;
 
     private JobSchedulerHelper(Context context)
     {
@@ -37,7 +39,14 @@ public final class JobSchedulerHelper
 
     public synchronized void schedule(Runnable job, long minimumLatencyMillis)
     {
+        long triggerAt = SystemClock.elapsedRealtime() + minimumLatencyMillis;
+        boolean alreadyScheduledEarlier = !pending.isEmpty() && nextTriggerAt <= triggerAt;
         pending.add(job);
+        if (alreadyScheduledEarlier)
+        {
+            return;
+        }
+        nextTriggerAt = triggerAt;
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         jobScheduler.schedule(new JobInfo.Builder(JOB_ID, new ComponentName(context, JobTriggeredService.class))
                 .setMinimumLatency(minimumLatencyMillis)
@@ -54,6 +63,7 @@ public final class JobSchedulerHelper
         {
             jobs = new ArrayList<>(pending);
             pending.clear();
+            nextTriggerAt = Long.MAX_VALUE;
         }
         for (Runnable job : jobs)
         {
