@@ -152,14 +152,16 @@ public class SASOpenMeasurementManagerImpl extends SASOpenMeasurementManager {
                         // Creation can throw IllegalArgumentException. The view is then not put in
                         // sessions, and e() returns null.
                         AdViewSessionImpl adSession = new AdViewSessionImpl(partner, view, scriptsInfo);
-                        sessions.put(view, adSession);
+                        synchronized (sessions) {
+                            sessions.put(view, adSession);
+                        }
                         SCSLog.a().c(TAG, "Start session for Open Measurement SDK");
 
                         // Log the info
                         if (scriptRemoteLogInfo != null) {
                             String vendor = scriptRemoteLogInfo.get("vendor");
                             String jsResourceUrl = scriptRemoteLogInfo.get("javascriptResourceUrl");
-                            remoteLogger.n(vendor, jsResourceUrl, SASLogOpenMeasurementNode.ImplementationType.NATIVE);
+                            remoteLogger.n(vendor, jsResourceUrl, view instanceof WebView ? SASLogOpenMeasurementNode.ImplementationType.WEBVIEW : SASLogOpenMeasurementNode.ImplementationType.NATIVE);
                         }
                     }
                     catch (IllegalArgumentException e) {
@@ -208,7 +210,9 @@ public class SASOpenMeasurementManagerImpl extends SASOpenMeasurementManager {
 
     @Override
     public SASOpenMeasurementManager.AdViewSession b(View view) {
-        return sessions.get(view);
+        synchronized (sessions) {
+            return sessions.get(view);
+        }
     }
 
     /**
@@ -488,7 +492,9 @@ public class SASOpenMeasurementManagerImpl extends SASOpenMeasurementManager {
         @Override
         public void d() {
 
-            sessions.remove(view);
+            synchronized (sessions) {
+                sessions.remove(view);
+            }
             if (adSession != null) {
                 SCSUtil.l().post(new Runnable() {
                     @Override
