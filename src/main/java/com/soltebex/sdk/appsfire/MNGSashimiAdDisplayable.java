@@ -27,6 +27,7 @@ public class MNGSashimiAdDisplayable extends MNGNativeAd {
 
     private boolean iconLoaded;
     private boolean imageLoaded;
+    private boolean failureNotified;
 
     public MNGSashimiAdDisplayable(Context context, String placementId) {
         super(context, placementId);
@@ -43,6 +44,10 @@ public class MNGSashimiAdDisplayable extends MNGNativeAd {
     }
 
     private void notifyFailure(String errorMessage) {
+        if (failureNotified) {
+            return;
+        }
+        failureNotified = true;
         notifyLoadAdFailed(new Exception(errorMessage));
     }
 
@@ -106,6 +111,9 @@ public class MNGSashimiAdDisplayable extends MNGNativeAd {
 
     @Override
     protected void onMetadataLoaded() {
+        iconLoaded = false;
+        imageLoaded = false;
+        failureNotified = false;
         MNGRequestAdResponse response = getAdResponse();
         // Fails unless there is a non-empty icon URL and at least one image URL; only the first
         // image is used.
