@@ -50,6 +50,8 @@ public class VungleHelper {
 
                     @Override
                     public void onError(VungleException exception) {
+                        // Cleared so a later call initializes again instead of reporting success.
+                        appId = null;
                         listener.onFailed("Failed to initialize: " + exception.getLocalizedMessage());
                     }
 
