@@ -7,6 +7,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.constants2.StringKeys;
@@ -350,28 +351,27 @@ public class AdResponseParser
 		private void replaceMacro(final Ad item, final String keyword, final String value) {
 			final RequestSpec del = item.getUrlTracker();
 			if (del != null) {
-				// Pattern.quote makes the keyword match literally. The value is still a
-				// replacement string, so '$' and '\' in it are read as group references and
-				// escapes.
-				final String newUrl = del.getUrl().replaceAll(Pattern.quote(keyword), value);
+				// Pattern.quote makes the keyword match literally, and Matcher.quoteReplacement
+				// makes the value be inserted literally.
+				final String newUrl = del.getUrl().replaceAll(Pattern.quote(keyword), Matcher.quoteReplacement(value));
 				item.setDeleteRequest(new RequestSpec(newUrl, del.getBody(), del.getMethod()));
 			}
 
 			final RequestSpec imp = item.getImpressionRequest();
 			if (imp != null) {
-				final String newUrl = imp.getUrl().replaceAll(Pattern.quote(keyword), value);
+				final String newUrl = imp.getUrl().replaceAll(Pattern.quote(keyword), Matcher.quoteReplacement(value));
 				item.setImpressionRequest(new RequestSpec(newUrl, imp.getBody(), imp.getMethod()));
 			}
 
 			final RequestSpec clk = item.getClickRequest();
 			if (clk != null) {
-				final String newUrl = clk.getUrl().replaceAll(Pattern.quote(keyword), value);
+				final String newUrl = clk.getUrl().replaceAll(Pattern.quote(keyword), Matcher.quoteReplacement(value));
 				item.setClickRequest(new RequestSpec(newUrl, clk.getBody(), clk.getMethod()));
 			}
 
 			final RequestSpec saas = item.getSaasRequest();
 			if (saas != null) {
-				final String newUrl = saas.getUrl().replaceAll(Pattern.quote(keyword), value);
+				final String newUrl = saas.getUrl().replaceAll(Pattern.quote(keyword), Matcher.quoteReplacement(value));
 				item.setSaasRequest(new RequestSpec(newUrl, saas.getBody(), saas.getMethod()));
 			}
 		}
@@ -494,7 +494,7 @@ public class AdResponseParser
 			}
 			final VideoAd video = new VideoAd(mediaUrl);
 
-			final int[] size = parseSize(baseAd.getString(sizeKey));
+			final int[] size = parseSize(baseAd.optString(sizeKey));
 			// A missing or malformed size gives 0x0 here instead of failing, unlike the native
 			// path.
 			if (size != null) {
