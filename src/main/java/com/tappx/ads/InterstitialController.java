@@ -168,7 +168,9 @@ public final class InterstitialController {
         if (ad != null) {
             ad.destroy();
         }
-        container.removeAllViews();
+        if (container != null) {
+            container.removeAllViews();
+        }
         if (callback != null) {
             callback.onDestroyed();
         }
@@ -177,7 +179,9 @@ public final class InterstitialController {
     }
 
     public void onResume() {
-        container.resume();
+        if (container != null) {
+            container.resume();
+        }
 
         if (ad != null) {
             ad.resume();
@@ -190,7 +194,9 @@ public final class InterstitialController {
     }
 
     public void onPause() {
-        container.pause();
+        if (container != null) {
+            container.pause();
+        }
 
         if(ad != null) {
             // Tells the ad whether this pause is part of the activity finishing.
@@ -199,7 +205,7 @@ public final class InterstitialController {
     }
 
     public boolean canClose() {
-        return container.canClose();
+        return container == null || container.canClose();
     }
 
     private View createContentView() {
