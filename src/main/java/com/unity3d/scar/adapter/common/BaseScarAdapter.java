@@ -50,14 +50,14 @@ public abstract class BaseScarAdapter implements ScarAdapter {
 
     @Override
     public void showAd(final Activity activity, final String adUnitId, final String placementId) {
-        AdInstance ad = adsByPlacement.get(placementId);
+        final AdInstance ad = adsByPlacement.get(placementId);
         if (ad != null) {
             currentAd = ad;
-            // show runs on the UI thread and reads currentAd when it runs, not the local ad.
+            // show runs on the UI thread and uses the local ad captured here, not currentAd.
             UiThreadRunner.run(new Runnable() {
                 @Override
                 public void run() {
-                    currentAd.show(activity);
+                    ad.show(activity);
                 }
             });
         } else {
