@@ -41,7 +41,7 @@ public final class FeedAd {
    * '_'. For example "home-feed_1" and "feed-" match, but "a--b", "-a" and "Feed" do not.
    */
   private static final Pattern PLACEMENT_ID_PATTERN =
-      Pattern.compile("^(([a-z0-9])+[-_]?)+$");
+      Pattern.compile("^[a-z0-9]+([-_][a-z0-9]+)*[-_]?$");
 
   private FeedAd() {}
 
