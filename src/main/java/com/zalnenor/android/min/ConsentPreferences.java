@@ -33,6 +33,10 @@ public final class ConsentPreferences implements ConsentSource {
       return;
     }
 
+    if (key == null) {
+      return;
+    }
+
     switch (key) {
       case iabtcfVendorLegitimateInterestsKey:
       case iabtcfGdprAppliesKey:
