@@ -250,6 +250,7 @@ public final class VastAdController extends AdPresenter {
         // The web view is torn down before the renderer. Clearing renderer turns later pause,
         // resume and stop calls into no-ops.
         Preconditions2.ifPresent(this::detachWebView, webView);
+        webView = null;
         Preconditions2.ifPresent(VastRenderer::release, renderer);
         renderer = null;
     }
