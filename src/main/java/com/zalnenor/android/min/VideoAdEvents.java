@@ -46,7 +46,7 @@ public class VideoAdEvents {
   }
 
   public void volumeChanged(boolean muted, float volume) {
-    mediaEvents.volumeChange(volume);
+    mediaEvents.volumeChange(muted ? 0f : volume);
   }
 
   public void firstQuartile() {
