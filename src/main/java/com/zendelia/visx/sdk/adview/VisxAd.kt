@@ -186,7 +186,7 @@ class VisxAd : RelativeLayout {
                             adSizeWidth = NumberParser.parse(sdkAdSize[0])
                             adSizeHeight = NumberParser.parse(sdkAdSize[1])
                         } catch (e: Exception) {
-                            VisxLogger.logMessage("VISX_AD_BANNER: exception: " + e.cause)
+                            VisxLogger.logMessage("VISX_AD_BANNER: exception: " + e)
                         }
                     } else {
                         Log.w("VISX_SDK --->", "VISX_AD_BANNER: AdSize incorrect")
