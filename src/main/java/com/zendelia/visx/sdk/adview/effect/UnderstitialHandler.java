@@ -246,12 +246,18 @@ public final class UnderstitialHandler {
      */
     public void removeScrollListener(View viewElement) {
         if (viewElement instanceof RecyclerView) {
-            if (recyclerListener != null)
+            if (recyclerListener != null) {
                 ((RecyclerView) viewElement).removeOnScrollListener(recyclerListener);
+                if (recyclerScrollListeners.get(container.hashCode()) == recyclerListener)
+                    recyclerScrollListeners.remove(container.hashCode());
+            }
         } else if (viewElement instanceof ScrollView) {
             if (Build.VERSION.SDK_INT >= 23) {
-                if (scrollChangeListener != null)
+                if (scrollChangeListener != null) {
                     viewElement.setOnScrollChangeListener(null);
+                    if (scrollChangeListeners.get(container.hashCode()) == scrollChangeListener)
+                        scrollChangeListeners.remove(container.hashCode());
+                }
             } else {
                 if (viewElement instanceof CompatScrollView) {
                     if (appCompatScrollListener != null)
