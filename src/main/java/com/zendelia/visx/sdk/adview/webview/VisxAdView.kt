@@ -146,6 +146,7 @@ class VisxAdView(context: Context, mraidBridge: MraidBridge?, visxAdSDKManager: 
      * and a fresh one is started only while the view is visible.
      */
     public override fun onVisibilityChanged(changedView: View, visibility: Int) {
+        super.onVisibilityChanged(changedView, visibility)
         if (exposureThread?.isAlive == true) {
             exposureThread?.stopRequested = true
             exposureThread = null
