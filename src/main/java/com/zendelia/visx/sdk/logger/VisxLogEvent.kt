@@ -81,7 +81,7 @@ enum class VisxLogEvent (val eventName: String, val displayName: String){
     AD_VIEW_CRASHED("AdViewCrashed", "AdViewCrashed"),
     HB_DISABLED("HeaderBiddingDisabled", "HeaderBiddingDisabled"),
     HB_NO_PRICE("HeaderBiddingNoPrice", "HeaderBiddingNoPrice"),
-    HB_NO_CURRENCY("HeaderBiddingNoPrice", "HeaderBiddingNoPrice"),
+    HB_NO_CURRENCY("HeaderBiddingNoCurrency", "HeaderBiddingNoCurrency"),
     INTERSTITIAL_FAILED("InterstitialFailed", "InterstitialFailed"),
     INTERSTITIAL_CALLED("InterstitialAlreadyCalled", "InterstitialAlreadyCalled"),
     INTERSTITIAL_INTERRUPTED("InterstitialInterrupted", "InterstitialInterrupted"),
@@ -112,8 +112,8 @@ enum class VisxLogEvent (val eventName: String, val displayName: String){
         init {
             // values() follows declaration order, so when two entries share a string, the later
             // one overwrites the earlier. The map then holds fewer keys than there are constants.
-            // HB_NO_PRICE and HB_NO_CURRENCY share both strings, so both lookups yield
-            // HB_NO_CURRENCY.
+            // HB_NO_PRICE and HB_NO_CURRENCY each have their own strings, so each lookup yields
+            // its own entry.
             for (event in VisxLogEvent.values()) {
                 eventsByName[event.eventName] = event
                 eventsByDisplayName[event.displayName] = event
