@@ -112,8 +112,8 @@ public class AdContainerView extends RelativeLayout {
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         Log.i("--->", "VisxAdViewContainer onSizeChanged(): w: " + w + " h: " + h + " old h: " + oldh + " old w: " + oldw);
         super.onSizeChanged(w, h, oldw, oldh);
-        // A collapse from a nonzero size to 0x0 calls onReset, which needs callback to be set.
-        if (w == 0 && h == 0 && oldw != 0 && oldh != 0) callback.onReset();
+        // A collapse from a nonzero size to 0x0 calls onReset when a callback is set.
+        if (w == 0 && h == 0 && oldw != 0 && oldh != 0 && callback != null) callback.onReset();
         // only report size once
         if (oldw == 0 && oldh == 0 && w != 0 && h != 0 && sizeReported == false) {
             // Only the first growth from 0x0 to a nonzero size is reported. If no callback exists
@@ -158,7 +158,7 @@ public class AdContainerView extends RelativeLayout {
 
     /** Back from the expanded screen: the view wraps its content again in its old parent. */
     public void collapse() {
-        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        setSize(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /** The interstitial screen closes: no later close reaches it. */
