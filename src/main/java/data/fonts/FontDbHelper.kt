@@ -166,7 +166,7 @@ abstract class FontDbHelper(context: Context) :
             db.query("fonts", null, null, null, null, null, null)?.use { cursor ->
                 var maxCount = -1
                 while (cursor.moveToNext()) {
-                    val fontId = cursor.getInt(cursor.getColumnIndex("count"))
+                    val fontId = cursor.getInt(cursor.getColumnIndex("_id"))
                     val fontPackId = getPackId(fontId)
                     if (fontPackId == packId) {
                         maxCount = maxOf(maxCount, fontId)

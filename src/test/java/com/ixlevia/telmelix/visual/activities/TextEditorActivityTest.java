@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -22,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.core.PSApplication;
+import com.ixlevia.telmelix.data.CustomFont;
 import com.ixlevia.telmelix.data.MultiTextCookie;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.TextCookie;
@@ -38,10 +40,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import app.serialization.PreviewGsonHolder;
 
@@ -247,6 +253,32 @@ public class TextEditorActivityTest {
             assertEquals(window, mask, applied.getMaskId());
             assertEquals(window, picked, applied.getTextPathCookie().getTextPathId());
         }
+    }
+
+    /** Fonts: a font file added after a custom font is deleted takes the id after the highest one kept, as the fonts list deletes them. */
+    @Test
+    public void fontAddedAfterADeleteTakesTheIdAfterTheKeptOnes() throws Exception {
+        CountDownLatch fontsLoaded = new CountDownLatch(1);
+        AppCore.getEditorCore().addListener(fontsLoaded::countDown);
+        for (int i = 0; i < 100 && fontsLoaded.getCount() > 0; i++) {
+            EditorSession.idle(100);
+        }
+        Context context = RuntimeEnvironment.getApplication();
+        // Files under a folder named after the package count as the app's own and get custom file font ids.
+        File folder = new File(context.getCacheDir(), context.getPackageName());
+        folder.mkdirs();
+        List<CustomFont> added = new ArrayList<>();
+        for (String name : new String[] {"first.ttf", "second.ttf", "third.ttf"}) {
+            File file = new File(folder, name);
+            try (InputStream in = context.getAssets().open("fonts/Roboto-Regular.ttf")) {
+                Files.copy(in, file.toPath());
+            }
+            added.add(AppCore.getEditorCore().findFontByName(file.getPath()));
+            if (added.size() == 2) {
+                AppCore.getEditorCore().deleteFont(added.get(1).getId());
+            }
+        }
+        assertEquals(added.get(0).getId() + 1, added.get(2).getId());
     }
 
     private static final String[] WINDOWS = {"w320dp-h470dp", "w360dp-h640dp", "w411dp-h891dp"};
