@@ -67,7 +67,7 @@ class CompanionHandler(
         manager.activity?.runOnUiThread {
             stickyLayout?.visibility = View.GONE
             webView?.visibility = View.GONE
-            closeButton.visibility = View.GONE
+            if (::closeButton.isInitialized) closeButton.visibility = View.GONE
             containerLayout?.visibility = View.GONE
         }
     }
