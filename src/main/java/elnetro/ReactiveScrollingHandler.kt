@@ -2,6 +2,7 @@ package elnetro
 
 import android.app.Activity
 import android.graphics.Point
+import android.view.ViewTreeObserver
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import android.widget.ScrollView
@@ -10,6 +11,8 @@ import display.DisplayUtils
 import com.zendelia.visx.sdk.logger.LogType
 import com.zendelia.visx.sdk.logger.VisxLogLevel
 import logging.VisxLogger
+import java.lang.ref.WeakReference
+import java.util.WeakHashMap
 
 /**
  * State lives in this singleton, so every ad manager shares one baseline and delta; all start at
@@ -20,6 +23,7 @@ object ReactiveScrollingHandler {
     private var previousScrollY = 0
     private var currentScrollY = 0
     private var scrollDelta = 0
+    private val scrollListeners = WeakHashMap<AdViewManager, ViewTreeObserver.OnScrollChangedListener>()
 
     fun initReactiveScrolling(adManager: AdViewManager) {
         if (adManager.anchorView == null || adManager.adWebView == null) {
@@ -85,9 +89,16 @@ object ReactiveScrollingHandler {
                         adManager.context) + ", " + scrollDelta + ");")
             // onScrollChanged receives the dip scrollable height but the pixel inline height,
             // which it subtracts before converting.
-            adManager.anchorView?.viewTreeObserver?.addOnScrollChangedListener {
-                onScrollChanged(adManager, dipScrollableHeight, inlineHeight)
+            scrollListeners[adManager]?.let { old ->
+                adManager.anchorView?.viewTreeObserver?.takeIf { it.isAlive }
+                    ?.removeOnScrollChangedListener(old)
             }
+            val adManagerRef = WeakReference(adManager)
+            val listener = ViewTreeObserver.OnScrollChangedListener {
+                adManagerRef.get()?.let { onScrollChanged(it, dipScrollableHeight, inlineHeight) }
+            }
+            scrollListeners[adManager] = listener
+            adManager.anchorView?.viewTreeObserver?.addOnScrollChangedListener(listener)
             VisxLogger.log(
                 LogType.REMOTE_LOGGING,
                 "ReactiveScrollingHandler",
