@@ -37,14 +37,16 @@ object ScrollNudger {
     class ScrollNudgeTask(private val anchor: View) : TimerTask() {
 
         override fun run() {
-            try {
+            anchor.post {
+                try {
 
-                anchor.scrollBy(0, 1)
+                    anchor.scrollBy(0, 1)
 
-            } catch (ex: Throwable) {
+                } catch (ex: Throwable) {
 
-                // Any failure of the nudge is only logged.
-                VisxLogger.debug("VJ_TEST " + ex)
+                    // Any failure of the nudge is only logged.
+                    VisxLogger.debug("VJ_TEST " + ex)
+                }
             }
         }
     }
