@@ -458,7 +458,7 @@ class StickyAdHandler(val manager: AdViewManager) {
         if (srcWidth > 0 && srcHeight > 0) {
             val deviceDimensions = DisplayUtils.screenSize(manager)
             val deviceWidthDp = DisplayUtils.toDp(
-                DisplayUtils.screenHeight(manager.activity!!),
+                deviceDimensions.width,
                 manager.context
             )
             val deviceHeightDp = DisplayUtils.toDp(deviceDimensions.height, manager.context)
