@@ -114,6 +114,12 @@ class UnderstitialHandler(
      * other scroll listener is cleared too.
      */
     fun clearScrollListener(adViewManager: AdViewManager) {
+        if (scrollChangeListener != null && understitialViews[adContainer.hashCode()] === scrollChangeListener) {
+            understitialViews.remove(adContainer.hashCode())
+        }
+        recyclerScrollListener?.let { recyclerScrollListeners.remove(adContainer.hashCode(), it) }
+        listScrollListener?.let { listScrollListeners.remove(adContainer.hashCode(), it) }
+        gridScrollListener?.let { gridScrollListeners.remove(adContainer.hashCode(), it) }
         val triggerView = adViewManager.anchorView
         if (triggerView is RecyclerView) {
             if (recyclerScrollListener != null) {
@@ -197,7 +203,8 @@ class UnderstitialHandler(
         val recyclerScrollListeners = HashMap<Any, Any>()
 
         /**
-         * Shared by every handler in the process; this class only adds or replaces entries.
+         * Shared by every handler in the process; a handler removes its own entry when its
+         * scroll listener is cleared.
          */
         val understitialViews = HashMap<Int, OnScrollChangeListener>()
         val listScrollListeners = HashMap<Any, Any>()
