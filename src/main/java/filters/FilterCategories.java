@@ -209,7 +209,7 @@ public class FilterCategories {
      * Takes filter id to usage count and reorders categories by the summed count of their filters,
      * highest first. Filters that resolve to the all category add to the total only. The favorite,
      * all and glitch entries always stay at the front. Any other category with no counted filter
-     * is not carried over into the new map.
+     * follows at the end in its previous order.
      */
     public void sortCategoriesByUsage(Map<Integer, Integer> unsortedCountryMap) {
         Map<Integer, Integer> countIds = new LinkedHashMap<>();
@@ -261,6 +261,12 @@ public class FilterCategories {
                 Logger2.d(":::: --");
 
                 newCategories.put(categoryId, category);
+            }
+
+            for (Map.Entry<Integer, CategoryInfo> e : categories.entrySet()) {
+                if (!newCategories.containsKey(e.getKey())) {
+                    newCategories.put(e.getKey(), e.getValue());
+                }
             }
 
             categories.clear();
