@@ -248,7 +248,7 @@ public class BorderDrawable extends Drawable {
             if (exifRotation != 0 || !(rotation == 0 || flipped)) {
                 // EXIF and view rotation are applied in a single call; e.g. EXIF 90 with rotation
                 // 90 rotates by 0.
-                photoBitmap = BitmapUtils.rotateBitmap(photoBitmap, exifRotation - rotation);
+                photoBitmap = BitmapUtils.rotateBitmap(photoBitmap, exifRotation - (flipped ? 0 : rotation));
             }
             pivotX = photoBitmap.getWidth() / 2f;
             pivotY = photoBitmap.getHeight() / 2f;
@@ -585,7 +585,7 @@ public class BorderDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 
     public RectF getFullRect() {
