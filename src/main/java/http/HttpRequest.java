@@ -36,13 +36,16 @@ public class HttpRequest {
     }
 
     /**
-     * Needs at least one entry, because the first is read without a hasNext check. Keys go in as
+     * An empty map gives an empty string. Keys go in as
      * given and only values are URL-encoded. A null value becomes empty, so {q="a b", x=null}
      * gives "q=a+b&x=", in map iteration order.
      */
     private String buildQuery(Map<String, String> map) throws UnsupportedEncodingException {
         Iterator<Entry<String, String>> it = map.entrySet().iterator();
         StringBuilder sb = new StringBuilder();
+        if (!it.hasNext()) {
+            return "";
+        }
         Entry<String, String> next = it.next();
         sb.append(next.getKey());
         sb.append("=");
