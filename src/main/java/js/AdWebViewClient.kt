@@ -75,7 +75,7 @@ class AdWebViewClient(val manager:AdViewManager):WebViewClient() {
     override fun onLoadResource(view: WebView, url: String) {
         VisxLogger.d("CustomWebViewClient onLoadResource: $url")
         super.onLoadResource(view, url)
-        if (manager.jsBridge!=null && manager.jsBridge?.landingUrls == null) {
+        if (manager.jsBridge?.landingUrls == null) {
             return
         }
         if(manager.jsBridge!!.landingUrls != null) {
@@ -228,10 +228,10 @@ class AdWebViewClient(val manager:AdViewManager):WebViewClient() {
             }
             val sessionWebView = manager.adWebView
             val sessionContext = AdSessionContext.createHtmlAdSessionContext(partner, sessionWebView, null)
-            // The ad session is created only after activation; otherwise an IllegalStateException
-            // ends setup.
+            // The ad session is created only after activation; otherwise the remaining OM setup
+            // is skipped.
             if (!Omid.isActive()) {
-                throw IllegalStateException("Method called before OM SDK activation")
+                return
             }
             val adSession = AdSession.createAdSession(configuration, sessionContext)
             // The session is registered on the ad view and stored on the manager before any
