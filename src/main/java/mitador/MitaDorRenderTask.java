@@ -161,7 +161,7 @@ public class MitaDorRenderTask extends ImagePixelTask {
       int mulX;
       int mulY;
 
-      if (!session.isRotated()) {
+      if (session == null || !session.isRotated()) {
         invalidate = true;
         width = foreground.getHeight();
         height = foreground.getWidth();
