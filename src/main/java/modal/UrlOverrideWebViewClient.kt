@@ -11,7 +11,7 @@ class UrlOverrideWebViewClient : WebViewClient() {
      */
     override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
         view.loadUrl(request.url.toString())
-        return false
+        return true
     }
 
     /**
@@ -19,7 +19,7 @@ class UrlOverrideWebViewClient : WebViewClient() {
      */
     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
         view.loadUrl(url)
-        return false
+        return true
     }
 
 }
