@@ -299,7 +299,7 @@ class JavaScriptBridge(val adManager: AdViewManager) : MraidBridge {
       val adViewManager = adManager
       val currentAppOrientation = if (adViewManager.context.resources.configuration.orientation ==
         android.content.res.Configuration.ORIENTATION_LANDSCAPE) "landscape" else "portrait"
-      rval = ("{\"orientation\":\" " + currentAppOrientation + "\", \"locked\": false}")
+      rval = ("{\"orientation\":\"" + currentAppOrientation + "\", \"locked\": false}")
     } else {
       android.util.Log.w(
         "VISX_SDK --->",
