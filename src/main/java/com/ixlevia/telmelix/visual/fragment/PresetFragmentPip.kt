@@ -21,7 +21,6 @@ import com.ixlevia.telmelix.visual.components.CustomScrollBar
 import com.ixlevia.telmelix.visual.components.LoadingDialog
 import com.ixlevia.telmelix.visual.components.PosterLayout
 import androidx.fragment.app.Fragment
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancelChildren
@@ -151,9 +150,9 @@ class PresetFragmentPip : Fragment(R.layout.fragment_preset_pip), View.OnClickLi
         photoView.setBaseBitmap(session.bitmap)
         applyOperation(findPipOperation())
 
-        if (pendingPhotos.isNotEmpty() && savedInstanceState != null) {
+        if (pendingPhotos.isNotEmpty()) {
             // Must be set before replacePhotos, which reads it as the starting area.
-            replacePhotoIndex = savedInstanceState.getInt("REPLACE_PHOTO_INDEX")
+            savedInstanceState?.let { replacePhotoIndex = it.getInt("REPLACE_PHOTO_INDEX") }
             replacePhotos(pendingPhotos)?.invokeOnCompletion { pendingPhotos.clear() }
         }
 
@@ -184,7 +183,7 @@ class PresetFragmentPip : Fragment(R.layout.fragment_preset_pip), View.OnClickLi
     private fun replacePhotos(photos: List<PhotoPath>): Job? {
         return if (photoView.hasPosterController()) {
             progressDialog.show(requireActivity())
-            scope.launch(Dispatchers.Default) {
+            scope.launch {
                 // Works on a local copy, so replacePhotoIndex itself is left unchanged.
                 var index = replacePhotoIndex
                 val areasCount = photoView.areasCount
