@@ -146,7 +146,8 @@ class SolteRiaViewModel(
             }
         }
     /**
-     * Failures in jobs launched with this handler are only printed.
+     * Failures in jobs launched with this handler are printed here; the render and save jobs
+     * end their progress state on failure themselves.
      */
     private val handler = CoroutineExceptionHandler { _, throwable ->
         throwable.printStackTrace()
@@ -613,7 +614,7 @@ class SolteRiaViewModel(
             PhotoHolderManager.getInstance().obtainSession(false).setBitmap2(mainBitmap, null)
             saveAnalytics()
             state = SolteRiaState.FINISH_CHANGE_SAVED
-        }
+        }.invokeOnCompletion { if (it != null && it !is CancellationException) state = SolteRiaState.IDLE }
     }
 
     suspend fun addPixabayTexture(bitmap: Bitmap, pixabayItemId: Int): Int =
