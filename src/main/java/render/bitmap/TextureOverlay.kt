@@ -29,6 +29,7 @@ internal class TextureOverlay : TimedOverlay() {
         get() = ready
     
     override fun onStart(format: MediaFormat) {
+        timeline = FullScreenQuad()
         program = LookupFilterProgram(bitmap)
     }
     
