@@ -89,7 +89,7 @@ class Platform {
   }
 
   int defaultCallAdapterCount() {
-    return this.supportsDefaultMethods ? 1 : 0;
+    return this.supportsDefaultMethods ? 2 : 1;
   }
 
   static final class Android extends Platform {
