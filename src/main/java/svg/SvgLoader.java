@@ -415,7 +415,8 @@ public final class SvgLoader {
         for (String part : parts) {
             if (!part.isEmpty()) {
                 try {
-                    out[n++] = Float.parseFloat(part);
+                    out[n] = Float.parseFloat(part);
+                    n++;
                 } catch (NumberFormatException e) {
                     // a stray word between numbers is left out
                 }

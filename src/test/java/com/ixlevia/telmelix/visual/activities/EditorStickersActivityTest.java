@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.brush.PathShape2;
 import app.overlay.TouchOverlayController;
 
 import com.ixlevia.posters.utils.shift.ShiftDirection;
@@ -41,6 +43,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import svg.SvgDocument;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -328,6 +332,19 @@ public class EditorStickersActivityTest {
         EditorSession.idle(100);
         EditorSession.tapWhereShown(menu.findViewHolderForAdapterPosition(position).itemView);
         EditorSession.idle(300);
+    }
+
+    /** J-sticker: a picked SVG sticker whose polygon points hold a compact decimal (1.5.5, as optimisers write) keeps its other corners in place. */
+    @Test
+    public void svgStickerSkipsAnUnreadNumberWithoutShiftingThePoints() throws Exception {
+        EditorSession.open();
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked.svg");
+        Files.write(file.toPath(), "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"8\" height=\"8\"><polygon points=\"2,2 6,2 1.5.5 6,6 2,6\"/></svg>".getBytes(StandardCharsets.UTF_8));
+        EditorStickersActivity activity = openEditor(StickersStore.getInstance().addCustomSticker("", Uri.fromFile(file).toString()));
+        SvgDocument svg = ((TouchOverlayController) activity.getCurrentComponent()).getCookies().svgDocument;
+        RectF bounds = new RectF();
+        ((PathShape2) svg.getBrush().getLayers().get(0).getShape()).getPath().computeBounds(bounds, true);
+        assertEquals(new RectF(2, 2, 6, 6), bounds);
     }
 
     private static Clipart customSticker() throws Exception {
