@@ -208,7 +208,7 @@ class BackgroundLayerRenderer(private val context: Context) {
 				MotionEvent.ACTION_UP -> onTouchUp()
 				// Panning stays off after a pinch until the next ACTION_DOWN or ACTION_UP; lifting
 				// one finger does not re-enable it.
-				MotionEvent.ACTION_POINTER_DOWN -> multiTouch = event.pointerCount == 2
+				MotionEvent.ACTION_POINTER_DOWN -> multiTouch = event.pointerCount >= 2
 			}
 			return true
 		}
@@ -243,6 +243,9 @@ class BackgroundLayerRenderer(private val context: Context) {
     fun setZoom(value: Float) {
         zoom = value
         updateContentRect()
+        if (fill is BackgroundFill.BitmapFill) {
+            applyZoom(scale)
+        }
     }
 
     private fun applyZoom(value: Float): Boolean {
@@ -282,11 +285,11 @@ class BackgroundLayerRenderer(private val context: Context) {
             is BackgroundFill.BitmapFill -> {
                 val fillWidth = fill.getBitmap().width.toFloat()
                 val fillHeight = fill.getBitmap().height.toFloat()
-                val widthScaled = fillWidth * scale
-                val heightScaled = fillHeight * scale
+                val widthScaled = fillWidth
+                val heightScaled = fillHeight
                 // Fits the bitmap along the axis where the content rect is relatively wider.
-                // Example: content 1000x500, bitmap 2000x2000, scale 1: 2 >= 1, so invertedScale =
-                // 2, giving 2000x1000 source px, within the 2000x2000 cap.
+                // Example: content 1000x500, bitmap 2000x2000: 2 >= 1, so invertedScale = 2,
+                // giving 2000x1000 source px, within the 2000x2000 cap.
                 val invertedScale = if ((contentRect.width() / contentRect.height() >= fillWidth / fillHeight)) {
                     widthScaled / contentRect.width()
                 } else {
@@ -314,6 +317,8 @@ class BackgroundLayerRenderer(private val context: Context) {
             imageRect.set(roundedContentRect)
             return
         }
+        // A new crop is the whole fitted bitmap, so the zoom starts again from 1.
+        scale = 1f
         val width = fill.getBitmap().width
         val height = fill.getBitmap().height
         val fillAspectRatio = width.toFloat() / height.toFloat()
@@ -417,6 +422,8 @@ class BackgroundLayerRenderer(private val context: Context) {
 		// Must follow mapRect, since the scaled size is derived from the final on-screen content
 		// rect.
 		updateScaledSize()
+		// The texture pattern is anchored to the top-left corner of the content rect.
+		(paint.shader as? BitmapShader)?.setLocalMatrix(Matrix().apply { preTranslate(contentRect.left, contentRect.top) })
 	}
 
     private fun drawBitmapFill(canvas: Canvas) {

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -33,6 +36,7 @@ import com.ixlevia.telmelix.visual.EditorSession;
 import com.ixlevia.telmelix.visual.components.ColorPaletteView;
 import com.ixlevia.telmelix.visual.components.ColorPaletteView2;
 import com.ixlevia.telmelix.visual.components.ColorPickerLayout;
+import com.ixlevia.telmelix.visual.components.SolteRiaMainView;
 import com.ixlevia.telmelix.visual.viewmodel.replace_background.SolteRiaViewModel;
 
 import com.google.gson.GsonBuilder;
@@ -54,6 +58,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
+import java.util.Vector;
 
 /**
  * J-replace-bg: the first colour of the bundled config's colour row is previewed, and apply records
@@ -322,6 +327,60 @@ public class SolteRiaActivityTest {
         // Its one texture is listed (applying it needs its pixels, read through the pack's key, which no stand-in makes:
         // the screen's cookies then meet a missing texture).
         assertEquals(1, textures.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void backgroundZoomGoesOnAfterAResizeAndStartsAgainForANewImage() throws Exception {
+        EditorSession.openSubject();
+        SolteRiaMainView view = new SolteRiaMainView(AppCore.getAppContext());
+        size(view, 400, 400);
+        view.setBackgroundTexture(-1, Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888), new RectF());
+        // Two fingers spread apart by half as much again: the background shows 2/3 of the image's width.
+        pinch(view, 1.5f);
+        assertEquals(2 / 3f, shownWidth(view), 0.01f);
+        // The view is resized, then a new pinch starts: the zoom goes on from where it was.
+        size(view, 400, 300);
+        pinch(view, 1);
+        assertEquals(2 / 3f, shownWidth(view), 0.01f);
+        // A new image is shown whole, and a pinch on it starts from there.
+        view.setBackgroundTexture(-1, Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888), new RectF());
+        pinch(view, 1);
+        assertEquals(1f, shownWidth(view), 0.01f);
+    }
+
+    private static void size(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+    }
+
+    /** Two fingers, halfway down the view, spread from 240 px apart by the factor, then lifted. */
+    private static void pinch(View view, float factor) {
+        long t = SystemClock.uptimeMillis();
+        float half = 120 * factor;
+        float[][] steps = {{100}, {100, 300}, {80, 320}, {200 - half, 200 + half}, {200 - half, 200 + half}, {200 - half}};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[steps[i].length];
+            MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[steps[i].length];
+            for (int p = 0; p < steps[i].length; p++) {
+                properties[p] = new MotionEvent.PointerProperties();
+                properties[p].id = p;
+                coords[p] = new MotionEvent.PointerCoords();
+                coords[p].x = steps[i][p];
+                coords[p].y = 200;
+            }
+            MotionEvent event = MotionEvent.obtain(t, t + i * 20, actions[i], steps[i].length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    /** The part of the background image's width that the view shows, as the screen saves it. */
+    private static float shownWidth(SolteRiaMainView view) {
+        SolteRiaCookies cookies = new SolteRiaCookies(new Vector<>());
+        view.saveToCookies(cookies);
+        return cookies.getBackgroundSrcRect().width();
     }
 
     /** The main screen's rows, laid out once the screen has settled. */
