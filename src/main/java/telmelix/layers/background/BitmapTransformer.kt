@@ -220,6 +220,7 @@ open class BitmapTransformer(context: Context) {
         // Calculate and store the fit scale
         fitScale = computeFitScale()
         scale = fitScale
+        updateBounds(bitmapWidth * scale, bitmapHeight * scale)
 
         // Calculate the initial translation for the fit bounds
         val dp = computeFitOffset()
@@ -257,9 +258,9 @@ open class BitmapTransformer(context: Context) {
 
             MotionEvent.ACTION_MOVE -> onTouchMove(event)
 
-            // With exactly two fingers, onTouchMove stops dragging and using the handles, and only
+            // With two or more fingers, onTouchMove stops dragging and using the handles, and only
             // the scale detector acts.
-            MotionEvent.ACTION_POINTER_DOWN -> multiTouchActive = event.pointerCount == 2
+            MotionEvent.ACTION_POINTER_DOWN -> multiTouchActive = event.pointerCount >= 2
         }
 
         return true
