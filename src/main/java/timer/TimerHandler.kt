@@ -22,9 +22,9 @@ internal class TimerHandler(val timer: CountdownTimer) : Handler() {
                 sendMessageDelayed(obtainMessage(1), millisLeft)
             } else {
                 val lastTickStart = SystemClock.elapsedRealtime()
-                // Unlike the finish branch, a null listener here throws.
-                val listener = timer.listener!!
-                listener.onTick(millisLeft)
+                // As in the finish branch, a missing listener is skipped; the next message is still posted.
+                val listener = timer.listener
+                listener?.onTick(millisLeft)
 
                 // take into account user's onTick taking time to execute
                 var delay = lastTickStart + timer.countDownInterval - SystemClock.elapsedRealtime()
