@@ -122,6 +122,7 @@ class PresetOverlayHighlighter(rootContainer: View, isPaused: Boolean)
         // Cancelling a started set calls onAnimationEnd before userSelected is set below.
         animatorSet.cancel()
         pendingView = view as PresetOverlayImageView
+        autoSelectPending = true
         userSelected = true
         // The zero delay also applies to every later run.
         animatorSet.startDelay = 0
