@@ -155,6 +155,9 @@ abstract class ViewVisibilityTracker(
      */
     fun setPaused(paused: Boolean) {
         this.paused = paused
+        if (paused && animatorSet.isStarted()) {
+            animatorSet.end()
+        }
         scheduleFrame()
     }
 
