@@ -8,6 +8,7 @@ import android.widget.CompoundButton
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.Group
+import androidx.recyclerview.widget.RecyclerView
 import app.resources.R
 import com.ixlevia.telmelix.visual.components.CustomEditText
 import com.ixlevia.posters.utils.TextCell
@@ -35,6 +36,7 @@ class TextCellDragAdapter(
             // A null list leaves the base adapter's list as it is. addText and addTexts create one
             // when it is null.
             itemList = it
+            nextId = (it.maxOfOrNull { item -> item.first } ?: -1) + 1
         }
     }
 
@@ -59,11 +61,12 @@ class TextCellDragAdapter(
         holder.deleteButton.visibility =
             if (selectedItem != null && itemList[position].first == selectedItem?.first || textListType == TextListType.SCHEDULE) View.GONE else View.VISIBLE
         holder.checkBox.visibility = if (textListType == TextListType.WITH_CHECKBOX) View.VISIBLE else View.GONE
+        holder.checkBox.setOnCheckedChangeListener(null)
         // A null isSelected counts as unchecked.
         holder.checkBox.isChecked = itemList[position].second.isSelected == true
         holder.textView.text = itemList[position].second.text
         holder.editText.setText(itemList[position].second.text)
-        if (selectedItem?.first != position) {
+        if (selectedItem?.first != itemList[position].first) {
             holder.editText.setTextIsSelectable(false)
         }
 
@@ -71,16 +74,20 @@ class TextCellDragAdapter(
             onFocusChanged(holder, view, hasFocus)
         }
         holder.deleteButton.setOnClickListener {
-            onDeleteClicked(position, it)
+            val pos = holder.adapterPosition
+            if (pos != RecyclerView.NO_POSITION) onDeleteClicked(pos, it)
         }
         holder.confirmButton.setOnClickListener {
-            onConfirmClicked(position, holder, it)
+            val pos = holder.adapterPosition
+            if (pos != RecyclerView.NO_POSITION) onConfirmClicked(pos, holder, it)
         }
         holder.textView.setOnClickListener {
-            onTextClicked(position, holder, it)
+            val pos = holder.adapterPosition
+            if (pos != RecyclerView.NO_POSITION) onTextClicked(pos, holder, it)
         }
         holder.checkBox.setOnCheckedChangeListener { buttonView, isChecked ->
-            onCheckedChanged(position, buttonView, isChecked)
+            val pos = holder.adapterPosition
+            if (pos != RecyclerView.NO_POSITION) onCheckedChanged(pos, buttonView, isChecked)
         }
     }
 

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.tabs.TabLayout;
 import com.ixlevia.posters.utils.TextCell;
 import com.ixlevia.posters.utils.TextColumn;
@@ -105,6 +107,38 @@ public class TextListEditActivityTest {
         activity.findViewById(R.id.tv_title).performClick();
         controller.pause().stop().destroy();
         EditorSession.idle();
+    }
+
+    @Test
+    public void aTickedRowStaysTickedAfterTheListScrollsPastIt() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TextListEditActivity.class)
+                .putExtra("textListTypeArgs", TextListType.WITH_CHECKBOX);
+        TextListEditActivity activity = Robolectric.buildActivity(TextListEditActivity.class, intent).setup().get();
+        EditorSession.idle();
+        CustomEditText input = EditorSession.find(activity.findViewById(R.id.bottom_bar), CustomEditText.class);
+        for (int i = 0; i < 40; i++) {
+            input.setText("t" + i);
+            activity.findViewById(R.id.add_text_button).performClick();
+        }
+        EditorSession.idle();
+        RecyclerView rows = activity.findViewById(R.id.drag_list_recycler);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.check).performClick();
+
+        // Scrolling down and back up binds the rows to holders that showed other rows.
+        for (int i = -30; i < 30; i++) {
+            rows.scrollBy(0, i < 0 ? 200 : -200);
+        }
+        EditorSession.idle();
+        shadowOf(activity).clickMenuItem(R.id.action_done);
+        EditorSession.awaitFinish(activity);
+
+        @SuppressWarnings("unchecked")
+        List<TextColumn> columns = (List<TextColumn>) shadowOf(activity).getResultIntent().getSerializableExtra("textListExtra");
+        List<Integer> ticked = new ArrayList<>();
+        for (int i = 0; i < columns.get(0).getTextList().size(); i++) {
+            if (columns.get(0).getTextList().get(i).isSelected()) ticked.add(i);
+        }
+        assertEquals("[0]", ticked.toString());
     }
 
     private static List<String> texts(TextColumn column) {
