@@ -125,7 +125,7 @@ public class MusicPackageAdapter extends RecyclerView.Adapter<MusicPackageAdapte
             ImageViewCompat.setImageTintList(PackageViewHolder.getIconView(holder), ColorStateList.valueOf(selectedColor));
         } else {
             PackageViewHolder.getIconView(holder).setImageResource(ResourceIds.iconDefault);
-            ImageViewCompat.setImageTintList(PackageViewHolder.getIconView(holder), ColorStateList.valueOf(selectedColor));
+            ImageViewCompat.setImageTintList(PackageViewHolder.getIconView(holder), ColorStateList.valueOf(textColor));
         }
 
         // Layout params are replaced only when the current height differs from the target, which
