@@ -60,8 +60,7 @@ public class StringConstants {
     public static String REWARDED_KEY = "rewarded";
     public static String AUDIO_TRACK_RELEASE_THREAD_NAME = "ExoPlayer:AudioTrackReleaseThread";
     /**
-     * Absent from the first commit and its value is not in the tree; it holds its own name as a
-     * placeholder, as the holders the README names do.
+     * Holds its own name as a placeholder, as the holders the README names do.
      */
     public static String FIGURES_SEPARATOR = "FIGURES_SEPARATOR";
 }

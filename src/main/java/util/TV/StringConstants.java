@@ -53,6 +53,6 @@ public class StringConstants {
      * untouched.
      */
     public static String ViewKey = "view";
-    /** Not in the first commit: a placeholder, its own name (the method named in the VIS.X interruption log). */
+    /** A placeholder, its own name (the method named in the VIS.X interruption log). */
     public static String INTERRUPTED_LOG_INFO = "INTERRUPTED_LOG_INFO";
 }

@@ -153,8 +153,7 @@ public class MessageStrings {
     public static String baseUrlKey = "baseURL";
 
     /**
-     * Absent from the first commit and its value is not in the tree; it holds its own name as a
-     * placeholder, as the holders the README names do.
+     * Holds its own name as a placeholder, as the holders the README names do.
      */
     public static String fallbackModeName = "fallbackModeName";
 }
