@@ -5,8 +5,7 @@ import com.ixlevia.telmelix.data.Frame
 
 /**
  * Frames of pack 424: the four that FrameIdTable's pack counts name for it, with consecutive ids
- * from the range registered for the pack. The catalog's data is not in the first commit; this is
- * its plainest form, file names in the siblings' pattern.
+ * from the range registered for the pack, and file names in the siblings' pattern.
  */
 object FrameCatalogAlt {
     /**

@@ -4,8 +4,7 @@ import com.ixlevia.telmelix.data.Frame
 
 /**
  * Frames of pack 8, ids 1301 to 1323: the range that FrameBuilder serves from pack files for it;
- * FrameIdTable's pack counts make the first five free. The catalog's data is not in the first
- * commit; this is its plainest form, file names in the siblings' pattern.
+ * FrameIdTable's pack counts make the first five free. File names follow the siblings' pattern.
  */
 object FrameCatalogAlt2 {
     @JvmStatic

@@ -7,10 +7,9 @@ import com.ixlevia.telmelix.data.Frame
  * The built-in frames that FrameIdTable and the frames screen name: 899 (the border that the
  * screen edits), 900 (the screen's no-frame choice), 901 and 902 (the tiles that open the local
  * packs -10001 and 59, FrameIdTable.getAliasPackId), 903 to 906 (range903) and the free frames
- * 1001 to 1012 but the extra ones, 1005 and 1010, which FrameCatalogExtra holds. The catalog's data
- * is not in the first commit; this is its plainest form: 899 to 902 hold no files, 903 to 906
- * are four-part frames of one-colour resource pieces (their pack, 0, has no files), the others
- * are eight-part frames with file names in the siblings' pattern.
+ * 1001 to 1012 but the extra ones, 1005 and 1010, which FrameCatalogExtra holds. 899 to 902
+ * hold no files, 903 to 906 are four-part frames of one-colour resource pieces (their pack, 0,
+ * has no files), the others are eight-part frames with file names in the siblings' pattern.
  */
 object FrameCatalogBase {
     @JvmStatic

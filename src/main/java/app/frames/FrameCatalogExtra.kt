@@ -4,9 +4,8 @@ import com.ixlevia.telmelix.data.Frame
 
 /**
  * The two extra frames 1005 and 1010 that FrameIdTable keeps as extraIds and restricts for
- * orientation. The catalog's data is not in the first commit; this is its plainest form: one
- * eight-part frame per id, file names in the siblings' pattern (id, part number, "_d" on the
- * parts that are drawn stretched).
+ * orientation: one eight-part frame per id, file names in the siblings' pattern (id, part
+ * number, "_d" on the parts that are drawn stretched).
  */
 object FrameCatalogExtra {
     @JvmStatic
