@@ -74,8 +74,8 @@ public class Frame implements Miniature {
     /**
      * What the narrow and SVG frame builders read from a pack frame's description: the piece files
      * and type used for tall and square photos, the drawing order and blend of the pieces, whether
-     * the pieces keep their orientation, and the frame's SVG source. No catalog of the first commit
-     * describes them, so they keep these values (one file set, no SVG).
+     * the pieces keep their orientation, and the frame's SVG source. Nothing sets them, so they
+     * keep these values (one file set, no SVG).
      */
     private String[] altFileNames;
     private int altType = -1;

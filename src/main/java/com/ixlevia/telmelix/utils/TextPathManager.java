@@ -18,10 +18,9 @@ import app.model.MiniatureModelSigma;
 import logging.Logger2;
 
 /**
- * The paths the text tool lays a text along, by id from 1. The paths' own files are not in the
- * first commit, so this is their plainest form: four curves in a 100 x 100 box (an arc up, an arc
- * down, a wave and a circle). Each is written once as an SVG file in the app's "text_paths"
- * folder, which the list thumbnails are drawn from.
+ * The paths the text tool lays a text along, by id from 1: four curves in a 100 x 100 box (an
+ * arc up, an arc down, a wave and a circle). Each is written once as an SVG file in the app's
+ * "text_paths" folder, which the list thumbnails are drawn from.
  */
 public class TextPathManager {
     private static final String[] PATH_DATA = {

@@ -3,8 +3,8 @@ package com.ixlevia.telmelix.visual.components;
 /**
  * The border settings panel of the frames screen reports through its Listener, which the screen
  * implements: the panel opening and closing, and the start of a colour pick on the photo for the
- * selected border. The panel view itself is not in the first commit and no screen builds it, so
- * only its listener stands here.
+ * selected border. No screen builds the panel view itself, so only its listener stands
+ * here.
  */
 public interface BorderSettingsView {
     interface Listener {

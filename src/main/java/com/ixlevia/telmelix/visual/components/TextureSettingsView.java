@@ -3,8 +3,8 @@ package com.ixlevia.telmelix.visual.components;
 /**
  * The texture settings panel of the frames screen reports through its Listener, which the screen
  * implements: a pack of textures to open, the background turning white or not, its content
- * refreshed, the start and end of an action on it and its result. The panel view itself is not in
- * the first commit and no screen builds it, so only its listener stands here.
+ * refreshed, the start and end of an action on it and its result. No screen builds the panel
+ * view itself, so only its listener stands here.
  */
 public interface TextureSettingsView {
     interface Listener {

@@ -896,7 +896,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         scrollBarContainer = null
         bottomBar.apply {
             removeAllViews()
-            // The first commit's edit-mode button: it leaves the picker or edit mode as Back does.
+            // The edit-mode button: it leaves the picker or edit mode as Back does.
             addEditButton().id = R.id.bottom_bar_back
             addEmptyLayout()
             addApplyButton()
