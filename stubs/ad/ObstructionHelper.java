@@ -1,6 +1,6 @@
 /*
- * Stand-in for the ad SDK internals (package ad, renamed) that the first commit lacks and no registry
- * serves: the views that lie over an ad as friendly obstructions of its measurement, each with the close
+ * Stand-in for the ad SDK internals (package ad, renamed) that no registry serves:
+ * the views that lie over an ad as friendly obstructions of its measurement, each with the close
  * button of its screen. Like the Open Measurement stand-ins it keeps them in memory and measures nothing.
  */
 package ad;

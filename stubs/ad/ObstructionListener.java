@@ -1,6 +1,6 @@
 /*
- * Stand-in for the ad SDK internals (package ad, renamed) that the first commit lacks and no registry
- * serves: told of each view added to or removed from an ad view.
+ * Stand-in for the ad SDK internals (package ad, renamed) that no registry serves:
+ * told of each view added to or removed from an ad view.
  */
 package ad;
 

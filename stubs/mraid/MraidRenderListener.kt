@@ -1,6 +1,6 @@
 /*
- * Stand-in for the RTB (melnoto) SDK's render listener, mraid.MraidRenderListener, which the first commit
- * lacks: the callbacks that its implementations (the banner's RenderErrorListener, the full-screen screen's
+ * Stand-in for the RTB (melnoto) SDK's render listener, mraid.MraidRenderListener:
+ * the callbacks that its implementations (the banner's RenderErrorListener, the full-screen screen's
  * InterstitialListener) answer.
  */
 package mraid

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the RTB (melnoto) SDK's MRAID view core, app.mraid.MraidView, which the first commit lacks:
+ * Stand-in for the RTB (melnoto) SDK's MRAID view core, app.mraid.MraidView:
  * only the members that the full-screen ad screen (InterstitialMraidView, RTBFullscreenActivity) calls. It
  * shows the markup it is handed in a WebView and answers the ad's close, useCustomClose and open commands;
  * it runs no MRAID script, measures nothing and fetches no ad.

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the FeedAd SDK's (com.zalnenor.android) playback error, which the first commit
- * lacks: the reason an ad could not be played.
+ * Stand-in for the FeedAd SDK's (com.zalnenor.android) playback error:
+ * the reason an ad could not be played.
  */
 package com.zalnenor.android;
 

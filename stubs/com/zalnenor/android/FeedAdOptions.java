@@ -1,6 +1,6 @@
 /*
- * Stand-in for the FeedAd SDK's (com.zalnenor.android) options annotation, which the first commit
- * lacks: a screen that carries it with preventPlayback set plays no feed ad while it is shown.
+ * Stand-in for the FeedAd SDK's (com.zalnenor.android) options annotation:
+ * a screen that carries it with preventPlayback set plays no feed ad while it is shown.
  */
 package com.zalnenor.android;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the FeedAd SDK's (com.zalnenor.android) interstitial playback listener, which the
- * first commit lacks: the standalone ad's events, and the user's closing the interstitial.
+ * Stand-in for the FeedAd SDK's (com.zalnenor.android) interstitial playback listener:
+ * the standalone ad's events, and the user's closing the interstitial.
  */
 package com.zalnenor.android;
 

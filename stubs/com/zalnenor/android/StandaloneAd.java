@@ -1,6 +1,6 @@
 /*
- * Stand-in for the FeedAd SDK's (com.zalnenor.android) standalone ad, which the first commit
- * lacks. No ad server is reached: the ad is the view handed in by the code that requests it, and
+ * Stand-in for the FeedAd SDK's (com.zalnenor.android) standalone ad.
+ * No ad server is reached: the ad is the view handed in by the code that requests it, and
  * it reports itself opened to the screen's listener once that view is on screen.
  */
 package com.zalnenor.android;

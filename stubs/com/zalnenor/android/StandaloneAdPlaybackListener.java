@@ -1,6 +1,6 @@
 /*
- * Stand-in for the FeedAd SDK's (com.zalnenor.android) standalone ad playback listener, which the
- * first commit lacks: what the ad's view reports while it is shown.
+ * Stand-in for the FeedAd SDK's (com.zalnenor.android) standalone ad playback listener:
+ * what the ad's view reports while it is shown.
  */
 package com.zalnenor.android;
 

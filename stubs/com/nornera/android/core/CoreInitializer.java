@@ -1,5 +1,5 @@
 /*
- * Stand-in for the nornera SDK core's initializer, which the first commit lacks: it keeps the
+ * Stand-in for the nornera SDK core's initializer: it keeps the
  * application context that the SDK's components run with.
  */
 package com.nornera.android.core;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the nornera location SDK's intent factory, which the first commit lacks: a scan's
+ * Stand-in for the nornera location SDK's intent factory: a scan's
  * result comes back to LocationService under ACTION_SCAN_RESULT, which hands it to the SDK's actions.
  */
 package com.nornera.android.location;

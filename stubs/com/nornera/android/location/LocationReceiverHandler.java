@@ -1,5 +1,5 @@
 /*
- * Stand-in for the nornera location SDK's receiver handler, which the first commit lacks: the work
+ * Stand-in for the nornera location SDK's receiver handler: the work
  * of a broadcast that reaches it through a job is handed to the SDK's actions as LocationService hands
  * its start commands, while the location feature is on.
  */

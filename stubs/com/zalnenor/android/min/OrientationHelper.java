@@ -1,6 +1,6 @@
 /*
- * Stand-in for the FeedAd SDK's (com.zalnenor.android) orientation helper, which the first commit
- * lacks: a full-screen ad keeps the orientation it was opened in, and the screen's earlier
+ * Stand-in for the FeedAd SDK's (com.zalnenor.android) orientation helper:
+ * a full-screen ad keeps the orientation it was opened in, and the screen's earlier
  * request is put back when it closes.
  */
 package com.zalnenor.android.min;

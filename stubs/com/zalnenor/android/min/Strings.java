@@ -1,5 +1,5 @@
 /*
- * Stand-in for the FeedAd SDK's (com.zalnenor.android) string helper, which the first commit lacks.
+ * Stand-in for the FeedAd SDK's (com.zalnenor.android) string helper.
  */
 package com.zalnenor.android.min;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the nornera SDK core's error notifier, which the first commit lacks: the SDK's
+ * Stand-in for the nornera SDK core's error notifier: the SDK's
  * report server is not rebuilt, so an error is written to the log under its feature and sent nowhere.
  */
 package com.nornera.android.core.log;

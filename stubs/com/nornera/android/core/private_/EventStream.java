@@ -1,5 +1,5 @@
 /*
- * Stand-in for the nornera SDK core's event stream, which the first commit lacks: no SDK module
+ * Stand-in for the nornera SDK core's event stream: no SDK module
  * subscribes here, so the stream keeps the last event posted of each kind.
  */
 package com.nornera.android.core.private_;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the nornera SDK core's job parameter mapper, which the first commit lacks: a job
+ * Stand-in for the nornera SDK core's job parameter mapper: a job
  * that carries a broadcast's work gives it back as an Intent, its action under EXTRA_ACTION and the
  * rest of the job's extras as the intent's extras.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the nornera SDK core's Validator, which the first commit lacks: the Android version
+ * Stand-in for the nornera SDK core's Validator: the Android version
  * checks that the location services call.
  */
 package com.nornera.android.core.util;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the nornera location SDK's foreground notifier, which the first commit lacks: it puts
+ * Stand-in for the nornera location SDK's foreground notifier: it puts
  * a service in the foreground under a plain notification and takes it out again.
  */
 package com.nornera.android.location.private_;

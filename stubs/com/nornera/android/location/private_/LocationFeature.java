@@ -1,5 +1,5 @@
 /*
- * Stand-in for the nornera location SDK's feature switch, which the first commit lacks: the
+ * Stand-in for the nornera location SDK's feature switch: the
  * location feature is on once the SDK core is initialized and the app holds a location permission.
  */
 package com.nornera.android.location.private_;

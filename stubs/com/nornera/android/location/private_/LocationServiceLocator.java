@@ -1,5 +1,5 @@
 /*
- * Stand-in for the nornera location SDK's service locator, which the first commit lacks, with the
+ * Stand-in for the nornera location SDK's service locator, with the
  * services it hands out. The device here has no location fix: an action finds no location to work on,
  * a Wi-Fi scan finds no networks, and a GPS request stays waiting for a fix that does not come.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the nornera location SDK's event, which the first commit lacks: a location service
+ * Stand-in for the nornera location SDK's event: a location service
  * has stopped its components.
  */
 package com.nornera.android.location.private_;

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the MNG ad SDK (com.soltebex, renamed), whose internals the first commit lacks and no
- * registry serves: the base of its full-screen ad screens. The SDK starts a screen with newIntent: the
+ * Stand-in for the MNG ad SDK (com.soltebex, renamed), whose internals no registry
+ * serves: the base of its full-screen ad screens. The SDK starts a screen with newIntent: the
  * ad's response (its markup) and the listener of the ad object that shows it. The screen lays the
  * subclass's ad view under a close button, closes by itself after the response's display duration
  * once the ad is shown (a click stops that timer), and tells the listener of clicks, of the ad's end

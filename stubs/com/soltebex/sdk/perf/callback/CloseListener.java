@@ -1,6 +1,6 @@
 /*
- * Stand-in for the MNG ad SDK (com.soltebex, renamed), whose internals the first commit lacks and no
- * registry serves: called when an ad asks to be closed.
+ * Stand-in for the MNG ad SDK (com.soltebex, renamed), whose internals no registry
+ * serves: called when an ad asks to be closed.
  */
 package com.soltebex.sdk.perf.callback;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the MNG ad SDK (com.soltebex, renamed), whose internals the first commit lacks and no
- * registry serves: the controller that hears an ad's markup. Once the page has loaded the ad
+ * Stand-in for the MNG ad SDK (com.soltebex, renamed), whose internals no registry
+ * serves: the controller that hears an ad's markup. Once the page has loaded the ad
  * is shown; the markup's mraid:// commands close it (close), hand the close button to the ad
  * (useCustomClose?useCustomClose=true|false) or report a VPAID ad's end (complete); any other link
  * is a click, opened in the browser.

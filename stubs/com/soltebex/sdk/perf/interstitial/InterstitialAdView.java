@@ -1,6 +1,6 @@
 /*
- * Stand-in for the MNG ad SDK (com.soltebex, renamed), whose internals the first commit lacks and no
- * registry serves: the interstitial's ad view: the ad's markup in a web view, heard by an
+ * Stand-in for the MNG ad SDK (com.soltebex, renamed), whose internals no registry
+ * serves: the interstitial's ad view: the ad's markup in a web view, heard by an
  * AdController. Each view added to or removed from it is reported to its ObstructionListener.
  */
 package com.soltebex.sdk.perf.interstitial;

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the MNG ad SDK (com.soltebex, renamed), whose internals the first commit lacks and no
- * registry serves: an ad that reports to an MNGAdListener.
+ * Stand-in for the MNG ad SDK (com.soltebex, renamed), whose internals no registry
+ * serves: an ad that reports to an MNGAdListener.
  */
 package com.soltebex.sdk.perf.listener;
 

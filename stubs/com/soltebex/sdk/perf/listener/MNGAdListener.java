@@ -1,6 +1,6 @@
 /*
- * Stand-in for the MNG ad SDK (com.soltebex, renamed), whose internals the first commit lacks and no
- * registry serves: what an ad view tells its owner.
+ * Stand-in for the MNG ad SDK (com.soltebex, renamed), whose internals no registry
+ * serves: what an ad view tells its owner.
  */
 package com.soltebex.sdk.perf.listener;
 

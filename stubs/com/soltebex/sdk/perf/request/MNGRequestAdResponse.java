@@ -1,6 +1,6 @@
 /*
- * Stand-in for the MNG ad SDK (com.soltebex, renamed), whose internals the first commit lacks and no
- * registry serves: the ad server's answer as the SDK hands it to its full-screen screen. No
+ * Stand-in for the MNG ad SDK (com.soltebex, renamed), whose internals no registry
+ * serves: the ad server's answer as the SDK hands it to its full-screen screen. No
  * request is sent here: the code that starts the screen hands in the ad's markup.
  */
 package com.soltebex.sdk.perf.request;

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the MNG ad SDK (com.soltebex, renamed), whose internals the first commit lacks and no
- * registry serves: the web view that shows an ad's markup, with JavaScript on as ad markup needs.
+ * Stand-in for the MNG ad SDK (com.soltebex, renamed), whose internals no registry
+ * serves: the web view that shows an ad's markup, with JavaScript on as ad markup needs.
  */
 package com.soltebex.sdk.perf.util;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the IAB Open Measurement SDK's (com.iab.omid.library.yoc, which no registry serves)
- * screen-state holder, shortened as internal.j_2 in the first commit: it keeps whether the screen is
+ * screen-state holder: it keeps whether the screen is
  * off and whether the app is in the background, and from both whether the ad sessions are hidden.
  * Nothing is measured or sent.
  */
