@@ -1,6 +1,6 @@
 /*
- * Stand-in for the nornera SDK core's error notifier: the SDK's
- * report server is not rebuilt, so an error is written to the log under its feature and sent nowhere.
+ * Stand-in for the nornera SDK core's error notifier: an error is written to the log under its
+ * feature and sent nowhere.
  */
 package com.nornera.android.core.log;
 
