@@ -41,7 +41,7 @@ class SCSCustomerFeedbackControllerImpl {
     private val b: CustomerFeedbackRemoteLogger
     private val d: com.smartadserver.android.library.coresdkdisplay.util.a_2
     private val e: com.smartadserver.android.library.coresdkdisplay.util.c_2
-    private val f: (Context, List<SCSCustomerFeedbackReason>, String) -> e_2
+    private val f: (Context, List<SCSCustomerFeedbackReason>, String) -> SCSCustomerFeedbackDialog
     /**
      * Every new dialog receives this list. It is built in the constructor and replaced wholesale
      * by l().
@@ -52,7 +52,7 @@ class SCSCustomerFeedbackControllerImpl {
      * This listener is notified when the button is clicked and when the dialog returns a result.
      * While it is null, both notifications are skipped.
      */
-    private var k: c_2? = null
+    private var k: SCSCustomerFeedbackDialogListener? = null
     /**
      * Supplies the fields for the log nodes. While it is null, a selected reason is still reported
      * to the listener but never logged.
@@ -78,17 +78,17 @@ class SCSCustomerFeedbackControllerImpl {
         context: Context,
         frameworkVersionString: String,
         customerFeedbackRemoteLogger: CustomerFeedbackRemoteLogger,
-        customerFeedbackButton: a_2,
+        customerFeedbackButton: SCSCustomerFeedbackButton,
         coreLibraryInfo: i_2,
         appUtil: com.smartadserver.android.library.coresdkdisplay.util.a_2,
         deviceInfo: com.smartadserver.android.library.coresdkdisplay.util.c_2,
-        customerFeedbackDialogFactory: (Context, List<SCSCustomerFeedbackReason>, String) -> e_2,
+        customerFeedbackDialogFactory: (Context, List<SCSCustomerFeedbackReason>, String) -> SCSCustomerFeedbackDialog,
     ) {
         this.i = customerFeedbackButton.view
         // The opening callback runs before the dialog is built. The dialog gets the context of the
         // button's root view, not the constructor context.
         customerFeedbackButton.setClickListener { _ ->
-            f()?.b()
+            f()?.onDialogOpening()
             d(e().rootView.context)
         }
         this.c = coreLibraryInfo
@@ -141,7 +141,7 @@ class SCSCustomerFeedbackControllerImpl {
         context,
         frameworkVersionString,
         customerFeedbackRemoteLogger,
-        b_2(context),
+        SCSCustomerFeedbackButtonImpl(context),
         h_2.getSharedInstance(),
         SCSAppUtil.getSharedInstance(context),
         SCSDeviceInfo.a,
@@ -158,7 +158,7 @@ class SCSCustomerFeedbackControllerImpl {
         return i
     }
 
-    fun f(): c_2? {
+    fun f(): SCSCustomerFeedbackDialogListener? {
         return k
     }
 
@@ -169,7 +169,7 @@ class SCSCustomerFeedbackControllerImpl {
         return j.value
     }
 
-    fun j(onDialogResultListener: c_2?) {
+    fun j(onDialogResultListener: SCSCustomerFeedbackDialogListener?) {
         this.k = onDialogResultListener
     }
 
@@ -217,9 +217,9 @@ class SCSCustomerFeedbackControllerImpl {
         // show() is called.
         f.invoke(context, g, a)
             .apply {
-                a(object :
-                    e_2.a_2 {
-                    override fun a(selectedReason: SCSCustomerFeedbackReason?) {
+                setOnReasonSelectedListener(object :
+                    SCSCustomerFeedbackDialog.OnReasonSelectedListener {
+                    override fun onReasonSelected(selectedReason: SCSCustomerFeedbackReason?) {
                         // reasonSelected is true exactly when a reason comes back, and h() runs
                         // only in that case. The listener still receives true when h() sends
                         // nothing because no info was set.
@@ -229,7 +229,7 @@ class SCSCustomerFeedbackControllerImpl {
                         } != null
 
                         // Send dialog result
-                        f()?.a(
+                        f()?.onDialogResult(
                             reasonSelected
                         )
                     }

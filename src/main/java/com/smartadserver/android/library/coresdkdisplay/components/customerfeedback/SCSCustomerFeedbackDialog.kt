@@ -3,13 +3,13 @@ package com.smartadserver.android.library.coresdkdisplay.components.customerfeed
 /**
  * Defines methods for a dialog to use in [SCSCustomerFeedbackControllerImpl]
  */
-interface e_2 {
+interface SCSCustomerFeedbackDialog {
     /**
      * Sets the selected reason listener
      *
      * @param listener The selected reason listener
      */
-    fun a(listener: a_2)
+    fun setOnReasonSelectedListener(listener: OnReasonSelectedListener)
 
     /**
      * Shows the dialog
@@ -19,12 +19,12 @@ interface e_2 {
     /**
      * Defines methods to notify when a reason is selected
      */
-    fun interface a_2 {
+    fun interface OnReasonSelectedListener {
         /**
          * Triggered when a reason is selected
          *
          * @param selectedReason Reason selected, or null if none
          */
-        fun a(selectedReason: SCSCustomerFeedbackReason?)
+        fun onReasonSelected(selectedReason: SCSCustomerFeedbackReason?)
     }
 }

@@ -11,12 +11,12 @@ import android.widget.RelativeLayout
 import com.ixlevia.telmelix.R
 
 /**
- * Default implementation of the [a_2] as a [RelativeLayout] holding the inflated feedback button layout
+ * Default implementation of the [SCSCustomerFeedbackButton] as a [RelativeLayout] holding the inflated feedback button layout
  *
  * @property view Returns a [View] representing the button
  */
-class b_2(context: Context) :
-    RelativeLayout(context), a_2 {
+class SCSCustomerFeedbackButtonImpl(context: Context) :
+    RelativeLayout(context), SCSCustomerFeedbackButton {
     /**
      * Returns the container itself, so the controller resizes this whole layout.
      */

@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Defines methods required for a button to use in [SCSCustomerFeedbackControllerImpl].
  */
-interface a_2 {
+interface SCSCustomerFeedbackButton {
     /**
      * Gets the [View] representing the button
      *
