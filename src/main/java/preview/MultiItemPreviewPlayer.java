@@ -87,13 +87,13 @@ public class MultiItemPreviewPlayer implements PreviewPlayer, PlaybackManager.Pl
     @Override
     public void onCanceled() {
         playing = false;
-        engine.setTrackEnabled(position, false);
+        engine.seekTo(position, false);
     }
 
     @Override
     public void onResume() {
 
-        engine.setTrackEnabled(10, false);
+        engine.seekTo(10, false);
     }
 
     @Override
@@ -109,6 +109,6 @@ public class MultiItemPreviewPlayer implements PreviewPlayer, PlaybackManager.Pl
     public void seekTo(int position) {
         // Stored so a later refresh starts playback from here.
         this.position = position;
-        engine.setTrackEnabled(position, false);
+        engine.seekTo(position, false);
     }
 }

@@ -167,12 +167,12 @@ public class PlaybackManager {
         }
     };
 
-    public void setTrackEnabled(int idx, boolean enabled) {
-        timeline.getProvider().seekTo(idx, enabled);
+    public void seekTo(int position, boolean accurate) {
+        timeline.getProvider().seekTo(position, accurate);
         // The render thread's handler is null until its run() has created it. Requests made before
         // that are dropped.
         if (textureView != null && renderThread.getHandler() != null) {
-            renderThread.getHandler().requestDrawAt(idx);
+            renderThread.getHandler().requestDrawAt(position);
         }
     }
 
