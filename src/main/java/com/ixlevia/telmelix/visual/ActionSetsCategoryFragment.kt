@@ -333,7 +333,7 @@ class ActionSetsCategoryFragment : Fragment(R.layout.fragment_recycler_view_with
             if (preset == null) {
                 if (checkConnection()) {
                     progressDialog.show(requireActivity())
-                    PresetManager.getInstance().requestCancel(presetKey!!)
+                    PresetManager.getInstance().requestDownload(presetKey!!)
                 }
             } else {
                 applyPreset(preset)

@@ -57,15 +57,15 @@ class PresetManager private constructor() : PresetDownloader.DownloadListener {
         loadPresetFile(name)
     }
 
-    fun requestDownload(name: String) {
+    fun requestCancel(name: String) {
         downloader.cancelDownload(name)
     }
 
-    fun requestCancel(name: String) {
+    fun requestDownload(name: String) {
         downloader.downloadAsync(name)
     }
 
-    fun requestDelete(name: String) {
+    fun requestDownloadNow(name: String) {
         downloader.downloadNow(name)
     }
 

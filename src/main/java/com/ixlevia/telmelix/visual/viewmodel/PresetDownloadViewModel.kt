@@ -104,7 +104,7 @@ class PresetDownloadViewModel(savedStateHandle: SavedStateHandle) : ViewModel() 
         postState(PresetDownloadState.None)
 
         val presetManager = PresetManager.getInstance()
-        presetManager.requestDownload(presetName)
+        presetManager.requestCancel(presetName)
         // An unknown preset name stops here; no pack download starts.
         val preset = presetManager.getPreset(presetName) ?: return
 
@@ -136,7 +136,7 @@ class PresetDownloadViewModel(savedStateHandle: SavedStateHandle) : ViewModel() 
             EventBus.getDefault().register(this)
         }
 
-        PresetManager.getInstance().requestCancel(presetName)
+        PresetManager.getInstance().requestDownload(presetName)
         // Downloading keeps the subscription alive until a terminal event arrives.
         postState(PresetDownloadState.Downloading)
     }

@@ -91,7 +91,7 @@ class SlidesFragmentViewModel(savedState: SavedStateHandle) : ViewModel() {
         // preset not loaded
         if (currentPreset == null) {
             Logger2.log("downloadPreset %s", presetData.presetName)
-            PresetManager.getInstance().requestCancel(presetData.presetName)
+            PresetManager.getInstance().requestDownload(presetData.presetName)
         } else {
             onPresetLoaded(currentPreset)
         }

@@ -123,7 +123,7 @@ class PresetPreviewProvider {
         }
 
         if (presetManager.getPreset(model.presetId()) == null) {
-            presetManager.requestDelete(model.presetId())
+            presetManager.requestDownloadNow(model.presetId())
         }
 
         // Returns null when the preset is missing

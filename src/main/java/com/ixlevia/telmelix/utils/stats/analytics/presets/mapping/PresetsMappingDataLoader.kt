@@ -77,7 +77,7 @@ class PresetsMappingDataLoader() {
     }
 
     /**
-     * Each name is first looked up in PresetManager. On a miss, requestDelete runs and the lookup
+     * Each name is first looked up in PresetManager. On a miss, requestDownloadNow runs and the lookup
      * is retried once. A name still missing is only logged and skipped. An empty list adds
      * nothing.
      */
@@ -88,7 +88,7 @@ class PresetsMappingDataLoader() {
             val success = addPresetToHolder(presetName,"local file preset")
             if (!success) {
                 Logger2.log("----- download \"$presetName\"")
-                PresetManager.getInstance().requestDelete(presetName)
+                PresetManager.getInstance().requestDownloadNow(presetName)
                 val success = addPresetToHolder(presetName,"downloaded preset")
                 if (!success) {
                     Logger2.log(uEevueBjWRHRtL.QeH + presetName + "\"")
