@@ -45,7 +45,7 @@ class EditorBriviRenActivity : BaseActivity() {
         observeViewModel()
         // A new result not applied yet leaves its files behind unless it is discarded.
         onBackPressedDispatcher.addCallback(this) {
-            if (viewModel.isPreviewEmpty()) viewModel.discardChanges()
+            if (viewModel.hasNewOperationPreview()) viewModel.discardChanges()
             finish()
         }
 

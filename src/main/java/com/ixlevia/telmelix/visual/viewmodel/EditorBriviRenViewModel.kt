@@ -200,7 +200,7 @@ class EditorBriviRenViewModel(savedState: SavedStateHandle) : ViewModel() {
         }
     }
 
-    fun isPreviewEmpty(): Boolean {
+    fun hasNewOperationPreview(): Boolean {
         return operationPosition == -1 && !previewResult.isEmpty
     }
 
