@@ -159,20 +159,20 @@ abstract class FontDbHelper(context: Context) :
     }
 
     /**
-     * Returns null when no row maps to packId, since maxCount then stays at -1.
+     * Returns null when no row maps to packId, since maxFontId then stays at -1.
      */
-    fun findMaxCountByPack(packId: Int) : Int? {
+    fun findMaxFontIdByPack(packId: Int) : Int? {
         readableDatabase.use { db ->
             db.query("fonts", null, null, null, null, null, null)?.use { cursor ->
-                var maxCount = -1
+                var maxFontId = -1
                 while (cursor.moveToNext()) {
                     val fontId = cursor.getInt(cursor.getColumnIndex("_id"))
                     val fontPackId = getPackId(fontId)
                     if (fontPackId == packId) {
-                        maxCount = maxOf(maxCount, fontId)
+                        maxFontId = maxOf(maxFontId, fontId)
                     }
                 }
-                if (maxCount > -1) return maxCount
+                if (maxFontId > -1) return maxFontId
             }
             return null
         }

@@ -783,7 +783,7 @@ public class EditorCore extends FontManager {
                     } else {
                         fileFonts.remove(font);
                         // The next file font id follows the highest stored one
-                        Integer maxId = fontCache.findMaxCountByPack(FontManager.localPackId);
+                        Integer maxId = fontCache.findMaxFontIdByPack(FontManager.localPackId);
                         if (maxId != null) {
                             nextFileFontId = maxId + 1;
                         } else {
