@@ -104,8 +104,8 @@ public class ColorPickerLayout extends RelativeLayout implements View.OnTouchLis
         return super.dispatchTouchEvent(ev);
     }
 
-    public void setPickerEnabled(boolean enabled) {
-        colorPickerPreview.close(enabled);
+    public void closePicker(boolean applyColor) {
+        colorPickerPreview.close(applyColor);
         invalidate();
     }
 

@@ -1103,7 +1103,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
                 setDrawControls(true)
             }
             colorPickerController.restoreAfterColorPicker()
-            getColorPicker?.setPickerEnabled(true)
+            getColorPicker?.closePicker(true)
             setupDefaultBottomBar()
         } else if (colorPickerController.isCustomColorEditing()) {
             colorPickerController.confirmCustomColor()
@@ -1271,7 +1271,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
                 invalidate()
             }
             colorPickerController.restoreAfterColorPicker()
-            getColorPicker?.setPickerEnabled(false)
+            getColorPicker?.closePicker(false)
             setupDefaultBottomBar()
         } else if (colorPickerController.isCustomColorEditing()) {
             colorPickerController.cancelCustomColor()

@@ -253,7 +253,7 @@ class CollageBackgroundOptionsFragment :
         }
         if (colorPicker?.isPickerActive()!!) {
             optionsPanel.restoreAfterColorPicker()
-            colorPicker?.setPickerEnabled(false)
+            colorPicker?.closePicker(false)
             updateOptionsPanel()
         } else if (optionsPanel.isCustomColorEditing()) {
             optionsPanel.cancelCustomColor()
@@ -924,7 +924,7 @@ class CollageBackgroundOptionsFragment :
     private fun confirmSelection() {
         if (colorPicker?.isPickerActive()!!) {
             optionsPanel.restoreAfterColorPicker()
-            colorPicker?.setPickerEnabled(true)
+            colorPicker?.closePicker(true)
             updateOptionsPanel()
         } else if (optionsPanel.isCustomColorEditing()) {
             optionsPanel.confirmCustomColor()

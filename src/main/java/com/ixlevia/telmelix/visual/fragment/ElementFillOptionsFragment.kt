@@ -485,7 +485,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
             colorPicker?.isPickerActive()!! -> {
                 surface.setColorPickMode(false)
                 colorPickerSheet.restoreAfterColorPicker()
-                colorPicker?.setPickerEnabled(true)
+                colorPicker?.closePicker(true)
                 updateBottomBar(true, R.id.scroll_bar_color_alpha, ColorUtils.alphaToProgress(currentState.alpha))
             }
 
@@ -839,7 +839,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
                 colorPicker?.isPickerActive()!! -> {
                     setColorPickMode(false)
                     colorPickerSheet.restoreAfterColorPicker()
-                    colorPicker?.setPickerEnabled(false)
+                    colorPicker?.closePicker(false)
                     updateBottomBar(true, R.id.scroll_bar_color_alpha, ColorUtils.alphaToProgress(currentState.alpha))
                 }
 

@@ -185,7 +185,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     private fun showColorPickerMode(animate: Boolean) {
         recyclerViewContainer.visibility = View.VISIBLE
         panel.restoreAfterColorPicker()
-        colorPickerLayout?.setPickerEnabled(animate)
+        colorPickerLayout?.closePicker(animate)
         showAlphaBottomBar()
     }
 

@@ -577,7 +577,7 @@ class ElementOptionsFragment :
     private fun showColorPicker(animate: Boolean) {
         recyclerViewContainer.visibility = View.VISIBLE
         colorPickerComponent.restoreAfterColorPicker()
-        colorPickerLayout?.setPickerEnabled(animate)
+        colorPickerLayout?.closePicker(animate)
         restoreBorderSlider()
     }
 
@@ -1008,7 +1008,7 @@ class ElementOptionsFragment :
         if (colorPickerLayout?.isPickerActive()!!) {
             component?.setHideControls(false)
             colorPickerComponent.restoreAfterColorPicker()
-            colorPickerLayout?.setPickerEnabled(false)
+            colorPickerLayout?.closePicker(false)
             restoreBorderSlider()
         } else {
             when (category) {

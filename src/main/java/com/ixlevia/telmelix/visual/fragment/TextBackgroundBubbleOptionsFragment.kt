@@ -181,7 +181,7 @@ class TextBackgroundBubbleOptionsFragment :
             colorPickerLayout?.isPickerActive()!! -> {
                 getComponent()?.isColorPickerMode = false
                 colorController.restoreAfterColorPicker()
-                colorPickerLayout?.setPickerEnabled(true)
+                colorPickerLayout?.closePicker(true)
                 refreshBottomBar()
             }
             colorController.isCustomColorEditing() -> {
@@ -553,7 +553,7 @@ class TextBackgroundBubbleOptionsFragment :
         if (colorPickerLayout?.isPickerActive()!!) {
             getComponent()?.isColorPickerMode = false
             colorController.restoreAfterColorPicker()
-            colorPickerLayout?.setPickerEnabled(false)
+            colorPickerLayout?.closePicker(false)
             refreshBottomBar()
         } else {
             when (currentMode) {
@@ -687,7 +687,7 @@ class TextBackgroundBubbleOptionsFragment :
         // current mode.
         if (colorPickerLayout?.isPickerActive()!!) {
             getComponent()?.isColorPickerMode = false
-            colorPickerLayout?.setPickerEnabled(false)
+            colorPickerLayout?.closePicker(false)
             colorController.restoreAfterColorPicker()
             refreshBottomBar()
             return false

@@ -607,7 +607,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         if (colorPickerLayout?.isPickerActive()!!) {
             getComponent()?.let { component -> component.setTouchEnabled(false) }
             colorPickerHelper.restoreAfterColorPicker()
-            colorPickerLayout?.setPickerEnabled(true)
+            colorPickerLayout?.closePicker(true)
             updateBottomBar()
         } else if (colorPickerHelper.isCustomColorEditing()) {
             colorPickerHelper.confirmCustomColor()
@@ -628,7 +628,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         if (colorPickerLayout?.isPickerActive()!!) {
             getComponent()?.let { component -> component.setTouchEnabled(false) }
             colorPickerHelper.restoreAfterColorPicker()
-            colorPickerLayout?.setPickerEnabled(false)
+            colorPickerLayout?.closePicker(false)
             updateBottomBar()
         } else {
             resetToMainView()
@@ -641,7 +641,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         if (colorPickerLayout?.isPickerActive()!!) {
             getComponent()?.let { component -> component.setTouchEnabled(false) }
             colorPickerHelper.restoreAfterColorPicker()
-            colorPickerLayout?.setPickerEnabled(false)
+            colorPickerLayout?.closePicker(false)
             updateBottomBar()
         } else if (colorPickerHelper.isCustomColorEditing()) {
             colorPickerHelper.cancelCustomColor()

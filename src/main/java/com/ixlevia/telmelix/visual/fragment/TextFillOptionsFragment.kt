@@ -576,7 +576,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         } else if (colorPickerLayout?.isPickerActive()!!) {
             getComponent()?.setInputEnabled(false)
             colorPicker.restoreAfterColorPicker()
-            colorPickerLayout?.setPickerEnabled(false)
+            colorPickerLayout?.closePicker(false)
             showColorScrollBar(true, R.id.scroll_bar_text_color, ColorUtils.alphaToProgress(newState.textColorAlpha))
         } else if (colorPicker.isCustomColorEditing()) {
             colorPicker.cancelCustomColor()
@@ -1047,7 +1047,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         if (colorPickerLayout?.isPickerActive()!!) {
             getComponent()?.setInputEnabled(false)
             colorPicker.restoreAfterColorPicker()
-            colorPickerLayout?.setPickerEnabled(true)
+            colorPickerLayout?.closePicker(true)
             showColorScrollBar(true, R.id.scroll_bar_text_color, ColorUtils.alphaToProgress(newState.textColorAlpha))
         } else if (colorPicker.isCustomColorEditing()) {
             colorPicker.confirmCustomColor()

@@ -84,7 +84,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         if (colorPickerLayout?.isPickerActive()!!) {
             getComponent()?.setColorPickerMode(false)
             colorPickerController.restoreAfterColorPicker()
-            colorPickerLayout?.setPickerEnabled(true)
+            colorPickerLayout?.closePicker(true)
             updateFullBottomBar()
         } else if (colorPickerController.isCustomColorEditing()) {
             colorPickerController.confirmCustomColor()
@@ -111,7 +111,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         if (colorPickerLayout?.isPickerActive()!!) {
             getComponent()?.setColorPickerMode(false)
             colorPickerController.restoreAfterColorPicker()
-            colorPickerLayout?.setPickerEnabled(false)
+            colorPickerLayout?.closePicker(false)
             updateFullBottomBar()
         } else {
             // The panel is hidden before the glow is cleared and the back action runs.
@@ -344,7 +344,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         if (colorPickerLayout?.isPickerActive()!!) {
             getComponent()?.setColorPickerMode(false)
             colorPickerController.restoreAfterColorPicker()
-            colorPickerLayout?.setPickerEnabled(false)
+            colorPickerLayout?.closePicker(false)
             updateFullBottomBar()
         } else if (colorPickerController.isCustomColorEditing()) {
             colorPickerController.cancelCustomColor()

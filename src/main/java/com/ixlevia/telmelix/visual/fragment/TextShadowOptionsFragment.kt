@@ -58,9 +58,9 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         if (colorPickerLayout?.isPickerActive()!!) {
             getComponent()?.setColorPickerMode(false)
             colorPicker.restoreAfterColorPicker()
-            // close(false) drops the eyedropper's color. onConfirmClick closes with true to keep
-            // it.
-            colorPickerLayout?.setPickerEnabled(false)
+            // closePicker(false) drops the eyedropper's color. onConfirmClick closes with true to
+            // keep it.
+            colorPickerLayout?.closePicker(false)
             showAlphaBar()
         } else {
             // The palette is hidden before leaving, so it does not stay over the next screen.
@@ -252,7 +252,7 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         if (colorPickerLayout?.isPickerActive()!!) {
             getComponent()?.setColorPickerMode(false)
             colorPicker.restoreAfterColorPicker()
-            colorPickerLayout?.setPickerEnabled(true)
+            colorPickerLayout?.closePicker(true)
             showAlphaBar()
         } else if (colorPicker.isCustomColorEditing()) {
             colorPicker.confirmCustomColor()
@@ -349,7 +349,7 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         if (colorPickerLayout?.isPickerActive()!!) {
             getComponent()?.setColorPickerMode(false)
             colorPicker.restoreAfterColorPicker()
-            colorPickerLayout?.setPickerEnabled(false)
+            colorPickerLayout?.closePicker(false)
             showAlphaBar()
             return false
         }

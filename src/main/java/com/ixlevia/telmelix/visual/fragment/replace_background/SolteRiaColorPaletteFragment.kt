@@ -157,7 +157,7 @@ class SolteRiaColorPaletteFragment :
             paletteController.show()
             // This passes true, while onBackAction passes false, so the same hide call can tell
             // confirm from cancel.
-            colorPicker.setPickerEnabled(true)
+            colorPicker.closePicker(true)
             paletteController.fillBottomBar(bottomBar, viewModel.tmpCookies!!.backgroundColor)
         }
 
@@ -197,7 +197,7 @@ class SolteRiaColorPaletteFragment :
         when {
             colorPicker.isPickerActive() -> {
                 paletteController.show()
-                colorPicker.setPickerEnabled(false)
+                colorPicker.closePicker(false)
                 paletteController.fillBottomBar(bottomBar, viewModel.tmpCookies!!.backgroundColor)
             }
 
