@@ -37,7 +37,7 @@ class TextImageItem(
 
         override fun bindView(item: TextImageItem, payloads: List<Any>) {
             imageTextView.setImageResource(item.drawableRes)
-            // The highlight is keyed by the ml.b_2 class simple name together with this item's id.
+            // The highlight is keyed by FastAdapter's simple class name and this item's id.
             HighlightManager2.getInstance().bindHighlight(overlay, FastAdapter::class.java.simpleName, item.id)
             imageTextView.textView.run {
                 // The wrapped text is computed only when it is not cached yet

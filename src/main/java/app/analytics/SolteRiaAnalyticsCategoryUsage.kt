@@ -1,7 +1,7 @@
 package app.analytics
 
 /**
- * Unlike its sibling classes, these fields carry no c_2 keys.
+ * Unlike its sibling classes, these fields carry no @SerializedName keys.
  */
 data class SolteRiaAnalyticsCategoryUsage(
 	val categoryType: String,
