@@ -75,7 +75,7 @@ public class AspectRatio {
      * and returns the flat side from getMaxResolution.
      */
     public static int getPaperPixelSize(int ratioId, int resolution) {
-        Resources res = PSApplication.r().getApplicationContext().getResources();
+        Resources res = PSApplication.getInstance().getApplicationContext().getResources();
 
         int scaleFactor;
         int baseSize;

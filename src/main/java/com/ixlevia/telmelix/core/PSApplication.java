@@ -183,14 +183,6 @@ public class PSApplication extends Application implements androidx.work.Configur
         return instance.getApplicationContext();
     }
 
-    public static PSApplication r() {
-        return instance;
-    }
-
-    public static PSApplication p() {
-        return instance;
-    }
-
     public static int getResourceId(String name, String type) {
         return instance.getResources().getIdentifier(name, type, instance.getPackageName());
     }
@@ -416,10 +408,6 @@ public class PSApplication extends Application implements androidx.work.Configur
      */
     public static EditableImage getEditableImage() {
         return PhotoHolderManager.getInstance().obtainSession(true);
-    }
-
-    public static EditableImage v() {
-        return getEditableImage();
     }
 
     public static EditableImage getImage(boolean refresh) {

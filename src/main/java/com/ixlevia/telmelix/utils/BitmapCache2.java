@@ -30,7 +30,7 @@ public class BitmapCache2 {
                 return cache.get(idFile);
             } else {
                 try {
-                    final String fullPath = FileIOTools.getDataDir(PSApplication.r()) + "/" + file;
+                    final String fullPath = FileIOTools.getDataDir(PSApplication.getInstance()) + "/" + file;
                     Bitmap bmp = EditableImage.loadBitmapWithListener(fullPath, null, null, key);
                     cache.put(idFile, bmp);
                     return bmp;

@@ -15,8 +15,8 @@ public class UiConstants {
     /**
      * Pixel size is dp times density, truncated; density 2.0 gives 30 here and 80 below.
      */
-    public static final int smallPadding = (int) (15 * PSApplication.r().getResources().getDisplayMetrics().density);
-    public static final int largePadding = (int) (40 * PSApplication.r().getResources().getDisplayMetrics().density);
+    public static final int smallPadding = (int) (15 * PSApplication.getInstance().getResources().getDisplayMetrics().density);
+    public static final int largePadding = (int) (40 * PSApplication.getInstance().getResources().getDisplayMetrics().density);
 
     public static final float[] sizeSteps = new float[] {0, 1, 2, 3, 3, 3.5f, 4f, 4.5f, 5f, 5.5f, 6f, 6.5f, 7f, 8f, 9f, 10f, 11f, 13f, 15f};
 
@@ -32,5 +32,5 @@ public class UiConstants {
     }
 
     public static final int[] offsets = {-50, -40, -30, -20, -10, 10, 20, 30, 40, 50};
-    public static final int panelHeight = PSApplication.r().getResources().getDimensionPixelSize(R.dimen.smart_panel_height);
+    public static final int panelHeight = PSApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.smart_panel_height);
 }

@@ -57,16 +57,16 @@ public class LayerInfo {
     // type must not be null, because switching on a null enum throws NullPointerException.
     switch (type) {
       case PHOTO:
-        return PSApplication.r().getResources().getString(R.string.photo);
+        return PSApplication.getInstance().getResources().getString(R.string.photo);
       case BACKGROUND:
       // Both background kinds share one label. Use isBackground or isBackgroundColor to tell them
       // apart.
       case BACKGROUND_COLOR:
-        return PSApplication.r().getResources().getString(R.string.background);
+        return PSApplication.getInstance().getResources().getString(R.string.background);
       case TEXT:
-        return PSApplication.r().getResources().getString(R.string.text);
+        return PSApplication.getInstance().getResources().getString(R.string.text);
       case STICKER:
-        return PSApplication.r().getResources().getString(R.string.sticker);
+        return PSApplication.getInstance().getResources().getString(R.string.sticker);
       // None of the five declared types reaches this branch. It is hit only if LayerType gains a
       // constant not listed here.
       default:
