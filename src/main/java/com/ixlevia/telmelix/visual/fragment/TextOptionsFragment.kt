@@ -238,8 +238,8 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
             TextEditorActivity.StartWithOption.PATH -> openTextPathOptions()
             TextEditorActivity.StartWithOption.TEXT_STYLES -> openTextStylesDialog(arguments?.get(ARG_SHOW_BLUR_OPTION) as? Boolean ?: false)
             TextEditorActivity.StartWithOption.FONT_PACK -> {
-                val packDd = requireActivity().intent.getIntExtra(SELECTED_PACK_ID, -1)
-                openFontsList(packDd)
+                val packId = requireActivity().intent.getIntExtra(SELECTED_PACK_ID, -1)
+                openFontsList(packId)
             }
 
             else -> {}
