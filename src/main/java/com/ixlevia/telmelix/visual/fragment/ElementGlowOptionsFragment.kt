@@ -153,7 +153,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
                     panel.refresh()
                     showAlphaBottomBar()
                 } else if (isColorPickerVisible()) {
-                    showColorPickerMode(true)
+                    closeColorPicker(true)
                 } else {
                     confirmChanges()
                 }
@@ -182,10 +182,10 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         beginChange()
     }
 
-    private fun showColorPickerMode(animate: Boolean) {
+    private fun closeColorPicker(applyColor: Boolean) {
         recyclerViewContainer.visibility = View.VISIBLE
         panel.restoreAfterColorPicker()
-        colorPickerLayout?.closePicker(animate)
+        colorPickerLayout?.closePicker(applyColor)
         showAlphaBottomBar()
     }
 
@@ -260,7 +260,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         }
 
         if (isColorPickerVisible()) {
-            showColorPickerMode(false)
+            closeColorPicker(false)
             return false
         }
 
@@ -447,7 +447,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         if (isColorPickerVisible()) {
             // Show controls when returning from picker to main glow menu
             getComponent()?.setHideControls(false)
-            showColorPickerMode(false)
+            closeColorPicker(false)
             showAlphaBottomBar()
         } else if (panel.isVisible()) {
             panel.setVisible(false)

@@ -370,7 +370,7 @@ class ElementOptionsFragment :
                 restoreBorderSlider()
             }
 
-            isColorPickerShown() -> showColorPicker(true)
+            isColorPickerShown() -> closeColorPicker(true)
             category == CategoryType.BORDER -> closeOptions()
             else -> {
                 (activity as? CloseListener)?.onClose()
@@ -574,10 +574,10 @@ class ElementOptionsFragment :
     /**
      * Hides the picker layout and brings back the menu list and, in border mode, the size slider.
      */
-    private fun showColorPicker(animate: Boolean) {
+    private fun closeColorPicker(applyColor: Boolean) {
         recyclerViewContainer.visibility = View.VISIBLE
         colorPickerComponent.restoreAfterColorPicker()
-        colorPickerLayout?.closePicker(animate)
+        colorPickerLayout?.closePicker(applyColor)
         restoreBorderSlider()
     }
 
@@ -885,7 +885,7 @@ class ElementOptionsFragment :
                     colorPickerComponent.cancelCustomColor()
                     restoreBorderSlider()
                 } else if (isColorPickerShown()) {
-                    showColorPicker(false)
+                    closeColorPicker(false)
                 } else {
                     when (category) {
                         CategoryType.BORDER -> {
@@ -1015,7 +1015,7 @@ class ElementOptionsFragment :
                 CategoryType.BORDER -> resetBorder()
                 else -> {
                     if (isColorPickerShown()) {
-                        showColorPicker(false)
+                        closeColorPicker(false)
                     }
                 }
             }
