@@ -31,74 +31,74 @@ public class MainMenuAdapter extends DragItemAdapter<Pair<Long, MainMenuItem>, M
   private final Map<Integer, PrecomputedTextCompat> textCache = new HashMap<>();
   private final ArrayList<Pair<Long, MainMenuItem>> items = new ArrayList<>();
 
-    public MainMenuAdapter(List<MainMenuItem> paramList, OnItemsCheckedListener paramOnItemsCheckedListener) {
+    public MainMenuAdapter(List<MainMenuItem> menuItems, OnItemsCheckedListener listener) {
         super();
-        for (MainMenuItem localMainMenuItem : paramList) {
-            this.items.add(new Pair(Long.valueOf(localMainMenuItem.getId()), localMainMenuItem));
+        for (MainMenuItem menuItem : menuItems) {
+            this.items.add(new Pair(Long.valueOf(menuItem.getId()), menuItem));
         }
-        this.listener = paramOnItemsCheckedListener;
+        this.listener = listener;
         setHasStableIds(true);
         setItemList(this.items);
     }
 
-    private PrecomputedTextCompat getPrecomputedText(Resources paramResources, int paramInt, PrecomputedTextCompat.Params paramParams) {
-        PrecomputedTextCompat localPrecomputedText = this.textCache.get(Integer.valueOf(paramInt));
-        if (localPrecomputedText == null) {
-            localPrecomputedText = PrecomputedTextCompat.create(paramResources.getString(paramInt), paramParams);
-            this.textCache.put(Integer.valueOf(paramInt), localPrecomputedText);
+    private PrecomputedTextCompat getPrecomputedText(Resources resources, int textRes, PrecomputedTextCompat.Params params) {
+        PrecomputedTextCompat text = this.textCache.get(Integer.valueOf(textRes));
+        if (text == null) {
+            text = PrecomputedTextCompat.create(resources.getString(textRes), params);
+            this.textCache.put(Integer.valueOf(textRes), text);
         }
-        return localPrecomputedText;
+        return text;
     }
 
-  public long getUniqueItemId(int paramInt)
+  public long getUniqueItemId(int position)
   {
-    return this.items.get(paramInt).second.getTitleRes();
+    return this.items.get(position).second.getTitleRes();
   }
 
-  public int getItemViewType(int paramInt)
+  public int getItemViewType(int position)
   {
-    return this.items.get(paramInt).second.getCategory() == MainMenuItem.Category.NONE ? 1 : 0;
+    return this.items.get(position).second.getCategory() == MainMenuItem.Category.NONE ? 1 : 0;
   }
 
-  public void onBindViewHolder(MenuViewHolder paramMenuViewHolder, int paramInt)
+  public void onBindViewHolder(MenuViewHolder holder, int position)
   {
-    super.onBindViewHolder(paramMenuViewHolder, paramInt);
-    MainMenuItem localMainMenuItem = this.items.get(paramInt).second;
-    if (getItemViewType(paramInt) == 1)
+    super.onBindViewHolder(holder, position);
+    MainMenuItem menuItem = this.items.get(position).second;
+    if (getItemViewType(position) == 1)
     {
-      paramMenuViewHolder.headerText.setVisibility(0);
-      paramMenuViewHolder.icon.setVisibility(8);
-      paramMenuViewHolder.titleText.setVisibility(8);
-      paramMenuViewHolder.checkBox.setVisibility(8);
-      paramMenuViewHolder.dragHandle.setVisibility(8);
-      paramMenuViewHolder.headerText.setText(localMainMenuItem.getIconRes());
+      holder.headerText.setVisibility(0);
+      holder.icon.setVisibility(8);
+      holder.titleText.setVisibility(8);
+      holder.checkBox.setVisibility(8);
+      holder.dragHandle.setVisibility(8);
+      holder.headerText.setText(menuItem.getIconRes());
     }
     else
     {
-      paramMenuViewHolder.headerText.setVisibility(8);
-      paramMenuViewHolder.dragHandle.setVisibility(0);
-      paramMenuViewHolder.icon.setVisibility(0);
-      paramMenuViewHolder.titleText.setVisibility(0);
-      paramMenuViewHolder.checkBox.setVisibility(0);
-      paramMenuViewHolder.icon.setImageResource(localMainMenuItem.getGroupId());
-      paramMenuViewHolder.checkBox.setTag(Integer.valueOf(paramInt));
-      paramMenuViewHolder.checkBox.setOnCheckedChangeListener(this);
-      paramMenuViewHolder.checkBox.setChecked(localMainMenuItem.isChecked());
-      PrecomputedTextCompat localPrecomputedText = getPrecomputedText(paramMenuViewHolder.itemView.getContext().getResources(), localMainMenuItem.getIconRes(), paramMenuViewHolder.titleText.getTextMetricsParamsCompat());
-      paramMenuViewHolder.titleText.setTextMetricsParamsCompat(localPrecomputedText.getParams());
-      paramMenuViewHolder.titleText.setPrecomputedText(localPrecomputedText);
+      holder.headerText.setVisibility(8);
+      holder.dragHandle.setVisibility(0);
+      holder.icon.setVisibility(0);
+      holder.titleText.setVisibility(0);
+      holder.checkBox.setVisibility(0);
+      holder.icon.setImageResource(menuItem.getGroupId());
+      holder.checkBox.setTag(Integer.valueOf(position));
+      holder.checkBox.setOnCheckedChangeListener(this);
+      holder.checkBox.setChecked(menuItem.isChecked());
+      PrecomputedTextCompat text = getPrecomputedText(holder.itemView.getContext().getResources(), menuItem.getIconRes(), holder.titleText.getTextMetricsParamsCompat());
+      holder.titleText.setTextMetricsParamsCompat(text.getParams());
+      holder.titleText.setPrecomputedText(text);
     }
   }
 
-  public MenuViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
+  public MenuViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
   {
-    return new MenuViewHolder(LayoutInflater.from(paramViewGroup.getContext()).inflate(2131559026, paramViewGroup, false), 2131362620);
+    return new MenuViewHolder(LayoutInflater.from(parent.getContext()).inflate(2131559026, parent, false), 2131362620);
   }
 
-  public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean)
+  public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
   {
-    int i = ((Integer)paramCompoundButton.getTag()).intValue();
-    this.items.get(i).second.setChecked(paramBoolean);
+    int position = ((Integer)buttonView.getTag()).intValue();
+    this.items.get(position).second.setChecked(isChecked);
     if (this.listener != null)
       this.listener.onItemsChecked();
   }
@@ -111,14 +111,14 @@ public class MainMenuAdapter extends DragItemAdapter<Pair<Long, MainMenuItem>, M
     AppCompatTextView titleText;
     CheckBox checkBox;
 
-    public MenuViewHolder(View paramView, int paramInt)
+    public MenuViewHolder(View itemView, int handleResId)
     {
-      super(paramView, paramInt, false);
-      this.headerText = ((TextView)paramView.findViewById(2131362393));
-      this.dragHandle = ((ImageView)paramView.findViewById(2131362620));
-      this.icon = ((ImageView)paramView.findViewById(R.id.icon));
-      this.titleText = ((AppCompatTextView)paramView.findViewById(com.ironsource.sdk.mediation.R.id.name));
-      this.checkBox = ((CheckBox)paramView.findViewById(2131362438));
+      super(itemView, handleResId, false);
+      this.headerText = ((TextView)itemView.findViewById(2131362393));
+      this.dragHandle = ((ImageView)itemView.findViewById(2131362620));
+      this.icon = ((ImageView)itemView.findViewById(R.id.icon));
+      this.titleText = ((AppCompatTextView)itemView.findViewById(com.ironsource.sdk.mediation.R.id.name));
+      this.checkBox = ((CheckBox)itemView.findViewById(2131362438));
     }
   }
 

@@ -24,14 +24,14 @@ public class RedEyeAdapter extends RecyclerView.Adapter<RedEyeAdapter.CookieView
   private int padding;
   private int selectedPosition = -1;
 
-  public RedEyeAdapter(Context paramContext, ArrayList<RedEyeCookie> paramArrayList)
+  public RedEyeAdapter(Context context, ArrayList<RedEyeCookie> cookies)
   {
-    this.context = paramContext;
-    this.cookies = paramArrayList;
-    this.listener = ((MiniatureClickListener)paramContext);
+    this.context = context;
+    this.cookies = cookies;
+    this.listener = ((MiniatureClickListener)context);
     this.padding = (2 * PSApplication.getItemSpacing());
-    int i = paramContext.getResources().getDimensionPixelSize(2131166157);
-    this.m_thumbParam = new RelativeLayout.LayoutParams(i, i);
+    int thumbSize = context.getResources().getDimensionPixelSize(2131166157);
+    this.m_thumbParam = new RelativeLayout.LayoutParams(thumbSize, thumbSize);
   }
 
   public int getItemCount()
@@ -44,37 +44,37 @@ public class RedEyeAdapter extends RecyclerView.Adapter<RedEyeAdapter.CookieView
     return this.selectedPosition;
   }
 
-  public void onBindViewHolder(CookieViewHolder paramCookieViewHolder, int paramInt)
+  public void onBindViewHolder(CookieViewHolder holder, int position)
   {
-    paramCookieViewHolder.itemView.setOnClickListener(this);
-    paramCookieViewHolder.itemView.setTag(Integer.valueOf(paramInt));
-    paramCookieViewHolder.itemView.setLayoutParams(this.m_thumbParam);
-    paramCookieViewHolder.itemView.setPadding(this.padding, this.padding, this.padding, this.padding);
-    if (paramInt == this.selectedPosition)
-      paramCookieViewHolder.itemView.setBackgroundColor(this.context.getResources().getColor(2131100692));
+    holder.itemView.setOnClickListener(this);
+    holder.itemView.setTag(Integer.valueOf(position));
+    holder.itemView.setLayoutParams(this.m_thumbParam);
+    holder.itemView.setPadding(this.padding, this.padding, this.padding, this.padding);
+    if (position == this.selectedPosition)
+      holder.itemView.setBackgroundColor(this.context.getResources().getColor(2131100692));
     else
-      paramCookieViewHolder.itemView.setBackgroundColor(0);
-    paramCookieViewHolder.itemView.setId(paramInt);
-    paramCookieViewHolder.thumbnail.setVisibility(0);
-    paramCookieViewHolder.thumbnail.setScaleType(ImageView.ScaleType.FIT_CENTER);
-    paramCookieViewHolder.thumbnail.setId(paramInt);
-    paramCookieViewHolder.thumbnail.setImageBitmap(this.cookies.get(paramInt).getBitmap());
+      holder.itemView.setBackgroundColor(0);
+    holder.itemView.setId(position);
+    holder.thumbnail.setVisibility(0);
+    holder.thumbnail.setScaleType(ImageView.ScaleType.FIT_CENTER);
+    holder.thumbnail.setId(position);
+    holder.thumbnail.setImageBitmap(this.cookies.get(position).getBitmap());
   }
 
-  public CookieViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
+  public CookieViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
   {
     return new CookieViewHolder(View.inflate(this.context, 2131558893, null));
   }
 
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     if (this.listener != null)
-      this.listener.onMiniatureClick(this, paramView, ((Integer)paramView.getTag()).intValue(), paramView.getId());
+      this.listener.onMiniatureClick(this, view, ((Integer)view.getTag()).intValue(), view.getId());
   }
 
-  public void setSelectedPosition(int paramInt)
+  public void setSelectedPosition(int position)
   {
-    this.selectedPosition = paramInt;
+    this.selectedPosition = position;
     notifyDataSetChanged();
   }
 
@@ -83,11 +83,11 @@ public class RedEyeAdapter extends RecyclerView.Adapter<RedEyeAdapter.CookieView
     View itemView;
     ImageView thumbnail;
 
-    CookieViewHolder(View paramView)
+    CookieViewHolder(View itemView)
     {
-      super(paramView);
-      this.itemView = paramView;
-      this.thumbnail = ((ImageView)paramView.findViewById(2131362556));
+      super(itemView);
+      this.itemView = itemView;
+      this.thumbnail = ((ImageView)itemView.findViewById(2131362556));
     }
   }
 }

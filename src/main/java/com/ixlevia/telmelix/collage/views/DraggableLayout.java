@@ -1244,12 +1244,12 @@ public class DraggableLayout extends FrameLayout implements ShiftListener {
         ViewGroup parent = getParentLayout();
         int parentWidth = parent.getWidth();
         int parentHeight = parent.getHeight();
-        int paramHeight = (int) (parentWidth * (h / w));
-        int paramWidth = (int) (parentHeight * (w / h));
-        if (paramWidth > parentWidth) { // fix vertical length
-            return Pair.create(parentWidth, paramHeight);
+        int fitHeight = (int) (parentWidth * (h / w));
+        int fitWidth = (int) (parentHeight * (w / h));
+        if (fitWidth > parentWidth) { // fix vertical length
+            return Pair.create(parentWidth, fitHeight);
         } else {// fix horizontal length
-            return Pair.create(paramWidth, parentHeight);
+            return Pair.create(fitWidth, parentHeight);
         }
     }
 
@@ -1326,23 +1326,23 @@ public class DraggableLayout extends FrameLayout implements ShiftListener {
         lastAspectWidth = w;
         lastAspectHeight = h;
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) getLayoutParams();
-        int paramHeight = w == 0 ? parentHeight : (int) (parentWidth * (h / w));
-        if (paramHeight == 0)
-            paramHeight = parentHeight;
-        int paramWidth = h == 0 ? parentWidth : (int) (parentHeight * (w / h));
-        if (paramWidth == 0)
-            paramWidth = parentWidth;
-        if (paramWidth > parentWidth) { // fix vertical length
+        int fitHeight = w == 0 ? parentHeight : (int) (parentWidth * (h / w));
+        if (fitHeight == 0)
+            fitHeight = parentHeight;
+        int fitWidth = h == 0 ? parentWidth : (int) (parentHeight * (w / h));
+        if (fitWidth == 0)
+            fitWidth = parentWidth;
+        if (fitWidth > parentWidth) { // fix vertical length
             lp.width = parentWidth;
-            lp.height = paramHeight;
+            lp.height = fitHeight;
             setLayoutParams(lp);
-            lp.setMargins(0, (parentHeight - paramHeight) / 2, 0, 0);
+            lp.setMargins(0, (parentHeight - fitHeight) / 2, 0, 0);
             lp.setMarginStart(0);
         } else { // fix horizontal length
-            lp.width = paramWidth;
+            lp.width = fitWidth;
             lp.height = parentHeight;
             setLayoutParams(lp);
-            int margin = (parentWidth - paramWidth) / 2;
+            int margin = (parentWidth - fitWidth) / 2;
             lp.setMargins(margin, 0, 0, 0);
             lp.setMarginStart(margin);
         }
