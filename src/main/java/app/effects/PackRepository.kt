@@ -166,7 +166,7 @@ abstract class PackRepository<T : Miniature> : PackBrushSource {
         val sorted = (AppCore.getPacksConfig().getConfig(false) as ConfigSnapshot).getCategoryOrder()
         val categoryNames = mutableMapOf<Int, String>()
         // With no configured order, the HashMap key order is used.
-        val categoryIds = packItemIds.keys.let { if (sorted.isNotEmpty()) it.sortedWith { i1, i2 -> sorted.compareByOrder(i1, i2) } else it }
+        val categoryIds = packItemIds.keys.let { if (sorted.isNotEmpty()) it.sortedWith { left, right -> sorted.compareByOrder(left, right) } else it }
 
         // mutableMapOf keeps insertion order, so the "all" entry always comes first.
         categoryNames.put(Int.MIN_VALUE, getCategoryName(context, Int.MIN_VALUE))

@@ -49,9 +49,9 @@ public final class Metrics {
     public final int hashCode() {
         // Folds the same fields that equals compares, in the same order, with the usual multiplier
         // of 31.
-        int i = Long.hashCode(this.verificationResponseTime) * 31;
-        int i2 = (Double.hashCode(this.dataFileSize) + i) * 31;
-        return Double.hashCode(this.videoFileSize) + i2;
+        int timeHash = Long.hashCode(this.verificationResponseTime) * 31;
+        int timeAndDataHash = (Double.hashCode(this.dataFileSize) + timeHash) * 31;
+        return Double.hashCode(this.videoFileSize) + timeAndDataHash;
     }
 
     @Override

@@ -97,12 +97,12 @@ public class CropAlgorithm extends ImagePixelTask {
             }
             // Copy the crop region row by row without an intermediate bitmap
             for (int y = 0; y < h; y++) {
-                int i1 = y * w;
+                int destRowStart = y * w;
                 // Row offset in the source: with width 1000 and p1 (200, 100), row 3 starts at 103
                 // * 1000 + 200 = 103200.
-                int i2 = (int) ((p1.y + y) * width + p1.x);
+                int sourceRowStart = (int) ((p1.y + y) * width + p1.x);
                 for (int x = 0; x < w; x++) {
-                    pixels[x + i1] = sourcePixels[x + i2];
+                    pixels[x + destRowStart] = sourcePixels[x + sourceRowStart];
                 }
             }
         } catch (IllegalArgumentException e) {

@@ -314,9 +314,9 @@ public class NDKBridge {
                     // This is cover scaling: the larger ratio makes the result at least w x h on
                     // both sides while keeping the aspect. A 1000x500 image requested at 800x800
                     // gives max(0.8, 1.6) = 1.6, so the result is 1600x800.
-                    float scale1 = (float) w / bmp.getWidth();
-                    float scale2 = (float) h / bmp.getHeight();
-                    float scale = Math.max(scale1, scale2);
+                    float scaleX = (float) w / bmp.getWidth();
+                    float scaleY = (float) h / bmp.getHeight();
+                    float scale = Math.max(scaleX, scaleY);
                     width = (int) (bmp.getWidth() * scale);
                     height = (int) (bmp.getHeight() * scale);
                     // Truncation to int can leave a side one pixel short of the request, so it is
@@ -651,7 +651,7 @@ public class NDKBridge {
     
     private native int[] nativeGetTextPath(Bitmap bitmap, int alphaThreshold);
 
-    private native void nativePixelsToBmpHelper(int[] arr1, byte[] arr2, int w, int h);
+    private native void nativePixelsToBmpHelper(int[] argb, byte[] out, int w, int h);
 
     private native String nativeGetDigestForApi(long timestamp, boolean mySecret);
 
@@ -671,8 +671,8 @@ public class NDKBridge {
 
     private native void nativeInvertPNGMaskBitmap(Bitmap bitmap);
 
-    public void pixelsToBmpHelper(int[] arr1, byte[] arr2, int w, int h) {
-        nativePixelsToBmpHelper(arr1, arr2, w, h);
+    public void pixelsToBmpHelper(int[] argb, byte[] out, int w, int h) {
+        nativePixelsToBmpHelper(argb, out, w, h);
     }
 
     public void outlineWithBitmap(Bitmap bitmap, Bitmap bmpOutline) {

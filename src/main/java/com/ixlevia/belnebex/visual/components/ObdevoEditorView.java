@@ -87,22 +87,22 @@ public class ObdevoEditorView extends View implements View.OnClickListener, Chan
     /**
      * Rotates the markers so that the common ones end up as a block at the end.
      */
-    private void rotateMarkersOutside(Vector<CMarker> markers1, Vector<CMarker> commonMarkers) {
-        // Precondition: markers1 must be non-empty and hold at least one common and one non-common
+    private void rotateMarkersOutside(Vector<CMarker> markers, Vector<CMarker> commonMarkers) {
+        // Precondition: markers must be non-empty and hold at least one common and one non-common
         // marker. Otherwise the loop never reaches the break, or lastElement throws on an empty
         // vector. On exit, the last marker is common and the first is not.
         while (true) {
-            if (commonMarkers.contains(markers1.lastElement())) {
+            if (commonMarkers.contains(markers.lastElement())) {
                 // last marker is common: move a common first marker to the end
-                if (commonMarkers.contains(markers1.firstElement()))
-                    markers1.insertElementAt(markers1.remove(0), markers1.size());
+                if (commonMarkers.contains(markers.firstElement()))
+                    markers.insertElementAt(markers.remove(0), markers.size());
 
                 else
                     break;
 
             } else {
                 // last marker is not common: move it to the front
-                markers1.insertElementAt(markers1.remove(markers1.size() - 1), 0);
+                markers.insertElementAt(markers.remove(markers.size() - 1), 0);
             }
         }
     }
@@ -250,9 +250,9 @@ public class ObdevoEditorView extends View implements View.OnClickListener, Chan
         for (CMarker marker : board.getMarkers()) {
             Vector<CMarker> vector = new Vector<>();
             vector.add(marker);
-            Iterator<CArea> iterator1 = marker.getAreas().iterator();
-            while (iterator1.hasNext()) {
-                CArea area = iterator1.next();
+            Iterator<CArea> areaIterator = marker.getAreas().iterator();
+            while (areaIterator.hasNext()) {
+                CArea area = areaIterator.next();
                 if (horizontal)
                     addTopMarker(area.markers, marker.getPosY(), vector);
                 else
@@ -325,8 +325,8 @@ public class ObdevoEditorView extends View implements View.OnClickListener, Chan
      */
     public void beginMerge(CArea area) {
         this.sourceArea = area;
-        for (CArea area1 : area.findOverlapping())
-            area1.setMoving(true);
+        for (CArea overlapping : area.findOverlapping())
+            overlapping.setMoving(true);
 
     }
 
@@ -767,26 +767,26 @@ public class ObdevoEditorView extends View implements View.OnClickListener, Chan
             return;
 
         Vector<CMarker> markers = sourceArea.findCommonMarkers(area, true);
-        Vector<CMarker> markers1 = sourceArea.markers;
-        Vector<CMarker> markers2 = area.markers;
+        Vector<CMarker> sourceMarkers = sourceArea.markers;
+        Vector<CMarker> areaMarkers = area.markers;
         Vector<CMarker> sharedMarkers = new Vector<CMarker>();
         // Both lists are rotated while the common markers are still in them, since the rotation
         // aligns on those markers.
-        rotateMarkersOutside(markers1, markers);
-        rotateMarkersOutside(markers2, markers);
-        CMarker lastMarker1 = markers1.lastElement();
-        CMarker lastMarker2 = markers2.lastElement();
+        rotateMarkersOutside(sourceMarkers, markers);
+        rotateMarkersOutside(areaMarkers, markers);
+        CMarker lastSourceMarker = sourceMarkers.lastElement();
+        CMarker lastAreaMarker = areaMarkers.lastElement();
         // Read this before removeAll runs, while both lists still end in common markers. If their
-        // last markers coincide, markers2 is reversed before it is appended to markers1.
-        boolean reversed = lastMarker1.isSamePosition(lastMarker2);
-        markers1.removeAll(markers);
-        markers2.removeAll(markers);
+        // last markers coincide, areaMarkers is reversed before it is appended to sourceMarkers.
+        boolean reversed = lastSourceMarker.isSamePosition(lastAreaMarker);
+        sourceMarkers.removeAll(markers);
+        areaMarkers.removeAll(markers);
         // common markers that also belong to other areas are kept
         for (int k = markers.size() - 1; k >= 0; k--) {
             Vector<CArea> firstMarkerArea = markers.get(k).getAreas();
             for (int j = firstMarkerArea.size() - 1; j >= 0; j--) {
-                CArea area2 = (CArea) firstMarkerArea.get(j);
-                if (!area2.equals(sourceArea) && !area2.equals(area)) {
+                CArea markerArea = (CArea) firstMarkerArea.get(j);
+                if (!markerArea.equals(sourceArea) && !markerArea.equals(area)) {
                     sharedMarkers.add((CMarker) markers.get(k));
                     markers.remove(k);
                     break;
@@ -798,16 +798,16 @@ public class ObdevoEditorView extends View implements View.OnClickListener, Chan
         // below.
         boolean hasHorizontal = false;
         boolean hasVertical = false;
-        for (int j1 = markers.size() - 1; j1 >= 0; j1--) {
-            CMarker removedMarker = (CMarker) markers.get(j1);
+        for (int i = markers.size() - 1; i >= 0; i--) {
+            CMarker removedMarker = (CMarker) markers.get(i);
             if (removedMarker.isHorizontal())
                 hasHorizontal = true;
             if (removedMarker.isVertical())
                 hasVertical = true;
         }
 
-        for (int i2 = sharedMarkers.size() - 1; i2 >= 0; i2--) {
-            CMarker sharedMarker = (CMarker) sharedMarkers.get(i2);
+        for (int i = sharedMarkers.size() - 1; i >= 0; i--) {
+            CMarker sharedMarker = (CMarker) sharedMarkers.get(i);
             sharedMarker.setHorizontal(sharedMarker.isHorizontal() || hasHorizontal);
             sharedMarker.setVertical(sharedMarker.isVertical() || hasVertical);
         }
@@ -815,35 +815,35 @@ public class ObdevoEditorView extends View implements View.OnClickListener, Chan
         // Shared markers at the same position collapse into one. Areas using mergedMarker are
         // switched to keptMarker, and mergedMarker leaves the board. Both are detached from their
         // areas first.
-        for (int k2 = sharedMarkers.size() - 1; k2 >= 1; k2--) {
-            for (int j2 = k2 - 1; j2 >= 0; j2--) {
-                CMarker keptMarker = (CMarker) sharedMarkers.get(k2);
-                CMarker mergedMarker = (CMarker) sharedMarkers.get(j2);
+        for (int i = sharedMarkers.size() - 1; i >= 1; i--) {
+            for (int j = i - 1; j >= 0; j--) {
+                CMarker keptMarker = (CMarker) sharedMarkers.get(i);
+                CMarker mergedMarker = (CMarker) sharedMarkers.get(j);
                 if (keptMarker.isSamePosition(mergedMarker)) {
                     keptMarker.detachFromAreas();
                     mergedMarker.detachFromAreas();
                     Vector<CArea> mergedAreas = mergedMarker.getAreas();
-                    for (int m2 = mergedAreas.size() - 1; m2 >= 0; m2--)
-                        mergedAreas.get(m2).replaceMarker(mergedMarker, keptMarker);
+                    for (int m = mergedAreas.size() - 1; m >= 0; m--)
+                        mergedAreas.get(m).replaceMarker(mergedMarker, keptMarker);
 
                     board.getMarkers().remove(mergedMarker);
                 }
             }
         }
 
-        for (int l2 = 0; l2 < markers2.size(); l2++)
-            markers2.get(l2).detachFromAreas();
+        for (int i = 0; i < areaMarkers.size(); i++)
+            areaMarkers.get(i).detachFromAreas();
 
         if (reversed)
-            Collections.reverse(markers2);
-        markers1.addAll(markers2);
+            Collections.reverse(areaMarkers);
+        sourceMarkers.addAll(areaMarkers);
         area.releasePhoto();
         board.getAreas().remove(area);
         // Other areas may still list a deleted marker; each area that dropped one is flagged for
         // redraw.
-        for (CArea area1 : board.getAreas())
-            if (area1 != sourceArea && area1.markers.removeAll(markers))
-                area1.setNeedsRedraw(true);
+        for (CArea otherArea : board.getAreas())
+            if (otherArea != sourceArea && otherArea.markers.removeAll(markers))
+                otherArea.setNeedsRedraw(true);
 
         board.getMarkers().removeAll(markers);
         sourceArea.setNeedsRedraw(true);
@@ -1007,10 +1007,10 @@ public class ObdevoEditorView extends View implements View.OnClickListener, Chan
     }
 
     @Override
-    public void setBackgroundColor(int paramInt) {
+    public void setBackgroundColor(int color) {
         // A plain colour cancels any texture, so getTextureId reports -1 afterwards.
         this.textureId = -1;
-        board.setBackgroundColor(paramInt);
+        board.setBackgroundColor(color);
         invalidate();
     }
 

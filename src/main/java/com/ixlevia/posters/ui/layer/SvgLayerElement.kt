@@ -339,8 +339,8 @@ class SvgLayerElement(
             renderer.setOutlineEnabled(!value)
         }
 
-    override fun onMove(f: Float, f1: Float) {
-        renderer.moveBy(f, f1)
+    override fun onMove(dx: Float, dy: Float) {
+        renderer.moveBy(dx, dy)
     }
 
     override fun exportState(savePath: Boolean, isForEditor: Boolean): JsonObject {

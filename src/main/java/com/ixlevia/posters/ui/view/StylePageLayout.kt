@@ -178,7 +178,7 @@ open class StylePageLayout @JvmOverloads constructor(
 
     private var stateListener: StateListener? = null
 
-    private var stateListener2: BooleanChangeListener? = null
+    private var animationToggleListener: BooleanChangeListener? = null
 
     private var ratioListener: ScaleListener? = null
 
@@ -1493,7 +1493,7 @@ open class StylePageLayout @JvmOverloads constructor(
         attachingDetector.setAttachListener(this)
         // Casting with as? leaves a listener null when the context does not implement it.
         ratioListener = context as? ScaleListener
-        stateListener2 = context as? BooleanChangeListener
+        animationToggleListener = context as? BooleanChangeListener
         stateListener = context as? StateListener
         layerListener = context as? LayerSelectionListener
         dataListener = context as? HistoryListener<Any?>
@@ -1504,7 +1504,7 @@ open class StylePageLayout @JvmOverloads constructor(
             cookieManager = (context as MaskParamsProvider).getParams()
         }
         if (context is BooleanChangeListener)
-            stateListener2 = context
+            animationToggleListener = context
         if (context is StateListener)
             stateListener = context
         if (context is TransformListener) {
@@ -1693,7 +1693,7 @@ open class StylePageLayout @JvmOverloads constructor(
         rebuildLayerOrder()
         onPostLayout()
 
-        stateListener2?.onToggled(hasAnimationLayers())
+        animationToggleListener?.onToggled(hasAnimationLayers())
         // Posted so the history callback runs after the current message, once the new layers are
         // in place.
         post { dataListener?.onHistoryChanged(null, false) }
@@ -2171,7 +2171,7 @@ open class StylePageLayout @JvmOverloads constructor(
                 onLayersChanged()
             }
             onPostLayout()
-            stateListener2?.onToggled(hasAnimationLayers())
+            animationToggleListener?.onToggled(hasAnimationLayers())
             postInvalidate()
             stateListener?.onChanged()
         }
@@ -2266,7 +2266,7 @@ open class StylePageLayout @JvmOverloads constructor(
             // position.
             rebuildLayerOrder()
             // Re-evaluated on every add, because the new layer may be animated.
-            stateListener2?.onToggled(hasAnimationLayers())
+            animationToggleListener?.onToggled(hasAnimationLayers())
             layerListener?.onLayerSelected(layer)
         }
 
@@ -2669,7 +2669,7 @@ open class StylePageLayout @JvmOverloads constructor(
             }
             rebuildLayerOrder()
 
-            stateListener2?.onToggled(hasAnimationLayers())
+            animationToggleListener?.onToggled(hasAnimationLayers())
             stateListener?.onChanged()
         }
     }
@@ -2708,7 +2708,7 @@ open class StylePageLayout @JvmOverloads constructor(
             }
             it.release()
             rebuildLayerOrder()
-            stateListener2?.onToggled(hasAnimationLayers())
+            animationToggleListener?.onToggled(hasAnimationLayers())
             stateListener?.onChanged()
             invalidate()
         }
@@ -3617,14 +3617,14 @@ open class StylePageLayout @JvmOverloads constructor(
         }
 
         // Photo layers with a hidden mask or no content are ordered first
-        private val comparator = Comparator { obj1: BaseLayer<*, *>?, obj2: BaseLayer<*, *>? ->
+        private val comparator = Comparator { first: BaseLayer<*, *>?, second: BaseLayer<*, *>? ->
             var oRatio = 0
             // Non-photo and null layers rank 0, so the comparator only returns -1, 0 or 1.
             var tRatio = 0
-            if (obj1 is PhotoLayer) oRatio =
-                if (!obj1.isMaskVisible() || obj1.isSourceEmpty()) -1 else 0
-            if (obj2 is PhotoLayer) tRatio =
-                if (!obj2.isMaskVisible() || obj2.isSourceEmpty()) -1 else 0
+            if (first is PhotoLayer) oRatio =
+                if (!first.isMaskVisible() || first.isSourceEmpty()) -1 else 0
+            if (second is PhotoLayer) tRatio =
+                if (!second.isMaskVisible() || second.isSourceEmpty()) -1 else 0
             (oRatio - tRatio)
         }
 

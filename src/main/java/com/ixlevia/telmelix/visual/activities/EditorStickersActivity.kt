@@ -98,7 +98,7 @@ class EditorStickersActivity : BaseActivity(),
             availableHeight = findViewById<View>(android.R.id.content).height - resources.getDimension(DimenRes.bottomBarHeight)
         } else {
             contentView.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
-                override fun onLayoutChange(view: View, i1: Int, i2: Int, i3: Int, i4: Int, i5: Int, i6: Int, i7: Int, i8: Int) {
+                override fun onLayoutChange(view: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
                     view.removeOnLayoutChangeListener(this)
                     availableHeight = findViewById<View>(android.R.id.content).height - resources.getDimension(DimenRes.bottomBarHeight)
                 }

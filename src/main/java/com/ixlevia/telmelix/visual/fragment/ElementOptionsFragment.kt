@@ -179,8 +179,8 @@ class ElementOptionsFragment :
         val shiftTouchProcessor = createShiftTouchProcessor()
         // Touches on move items go to the shift processor for press-and-hold moves. Returning
         // false leaves the event unconsumed, so click handling still runs.
-        fastAdapter.onTouchListener = { view, event, c, item, i1 ->
-            onItemTouch(shiftTouchProcessor, view, event, c, item, i1)
+        fastAdapter.onTouchListener = { view, event, adapter, item, position ->
+            onItemTouch(shiftTouchProcessor, view, event, adapter, item, position)
         }
 
         fastAdapter.onClickListener = { _, _, item, _ ->
@@ -504,9 +504,9 @@ class ElementOptionsFragment :
         shiftTouchProcessor: ShiftTouchProcessor,
         view: View,
         event: MotionEvent,
-        c: IAdapter<IItem<out RecyclerView.ViewHolder>>,
+        adapter: IAdapter<IItem<out RecyclerView.ViewHolder>>,
         item: IItem<out RecyclerView.ViewHolder>,
-        i1: Int
+        position: Int
     ): Boolean {
         // Item identifiers are the menu resource ids.
         val viewId = item.identifier.toInt()
