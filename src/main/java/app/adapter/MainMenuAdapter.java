@@ -114,11 +114,11 @@ public class MainMenuAdapter extends DragItemAdapter<Pair<Long, MainMenuItem>, M
     public MenuViewHolder(View itemView, int handleResId)
     {
       super(itemView, handleResId, false);
-      this.headerText = ((TextView)itemView.findViewById(2131362393));
-      this.dragHandle = ((ImageView)itemView.findViewById(2131362620));
-      this.icon = ((ImageView)itemView.findViewById(R.id.icon));
-      this.titleText = ((AppCompatTextView)itemView.findViewById(com.ironsource.sdk.mediation.R.id.name));
-      this.checkBox = ((CheckBox)itemView.findViewById(2131362438));
+      this.headerText = itemView.findViewById(2131362393);
+      this.dragHandle = itemView.findViewById(2131362620);
+      this.icon = itemView.findViewById(R.id.icon);
+      this.titleText = itemView.findViewById(com.ironsource.sdk.mediation.R.id.name);
+      this.checkBox = itemView.findViewById(2131362438);
     }
   }
 

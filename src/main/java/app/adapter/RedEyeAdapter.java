@@ -87,7 +87,7 @@ public class RedEyeAdapter extends RecyclerView.Adapter<RedEyeAdapter.CookieView
     {
       super(itemView);
       this.itemView = itemView;
-      this.thumbnail = ((ImageView)itemView.findViewById(2131362556));
+      this.thumbnail = itemView.findViewById(2131362556);
     }
   }
 }

@@ -7,7 +7,6 @@ import com.ixlevia.telmelix.data.Miniature
 import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.utils.PackBrushSource
 import com.ixlevia.telmelix.utils.PackObserver
-import com.ixlevia.telmelix.utils.config.ConfigSnapshot
 import com.ixlevia.telmelix.utils.packs.BasePackManager
 import com.ixlevia.telmelix.utils.packs.PackageDescriptor
 import logging.Logger2
@@ -163,7 +162,7 @@ abstract class PackRepository<T : Miniature> : PackBrushSource {
     fun getItemIds(): IntArray = itemsById.values.map { it.id }.sortedWith(idComparator).toIntArray()
 
     open fun getCategoryNames(context: Context): Map<Int, String> {
-        val sorted = (AppCore.getPacksConfig().getConfig(false) as ConfigSnapshot).getCategoryOrder()
+        val sorted = AppCore.getPacksConfig().getConfig(false).getCategoryOrder()
         val categoryNames = mutableMapOf<Int, String>()
         // With no configured order, the HashMap key order is used.
         val categoryIds = packItemIds.keys.let { if (sorted.isNotEmpty()) it.sortedWith { left, right -> sorted.compareByOrder(left, right) } else it }

@@ -1021,11 +1021,11 @@ class AdViewManager : VisxAdManager(), AdEventListener {
         )
         builder.append(
             if (webView != null) {
-                val threshold = (webView.listenerRef.get() as AdViewManager?)?.stickyHandler?.properties?.threshold
-                val width = (webView.listenerRef.get() as AdViewManager?)?.stickyHandler?.properties?.width
-                val height = (webView.listenerRef.get() as AdViewManager?)?.stickyHandler?.properties?.height
-                val position = (webView.listenerRef.get() as AdViewManager?)?.stickyHandler?.properties?.position
-                val mode = (webView.listenerRef.get() as AdViewManager?)?.stickyHandler?.properties?.stickyMode
+                val threshold = webView.listenerRef.get()?.stickyHandler?.properties?.threshold
+                val width = webView.listenerRef.get()?.stickyHandler?.properties?.width
+                val height = webView.listenerRef.get()?.stickyHandler?.properties?.height
+                val position = webView.listenerRef.get()?.stickyHandler?.properties?.position
+                val mode = webView.listenerRef.get()?.stickyHandler?.properties?.stickyMode
                 "mraid.setDefaultStickyProperties('" + threshold + "','" + width + "','" + height + "','" + position + "','" + mode + "');"
             } else null
         )

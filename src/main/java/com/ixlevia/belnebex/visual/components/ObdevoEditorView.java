@@ -785,9 +785,9 @@ public class ObdevoEditorView extends View implements View.OnClickListener, Chan
         for (int k = markers.size() - 1; k >= 0; k--) {
             Vector<CArea> firstMarkerArea = markers.get(k).getAreas();
             for (int j = firstMarkerArea.size() - 1; j >= 0; j--) {
-                CArea markerArea = (CArea) firstMarkerArea.get(j);
+                CArea markerArea = firstMarkerArea.get(j);
                 if (!markerArea.equals(sourceArea) && !markerArea.equals(area)) {
-                    sharedMarkers.add((CMarker) markers.get(k));
+                    sharedMarkers.add(markers.get(k));
                     markers.remove(k);
                     break;
                 }
@@ -799,7 +799,7 @@ public class ObdevoEditorView extends View implements View.OnClickListener, Chan
         boolean hasHorizontal = false;
         boolean hasVertical = false;
         for (int i = markers.size() - 1; i >= 0; i--) {
-            CMarker removedMarker = (CMarker) markers.get(i);
+            CMarker removedMarker = markers.get(i);
             if (removedMarker.isHorizontal())
                 hasHorizontal = true;
             if (removedMarker.isVertical())
@@ -807,7 +807,7 @@ public class ObdevoEditorView extends View implements View.OnClickListener, Chan
         }
 
         for (int i = sharedMarkers.size() - 1; i >= 0; i--) {
-            CMarker sharedMarker = (CMarker) sharedMarkers.get(i);
+            CMarker sharedMarker = sharedMarkers.get(i);
             sharedMarker.setHorizontal(sharedMarker.isHorizontal() || hasHorizontal);
             sharedMarker.setVertical(sharedMarker.isVertical() || hasVertical);
         }
@@ -817,8 +817,8 @@ public class ObdevoEditorView extends View implements View.OnClickListener, Chan
         // areas first.
         for (int i = sharedMarkers.size() - 1; i >= 1; i--) {
             for (int j = i - 1; j >= 0; j--) {
-                CMarker keptMarker = (CMarker) sharedMarkers.get(i);
-                CMarker mergedMarker = (CMarker) sharedMarkers.get(j);
+                CMarker keptMarker = sharedMarkers.get(i);
+                CMarker mergedMarker = sharedMarkers.get(j);
                 if (keptMarker.isSamePosition(mergedMarker)) {
                     keptMarker.detachFromAreas();
                     mergedMarker.detachFromAreas();

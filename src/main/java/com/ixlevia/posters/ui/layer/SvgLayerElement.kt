@@ -435,7 +435,7 @@ class SvgLayerElement(
     }
 
     override fun createCookie(withLastOffset: Boolean): SvgCookies {
-        val cookies = renderer.toCookies() as SvgCookies
+        val cookies = renderer.toCookies()
         cookies.styleUniqueId = styleItem.uuid
         cookies.animation = animation
         cookies.interval = interval

@@ -1029,8 +1029,8 @@ open class StylePageLayout @JvmOverloads constructor(
         }
         // The id is set before copy, then alpha is forced to 255, so the texture is applied fully
         // opaque whatever alpha the layer had.
-        maskSvgCookies.id = (layer.getCookie() as SvgCookies).id
-        maskSvgCookies.copy(layer.getCookie() as SvgCookies)
+        maskSvgCookies.id = layer.getCookie().id
+        maskSvgCookies.copy(layer.getCookie())
         maskSvgCookies.setAlpha(255)
         // Created before the texture id is written, so this entry precedes the texture change. The
         // notify call below follows it.
@@ -1501,7 +1501,7 @@ open class StylePageLayout @JvmOverloads constructor(
         layerEventHandler = context as? LayerEventHandler
 
         if (context is MaskParamsProvider) {
-            cookieManager = (context as MaskParamsProvider).getParams()
+            cookieManager = context.getParams()
         }
         if (context is BooleanChangeListener)
             animationToggleListener = context
@@ -3613,7 +3613,7 @@ open class StylePageLayout @JvmOverloads constructor(
 
         private fun isSelectableLayer(it: BaseLayer<*, *>): Boolean {
             // Non-free photo layers and background layers qualify. Free photos are excluded.
-            return it is PhotoLayer && !(it as PhotoLayer).isFreePhoto || it is BackgroundLayer
+            return it is PhotoLayer && !it.isFreePhoto || it is BackgroundLayer
         }
 
         // Photo layers with a hidden mask or no content are ordered first
