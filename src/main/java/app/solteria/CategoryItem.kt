@@ -164,8 +164,7 @@ class CategoryItem(
         // Uses the same padding dimensions as computeItemHeight, so the computed heights match the
         // real spacing.
         view.addItemDecoration(SpacingItemDecoration(decorationLineWidth, other))
-        val scrollListener = createScrollListener()
-        view.addOnScrollListener(scrollListener)
+        view.addOnScrollListener(createScrollListener())
     }
 
     private fun setupClickListeners(view: RecyclerView) {

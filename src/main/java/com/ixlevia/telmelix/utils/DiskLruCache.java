@@ -112,9 +112,7 @@ public class DiskLruCache {
     }
 
     private static int compareByModified(File f1, File f2) {
-        long t1 = f1.lastModified();
-        long t2 = f2.lastModified();
-        return Long.compare(t1, t2);
+        return Long.compare(f1.lastModified(), f2.lastModified());
     }
 
     /**
@@ -199,8 +197,7 @@ public class DiskLruCache {
             Logger2.logException(e);
         }
         if (mediaStorageDir != null) {
-            final boolean fileExists = mediaStorageDir.exists();
-            if (fileExists) {
+            if (mediaStorageDir.exists()) {
                 removeEntry(key);
                 mediaStorageDir.delete();
             }

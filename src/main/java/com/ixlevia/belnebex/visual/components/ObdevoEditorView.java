@@ -196,8 +196,7 @@ public class ObdevoEditorView extends View implements View.OnClickListener, Chan
             needsRelayout = false;
             textureWidth = (int) frameWidth;
             textureHeight = (int) frameHeight;
-            Bitmap bitmap = GradientManager.getInstance().getGradientBitmap(textureId, textureWidth, textureHeight, board.getBackgroundBitmap());
-            board.setBackgroundBitmap(bitmap);
+            board.setBackgroundBitmap(GradientManager.getInstance().getGradientBitmap(textureId, textureWidth, textureHeight, board.getBackgroundBitmap()));
         }
         invalidate();
     }
@@ -1078,8 +1077,7 @@ public class ObdevoEditorView extends View implements View.OnClickListener, Chan
             // applied like a photo. Others are fetched at full display size; a missing texture
             // leaves the background drawable null.
             int maxBitmapSize = Math.min(size.x, size.y);
-            Bitmap bitmap = BitmapLoader.decodeScaled(photoPath, TextureRepository.getInstance().getPackKey(textureId), maxBitmapSize);
-            applyImage(bitmap, photoPath, this.textureId);
+            applyImage(BitmapLoader.decodeScaled(photoPath, TextureRepository.getInstance().getPackKey(textureId), maxBitmapSize), photoPath, this.textureId);
         } else {
             if (TextureRepository.getInstance().getTexture(textureId) != null)
                 add = TextureRepository.getInstance().getBitmap(textureId, size.x, size.y);

@@ -1295,8 +1295,7 @@ public class DraggableLayout extends FrameLayout implements ShiftListener {
                 if (pp != null) {
                     // Photo textures load at the smaller display dimension.
                     int size = Math.min(maxSize.x, maxSize.y);
-                    Bitmap bmp = BitmapLoader.decodeScaled(pp, TextureRepository.getInstance().getPackKey(textureId), size);
-                    setBackgroundPhoto(bmp, pp, this.textureId, data);
+                    setBackgroundPhoto(BitmapLoader.decodeScaled(pp, TextureRepository.getInstance().getPackKey(textureId), size), pp, this.textureId, data);
                 } else {
                     setBgTexture(TextureRepository.getInstance().getTexture(textureId) != null ? TextureRepository.getInstance().getBitmap(textureId, maxSize.x, maxSize.y) : null);
                 }

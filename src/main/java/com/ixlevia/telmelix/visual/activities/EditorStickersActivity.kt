@@ -478,8 +478,7 @@ class EditorStickersActivity : BaseActivity(),
     private fun undoLastOperation() {
         if (!AppCore.getOperationsManager().isEmpty()) {
             val history = ArrayList(AppCore.getOperationsManager().getOperations())
-            val operation = history[history.size - 1]
-            applyOperation(operation)
+            applyOperation(history[history.size - 1])
             AppCore.getOperationsManager().clear()
         }
     }
@@ -646,8 +645,7 @@ class EditorStickersActivity : BaseActivity(),
                 photo = photo.copy(Bitmap.Config.ARGB_8888, true)
             }
             for (i in 0 until cookies.size) {
-                val svgCookies = cookies.elementAt(i)
-                SvgRenderAlgorithm.drawSvg(photo, svgCookies)
+                SvgRenderAlgorithm.drawSvg(photo, cookies.elementAt(i))
             }
             session.setBitmap2(Bitmap.createBitmap(photo), null)
             if (operationPosition == -1) {
@@ -685,8 +683,7 @@ class EditorStickersActivity : BaseActivity(),
                 if (StickersStore.isStickerInstalled(clipart.id)) {
                     uri = Uri.parse("android.resource://$packageName/${clipart.resId}")
                 } else {
-                    val file = File(clipart.path!!)
-                    uri = PSFileProvider.getUriForFile(this, "com.ixlevia.telmelix.provider", file)
+                    uri = PSFileProvider.getUriForFile(this, "com.ixlevia.telmelix.provider", File(clipart.path!!))
                 }
 
                 applicationContext.grantUriPermission(anotherAppPackageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)

@@ -618,8 +618,7 @@ class ElementOptionsFragment :
                 }
             } else if (itemType != 3) {
                 itemType = 3
-                val items = buildMenuItems()
-                itemAdapterList.set(items)
+                itemAdapterList.set(buildMenuItems())
             }
             if (itemType == 6) {
                 category = CategoryType.TRANSFORM
@@ -1108,8 +1107,7 @@ class ElementOptionsFragment :
             onSelectionChanged()
             applyWhenLaidOut(view)
         }
-        val spacing = resources.getDimensionPixelSize(R.dimen.recycler_view_spacing)
-        RecyclerUtils.setupRecyclerView(recyclerView, spacing)
+        RecyclerUtils.setupRecyclerView(recyclerView, resources.getDimensionPixelSize(R.dimen.recycler_view_spacing))
         updateBottomBar()
         if (disableNotSelectedLayersTouches) {
             editorCallbacks?.setOtherLayersTouchable(false)
