@@ -1383,11 +1383,8 @@ public abstract class BasePackManager<P extends PackItem, E> extends UserAgentSo
         return result;
     }
 
-    /**
-     * Assumes the packs config returns a ConfigSnapshot; any other type makes this cast throw.
-     */
     public List<PackCategory> getStoreItems() {
-        ConfigSnapshot snapshot = (ConfigSnapshot) AppCore.getPacksConfig().getConfig(false);
+        ConfigSnapshot snapshot = AppCore.getPacksConfig().getConfig(false);
         return snapshot.getCategories();
     }
 }
