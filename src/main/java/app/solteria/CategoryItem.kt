@@ -143,7 +143,8 @@ class CategoryItem(
     private fun createScrollListener(): RecyclerView.OnScrollListener {
         return object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                // Only once scrolling stops is the item at f2() handed to the tracker as pending.
+                // Only once scrolling stops is the first completely visible item handed to the
+                // tracker as pending.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // Assumes a LinearLayoutManager; any other manager throws ClassCastException.
                     val layoutManager = recyclerView.layoutManager as LinearLayoutManager
