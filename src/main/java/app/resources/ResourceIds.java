@@ -9,193 +9,193 @@ public final class ResourceIds {
 	// // // VARIABLES // // //
 	
 	// UPPERCASE RESOURCES
-	public static final int resourceUpperA = 2131231710;
+	public static final int resourceUpperA = R.drawable.ic_black_plus;
 	/**
 	 * Each value is an Android resource id in the form 0xPPTTEEEE, which packs the package, type
 	 * and entry. For example, 2131231712 is 0x7F0803E0: package 0x7F, type 0x08, entry 0x03E0.
 	 * Every constant in this class starts with 0x7F08, so all of them are entries of one resource
 	 * type.
 	 */
-	public static final int resourceUpperB = 2131231712;
-	public static final int resourceUpperC = 2131231714;
-	public static final int resourceUpperD = 2131231718;
-	public static final int resourceUpperE = 2131231730;
-	public static final int resourceUpperF = 2131231733;
-	public static final int resourceUpperG = 2131231755;
-	public static final int resourceUpperH = 2131231760;
-	public static final int resourceUpperI = 2131231762;
-	public static final int resourceUpperJ = 2131231767;
-	public static final int resourceUpperK = 2131231769;
-	public static final int resourceUpperL = 2131231770;
-	public static final int resourceUpperM = 2131231774;
-	public static final int resourceUpperN = 2131231780;
-	public static final int resourceUpperO = 2131231783;
-	public static final int resourceUpperP = 2131231784;
-	public static final int resourceUpperQ = 2131231786;
-	public static final int resourceUpperR = 2131231790;
-	public static final int resourceUpperS = 2131231792;
-	public static final int resourceUpperT = 2131231795;
-	public static final int resourceUpperU = 2131231796;
-	public static final int resourceUpperV = 2131231797;
-	public static final int resourceUpperW = 2131231805;
-	public static final int resourceUpperX = 2131231807;
-	public static final int resourceUpperY = 2131231811;
+	public static final int resourceUpperB = R.drawable.ic_blur;
+	public static final int resourceUpperC = R.drawable.ic_bordure;
+	public static final int resourceUpperD = R.drawable.ic_browse;
+	public static final int resourceUpperE = R.drawable.ic_camera;
+	public static final int resourceUpperF = R.drawable.ic_capitalize;
+	public static final int resourceUpperG = R.drawable.ic_close;
+	public static final int resourceUpperH = R.drawable.ic_color;
+	public static final int resourceUpperI = R.drawable.ic_color_picker;
+	public static final int resourceUpperJ = R.drawable.ic_corner_change_width;
+	public static final int resourceUpperK = R.drawable.ic_corner_resize;
+	public static final int resourceUpperL = R.drawable.ic_corner_rotate;
+	public static final int resourceUpperM = R.drawable.ic_crop;
+	public static final int resourceUpperN = R.drawable.ic_custom_gradient_pack;
+	public static final int resourceUpperO = R.drawable.ic_delete;
+	public static final int resourceUpperP = R.drawable.ic_delete_all;
+	public static final int resourceUpperQ = R.drawable.ic_download;
+	public static final int resourceUpperR = R.drawable.ic_drag_control;
+	public static final int resourceUpperS = R.drawable.ic_drawer;
+	public static final int resourceUpperT = R.drawable.ic_duplicate;
+	public static final int resourceUpperU = R.drawable.ic_edit;
+	public static final int resourceUpperV = R.drawable.ic_edit_new;
+	public static final int resourceUpperW = R.drawable.ic_empty_check;
+	public static final int resourceUpperX = R.drawable.ic_exif;
+	public static final int resourceUpperY = R.drawable.ic_favorite;
 	/**
 	 * Within each group the values rise strictly from A to Z. No two constants in the class share
 	 * a value. Any switch over these ids depends on that, because duplicate case labels do not
 	 * compile.
 	 */
-	public static final int resourceUpperZ = 2131231814;
+	public static final int resourceUpperZ = R.drawable.ic_fill;
 	
 	// UPPERCASE RESOURCES, SET 0
-	public static final int resourceUpperA0 = 2131231897;
+	public static final int resourceUpperA0 = R.drawable.ic_mask;
 	/**
 	 * The groups do not rise in file order. Their ranges are ascending and do not overlap in this
 	 * order: lowercase, uppercase, lowercase set 0, uppercase set 0, lowercase set 1, uppercase
 	 * set 1.
 	 */
-	public static final int resourceUpperB0 = 2131231902;
-	public static final int resourceUpperC0 = 2131231908;
-	public static final int resourceUpperD0 = 2131231910;
-	public static final int resourceUpperE0 = 2131231922;
-	public static final int resourceUpperF0 = 2131231924;
-	public static final int resourceUpperG0 = 2131231932;
-	public static final int resourceUpperH0 = 2131231940;
-	public static final int resourceUpperI0 = 2131231949;
-	public static final int resourceUpperJ0 = 2131231966;
-	public static final int resourceUpperK0 = 2131231968;
-	public static final int resourceUpperL0 = 2131231969;
-	public static final int resourceUpperM0 = 2131231973;
-	public static final int resourceUpperN0 = 2131231974;
-	public static final int resourceUpperO0 = 2131231979;
-	public static final int resourceUpperP0 = 2131231980;
-	public static final int resourceUpperQ0 = 2131231982;
-	public static final int resourceUpperR0 = 2131231985;
-	public static final int resourceUpperS0 = 2131232005;
-	public static final int resourceUpperT0 = 2131232006;
-	public static final int resourceUpperU0 = 2131232011;
-	public static final int resourceUpperV0 = 2131232014;
-	public static final int resourceUpperW0 = 2131232015;
-	public static final int resourceUpperX0 = 2131232017;
-	public static final int resourceUpperY0 = 2131232018;
-	public static final int resourceUpperZ0 = 2131232020;
+	public static final int resourceUpperB0 = R.drawable.ic_menu;
+	public static final int resourceUpperC0 = R.drawable.ic_merge_layer;
+	public static final int resourceUpperD0 = R.drawable.ic_mirror;
+	public static final int resourceUpperE0 = R.drawable.ic_music;
+	public static final int resourceUpperF0 = R.drawable.ic_my_fonts;
+	public static final int resourceUpperG0 = R.drawable.ic_opacity;
+	public static final int resourceUpperH0 = R.drawable.ic_pause;
+	public static final int resourceUpperI0 = R.drawable.ic_play;
+	public static final int resourceUpperJ0 = R.drawable.ic_recent;
+	public static final int resourceUpperK0 = R.drawable.ic_red_eye;
+	public static final int resourceUpperL0 = R.drawable.ic_redo;
+	public static final int resourceUpperM0 = R.drawable.ic_reset;
+	public static final int resourceUpperN0 = R.drawable.ic_reset_fixed_text_width;
+	public static final int resourceUpperO0 = R.drawable.ic_rotate_left;
+	public static final int resourceUpperP0 = R.drawable.ic_rotate_right;
+	public static final int resourceUpperQ0 = R.drawable.ic_save;
+	public static final int resourceUpperR0 = R.drawable.ic_segmentation;
+	public static final int resourceUpperS0 = R.drawable.ic_settings_with_bg;
+	public static final int resourceUpperT0 = R.drawable.ic_shadow;
+	public static final int resourceUpperU0 = R.drawable.ic_share;
+	public static final int resourceUpperV0 = R.drawable.ic_shift_down;
+	public static final int resourceUpperW0 = R.drawable.ic_shift_left;
+	public static final int resourceUpperX0 = R.drawable.ic_shift_right;
+	public static final int resourceUpperY0 = R.drawable.ic_shift_up;
+	public static final int resourceUpperZ0 = R.drawable.ic_shuffle;
 	
 	// UPPERCASE RESOURCES, SET 1
-	public static final int resourceUpperA1 = 2131232079;
-	public static final int resourceUpperB1 = 2131232096;
-	public static final int resourceUpperC1 = 2131232098;
-	public static final int resourceUpperD1 = 2131232117;
-	public static final int resourceUpperE1 = 2131232120;
-	public static final int resourceUpperF1 = 2131232129;
-	public static final int resourceUpperG1 = 2131232133;
-	public static final int resourceUpperH1 = 2131232139;
-	public static final int resourceUpperI1 = 2131232143;
-	public static final int resourceUpperJ1 = 2131232159;
-	public static final int resourceUpperK1 = 2131232171;
-	public static final int resourceUpperL1 = 2131232286;
-	public static final int resourceUpperM1 = 2131232287;
-	public static final int resourceUpperN1 = 2131232320;
-	public static final int resourceUpperO1 = 2131232407;
-	public static final int resourceUpperP1 = 2131232444;
-	public static final int resourceUpperQ1 = 2131232453;
+	public static final int resourceUpperA1 = R.drawable.ic_texture_transform;
+	public static final int resourceUpperB1 = R.drawable.ic_undo;
+	public static final int resourceUpperC1 = R.drawable.ic_uppercase;
+	public static final int resourceUpperD1 = R.drawable.ic_zoom_in;
+	public static final int resourceUpperE1 = R.drawable.ic_zoom_out;
+	public static final int resourceUpperF1 = R.drawable.item_color_category_selected;
+	public static final int resourceUpperG1 = R.drawable.item_selected;
+	public static final int resourceUpperH1 = R.drawable.lib_ic_add;
+	public static final int resourceUpperI1 = R.drawable.lib_ic_back;
+	public static final int resourceUpperJ1 = R.drawable.lib_ic_lock;
+	public static final int resourceUpperK1 = R.drawable.line_divider;
+	public static final int resourceUpperL1 = R.drawable.pic_empty;
+	public static final int resourceUpperM1 = R.drawable.pic_up_down;
+	public static final int resourceUpperN1 = R.drawable.progress_circle;
+	public static final int resourceUpperO1 = R.drawable.shadow;
+	public static final int resourceUpperP1 = R.drawable.start_screen_local_tag_background;
+	public static final int resourceUpperQ1 = R.drawable.subscription_button_background;
 	/**
 	 * Uppercase set 1 stops at R, so there are no constants for S1 to Z1.
 	 */
-	public static final int resourceUpperR1 = 2131232576;
+	public static final int resourceUpperR1 = R.drawable.watermark_icon;
 	
 	// LOWERCASE RESOURCES
-	public static final int resourceLowerA = 2131230867;
+	public static final int resourceLowerA = R.drawable.add_on_new;
 	/**
 	 * These are compile-time constants, so Java copies the numbers into every class that reads
 	 * them. If the values change, every class that uses them must be recompiled too. Otherwise
 	 * those classes keep the old numbers.
 	 */
-	public static final int resourceLowerB = 2131230924;
-	public static final int resourceLowerC = 2131231236;
-	public static final int resourceLowerD = 2131231237;
-	public static final int resourceLowerE = 2131231359;
-	public static final int resourceLowerF = 2131231362;
-	public static final int resourceLowerG = 2131231379;
-	public static final int resourceLowerH = 2131231381;
-	public static final int resourceLowerI = 2131231408;
-	public static final int resourceLowerJ = 2131231646;
-	public static final int resourceLowerK = 2131231647;
-	public static final int resourceLowerL = 2131231661;
-	public static final int resourceLowerM = 2131231665;
-	public static final int resourceLowerN = 2131231672;
-	public static final int resourceLowerO = 2131231673;
-	public static final int resourceLowerP = 2131231674;
-	public static final int resourceLowerQ = 2131231675;
-	public static final int resourceLowerR = 2131231676;
-	public static final int resourceLowerS = 2131231677;
-	public static final int resourceLowerT = 2131231678;
-	public static final int resourceLowerU = 2131231679;
-	public static final int resourceLowerV = 2131231680;
-	public static final int resourceLowerW = 2131231681;
-	public static final int resourceLowerX = 2131231701;
-	public static final int resourceLowerY = 2131231702;
-	public static final int resourceLowerZ = 2131231705;
+	public static final int resourceLowerB = R.drawable.animation_item_background;
+	public static final int resourceLowerC = R.drawable.banner_sticker_generation_1;
+	public static final int resourceLowerD = R.drawable.banner_sticker_generation_2;
+	public static final int resourceLowerE = R.drawable.change_button_down_selector;
+	public static final int resourceLowerF = R.drawable.change_button_up_selector;
+	public static final int resourceLowerG = R.drawable.color_primary;
+	public static final int resourceLowerH = R.drawable.color_primary_light_variant;
+	public static final int resourceLowerI = R.drawable.default_item_background;
+	public static final int resourceLowerJ = R.drawable.gradient_pack_1;
+	public static final int resourceLowerK = R.drawable.gradient_pack_2;
+	public static final int resourceLowerL = R.drawable.ic_add_in_circle;
+	public static final int resourceLowerM = R.drawable.ic_addons;
+	public static final int resourceLowerN = R.drawable.ic_alert_close;
+	public static final int resourceLowerO = R.drawable.ic_align_horizontally;
+	public static final int resourceLowerP = R.drawable.ic_align_vertically;
+	public static final int resourceLowerQ = R.drawable.ic_animation_blind;
+	public static final int resourceLowerR = R.drawable.ic_animation_fade;
+	public static final int resourceLowerS = R.drawable.ic_animation_move;
+	public static final int resourceLowerT = R.drawable.ic_animation_none;
+	public static final int resourceLowerU = R.drawable.ic_animation_scale;
+	public static final int resourceLowerV = R.drawable.ic_animation_type;
+	public static final int resourceLowerW = R.drawable.ic_apply;
+	public static final int resourceLowerX = R.drawable.ic_back;
+	public static final int resourceLowerY = R.drawable.ic_back_button;
+	public static final int resourceLowerZ = R.drawable.ic_base_forward_white;
 	
 	// LOWERCASE RESOURCES, SET 0
-	public static final int resourceLowerA0 = 2131231815;
+	public static final int resourceLowerA0 = R.drawable.ic_fill_check;
 	/**
 	 * The numbers must equal the ids the build assigns to the resources. When resources are added,
 	 * removed or renamed, those ids can shift. The constants here must then be updated to match,
 	 * or lookups resolve to a different resource or fail.
 	 */
-	public static final int resourceLowerB0 = 2131231816;
-	public static final int resourceLowerC0 = 2131231818;
-	public static final int resourceLowerD0 = 2131231820;
-	public static final int resourceLowerE0 = 2131231821;
-	public static final int resourceLowerF0 = 2131231822;
-	public static final int resourceLowerG0 = 2131231834;
-	public static final int resourceLowerH0 = 2131231835;
-	public static final int resourceLowerI0 = 2131231841;
-	public static final int resourceLowerJ0 = 2131231851;
-	public static final int resourceLowerK0 = 2131231853;
-	public static final int resourceLowerL0 = 2131231857;
-	public static final int resourceLowerM0 = 2131231867;
-	public static final int resourceLowerN0 = 2131231872;
-	public static final int resourceLowerO0 = 2131231873;
-	public static final int resourceLowerP0 = 2131231877;
-	public static final int resourceLowerQ0 = 2131231878;
-	public static final int resourceLowerR0 = 2131231879;
-	public static final int resourceLowerS0 = 2131231880;
-	public static final int resourceLowerT0 = 2131231881;
-	public static final int resourceLowerU0 = 2131231882;
-	public static final int resourceLowerV0 = 2131231883;
-	public static final int resourceLowerW0 = 2131231884;
-	public static final int resourceLowerX0 = 2131231886;
-	public static final int resourceLowerY0 = 2131231890;
-	public static final int resourceLowerZ0 = 2131231892;
+	public static final int resourceLowerB0 = R.drawable.ic_filter_content;
+	public static final int resourceLowerC0 = R.drawable.ic_filters;
+	public static final int resourceLowerD0 = R.drawable.ic_flip_horizontally;
+	public static final int resourceLowerE0 = R.drawable.ic_flip_vertically;
+	public static final int resourceLowerF0 = R.drawable.ic_font;
+	public static final int resourceLowerG0 = R.drawable.ic_general_list;
+	public static final int resourceLowerH0 = R.drawable.ic_glow;
+	public static final int resourceLowerI0 = R.drawable.ic_histogram;
+	public static final int resourceLowerJ0 = R.drawable.ic_invert;
+	public static final int resourceLowerK0 = R.drawable.ic_keyboard;
+	public static final int resourceLowerL0 = R.drawable.ic_lamp;
+	public static final int resourceLowerM0 = R.drawable.ic_layers;
+	public static final int resourceLowerN0 = R.drawable.ic_letter_spacing;
+	public static final int resourceLowerO0 = R.drawable.ic_level;
+	public static final int resourceLowerP0 = R.drawable.ic_line_spacing;
+	public static final int resourceLowerQ0 = R.drawable.ic_list_checkbox;
+	public static final int resourceLowerR0 = R.drawable.ic_list_price;
+	public static final int resourceLowerS0 = R.drawable.ic_list_schedule;
+	public static final int resourceLowerT0 = R.drawable.ic_list_with_bullet;
+	public static final int resourceLowerU0 = R.drawable.ic_list_with_hypen;
+	public static final int resourceLowerV0 = R.drawable.ic_list_with_letter;
+	public static final int resourceLowerW0 = R.drawable.ic_list_with_number;
+	public static final int resourceLowerX0 = R.drawable.ic_lowercase;
+	public static final int resourceLowerY0 = R.drawable.ic_main_menu;
+	public static final int resourceLowerZ0 = R.drawable.ic_manual_correction;
 	
 	// LOWERCASE RESOURCES, SET 1
-	public static final int resourceLowerA1 = 2131232021;
-	public static final int resourceLowerB1 = 2131232022;
-	public static final int resourceLowerC1 = 2131232023;
-	public static final int resourceLowerD1 = 2131232041;
-	public static final int resourceLowerE1 = 2131232042;
-	public static final int resourceLowerF1 = 2131232048;
-	public static final int resourceLowerG1 = 2131232051;
-	public static final int resourceLowerH1 = 2131232053;
-	public static final int resourceLowerI1 = 2131232057;
-	public static final int resourceLowerJ1 = 2131232058;
-	public static final int resourceLowerK1 = 2131232059;
-	public static final int resourceLowerL1 = 2131232060;
-	public static final int resourceLowerM1 = 2131232061;
-	public static final int resourceLowerN1 = 2131232062;
-	public static final int resourceLowerO1 = 2131232063;
-	public static final int resourceLowerP1 = 2131232064;
-	public static final int resourceLowerQ1 = 2131232065;
-	public static final int resourceLowerR1 = 2131232066;
-	public static final int resourceLowerS1 = 2131232067;
-	public static final int resourceLowerT1 = 2131232068;
-	public static final int resourceLowerU1 = 2131232069;
-	public static final int resourceLowerV1 = 2131232070;
-	public static final int resourceLowerW1 = 2131232072;
-	public static final int resourceLowerX1 = 2131232073;
-	public static final int resourceLowerY1 = 2131232074;
-	public static final int resourceLowerZ1 = 2131232075;
+	public static final int resourceLowerA1 = R.drawable.ic_simple_brush;
+	public static final int resourceLowerB1 = R.drawable.ic_simple_eraser;
+	public static final int resourceLowerC1 = R.drawable.ic_size;
+	public static final int resourceLowerD1 = R.drawable.ic_stickers;
+	public static final int resourceLowerE1 = R.drawable.ic_stickers_constructor;
+	public static final int resourceLowerF1 = R.drawable.ic_switch_layers;
+	public static final int resourceLowerG1 = R.drawable.ic_templates_small;
+	public static final int resourceLowerH1 = R.drawable.ic_text;
+	public static final int resourceLowerI1 = R.drawable.ic_text_add;
+	public static final int resourceLowerJ1 = R.drawable.ic_text_align_center;
+	public static final int resourceLowerK1 = R.drawable.ic_text_align_left;
+	public static final int resourceLowerL1 = R.drawable.ic_text_align_right;
+	public static final int resourceLowerM1 = R.drawable.ic_text_and_styles;
+	public static final int resourceLowerN1 = R.drawable.ic_text_background;
+	public static final int resourceLowerO1 = R.drawable.ic_text_bg_complex;
+	public static final int resourceLowerP1 = R.drawable.ic_text_bg_simple;
+	public static final int resourceLowerQ1 = R.drawable.ic_text_fill;
+	public static final int resourceLowerR1 = R.drawable.ic_text_mask;
+	public static final int resourceLowerS1 = R.drawable.ic_text_path;
+	public static final int resourceLowerT1 = R.drawable.ic_text_path_alignment;
+	public static final int resourceLowerU1 = R.drawable.ic_text_path_offset;
+	public static final int resourceLowerV1 = R.drawable.ic_text_preset;
+	public static final int resourceLowerW1 = R.drawable.ic_text_shadow;
+	public static final int resourceLowerX1 = R.drawable.ic_text_size;
+	public static final int resourceLowerY1 = R.drawable.ic_text_styles;
+	public static final int resourceLowerZ1 = R.drawable.ic_text_vertical;
 	
 
 	// Named drawables (and one layout) that the code reads from this class; aapt makes their values.

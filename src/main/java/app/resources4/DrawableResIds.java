@@ -4,6 +4,8 @@
  */
 package app.resources4;
 
+import com.ixlevia.telmelix.R;
+
 public final class DrawableResIds {
     public static final int drawableFirst;
     public static final int drawableSecond;
@@ -18,10 +20,10 @@ public final class DrawableResIds {
     public static final int loadingAnimation;
 
     static {
-        drawableFirst = 2131231702;
-        drawableSecond = 2131231966;
-        drawableThird = 2131231967;
-        drawableFourth = 2131232172;
+        drawableFirst = R.drawable.ic_back_button;
+        drawableSecond = R.drawable.ic_recent;
+        drawableThird = R.drawable.ic_recent_off;
+        drawableFourth = R.drawable.loading;
         icBack = drawableFirst;
         collapseIcon = drawableSecond;
         expandIcon = drawableThird;
