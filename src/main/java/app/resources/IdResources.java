@@ -1,26 +1,13 @@
 package app.resources;
 
 /**
- * Every field here is static final with a literal initializer, so each is a compile-time constant
+ * Every field here is static final with a constant initializer, so each is a compile-time constant
  * that javac copies into any class that reads it. Changing a value has no effect on callers that
  * are already compiled until they are rebuilt. Because they are constant expressions, these fields
- * may also serve as switch case labels. All values in this class are distinct, and a new value
- * equal to an existing one would make any switch that lists both fail to compile.
+ * may also serve as switch case labels.
  */
 public final class IdResources {
-	/**
-	 * Upper-case names without a suffix come first. Within every suffix group (none, then 0
-	 * through 5), values rise strictly from A to Z; for example ID_A is 2131362179 and ID_B is
-	 * 2131362180. Neighbouring letters are not always consecutive numbers: ID_E is 2131362183 but
-	 * ID_F is 2131362185, and ID_L jumps to 2131362195 from ID_K's 2131362192.
-	 */
 	public static final int ID_A = R.id.bottom_bar;
-	/**
-	 * The suffix groups do not form one upper-case run. Each upper-case group starts just above
-	 * the Z of the lower-case group with the same suffix: ID_LOWER_Z0 is 2131362294 and ID_A0 is
-	 * 2131362295. The upper-case group without a suffix likewise starts at 2131362179, right after
-	 * ID_LOWER_Z at 2131362178.
-	 */
 	public static final int ID_A0 = R.id.id_a0;
 	public static final int ID_A1 = R.id.id_a1;
 	public static final int ID_A2 = R.id.id_a2;
@@ -195,11 +182,6 @@ public final class IdResources {
 	public static final int ID_Y3 = R.id.id_y3;
 	public static final int ID_Y4 = R.id.id_y4;
 	public static final int ID_Y5 = R.id.pager;
-	/**
-	 * ID_Z at 2131362214 is immediately followed in value by ID_LOWER_A0 at 2131362215. A new
-	 * upper-case constant without a suffix that keeps the ascending order would therefore have to
-	 * go below this value, not above it.
-	 */
 	public static final int ID_Z = R.id.id_z;
 	public static final int ID_Z0 = R.id.id_z0;
 	public static final int ID_Z1 = R.id.id_z1;
@@ -208,29 +190,12 @@ public final class IdResources {
 	public static final int ID_Z4 = R.id.id_z4;
 	public static final int ID_Z5 = R.id.id_z5;
 
-	/**
-	 * Lower-case names follow the same A-to-Z rise within each suffix group. Each lower-case group
-	 * lies entirely below the upper-case group with the same suffix and above the upper-case group
-	 * of the previous suffix. The overall ascending order is: lower plain, upper plain, lower 0,
-	 * upper 0, and so on through upper 5. As a result, ID_LOWER_A at 2131361914 is the smallest
-	 * value in the class and ID_Z5 at 2131364373 the largest.
-	 */
 	public static final int ID_LOWER_A = R.id.button_three_2;
-	/**
-	 * The lower-case group with suffix 0 starts one above ID_Z (2131362214 to 2131362215). Its
-	 * last member, ID_LOWER_Z0 at 2131362294, sits one below ID_A0. This fixed bracketing by the
-	 * neighbouring upper-case groups repeats for suffixes 1 to 5, for example ID_Z1 2131362866 and
-	 * ID_LOWER_A2 2131362892.
-	 */
 	public static final int ID_LOWER_A0 = R.id.id_lower_a0;
 	public static final int ID_LOWER_A1 = R.id.id_lower_a1;
 	public static final int ID_LOWER_A2 = R.id.id_lower_a2;
 	public static final int ID_LOWER_A3 = R.id.id_lower_a3;
 	public static final int ID_LOWER_A4 = R.id.id_lower_a4;
-	/**
-	 * The gaps between lower-case suffix groups vary a lot. ID_LOWER_A4 is 2131363537, only one
-	 * above ID_Z3 at 2131363536, while ID_LOWER_A2 at 2131362892 is 26 above ID_Z1.
-	 */
 	public static final int ID_LOWER_A5 = R.id.id_lower_a5;
 	public static final int ID_LOWER_B = R.id.id_lower_b;
 	public static final int ID_LOWER_B0 = R.id.id_lower_b0;

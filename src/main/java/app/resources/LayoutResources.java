@@ -1,8 +1,7 @@
 package app.resources;
 
 /**
- * These are also literal compile-time constants, inlined into callers and listed in ascending
- * order.
+ * These are also literal compile-time constants, inlined into callers.
  */
 public final class LayoutResources {
 	public static final int LAYOUT_A = 2131427330;

@@ -8,14 +8,7 @@ public final class ResourceIds {
 	
 	// // // VARIABLES // // //
 	
-	// UPPERCASE RESOURCES
 	public static final int resourceUpperA = R.drawable.ic_black_plus;
-	/**
-	 * Each value is an Android resource id in the form 0xPPTTEEEE, which packs the package, type
-	 * and entry. For example, 2131231712 is 0x7F0803E0: package 0x7F, type 0x08, entry 0x03E0.
-	 * Every constant in this class starts with 0x7F08, so all of them are entries of one resource
-	 * type.
-	 */
 	public static final int resourceUpperB = R.drawable.ic_blur;
 	public static final int resourceUpperC = R.drawable.ic_bordure;
 	public static final int resourceUpperD = R.drawable.ic_browse;
@@ -40,20 +33,9 @@ public final class ResourceIds {
 	public static final int resourceUpperW = R.drawable.ic_empty_check;
 	public static final int resourceUpperX = R.drawable.ic_exif;
 	public static final int resourceUpperY = R.drawable.ic_favorite;
-	/**
-	 * Within each group the values rise strictly from A to Z. No two constants in the class share
-	 * a value. Any switch over these ids depends on that, because duplicate case labels do not
-	 * compile.
-	 */
 	public static final int resourceUpperZ = R.drawable.ic_fill;
 	
-	// UPPERCASE RESOURCES, SET 0
 	public static final int resourceUpperA0 = R.drawable.ic_mask;
-	/**
-	 * The groups do not rise in file order. Their ranges are ascending and do not overlap in this
-	 * order: lowercase, uppercase, lowercase set 0, uppercase set 0, lowercase set 1, uppercase
-	 * set 1.
-	 */
 	public static final int resourceUpperB0 = R.drawable.ic_menu;
 	public static final int resourceUpperC0 = R.drawable.ic_merge_layer;
 	public static final int resourceUpperD0 = R.drawable.ic_mirror;
@@ -80,7 +62,6 @@ public final class ResourceIds {
 	public static final int resourceUpperY0 = R.drawable.ic_shift_up;
 	public static final int resourceUpperZ0 = R.drawable.ic_shuffle;
 	
-	// UPPERCASE RESOURCES, SET 1
 	public static final int resourceUpperA1 = R.drawable.ic_texture_transform;
 	public static final int resourceUpperB1 = R.drawable.ic_undo;
 	public static final int resourceUpperC1 = R.drawable.ic_uppercase;
@@ -98,12 +79,8 @@ public final class ResourceIds {
 	public static final int resourceUpperO1 = R.drawable.shadow;
 	public static final int resourceUpperP1 = R.drawable.start_screen_local_tag_background;
 	public static final int resourceUpperQ1 = R.drawable.subscription_button_background;
-	/**
-	 * Uppercase set 1 stops at R, so there are no constants for S1 to Z1.
-	 */
 	public static final int resourceUpperR1 = R.drawable.watermark_icon;
 	
-	// LOWERCASE RESOURCES
 	public static final int resourceLowerA = R.drawable.add_on_new;
 	/**
 	 * These are compile-time constants, so Java copies the numbers into every class that reads
@@ -136,13 +113,7 @@ public final class ResourceIds {
 	public static final int resourceLowerY = R.drawable.ic_back_button;
 	public static final int resourceLowerZ = R.drawable.ic_base_forward_white;
 	
-	// LOWERCASE RESOURCES, SET 0
 	public static final int resourceLowerA0 = R.drawable.ic_fill_check;
-	/**
-	 * The numbers must equal the ids the build assigns to the resources. When resources are added,
-	 * removed or renamed, those ids can shift. The constants here must then be updated to match,
-	 * or lookups resolve to a different resource or fail.
-	 */
 	public static final int resourceLowerB0 = R.drawable.ic_filter_content;
 	public static final int resourceLowerC0 = R.drawable.ic_filters;
 	public static final int resourceLowerD0 = R.drawable.ic_flip_horizontally;
@@ -169,7 +140,6 @@ public final class ResourceIds {
 	public static final int resourceLowerY0 = R.drawable.ic_main_menu;
 	public static final int resourceLowerZ0 = R.drawable.ic_manual_correction;
 	
-	// LOWERCASE RESOURCES, SET 1
 	public static final int resourceLowerA1 = R.drawable.ic_simple_brush;
 	public static final int resourceLowerB1 = R.drawable.ic_simple_eraser;
 	public static final int resourceLowerC1 = R.drawable.ic_size;

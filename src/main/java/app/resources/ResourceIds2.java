@@ -165,10 +165,6 @@ public final class ResourceIds2 {
    public static final int resId2132018485;
    public static final int resId2132018949;
    public static final int resId2132019126;
-   /**
-    * This is the smallest value in the class. 2132017184 - 2132017152 (0x7F140000) = 32, so it is
-    * 0x7F140020, with entry index 0x0020.
-    */
    public static final int resId2132017184;
    public static final int resId2132017554;
    public static final int resId2132017732;
@@ -350,11 +346,6 @@ public final class ResourceIds2 {
    public static final int resId2132018292;
    public static final int resId2132018688;
    public static final int resId2132019073;
-   /**
-    * This is the largest value in the class. 2132019272 - 2132017152 = 2120, so it is 0x7F140848,
-    * with entry index 0x0848. Between this and the smallest value, the low 16 bits range over
-    * 0x0020..0x0848.
-    */
    public static final int resId2132019272;
 
    static {
@@ -702,9 +693,7 @@ public final class ResourceIds2 {
    }
 
    /**
-    * Named aliases of the entries above. The lower block of values (seven suffix groups: none, then
-    * 0 through 5) holds the names without a suffix word; the block above it (six groups) holds the
-    * "Low" names. Within each suffix group the values rise from A to Z.
+    * Named aliases of the entries above.
     */
    public static final int strA2 = resId2132018052;
    public static final int strA5 = resId2132019127;
