@@ -54,7 +54,7 @@ abstract class AccessibilityHelper(applicationContext: Context) {
             IdResources.idU0 -> getString(ResourceIds2.strZ5)
             IdResources.idS0 -> getString(ResourceIds2.strG5)
             IdResources.idI0 -> getString(ResourceIds2.strL3Low)
-            IdResources.idD -> getString(ResourceIds2.strR)
+            IdResources.bottomBarApplyButton -> getString(ResourceIds2.strR)
             IdResources.idS -> getString(ResourceIds2.strG)
             IdResources.idB -> getString(ResourceIds2.strB)
             IdResources.idN -> getString(ResourceIds2.strM3)

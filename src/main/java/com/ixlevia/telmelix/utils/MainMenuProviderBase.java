@@ -33,10 +33,10 @@ public class MainMenuProviderBase implements MainMenuProvider {
      * Used for section 7: always exactly four entries, with no conditions.
      */
     private void addBaseItems() {
-        items.add(new MainMenuItem(IdResources.M1, ResourceIds2.resId2132017760, ResourceIds.resourceLowerK0));
-        items.add(new MainMenuItem(IdResources.J5, ResourceIds2.resId2132018553, ResourceIds.resourceLowerV1));
-        items.add(new MainMenuItem(IdResources.L1, ResourceIds2.resId2132017762, ResourceIds.resourceLowerM1));
-        items.add(new MainMenuItem(IdResources.t4, ResourceIds2.resId2132018616, ResourceIds.resourceUpperJ0));
+        items.add(new MainMenuItem(IdResources.menuEnterText, ResourceIds2.resId2132017760, ResourceIds.resourceLowerK0));
+        items.add(new MainMenuItem(IdResources.menuTextPresets, ResourceIds2.resId2132018553, ResourceIds.resourceLowerV1));
+        items.add(new MainMenuItem(IdResources.menuEnterStyledText, ResourceIds2.resId2132017762, ResourceIds.resourceLowerM1));
+        items.add(new MainMenuItem(IdResources.menuReadyText, ResourceIds2.resId2132018616, ResourceIds.resourceUpperJ0));
     }
 
     /**
@@ -44,8 +44,8 @@ public class MainMenuProviderBase implements MainMenuProvider {
      * addOptionalItems.
      */
     private void addShortItems() {
-        items.add(new MainMenuItem(IdResources.h3, ResourceIds2.resId2132018535, ResourceIds.resourceUpperA1));
-        items.add(new MainMenuItem(IdResources.I0, ResourceIds2.resId2132019083, ResourceIds.resourceUpperT0));
+        items.add(new MainMenuItem(IdResources.menuTransform, ResourceIds2.resId2132018535, ResourceIds.resourceUpperA1));
+        items.add(new MainMenuItem(IdResources.menuShadow, ResourceIds2.resId2132019083, ResourceIds.resourceUpperT0));
     }
 
     /**
@@ -70,17 +70,17 @@ public class MainMenuProviderBase implements MainMenuProvider {
      * Used for section 3 (isPNG true) and section 4 (false), giving five or four entries.
      */
     private void addOptionalItems(boolean isPNG) {
-        items.add(new MainMenuItem(IdResources.h3, ResourceIds2.resId2132018535, ResourceIds.resourceUpperA1));
+        items.add(new MainMenuItem(IdResources.menuTransform, ResourceIds2.resId2132018535, ResourceIds.resourceUpperA1));
 
         // Only this entry depends on the flag. It is inserted second, so with isPNG false the o3
         // entry moves up to second place.
         if (isPNG) {
-            items.add(new MainMenuItem(IdResources.s5, ResourceIds2.resId2132017881, ResourceIds.resourceUpperZ));
+            items.add(new MainMenuItem(IdResources.menuFill, ResourceIds2.resId2132017881, ResourceIds.resourceUpperZ));
         }
-        items.add(new MainMenuItem(IdResources.o3, ResourceIds2.resId2132019063, ResourceIds.resourceUpperC));
+        items.add(new MainMenuItem(IdResources.menuBorder, ResourceIds2.resId2132019063, ResourceIds.resourceUpperC));
 
-        items.add(new MainMenuItem(IdResources.p3, ResourceIds2.resId2132019070, ResourceIds.resourceLowerH0));
-        items.add(new MainMenuItem(IdResources.I0, ResourceIds2.resId2132019083, ResourceIds.resourceUpperT0));
+        items.add(new MainMenuItem(IdResources.menuGlow, ResourceIds2.resId2132019070, ResourceIds.resourceLowerH0));
+        items.add(new MainMenuItem(IdResources.menuShadow, ResourceIds2.resId2132019083, ResourceIds.resourceUpperT0));
     }
 
     /**
@@ -93,28 +93,28 @@ public class MainMenuProviderBase implements MainMenuProvider {
         // all false; if any of them is true the list starts with H1. The config is read at call
         // time, so each getMenuItems call reflects the current flag values.
         if (!appConfig.b && !appConfig.m && !appConfig.c) {
-            items.add(new MainMenuItem(IdResources.t5, ResourceIds2.resId2132018115, ResourceIds.resourceUpperH1));
+            items.add(new MainMenuItem(IdResources.bottomBarAddButton, ResourceIds2.resId2132018115, ResourceIds.resourceUpperH1));
         }
 
-        items.add(new MainMenuItem(IdResources.H1, ResourceIds2.resId2132019067, ResourceIds.resourceLowerH1));
-        items.add(new MainMenuItem(IdResources.h3, ResourceIds2.resId2132018535, ResourceIds.resourceUpperA1));
+        items.add(new MainMenuItem(IdResources.menuMainMenu, ResourceIds2.resId2132019067, ResourceIds.resourceLowerH1));
+        items.add(new MainMenuItem(IdResources.menuTransform, ResourceIds2.resId2132018535, ResourceIds.resourceUpperA1));
 
-        items.add(new MainMenuItem(IdResources.x3, ResourceIds2.resId2132019084, ResourceIds.resourceLowerX1));
-        items.add(new MainMenuItem(IdResources.S1, ResourceIds2.resId2132017910, ResourceIds.resourceLowerF0));
-        items.add(new MainMenuItem(IdResources.J5, ResourceIds2.resId2132018553, ResourceIds.resourceLowerV1));
-        items.add(new MainMenuItem(IdResources.C5, ResourceIds2.resId2132019088, ResourceIds.resourceLowerY1));
-        items.add(new MainMenuItem(IdResources.s5, ResourceIds2.resId2132017881, ResourceIds.resourceLowerQ1));
-        items.add(new MainMenuItem(IdResources.r5, ResourceIds2.resId2132019063, ResourceIds.resourceUpperC));
-        items.add(new MainMenuItem(IdResources.u5, ResourceIds2.resId2132019070, ResourceIds.resourceLowerH0));
-        items.add(new MainMenuItem(IdResources.B5, ResourceIds2.resId2132019083, ResourceIds.resourceLowerW1));
+        items.add(new MainMenuItem(IdResources.menuFontSize, ResourceIds2.resId2132019084, ResourceIds.resourceLowerX1));
+        items.add(new MainMenuItem(IdResources.menuFonts, ResourceIds2.resId2132017910, ResourceIds.resourceLowerF0));
+        items.add(new MainMenuItem(IdResources.menuTextPresets, ResourceIds2.resId2132018553, ResourceIds.resourceLowerV1));
+        items.add(new MainMenuItem(IdResources.menuTextStyles, ResourceIds2.resId2132019088, ResourceIds.resourceLowerY1));
+        items.add(new MainMenuItem(IdResources.menuFill, ResourceIds2.resId2132017881, ResourceIds.resourceLowerQ1));
+        items.add(new MainMenuItem(IdResources.menuTextBorder, ResourceIds2.resId2132019063, ResourceIds.resourceUpperC));
+        items.add(new MainMenuItem(IdResources.menuTextGlow, ResourceIds2.resId2132019070, ResourceIds.resourceLowerH0));
+        items.add(new MainMenuItem(IdResources.menuTextShadow, ResourceIds2.resId2132019083, ResourceIds.resourceLowerW1));
 
-        items.add(new MainMenuItem(IdResources.q5, ResourceIds2.resId2132019062, ResourceIds.resourceLowerN1));
-        items.add(new MainMenuItem(IdResources.x5, ResourceIds2.resId2132018222, ResourceIds.resourceUpperA0));
-        items.add(new MainMenuItem(IdResources.w5, ResourceIds2.resId2132019074, ResourceIds.resourceLowerP0));
-        items.add(new MainMenuItem(IdResources.v5, ResourceIds2.resId2132019073, ResourceIds.resourceLowerN0));
-        items.add(new MainMenuItem(IdResources.z5, ResourceIds2.resId2132019068, ResourceIds.resourceLowerS1));
-        items.add(new MainMenuItem(IdResources.A5, ResourceIds2.resId2132018634, ResourceIds.resourceUpperO));
-        items.add(new MainMenuItem(IdResources.y5, ResourceIds2.resId2132019077, ResourceIds.resourceUpperD0));
+        items.add(new MainMenuItem(IdResources.menuTextBackground, ResourceIds2.resId2132019062, ResourceIds.resourceLowerN1));
+        items.add(new MainMenuItem(IdResources.menuTextMask, ResourceIds2.resId2132018222, ResourceIds.resourceUpperA0));
+        items.add(new MainMenuItem(IdResources.menuLineSpacing, ResourceIds2.resId2132019074, ResourceIds.resourceLowerP0));
+        items.add(new MainMenuItem(IdResources.menuLetterSpacing, ResourceIds2.resId2132019073, ResourceIds.resourceLowerN0));
+        items.add(new MainMenuItem(IdResources.menuTextPath, ResourceIds2.resId2132019068, ResourceIds.resourceLowerS1));
+        items.add(new MainMenuItem(IdResources.bottomBarRemoveText, ResourceIds2.resId2132018634, ResourceIds.resourceUpperO));
+        items.add(new MainMenuItem(IdResources.menuTextMirror, ResourceIds2.resId2132019077, ResourceIds.resourceUpperD0));
     }
 
     /**
@@ -127,21 +127,21 @@ public class MainMenuProviderBase implements MainMenuProvider {
         // Same flag test as in addFullItems; the two copies must change together if the rule
         // changes.
         if (!appConfig.b && !appConfig.m && !appConfig.c) {
-            items.add(new MainMenuItem(IdResources.t5, ResourceIds2.resId2132018115, ResourceIds.resourceUpperH1));
+            items.add(new MainMenuItem(IdResources.bottomBarAddButton, ResourceIds2.resId2132018115, ResourceIds.resourceUpperH1));
         }
-        items.add(new MainMenuItem(IdResources.H1, ResourceIds2.resId2132019067, ResourceIds.resourceLowerH1));
-        items.add(new MainMenuItem(IdResources.h3, ResourceIds2.resId2132018535, ResourceIds.resourceUpperA1));
+        items.add(new MainMenuItem(IdResources.menuMainMenu, ResourceIds2.resId2132019067, ResourceIds.resourceLowerH1));
+        items.add(new MainMenuItem(IdResources.menuTransform, ResourceIds2.resId2132018535, ResourceIds.resourceUpperA1));
 
-        items.add(new MainMenuItem(IdResources.x3, ResourceIds2.resId2132019084, ResourceIds.resourceLowerX1));
-        items.add(new MainMenuItem(IdResources.S1, ResourceIds2.resId2132017910, ResourceIds.resourceLowerF0));
-        items.add(new MainMenuItem(IdResources.u5, ResourceIds2.resId2132019070, ResourceIds.resourceLowerH0));
+        items.add(new MainMenuItem(IdResources.menuFontSize, ResourceIds2.resId2132019084, ResourceIds.resourceLowerX1));
+        items.add(new MainMenuItem(IdResources.menuFonts, ResourceIds2.resId2132017910, ResourceIds.resourceLowerF0));
+        items.add(new MainMenuItem(IdResources.menuTextGlow, ResourceIds2.resId2132019070, ResourceIds.resourceLowerH0));
 
-        items.add(new MainMenuItem(IdResources.x5, ResourceIds2.resId2132018222, ResourceIds.resourceUpperA0));
-        items.add(new MainMenuItem(IdResources.w5, ResourceIds2.resId2132019074, ResourceIds.resourceLowerP0));
-        items.add(new MainMenuItem(IdResources.v5, ResourceIds2.resId2132019073, ResourceIds.resourceLowerN0));
-        items.add(new MainMenuItem(IdResources.z5, ResourceIds2.resId2132019068, ResourceIds.resourceLowerS1));
-        items.add(new MainMenuItem(IdResources.A5, ResourceIds2.resId2132018634, ResourceIds.resourceUpperO));
-        items.add(new MainMenuItem(IdResources.y5, ResourceIds2.resId2132019077, ResourceIds.resourceUpperD0));
+        items.add(new MainMenuItem(IdResources.menuTextMask, ResourceIds2.resId2132018222, ResourceIds.resourceUpperA0));
+        items.add(new MainMenuItem(IdResources.menuLineSpacing, ResourceIds2.resId2132019074, ResourceIds.resourceLowerP0));
+        items.add(new MainMenuItem(IdResources.menuLetterSpacing, ResourceIds2.resId2132019073, ResourceIds.resourceLowerN0));
+        items.add(new MainMenuItem(IdResources.menuTextPath, ResourceIds2.resId2132019068, ResourceIds.resourceLowerS1));
+        items.add(new MainMenuItem(IdResources.bottomBarRemoveText, ResourceIds2.resId2132018634, ResourceIds.resourceUpperO));
+        items.add(new MainMenuItem(IdResources.menuTextMirror, ResourceIds2.resId2132019077, ResourceIds.resourceUpperD0));
     }
 
     /**
