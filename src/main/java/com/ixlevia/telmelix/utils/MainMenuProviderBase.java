@@ -33,10 +33,10 @@ public class MainMenuProviderBase implements MainMenuProvider {
      * Used for section 7: always exactly four entries, with no conditions.
      */
     private void addBaseItems() {
-        items.add(new MainMenuItem(IdResources.menuEnterText, ResourceIds2.resId2132017760, ResourceIds.icKeyboard));
-        items.add(new MainMenuItem(IdResources.menuTextPresets, ResourceIds2.resId2132018553, ResourceIds.icTextPreset));
-        items.add(new MainMenuItem(IdResources.menuEnterStyledText, ResourceIds2.resId2132017762, ResourceIds.icTextAndStyles));
-        items.add(new MainMenuItem(IdResources.menuReadyText, ResourceIds2.resId2132018616, ResourceIds.icRecent));
+        items.add(new MainMenuItem(IdResources.menuEnterText, ResourceIds2.tooltipKeyboard, ResourceIds.icKeyboard));
+        items.add(new MainMenuItem(IdResources.menuTextPresets, ResourceIds2.categoryPresets, ResourceIds.icTextPreset));
+        items.add(new MainMenuItem(IdResources.menuEnterStyledText, ResourceIds2.textAndStyles, ResourceIds.icTextAndStyles));
+        items.add(new MainMenuItem(IdResources.menuReadyText, ResourceIds2.recent, ResourceIds.icRecent));
     }
 
     /**
@@ -44,8 +44,8 @@ public class MainMenuProviderBase implements MainMenuProvider {
      * addOptionalItems.
      */
     private void addShortItems() {
-        items.add(new MainMenuItem(IdResources.menuTransform, ResourceIds2.resId2132018535, ResourceIds.icTextureTransform));
-        items.add(new MainMenuItem(IdResources.menuShadow, ResourceIds2.resId2132019083, ResourceIds.icShadow));
+        items.add(new MainMenuItem(IdResources.menuTransform, ResourceIds2.transform, ResourceIds.icTextureTransform));
+        items.add(new MainMenuItem(IdResources.menuShadow, ResourceIds2.shadow, ResourceIds.icShadow));
     }
 
     /**
@@ -54,33 +54,33 @@ public class MainMenuProviderBase implements MainMenuProvider {
      * I5, with the same other two arguments.
      */
     private void addPhotoItems() {
-        items.add(new MainMenuItem(IdResources.l3, ResourceIds2.resId2132018121, ResourceIds.icShiftLeft));
-        items.add(new MainMenuItem(IdResources.m3, ResourceIds2.resId2132018681, ResourceIds.icShiftRight));
-        items.add(new MainMenuItem(IdResources.n3, ResourceIds2.resId2132019178, ResourceIds.icShiftUp));
-        items.add(new MainMenuItem(IdResources.k3, ResourceIds2.resId2132017689, ResourceIds.icShiftDown));
-        items.add(new MainMenuItem(IdResources.L2, ResourceIds2.resId2132017291, ResourceIds.icAlignVertically));
-        items.add(new MainMenuItem(IdResources.K2, ResourceIds2.resId2132017290, ResourceIds.icAlignHorizontally));
-        items.add(new MainMenuItem(IdResources.Y2, ResourceIds2.resId2132017905, ResourceIds.icFlipHorizontally));
-        items.add(new MainMenuItem(IdResources.Z2, ResourceIds2.resId2132017906, ResourceIds.icFlipVertically));
-        items.add(new MainMenuItem(IdResources.y3, ResourceIds2.resId2132017306, ResourceIds.icRotateRight));
-        items.add(new MainMenuItem(IdResources.q3, ResourceIds2.resId2132017304, ResourceIds.icRotateLeft));
+        items.add(new MainMenuItem(IdResources.l3, ResourceIds2.shiftLeft, ResourceIds.icShiftLeft));
+        items.add(new MainMenuItem(IdResources.m3, ResourceIds2.shiftRight, ResourceIds.icShiftRight));
+        items.add(new MainMenuItem(IdResources.n3, ResourceIds2.shiftUp, ResourceIds.icShiftUp));
+        items.add(new MainMenuItem(IdResources.k3, ResourceIds2.shiftDown, ResourceIds.icShiftDown));
+        items.add(new MainMenuItem(IdResources.L2, ResourceIds2.alignVertically, ResourceIds.icAlignVertically));
+        items.add(new MainMenuItem(IdResources.K2, ResourceIds2.alignHorizontally, ResourceIds.icAlignHorizontally));
+        items.add(new MainMenuItem(IdResources.Y2, ResourceIds2.flipHorizontal, ResourceIds.icFlipHorizontally));
+        items.add(new MainMenuItem(IdResources.Z2, ResourceIds2.flipVertical, ResourceIds.icFlipVertically));
+        items.add(new MainMenuItem(IdResources.y3, ResourceIds2.tooltipRotateRight, ResourceIds.icRotateRight));
+        items.add(new MainMenuItem(IdResources.q3, ResourceIds2.tooltipRotateLeft, ResourceIds.icRotateLeft));
     }
 
     /**
      * Used for section 3 (isPNG true) and section 4 (false), giving five or four entries.
      */
     private void addOptionalItems(boolean isPNG) {
-        items.add(new MainMenuItem(IdResources.menuTransform, ResourceIds2.resId2132018535, ResourceIds.icTextureTransform));
+        items.add(new MainMenuItem(IdResources.menuTransform, ResourceIds2.transform, ResourceIds.icTextureTransform));
 
         // Only this entry depends on the flag. It is inserted second, so with isPNG false the o3
         // entry moves up to second place.
         if (isPNG) {
-            items.add(new MainMenuItem(IdResources.menuFill, ResourceIds2.resId2132017881, ResourceIds.icFill));
+            items.add(new MainMenuItem(IdResources.menuFill, ResourceIds2.fill, ResourceIds.icFill));
         }
-        items.add(new MainMenuItem(IdResources.menuBorder, ResourceIds2.resId2132019063, ResourceIds.icBordure));
+        items.add(new MainMenuItem(IdResources.menuBorder, ResourceIds2.border, ResourceIds.icBordure));
 
-        items.add(new MainMenuItem(IdResources.menuGlow, ResourceIds2.resId2132019070, ResourceIds.icGlow));
-        items.add(new MainMenuItem(IdResources.menuShadow, ResourceIds2.resId2132019083, ResourceIds.icShadow));
+        items.add(new MainMenuItem(IdResources.menuGlow, ResourceIds2.glow, ResourceIds.icGlow));
+        items.add(new MainMenuItem(IdResources.menuShadow, ResourceIds2.shadow, ResourceIds.icShadow));
     }
 
     /**
@@ -93,28 +93,28 @@ public class MainMenuProviderBase implements MainMenuProvider {
         // all false; if any of them is true the list starts with H1. The config is read at call
         // time, so each getMenuItems call reflects the current flag values.
         if (!appConfig.b && !appConfig.m && !appConfig.c) {
-            items.add(new MainMenuItem(IdResources.bottomBarAddButton, ResourceIds2.resId2132018115, ResourceIds.libIcAdd));
+            items.add(new MainMenuItem(IdResources.bottomBarAddButton, ResourceIds2.tooltipAdd, ResourceIds.libIcAdd));
         }
 
-        items.add(new MainMenuItem(IdResources.menuMainMenu, ResourceIds2.resId2132019067, ResourceIds.icText));
-        items.add(new MainMenuItem(IdResources.menuTransform, ResourceIds2.resId2132018535, ResourceIds.icTextureTransform));
+        items.add(new MainMenuItem(IdResources.menuMainMenu, ResourceIds2.singleText, ResourceIds.icText));
+        items.add(new MainMenuItem(IdResources.menuTransform, ResourceIds2.transform, ResourceIds.icTextureTransform));
 
-        items.add(new MainMenuItem(IdResources.menuFontSize, ResourceIds2.resId2132019084, ResourceIds.icTextSize));
-        items.add(new MainMenuItem(IdResources.menuFonts, ResourceIds2.resId2132017910, ResourceIds.icFont));
-        items.add(new MainMenuItem(IdResources.menuTextPresets, ResourceIds2.resId2132018553, ResourceIds.icTextPreset));
-        items.add(new MainMenuItem(IdResources.menuTextStyles, ResourceIds2.resId2132019088, ResourceIds.icTextStyles));
-        items.add(new MainMenuItem(IdResources.menuFill, ResourceIds2.resId2132017881, ResourceIds.icTextFill));
-        items.add(new MainMenuItem(IdResources.menuTextBorder, ResourceIds2.resId2132019063, ResourceIds.icBordure));
-        items.add(new MainMenuItem(IdResources.menuTextGlow, ResourceIds2.resId2132019070, ResourceIds.icGlow));
-        items.add(new MainMenuItem(IdResources.menuTextShadow, ResourceIds2.resId2132019083, ResourceIds.icTextShadow));
+        items.add(new MainMenuItem(IdResources.menuFontSize, ResourceIds2.size, ResourceIds.icTextSize));
+        items.add(new MainMenuItem(IdResources.menuFonts, ResourceIds2.font, ResourceIds.icFont));
+        items.add(new MainMenuItem(IdResources.menuTextPresets, ResourceIds2.categoryPresets, ResourceIds.icTextPreset));
+        items.add(new MainMenuItem(IdResources.menuTextStyles, ResourceIds2.textStyles, ResourceIds.icTextStyles));
+        items.add(new MainMenuItem(IdResources.menuFill, ResourceIds2.fill, ResourceIds.icTextFill));
+        items.add(new MainMenuItem(IdResources.menuTextBorder, ResourceIds2.border, ResourceIds.icBordure));
+        items.add(new MainMenuItem(IdResources.menuTextGlow, ResourceIds2.glow, ResourceIds.icGlow));
+        items.add(new MainMenuItem(IdResources.menuTextShadow, ResourceIds2.shadow, ResourceIds.icTextShadow));
 
-        items.add(new MainMenuItem(IdResources.menuTextBackground, ResourceIds2.resId2132019062, ResourceIds.icTextBackground));
-        items.add(new MainMenuItem(IdResources.menuTextMask, ResourceIds2.resId2132018222, ResourceIds.icMask));
-        items.add(new MainMenuItem(IdResources.menuLineSpacing, ResourceIds2.resId2132019074, ResourceIds.icLineSpacing));
-        items.add(new MainMenuItem(IdResources.menuLetterSpacing, ResourceIds2.resId2132019073, ResourceIds.icLetterSpacing));
-        items.add(new MainMenuItem(IdResources.menuTextPath, ResourceIds2.resId2132019068, ResourceIds.icTextPath));
-        items.add(new MainMenuItem(IdResources.bottomBarRemoveText, ResourceIds2.resId2132018634, ResourceIds.icDelete));
-        items.add(new MainMenuItem(IdResources.menuTextMirror, ResourceIds2.resId2132019077, ResourceIds.icMirror));
+        items.add(new MainMenuItem(IdResources.menuTextBackground, ResourceIds2.textBackground, ResourceIds.icTextBackground));
+        items.add(new MainMenuItem(IdResources.menuTextMask, ResourceIds2.mask, ResourceIds.icMask));
+        items.add(new MainMenuItem(IdResources.menuLineSpacing, ResourceIds2.lineSpacing, ResourceIds.icLineSpacing));
+        items.add(new MainMenuItem(IdResources.menuLetterSpacing, ResourceIds2.letterSpacing, ResourceIds.icLetterSpacing));
+        items.add(new MainMenuItem(IdResources.menuTextPath, ResourceIds2.textPath, ResourceIds.icTextPath));
+        items.add(new MainMenuItem(IdResources.bottomBarRemoveText, ResourceIds2.delete, ResourceIds.icDelete));
+        items.add(new MainMenuItem(IdResources.menuTextMirror, ResourceIds2.textMirror, ResourceIds.icMirror));
     }
 
     /**
@@ -127,21 +127,21 @@ public class MainMenuProviderBase implements MainMenuProvider {
         // Same flag test as in addFullItems; the two copies must change together if the rule
         // changes.
         if (!appConfig.b && !appConfig.m && !appConfig.c) {
-            items.add(new MainMenuItem(IdResources.bottomBarAddButton, ResourceIds2.resId2132018115, ResourceIds.libIcAdd));
+            items.add(new MainMenuItem(IdResources.bottomBarAddButton, ResourceIds2.tooltipAdd, ResourceIds.libIcAdd));
         }
-        items.add(new MainMenuItem(IdResources.menuMainMenu, ResourceIds2.resId2132019067, ResourceIds.icText));
-        items.add(new MainMenuItem(IdResources.menuTransform, ResourceIds2.resId2132018535, ResourceIds.icTextureTransform));
+        items.add(new MainMenuItem(IdResources.menuMainMenu, ResourceIds2.singleText, ResourceIds.icText));
+        items.add(new MainMenuItem(IdResources.menuTransform, ResourceIds2.transform, ResourceIds.icTextureTransform));
 
-        items.add(new MainMenuItem(IdResources.menuFontSize, ResourceIds2.resId2132019084, ResourceIds.icTextSize));
-        items.add(new MainMenuItem(IdResources.menuFonts, ResourceIds2.resId2132017910, ResourceIds.icFont));
-        items.add(new MainMenuItem(IdResources.menuTextGlow, ResourceIds2.resId2132019070, ResourceIds.icGlow));
+        items.add(new MainMenuItem(IdResources.menuFontSize, ResourceIds2.size, ResourceIds.icTextSize));
+        items.add(new MainMenuItem(IdResources.menuFonts, ResourceIds2.font, ResourceIds.icFont));
+        items.add(new MainMenuItem(IdResources.menuTextGlow, ResourceIds2.glow, ResourceIds.icGlow));
 
-        items.add(new MainMenuItem(IdResources.menuTextMask, ResourceIds2.resId2132018222, ResourceIds.icMask));
-        items.add(new MainMenuItem(IdResources.menuLineSpacing, ResourceIds2.resId2132019074, ResourceIds.icLineSpacing));
-        items.add(new MainMenuItem(IdResources.menuLetterSpacing, ResourceIds2.resId2132019073, ResourceIds.icLetterSpacing));
-        items.add(new MainMenuItem(IdResources.menuTextPath, ResourceIds2.resId2132019068, ResourceIds.icTextPath));
-        items.add(new MainMenuItem(IdResources.bottomBarRemoveText, ResourceIds2.resId2132018634, ResourceIds.icDelete));
-        items.add(new MainMenuItem(IdResources.menuTextMirror, ResourceIds2.resId2132019077, ResourceIds.icMirror));
+        items.add(new MainMenuItem(IdResources.menuTextMask, ResourceIds2.mask, ResourceIds.icMask));
+        items.add(new MainMenuItem(IdResources.menuLineSpacing, ResourceIds2.lineSpacing, ResourceIds.icLineSpacing));
+        items.add(new MainMenuItem(IdResources.menuLetterSpacing, ResourceIds2.letterSpacing, ResourceIds.icLetterSpacing));
+        items.add(new MainMenuItem(IdResources.menuTextPath, ResourceIds2.textPath, ResourceIds.icTextPath));
+        items.add(new MainMenuItem(IdResources.bottomBarRemoveText, ResourceIds2.delete, ResourceIds.icDelete));
+        items.add(new MainMenuItem(IdResources.menuTextMirror, ResourceIds2.textMirror, ResourceIds.icMirror));
     }
 
     /**
@@ -149,23 +149,23 @@ public class MainMenuProviderBase implements MainMenuProvider {
      * or 13 items.
      */
     private void addExtendedItems(boolean isPng) {
-        items.add(new MainMenuItem(IdResources.l3, ResourceIds2.resId2132018121, ResourceIds.icShiftLeft));
-        items.add(new MainMenuItem(IdResources.m3, ResourceIds2.resId2132018681, ResourceIds.icShiftRight));
-        items.add(new MainMenuItem(IdResources.n3, ResourceIds2.resId2132019178, ResourceIds.icShiftUp));
-        items.add(new MainMenuItem(IdResources.k3, ResourceIds2.resId2132017689, ResourceIds.icShiftDown));
-        items.add(new MainMenuItem(IdResources.L2, ResourceIds2.resId2132017291, ResourceIds.icAlignVertically));
-        items.add(new MainMenuItem(IdResources.K2, ResourceIds2.resId2132017290, ResourceIds.icAlignHorizontally));
-        items.add(new MainMenuItem(IdResources.H5, ResourceIds2.resId2132017905, ResourceIds.icFlipHorizontally));
-        items.add(new MainMenuItem(IdResources.I5, ResourceIds2.resId2132017906, ResourceIds.icFlipVertically));
-        items.add(new MainMenuItem(IdResources.y3, ResourceIds2.resId2132017306, ResourceIds.icRotateRight));
-        items.add(new MainMenuItem(IdResources.q3, ResourceIds2.resId2132017304, ResourceIds.icRotateLeft));
+        items.add(new MainMenuItem(IdResources.l3, ResourceIds2.shiftLeft, ResourceIds.icShiftLeft));
+        items.add(new MainMenuItem(IdResources.m3, ResourceIds2.shiftRight, ResourceIds.icShiftRight));
+        items.add(new MainMenuItem(IdResources.n3, ResourceIds2.shiftUp, ResourceIds.icShiftUp));
+        items.add(new MainMenuItem(IdResources.k3, ResourceIds2.shiftDown, ResourceIds.icShiftDown));
+        items.add(new MainMenuItem(IdResources.L2, ResourceIds2.alignVertically, ResourceIds.icAlignVertically));
+        items.add(new MainMenuItem(IdResources.K2, ResourceIds2.alignHorizontally, ResourceIds.icAlignHorizontally));
+        items.add(new MainMenuItem(IdResources.H5, ResourceIds2.flipHorizontal, ResourceIds.icFlipHorizontally));
+        items.add(new MainMenuItem(IdResources.I5, ResourceIds2.flipVertical, ResourceIds.icFlipVertically));
+        items.add(new MainMenuItem(IdResources.y3, ResourceIds2.tooltipRotateRight, ResourceIds.icRotateRight));
+        items.add(new MainMenuItem(IdResources.q3, ResourceIds2.tooltipRotateLeft, ResourceIds.icRotateLeft));
 
         // The three extra entries come last, after q3, so the ten shared entries keep their
         // positions either way.
         if (isPng) {
-            items.add(new MainMenuItem(IdResources.i5, ResourceIds2.resId2132017912, ResourceIds.icTextAlignLeft));
-            items.add(new MainMenuItem(IdResources.h5, ResourceIds2.resId2132017911, ResourceIds.icTextAlignCenter));
-            items.add(new MainMenuItem(IdResources.j5, ResourceIds2.resId2132017913, ResourceIds.icTextAlignRight));
+            items.add(new MainMenuItem(IdResources.i5, ResourceIds2.alignLeft, ResourceIds.icTextAlignLeft));
+            items.add(new MainMenuItem(IdResources.h5, ResourceIds2.alignCenter, ResourceIds.icTextAlignCenter));
+            items.add(new MainMenuItem(IdResources.j5, ResourceIds2.alignRight, ResourceIds.icTextAlignRight));
         }
 
     }
@@ -191,10 +191,10 @@ public class MainMenuProviderBase implements MainMenuProvider {
      */
     private void addImageOptionsItems() {
         items.add(new MainMenuItem(R.id.btn_ratio, R.string.templates, R.drawable.ic_shapes));
-        items.add(new MainMenuItem(R.id.btn_border, ResourceIds2.resId2132019063, ResourceIds.icBordure));
-        items.add(new MainMenuItem(R.id.btn_position, ResourceIds2.resId2132018535, ResourceIds.icTextureTransform));
+        items.add(new MainMenuItem(R.id.btn_border, ResourceIds2.border, ResourceIds.icBordure));
+        items.add(new MainMenuItem(R.id.btn_position, ResourceIds2.transform, ResourceIds.icTextureTransform));
         items.add(new MainMenuItem(R.id.btn_opacity, R.string.opacity, R.drawable.ic_opacity));
-        items.add(new MainMenuItem(R.id.btn_shadow, ResourceIds2.resId2132019083, ResourceIds.icShadow));
+        items.add(new MainMenuItem(R.id.btn_shadow, ResourceIds2.shadow, ResourceIds.icShadow));
     }
 
     /**
