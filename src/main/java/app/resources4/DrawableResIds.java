@@ -7,10 +7,10 @@ package app.resources4;
 import com.ixlevia.telmelix.R;
 
 public final class DrawableResIds {
-    public static final int drawableFirst;
-    public static final int drawableSecond;
-    public static final int drawableThird;
-    public static final int drawableFourth;
+    public static final int icBackButton;
+    public static final int icRecent;
+    public static final int icRecentOff;
+    public static final int loading;
 
     // The names the screens read: the back arrow, the recent-prompts toggle when the list is
     // open and when it is closed, and the loading animation.
@@ -20,13 +20,13 @@ public final class DrawableResIds {
     public static final int loadingAnimation;
 
     static {
-        drawableFirst = R.drawable.ic_back_button;
-        drawableSecond = R.drawable.ic_recent;
-        drawableThird = R.drawable.ic_recent_off;
-        drawableFourth = R.drawable.loading;
-        icBack = drawableFirst;
-        collapseIcon = drawableSecond;
-        expandIcon = drawableThird;
-        loadingAnimation = drawableFourth;
+        icBackButton = R.drawable.ic_back_button;
+        icRecent = R.drawable.ic_recent;
+        icRecentOff = R.drawable.ic_recent_off;
+        loading = R.drawable.loading;
+        icBack = icBackButton;
+        collapseIcon = icRecent;
+        expandIcon = icRecentOff;
+        loadingAnimation = loading;
     }
 }

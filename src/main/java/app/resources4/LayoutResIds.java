@@ -7,9 +7,9 @@ package app.resources4;
 import com.ixlevia.telmelix.R;
 
 public final class LayoutResIds {
-    public static final int activityLayout;
+    public static final int resultDividerColor;
 
     static {
-        activityLayout = R.attr.resultDividerColor;
+        resultDividerColor = R.attr.resultDividerColor;
     }
 }

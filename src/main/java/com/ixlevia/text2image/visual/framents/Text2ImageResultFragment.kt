@@ -295,7 +295,7 @@ class Text2ImageResultFragment :
                     requireContext().resources.getDimensionPixelSize(DimenResIds.dividerInset)
                 )
                 setDividerColor(
-                    MaterialColors.getColor(binding.recyclerSecond, LayoutResIds.activityLayout)
+                    MaterialColors.getColor(binding.recyclerSecond, LayoutResIds.resultDividerColor)
                 )
             }
         )
@@ -360,7 +360,7 @@ class Text2ImageResultFragment :
             object : MenuProvider {
 
                 override fun onCreateMenu(menu: Menu, inflater: MenuInflater) {
-                    inflater.inflate(StringResIds.stringThird, menu)
+                    inflater.inflate(StringResIds.text2ImageResult, menu)
                 }
 
                 override fun onMenuItemSelected(item: MenuItem): Boolean {
