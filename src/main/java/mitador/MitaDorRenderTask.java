@@ -12,6 +12,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 
 import com.ixlevia.cloningstamp.components.CloneCookie;
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.algorithm.ImagePixelTask;
 import com.ixlevia.telmelix.algorithm.MaskRenderer;
 import com.ixlevia.telmelix.algorithm.PixelTaskListener;
@@ -37,7 +38,7 @@ import java.util.Vector;
  */
 public class MitaDorRenderTask extends ImagePixelTask {
   // fallback size of the cropped result when the cloned area is empty
-  public final static int defaultBrushSize = AppCore.getAppContext().getResources().getDimensionPixelSize(2131165417);
+  public final static int defaultBrushSize = AppCore.getAppContext().getResources().getDimensionPixelSize(R.dimen.default_brush_size);
   private final RectF sourceRect = new RectF();
   private final CloneCookie cookie;
   private final PixelTaskListener listener2;

@@ -92,7 +92,7 @@ public class MainMenuAdapter extends DragItemAdapter<Pair<Long, MainMenuItem>, M
 
   public MenuViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
   {
-    return new MenuViewHolder(LayoutInflater.from(parent.getContext()).inflate(2131559026, parent, false), 2131362620);
+    return new MenuViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.main_menu_order_item, parent, false), R.id.image_view_6);
   }
 
   public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
@@ -114,11 +114,11 @@ public class MainMenuAdapter extends DragItemAdapter<Pair<Long, MainMenuItem>, M
     public MenuViewHolder(View itemView, int handleResId)
     {
       super(itemView, handleResId, false);
-      this.headerText = itemView.findViewById(2131362393);
-      this.dragHandle = itemView.findViewById(2131362620);
+      this.headerText = itemView.findViewById(R.id.menu_order_header);
+      this.dragHandle = itemView.findViewById(R.id.image_view_6);
       this.icon = itemView.findViewById(R.id.icon);
       this.titleText = itemView.findViewById(com.ironsource.sdk.mediation.R.id.name);
-      this.checkBox = itemView.findViewById(2131362438);
+      this.checkBox = itemView.findViewById(R.id.menu_order_check);
     }
   }
 

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.RedEyeCookie;
 import com.ixlevia.telmelix.visual.components.MiniatureClickListener;
@@ -30,7 +31,7 @@ public class RedEyeAdapter extends RecyclerView.Adapter<RedEyeAdapter.CookieView
     this.cookies = cookies;
     this.listener = ((MiniatureClickListener)context);
     this.padding = (2 * PSApplication.getItemSpacing());
-    int thumbSize = context.getResources().getDimensionPixelSize(2131166157);
+    int thumbSize = context.getResources().getDimensionPixelSize(R.dimen.miniature_panel_height);
     this.m_thumbParam = new RelativeLayout.LayoutParams(thumbSize, thumbSize);
   }
 
@@ -51,7 +52,7 @@ public class RedEyeAdapter extends RecyclerView.Adapter<RedEyeAdapter.CookieView
     holder.itemView.setLayoutParams(this.m_thumbParam);
     holder.itemView.setPadding(this.padding, this.padding, this.padding, this.padding);
     if (position == this.selectedPosition)
-      holder.itemView.setBackgroundColor(this.context.getResources().getColor(2131100692));
+      holder.itemView.setBackgroundColor(this.context.getResources().getColor(R.color.selection_highlight));
     else
       holder.itemView.setBackgroundColor(0);
     holder.itemView.setId(position);
@@ -63,7 +64,7 @@ public class RedEyeAdapter extends RecyclerView.Adapter<RedEyeAdapter.CookieView
 
   public CookieViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
   {
-    return new CookieViewHolder(View.inflate(this.context, 2131558893, null));
+    return new CookieViewHolder(View.inflate(this.context, R.layout.item_red_eye_cookie, null));
   }
 
   public void onClick(View view)
@@ -87,7 +88,7 @@ public class RedEyeAdapter extends RecyclerView.Adapter<RedEyeAdapter.CookieView
     {
       super(itemView);
       this.itemView = itemView;
-      this.thumbnail = itemView.findViewById(2131362556);
+      this.thumbnail = itemView.findViewById(R.id.red_eye_thumbnail);
     }
   }
 }

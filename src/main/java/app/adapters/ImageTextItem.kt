@@ -1,5 +1,6 @@
 package app.adapters
 
+import com.ixlevia.telmelix.R
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.items.AbstractItem
 import android.view.View
@@ -14,10 +15,10 @@ class ImageTextItem(
     @param:StringRes private val textRes: Int,
     @param:DrawableRes private val drawableRes: Int
 ) : AbstractItem<ImageTextItem.ImageTextHolder>() {
-    override val layoutRes: Int get() = 2131558822
+    override val layoutRes: Int get() = R.layout.image_text_adapter_item
 
     override val type: Int
-        get() = 2131363023
+        get() = R.id.image_text_item_type
 
     /**
      * This comes from the constructor id, and m ignores any value passed in.
@@ -31,8 +32,8 @@ class ImageTextItem(
          * If the layout lacks this id, findViewById yields null, and the error shows up at the
          * first bind rather than here.
          */
-        private val imageTextView = view.findViewById<ImageTextView>(2131362986)
-        private val selectionView = view.findViewById<View>(2131363850)
+        private val imageTextView = view.findViewById<ImageTextView>(R.id.id_lower_n2)
+        private val selectionView = view.findViewById<View>(R.id.overlay)
 
         override fun bindView(item: ImageTextItem, payloads: List<Any>) {
             imageTextView.setImageResource(item.drawableRes)

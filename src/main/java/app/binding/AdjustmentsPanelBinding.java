@@ -13,6 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.components.slider.EnhancedSlider;
 
 /**
@@ -138,110 +139,110 @@ public final class AdjustmentsPanelBinding implements ViewBinding {
     // searched between the fifth and sixth buttons. The first miss breaks out with id naming that
     // view.
     missingId: {
-      id = 2131362488;
+      id = R.id.radio_button_one;
       AppCompatRadioButton radioButtonOne = ViewBindings.findChildViewById(rootView, id);
       if (radioButtonOne == null) {
         break missingId;
       }
 
-      id = 2131362489;
+      id = R.id.radio_button_two;
       AppCompatRadioButton radioButtonTwo = ViewBindings.findChildViewById(rootView, id);
       if (radioButtonTwo == null) {
         break missingId;
       }
 
-      id = 2131362490;
+      id = R.id.radio_button_three;
       AppCompatRadioButton radioButtonThree = ViewBindings.findChildViewById(rootView, id);
       if (radioButtonThree == null) {
         break missingId;
       }
 
-      id = 2131362491;
+      id = R.id.radio_button_four;
       AppCompatRadioButton radioButtonFour = ViewBindings.findChildViewById(rootView, id);
       if (radioButtonFour == null) {
         break missingId;
       }
 
-      id = 2131362492;
+      id = R.id.radio_button_five;
       AppCompatRadioButton radioButtonFive = ViewBindings.findChildViewById(rootView, id);
       if (radioButtonFive == null) {
         break missingId;
       }
 
-      id = 2131362493;
+      id = R.id.radio_group;
       RadioGroup radioGroup = ViewBindings.findChildViewById(rootView, id);
       if (radioGroup == null) {
         break missingId;
       }
 
-      id = 2131362494;
+      id = R.id.radio_button_six;
       AppCompatRadioButton radioButtonSix = ViewBindings.findChildViewById(rootView, id);
       if (radioButtonSix == null) {
         break missingId;
       }
 
-      id = 2131362495;
+      id = R.id.radio_button_seven;
       AppCompatRadioButton radioButtonSeven = ViewBindings.findChildViewById(rootView, id);
       if (radioButtonSeven == null) {
         break missingId;
       }
 
       // Optional: only present in some layout variants
-      ImageView iconView = ViewBindings.findChildViewById(rootView, 2131362598);
+      ImageView iconView = ViewBindings.findChildViewById(rootView, R.id.icon_view);
 
       // Like iconView, the Flow lookup passes its id directly and leaves id untouched. Because it
       // never breaks out, id only ever reports required views.
-      Flow flow = ViewBindings.findChildViewById(rootView, 2131362830);
+      Flow flow = ViewBindings.findChildViewById(rootView, R.id.flow);
 
-      id = 2131363910;
+      id = R.id.first_slider;
       EnhancedSlider firstSlider = ViewBindings.findChildViewById(rootView, id);
       if (firstSlider == null) {
         break missingId;
       }
 
-      id = 2131363911;
+      id = R.id.second_slider;
       EnhancedSlider secondSlider = ViewBindings.findChildViewById(rootView, id);
       if (secondSlider == null) {
         break missingId;
       }
 
-      id = 2131363915;
+      id = R.id.third_slider;
       EnhancedSlider thirdSlider = ViewBindings.findChildViewById(rootView, id);
       if (thirdSlider == null) {
         break missingId;
       }
 
-      id = 2131364191;
+      id = R.id.label_one;
       TextView labelOne = ViewBindings.findChildViewById(rootView, id);
       if (labelOne == null) {
         break missingId;
       }
 
-      id = 2131364194;
+      id = R.id.label_two;
       TextView labelTwo = ViewBindings.findChildViewById(rootView, id);
       if (labelTwo == null) {
         break missingId;
       }
 
-      id = 2131364199;
+      id = R.id.label_three;
       TextView labelThree = ViewBindings.findChildViewById(rootView, id);
       if (labelThree == null) {
         break missingId;
       }
 
-      id = 2131364308;
+      id = R.id.label_four;
       TextView labelFour = ViewBindings.findChildViewById(rootView, id);
       if (labelFour == null) {
         break missingId;
       }
 
-      id = 2131364309;
+      id = R.id.label_five;
       TextView labelFive = ViewBindings.findChildViewById(rootView, id);
       if (labelFive == null) {
         break missingId;
       }
 
-      id = 2131364314;
+      id = R.id.label_six;
       TextView labelSix = ViewBindings.findChildViewById(rootView, id);
       if (labelSix == null) {
         break missingId;

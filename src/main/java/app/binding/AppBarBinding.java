@@ -60,7 +60,7 @@ public final class AppBarBinding implements ViewBinding {
       boolean attachToParent) {
     // The view is added manually only when asked. With attachToParent true, parent must be
     // non-null.
-    View root = inflater.inflate(2131558485, parent, false);
+    View root = inflater.inflate(R.layout.app_bar, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -72,19 +72,19 @@ public final class AppBarBinding implements ViewBinding {
     int id;
     // Every lookup sets id first, so a break always names the missing view.
     missingId: {
-      id = 2131362078;
+      id = R.id.app_bar;
       AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
 
-      id = 2131362179;
+      id = R.id.bottom_bar;
       BottomBar bottomBar = ViewBindings.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;
       }
 
-      id = 2131363575;
+      id = R.id.frame_layout;
       FrameLayout frameLayout = ViewBindings.findChildViewById(rootView, id);
       if (frameLayout == null) {
         break missingId;

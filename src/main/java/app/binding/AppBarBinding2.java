@@ -73,7 +73,7 @@ public final class AppBarBinding2 implements ViewBinding {
   public static AppBarBinding2 inflateAttached(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // attachToRoot is false so the layout root is returned and bound directly.
-    View root = inflater.inflate(2131558458, parent, false);
+    View root = inflater.inflate(R.layout.app_bar2, parent, false);
     if (attachToParent) {
       // attachToParent true with a null parent throws NullPointerException.
       parent.addView(root);
@@ -87,7 +87,7 @@ public final class AppBarBinding2 implements ViewBinding {
     // the top and bottom panels are optional.
     int id;
     missingId: {
-      id = 2131362088;
+      id = R.id.app_bar_2;
       AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
@@ -96,7 +96,7 @@ public final class AppBarBinding2 implements ViewBinding {
       ContainerBinding topPanel;
       // A missing top or bottom panel leaves its field null instead of failing; the next required
       // lookup reassigns id before any break.
-      id = 2131362139;
+      id = R.id.top_panel1;
       View topPanel1 = ViewBindings.findChildViewById(rootView, id);
       if (topPanel1 == null) {
         topPanel = null;
@@ -105,7 +105,7 @@ public final class AppBarBinding2 implements ViewBinding {
       }
 
       TwoPanelBinding bottomPanel;
-      id = 2131362140;
+      id = R.id.bottom_panel1;
       View bottomPanel1 = ViewBindings.findChildViewById(rootView, id);
       if (bottomPanel1 == null) {
         bottomPanel = null;
@@ -113,7 +113,7 @@ public final class AppBarBinding2 implements ViewBinding {
         bottomPanel = TwoPanelBinding.bind(bottomPanel1);
       }
 
-      id = 2131362862;
+      id = R.id.fragment_container;
       FragmentContainerView fragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;

@@ -16,6 +16,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.imageview.ShapeableImageView;
 
 import app.ui.binding.ContainerBinding;
+import com.ixlevia.telmelix.R;
 
 /**
  * The root is kept as a plain View, so bind accepts any root type. Five fields may be null: the
@@ -95,9 +96,9 @@ public final class AppBarBinding3 implements androidx.viewbinding.ViewBinding {
     int id;
     missingId: {
       // Optional and looked up with a literal id, so a null neither breaks nor changes id.
-      AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, 2131362088);
+      AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, R.id.app_bar_2);
 
-      id = 2131362133;
+      id = R.id.container;
       ConstraintLayout container = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
@@ -105,7 +106,7 @@ public final class AppBarBinding3 implements androidx.viewbinding.ViewBinding {
 
       // id is set although this panel is optional. No break follows, and the next required lookup
       // overwrites it.
-      id = 2131362139;
+      id = R.id.top_panel1;
       View panelTop = ViewBindings.findChildViewById(rootView, id);
       ContainerBinding binding_panelTop;
       if (panelTop != null) {
@@ -115,44 +116,44 @@ public final class AppBarBinding3 implements androidx.viewbinding.ViewBinding {
       }
 
       // Optional, like the end guideline and the coordinator below. A null is kept as is.
-      Guideline guidelineStart = (Guideline) ViewBindings.findChildViewById(rootView, 2131362421);
+      Guideline guidelineStart = (Guideline) ViewBindings.findChildViewById(rootView, R.id.guideline_start);
 
-      id = 2131362452;
+      id = R.id.title_text;
       TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
-      CoordinatorLayout coordinator = (CoordinatorLayout) ViewBindings.findChildViewById(rootView, 2131362534);
+      CoordinatorLayout coordinator = (CoordinatorLayout) ViewBindings.findChildViewById(rootView, R.id.coordinator);
 
-      id = 2131362865;
+      id = R.id.fragment_container_2;
       // The cast throws ClassCastException if the layout uses another view type for this id.
       FragmentContainerView fragmentContainer = (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }
 
-      Guideline guidelineEnd = (Guideline) ViewBindings.findChildViewById(rootView, 2131362918);
+      Guideline guidelineEnd = (Guideline) ViewBindings.findChildViewById(rootView, R.id.guideline_end);
 
-      id = 2131363600;
+      id = R.id.image_first;
       ShapeableImageView imageFirst = (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageFirst == null) {
         break missingId;
       }
 
-      id = 2131363601;
+      id = R.id.image_second;
       ShapeableImageView imageSecond = (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageSecond == null) {
         break missingId;
       }
 
-      id = 2131364114;
+      id = R.id.label_first;
       AppCompatTextView labelFirst = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (labelFirst == null) {
         break missingId;
       }
 
-      id = 2131364122;
+      id = R.id.label_second;
       AppCompatTextView labelSecond = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (labelSecond == null) {
         break missingId;

@@ -70,7 +70,7 @@ public final class AppBarContainerBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The inflater never attaches, so a non-null parent only supplies layout params. parent must
     // be non-null when attachToParent is true.
-    View root = inflater.inflate(2131558431, parent, false);
+    View root = inflater.inflate(R.layout.app_bar_container, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -84,13 +84,13 @@ public final class AppBarContainerBinding implements ViewBinding {
     missingId: {
       View view = rootView;
       // A missing app bar ends the block before the optional includes are examined.
-      id = 2131362088;
+      id = R.id.app_bar_2;
       AppBarLayout app_bar = (AppBarLayout) ViewBindings.findChildViewById(view, id);
       if (app_bar == null) {
         break missingId;
       }
 
-      id = 2131362139;
+      id = R.id.top_panel1;
       View container_include = ViewBindings.findChildViewById(view, id);
       ContainerBinding binding_container_include;
       // An absent include is tolerated and its binding is left null. The id set for it is
@@ -102,7 +102,7 @@ public final class AppBarContainerBinding implements ViewBinding {
       }
 
       view = rootView;
-      id = 2131362140;
+      id = R.id.bottom_panel1;
       View include_two_panel = ViewBindings.findChildViewById(view, id);
       TwoPanelBinding binding_include_two_panel;
       if (include_two_panel != null) {
@@ -112,7 +112,7 @@ public final class AppBarContainerBinding implements ViewBinding {
       }
 
       view = rootView;
-      id = 2131362865;
+      id = R.id.fragment_container_2;
       FragmentContainerView fragment_container = (FragmentContainerView) ViewBindings.findChildViewById(view, id);
       if (fragment_container == null) {
         break missingId;

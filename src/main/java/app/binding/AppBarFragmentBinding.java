@@ -69,7 +69,7 @@ public final class AppBarFragmentBinding implements ViewBinding {
   @NonNull
   public static AppBarFragmentBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558486, parent, false);
+    View root = inflater.inflate(R.layout.app_bar_fragment, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -84,14 +84,14 @@ public final class AppBarFragmentBinding implements ViewBinding {
   public static AppBarFragmentBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = 2131362088;
+      id = R.id.app_bar_2;
       AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
 
       // Optional panels; may be absent from this layout
-      id = 2131362139;
+      id = R.id.top_panel1;
       View leftPanel = ViewBindings.findChildViewById(rootView, id);
       ContainerBinding binding_leftPanel;
       if (leftPanel == null) {
@@ -102,7 +102,7 @@ public final class AppBarFragmentBinding implements ViewBinding {
         binding_leftPanel = ContainerBinding.bind(leftPanel);
       }
 
-      id = 2131362140;
+      id = R.id.bottom_panel1;
       View rightPanel = ViewBindings.findChildViewById(rootView, id);
       TwoPanelBinding binding_rightPanel;
       if (rightPanel == null) {
@@ -111,7 +111,7 @@ public final class AppBarFragmentBinding implements ViewBinding {
         binding_rightPanel = TwoPanelBinding.bind(rightPanel);
       }
 
-      id = 2131362865;
+      id = R.id.fragment_container_2;
       // This ID must resolve to a FragmentContainerView in this layout. The same ID is bound as
       // other view types in other bindings of this package.
       FragmentContainerView fragmentContainer = ViewBindings.findChildViewById(rootView, id);

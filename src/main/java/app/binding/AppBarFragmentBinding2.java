@@ -69,7 +69,7 @@ public final class AppBarFragmentBinding2 implements ViewBinding {
                                                 boolean attachToParent) {
         // The parent is passed only so layout params are generated. Attaching is done below so
         // this always returns the inflated root, never the parent.
-        View root = inflater.inflate(2131558499, parent, false);
+        View root = inflater.inflate(R.layout.app_bar_fragment2, parent, false);
         // A true attachToParent requires a non-null parent, or addView throws.
         if (attachToParent) {
             parent.addView(root);
@@ -79,7 +79,7 @@ public final class AppBarFragmentBinding2 implements ViewBinding {
 
     @NonNull
     public static AppBarFragmentBinding2 bind(@NonNull View view) {
-        int id = 2131362077;
+        int id = R.id.app_bar_3;
         // Each required lookup that finds nothing aborts binding with a NullPointerException
         // naming that resource.
         AppBarLayout appBar = ViewBindings.findChildViewById(view, id);
@@ -87,14 +87,14 @@ public final class AppBarFragmentBinding2 implements ViewBinding {
             throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(id));
         }
         // Included layouts that may be absent in some configurations
-        id = 2131362139;
+        id = R.id.top_panel1;
         // A missing include is tolerated here and leaves the field null instead of throwing.
         View header = ViewBindings.findChildViewById(view, id);
         ContainerBinding innerPanel = header != null ? ContainerBinding.bind(header) : null;
-        id = 2131362140;
+        id = R.id.bottom_panel1;
         View footerView = ViewBindings.findChildViewById(view, id);
         TwoPanelBinding footer = footerView != null ? TwoPanelBinding.bind(footerView) : null;
-        id = 2131363431;
+        id = R.id.fragment_container_3;
         FragmentContainerView fragmentContainer = ViewBindings.findChildViewById(view, id);
         if (fragmentContainer == null) {
             throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(id));

@@ -57,7 +57,7 @@ public final class AppBarRecyclerBinding implements ViewBinding {
   public static AppBarRecyclerBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = 2131362088;
+      id = R.id.app_bar_2;
       AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
@@ -69,7 +69,7 @@ public final class AppBarRecyclerBinding implements ViewBinding {
         break missingId;
       }
 
-      id = 2131363692;
+      id = R.id.content_frame;
       FrameLayout contentFrame = ViewBindings.findChildViewById(rootView, id);
       if (contentFrame == null) {
         break missingId;

@@ -70,19 +70,19 @@ public final class AppBarSearchBinding implements ViewBinding {
         // Updated before each lookup so the message reports the failing one.
         int id;
         missingId: {
-            id = 2131362088;
+            id = R.id.app_bar_2;
             AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
             if (appBar != null) {
-                id = 2131362692;
+                id = R.id.text_view;
                 TextView textView = ViewBindings.findChildViewById(rootView, id);
                 if (textView != null) {
                     id = R.id.recycler_view;
                     RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
                     if (recyclerView != null) {
-                        id = 2131363827;
+                        id = R.id.edit_text;
                         EditText editText = ViewBindings.findChildViewById(rootView, id);
                         if (editText != null) {
-                            id = 2131363828;
+                            id = R.id.button;
                             ImageButton button = ViewBindings.findChildViewById(rootView, id);
                             if (button != null) {
                                 id = R.id.toolbar;
@@ -115,7 +115,7 @@ public final class AppBarSearchBinding implements ViewBinding {
             boolean attachToParent) {
         // Passing false returns the inflated root itself. The addView below needs a non-null
         // parent when attachToParent is true.
-        View root = inflater.inflate(2131558472, parent, false);
+        View root = inflater.inflate(R.layout.app_bar_search, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -47,13 +47,13 @@ public final class AppBarToolbarBinding implements ViewBinding {
   public static AppBarToolbarBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = 2131362088;
+      id = R.id.app_bar_2;
       AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
 
-      id = 2131362862;
+      id = R.id.fragment_container;
       FrameLayout contentFrame = ViewBindings.findChildViewById(rootView, id);
       if (contentFrame == null) {
         break missingId;

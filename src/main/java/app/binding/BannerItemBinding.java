@@ -66,19 +66,19 @@ public final class BannerItemBinding implements ViewBinding {
         missingId: {
             // The lookup order decides which view is reported when several are missing. Views
             // after the first missing one are never searched.
-            id = 2131362127;
+            id = R.id.image_view;
             AppCompatImageView imageView = ViewBindings.findChildViewById(rootView, id);
             if (imageView != null) {
-                id = 2131362310;
+                id = R.id.button_2;
                 AppCompatButton button = ViewBindings.findChildViewById(rootView, id);
                 if (button != null) {
-                    id = 2131362580;
+                    id = R.id.text_view_2;
                     TextView textView = ViewBindings.findChildViewById(rootView, id);
                     if (textView != null) {
-                        id = 2131362716;
+                        id = R.id.rounded_frame;
                         RoundedFrameLayout roundedFrame = ViewBindings.findChildViewById(rootView, id);
                         if (roundedFrame != null) {
-                            id = 2131362957;
+                            id = R.id.guideline;
                             Guideline guideline = ViewBindings.findChildViewById(rootView, id);
                             if (guideline != null) {
                                 id = R.id.title_view;

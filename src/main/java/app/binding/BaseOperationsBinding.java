@@ -11,6 +11,7 @@ import androidx.viewbinding.ViewBindings;
 
 import app.ui.binding.ContainerBinding;
 import app.ui.binding.TwoPanelBinding;
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.components.BottomBar;
 import com.ixlevia.telmelix.visual.components.EditorBaseOperationsComponent;
 
@@ -73,7 +74,7 @@ public final class BaseOperationsBinding implements ViewBinding {
       ViewGroup parent, boolean attachToParent) {
     // Inflates unattached so bind receives the layout root. A true flag with a null parent throws
     // on addView.
-    View root = inflater.inflate(2131558471, parent, false);
+    View root = inflater.inflate(R.layout.base_operations, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -88,7 +89,7 @@ public final class BaseOperationsBinding implements ViewBinding {
     int id;
     missingId: {
       // Optional: a missing panel leaves topPanel null instead of failing the bind.
-      id = 2131362139;
+      id = R.id.top_panel1;
       View viewtopPanel = ViewBindings.findChildViewById(rootView, id);
       ContainerBinding topPanel;
       if (viewtopPanel != null) {
@@ -97,7 +98,7 @@ public final class BaseOperationsBinding implements ViewBinding {
         topPanel = null;
       }
 
-      id = 2131362140;
+      id = R.id.bottom_panel1;
       View viewheader = ViewBindings.findChildViewById(rootView, id);
       TwoPanelBinding header;
       if (viewheader != null) {
@@ -106,13 +107,13 @@ public final class BaseOperationsBinding implements ViewBinding {
         header = null;
       }
 
-      id = 2131362179;
+      id = R.id.bottom_bar;
       BottomBar bottomBar = ViewBindings.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;
       }
 
-      id = 2131362527;
+      id = R.id.content_layout;
       ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
@@ -120,19 +121,19 @@ public final class BaseOperationsBinding implements ViewBinding {
 
       // Declared as a plain View, so any view class under this ID is accepted. Only its absence
       // fails the bind.
-      id = 2131362865;
+      id = R.id.fragment_container_2;
       View dividerView = ViewBindings.findChildViewById(rootView, id);
       if (dividerView == null) {
         break missingId;
       }
 
-      id = 2131363149;
+      id = R.id.operations_component;
       EditorBaseOperationsComponent operationsComponent = ViewBindings.findChildViewById(rootView, id);
       if (operationsComponent == null) {
         break missingId;
       }
 
-      id = 2131363501;
+      id = R.id.viewrecycler_panel;
       // Required. The nested bind can throw for views missing inside the panel.
       View viewrecyclerPanel = ViewBindings.findChildViewById(rootView, id);
       if (viewrecyclerPanel == null) {
@@ -140,7 +141,7 @@ public final class BaseOperationsBinding implements ViewBinding {
       }
       RecyclerPanelBinding recyclerPanel = RecyclerPanelBinding.bind(viewrecyclerPanel);
 
-      id = 2131363502;
+      id = R.id.frame_layout_2;
       FrameLayout frameLayout = ViewBindings.findChildViewById(rootView, id);
       if (frameLayout == null) {
         break missingId;

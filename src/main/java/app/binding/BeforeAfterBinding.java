@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.components.BeforeAfterLayout;
 import com.ixlevia.telmelix.visual.components.BottomBar;
 
@@ -72,7 +73,7 @@ public final class BeforeAfterBinding implements ViewBinding {
   @NonNull
   public static BeforeAfterBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558460, parent, false);
+    View root = inflater.inflate(R.layout.before_after, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -88,7 +89,7 @@ public final class BeforeAfterBinding implements ViewBinding {
     int id;
     missingId: {
       // The top and middle panels may be absent from the layout
-      View panelTopView = ViewBindings.findChildViewById(rootView, 2131362139);
+      View panelTopView = ViewBindings.findChildViewById(rootView, R.id.top_panel1);
       ContainerBinding panelTop;
       // A panel that is present is bound by its own class, which can throw if that panel lacks its
       // own required children. A panel that is absent just leaves the field null.
@@ -98,7 +99,7 @@ public final class BeforeAfterBinding implements ViewBinding {
         panelTop = null;
       }
 
-      View panelMiddleView = ViewBindings.findChildViewById(rootView, 2131362140);
+      View panelMiddleView = ViewBindings.findChildViewById(rootView, R.id.bottom_panel1);
       TwoPanelBinding panelMiddle;
       if (panelMiddleView != null) {
         panelMiddle = TwoPanelBinding.bind(panelMiddleView);
@@ -106,23 +107,23 @@ public final class BeforeAfterBinding implements ViewBinding {
         panelMiddle = null;
       }
 
-      BeforeAfterLayout beforeAfterView = (BeforeAfterLayout) ViewBindings.findChildViewById(rootView, 2131362156);
+      BeforeAfterLayout beforeAfterView = (BeforeAfterLayout) ViewBindings.findChildViewById(rootView, R.id.before_after_view);
       if (beforeAfterView == null) {
-        id = 2131362156;
+        id = R.id.before_after_view;
         break missingId;
       }
 
-      BottomBar bottomBar = (BottomBar) ViewBindings.findChildViewById(rootView, 2131362179);
+      BottomBar bottomBar = (BottomBar) ViewBindings.findChildViewById(rootView, R.id.bottom_bar);
       if (bottomBar == null) {
-        id = 2131362179;
+        id = R.id.bottom_bar;
         break missingId;
       }
 
       // Unlike the two panels above, this one is required. Its absence ends binding before the
       // nested bind runs.
-      View panelBottomView = ViewBindings.findChildViewById(rootView, 2131363501);
+      View panelBottomView = ViewBindings.findChildViewById(rootView, R.id.viewrecycler_panel);
       if (panelBottomView == null) {
-        id = 2131363501;
+        id = R.id.viewrecycler_panel;
         break missingId;
       }
       RecyclerPanelBinding panelBottom = RecyclerPanelBinding.bind(panelBottomView);

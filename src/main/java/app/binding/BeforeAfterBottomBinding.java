@@ -6,6 +6,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.components.BeforeAfterLayout;
 import com.ixlevia.telmelix.visual.components.BottomBar;
 
@@ -40,13 +41,13 @@ public final class BeforeAfterBottomBinding implements ViewBinding {
   public static BeforeAfterBottomBinding bind(View view) {
     int id;
     missingId: {
-      id = 2131362179;
+      id = R.id.bottom_bar;
       BottomBar bottomBar = ViewBindings.findChildViewById(view, id);
       if (bottomBar == null) {
         break missingId;
       }
 
-      id = 2131363732;
+      id = R.id.before_after_layout;
       BeforeAfterLayout beforeAfterLayout = ViewBindings.findChildViewById(view, id);
       if (beforeAfterLayout == null) {
         break missingId;

@@ -8,6 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.components.BeforeAfterLayout;
 import com.ixlevia.telmelix.visual.components.BottomBar;
 
@@ -56,7 +57,7 @@ public final class BeforeAfterEditorBinding implements ViewBinding {
 
   public static BeforeAfterEditorBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558448, parent, false);
+    View root = inflater.inflate(R.layout.before_after_editor, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -70,7 +71,7 @@ public final class BeforeAfterEditorBinding implements ViewBinding {
   public static BeforeAfterEditorBinding bind(View view) {
     int id;
     missingId: {
-      id = 2131362139;
+      id = R.id.top_panel1;
       View topBar = ViewBindings.findChildViewById(view, id);
       if (topBar == null) {
         break missingId;
@@ -79,13 +80,13 @@ public final class BeforeAfterEditorBinding implements ViewBinding {
       // reported ahead of any later missing view here.
       ContainerBinding binding_topBar = ContainerBinding.bind(topBar);
 
-      id = 2131362179;
+      id = R.id.bottom_bar;
       BottomBar bottomBar = ViewBindings.findChildViewById(view, id);
       if (bottomBar == null) {
         break missingId;
       }
 
-      id = 2131363501;
+      id = R.id.viewrecycler_panel;
       View bottomControls = ViewBindings.findChildViewById(view, id);
       if (bottomControls == null) {
         break missingId;
@@ -94,7 +95,7 @@ public final class BeforeAfterEditorBinding implements ViewBinding {
       // is looked up.
       BottomControlsBinding binding_bottomControls = BottomControlsBinding.bind(bottomControls);
 
-      id = 2131363732;
+      id = R.id.before_after_layout;
       BeforeAfterLayout beforeAfterLayout = ViewBindings.findChildViewById(view, id);
       if (beforeAfterLayout == null) {
         break missingId;

@@ -87,7 +87,7 @@ public final class BlendBinding implements ViewBinding {
   @NonNull
   public static BlendBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
       boolean attachToParent) {
-    View root = inflater.inflate(2131558441, parent, false);
+    View root = inflater.inflate(R.layout.blend, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -99,7 +99,7 @@ public final class BlendBinding implements ViewBinding {
     int id;
     missingId: {
       // The two panels are optional in this layout
-      View controlPanel = ViewBindings.findChildViewById(rootView, 2131362139);
+      View controlPanel = ViewBindings.findChildViewById(rootView, R.id.top_panel1);
       ContainerBinding controlPanelBinding;
       if (controlPanel != null) {
         controlPanelBinding = ContainerBinding.bind(controlPanel);
@@ -107,7 +107,7 @@ public final class BlendBinding implements ViewBinding {
       else {
         controlPanelBinding = null;
       }
-      View headerPanel = ViewBindings.findChildViewById(rootView, 2131362140);
+      View headerPanel = ViewBindings.findChildViewById(rootView, R.id.bottom_panel1);
       TwoPanelBinding headerPanelBinding;
       if (headerPanel != null) {
         headerPanelBinding = TwoPanelBinding.bind(headerPanel);
@@ -115,31 +115,31 @@ public final class BlendBinding implements ViewBinding {
       else {
         headerPanelBinding = null;
       }
-      id = 2131362179;
+      id = R.id.bottom_bar;
       BottomBar bottomBar = ViewBindings.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;
       }
 
-      id = 2131362527;
+      id = R.id.content_layout;
       ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
-      id = 2131362865;
+      id = R.id.fragment_container_2;
       FrameLayout frameLayout = ViewBindings.findChildViewById(rootView, id);
       if (frameLayout == null) {
         break missingId;
       }
 
-      id = 2131363149;
+      id = R.id.operations_component;
       EditorBlendComponent blendComponent = ViewBindings.findChildViewById(rootView, id);
       if (blendComponent == null) {
         break missingId;
       }
 
-      id = 2131363501;
+      id = R.id.viewrecycler_panel;
       View listPanel = ViewBindings.findChildViewById(rootView, id);
       if (listPanel == null) {
         break missingId;
@@ -152,7 +152,7 @@ public final class BlendBinding implements ViewBinding {
         break missingId;
       }
 
-      id = 2131363692;
+      id = R.id.content_frame;
       RelativeLayout sideLayout = ViewBindings.findChildViewById(rootView, id);
       if (sideLayout == null) {
         break missingId;

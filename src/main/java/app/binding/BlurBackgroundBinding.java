@@ -65,19 +65,19 @@ public final class BlurBackgroundBinding implements ViewBinding {
     int id;
     missingId: {
       // id is set before every lookup so the error below names the view that was actually missing.
-      id = 2131362172;
+      id = R.id.blur_background;
       BlurBackgroundMainView blurBackground = ViewBindings.findChildViewById(rootView, id);
       if (blurBackground == null) {
         break missingId;
       }
 
-      id = 2131362179;
+      id = R.id.bottom_bar;
       BottomBar bottomBar = ViewBindings.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;
       }
 
-      id = 2131363613;
+      id = R.id.container_2;
       ConstraintLayout container = ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
@@ -89,7 +89,7 @@ public final class BlurBackgroundBinding implements ViewBinding {
         break missingId;
       }
 
-      id = 2131363692;
+      id = R.id.content_frame;
       FrameLayout frameContainer = ViewBindings.findChildViewById(rootView, id);
       if (frameContainer == null) {
         break missingId;

@@ -67,7 +67,7 @@ public final class BottomBarLayoutBinding implements ViewBinding {
     public static BottomBarLayoutBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
-            id = 2131362179;
+            id = R.id.bottom_bar;
             BottomBar bottomBar = (BottomBar) ViewBindings.findChildViewById(rootView, id);
             if (bottomBar == null) {
                 break missingId;
@@ -75,11 +75,11 @@ public final class BottomBarLayoutBinding implements ViewBinding {
 
             // These two IDs are passed directly rather than through id, so they can never become
             // the ID in the error. A missing barrier or guideline is allowed.
-            Barrier barrier = (Barrier) ViewBindings.findChildViewById(rootView, 2131362202);
+            Barrier barrier = (Barrier) ViewBindings.findChildViewById(rootView, R.id.barrier);
 
-            Guideline guideline = (Guideline) ViewBindings.findChildViewById(rootView, 2131362500);
+            Guideline guideline = (Guideline) ViewBindings.findChildViewById(rootView, R.id.guideline_2);
 
-            id = 2131362865;
+            id = R.id.fragment_container_2;
             FrameLayout contentFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (contentFrame == null) {
                 break missingId;
@@ -91,7 +91,7 @@ public final class BottomBarLayoutBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = 2131363692;
+            id = R.id.content_frame;
             FrameLayout footerFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (footerFrame == null) {
                 break missingId;

@@ -54,7 +54,7 @@ public final class BottomBarLayoutBinding2 implements ViewBinding {
     // A missing required view breaks out with its id for the error below.
     int id;
     missingId: {
-      id = 2131362179;
+      id = R.id.bottom_bar;
       // A view with this id but another type throws ClassCastException, not the missing-view
       // error.
       BottomBar bottomBar = ViewBindings.findChildViewById(rootView, id);
@@ -70,13 +70,13 @@ public final class BottomBarLayoutBinding2 implements ViewBinding {
         break missingId;
       }
 
-      id = 2131363692;
+      id = R.id.content_frame;
       FrameLayout frame = ViewBindings.findChildViewById(rootView, id);
       if (frame == null) {
         break missingId;
       }
 
-      id = 2131363863;
+      id = R.id.fragment_container_4;
       FragmentContainerView fragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;

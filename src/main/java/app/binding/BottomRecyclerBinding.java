@@ -36,7 +36,7 @@ public final class BottomRecyclerBinding implements ViewBinding {
   public static BottomRecyclerBinding bind(View view) {
     int id;
     missingId: {
-      id = 2131362179;
+      id = R.id.bottom_bar;
       BottomBar bottomBar = ViewBindings.findChildViewById(view, id);
       if (bottomBar == null) {
         break missingId;

@@ -49,7 +49,7 @@ public final class BottomRecyclerBinding2 implements ViewBinding {
     int id;
     missingId: {
       // Lookups search below rootView, so an id carried by the root itself never matches.
-      id = 2131362179;
+      id = R.id.bottom_bar;
       BottomBar bottomBar = ViewBindings.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;
@@ -61,7 +61,7 @@ public final class BottomRecyclerBinding2 implements ViewBinding {
         break missingId;
       }
 
-      id = 2131363692;
+      id = R.id.content_frame;
       FrameLayout frame = ViewBindings.findChildViewById(rootView, id);
       if (frame == null) {
         break missingId;

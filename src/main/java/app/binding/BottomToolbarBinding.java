@@ -56,7 +56,7 @@ public final class BottomToolbarBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // With attachToRoot false, the inflated root itself is returned. Attaching happens below and
     // requires a non-null parent.
-    View root = inflater.inflate(2131558469, parent, false);
+    View root = inflater.inflate(R.layout.bottom_toolbar, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -68,13 +68,13 @@ public final class BottomToolbarBinding implements ViewBinding {
     // Breaks out with the id of the first required view that is missing.
     int id;
     missingId: {
-      id = 2131362179;
+      id = R.id.bottom_bar;
       BottomBar bottomBar = ViewBindings.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;
       }
 
-      id = 2131362865;
+      id = R.id.fragment_container_2;
       FragmentContainerView fragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;

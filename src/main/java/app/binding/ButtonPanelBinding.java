@@ -14,6 +14,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.layouts.RoundedFrameLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -116,7 +117,7 @@ public final class ButtonPanelBinding implements ViewBinding {
   @NonNull
   public static ButtonPanelBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558618, parent, false);
+    View root = inflater.inflate(R.layout.button_panel, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -131,7 +132,7 @@ public final class ButtonPanelBinding implements ViewBinding {
     // reported, and views after it are not looked up.
     missingId: {
       View view = rootView;
-      id = 2131362357;
+      id = R.id.button_one;
       // Each cast throws ClassCastException if a view with this ID exists but has another type;
       // this happens before the null check.
       AppCompatButton button_one = (AppCompatButton) ViewBindings.findChildViewById(view, id);
@@ -139,79 +140,79 @@ public final class ButtonPanelBinding implements ViewBinding {
         break missingId;
       }
 
-      id = 2131362358;
+      id = R.id.button_two;
       AppCompatButton button_two = (AppCompatButton) ViewBindings.findChildViewById(view, id);
       if (button_two == null) {
         break missingId;
       }
 
-      id = 2131362359;
+      id = R.id.image_one;
       ProgressBar image_one = (ProgressBar) ViewBindings.findChildViewById(view, id);
       if (image_one == null) {
         break missingId;
       }
 
-      id = 2131362360;
+      id = R.id.button_three;
       AppCompatButton button_three = (AppCompatButton) ViewBindings.findChildViewById(view, id);
       if (button_three == null) {
         break missingId;
       }
 
-      id = 2131362361;
+      id = R.id.frame_layout_3;
       ConstraintLayout frame_layout = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
       if (frame_layout == null) {
         break missingId;
       }
 
-      id = 2131362362;
+      id = R.id.button_four;
       AppCompatButton button_four = (AppCompatButton) ViewBindings.findChildViewById(view, id);
       if (button_four == null) {
         break missingId;
       }
 
-      id = 2131362363;
+      id = R.id.button_five;
       AppCompatButton button_five = (AppCompatButton) ViewBindings.findChildViewById(view, id);
       if (button_five == null) {
         break missingId;
       }
 
-      id = 2131362364;
+      id = R.id.text_one;
       AppCompatTextView text_one = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
       if (text_one == null) {
         break missingId;
       }
 
-      id = 2131362365;
+      id = R.id.image_view_2;
       AppCompatImageView image_view = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
       if (image_view == null) {
         break missingId;
       }
 
-      id = 2131362366;
+      id = R.id.layout_three;
       ImageButton layout_three = (ImageButton) ViewBindings.findChildViewById(view, id);
       if (layout_three == null) {
         break missingId;
       }
 
-      id = 2131362367;
+      id = R.id.layout_one;
       ConstraintLayout layout_one = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
       if (layout_one == null) {
         break missingId;
       }
 
-      id = 2131362368;
+      id = R.id.image_button;
       RoundedFrameLayout image_button = (RoundedFrameLayout) ViewBindings.findChildViewById(view, id);
       if (image_button == null) {
         break missingId;
       }
 
-      id = 2131362369;
+      id = R.id.text_view_3;
       AppCompatTextView text_view = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
       if (text_view == null) {
         break missingId;
       }
 
-      id = 2131362370;
+      id = R.id.layout_two;
       ConstraintLayout layout_two = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
       if (layout_two == null) {
         break missingId;

@@ -48,7 +48,7 @@ public final class CheckBoxItemBinding implements ViewBinding {
       ViewGroup parent, boolean attachToParent) {
     // Inflated unattached so bind receives the item root. parent must be non-null when
     // attachToParent is true.
-    View root = inflater.inflate(2131558702, parent, false);
+    View root = inflater.inflate(R.layout.check_box_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -67,13 +67,13 @@ public final class CheckBoxItemBinding implements ViewBinding {
         break missingId;
       }
 
-      id = 2131362987;
+      id = R.id.overlay_image;
       PresetOverlayImageView overlayImage = ViewBindings.findChildViewById(rootView, id);
       if (overlayImage == null) {
         break missingId;
       }
 
-      id = 2131363861;
+      id = R.id.card_view;
       CardView cardView = ViewBindings.findChildViewById(rootView, id);
       if (cardView == null) {
         break missingId;

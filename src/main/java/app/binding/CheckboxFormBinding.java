@@ -111,14 +111,14 @@ public final class CheckboxFormBinding implements ViewBinding {
     // views are absent.
     missingId: {
       AppBarLayout appBar;
-      id = 2131362078;
+      id = R.id.app_bar;
       appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
 
       AppCompatCheckBox checkBox1;
-      id = 2131362405;
+      id = R.id.check_box1;
       // The cast assumes the view found is an AppCompatCheckBox. Any other type throws
       // ClassCastException.
       checkBox1 = (AppCompatCheckBox) ViewBindings.findChildViewById(rootView, id);
@@ -127,42 +127,42 @@ public final class CheckboxFormBinding implements ViewBinding {
       }
 
       AppCompatCheckBox checkBox2;
-      id = 2131362406;
+      id = R.id.check_box2;
       checkBox2 = (AppCompatCheckBox) ViewBindings.findChildViewById(rootView, id);
       if (checkBox2 == null) {
         break missingId;
       }
 
       AppCompatCheckBox checkBox3;
-      id = 2131362407;
+      id = R.id.check_box3;
       checkBox3 = (AppCompatCheckBox) ViewBindings.findChildViewById(rootView, id);
       if (checkBox3 == null) {
         break missingId;
       }
 
       AppCompatCheckBox checkBox4;
-      id = 2131362408;
+      id = R.id.check_box4;
       checkBox4 = (AppCompatCheckBox) ViewBindings.findChildViewById(rootView, id);
       if (checkBox4 == null) {
         break missingId;
       }
 
       AppCompatCheckBox checkBox5;
-      id = 2131362409;
+      id = R.id.check_box5;
       checkBox5 = (AppCompatCheckBox) ViewBindings.findChildViewById(rootView, id);
       if (checkBox5 == null) {
         break missingId;
       }
 
       AppCompatCheckBox checkBox6;
-      id = 2131362410;
+      id = R.id.check_box6;
       checkBox6 = (AppCompatCheckBox) ViewBindings.findChildViewById(rootView, id);
       if (checkBox6 == null) {
         break missingId;
       }
 
       LinearLayout optionsLayout;
-      id = 2131362443;
+      id = R.id.options_layout;
       optionsLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (optionsLayout == null) {
         break missingId;
@@ -171,7 +171,7 @@ public final class CheckboxFormBinding implements ViewBinding {
       // checkBox7 is checked after optionsLayout, so when both are missing the error names the
       // layout.
       AppCompatCheckBox checkBox7;
-      id = 2131362444;
+      id = R.id.check_box7;
       checkBox7 = (AppCompatCheckBox) ViewBindings.findChildViewById(rootView, id);
       if (checkBox7 == null) {
         break missingId;
@@ -185,28 +185,28 @@ public final class CheckboxFormBinding implements ViewBinding {
       }
 
       AppCompatEditText inputText;
-      id = 2131362646;
+      id = R.id.input_text;
       inputText = (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
       if (inputText == null) {
         break missingId;
       }
 
       AppCompatTextView hintText;
-      id = 2131362650;
+      id = R.id.hint_text;
       hintText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (hintText == null) {
         break missingId;
       }
 
       ScrollView scrollView;
-      id = 2131363816;
+      id = R.id.scroll_view;
       scrollView = (ScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
       AppCompatButton applyButton;
-      id = 2131364030;
+      id = R.id.apply_button;
       applyButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (applyButton == null) {
         break missingId;

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.components.ClipartSwipeyTabs;
 
 /**
@@ -40,14 +41,14 @@ public final class ClipartTabsBinding2 implements androidx.viewbinding.ViewBindi
     // A missing required view breaks out of the block with its id.
     int id;
     missingId: {
-      id = 2131364042;
+      id = R.id.tabs;
       // id is set before each lookup, so a missing view is reported by its own resource name.
       ClipartSwipeyTabs tabs = (ClipartSwipeyTabs) ViewBindings.findChildViewById(rootView, id);
       if (tabs == null) {
         break missingId;
       }
 
-      id = 2131364360;
+      id = R.id.pager;
       ViewPager2 pager = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
       if (pager == null) {
         break missingId;

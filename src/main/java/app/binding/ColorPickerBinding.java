@@ -108,7 +108,7 @@ public final class ColorPickerBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The inflater does not attach the view, but parent still supplies its layout params. With
     // attachToParent true, a null parent makes addView throw.
-    View root = inflater.inflate(2131558484, parent, false);
+    View root = inflater.inflate(R.layout.color_picker, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -122,7 +122,7 @@ public final class ColorPickerBinding implements ViewBinding {
     // view that was missing.
     missingId: {
       // The two panels are optional in this layout
-      View controlPanel = ViewBindings.findChildViewById(rootView, 2131362139);
+      View controlPanel = ViewBindings.findChildViewById(rootView, R.id.top_panel1);
       ContainerBinding controlPanelBinding;
       if (controlPanel != null) {
         controlPanelBinding = ContainerBinding.bind(controlPanel);
@@ -130,7 +130,7 @@ public final class ColorPickerBinding implements ViewBinding {
       else {
         controlPanelBinding = null;
       }
-      View headerPanel = ViewBindings.findChildViewById(rootView, 2131362140);
+      View headerPanel = ViewBindings.findChildViewById(rootView, R.id.bottom_panel1);
       TwoPanelBinding headerPanelBinding;
       if (headerPanel != null) {
         headerPanelBinding = TwoPanelBinding.bind(headerPanel);
@@ -138,38 +138,38 @@ public final class ColorPickerBinding implements ViewBinding {
       else {
         headerPanelBinding = null;
       }
-      id = 2131362179;
+      id = R.id.bottom_bar;
       BottomBar bottomBar = ViewBindings.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;
       }
 
-      id = 2131362499;
+      id = R.id.color_picker;
       ColorPickerLayout colorPicker = ViewBindings.findChildViewById(rootView, id);
       if (colorPicker == null) {
         break missingId;
       }
 
-      id = 2131362527;
+      id = R.id.content_layout;
       ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
-      id = 2131362622;
+      id = R.id.draw_view;
       DrawView drawView = ViewBindings.findChildViewById(rootView, id);
       if (drawView == null) {
         break missingId;
       }
 
-      id = 2131362865;
+      id = R.id.fragment_container_2;
       // This id is looked up as a plain View, so its concrete class is not checked.
       View overlayView = ViewBindings.findChildViewById(rootView, id);
       if (overlayView == null) {
         break missingId;
       }
 
-      id = 2131362904;
+      id = R.id.grid_painter;
       GridPainter gridPainter = ViewBindings.findChildViewById(rootView, id);
       if (gridPainter == null) {
         break missingId;
@@ -181,7 +181,7 @@ public final class ColorPickerBinding implements ViewBinding {
         break missingId;
       }
 
-      id = 2131363692;
+      id = R.id.content_frame;
       RelativeLayout sideLayout = ViewBindings.findChildViewById(rootView, id);
       if (sideLayout == null) {
         break missingId;

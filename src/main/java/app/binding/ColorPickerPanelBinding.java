@@ -119,7 +119,7 @@ public final class ColorPickerPanelBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Passes false so the inflater only takes layout params from parent. Attaching is done below
     // by addView.
-    View root = inflater.inflate(2131558505, parent, false);
+    View root = inflater.inflate(R.layout.color_picker_panel, parent, false);
     // parent must be non-null when attachToParent is true, or addView throws NullPointerException.
     if (attachToParent) {
       parent.addView(root);

@@ -16,6 +16,7 @@ import androidx.viewbinding.ViewBindings;
 import app.ui.binding.ContainerBinding;
 import app.ui.binding.TwoPanelBinding;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.components.EditorColorSplashComponent;
 
 /**
@@ -90,7 +91,7 @@ public final class ColorSplashEditorBinding implements ViewBinding {
   @NonNull
   public static ColorSplashEditorBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558447, parent, false);
+    View root = inflater.inflate(R.layout.color_splash_editor, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -101,7 +102,7 @@ public final class ColorSplashEditorBinding implements ViewBinding {
   public static ColorSplashEditorBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = 2131362139;
+      id = R.id.top_panel1;
       View topPanel = ViewBindings.findChildViewById(rootView, id);
       ContainerBinding binding_topPanel;
       if (topPanel != null) {
@@ -111,7 +112,7 @@ public final class ColorSplashEditorBinding implements ViewBinding {
       }
 
       // An absent header panel leaves headerPanel null and does not end the binding.
-      id = 2131362140;
+      id = R.id.bottom_panel1;
       View headerPanel = ViewBindings.findChildViewById(rootView, id);
       TwoPanelBinding binding_headerPanel;
       if (headerPanel != null) {
@@ -120,13 +121,13 @@ public final class ColorSplashEditorBinding implements ViewBinding {
         binding_headerPanel = null;
       }
 
-      id = 2131362527;
+      id = R.id.content_layout;
       ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
-      id = 2131362863;
+      id = R.id.fragment_container_6;
       FragmentContainerView fragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
@@ -135,30 +136,30 @@ public final class ColorSplashEditorBinding implements ViewBinding {
       // The id bound to frameLayout here is the one EditorChangeColorsBinding binds as
       // fragmentContainer. The same field name therefore does not mean the same id across these
       // bindings.
-      id = 2131362865;
+      id = R.id.fragment_container_2;
       FrameLayout frameLayout = ViewBindings.findChildViewById(rootView, id);
       if (frameLayout == null) {
         break missingId;
       }
 
       // The guidelines are optional and may be null
-      id = 2131362924;
+      id = R.id.start_guideline;
       // There is no break here. id is overwritten by the next required lookup before it could be
       // reported, so a missing guideline never appears in the exception.
       Guideline startGuideline = ViewBindings.findChildViewById(rootView, id);
 
-      id = 2131362927;
+      id = R.id.end_guideline;
       Guideline endGuideline = ViewBindings.findChildViewById(rootView, id);
 
       // This id is bound to a different component type in PosterEditorBinding and
       // EditorChangeColorsBinding. The expected type comes from the declared variable only.
-      id = 2131363149;
+      id = R.id.operations_component;
       EditorColorSplashComponent colorSplashComponent = ViewBindings.findChildViewById(rootView, id);
       if (colorSplashComponent == null) {
         break missingId;
       }
 
-      id = 2131363501;
+      id = R.id.viewrecycler_panel;
       View controlsPanel = ViewBindings.findChildViewById(rootView, id);
       if (controlsPanel == null) {
         break missingId;

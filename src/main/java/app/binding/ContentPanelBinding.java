@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.layouts.RoundedFrameLayout;
 
 /**
@@ -72,61 +73,61 @@ public final class ContentPanelBinding implements ViewBinding {
     int id;
     // A break out of this block skips the return and falls through to the throw below.
     missingId: {
-      id = 2131362159;
+      id = R.id.recycler_view;
       RecyclerView recyclerView = ViewBindings.findChildViewById(view, id);
       if (recyclerView == null) {
         break missingId;
       }
 
-      id = 2131362368;
+      id = R.id.image_button;
       RoundedFrameLayout roundedFrame = ViewBindings.findChildViewById(view, id);
       if (roundedFrame == null) {
         break missingId;
       }
 
-      id = 2131362381;
+      id = R.id.title_view;
       TextView titleView = ViewBindings.findChildViewById(view, id);
       if (titleView == null) {
         break missingId;
       }
 
-      id = 2131362467;
+      id = R.id.close_button;
       ImageButton closeButton = ViewBindings.findChildViewById(view, id);
       if (closeButton == null) {
         break missingId;
       }
 
-      id = 2131363597;
+      id = R.id.value_view;
       TextView valueView = ViewBindings.findChildViewById(view, id);
       if (valueView == null) {
         break missingId;
       }
 
-      id = 2131363598;
+      id = R.id.label_view;
       TextView labelView = ViewBindings.findChildViewById(view, id);
       if (labelView == null) {
         break missingId;
       }
 
-      id = 2131363620;
+      id = R.id.action_button;
       Button actionButton = ViewBindings.findChildViewById(view, id);
       if (actionButton == null) {
         break missingId;
       }
 
-      id = 2131363769;
+      id = R.id.secondary_list;
       RecyclerView secondaryList = ViewBindings.findChildViewById(view, id);
       if (secondaryList == null) {
         break missingId;
       }
 
-      id = 2131364250;
+      id = R.id.footer_text;
       TextView footerText = ViewBindings.findChildViewById(view, id);
       if (footerText == null) {
         break missingId;
       }
 
-      id = 2131364356;
+      id = R.id.content_frame_2;
       FrameLayout contentFrame = ViewBindings.findChildViewById(view, id);
       if (contentFrame == null) {
         break missingId;

@@ -10,6 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.components.BottomBar;
 import com.ixlevia.telmelix.visual.components.CurvesComponent;
 import com.ixlevia.telmelix.visual.components.EditorBasePhotoView;
@@ -93,7 +94,7 @@ public final class CurvesEditorBinding implements ViewBinding {
       ViewGroup parent, boolean attachToParent) {
     // attachToRoot is always false here so the returned view is the layout root that bind expects.
     // Attaching is done separately by addView, which needs a non-null parent.
-    View root = inflater.inflate(2131558451, parent, false);
+    View root = inflater.inflate(R.layout.curves_editor, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -105,7 +106,7 @@ public final class CurvesEditorBinding implements ViewBinding {
     // Each required lookup sets id first. Breaking out of this block therefore leaves id on the
     // first missing view in this order, and the exception names it.
     missingId: {
-      id = 2131362139;
+      id = R.id.top_panel1;
       ContainerBinding topPanel;
       View topPanel_;
       // Optional include: if it is absent, topPanel stays null. A present panel is bound fully and
@@ -117,7 +118,7 @@ public final class CurvesEditorBinding implements ViewBinding {
         topPanel = ContainerBinding.bind(topPanel_);
       }
 
-      id = 2131362140;
+      id = R.id.bottom_panel1;
       TwoPanelBinding bottomPanel;
       View bottomPanel_;
       bottomPanel_ = ViewBindings.findChildViewById(rootView, id);
@@ -127,61 +128,61 @@ public final class CurvesEditorBinding implements ViewBinding {
         bottomPanel = TwoPanelBinding.bind(bottomPanel_);
       }
 
-      id = 2131362167;
+      id = R.id.general_channel;
       AppCompatImageView sourceImage = ViewBindings.findChildViewById(rootView, id);
       if (sourceImage == null) {
         break missingId;
       }
 
-      id = 2131362179;
+      id = R.id.bottom_bar;
       BottomBar bottomBar = ViewBindings.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;
       }
 
-      id = 2131362437;
+      id = R.id.tools_layout;
       ConstraintLayout toolsLayout = ViewBindings.findChildViewById(rootView, id);
       if (toolsLayout == null) {
         break missingId;
       }
 
-      id = 2131362527;
+      id = R.id.content_layout;
       ConstraintLayout optionsLayout = ViewBindings.findChildViewById(rootView, id);
       if (optionsLayout == null) {
         break missingId;
       }
 
-      id = 2131362550;
+      id = R.id.curves_view;
       CurvesComponent curvesView = ViewBindings.findChildViewById(rootView, id);
       if (curvesView == null) {
         break missingId;
       }
 
-      id = 2131362896;
+      id = R.id.blue_channel;
       AppCompatImageView zoomImage = ViewBindings.findChildViewById(rootView, id);
       if (zoomImage == null) {
         break missingId;
       }
 
-      id = 2131362947;
+      id = R.id.histogram_view;
       HistogramView histogramView = ViewBindings.findChildViewById(rootView, id);
       if (histogramView == null) {
         break missingId;
       }
 
-      id = 2131363149;
+      id = R.id.operations_component;
       EditorBasePhotoView photoView = ViewBindings.findChildViewById(rootView, id);
       if (photoView == null) {
         break missingId;
       }
 
-      id = 2131363150;
+      id = R.id.frame_container;
       FrameLayout frameContainer = ViewBindings.findChildViewById(rootView, id);
       if (frameContainer == null) {
         break missingId;
       }
 
-      id = 2131363501;
+      id = R.id.viewrecycler_panel;
       // Required include: it is checked for null before its nested binding is built, so a missing
       // panel is reported by its id here.
       View recyclerPanel_ = ViewBindings.findChildViewById(rootView, id);
@@ -190,13 +191,13 @@ public final class CurvesEditorBinding implements ViewBinding {
       }
       RecyclerPanelBinding recyclerPanel = RecyclerPanelBinding.bind(recyclerPanel_);
 
-      id = 2131363694;
+      id = R.id.green_channel;
       AppCompatImageView undoImage = ViewBindings.findChildViewById(rootView, id);
       if (undoImage == null) {
         break missingId;
       }
 
-      id = 2131363741;
+      id = R.id.red_channel;
       AppCompatImageView redoImage = ViewBindings.findChildViewById(rootView, id);
       if (redoImage == null) {
         break missingId;

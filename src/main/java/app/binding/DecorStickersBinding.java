@@ -101,7 +101,7 @@ public final class DecorStickersBinding implements ViewBinding {
     // Passing false here and adding the view afterwards lets the parent supply layout params
     // without the inflater attaching it. When attachToParent is true, parent must be non-null or
     // addView throws.
-    View root = inflater.inflate(2131558440, parent, false);
+    View root = inflater.inflate(R.layout.decor_stickers, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -115,7 +115,7 @@ public final class DecorStickersBinding implements ViewBinding {
     // found.
     missingId: {
       // The two panels are optional in this layout
-      View controlPanel = ViewBindings.findChildViewById(rootView, 2131362139);
+      View controlPanel = ViewBindings.findChildViewById(rootView, R.id.top_panel1);
       ContainerBinding controlPanelBinding;
       if (controlPanel != null) {
         controlPanelBinding = ContainerBinding.bind(controlPanel);
@@ -123,7 +123,7 @@ public final class DecorStickersBinding implements ViewBinding {
       else {
         controlPanelBinding = null;
       }
-      View headerPanel = ViewBindings.findChildViewById(rootView, 2131362140);
+      View headerPanel = ViewBindings.findChildViewById(rootView, R.id.bottom_panel1);
       TwoPanelBinding headerPanelBinding;
       if (headerPanel != null) {
         headerPanelBinding = TwoPanelBinding.bind(headerPanel);
@@ -131,31 +131,31 @@ public final class DecorStickersBinding implements ViewBinding {
       else {
         headerPanelBinding = null;
       }
-      id = 2131362164;
+      id = R.id.decor_view;
       BigDecorView decorView = ViewBindings.findChildViewById(rootView, id);
       if (decorView == null) {
         break missingId;
       }
 
-      id = 2131362179;
+      id = R.id.bottom_bar;
       BottomBar bottomBar = ViewBindings.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;
       }
 
-      id = 2131362527;
+      id = R.id.content_layout;
       ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
-      id = 2131362865;
+      id = R.id.fragment_container_2;
       FragmentContainerView fragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }
 
-      id = 2131363501;
+      id = R.id.viewrecycler_panel;
       View listPanel = ViewBindings.findChildViewById(rootView, id);
       if (listPanel == null) {
         break missingId;
@@ -174,7 +174,7 @@ public final class DecorStickersBinding implements ViewBinding {
       // any other type throws ClassCastException.
       ConstraintLayout overlayLayout = (ConstraintLayout) rootView;
 
-      id = 2131364039;
+      id = R.id.stickers_view;
       StickersView stickersView = ViewBindings.findChildViewById(rootView, id);
       if (stickersView == null) {
         break missingId;

@@ -55,19 +55,19 @@ public final class DialogMessageBinding implements ViewBinding {
     // Lookups run in field order. If several views are missing, only the first one is named in the
     // exception.
     missingId: {
-      id = 2131362309;
+      id = R.id.action_button_2;
       AppCompatButton actionButton = ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
-      id = 2131362467;
+      id = R.id.close_button;
       ImageButton closeButton = ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
-      id = 2131362931;
+      id = R.id.icon_view_2;
       ImageView iconView = ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;

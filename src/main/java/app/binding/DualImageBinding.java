@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.layouts.RoundedFrameLayout;
 
 import androidx.viewbinding.ViewBinding;
@@ -47,7 +48,7 @@ public final class DualImageBinding implements ViewBinding {
   @NonNull
   public static DualImageBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558907, parent, false);
+    View root = inflater.inflate(R.layout.dual_image, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -61,15 +62,15 @@ public final class DualImageBinding implements ViewBinding {
   public static DualImageBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      AppCompatImageView firstImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, 2131362987);
+      AppCompatImageView firstImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.overlay_image);
       if (firstImage == null) {
-        id = 2131362987;
+        id = R.id.overlay_image;
         break missingId;
       }
 
-      AppCompatImageView secondImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, 2131363140);
+      AppCompatImageView secondImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.second_image);
       if (secondImage == null) {
-        id = 2131363140;
+        id = R.id.second_image;
         break missingId;
       }
 

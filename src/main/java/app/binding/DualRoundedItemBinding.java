@@ -12,6 +12,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.imageview.ShapeableImageView;
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.layouts.RoundedConstraintLayout;
 
 /**
@@ -70,7 +71,7 @@ public final class DualRoundedItemBinding implements ViewBinding {
   @NonNull
   public static DualRoundedItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558900, parent, false);
+    View root = inflater.inflate(R.layout.dual_rounded_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -86,43 +87,43 @@ public final class DualRoundedItemBinding implements ViewBinding {
     int id;
     missingId: {
       // A missing divider fails the whole bind, the same as a missing image or text.
-      id = 2131362598;
+      id = R.id.icon_view;
       View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
-      id = 2131364320;
+      id = R.id.first_rounded_layout;
       RoundedConstraintLayout firstRoundedLayout = ViewBindings.findChildViewById(rootView, id);
       if (firstRoundedLayout == null) {
         break missingId;
       }
 
-      id = 2131364321;
+      id = R.id.first_image;
       ShapeableImageView firstImage = ViewBindings.findChildViewById(rootView, id);
       if (firstImage == null) {
         break missingId;
       }
 
-      id = 2131364322;
+      id = R.id.first_text;
       TextView firstText = ViewBindings.findChildViewById(rootView, id);
       if (firstText == null) {
         break missingId;
       }
 
-      id = 2131364323;
+      id = R.id.second_rounded_layout;
       RoundedConstraintLayout secondRoundedLayout = ViewBindings.findChildViewById(rootView, id);
       if (secondRoundedLayout == null) {
         break missingId;
       }
 
-      id = 2131364324;
+      id = R.id.second_image_2;
       ShapeableImageView secondImage = ViewBindings.findChildViewById(rootView, id);
       if (secondImage == null) {
         break missingId;
       }
 
-      id = 2131364325;
+      id = R.id.second_text;
       TextView secondText = ViewBindings.findChildViewById(rootView, id);
       if (secondText == null) {
         break missingId;

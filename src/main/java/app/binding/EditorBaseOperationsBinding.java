@@ -11,6 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.components.BottomBar;
 import com.ixlevia.telmelix.visual.components.EditorBaseOperationsComponent;
 
@@ -92,7 +93,7 @@ public final class EditorBaseOperationsBinding implements ViewBinding {
   @NonNull
   public static EditorBaseOperationsBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558442, parent, false);
+    View root = inflater.inflate(R.layout.editor_base_operations, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -108,7 +109,7 @@ public final class EditorBaseOperationsBinding implements ViewBinding {
     int id;
     missingId: {
       // Optional panels; may be absent from this layout
-      id = 2131362139;
+      id = R.id.top_panel1;
       View leftPanel = ViewBindings.findChildViewById(rootView, id);
       ContainerBinding binding_leftPanel;
       // A missing panel gives a null binding instead of an error. A present one is bound through
@@ -119,7 +120,7 @@ public final class EditorBaseOperationsBinding implements ViewBinding {
         binding_leftPanel = ContainerBinding.bind(leftPanel);
       }
 
-      id = 2131362140;
+      id = R.id.bottom_panel1;
       View rightPanel = ViewBindings.findChildViewById(rootView, id);
       TwoPanelBinding binding_rightPanel;
       if (rightPanel == null) {
@@ -128,32 +129,32 @@ public final class EditorBaseOperationsBinding implements ViewBinding {
         binding_rightPanel = TwoPanelBinding.bind(rightPanel);
       }
 
-      id = 2131362179;
+      id = R.id.bottom_bar;
       BottomBar bottomBar = ViewBindings.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;
       }
 
-      id = 2131362527;
+      id = R.id.content_layout;
       ConstraintLayout topLayout = ViewBindings.findChildViewById(rootView, id);
       if (topLayout == null) {
         break missingId;
       }
 
-      id = 2131362865;
+      id = R.id.fragment_container_2;
       // Bound as a plain View, so any view type under this ID is accepted.
       View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
-      id = 2131363149;
+      id = R.id.operations_component;
       EditorBaseOperationsComponent operations = ViewBindings.findChildViewById(rootView, id);
       if (operations == null) {
         break missingId;
       }
 
-      id = 2131363501;
+      id = R.id.viewrecycler_panel;
       View zoomControls = ViewBindings.findChildViewById(rootView, id);
       if (zoomControls == null) {
         break missingId;
@@ -161,7 +162,7 @@ public final class EditorBaseOperationsBinding implements ViewBinding {
       // zoomControls is an included layout whose children RecyclerPanelBinding resolves.
       RecyclerPanelBinding binding_zoomControls = RecyclerPanelBinding.bind(zoomControls);
 
-      id = 2131363502;
+      id = R.id.frame_layout_2;
       FrameLayout frameContainer = ViewBindings.findChildViewById(rootView, id);
       if (frameContainer == null) {
         break missingId;

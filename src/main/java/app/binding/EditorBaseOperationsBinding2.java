@@ -91,7 +91,7 @@ public final class EditorBaseOperationsBinding2 implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Passes false so the inflater only takes layout params from parent. Attaching happens below
     // through addView.
-    View root = inflater.inflate(2131558506, parent, false);
+    View root = inflater.inflate(R.layout.editor_base_operations2, parent, false);
     // A true attachToParent requires a non-null parent, or addView throws NullPointerException.
     if (attachToParent) {
       parent.addView(root);

@@ -13,6 +13,7 @@ import androidx.viewbinding.ViewBindings;
 
 import app.ui.binding.ContainerBinding;
 import app.ui.binding.TwoPanelBinding;
+import com.ixlevia.telmelix.R;
 
 /**
  * Top and bottom panels may be absent and are then null; the fragment container and side panel are
@@ -65,7 +66,7 @@ public final class EditorBinding implements ViewBinding {
   public static EditorBinding inflateAttached(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // attachToRoot is false so this returns the layout root, which bind() expects.
-    View root = inflater.inflate(2131558456, parent, false);
+    View root = inflater.inflate(R.layout.editor, parent, false);
     if (attachToParent) {
       // attachToParent true with a null parent throws NullPointerException.
       parent.addView(root);
@@ -82,7 +83,7 @@ public final class EditorBinding implements ViewBinding {
       ContainerBinding topPanel;
       // A missing top or bottom panel sets its field to null and never breaks out; id is always
       // reassigned by a required lookup before any break.
-      id = 2131362139;
+      id = R.id.top_panel1;
       View topPanel1 = ViewBindings.findChildViewById(rootView, id);
       if (topPanel1 == null) {
         topPanel = null;
@@ -91,7 +92,7 @@ public final class EditorBinding implements ViewBinding {
       }
 
       TwoPanelBinding bottomPanel;
-      id = 2131362140;
+      id = R.id.bottom_panel1;
       View bottomPanel1 = ViewBindings.findChildViewById(rootView, id);
       if (bottomPanel1 == null) {
         bottomPanel = null;
@@ -99,13 +100,13 @@ public final class EditorBinding implements ViewBinding {
         bottomPanel = TwoPanelBinding.bind(bottomPanel1);
       }
 
-      id = 2131362865;
+      id = R.id.fragment_container_2;
       FragmentContainerView fragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }
 
-      id = 2131363501;
+      id = R.id.viewrecycler_panel;
       View sidePanel = ViewBindings.findChildViewById(rootView, id);
       if (sidePanel == null) {
         break missingId;

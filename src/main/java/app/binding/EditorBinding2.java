@@ -128,7 +128,7 @@ public final class EditorBinding2 implements androidx.viewbinding.ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflating with false and adding the view afterwards means bind always receives the layout's
     // own root. A given parent still supplies the layout params.
-    View root = inflater.inflate(2131558463, parent, false);
+    View root = inflater.inflate(R.layout.editor2, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -144,60 +144,60 @@ public final class EditorBinding2 implements androidx.viewbinding.ViewBinding {
     missingId: {
       // Optional panels use literal ids and leave id alone. A null here is allowed and leaves the
       // nested binding null instead of failing.
-      View panelTop = ViewBindings.findChildViewById(rootView, 2131362139);
+      View panelTop = ViewBindings.findChildViewById(rootView, R.id.top_panel1);
       ContainerBinding binding_panelTop = panelTop == null ? null : ContainerBinding.bind(panelTop);
-      View panelBottom = ViewBindings.findChildViewById(rootView, 2131362140);
+      View panelBottom = ViewBindings.findChildViewById(rootView, R.id.bottom_panel1);
       TwoPanelBinding binding_panelBottom = panelBottom == null ? null : TwoPanelBinding.bind(panelBottom);
-      id = 2131362145;
+      id = R.id.barrier_2;
       // The cast throws ClassCastException if the layout declares another type under this id.
       Barrier barrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (barrier == null) {
         break missingId;
       }
 
-      id = 2131362178;
+      id = R.id.bottom_bar_2;
       BottomBar bottomBar = (BottomBar) ViewBindings.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;
       }
 
-      id = 2131362499;
+      id = R.id.color_picker;
       ColorPickerLayout colorPicker = (ColorPickerLayout) ViewBindings.findChildViewById(rootView, id);
       if (colorPicker == null) {
         break missingId;
       }
 
-      id = 2131362527;
+      id = R.id.content_layout;
       ConstraintLayout container = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
-      id = 2131362791;
+      id = R.id.figures_layout;
       FiguresLayout figuresLayout = (FiguresLayout) ViewBindings.findChildViewById(rootView, id);
       if (figuresLayout == null) {
         break missingId;
       }
 
-      id = 2131362865;
+      id = R.id.fragment_container_2;
       View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
-      id = 2131362904;
+      id = R.id.grid_painter;
       GridPainter gridPainter = (GridPainter) ViewBindings.findChildViewById(rootView, id);
       if (gridPainter == null) {
         break missingId;
       }
 
-      id = 2131362918;
+      id = R.id.guideline_end;
       Guideline guideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;
       }
 
-      id = 2131363149;
+      id = R.id.operations_component;
       EditorBasePhotoView photoView = (EditorBasePhotoView) ViewBindings.findChildViewById(rootView, id);
       if (photoView == null) {
         break missingId;
@@ -205,7 +205,7 @@ public final class EditorBinding2 implements androidx.viewbinding.ViewBinding {
 
       // The content panel is required. Its nested binding is created only after its root view is
       // found.
-      id = 2131363501;
+      id = R.id.viewrecycler_panel;
       View panelContent = ViewBindings.findChildViewById(rootView, id);
       RecyclerPanelBinding binding_panelContent;
       if (panelContent != null) {
@@ -220,7 +220,7 @@ public final class EditorBinding2 implements androidx.viewbinding.ViewBinding {
         break missingId;
       }
 
-      id = 2131363692;
+      id = R.id.content_frame;
       RelativeLayout overlayPanel = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (overlayPanel == null) {
         break missingId;

@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.components.BottomBar;
 import com.ixlevia.telmelix.visual.components.EditorSelectionView;
 
@@ -55,7 +56,7 @@ public final class EditorBottomBarBinding implements ViewBinding {
   @NonNull
   public static EditorBottomBarBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558434, parent, false);
+    View root = inflater.inflate(R.layout.editor_bottom_bar, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -68,19 +69,19 @@ public final class EditorBottomBarBinding implements ViewBinding {
     missingId: {
       // The first missing required view breaks out with id holding its id, so the exception names
       // it.
-      id = 2131362179;
+      id = R.id.bottom_bar;
       BottomBar bottomBar = ViewBindings.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;
       }
 
-      id = 2131363149;
+      id = R.id.operations_component;
       EditorSelectionView selectionView = ViewBindings.findChildViewById(rootView, id);
       if (selectionView == null) {
         break missingId;
       }
 
-      id = 2131363501;
+      id = R.id.viewrecycler_panel;
       View includedPanel = ViewBindings.findChildViewById(rootView, id);
       if (includedPanel == null) {
         break missingId;

@@ -94,7 +94,7 @@ public final class EditorBottomBarBinding2 implements ViewBinding {
                                                  boolean attachToParent) {
         // The parent is passed for layout params only. Attaching is done separately so the
         // inflated root is what gets bound.
-        View root = inflater.inflate(2131558500, parent, false);
+        View root = inflater.inflate(R.layout.editor_bottom_bar2, parent, false);
         // A true attachToParent requires a non-null parent.
         if (attachToParent) {
             parent.addView(root);
@@ -105,35 +105,35 @@ public final class EditorBottomBarBinding2 implements ViewBinding {
     @NonNull
     public static EditorBottomBarBinding2 bind(@NonNull View view) {
         // Included layouts that may be absent in some configurations
-        int id = 2131362139;
+        int id = R.id.top_panel1;
         // The optional lookups come first and cannot throw, so a missing include never stops the
         // required checks below.
         View header = ViewBindings.findChildViewById(view, id);
         ContainerBinding headerBinding = header != null ? ContainerBinding.bind(header) : null;
-        id = 2131362140;
+        id = R.id.bottom_panel1;
         View footer = ViewBindings.findChildViewById(view, id);
         TwoPanelBinding footerBinding = footer != null ? TwoPanelBinding.bind(footer) : null;
-        id = 2131362179;
+        id = R.id.bottom_bar;
         BottomBar bottomBar = ViewBindings.findChildViewById(view, id);
         if (bottomBar == null) {
             throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(id));
         }
-        id = 2131362527;
+        id = R.id.content_layout;
         ConstraintLayout contentLayout = ViewBindings.findChildViewById(view, id);
         if (contentLayout == null) {
             throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(id));
         }
-        id = 2131362865;
+        id = R.id.fragment_container_2;
         View shadow = ViewBindings.findChildViewById(view, id);
         if (shadow == null) {
             throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(id));
         }
-        id = 2131363149;
+        id = R.id.operations_component;
         EditorRotateView rotateView = ViewBindings.findChildViewById(view, id);
         if (rotateView == null) {
             throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(id));
         }
-        id = 2131363501;
+        id = R.id.viewrecycler_panel;
         // The include is checked as a plain View before the nested bind, so its absence reports
         // this ID rather than one inside the panel.
         View recyclerPanel = ViewBindings.findChildViewById(view, id);
@@ -147,7 +147,7 @@ public final class EditorBottomBarBinding2 implements ViewBinding {
         if (recyclerView == null) {
             throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(id));
         }
-        id = 2131363692;
+        id = R.id.content_frame;
         RelativeLayout toolsPanel = ViewBindings.findChildViewById(view, id);
         if (toolsPanel == null) {
             throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(id));

@@ -89,7 +89,7 @@ public final class EditorBottomBarBinding3 implements androidx.viewbinding.ViewB
   @NonNull
   public static EditorBottomBarBinding3 inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558508, parent, false);
+    View root = inflater.inflate(R.layout.editor_bottom_bar3, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -103,36 +103,36 @@ public final class EditorBottomBarBinding3 implements androidx.viewbinding.ViewB
     // id tracks the last required lookup, so the thrown message names the missing view.
     missingId: {
       // Optional panels: a null here is not an error, and id is left unchanged.
-      View panelTop = ViewBindings.findChildViewById(rootView, 2131362139);
+      View panelTop = ViewBindings.findChildViewById(rootView, R.id.top_panel1);
       ContainerBinding binding_panelTop = panelTop == null ? null : ContainerBinding.bind(panelTop);
-      View panelBottom = ViewBindings.findChildViewById(rootView, 2131362140);
+      View panelBottom = ViewBindings.findChildViewById(rootView, R.id.bottom_panel1);
       TwoPanelBinding binding_panelBottom = panelBottom == null ? null : TwoPanelBinding.bind(panelBottom);
-      id = 2131362179;
+      id = R.id.bottom_bar;
       BottomBar bottomBar = (BottomBar) ViewBindings.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;
       }
 
-      id = 2131362527;
+      id = R.id.content_layout;
       ConstraintLayout container = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
-      id = 2131362865;
+      id = R.id.fragment_container_2;
       View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
-      id = 2131363149;
+      id = R.id.operations_component;
       // The cast throws ClassCastException if the layout puts another view type under this id.
       ImageView previewImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (previewImage == null) {
         break missingId;
       }
 
-      id = 2131363501;
+      id = R.id.viewrecycler_panel;
       View panelContent = ViewBindings.findChildViewById(rootView, id);
       RecyclerPanelBinding binding_panelContent;
       if (panelContent != null) {
@@ -147,7 +147,7 @@ public final class EditorBottomBarBinding3 implements androidx.viewbinding.ViewB
         break missingId;
       }
 
-      id = 2131363692;
+      id = R.id.content_frame;
       RelativeLayout overlayPanel = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (overlayPanel == null) {
         break missingId;

@@ -73,7 +73,7 @@ public final class EditorBottomBinding implements ViewBinding {
    */
   public static EditorBottomBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558450, parent, false);
+    View root = inflater.inflate(R.layout.editor_bottom, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -85,7 +85,7 @@ public final class EditorBottomBinding implements ViewBinding {
     // Views are looked up in a fixed order, and id is updated before each lookup. The exception
     // therefore names the first required view that is missing.
     missingId: {
-      id = 2131362139;
+      id = R.id.top_panel1;
       ContainerBinding topPanel;
       View topPanel_;
       // Optional include: when it is absent, the field stays null instead of failing. When it is
@@ -97,7 +97,7 @@ public final class EditorBottomBinding implements ViewBinding {
         topPanel = ContainerBinding.bind(topPanel_);
       }
 
-      id = 2131362140;
+      id = R.id.bottom_panel1;
       TwoPanelBinding bottomPanel;
       View bottomPanel_;
       bottomPanel_ = ViewBindings.findChildViewById(rootView, id);
@@ -107,31 +107,31 @@ public final class EditorBottomBinding implements ViewBinding {
         bottomPanel = TwoPanelBinding.bind(bottomPanel_);
       }
 
-      id = 2131362179;
+      id = R.id.bottom_bar;
       BottomBar bottomBar = ViewBindings.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;
       }
 
-      id = 2131362527;
+      id = R.id.content_layout;
       ConstraintLayout container = ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
-      id = 2131362865;
+      id = R.id.fragment_container_2;
       View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
-      id = 2131363149;
+      id = R.id.operations_component;
       EditorSelectionView selectionView = ViewBindings.findChildViewById(rootView, id);
       if (selectionView == null) {
         break missingId;
       }
 
-      id = 2131363501;
+      id = R.id.viewrecycler_panel;
       // Unlike the two panels, this include is required, and it is bound only after it is found.
       View recyclerPanel_ = ViewBindings.findChildViewById(rootView, id);
       if (recyclerPanel_ == null) {

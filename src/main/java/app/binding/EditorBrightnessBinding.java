@@ -150,7 +150,7 @@ public final class EditorBrightnessBinding implements ViewBinding {
   @NonNull
   public static EditorBrightnessBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558455, parent, false);
+    View root = inflater.inflate(R.layout.editor_brightness, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -167,7 +167,7 @@ public final class EditorBrightnessBinding implements ViewBinding {
     int id;
     missingId: {
       // Optional include; null when absent from the layout.
-      id = 2131362139;
+      id = R.id.top_panel1;
       ContainerBinding includeTop;
       View includeTop1 = ViewBindings.findChildViewById(rootView, id);
       if (includeTop1 != null) {
@@ -179,7 +179,7 @@ public final class EditorBrightnessBinding implements ViewBinding {
       }
 
       // Optional include; null when absent from the layout.
-      id = 2131362140;
+      id = R.id.bottom_panel1;
       TwoPanelBinding includeMiddle;
       View includeMiddle1 = ViewBindings.findChildViewById(rootView, id);
       if (includeMiddle1 != null) {
@@ -190,47 +190,47 @@ public final class EditorBrightnessBinding implements ViewBinding {
 
       // Required lookups start here. id still holds the last optional include's id, but it is
       // overwritten before any break, so an absent optional view is never reported.
-      id = 2131362145;
+      id = R.id.barrier_2;
       Barrier barrier = ViewBindings.findChildViewById(rootView, id);
       if (barrier == null) {
         break missingId;
       }
 
-      id = 2131362179;
+      id = R.id.bottom_bar;
       BottomBar bottomBar = ViewBindings.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;
       }
 
-      id = 2131362527;
+      id = R.id.content_layout;
       ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       // Optional view; may be null.
-      id = 2131362782;
+      id = R.id.divider;
       // No null check here. divider and flow stay null if absent, and id moves on without
       // affecting any later error message.
       View divider = ViewBindings.findChildViewById(rootView, id);
 
       // Optional view; may be null.
-      id = 2131362830;
+      id = R.id.flow;
       Flow flow = ViewBindings.findChildViewById(rootView, id);
 
-      id = 2131362865;
+      id = R.id.fragment_container_2;
       FragmentContainerView fragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }
 
-      id = 2131363149;
+      id = R.id.operations_component;
       BrightnessContrastComponent brightnessComponent = ViewBindings.findChildViewById(rootView, id);
       if (brightnessComponent == null) {
         break missingId;
       }
 
-      id = 2131363501;
+      id = R.id.viewrecycler_panel;
       // Unlike the first two includes, this one is required. Bind fails if it is absent, and its
       // nested binding is built only after the null check.
       View includeBottom = ViewBindings.findChildViewById(rootView, id);
@@ -240,7 +240,7 @@ public final class EditorBrightnessBinding implements ViewBinding {
       // May throw for the include's own missing views before the remaining lookups below run.
       RecyclerPanelBinding binding_includeBottom = RecyclerPanelBinding.bind(includeBottom);
 
-      id = 2131363635;
+      id = R.id.secondary_layout;
       ConstraintLayout secondaryLayout = ViewBindings.findChildViewById(rootView, id);
       if (secondaryLayout == null) {
         break missingId;
@@ -252,7 +252,7 @@ public final class EditorBrightnessBinding implements ViewBinding {
         break missingId;
       }
 
-      id = 2131363692;
+      id = R.id.content_frame;
       FrameLayout frameContainer = ViewBindings.findChildViewById(rootView, id);
       if (frameContainer == null) {
         break missingId;
@@ -264,37 +264,37 @@ public final class EditorBrightnessBinding implements ViewBinding {
       // The root cast for innerLayout happens just before this line. With a root that is not a
       // ConstraintLayout, bind throws ClassCastException here, ahead of any missing-view error for
       // the sliders or texts.
-      id = 2131363906;
+      id = R.id.brightness_slider;
       EnhancedSlider brightnessSlider = ViewBindings.findChildViewById(rootView, id);
       if (brightnessSlider == null) {
         break missingId;
       }
 
-      id = 2131363907;
+      id = R.id.contrast_slider;
       EnhancedSlider contrastSlider = ViewBindings.findChildViewById(rootView, id);
       if (contrastSlider == null) {
         break missingId;
       }
 
-      id = 2131364184;
+      id = R.id.brightness_label;
       TextView brightnessLabel = ViewBindings.findChildViewById(rootView, id);
       if (brightnessLabel == null) {
         break missingId;
       }
 
-      id = 2131364186;
+      id = R.id.brightness_value;
       TextView brightnessValue = ViewBindings.findChildViewById(rootView, id);
       if (brightnessValue == null) {
         break missingId;
       }
 
-      id = 2131364303;
+      id = R.id.contrast_label;
       TextView contrastLabel = ViewBindings.findChildViewById(rootView, id);
       if (contrastLabel == null) {
         break missingId;
       }
 
-      id = 2131364304;
+      id = R.id.contrast_value;
       TextView contrastValue = ViewBindings.findChildViewById(rootView, id);
       if (contrastValue == null) {
         break missingId;

@@ -14,6 +14,7 @@ import androidx.viewbinding.ViewBindings;
 import app.ui.binding.ContainerBinding;
 import app.ui.binding.TwoPanelBinding;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.components.BottomBar;
 import com.ixlevia.telmelix.visual.components.EditorChangeColorsComponent;
 
@@ -85,7 +86,7 @@ public final class EditorChangeColorsBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // false returns the inflated view rather than parent, which bind needs. A true attachToParent
     // requires a non-null parent.
-    View root = inflater.inflate(2131558444, parent, false);
+    View root = inflater.inflate(R.layout.editor_change_colors, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -98,7 +99,7 @@ public final class EditorChangeColorsBinding implements ViewBinding {
     missingId: {
       // An optional lookup still overwrites id but never breaks. If a later required view is
       // missing, id has moved on by then, so the optional view is never named in the exception.
-      id = 2131362139;
+      id = R.id.top_panel1;
       View topPanel = ViewBindings.findChildViewById(rootView, id);
       ContainerBinding binding_topPanel;
       // A missing top panel yields a null field instead of an exception, so callers must check
@@ -109,7 +110,7 @@ public final class EditorChangeColorsBinding implements ViewBinding {
         binding_topPanel = null;
       }
 
-      id = 2131362140;
+      id = R.id.bottom_panel1;
       View headerPanel = ViewBindings.findChildViewById(rootView, id);
       TwoPanelBinding binding_headerPanel;
       if (headerPanel != null) {
@@ -118,25 +119,25 @@ public final class EditorChangeColorsBinding implements ViewBinding {
         binding_headerPanel = null;
       }
 
-      id = 2131362179;
+      id = R.id.bottom_bar;
       BottomBar bottomBar = ViewBindings.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;
       }
 
-      id = 2131362527;
+      id = R.id.content_layout;
       ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
-      id = 2131362865;
+      id = R.id.fragment_container_2;
       FragmentContainerView fragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }
 
-      id = 2131363149;
+      id = R.id.operations_component;
       EditorChangeColorsComponent changeColorsComponent = ViewBindings.findChildViewById(rootView, id);
       if (changeColorsComponent == null) {
         break missingId;
@@ -144,14 +145,14 @@ public final class EditorChangeColorsBinding implements ViewBinding {
 
       // The null check comes before RecyclerPanelBinding.bind, so a missing panel is reported with
       // this layout's id rather than null being passed to the nested bind.
-      id = 2131363501;
+      id = R.id.viewrecycler_panel;
       View controlsPanel = ViewBindings.findChildViewById(rootView, id);
       if (controlsPanel == null) {
         break missingId;
       }
       RecyclerPanelBinding binding_controlsPanel = RecyclerPanelBinding.bind(controlsPanel);
 
-      id = 2131363863;
+      id = R.id.fragment_container_4;
       FragmentContainerView sideFragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (sideFragmentContainer == null) {
         break missingId;

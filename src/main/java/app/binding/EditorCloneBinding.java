@@ -8,6 +8,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.ixlevia.cloningstamp.visual.components.EditorCloneComponent;
+import com.ixlevia.telmelix.R;
 
 /**
  * The root is kept as a plain View, so bind accepts any root type without casting.
@@ -44,13 +45,13 @@ public final class EditorCloneBinding implements ViewBinding {
   public static EditorCloneBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = 2131362862;
+      id = R.id.fragment_container;
       FragmentContainerView fragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }
 
-      id = 2131363149;
+      id = R.id.operations_component;
       EditorCloneComponent cloneComponent = ViewBindings.findChildViewById(rootView, id);
       if (cloneComponent == null) {
         break missingId;

@@ -79,31 +79,31 @@ public final class EditorCloneBinding2 implements ViewBinding {
     // The first null lookup breaks out of this block; the constructor runs only when all seven
     // views are found.
     missingId: {
-      id = 2131362179;
+      id = R.id.bottom_bar;
       BottomBar bottomBar = ViewBindings.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;
       }
 
-      id = 2131362499;
+      id = R.id.color_picker;
       ColorPickerLayout colorPickerLayout = ViewBindings.findChildViewById(rootView, id);
       if (colorPickerLayout == null) {
         break missingId;
       }
 
-      id = 2131362655;
+      id = R.id.outline_view;
       EditorOutlineView outlineView = ViewBindings.findChildViewById(rootView, id);
       if (outlineView == null) {
         break missingId;
       }
 
-      id = 2131362865;
+      id = R.id.fragment_container_2;
       FragmentContainerView fragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }
 
-      id = 2131363149;
+      id = R.id.operations_component;
       EditorCloneComponent cloneComponent = ViewBindings.findChildViewById(rootView, id);
       if (cloneComponent == null) {
         break missingId;
@@ -115,7 +115,7 @@ public final class EditorCloneBinding2 implements ViewBinding {
         break missingId;
       }
 
-      id = 2131363692;
+      id = R.id.content_frame;
       FrameLayout frameLayout = ViewBindings.findChildViewById(rootView, id);
       if (frameLayout == null) {
         break missingId;

@@ -100,7 +100,7 @@ public final class EditorEffectsBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Passes false so the inflater only takes layout params from parent. When attachToParent is
     // true, parent must be non-null for addView.
-    View root = inflater.inflate(2131558459, parent, false);
+    View root = inflater.inflate(R.layout.editor_effects, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

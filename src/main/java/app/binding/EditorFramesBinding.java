@@ -94,7 +94,7 @@ public final class EditorFramesBinding implements ViewBinding {
   @NonNull
   public static EditorFramesBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558466, parent, false);
+    View root = inflater.inflate(R.layout.editor_frames, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -106,51 +106,51 @@ public final class EditorFramesBinding implements ViewBinding {
     int id;
     missingId: {
       // Header and footer includes are optional
-      View header_include = ViewBindings.findChildViewById(rootView, 2131362139);
+      View header_include = ViewBindings.findChildViewById(rootView, R.id.top_panel1);
       // When present, each include is passed to its own bind. That call runs before any required
       // view here is checked.
       ContainerBinding headerInclude = header_include != null
           ? ContainerBinding.bind(header_include)
           : null;
 
-      View footer_include = ViewBindings.findChildViewById(rootView, 2131362140);
+      View footer_include = ViewBindings.findChildViewById(rootView, R.id.bottom_panel1);
       TwoPanelBinding footerInclude = footer_include != null
           ? TwoPanelBinding.bind(footer_include)
           : null;
 
       // id is first assigned here. The optional lookups never set it, so a failure report always
       // names a required view.
-      id = 2131362179;
+      id = R.id.bottom_bar;
       BottomBar bottomBar = ViewBindings.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;
       }
 
-      id = 2131362499;
+      id = R.id.color_picker;
       ColorPickerLayout colorPickerLayout = ViewBindings.findChildViewById(rootView, id);
       if (colorPickerLayout == null) {
         break missingId;
       }
 
-      id = 2131362527;
+      id = R.id.content_layout;
       ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
-      id = 2131362865;
+      id = R.id.fragment_container_2;
       FrameLayout frameContainer = ViewBindings.findChildViewById(rootView, id);
       if (frameContainer == null) {
         break missingId;
       }
 
-      id = 2131363149;
+      id = R.id.operations_component;
       EditorFramesView framesView = ViewBindings.findChildViewById(rootView, id);
       if (framesView == null) {
         break missingId;
       }
 
-      id = 2131363501;
+      id = R.id.viewrecycler_panel;
       // Unlike header and footer, a missing list include is an error. Only a found view is passed
       // to RecyclerPanelBinding.bind.
       View list_include = ViewBindings.findChildViewById(rootView, id);
@@ -166,7 +166,7 @@ public final class EditorFramesBinding implements ViewBinding {
         break missingId;
       }
 
-      id = 2131363692;
+      id = R.id.content_frame;
       RelativeLayout listLayout = ViewBindings.findChildViewById(rootView, id);
       if (listLayout == null) {
         break missingId;

@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentContainerView;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.components.BottomBar;
 import com.ixlevia.telmelix.visual.components.EditorLightningComponent;
 import androidx.viewbinding.ViewBinding;
@@ -89,7 +90,7 @@ public final class EditorLayoutBinding implements ViewBinding {
   @NonNull
   public static EditorLayoutBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558475, parent, false);
+    View root = inflater.inflate(R.layout.editor_layout, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -104,7 +105,7 @@ public final class EditorLayoutBinding implements ViewBinding {
     // one ID is reported.
     missingId: {
       View view = rootView;
-      id = 2131362139;
+      id = R.id.top_panel1;
       // A null result is allowed here; the include is optional, so this id is never the one
       // reported.
       View container_include = ViewBindings.findChildViewById(view, id);
@@ -116,7 +117,7 @@ public final class EditorLayoutBinding implements ViewBinding {
       }
 
       view = rootView;
-      id = 2131362140;
+      id = R.id.bottom_panel1;
       View include_two_panel = ViewBindings.findChildViewById(view, id);
       TwoPanelBinding binding_include_two_panel;
       if (include_two_panel != null) {
@@ -126,31 +127,31 @@ public final class EditorLayoutBinding implements ViewBinding {
       }
 
       view = rootView;
-      id = 2131362179;
+      id = R.id.bottom_bar;
       BottomBar bottom_bar = (BottomBar) ViewBindings.findChildViewById(view, id);
       if (bottom_bar == null) {
         break missingId;
       }
 
-      id = 2131362527;
+      id = R.id.content_layout;
       ConstraintLayout editor_layout = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
       if (editor_layout == null) {
         break missingId;
       }
 
-      id = 2131362865;
+      id = R.id.fragment_container_2;
       FragmentContainerView fragment_container = (FragmentContainerView) ViewBindings.findChildViewById(view, id);
       if (fragment_container == null) {
         break missingId;
       }
 
-      id = 2131363149;
+      id = R.id.operations_component;
       EditorLightningComponent lightning_component = (EditorLightningComponent) ViewBindings.findChildViewById(view, id);
       if (lightning_component == null) {
         break missingId;
       }
 
-      id = 2131363501;
+      id = R.id.viewrecycler_panel;
       // The recycler panel is an include, so once its root is found it is bound through its own
       // binding.
       View recycler_panel = ViewBindings.findChildViewById(view, id);
@@ -159,7 +160,7 @@ public final class EditorLayoutBinding implements ViewBinding {
       }
       RecyclerPanelBinding binding_recycler_panel = RecyclerPanelBinding.bind(recycler_panel);
 
-      id = 2131363863;
+      id = R.id.fragment_container_4;
       FragmentContainerView bottom_fragment_container = (FragmentContainerView) ViewBindings.findChildViewById(view, id);
       if (bottom_fragment_container == null) {
         break missingId;

@@ -88,7 +88,7 @@ public final class EditorPanelBinding implements ViewBinding {
     @NonNull
     public static EditorPanelBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
             boolean attachToParent) {
-        View root = inflater.inflate(2131558439, parent, false);
+        View root = inflater.inflate(R.layout.editor_panel, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -112,7 +112,7 @@ public final class EditorPanelBinding implements ViewBinding {
         missingId: {
             // A null result here does not break, and the next assignment overwrites id. A missing
             // optional panel is therefore never reported.
-            id = 2131362139;
+            id = R.id.top_panel1;
             View topPanel = ViewBindings.findChildViewById(rootView, id);
             ContainerBinding topPanelBinding;
             if (topPanel != null) {
@@ -123,7 +123,7 @@ public final class EditorPanelBinding implements ViewBinding {
                 topPanelBinding = null;
             }
 
-            id = 2131362140;
+            id = R.id.bottom_panel1;
             View bottomPanel = ViewBindings.findChildViewById(rootView, id);
             TwoPanelBinding bottomPanelBinding;
             if (bottomPanel != null) {
@@ -132,25 +132,25 @@ public final class EditorPanelBinding implements ViewBinding {
                 bottomPanelBinding = null;
             }
 
-            id = 2131362179;
+            id = R.id.bottom_bar;
             BottomBar bottomBar = (BottomBar) ViewBindings.findChildViewById(rootView, id);
             if (bottomBar == null) {
                 break missingId;
             }
 
-            id = 2131362527;
+            id = R.id.content_layout;
             ConstraintLayout contentLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (contentLayout == null) {
                 break missingId;
             }
 
-            id = 2131362865;
+            id = R.id.fragment_container_2;
             FrameLayout previewContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (previewContainer == null) {
                 break missingId;
             }
 
-            id = 2131363149;
+            id = R.id.operations_component;
             EditorAutoTuneComponent autoTuneComponent = (EditorAutoTuneComponent) ViewBindings.findChildViewById(rootView, id);
             if (autoTuneComponent == null) {
                 break missingId;
@@ -158,7 +158,7 @@ public final class EditorPanelBinding implements ViewBinding {
 
             // toolsPanel is required. It is checked for null before RecyclerPanelBinding.bind,
             // because that bind takes a non-null root.
-            id = 2131363501;
+            id = R.id.viewrecycler_panel;
             View toolsPanel = ViewBindings.findChildViewById(rootView, id);
             if (toolsPanel == null) {
                 break missingId;
@@ -171,7 +171,7 @@ public final class EditorPanelBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = 2131363692;
+            id = R.id.content_frame;
             RelativeLayout overlayLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (overlayLayout == null) {
                 break missingId;

@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import androidx.viewbinding.ViewBinding;
+import com.ixlevia.telmelix.R;
 
 public final class EmptyFrameBinding implements ViewBinding {
   @NonNull
@@ -27,7 +28,7 @@ public final class EmptyFrameBinding implements ViewBinding {
   @NonNull
   public static EmptyFrameBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558852, parent, false);
+    View root = inflater.inflate(R.layout.empty_frame, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

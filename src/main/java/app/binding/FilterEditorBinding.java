@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.components.EditorFilterComponent;
 
 import app.ui.binding.ContainerBinding;
@@ -88,7 +89,7 @@ public final class FilterEditorBinding implements androidx.viewbinding.ViewBindi
   public static FilterEditorBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflating with false keeps the layout's own root for bind. Attaching happens afterwards.
-    View root = inflater.inflate(2131558464, parent, false);
+    View root = inflater.inflate(R.layout.filter_editor, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -103,40 +104,40 @@ public final class FilterEditorBinding implements androidx.viewbinding.ViewBindi
     missingId: {
       // Optional panels use literal ids. A null leaves the nested binding null and does not change
       // id.
-      View panelTop = ViewBindings.findChildViewById(rootView, 2131362139);
+      View panelTop = ViewBindings.findChildViewById(rootView, R.id.top_panel1);
       ContainerBinding binding_panelTop = panelTop == null ? null : ContainerBinding.bind(panelTop);
-      View panelBottom = ViewBindings.findChildViewById(rootView, 2131362140);
+      View panelBottom = ViewBindings.findChildViewById(rootView, R.id.bottom_panel1);
       TwoPanelBinding binding_panelBottom = panelBottom == null ? null : TwoPanelBinding.bind(panelBottom);
-      id = 2131362527;
+      id = R.id.content_layout;
       ConstraintLayout container = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
-      id = 2131362804;
+      id = R.id.frame_left;
       FrameLayout frameLeft = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameLeft == null) {
         break missingId;
       }
 
-      id = 2131362865;
+      id = R.id.fragment_container_2;
       FrameLayout frameRight = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameRight == null) {
         break missingId;
       }
 
       // Both guidelines are optional and may be null. Neither lookup touches id.
-      Guideline guidelineStart = (Guideline) ViewBindings.findChildViewById(rootView, 2131362924);
-      Guideline guidelineEnd = (Guideline) ViewBindings.findChildViewById(rootView, 2131362927);
+      Guideline guidelineStart = (Guideline) ViewBindings.findChildViewById(rootView, R.id.start_guideline);
+      Guideline guidelineEnd = (Guideline) ViewBindings.findChildViewById(rootView, R.id.end_guideline);
 
-      id = 2131363149;
+      id = R.id.operations_component;
       // The cast throws ClassCastException if another type sits under this id.
       EditorFilterComponent filterComponent = (EditorFilterComponent) ViewBindings.findChildViewById(rootView, id);
       if (filterComponent == null) {
         break missingId;
       }
 
-      id = 2131363501;
+      id = R.id.viewrecycler_panel;
       View panelContent = ViewBindings.findChildViewById(rootView, id);
       RecyclerPanelBinding binding_panelContent;
       if (panelContent != null) {

@@ -12,6 +12,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import app.ui.binding.ContainerBinding;
+import com.ixlevia.telmelix.R;
 
 /**
  * Binds a header include plus a fragment container. Here the header include is required.
@@ -45,7 +46,7 @@ public final class FragmentContainerBinding implements ViewBinding {
                                                    boolean attachToParent) {
         // The parent only supplies layout params. A true attachToParent needs a non-null parent
         // for addView.
-        View root = inflater.inflate(2131558454, parent, false);
+        View root = inflater.inflate(R.layout.fragment_container, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -56,7 +57,7 @@ public final class FragmentContainerBinding implements ViewBinding {
     public static FragmentContainerBinding bind(@NonNull View view) {
         // AppBarFragmentBinding and EditorBottomBarBinding treat this ID as optional, but here its
         // absence throws.
-        int id = 2131362139;
+        int id = R.id.top_panel1;
         View header = ViewBindings.findChildViewById(view, id);
         if (header == null) {
             throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(id));
@@ -64,7 +65,7 @@ public final class FragmentContainerBinding implements ViewBinding {
         // The nested bind runs only after the include is known to exist, so it never receives
         // null.
         ContainerBinding headerBinding = ContainerBinding.bind(header);
-        id = 2131363431;
+        id = R.id.fragment_container_3;
         FragmentContainerView fragmentContainer = ViewBindings.findChildViewById(view, id);
         if (fragmentContainer == null) {
             throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(id));

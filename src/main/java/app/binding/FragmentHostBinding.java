@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentContainerView;
 import app.ui.binding.ContainerBinding;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import com.ixlevia.telmelix.R;
 
 /**
  * Binding class.
@@ -55,7 +56,7 @@ public final class FragmentHostBinding implements ViewBinding {
     @NonNull
     public static FragmentHostBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
             boolean attachToParent) {
-        View root = inflater.inflate(2131558482, parent, false);
+        View root = inflater.inflate(R.layout.fragment_host, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -76,7 +77,7 @@ public final class FragmentHostBinding implements ViewBinding {
     public static FragmentHostBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
-            id = 2131362139;
+            id = R.id.top_panel1;
             View topPanel = ViewBindings.findChildViewById(rootView, id);
             if (topPanel == null) {
                 break missingId;
@@ -85,13 +86,13 @@ public final class FragmentHostBinding implements ViewBinding {
             // before fragmentContainer is checked.
             ContainerBinding topPanelBinding = ContainerBinding.bind(topPanel);
 
-            id = 2131363431;
+            id = R.id.fragment_container_3;
             FragmentContainerView fragmentContainer = (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
             if (fragmentContainer == null) {
                 break missingId;
             }
 
-            id = 2131363501;
+            id = R.id.viewrecycler_panel;
             View toolsPanel = ViewBindings.findChildViewById(rootView, id);
             if (toolsPanel == null) {
                 break missingId;

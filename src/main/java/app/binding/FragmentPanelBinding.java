@@ -9,6 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentContainerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import com.ixlevia.telmelix.R;
 
 /**
  * Binds a RelativeLayout root with a ConstraintLayout container, three images and three fragment
@@ -67,7 +68,7 @@ public final class FragmentPanelBinding implements ViewBinding {
     // Lookups run in field order; the first null breaks out, so later views are never searched and
     // only that one id is reported.
     missingId: {
-      id = 2131362179;
+      id = R.id.bottom_bar;
       // The assignment casts the found view; a view with this id but another type throws
       // ClassCastException instead of reporting a missing view.
       ConstraintLayout container = ViewBindings.findChildViewById(rootView, id);
@@ -75,37 +76,37 @@ public final class FragmentPanelBinding implements ViewBinding {
         break missingId;
       }
 
-      id = 2131362255;
+      id = R.id.image1;
       AppCompatImageView image1 = ViewBindings.findChildViewById(rootView, id);
       if (image1 == null) {
         break missingId;
       }
 
-      id = 2131362376;
+      id = R.id.image2;
       AppCompatImageView image2 = ViewBindings.findChildViewById(rootView, id);
       if (image2 == null) {
         break missingId;
       }
 
-      id = 2131363449;
+      id = R.id.image3;
       AppCompatImageView image3 = ViewBindings.findChildViewById(rootView, id);
       if (image3 == null) {
         break missingId;
       }
 
-      id = 2131363557;
+      id = R.id.fragment1;
       FragmentContainerView fragment1 = ViewBindings.findChildViewById(rootView, id);
       if (fragment1 == null) {
         break missingId;
       }
 
-      id = 2131363845;
+      id = R.id.fragment2;
       FragmentContainerView fragment2 = ViewBindings.findChildViewById(rootView, id);
       if (fragment2 == null) {
         break missingId;
       }
 
-      id = 2131364326;
+      id = R.id.fragment3;
       FragmentContainerView fragment3 = ViewBindings.findChildViewById(rootView, id);
       if (fragment3 == null) {
         break missingId;

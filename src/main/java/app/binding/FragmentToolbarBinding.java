@@ -71,7 +71,7 @@ public final class FragmentToolbarBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Passing false keeps the returned view the layout root. A true attachToParent requires a
     // non-null parent.
-    View root = inflater.inflate(2131558516, parent, false);
+    View root = inflater.inflate(R.layout.fragment_toolbar, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -86,14 +86,14 @@ public final class FragmentToolbarBinding implements ViewBinding {
     // found.
     missingId: {
       AppBarLayout appBar;
-      id = 2131362078;
+      id = R.id.app_bar;
       appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
 
       View includedPanel;
-      id = 2131362139;
+      id = R.id.top_panel1;
       includedPanel = ViewBindings.findChildViewById(rootView, id);
       ContainerBinding includedPanel_;
       // A missing include is allowed. The lookup records null rather than breaking out, and the
@@ -105,7 +105,7 @@ public final class FragmentToolbarBinding implements ViewBinding {
         includedPanel_ = ContainerBinding.bind(includedPanel);
       }
       View includedControls;
-      id = 2131362140;
+      id = R.id.bottom_panel1;
       includedControls = ViewBindings.findChildViewById(rootView, id);
       TwoPanelBinding includedControls_;
       if (includedControls == null) {
@@ -115,7 +115,7 @@ public final class FragmentToolbarBinding implements ViewBinding {
         includedControls_ = TwoPanelBinding.bind(includedControls);
       }
       FragmentContainerView fragmentContainer;
-      id = 2131362862;
+      id = R.id.fragment_container;
       fragmentContainer = (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;

@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import com.ixlevia.telmelix.R;
 
 /**
  * Binding for a FrameLayout with an image and an overlay. overlay is typed as plain View, so any
@@ -41,7 +42,7 @@ public final class FrameImageBinding implements ViewBinding {
   @NonNull
   public static FrameImageBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558889, parent, false);
+    View root = inflater.inflate(R.layout.frame_image, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -52,13 +53,13 @@ public final class FrameImageBinding implements ViewBinding {
   public static FrameImageBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = 2131362987;
+      id = R.id.overlay_image;
       AppCompatImageView image = ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
 
-      id = 2131363850;
+      id = R.id.overlay;
       View overlay = ViewBindings.findChildViewById(rootView, id);
       if (overlay == null) {
         break missingId;

@@ -40,7 +40,7 @@ public final class FramedTextBinding implements ViewBinding {
   @NonNull
   public static FramedTextBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558851, parent, false);
+    View root = inflater.inflate(R.layout.framed_text, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

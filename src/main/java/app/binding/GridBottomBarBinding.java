@@ -58,13 +58,13 @@ public final class GridBottomBarBinding implements ViewBinding {
     int id;
     missingId: {
       View view = rootView;
-      id = 2131362179;
+      id = R.id.bottom_bar;
       BottomBar bottom_bar = (BottomBar) ViewBindings.findChildViewById(view, id);
       if (bottom_bar == null) {
         break missingId;
       }
 
-      id = 2131362865;
+      id = R.id.fragment_container_2;
       FrameLayout frame_one = (FrameLayout) ViewBindings.findChildViewById(view, id);
       if (frame_one == null) {
         break missingId;
@@ -78,7 +78,7 @@ public final class GridBottomBarBinding implements ViewBinding {
         break missingId;
       }
 
-      id = 2131363692;
+      id = R.id.content_frame;
       FrameLayout frame_two = (FrameLayout) ViewBindings.findChildViewById(view, id);
       if (frame_two == null) {
         break missingId;

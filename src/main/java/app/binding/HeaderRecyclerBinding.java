@@ -41,7 +41,7 @@ public final class HeaderRecyclerBinding implements ViewBinding {
     public static HeaderRecyclerBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
-            id = 2131363544;
+            id = R.id.include_header;
             View includeHeader = ViewBindings.findChildViewById(rootView, id);
             if (includeHeader != null) {
                 // The include is bound as soon as it is found, so a missing child inside the

@@ -12,6 +12,7 @@ import androidx.constraintlayout.widget.Guideline;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.components.HighlightView;
 import com.ixlevia.telmelix.visual.layouts.RoundedConstraintLayout;
 
@@ -67,7 +68,7 @@ public final class HighlightOverlayBinding implements ViewBinding {
   @NonNull
   public static HighlightOverlayBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558887, parent, false);
+    View root = inflater.inflate(R.layout.highlight_overlay, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -82,38 +83,38 @@ public final class HighlightOverlayBinding implements ViewBinding {
   public static HighlightOverlayBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = 2131362421;
+      id = R.id.guideline_start;
       Guideline guideline = ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;
       }
 
-      id = 2131362966;
+      id = R.id.first_image_2;
       AppCompatImageView firstImage = ViewBindings.findChildViewById(rootView, id);
       if (firstImage == null) {
         break missingId;
       }
 
       // The other rounded layouts bind this ID as their first image; here it is the second.
-      id = 2131362987;
+      id = R.id.overlay_image;
       AppCompatImageView secondImage = ViewBindings.findChildViewById(rootView, id);
       if (secondImage == null) {
         break missingId;
       }
 
-      id = 2131363448;
+      id = R.id.highlight;
       HighlightView highlight = ViewBindings.findChildViewById(rootView, id);
       if (highlight == null) {
         break missingId;
       }
 
-      id = 2131364155;
+      id = R.id.label;
       AppCompatTextView label = ViewBindings.findChildViewById(rootView, id);
       if (label == null) {
         break missingId;
       }
 
-      id = 2131364358;
+      id = R.id.third_image;
       AppCompatImageView thirdImage = ViewBindings.findChildViewById(rootView, id);
       if (thirdImage == null) {
         break missingId;

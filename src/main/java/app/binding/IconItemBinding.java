@@ -76,7 +76,7 @@ public final class IconItemBinding implements ViewBinding {
         break missingId;
       }
 
-      id = 2131363418;
+      id = R.id.title_view_2;
       AppCompatTextView titleView = ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;

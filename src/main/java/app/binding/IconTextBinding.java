@@ -47,7 +47,7 @@ public final class IconTextBinding implements ViewBinding {
     @NonNull
     public static IconTextBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
             boolean attachToParent) {
-        View root = inflater.inflate(2131558826, parent, false);
+        View root = inflater.inflate(R.layout.icon_text, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -67,7 +67,7 @@ public final class IconTextBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = 2131364155;
+            id = R.id.label;
             TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (textView == null) {
                 break missingId;

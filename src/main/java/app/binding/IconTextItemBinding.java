@@ -45,7 +45,7 @@ public final class IconTextItemBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates with attach set to false, so parent only supplies layout params. When
     // attachToParent is true, parent must be non-null.
-    View root = inflater.inflate(2131558850, parent, false);
+    View root = inflater.inflate(R.layout.icon_text_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -56,7 +56,7 @@ public final class IconTitleItemBinding implements ViewBinding {
   @NonNull
   public static IconTitleItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558968, parent, false);
+    View root = inflater.inflate(R.layout.icon_title_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -73,15 +73,15 @@ public final class IconTitleItemBinding implements ViewBinding {
     missingId: {
       // This container is a child found by ID and is a different object from the root, although
       // both are layouts.
-      ConstraintLayout container = (ConstraintLayout) ViewBindings.findChildViewById(rootView, 2131362133);
+      ConstraintLayout container = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.container);
       if (container == null) {
-        id = 2131362133;
+        id = R.id.container;
         break missingId;
       }
 
-      ShapeableImageView avatarImage = (ShapeableImageView) ViewBindings.findChildViewById(rootView, 2131362143);
+      ShapeableImageView avatarImage = (ShapeableImageView) ViewBindings.findChildViewById(rootView, R.id.avatar_image);
       if (avatarImage == null) {
-        id = 2131362143;
+        id = R.id.avatar_image;
         break missingId;
       }
 

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.layouts.RoundedFrameLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -38,7 +39,7 @@ public final class ImageBinding implements ViewBinding {
       boolean attachToParent) {
     // The view is added after inflating so that bind receives the layout root. A true
     // attachToParent requires a non-null parent.
-    View root = inflater.inflate(2131559168, parent, false);
+    View root = inflater.inflate(R.layout.image, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -51,7 +52,7 @@ public final class ImageBinding implements ViewBinding {
     int id;
     missingId: {
       AppCompatImageView image;
-      id = 2131362987;
+      id = R.id.overlay_image;
       image = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;

@@ -7,6 +7,7 @@ import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import com.ixlevia.telmelix.R;
 
 /**
  * Binding for eight image buttons and a Barrier under a ConstraintLayout root. There are no
@@ -62,49 +63,49 @@ public final class ImageButtonRowBinding implements ViewBinding {
   public static ImageButtonRowBinding bind(View rootView) {
     int id;
     missingId: {
-      id = 2131361893;
+      id = R.id.button_one_2;
       AppCompatImageButton buttonOne = ViewBindings.findChildViewById(rootView, id);
       if (buttonOne == null) {
         break missingId;
       }
 
-      id = 2131361901;
+      id = R.id.button_two_2;
       AppCompatImageButton buttonTwo = ViewBindings.findChildViewById(rootView, id);
       if (buttonTwo == null) {
         break missingId;
       }
 
-      id = 2131361914;
+      id = R.id.button_three_2;
       AppCompatImageButton buttonThree = ViewBindings.findChildViewById(rootView, id);
       if (buttonThree == null) {
         break missingId;
       }
 
-      id = 2131361924;
+      id = R.id.button_four_2;
       AppCompatImageButton buttonFour = ViewBindings.findChildViewById(rootView, id);
       if (buttonFour == null) {
         break missingId;
       }
 
-      id = 2131361929;
+      id = R.id.button_five_2;
       AppCompatImageButton buttonFive = ViewBindings.findChildViewById(rootView, id);
       if (buttonFive == null) {
         break missingId;
       }
 
-      id = 2131361930;
+      id = R.id.button_six;
       AppCompatImageButton buttonSix = ViewBindings.findChildViewById(rootView, id);
       if (buttonSix == null) {
         break missingId;
       }
 
-      id = 2131361933;
+      id = R.id.button_seven;
       AppCompatImageButton buttonSeven = ViewBindings.findChildViewById(rootView, id);
       if (buttonSeven == null) {
         break missingId;
       }
 
-      id = 2131361956;
+      id = R.id.button_eight;
       AppCompatImageButton buttonEight = ViewBindings.findChildViewById(rootView, id);
       if (buttonEight == null) {
         break missingId;
@@ -112,7 +113,7 @@ public final class ImageButtonRowBinding implements ViewBinding {
 
       // The Barrier is required here too. If it is absent from the layout, bind throws even when
       // all eight buttons exist.
-      id = 2131362151;
+      id = R.id.barrier_3;
       Barrier barrier = ViewBindings.findChildViewById(rootView, id);
       if (barrier == null) {
         break missingId;

@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import com.ixlevia.telmelix.R;
 
 /**
  * Binding class.
@@ -45,7 +46,7 @@ public final class ImageButtonTextBinding implements ViewBinding {
     @NonNull
     public static ImageButtonTextBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
             boolean attachToParent) {
-        View root = inflater.inflate(2131558878, parent, false);
+        View root = inflater.inflate(R.layout.image_button_text, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -60,13 +61,13 @@ public final class ImageButtonTextBinding implements ViewBinding {
     public static ImageButtonTextBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
-            id = 2131362512;
+            id = R.id.image_button_2;
             ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
             if (imageButton == null) {
                 break missingId;
             }
 
-            id = 2131363080;
+            id = R.id.text_view_4;
             TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (textView == null) {
                 break missingId;

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.layouts.RoundedFrameLayout;
 
 import androidx.viewbinding.ViewBinding;
@@ -49,7 +50,7 @@ public final class ImageCaptionBinding implements ViewBinding {
   @NonNull
   public static ImageCaptionBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558970, parent, false);
+    View root = inflater.inflate(R.layout.image_caption, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -63,22 +64,22 @@ public final class ImageCaptionBinding implements ViewBinding {
   public static ImageCaptionBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      AppCompatImageView imageView = (AppCompatImageView) ViewBindings.findChildViewById(rootView, 2131362987);
+      AppCompatImageView imageView = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.overlay_image);
       if (imageView == null) {
-        id = 2131362987;
+        id = R.id.overlay_image;
         break missingId;
       }
 
       // Kept as a plain View with no cast, so any view type under this ID is accepted.
-      View dividerView = ViewBindings.findChildViewById(rootView, 2131363850);
+      View dividerView = ViewBindings.findChildViewById(rootView, R.id.overlay);
       if (dividerView == null) {
-        id = 2131363850;
+        id = R.id.overlay;
         break missingId;
       }
 
-      TextView textView = (TextView) ViewBindings.findChildViewById(rootView, 2131364155);
+      TextView textView = (TextView) ViewBindings.findChildViewById(rootView, R.id.label);
       if (textView == null) {
-        id = 2131364155;
+        id = R.id.label;
         break missingId;
       }
 

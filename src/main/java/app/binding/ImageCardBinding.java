@@ -10,6 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import com.ixlevia.telmelix.R;
 
 /**
  * Binds a card whose root ConstraintLayout is exposed both as the root and as container.
@@ -40,7 +41,7 @@ public final class ImageCardBinding implements ViewBinding {
     @NonNull
     public static ImageCardBinding bind(@NonNull View rootView) {
         // Only one child is required, so there is a single check instead of a chain.
-        int id = 2131363554;
+        int id = R.id.image_view_4;
         AppCompatImageView imageView = ViewBindings.findChildViewById(rootView, id);
         if (imageView == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
@@ -55,7 +56,7 @@ public final class ImageCardBinding implements ViewBinding {
             boolean attachToParent) {
         // Inflating without attaching returns the card root itself. Attaching by hand afterwards
         // needs a non-null parent.
-        View root = inflater.inflate(2131558923, parent, false);
+        View root = inflater.inflate(R.layout.image_card, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

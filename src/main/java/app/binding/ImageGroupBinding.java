@@ -7,6 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import com.ixlevia.telmelix.R;
 
 /**
  * Binding with no inflate method. Callers must already hold the inflated view and pass it to bind.
@@ -52,7 +53,7 @@ public final class ImageGroupBinding implements ViewBinding {
   public static ImageGroupBinding bind(View view) {
     int id;
     missingId: {
-      id = 2131362245;
+      id = R.id.group;
       // The lookup searches the root's children, not the root itself. The Group must sit below the
       // root like the images.
       Group group = ViewBindings.findChildViewById(view, id);
@@ -60,31 +61,31 @@ public final class ImageGroupBinding implements ViewBinding {
         break missingId;
       }
 
-      id = 2131362394;
+      id = R.id.image_one_2;
       AppCompatImageView imageOne = ViewBindings.findChildViewById(view, id);
       if (imageOne == null) {
         break missingId;
       }
 
-      id = 2131362395;
+      id = R.id.image_two;
       AppCompatImageView imageTwo = ViewBindings.findChildViewById(view, id);
       if (imageTwo == null) {
         break missingId;
       }
 
-      id = 2131362401;
+      id = R.id.image_three;
       AppCompatImageView imageThree = ViewBindings.findChildViewById(view, id);
       if (imageThree == null) {
         break missingId;
       }
 
-      id = 2131362403;
+      id = R.id.image_four;
       AppCompatImageView imageFour = ViewBindings.findChildViewById(view, id);
       if (imageFour == null) {
         break missingId;
       }
 
-      id = 2131362404;
+      id = R.id.image_five;
       AppCompatImageView imageFive = ViewBindings.findChildViewById(view, id);
       if (imageFive == null) {
         break missingId;

@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.layouts.RoundedFrameLayout;
 
 import androidx.viewbinding.ViewBinding;
@@ -48,7 +49,7 @@ public final class ImageItemBinding implements ViewBinding {
   @NonNull
   public static ImageItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558906, parent, false);
+    View root = inflater.inflate(R.layout.image_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -62,22 +63,22 @@ public final class ImageItemBinding implements ViewBinding {
   public static ImageItemBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      AppCompatImageView firstImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, 2131362987);
+      AppCompatImageView firstImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.overlay_image);
       if (firstImage == null) {
-        id = 2131362987;
+        id = R.id.overlay_image;
         break missingId;
       }
 
-      AppCompatImageView secondImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, 2131363708);
+      AppCompatImageView secondImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.second_image_3);
       if (secondImage == null) {
-        id = 2131363708;
+        id = R.id.second_image_3;
         break missingId;
       }
 
       // Kept as a plain View with no cast, so any view type under this ID is accepted.
-      View overlay = ViewBindings.findChildViewById(rootView, 2131363854);
+      View overlay = ViewBindings.findChildViewById(rootView, R.id.overlay_2);
       if (overlay == null) {
-        id = 2131363854;
+        id = R.id.overlay_2;
         break missingId;
       }
 

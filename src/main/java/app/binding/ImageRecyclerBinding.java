@@ -65,19 +65,19 @@ public final class ImageRecyclerBinding implements ViewBinding {
     int id;
     missingId: {
       View view = rootView;
-      id = 2131362127;
+      id = R.id.image_view;
       AppCompatImageView frame_layout = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
       if (frame_layout == null) {
         break missingId;
       }
 
-      id = 2131362716;
+      id = R.id.rounded_frame;
       RoundedFrameLayout guideline = (RoundedFrameLayout) ViewBindings.findChildViewById(view, id);
       if (guideline == null) {
         break missingId;
       }
 
-      id = 2131362957;
+      id = R.id.guideline;
       // The cast must match the view's actual class, or it throws ClassCastException rather than
       // the missing-view exception.
       Guideline image_view = (Guideline) ViewBindings.findChildViewById(view, id);

@@ -47,10 +47,10 @@ public final class ImageRevealBinding implements ViewBinding {
         // checked before the image.
         int id;
         missingId: {
-            id = 2131361972;
+            id = R.id.reveal_first;
             ImageReveal revealFirst = ViewBindings.findChildViewById(rootView, id);
             if (revealFirst != null) {
-                id = 2131361976;
+                id = R.id.reveal_second;
                 ImageReveal revealSecond = ViewBindings.findChildViewById(rootView, id);
                 if (revealSecond != null) {
                     id = R.id.ad_image;

@@ -42,7 +42,7 @@ public final class ImageTextItemBinding implements ViewBinding {
       ViewGroup parent, boolean attachToParent) {
     // The view is inflated unattached so that bind receives the layout root rather than the
     // parent. If attachToParent is true, parent must be non-null.
-    View root = inflater.inflate(2131558938, parent, false);
+    View root = inflater.inflate(R.layout.image_text_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

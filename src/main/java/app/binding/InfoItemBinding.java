@@ -13,6 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import com.ixlevia.telmelix.R;
 
 /**
  * Holds five required child views. Only the three-argument inflate exists, so callers always pass
@@ -65,7 +66,7 @@ public final class InfoItemBinding implements ViewBinding {
   @NonNull
   public static InfoItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558821, parent, false);
+    View root = inflater.inflate(R.layout.info_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -79,31 +80,31 @@ public final class InfoItemBinding implements ViewBinding {
     missingId: {
       View view = rootView;
       // Lookups follow ascending ID order, and the first missing one is named in the exception.
-      id = 2131362521;
+      id = R.id.layout;
       ConstraintLayout layout = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
       if (layout == null) {
         break missingId;
       }
 
-      id = 2131362568;
+      id = R.id.text_view_5;
       TextView text_view = (TextView) ViewBindings.findChildViewById(view, id);
       if (text_view == null) {
         break missingId;
       }
 
-      id = 2131362987;
+      id = R.id.overlay_image;
       AppCompatImageView image_one = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
       if (image_one == null) {
         break missingId;
       }
 
-      id = 2131363139;
+      id = R.id.image_two_2;
       AppCompatImageView image_two = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
       if (image_two == null) {
         break missingId;
       }
 
-      id = 2131363448;
+      id = R.id.highlight;
       ImageView image_view = (ImageView) ViewBindings.findChildViewById(view, id);
       if (image_view == null) {
         break missingId;

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.main.view.InstrumentWithBannerView;
 import androidx.viewbinding.ViewBinding;
 
@@ -30,7 +31,7 @@ public final class InstrumentBinding implements ViewBinding {
   @NonNull
   public static InstrumentBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558875, parent, false);
+    View root = inflater.inflate(R.layout.instrument, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.main.view.InstrumentListWithBannersView;
 
 /**
@@ -42,7 +43,7 @@ public final class InstrumentListBinding implements ViewBinding {
     @NonNull
     public static InstrumentListBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
             boolean attachToParent) {
-        View root = inflater.inflate(2131558874, parent, false);
+        View root = inflater.inflate(R.layout.instrument_list, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.main.view.InstrumentsGridView;
 
 /**
@@ -31,7 +32,7 @@ public final class InstrumentsGridBinding implements ViewBinding {
   @NonNull
   public static InstrumentsGridBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558877, parent, false);
+    View root = inflater.inflate(R.layout.instruments_grid, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -43,9 +43,9 @@ public final class LabeledRecyclerBinding implements ViewBinding {
   public static LabeledRecyclerBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, 2131363454);
+      TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, R.id.title_view_3);
       if (titleView == null) {
-        id = 2131363454;
+        id = R.id.title_view_3;
         break missingId;
       }
 

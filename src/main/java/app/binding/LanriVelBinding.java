@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentContainerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.components.EditorLanriVelComponent;
 
 /**
@@ -39,13 +40,13 @@ public final class LanriVelBinding implements ViewBinding {
   public static LanriVelBinding bind(View rootView) {
     int id;
     missingId: {
-      id = 2131363149;
+      id = R.id.operations_component;
       EditorLanriVelComponent lanriVelView = ViewBindings.findChildViewById(rootView, id);
       if (lanriVelView == null) {
         break missingId;
       }
 
-      id = 2131363234;
+      id = R.id.fragment_container_7;
       FragmentContainerView fragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentContainerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import com.ixlevia.telmelix.R;
 
 /**
  * Binding for a LinearLayoutCompat root holding a required fragment container and toolbar.
@@ -48,7 +49,7 @@ public final class LinearToolbarBinding implements ViewBinding {
   public static LinearToolbarBinding inflateAttached(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // attachToRoot is false so the layout root is returned and can be bound directly.
-    View root = inflater.inflate(2131558504, parent, false);
+    View root = inflater.inflate(R.layout.linear_toolbar, parent, false);
     if (attachToParent) {
       // A null parent with attachToParent true throws NullPointerException.
       parent.addView(root);
@@ -63,13 +64,13 @@ public final class LinearToolbarBinding implements ViewBinding {
     // The fragment container is checked before the toolbar; when both are missing only the
     // container's id is reported.
     missingId: {
-      id = 2131363863;
+      id = R.id.fragment_container_4;
       FragmentContainerView fragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }
 
-      id = 2131363864;
+      id = R.id.toolbar;
       Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;

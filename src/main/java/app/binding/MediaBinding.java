@@ -77,7 +77,7 @@ public final class MediaBinding implements ViewBinding {
       boolean attachToParent) {
     // Passing false keeps the returned view the layout root. A true attachToParent requires a
     // non-null parent.
-    View root = inflater.inflate(2131558465, parent, false);
+    View root = inflater.inflate(R.layout.media, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -90,28 +90,28 @@ public final class MediaBinding implements ViewBinding {
     int id;
     missingId: {
       BottomBar bottomBar;
-      id = 2131362179;
+      id = R.id.bottom_bar;
       bottomBar = (BottomBar) ViewBindings.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;
       }
 
       FrameLayout frameLayout;
-      id = 2131362807;
+      id = R.id.frame_layout_4;
       frameLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameLayout == null) {
         break missingId;
       }
 
       PhotoView photoView;
-      id = 2131363559;
+      id = R.id.photo_view;
       photoView = (PhotoView) ViewBindings.findChildViewById(rootView, id);
       if (photoView == null) {
         break missingId;
       }
 
       PlayerView playerView;
-      id = 2131363585;
+      id = R.id.player_view;
       playerView = (PlayerView) ViewBindings.findChildViewById(rootView, id);
       if (playerView == null) {
         break missingId;
@@ -125,7 +125,7 @@ public final class MediaBinding implements ViewBinding {
       }
 
       ViewStub stubView;
-      id = 2131364015;
+      id = R.id.stub_view;
       // No null check: the stub is optional and never fails the bind.
       stubView = (ViewStub) ViewBindings.findChildViewById(rootView, id);
 

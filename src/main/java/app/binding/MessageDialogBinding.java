@@ -71,7 +71,7 @@ public final class MessageDialogBinding implements ViewBinding {
         break missingId;
       }
 
-      id = 2131362931;
+      id = R.id.icon_view_2;
       ImageView iconView = ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
@@ -83,7 +83,7 @@ public final class MessageDialogBinding implements ViewBinding {
         break missingId;
       }
 
-      id = 2131364206;
+      id = R.id.title_view_4;
       TextView titleView = ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;

@@ -12,6 +12,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.imageview.ShapeableImageView;
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.layouts.RoundedConstraintLayout;
 
 /**
@@ -61,7 +62,7 @@ public final class MultiIconItemBinding implements ViewBinding {
     // The layout is inflated detached and then added by hand, so the returned binding always wraps
     // the item root while parent still supplies layout params. If attachToParent is true and
     // parent is null, addView throws NullPointerException.
-    View root = inflater.inflate(2131558876, parent, false);
+    View root = inflater.inflate(R.layout.multi_icon_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -75,31 +76,31 @@ public final class MultiIconItemBinding implements ViewBinding {
     // view. Lookups stop at that point, so only one missing view is reported even when several are
     // absent.
     missingId: {
-      id = 2131362143;
+      id = R.id.avatar_image;
       ShapeableImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
-      id = 2131362966;
+      id = R.id.first_image_2;
       AppCompatImageView firstIcon = ViewBindings.findChildViewById(rootView, id);
       if (firstIcon == null) {
         break missingId;
       }
 
-      id = 2131363009;
+      id = R.id.second_icon;
       AppCompatImageView secondIcon = ViewBindings.findChildViewById(rootView, id);
       if (secondIcon == null) {
         break missingId;
       }
 
-      id = 2131363010;
+      id = R.id.title_view_5;
       AppCompatTextView titleView = ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
-      id = 2131364358;
+      id = R.id.third_image;
       AppCompatImageView thirdIcon = ViewBindings.findChildViewById(rootView, id);
       if (thirdIcon == null) {
         break missingId;

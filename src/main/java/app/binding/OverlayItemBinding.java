@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import com.ixlevia.telmelix.R;
 
 /**
  * Binding whose FrameLayout root holds an image and a divider. Both are required.
@@ -38,7 +39,7 @@ public final class OverlayItemBinding implements ViewBinding {
    */
   public static OverlayItemBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558890, parent, false);
+    View root = inflater.inflate(R.layout.overlay_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -48,13 +49,13 @@ public final class OverlayItemBinding implements ViewBinding {
   public static OverlayItemBinding bind(View view) {
     int id;
     missingId: {
-      id = 2131362987;
+      id = R.id.overlay_image;
       AppCompatImageView imageView = ViewBindings.findChildViewById(view, id);
       if (imageView == null) {
         break missingId;
       }
 
-      id = 2131363850;
+      id = R.id.overlay;
       // Typed as plain View, so any view type with this id satisfies the lookup.
       View dividerView = ViewBindings.findChildViewById(view, id);
       if (dividerView == null) {

@@ -12,6 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.components.presets.PresetOverlayImageView;
 
 /**
@@ -57,13 +58,13 @@ public final class OverlayItemBinding2 implements ViewBinding {
             // The root itself serves as the container. This cast runs before any lookup, so a root
             // of another type throws ClassCastException first.
             ConstraintLayout container = (ConstraintLayout) rootView;
-            id = 2131362568;
+            id = R.id.text_view_5;
             TextView textView = ViewBindings.findChildViewById(rootView, id);
             if (textView != null) {
-                id = 2131362987;
+                id = R.id.overlay_image;
                 PresetOverlayImageView overlayImage = ViewBindings.findChildViewById(rootView, id);
                 if (overlayImage != null) {
-                    id = 2131363603;
+                    id = R.id.card_view_2;
                     CardView cardView = ViewBindings.findChildViewById(rootView, id);
                     if (cardView != null) {
                         return new OverlayItemBinding2((ConstraintLayout) rootView, container, textView, overlayImage,
@@ -82,7 +83,7 @@ public final class OverlayItemBinding2 implements ViewBinding {
         // Passing false makes inflate return the layout's own root rather than parent, while
         // parent still supplies layout params. When attachToParent is true, parent must be
         // non-null or addView throws.
-        View root = inflater.inflate(2131558865, parent, false);
+        View root = inflater.inflate(R.layout.overlay_item2, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

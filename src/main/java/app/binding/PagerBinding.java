@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewpager.widget.ViewPager;
+import com.ixlevia.telmelix.R;
 
 /**
  * The ViewPager root is the whole layout, so no child views are bound.
@@ -28,7 +29,7 @@ public final class PagerBinding implements ViewBinding {
   @NonNull
   public static PagerBinding inflate(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent,
       boolean attachToParent) {
-    View root = inflater.inflate(2131558632, parent, false);
+    View root = inflater.inflate(R.layout.pager, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -68,7 +68,7 @@ public final class PagerTabsBinding implements ViewBinding {
   @NonNull
   public static PagerTabsBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558507, parent, false);
+    View root = inflater.inflate(R.layout.pager_tabs, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -83,21 +83,21 @@ public final class PagerTabsBinding implements ViewBinding {
   public static PagerTabsBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      Button firstButton = (Button) ViewBindings.findChildViewById(rootView, 2131362318);
+      Button firstButton = (Button) ViewBindings.findChildViewById(rootView, R.id.first_button);
       if (firstButton == null) {
-        id = 2131362318;
+        id = R.id.first_button;
         break missingId;
       }
 
-      Button secondButton = (Button) ViewBindings.findChildViewById(rootView, 2131362347);
+      Button secondButton = (Button) ViewBindings.findChildViewById(rootView, R.id.second_button);
       if (secondButton == null) {
-        id = 2131362347;
+        id = R.id.second_button;
         break missingId;
       }
 
-      LinearLayoutCompat tabsLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, 2131362353);
+      LinearLayoutCompat tabsLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, R.id.tabs_layout);
       if (tabsLayout == null) {
-        id = 2131362353;
+        id = R.id.tabs_layout;
         break missingId;
       }
 
@@ -109,9 +109,9 @@ public final class PagerTabsBinding implements ViewBinding {
         break missingId;
       }
 
-      ViewPager2 pager = (ViewPager2) ViewBindings.findChildViewById(rootView, 2131364360);
+      ViewPager2 pager = (ViewPager2) ViewBindings.findChildViewById(rootView, R.id.pager);
       if (pager == null) {
-        id = 2131364360;
+        id = R.id.pager;
         break missingId;
       }
 

@@ -10,6 +10,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import com.ixlevia.telmelix.R;
 
 /**
  * Binds a panel that is already inflated. It has no inflate method, so the caller owns inflation
@@ -95,81 +96,81 @@ public final class PanelControlsBinding implements ViewBinding {
     public static PanelControlsBinding bind(@NonNull View view) {
         // id is reused for each lookup so the error message always names the ID that was just
         // searched for.
-        int id = 2131362846;
+        int id = R.id.text_first;
         TextView textFirst = ViewBindings.findChildViewById(view, id);
         if (textFirst == null) {
             throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(id));
         }
-        id = 2131362847;
+        id = R.id.text_second;
         TextView textSecond = ViewBindings.findChildViewById(view, id);
         if (textSecond == null) {
             throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(id));
         }
-        id = 2131362848;
+        id = R.id.text_third;
         TextView textThird = ViewBindings.findChildViewById(view, id);
         if (textThird == null) {
             throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(id));
         }
-        id = 2131362849;
+        id = R.id.guideline_4;
         // The guideline is bound like any other child and must be present, even though it only
         // positions other views.
         Guideline guideline = ViewBindings.findChildViewById(view, id);
         if (guideline == null) {
             throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(id));
         }
-        id = 2131362850;
+        id = R.id.panel_start;
         FrameLayout panelStart = ViewBindings.findChildViewById(view, id);
         if (panelStart == null) {
             throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(id));
         }
-        id = 2131362851;
+        id = R.id.panel_end;
         FrameLayout panelEnd = ViewBindings.findChildViewById(view, id);
         if (panelEnd == null) {
             throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(id));
         }
-        id = 2131362852;
+        id = R.id.buttons_layout;
         // The button row is looked up on its own. Nothing here checks that the four buttons below
         // are its children; each is found anywhere under view.
         LinearLayoutCompat buttonsLayout = ViewBindings.findChildViewById(view, id);
         if (buttonsLayout == null) {
             throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(id));
         }
-        id = 2131362853;
+        id = R.id.button_first;
         ImageButton buttonFirst = ViewBindings.findChildViewById(view, id);
         if (buttonFirst == null) {
             throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(id));
         }
-        id = 2131362854;
+        id = R.id.button_second;
         ImageButton buttonSecond = ViewBindings.findChildViewById(view, id);
         if (buttonSecond == null) {
             throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(id));
         }
-        id = 2131362855;
+        id = R.id.button_third;
         ImageButton buttonThird = ViewBindings.findChildViewById(view, id);
         if (buttonThird == null) {
             throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(id));
         }
-        id = 2131362856;
+        id = R.id.button_fourth;
         ImageButton buttonFourth = ViewBindings.findChildViewById(view, id);
         if (buttonFourth == null) {
             throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(id));
         }
-        id = 2131362857;
+        id = R.id.text_fourth;
         TextView textFourth = ViewBindings.findChildViewById(view, id);
         if (textFourth == null) {
             throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(id));
         }
-        id = 2131362858;
+        id = R.id.text_fifth;
         TextView textFifth = ViewBindings.findChildViewById(view, id);
         if (textFifth == null) {
             throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(id));
         }
-        id = 2131362859;
+        id = R.id.text_sixth;
         TextView textSixth = ViewBindings.findChildViewById(view, id);
         if (textSixth == null) {
             throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(id));
         }
-        id = 2131362860;
+        id = R.id.text_seventh;
         TextView textSeventh = ViewBindings.findChildViewById(view, id);
         if (textSeventh == null) {
             throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(id));

@@ -86,20 +86,20 @@ public final class PanelRecyclerBinding implements ViewBinding {
     // missing.
     int id;
     missingId: {
-      id = 2131362179;
+      id = R.id.bottom_bar;
       BottomBar bottomBar = ViewBindings.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;
       }
 
       // Optional views; may be absent from this layout
-      id = 2131362202;
+      id = R.id.barrier;
       Barrier barrier = ViewBindings.findChildViewById(rootView, id);
 
-      id = 2131362500;
+      id = R.id.guideline_2;
       Guideline guideline = ViewBindings.findChildViewById(rootView, id);
 
-      id = 2131362598;
+      id = R.id.icon_view;
       View header = ViewBindings.findChildViewById(rootView, id);
       if (header == null) {
         break missingId;
@@ -108,7 +108,7 @@ public final class PanelRecyclerBinding implements ViewBinding {
       // method.
       SimpleViewBinding binding_header = SimpleViewBinding.bind(header);
 
-      id = 2131362865;
+      id = R.id.fragment_container_2;
       FrameLayout contentFrame = ViewBindings.findChildViewById(rootView, id);
       if (contentFrame == null) {
         break missingId;
@@ -120,19 +120,19 @@ public final class PanelRecyclerBinding implements ViewBinding {
         break missingId;
       }
 
-      id = 2131363692;
+      id = R.id.content_frame;
       ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
-      id = 2131363837;
+      id = R.id.image_text;
       ImageTextView imageText = ViewBindings.findChildViewById(rootView, id);
       if (imageText == null) {
         break missingId;
       }
 
-      id = 2131363838;
+      id = R.id.image_view_5;
       AppCompatImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;

@@ -9,6 +9,7 @@ import androidx.constraintlayout.motion.widget.MotionLayout;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.fragment.app.FragmentContainerView;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.components.BottomBar;
 import com.ixlevia.telmelix.visual.components.SafePhotoView;
 
@@ -70,22 +71,22 @@ public final class PhotoMotionBinding implements ViewBinding {
     // names a required view.
     int id;
     missingId: {
-      id = 2131362179;
+      id = R.id.bottom_bar;
       BottomBar bottomBar = ViewBindings.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;
       }
 
       // Not present in every layout variant
-      AppCompatImageView imageView = ViewBindings.findChildViewById(rootView, 2131362620);
+      AppCompatImageView imageView = ViewBindings.findChildViewById(rootView, R.id.image_view_6);
 
-      id = 2131362621;
+      id = R.id.divider_2;
       View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
-      id = 2131362948;
+      id = R.id.fragment_container_8;
       FragmentContainerView fragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
@@ -93,15 +94,15 @@ public final class PhotoMotionBinding implements ViewBinding {
 
       // A missing motion layout is not an error; callers must null-check motionLayout before using
       // it.
-      MotionLayout motionLayout = ViewBindings.findChildViewById(rootView, 2131363376);
+      MotionLayout motionLayout = ViewBindings.findChildViewById(rootView, R.id.motion_layout);
 
-      id = 2131363554;
+      id = R.id.image_view_4;
       SafePhotoView photoView = ViewBindings.findChildViewById(rootView, id);
       if (photoView == null) {
         break missingId;
       }
 
-      Guideline guideline = ViewBindings.findChildViewById(rootView, 2131364343);
+      Guideline guideline = ViewBindings.findChildViewById(rootView, R.id.guideline_5);
 
       // Arguments follow lookup order, and the optional views are passed through as found,
       // possibly null.

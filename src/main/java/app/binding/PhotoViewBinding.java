@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.github.chrisbanes.photoview.PhotoView;
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.components.BottomBar;
 
 import androidx.viewbinding.ViewBinding;
@@ -41,13 +42,13 @@ public final class PhotoViewBinding implements ViewBinding {
   public static PhotoViewBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = 2131362179;
+      id = R.id.bottom_bar;
       BottomBar bottomBar = ViewBindings.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;
       }
 
-      id = 2131363554;
+      id = R.id.image_view_4;
       PhotoView photoView = ViewBindings.findChildViewById(rootView, id);
       if (photoView == null) {
         break missingId;

@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.components.BottomBar;
 import com.ixlevia.telmelix.visual.components.PosterLayout;
 
@@ -41,7 +42,7 @@ public final class PosterBinding implements ViewBinding {
   public static PosterBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = 2131362179;
+      id = R.id.bottom_bar;
       BottomBar bottomBar = ViewBindings.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;
@@ -49,7 +50,7 @@ public final class PosterBinding implements ViewBinding {
 
       // This is the same id that PhotoViewBinding and PhotoMotionBinding use for photoView.
       // Changing it in the layouts affects all three bindings.
-      id = 2131363554;
+      id = R.id.image_view_4;
       PosterLayout posterLayout = ViewBindings.findChildViewById(rootView, id);
       if (posterLayout == null) {
         break missingId;

@@ -14,6 +14,7 @@ import androidx.viewbinding.ViewBindings;
 import app.ui.binding.ContainerBinding;
 import app.ui.binding.TwoPanelBinding;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.components.PosterLayout;
 
 /**
@@ -75,7 +76,7 @@ public final class PosterEditorBinding implements ViewBinding {
   @NonNull
   public static PosterEditorBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558489, parent, false);
+    View root = inflater.inflate(R.layout.poster_editor, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -88,7 +89,7 @@ public final class PosterEditorBinding implements ViewBinding {
     missingId: {
       // findChildViewById searches only below rootView, never rootView itself. Views that are the
       // root are therefore taken by a cast further down instead of by lookup.
-      id = 2131362139;
+      id = R.id.top_panel1;
       View topPanel = ViewBindings.findChildViewById(rootView, id);
       ContainerBinding binding_topPanel;
       if (topPanel != null) {
@@ -98,7 +99,7 @@ public final class PosterEditorBinding implements ViewBinding {
       }
 
       // An absent header panel leaves headerPanel null and never ends the binding.
-      id = 2131362140;
+      id = R.id.bottom_panel1;
       View headerPanel = ViewBindings.findChildViewById(rootView, id);
       TwoPanelBinding binding_headerPanel;
       if (headerPanel != null) {
@@ -107,26 +108,26 @@ public final class PosterEditorBinding implements ViewBinding {
         binding_headerPanel = null;
       }
 
-      id = 2131362527;
+      id = R.id.content_layout;
       ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
-      id = 2131363149;
+      id = R.id.operations_component;
       PosterLayout posterLayout = ViewBindings.findChildViewById(rootView, id);
       if (posterLayout == null) {
         break missingId;
       }
 
-      id = 2131363431;
+      id = R.id.fragment_container_3;
       FragmentContainerView fragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }
 
       // The check comes before the nested bind so a missing panel is named with this layout's id.
-      id = 2131363501;
+      id = R.id.viewrecycler_panel;
       View controlsPanel = ViewBindings.findChildViewById(rootView, id);
       if (controlsPanel == null) {
         break missingId;

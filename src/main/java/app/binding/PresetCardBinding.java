@@ -11,6 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.components.presets.PresetOverlayImageView;
 
 /**
@@ -52,7 +53,7 @@ public final class PresetCardBinding implements ViewBinding {
    */
   public static PresetCardBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558836, parent, false);
+    View root = inflater.inflate(R.layout.preset_card, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -64,7 +65,7 @@ public final class PresetCardBinding implements ViewBinding {
     missingId: {
       // The card is checked before the root is cast, so a missing card is reported even when the
       // root has the wrong type.
-      id = 2131362387;
+      id = R.id.card_view_3;
       CardView cardView = ViewBindings.findChildViewById(view, id);
       if (cardView == null) {
         break missingId;
@@ -73,19 +74,19 @@ public final class PresetCardBinding implements ViewBinding {
       // The root view doubles as the content layout.
       ConstraintLayout contentLayout = (ConstraintLayout) view;
 
-      id = 2131362568;
+      id = R.id.text_view_5;
       TextView titleView = ViewBindings.findChildViewById(view, id);
       if (titleView == null) {
         break missingId;
       }
 
-      id = 2131362987;
+      id = R.id.overlay_image;
       PresetOverlayImageView overlayImage = ViewBindings.findChildViewById(view, id);
       if (overlayImage == null) {
         break missingId;
       }
 
-      id = 2131363228;
+      id = R.id.icon_image;
       AppCompatImageView iconImage = ViewBindings.findChildViewById(view, id);
       if (iconImage == null) {
         break missingId;

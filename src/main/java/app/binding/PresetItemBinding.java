@@ -11,6 +11,7 @@ import androidx.cardview.widget.CardView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.components.SquareFrameLayout;
 import com.ixlevia.telmelix.visual.components.presets.PresetOverlayImageView;
 
@@ -52,7 +53,7 @@ public final class PresetItemBinding implements ViewBinding {
   @NonNull
   public static PresetItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558930, parent, false);
+    View root = inflater.inflate(R.layout.preset_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -63,13 +64,13 @@ public final class PresetItemBinding implements ViewBinding {
   public static PresetItemBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = 2131362568;
+      id = R.id.text_view_5;
       TextView label = ViewBindings.findChildViewById(rootView, id);
       if (label == null) {
         break missingId;
       }
 
-      id = 2131362987;
+      id = R.id.overlay_image;
       // findChildViewById is generic, so a view of another class under this ID fails with
       // ClassCastException at this assignment rather than returning null.
       PresetOverlayImageView overlayImage = ViewBindings.findChildViewById(rootView, id);
@@ -77,7 +78,7 @@ public final class PresetItemBinding implements ViewBinding {
         break missingId;
       }
 
-      id = 2131363603;
+      id = R.id.card_view_2;
       CardView card = ViewBindings.findChildViewById(rootView, id);
       if (card == null) {
         break missingId;

@@ -57,7 +57,7 @@ public final class PresetItemBinding2 implements ViewBinding {
                                             boolean attachToParent) {
         // The parent is used only for layout params. A true attachToParent needs a non-null
         // parent.
-        View root = inflater.inflate(2131558949, parent, false);
+        View root = inflater.inflate(R.layout.preset_item2, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -69,17 +69,17 @@ public final class PresetItemBinding2 implements ViewBinding {
         // Unlike the other bindings, the cast happens first here. A wrong root type throws
         // ClassCastException before any child lookup.
         ConstraintLayout content = (ConstraintLayout) view;
-        int id = 2131362568;
+        int id = R.id.text_view_5;
         TextView title = ViewBindings.findChildViewById(view, id);
         if (title == null) {
             throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(id));
         }
-        id = 2131362987;
+        id = R.id.overlay_image;
         PresetOverlayImageView overlayImage = ViewBindings.findChildViewById(view, id);
         if (overlayImage == null) {
             throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(id));
         }
-        id = 2131363603;
+        id = R.id.card_view_2;
         CardView card = ViewBindings.findChildViewById(view, id);
         if (card == null) {
             throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(id));

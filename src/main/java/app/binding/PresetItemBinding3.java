@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.components.presets.PresetOverlayImageView;
 
 import androidx.viewbinding.ViewBinding;
@@ -56,7 +57,7 @@ public final class PresetItemBinding3 implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated unattached so that bind receives the layout's own root. A true flag needs a
     // non-null parent for addView.
-    View root = inflater.inflate(2131558911, parent, false);
+    View root = inflater.inflate(R.layout.preset_item3, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -67,7 +68,7 @@ public final class PresetItemBinding3 implements ViewBinding {
   public static PresetItemBinding3 bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = 2131362387;
+      id = R.id.card_view_3;
       CardView cardView = ViewBindings.findChildViewById(rootView, id);
       if (cardView == null) {
         break missingId;
@@ -78,13 +79,13 @@ public final class PresetItemBinding3 implements ViewBinding {
 
       // The cast above runs before these lookups. A root that is not a ConstraintLayout throws
       // ClassCastException even if the title or overlay is also missing.
-      id = 2131362568;
+      id = R.id.text_view_5;
       TextView titleView = ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
-      id = 2131362987;
+      id = R.id.overlay_image;
       PresetOverlayImageView overlayImage = ViewBindings.findChildViewById(rootView, id);
       if (overlayImage == null) {
         break missingId;

@@ -70,19 +70,19 @@ public final class PresetListBinding implements ViewBinding {
         // message reports.
         int id;
         missingId: {
-            id = 2131362127;
+            id = R.id.image_view;
             AppCompatImageView imageView = ViewBindings.findChildViewById(rootView, id);
             if (imageView != null) {
-                id = 2131362716;
+                id = R.id.rounded_frame;
                 RoundedFrameLayout frameLayout = ViewBindings.findChildViewById(rootView, id);
                 if (frameLayout != null) {
-                    id = 2131362957;
+                    id = R.id.guideline;
                     Guideline guideline = ViewBindings.findChildViewById(rootView, id);
                     if (guideline != null) {
                         id = R.id.recycler_view;
                         RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
                         if (recyclerView != null) {
-                            id = 2131363900;
+                            id = R.id.button_4;
                             AppCompatButton button = ViewBindings.findChildViewById(rootView, id);
                             if (button != null) {
                                 id = R.id.title_view;

@@ -53,7 +53,7 @@ public final class PresetProgressItemBinding implements ViewBinding {
 
   public static PresetProgressItemBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558922, parent, false);
+    View root = inflater.inflate(R.layout.preset_progress_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -67,19 +67,19 @@ public final class PresetProgressItemBinding implements ViewBinding {
       // even when every child is present. No ID lookup is used because findChildViewById never
       // matches the root.
       ConstraintLayout contentLayout = (ConstraintLayout) rootView;
-      id = 2131362568;
+      id = R.id.text_view_5;
       TextView titleView = ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
-      id = 2131362987;
+      id = R.id.overlay_image;
       PresetOverlayImageView overlayImage = ViewBindings.findChildViewById(rootView, id);
       if (overlayImage == null) {
         break missingId;
       }
 
-      id = 2131363603;
+      id = R.id.card_view_2;
       CardView cardView = ViewBindings.findChildViewById(rootView, id);
       if (cardView == null) {
         break missingId;

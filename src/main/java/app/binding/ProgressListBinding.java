@@ -60,7 +60,7 @@ public final class ProgressListBinding implements ViewBinding {
         break missingId;
       }
 
-      id = 2131363992;
+      id = R.id.empty_text;
       TextView emptyText = ViewBindings.findChildViewById(rootView, id);
       if (emptyText == null) {
         break missingId;

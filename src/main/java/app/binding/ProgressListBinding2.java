@@ -49,7 +49,7 @@ public final class ProgressListBinding2 implements ViewBinding {
   public static ProgressListBinding2 bind(View view) {
     int id;
     missingId: {
-      id = 2131362527;
+      id = R.id.content_layout;
       // The view with this id must be a FrameLayout here. Any other type fails with
       // ClassCastException at this assignment.
       FrameLayout frameContent = ViewBindings.findChildViewById(view, id);
@@ -57,7 +57,7 @@ public final class ProgressListBinding2 implements ViewBinding {
         break missingId;
       }
 
-      id = 2131363455;
+      id = R.id.title_view_6;
       TextView titleView = ViewBindings.findChildViewById(view, id);
       if (titleView == null) {
         break missingId;

@@ -112,68 +112,68 @@ public final class ProgressToolbarBinding implements ViewBinding {
     // Each lookup first stores its id, so on an early exit id names the view that was not found.
     missingId: {
       AppBarLayout appBar;
-      id = 2131362088;
+      id = R.id.app_bar_2;
       appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
 
       CheckBox checkBox;
-      id = 2131362444;
+      id = R.id.check_box7;
       checkBox = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (checkBox == null) {
         break missingId;
       }
 
       TextView titleText;
-      id = 2131362452;
+      id = R.id.title_text;
       titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       FrameLayout firstFrame;
-      id = 2131362516;
+      id = R.id.first_frame;
       // No null check: a missing frame is stored as null instead of failing the bind.
       firstFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
 
       CoordinatorLayout coordinator;
-      id = 2131362534;
+      id = R.id.coordinator;
       coordinator = (CoordinatorLayout) ViewBindings.findChildViewById(rootView, id);
       if (coordinator == null) {
         break missingId;
       }
 
       FrameLayout secondFrame;
-      id = 2131362862;
+      id = R.id.fragment_container;
       secondFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (secondFrame == null) {
         break missingId;
       }
 
       ConstraintLayout contentLayout;
-      id = 2131362930;
+      id = R.id.content_layout_2;
       contentLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       AppCompatButton actionButton;
-      id = 2131363008;
+      id = R.id.action_button_3;
       actionButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       View divider;
-      id = 2131363507;
+      id = R.id.divider_view;
       divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       TextView subtitleText;
-      id = 2131363517;
+      id = R.id.subtitle_text;
       subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import com.ixlevia.telmelix.R;
 
 /**
  * Binding for a ConstraintLayout root with a radio button and two texts; container is the root
@@ -52,7 +53,7 @@ public final class RadioOptionBinding implements ViewBinding {
   public static RadioOptionBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // attachToRoot is false so the returned view is this layout's root, not the parent.
-    View root = inflater.inflate(2131558955, parent, false);
+    View root = inflater.inflate(R.layout.radio_option, parent, false);
     if (attachToParent) {
       // Requires a non-null parent when attachToParent is true.
       parent.addView(root);
@@ -65,13 +66,13 @@ public final class RadioOptionBinding implements ViewBinding {
     // A missing required view breaks out with its id for the error below.
     int id;
     missingId: {
-      id = 2131362445;
+      id = R.id.radio_button;
       RadioButton radioButton = ViewBindings.findChildViewById(rootView, id);
       if (radioButton == null) {
         break missingId;
       }
 
-      id = 2131362596;
+      id = R.id.title_text_2;
       AppCompatTextView discountTextView = ViewBindings.findChildViewById(rootView, id);
       if (discountTextView == null) {
         break missingId;
@@ -81,7 +82,7 @@ public final class RadioOptionBinding implements ViewBinding {
       // root type throws ClassCastException even when the subtitle is also missing.
       ConstraintLayout container = (ConstraintLayout) rootView;
 
-      id = 2131364237;
+      id = R.id.subtitle_text_2;
       AppCompatTextView subtitleText = ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;

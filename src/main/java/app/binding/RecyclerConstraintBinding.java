@@ -7,6 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import com.ixlevia.telmelix.R;
 
 /**
  * Binding for a ConstraintLayout root with one required RecyclerView.
@@ -38,7 +39,7 @@ public final class RecyclerConstraintBinding implements ViewBinding {
   public static RecyclerConstraintBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = 2131363874;
+      id = R.id.recycler_view_2;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;

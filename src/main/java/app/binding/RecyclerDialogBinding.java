@@ -65,19 +65,19 @@ public final class RecyclerDialogBinding implements ViewBinding {
     // Breaks out with the id of the first required view that is missing.
     int id;
     missingId: {
-      id = 2131362127;
+      id = R.id.image_view;
       AppCompatImageView image = ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
 
-      id = 2131362716;
+      id = R.id.rounded_frame;
       RoundedFrameLayout frame = ViewBindings.findChildViewById(rootView, id);
       if (frame == null) {
         break missingId;
       }
 
-      id = 2131362957;
+      id = R.id.guideline;
       // A Guideline only positions other views, yet bind still fails if it is absent.
       Guideline guideline = ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
@@ -90,7 +90,7 @@ public final class RecyclerDialogBinding implements ViewBinding {
         break missingId;
       }
 
-      id = 2131363900;
+      id = R.id.button_4;
       AppCompatButton button = ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;

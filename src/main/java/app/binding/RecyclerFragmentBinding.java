@@ -54,18 +54,18 @@ public final class RecyclerFragmentBinding implements ViewBinding {
   public static RecyclerFragmentBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, 2131361904);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, R.id.recycler_view_3);
       if (recyclerView == null) {
-        id = 2131361904;
+        id = R.id.recycler_view_3;
         break missingId;
       }
 
       // The fragment container is only referenced here, and nothing is placed into it during
       // binding.
       FragmentContainerView fragmentContainer =
-          (FragmentContainerView) ViewBindings.findChildViewById(rootView, 2131362862);
+          (FragmentContainerView) ViewBindings.findChildViewById(rootView, R.id.fragment_container);
       if (fragmentContainer == null) {
-        id = 2131362862;
+        id = R.id.fragment_container;
         break missingId;
       }
 

@@ -53,12 +53,12 @@ public final class RecyclerPanelBinding2 implements ViewBinding {
 
     @NonNull
     public static RecyclerPanelBinding2 bind(@NonNull View view) {
-        int id = 2131363366;
+        int id = R.id.image_view_8;
         AppCompatImageView imageView = ViewBindings.findChildViewById(view, id);
         if (imageView == null) {
             throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(id));
         }
-        id = 2131363544;
+        id = R.id.include_header;
         // The include is fetched as a plain View and checked before the nested bind. A missing
         // include therefore reports this ID rather than one inside the header.
         View headerView = ViewBindings.findChildViewById(view, id);
@@ -68,12 +68,12 @@ public final class RecyclerPanelBinding2 implements ViewBinding {
         // The nested binding is built on the included view and is never null, unlike the optional
         // includes in AppBarFragmentBinding.
         HeaderPanelBinding headerBinding = HeaderPanelBinding.bind(headerView);
-        id = 2131363558;
+        id = R.id.title_view_7;
         TextView titleView = ViewBindings.findChildViewById(view, id);
         if (titleView == null) {
             throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(id));
         }
-        id = 2131363609;
+        id = R.id.subtitle_view;
         TextView subtitleView = ViewBindings.findChildViewById(view, id);
         if (subtitleView == null) {
             throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(id));
@@ -85,7 +85,7 @@ public final class RecyclerPanelBinding2 implements ViewBinding {
         if (topList == null) {
             throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(id));
         }
-        id = 2131363693;
+        id = R.id.bottom_list;
         RecyclerView bottomList = ViewBindings.findChildViewById(view, id);
         if (bottomList == null) {
             throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(id));

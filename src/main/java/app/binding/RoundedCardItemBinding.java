@@ -68,7 +68,7 @@ public final class RoundedCardItemBinding implements ViewBinding {
     // inflated view itself is returned. With true it would return parent, and bind would search
     // the wrong tree. A true attachToParent needs a non-null parent, since addView is called on it
     // directly.
-    View root = inflater.inflate(2131558931, parent, false);
+    View root = inflater.inflate(R.layout.rounded_card_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -81,31 +81,31 @@ public final class RoundedCardItemBinding implements ViewBinding {
     // id is set before each lookup, so on break the message names the first missing view. Views
     // after it are not looked up.
     missingId: {
-      id = 2131362162;
+      id = R.id.thumbnail;
       ShapeableImageView thumbnail = ViewBindings.findChildViewById(rootView, id);
       if (thumbnail == null) {
         break missingId;
       }
 
-      id = 2131362987;
+      id = R.id.overlay_image;
       ShapeableImageView image = ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
 
-      id = 2131363228;
+      id = R.id.icon_image;
       SelectionImageView selectionView = ViewBindings.findChildViewById(rootView, id);
       if (selectionView == null) {
         break missingId;
       }
 
-      id = 2131363507;
+      id = R.id.divider_view;
       View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
-      id = 2131363622;
+      id = R.id.progress_bar;
       ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;

@@ -12,6 +12,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.imageview.ShapeableImageView;
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.layouts.RoundedConstraintLayout;
 
 /**
@@ -64,7 +65,7 @@ public final class RoundedCardItemBinding2 implements ViewBinding {
                                                  boolean attachToParent) {
         // The parent is used only for layout params. Attaching happens below so the item root is
         // returned.
-        View root = inflater.inflate(2131558899, parent, false);
+        View root = inflater.inflate(R.layout.rounded_card_item2, parent, false);
         // When attachToParent is true, parent must be non-null or addView throws.
         if (attachToParent) {
             parent.addView(root);
@@ -76,39 +77,39 @@ public final class RoundedCardItemBinding2 implements ViewBinding {
     public static RoundedCardItemBinding2 bind(@NonNull View view) {
         // The order matters only for error reporting: the first missing ID in this sequence is the
         // one named.
-        int id = 2131362598;
+        int id = R.id.icon_view;
         View divider = ViewBindings.findChildViewById(view, id);
         if (divider == null) {
             throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(id));
         }
-        id = 2131364320;
+        id = R.id.first_rounded_layout;
         // Each card, image and text is found from the root on its own. Nothing checks that an
         // image or text actually sits inside its card.
         RoundedConstraintLayout cardFirst = ViewBindings.findChildViewById(view, id);
         if (cardFirst == null) {
             throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(id));
         }
-        id = 2131364321;
+        id = R.id.first_image;
         ShapeableImageView imageFirst = ViewBindings.findChildViewById(view, id);
         if (imageFirst == null) {
             throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(id));
         }
-        id = 2131364322;
+        id = R.id.first_text;
         TextView textFirst = ViewBindings.findChildViewById(view, id);
         if (textFirst == null) {
             throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(id));
         }
-        id = 2131364323;
+        id = R.id.second_rounded_layout;
         RoundedConstraintLayout cardSecond = ViewBindings.findChildViewById(view, id);
         if (cardSecond == null) {
             throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(id));
         }
-        id = 2131364324;
+        id = R.id.second_image_2;
         ShapeableImageView imageSecond = ViewBindings.findChildViewById(view, id);
         if (imageSecond == null) {
             throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(id));
         }
-        id = 2131364325;
+        id = R.id.second_text;
         TextView textSecond = ViewBindings.findChildViewById(view, id);
         if (textSecond == null) {
             throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(id));

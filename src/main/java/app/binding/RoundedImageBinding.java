@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.layouts.RoundedFrameLayout;
 
 /**
@@ -37,7 +38,7 @@ public final class RoundedImageBinding implements ViewBinding {
       @NonNull ViewGroup parent, boolean attachToParent) {
     // parent is required here even when not attaching, because it supplies the layout params.
     // addView runs only when attachToParent is true.
-    View root = inflater.inflate(2131558831, parent, false);
+    View root = inflater.inflate(R.layout.rounded_image, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -49,7 +50,7 @@ public final class RoundedImageBinding implements ViewBinding {
     int id;
     // A missing image leaves id set to its id for the message below.
     missingId: {
-      id = 2131363024;
+      id = R.id.image_view_9;
       ImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;

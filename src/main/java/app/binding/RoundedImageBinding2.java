@@ -8,6 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.layouts.RoundedFrameLayout;
 
 /**
@@ -40,7 +41,7 @@ public final class RoundedImageBinding2 implements ViewBinding {
 
   public static RoundedImageBinding2 inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558937, parent, false);
+    View root = inflater.inflate(R.layout.rounded_image2, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -50,7 +51,7 @@ public final class RoundedImageBinding2 implements ViewBinding {
   public static RoundedImageBinding2 bind(View view) {
     int id;
     missingId: {
-      id = 2131363057;
+      id = R.id.image_view_10;
       AppCompatImageView imageView = ViewBindings.findChildViewById(view, id);
       if (imageView == null) {
         break missingId;

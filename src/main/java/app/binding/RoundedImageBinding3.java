@@ -8,6 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.layouts.RoundedFrameLayout;
 
 /**
@@ -42,7 +43,7 @@ public final class RoundedImageBinding3 implements ViewBinding {
 
   public static RoundedImageBinding3 inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558839, parent, false);
+    View root = inflater.inflate(R.layout.rounded_image3, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -52,13 +53,13 @@ public final class RoundedImageBinding3 implements ViewBinding {
   public static RoundedImageBinding3 bind(View rootView) {
     int id;
     missingId: {
-      id = 2131362987;
+      id = R.id.overlay_image;
       AppCompatImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
-      id = 2131363850;
+      id = R.id.overlay;
       View selectionOverlay = ViewBindings.findChildViewById(rootView, id);
       if (selectionOverlay == null) {
         break missingId;

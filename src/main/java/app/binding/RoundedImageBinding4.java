@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.layouts.RoundedFrameLayout;
 
 /**
@@ -40,7 +41,7 @@ public final class RoundedImageBinding4 implements ViewBinding {
       boolean attachToParent) {
     // attachToRoot is false so inflate returns the new root, not the parent; a non-null parent
     // still supplies its layout params.
-    View root = inflater.inflate(2131558845, parent, false);
+    View root = inflater.inflate(R.layout.rounded_image4, parent, false);
     if (attachToParent) {
       // If attachToParent is true, parent must be non-null or this throws NullPointerException.
       parent.addView(root);
@@ -53,7 +54,7 @@ public final class RoundedImageBinding4 implements ViewBinding {
     // A missing required view breaks out with its id for the error below.
     int id;
     missingId: {
-      id = 2131363033;
+      id = R.id.image;
       ImageView image = ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.layouts.RoundedFrameLayout;
 
 import androidx.viewbinding.ViewBinding;
@@ -48,7 +49,7 @@ public final class RoundedImageBinding6 implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Passing parent with attach set to false takes layout params from parent while keeping the
     // inflated view as the root handed to bind.
-    View root = inflater.inflate(2131558861, parent, false);
+    View root = inflater.inflate(R.layout.rounded_image6, parent, false);
     // Attaching by hand keeps bind working on the inflated root. With attachToParent true, parent
     // must be non-null or addView throws NullPointerException.
     if (attachToParent) {
@@ -61,19 +62,19 @@ public final class RoundedImageBinding6 implements ViewBinding {
   public static RoundedImageBinding6 bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = 2131362987;
+      id = R.id.overlay_image;
       AppCompatImageView image = ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
 
-      id = 2131362993;
+      id = R.id.mask;
       AppCompatImageView mask = ViewBindings.findChildViewById(rootView, id);
       if (mask == null) {
         break missingId;
       }
 
-      id = 2131363850;
+      id = R.id.overlay;
       View overlay = ViewBindings.findChildViewById(rootView, id);
       if (overlay == null) {
         break missingId;

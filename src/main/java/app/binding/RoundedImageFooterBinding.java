@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.layouts.RoundedFrameLayout;
 
 /**
@@ -42,7 +43,7 @@ public final class RoundedImageFooterBinding implements androidx.viewbinding.Vie
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The view is added by hand only when attachToParent is true, and that needs a non-null
     // parent.
-    View root = inflater.inflate(2131558971, parent, false);
+    View root = inflater.inflate(R.layout.rounded_image_footer, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -54,13 +55,13 @@ public final class RoundedImageFooterBinding implements androidx.viewbinding.Vie
     // A missing required view breaks out of the block with its id.
     int id;
     missingId: {
-      id = 2131362987;
+      id = R.id.overlay_image;
       AppCompatImageView image = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
 
-      id = 2131363850;
+      id = R.id.overlay;
       // Any view type under this id passes, since no cast is applied.
       View footer = ViewBindings.findChildViewById(rootView, id);
       if (footer == null) {

@@ -10,6 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.layouts.RoundedFrameLayout;
 
 /**
@@ -39,7 +40,7 @@ public final class RoundedImageItemBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // attachToRoot is false so inflate returns the new root instead of the parent; the parent only
     // supplies layout params.
-    View root = inflater.inflate(2131558903, parent, false);
+    View root = inflater.inflate(R.layout.rounded_image_item, parent, false);
     if (attachToParent) {
       // attachToParent true requires a non-null parent.
       parent.addView(root);
@@ -53,7 +54,7 @@ public final class RoundedImageItemBinding implements ViewBinding {
     int id;
     // Only the image is required; if it is absent, its resource name is reported.
     missingId: {
-      id = 2131362987;
+      id = R.id.overlay_image;
       AppCompatImageView image = ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;

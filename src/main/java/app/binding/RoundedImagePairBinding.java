@@ -10,6 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.layouts.RoundedFrameLayout;
 
 /**
@@ -45,7 +46,7 @@ public final class RoundedImagePairBinding implements ViewBinding {
   @NonNull
   public static RoundedImagePairBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558888, parent, false);
+    View root = inflater.inflate(R.layout.rounded_image_pair, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -57,13 +58,13 @@ public final class RoundedImagePairBinding implements ViewBinding {
     int id;
     // If both images are missing, only firstImage's ID is reported, because its lookup runs first.
     missingId: {
-      id = 2131362987;
+      id = R.id.overlay_image;
       AppCompatImageView firstImage = ViewBindings.findChildViewById(rootView, id);
       if (firstImage == null) {
         break missingId;
       }
 
-      id = 2131363509;
+      id = R.id.second_image_4;
       AppCompatImageView secondImage = ViewBindings.findChildViewById(rootView, id);
       if (secondImage == null) {
         break missingId;

@@ -10,6 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.layouts.RoundedFrameLayout;
 
 /**
@@ -41,7 +42,7 @@ public final class RoundedImagePairBinding2 implements ViewBinding {
   @NonNull
   public static RoundedImagePairBinding2 inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558834, parent, false);
+    View root = inflater.inflate(R.layout.rounded_image_pair2, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -55,13 +56,13 @@ public final class RoundedImagePairBinding2 implements ViewBinding {
       // FrameImageBinding binds the same two ids, but there the second view is a plain View. Each
       // binding checks only its own root. The assignment casts whatever view carries the id, so
       // the wrong type throws ClassCastException.
-      id = 2131362987;
+      id = R.id.overlay_image;
       AppCompatImageView firstImage = ViewBindings.findChildViewById(rootView, id);
       if (firstImage == null) {
         break missingId;
       }
 
-      id = 2131363850;
+      id = R.id.overlay;
       AppCompatImageView secondImage = ViewBindings.findChildViewById(rootView, id);
       if (secondImage == null) {
         break missingId;

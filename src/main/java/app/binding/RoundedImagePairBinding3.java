@@ -8,6 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.layouts.RoundedFrameLayout;
 
 /**
@@ -37,7 +38,7 @@ public final class RoundedImagePairBinding3 implements ViewBinding {
       ViewGroup parent, boolean attachToParent) {
     // The view is inflated unattached so that bind receives the layout root. attachToParent true
     // requires a non-null parent.
-    View root = inflater.inflate(2131558894, parent, false);
+    View root = inflater.inflate(R.layout.rounded_image_pair3, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -47,7 +48,7 @@ public final class RoundedImagePairBinding3 implements ViewBinding {
   public static RoundedImagePairBinding3 bind(View rootView) {
     int id;
     missingId: {
-      id = 2131362987;
+      id = R.id.overlay_image;
       // Both images are required. id tracks the current lookup, so a failure names the missing
       // one.
       AppCompatImageView imageView = ViewBindings.findChildViewById(rootView, id);
@@ -55,7 +56,7 @@ public final class RoundedImagePairBinding3 implements ViewBinding {
         break missingId;
       }
 
-      id = 2131363850;
+      id = R.id.overlay;
       AppCompatImageView selectionOverlay = ViewBindings.findChildViewById(rootView, id);
       if (selectionOverlay == null) {
         break missingId;

@@ -51,7 +51,7 @@ public final class RoundedImagePairBinding4 implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // parent only supplies layout params here. The addView below attaches the root when asked, and
     // that step needs a non-null parent.
-    View root = inflater.inflate(2131558904, parent, false);
+    View root = inflater.inflate(R.layout.rounded_image_pair4, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

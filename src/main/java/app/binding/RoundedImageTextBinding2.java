@@ -11,6 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.layouts.RoundedFrameLayout;
 
 /**
@@ -48,7 +49,7 @@ public final class RoundedImageTextBinding2 implements ViewBinding {
   @NonNull
   public static RoundedImageTextBinding2 inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558844, parent, false);
+    View root = inflater.inflate(R.layout.rounded_image_text2, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -63,13 +64,13 @@ public final class RoundedImageTextBinding2 implements ViewBinding {
   public static RoundedImageTextBinding2 bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = 2131363031;
+      id = R.id.image_view_11;
       AppCompatImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
-      id = 2131363032;
+      id = R.id.text_view_6;
       TextView textView = ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;

@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.layouts.RoundedFrameLayout;
 
 /**
@@ -46,7 +47,7 @@ public final class RoundedImagesBinding implements androidx.viewbinding.ViewBind
   public static RoundedImagesBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Attaching is done by hand after inflation, so bind always gets the layout's own root.
-    View root = inflater.inflate(2131558853, parent, false);
+    View root = inflater.inflate(R.layout.rounded_images, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -59,19 +60,19 @@ public final class RoundedImagesBinding implements androidx.viewbinding.ViewBind
     int id;
     // id always holds the last required id tried, which is the one the exception reports.
     missingId: {
-      id = 2131362987;
+      id = R.id.overlay_image;
       AppCompatImageView imageFirst = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageFirst == null) {
         break missingId;
       }
 
-      id = 2131362993;
+      id = R.id.mask;
       AppCompatImageView imageSecond = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageSecond == null) {
         break missingId;
       }
 
-      id = 2131363850;
+      id = R.id.overlay;
       AppCompatImageView imageThird = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageThird == null) {
         break missingId;

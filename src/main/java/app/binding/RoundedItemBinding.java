@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.google.android.material.imageview.ShapeableImageView;
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.layouts.RoundedConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -42,7 +43,7 @@ public final class RoundedItemBinding implements ViewBinding {
   @NonNull
   public static RoundedItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558925, parent, false);
+    View root = inflater.inflate(R.layout.rounded_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -58,13 +59,13 @@ public final class RoundedItemBinding implements ViewBinding {
     int id;
     missingId: {
       View view = rootView;
-      id = 2131362143;
+      id = R.id.avatar_image;
       ShapeableImageView imageView = (ShapeableImageView) ViewBindings.findChildViewById(view, id);
       if (imageView == null) {
         break missingId;
       }
 
-      id = 2131363418;
+      id = R.id.title_view_2;
       AppCompatTextView textView = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
       if (textView == null) {
         break missingId;

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.layouts.RoundedFrameLayout;
 
 /**
@@ -48,7 +49,7 @@ public final class RoundedItemBinding2 implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // attachToRoot is false so the new root is returned rather than the parent, whose only role
     // here is supplying layout params.
-    View root = inflater.inflate(2131558901, parent, false);
+    View root = inflater.inflate(R.layout.rounded_item2, parent, false);
     if (attachToParent) {
       // attachToParent true needs a non-null parent.
       parent.addView(root);
@@ -63,19 +64,19 @@ public final class RoundedItemBinding2 implements ViewBinding {
     // Lookups run in the order image, overlay, label; the first missing one aborts the block, and
     // later views are not checked.
     missingId: {
-      id = 2131362987;
+      id = R.id.overlay_image;
       AppCompatImageView image = ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
 
-      id = 2131363850;
+      id = R.id.overlay;
       View overlay = ViewBindings.findChildViewById(rootView, id);
       if (overlay == null) {
         break missingId;
       }
 
-      id = 2131364155;
+      id = R.id.label;
       TextView label = ViewBindings.findChildViewById(rootView, id);
       if (label == null) {
         break missingId;

@@ -56,19 +56,19 @@ public final class RoundedListBinding implements ViewBinding {
   public static RoundedListBinding bind(View rootView) {
     int id;
     missingId: {
-      id = 2131362127;
+      id = R.id.image_view;
       AppCompatImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
-      id = 2131362580;
+      id = R.id.text_view_2;
       TextView labelView = ViewBindings.findChildViewById(rootView, id);
       if (labelView == null) {
         break missingId;
       }
 
-      id = 2131362716;
+      id = R.id.rounded_frame;
       RoundedFrameLayout roundedLayout = ViewBindings.findChildViewById(rootView, id);
       if (roundedLayout == null) {
         break missingId;
@@ -76,7 +76,7 @@ public final class RoundedListBinding implements ViewBinding {
 
       // A Guideline is found by ID like any other view and is required here. A layout without it
       // fails the bind.
-      id = 2131362957;
+      id = R.id.guideline;
       Guideline guideline = ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;

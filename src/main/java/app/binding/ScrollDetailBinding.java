@@ -111,31 +111,31 @@ public final class ScrollDetailBinding implements ViewBinding {
         // because id keeps that lookup's ID when the block is left. Reordering these steps changes
         // which ID appears in the error when several views are missing.
         missingId: {
-            id = 2131362371;
+            id = R.id.content_layout_3;
             RoundedConstraintLayout contentLayout = (RoundedConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (contentLayout == null) {
                 break missingId;
             }
 
-            id = 2131362372;
+            id = R.id.title_view_8;
             TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (titleView == null) {
                 break missingId;
             }
 
-            id = 2131362373;
+            id = R.id.subtitle_view_2;
             TextView subtitleView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (subtitleView == null) {
                 break missingId;
             }
 
-            id = 2131362467;
+            id = R.id.close_button;
             RoundedFrameLayout imageFrame = (RoundedFrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (imageFrame == null) {
                 break missingId;
             }
 
-            id = 2131362545;
+            id = R.id.label_view_2;
             AppCompatTextView labelView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (labelView == null) {
                 break missingId;
@@ -147,13 +147,13 @@ public final class ScrollDetailBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = 2131362931;
+            id = R.id.icon_view_2;
             ImageView iconView = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (iconView == null) {
                 break missingId;
             }
 
-            id = 2131363620;
+            id = R.id.action_button;
             AppCompatButton actionButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
             if (actionButton == null) {
                 break missingId;
@@ -161,43 +161,43 @@ public final class ScrollDetailBinding implements ViewBinding {
 
             // dividerView is kept as a plain View, so any view type with this ID is accepted. The
             // other lookups cast to a concrete type and throw ClassCastException on a mismatch.
-            id = 2131363857;
+            id = R.id.divider_view_2;
             View dividerView = ViewBindings.findChildViewById(rootView, id);
             if (dividerView == null) {
                 break missingId;
             }
 
-            id = 2131364206;
+            id = R.id.title_view_4;
             TextView valueView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (valueView == null) {
                 break missingId;
             }
 
-            id = 2131364358;
+            id = R.id.third_image;
             AppCompatImageView badgeView = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (badgeView == null) {
                 break missingId;
             }
 
-            id = 2131364378;
+            id = R.id.footer_layout_2;
             RoundedConstraintLayout footerLayout = (RoundedConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (footerLayout == null) {
                 break missingId;
             }
 
-            id = 2131364379;
+            id = R.id.progress_bar_2;
             ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }
 
-            id = 2131364380;
+            id = R.id.left_label;
             TextView leftLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (leftLabel == null) {
                 break missingId;
             }
 
-            id = 2131364381;
+            id = R.id.right_label;
             TextView rightLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (rightLabel == null) {
                 break missingId;

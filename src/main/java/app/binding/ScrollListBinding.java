@@ -44,7 +44,7 @@ public final class ScrollListBinding implements ViewBinding {
     // id names the view being searched, so a missing title is reported before the list is even
     // tried.
     missingId: {
-      id = 2131363686;
+      id = R.id.title_view_9;
       TextView titleView = ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;

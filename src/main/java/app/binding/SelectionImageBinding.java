@@ -56,7 +56,7 @@ public final class SelectionImageBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates with attach set to false so parent only supplies layout params. Attaching through
     // addView requires a non-null parent.
-    View root = inflater.inflate(2131558966, parent, false);
+    View root = inflater.inflate(R.layout.selection_image, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -9,6 +9,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.ixlevia.multiselection.components.SelectionImageView;
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.layouts.RoundedFrameLayout;
 
 /**
@@ -40,7 +41,7 @@ public final class SelectionItemBinding implements ViewBinding {
       ViewGroup parent, boolean attachToParent) {
     // Inflated unattached so bind receives the item root, while the parent still supplies its
     // layout params.
-    View root = inflater.inflate(2131558864, parent, false);
+    View root = inflater.inflate(R.layout.selection_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -50,13 +51,13 @@ public final class SelectionItemBinding implements ViewBinding {
   public static SelectionItemBinding bind(View rootView) {
     int id;
     missingId: {
-      id = 2131362987;
+      id = R.id.overlay_image;
       AppCompatImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
-      id = 2131363228;
+      id = R.id.icon_image;
       SelectionImageView selectionImage = ViewBindings.findChildViewById(rootView, id);
       if (selectionImage == null) {
         break missingId;

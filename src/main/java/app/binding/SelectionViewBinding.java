@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.components.BottomBar;
 import com.ixlevia.telmelix.visual.components.EditorSelectionView;
 import androidx.viewbinding.ViewBinding;
@@ -44,14 +45,14 @@ public final class SelectionViewBinding implements ViewBinding {
     // id tracks the lookup in progress, so the exception below names the missing view.
     missingId: {
       BottomBar bottomBar;
-      id = 2131362179;
+      id = R.id.bottom_bar;
       bottomBar = (BottomBar) ViewBindings.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;
       }
 
       EditorSelectionView selectionView;
-      id = 2131363554;
+      id = R.id.image_view_4;
       selectionView = (EditorSelectionView) ViewBindings.findChildViewById(rootView, id);
       if (selectionView == null) {
         break missingId;

@@ -11,6 +11,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.imageview.ShapeableImageView;
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.layouts.RoundedConstraintLayout;
 
 /**
@@ -49,7 +50,7 @@ public final class ShapedImageBinding implements ViewBinding {
   public static ShapedImageBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // attachToRoot is false so the returned view is the layout root that bind() expects.
-    View root = inflater.inflate(2131558965, parent, false);
+    View root = inflater.inflate(R.layout.shaped_image, parent, false);
     if (attachToParent) {
       // A null parent with attachToParent true throws NullPointerException.
       parent.addView(root);
@@ -62,13 +63,13 @@ public final class ShapedImageBinding implements ViewBinding {
     // A missing required view breaks out with its id for the error below.
     int id;
     missingId: {
-      id = 2131362521;
+      id = R.id.layout;
       RoundedConstraintLayout roundedLayout = ViewBindings.findChildViewById(rootView, id);
       if (roundedLayout == null) {
         break missingId;
       }
 
-      id = 2131362987;
+      id = R.id.overlay_image;
       // The found view is cast to ShapeableImageView; another view type with this id throws
       // ClassCastException, not the missing-view error.
       ShapeableImageView image = ViewBindings.findChildViewById(rootView, id);
@@ -76,7 +77,7 @@ public final class ShapedImageBinding implements ViewBinding {
         break missingId;
       }
 
-      id = 2131363856;
+      id = R.id.overlay_3;
       View overlay = ViewBindings.findChildViewById(rootView, id);
       if (overlay == null) {
         break missingId;

@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.constraintlayout.widget.Group;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.components.slider.EnhancedSlider;
 
 import androidx.viewbinding.ViewBinding;
@@ -115,99 +116,99 @@ public final class SliderGroupBinding implements ViewBinding {
     missingId: {
       // A null result counts as missing. The ID stored in id below must match the one looked up,
       // or the message names the wrong view.
-      Group groupFirst = (Group) ViewBindings.findChildViewById(rootView, 2131362911);
+      Group groupFirst = (Group) ViewBindings.findChildViewById(rootView, R.id.group_first);
       if (groupFirst == null) {
-        id = 2131362911;
+        id = R.id.group_first;
         break missingId;
       }
 
-      Group groupSecond = (Group) ViewBindings.findChildViewById(rootView, 2131362912);
+      Group groupSecond = (Group) ViewBindings.findChildViewById(rootView, R.id.group_second);
       if (groupSecond == null) {
-        id = 2131362912;
+        id = R.id.group_second;
         break missingId;
       }
 
-      Group groupThird = (Group) ViewBindings.findChildViewById(rootView, 2131362913);
+      Group groupThird = (Group) ViewBindings.findChildViewById(rootView, R.id.group_third);
       if (groupThird == null) {
-        id = 2131362913;
+        id = R.id.group_third;
         break missingId;
       }
 
-      EnhancedSlider firstSlider = (EnhancedSlider) ViewBindings.findChildViewById(rootView, 2131362916);
+      EnhancedSlider firstSlider = (EnhancedSlider) ViewBindings.findChildViewById(rootView, R.id.first_slider_2);
       if (firstSlider == null) {
-        id = 2131362916;
+        id = R.id.first_slider_2;
         break missingId;
       }
 
-      TextView firstLabel = (TextView) ViewBindings.findChildViewById(rootView, 2131362917);
+      TextView firstLabel = (TextView) ViewBindings.findChildViewById(rootView, R.id.first_label);
       if (firstLabel == null) {
-        id = 2131362917;
+        id = R.id.first_label;
         break missingId;
       }
 
-      EnhancedSlider secondSlider = (EnhancedSlider) ViewBindings.findChildViewById(rootView, 2131362980);
+      EnhancedSlider secondSlider = (EnhancedSlider) ViewBindings.findChildViewById(rootView, R.id.second_slider_2);
       if (secondSlider == null) {
-        id = 2131362980;
+        id = R.id.second_slider_2;
         break missingId;
       }
 
-      TextView secondLabel = (TextView) ViewBindings.findChildViewById(rootView, 2131362981);
+      TextView secondLabel = (TextView) ViewBindings.findChildViewById(rootView, R.id.second_label);
       if (secondLabel == null) {
-        id = 2131362981;
+        id = R.id.second_label;
         break missingId;
       }
 
-      EnhancedSlider thirdSlider = (EnhancedSlider) ViewBindings.findChildViewById(rootView, 2131363002);
+      EnhancedSlider thirdSlider = (EnhancedSlider) ViewBindings.findChildViewById(rootView, R.id.third_slider_2);
       if (thirdSlider == null) {
-        id = 2131363002;
+        id = R.id.third_slider_2;
         break missingId;
       }
 
-      TextView thirdLabel = (TextView) ViewBindings.findChildViewById(rootView, 2131363003);
+      TextView thirdLabel = (TextView) ViewBindings.findChildViewById(rootView, R.id.third_label);
       if (thirdLabel == null) {
-        id = 2131363003;
+        id = R.id.third_label;
         break missingId;
       }
 
-      AppCompatButton actionButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, 2131363697);
+      AppCompatButton actionButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, R.id.action_button_4);
       if (actionButton == null) {
-        id = 2131363697;
+        id = R.id.action_button_4;
         break missingId;
       }
 
-      EnhancedSlider fourthSlider = (EnhancedSlider) ViewBindings.findChildViewById(rootView, 2131363831);
+      EnhancedSlider fourthSlider = (EnhancedSlider) ViewBindings.findChildViewById(rootView, R.id.fourth_slider);
       if (fourthSlider == null) {
-        id = 2131363831;
+        id = R.id.fourth_slider;
         break missingId;
       }
 
-      TextView fourthLabel = (TextView) ViewBindings.findChildViewById(rootView, 2131363832);
+      TextView fourthLabel = (TextView) ViewBindings.findChildViewById(rootView, R.id.fourth_label);
       if (fourthLabel == null) {
-        id = 2131363832;
+        id = R.id.fourth_label;
         break missingId;
       }
 
-      TextView valueLabelOne = (TextView) ViewBindings.findChildViewById(rootView, 2131364189);
+      TextView valueLabelOne = (TextView) ViewBindings.findChildViewById(rootView, R.id.value_label_one);
       if (valueLabelOne == null) {
-        id = 2131364189;
+        id = R.id.value_label_one;
         break missingId;
       }
 
-      TextView valueLabelTwo = (TextView) ViewBindings.findChildViewById(rootView, 2131364192);
+      TextView valueLabelTwo = (TextView) ViewBindings.findChildViewById(rootView, R.id.value_label_two);
       if (valueLabelTwo == null) {
-        id = 2131364192;
+        id = R.id.value_label_two;
         break missingId;
       }
 
-      TextView valueLabelThree = (TextView) ViewBindings.findChildViewById(rootView, 2131364193);
+      TextView valueLabelThree = (TextView) ViewBindings.findChildViewById(rootView, R.id.value_label_three);
       if (valueLabelThree == null) {
-        id = 2131364193;
+        id = R.id.value_label_three;
         break missingId;
       }
 
-      TextView valueLabelFour = (TextView) ViewBindings.findChildViewById(rootView, 2131364200);
+      TextView valueLabelFour = (TextView) ViewBindings.findChildViewById(rootView, R.id.value_label_four);
       if (valueLabelFour == null) {
-        id = 2131364200;
+        id = R.id.value_label_four;
         break missingId;
       }
 

@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.helper.widget.Flow;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.components.slider.EnhancedSlider;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -84,60 +85,60 @@ public final class SliderPanelBinding implements ViewBinding {
         missingId: {
             // flowLayout is not null-checked and may stay null, so callers must guard it. The next
             // assignment overwrites id, so a missing Flow never appears in the error message.
-            id = 2131362830;
+            id = R.id.flow;
             Flow flowLayout = (Flow) ViewBindings.findChildViewById(rootView, id);
 
             // The first missing slider or label from here on is named in the thrown
             // NullPointerException, because id holds that lookup's ID when the block breaks.
-            id = 2131363910;
+            id = R.id.first_slider;
             EnhancedSlider sliderOne = (EnhancedSlider) ViewBindings.findChildViewById(rootView, id);
             if (sliderOne == null) {
                 break missingId;
             }
 
-            id = 2131363915;
+            id = R.id.third_slider;
             EnhancedSlider sliderTwo = (EnhancedSlider) ViewBindings.findChildViewById(rootView, id);
             if (sliderTwo == null) {
                 break missingId;
             }
 
-            id = 2131363917;
+            id = R.id.slider_three;
             EnhancedSlider sliderThree = (EnhancedSlider) ViewBindings.findChildViewById(rootView, id);
             if (sliderThree == null) {
                 break missingId;
             }
 
-            id = 2131364191;
+            id = R.id.label_one;
             TextView labelOne = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (labelOne == null) {
                 break missingId;
             }
 
-            id = 2131364199;
+            id = R.id.label_three;
             TextView labelTwo = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (labelTwo == null) {
                 break missingId;
             }
 
-            id = 2131364203;
+            id = R.id.label_three_2;
             TextView labelThree = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (labelThree == null) {
                 break missingId;
             }
 
-            id = 2131364308;
+            id = R.id.label_four;
             TextView labelFour = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (labelFour == null) {
                 break missingId;
             }
 
-            id = 2131364314;
+            id = R.id.label_six;
             TextView labelFive = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (labelFive == null) {
                 break missingId;
             }
 
-            id = 2131364316;
+            id = R.id.label_six_2;
             TextView labelSix = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (labelSix == null) {
                 break missingId;

@@ -8,6 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.components.slider.EnhancedSlider;
 
 /**
@@ -75,7 +76,7 @@ public final class SliderPanelBinding2 implements ViewBinding {
     // Nine lookups in a fixed order; the first missing one aborts the rest, so once that view is
     // restored the next missing id is reported on a later call.
     missingId: {
-      id = 2131363903;
+      id = R.id.slider1;
       // findChildViewById searches only below the root, so the root itself never matches one of
       // these ids.
       EnhancedSlider slider1 = ViewBindings.findChildViewById(rootView, id);
@@ -83,49 +84,49 @@ public final class SliderPanelBinding2 implements ViewBinding {
         break missingId;
       }
 
-      id = 2131363914;
+      id = R.id.slider2;
       EnhancedSlider slider2 = ViewBindings.findChildViewById(rootView, id);
       if (slider2 == null) {
         break missingId;
       }
 
-      id = 2131363918;
+      id = R.id.slider3;
       EnhancedSlider slider3 = ViewBindings.findChildViewById(rootView, id);
       if (slider3 == null) {
         break missingId;
       }
 
-      id = 2131364180;
+      id = R.id.label1;
       TextView label1 = ViewBindings.findChildViewById(rootView, id);
       if (label1 == null) {
         break missingId;
       }
 
-      id = 2131364197;
+      id = R.id.label2;
       TextView label2 = ViewBindings.findChildViewById(rootView, id);
       if (label2 == null) {
         break missingId;
       }
 
-      id = 2131364207;
+      id = R.id.label3;
       TextView label3 = ViewBindings.findChildViewById(rootView, id);
       if (label3 == null) {
         break missingId;
       }
 
-      id = 2131364299;
+      id = R.id.label4;
       TextView label4 = ViewBindings.findChildViewById(rootView, id);
       if (label4 == null) {
         break missingId;
       }
 
-      id = 2131364312;
+      id = R.id.label5;
       TextView label5 = ViewBindings.findChildViewById(rootView, id);
       if (label5 == null) {
         break missingId;
       }
 
-      id = 2131364317;
+      id = R.id.label6;
       TextView label6 = ViewBindings.findChildViewById(rootView, id);
       if (label6 == null) {
         break missingId;

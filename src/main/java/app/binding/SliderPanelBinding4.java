@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.components.slider.EnhancedSlider;
 
 /**
@@ -76,56 +77,56 @@ public final class SliderPanelBinding4 implements androidx.viewbinding.ViewBindi
     int id;
     // Every lookup sets id first, so the break always carries the right id to the message below.
     missingId: {
-      id = 2131362168;
+      id = R.id.slider_first;
       // The cast throws ClassCastException if the layout declares a different class under this id.
       EnhancedSlider sliderFirst = (EnhancedSlider) ViewBindings.findChildViewById(rootView, id);
       if (sliderFirst == null) {
         break missingId;
       }
 
-      id = 2131362897;
+      id = R.id.slider_second;
       EnhancedSlider sliderSecond = (EnhancedSlider) ViewBindings.findChildViewById(rootView, id);
       if (sliderSecond == null) {
         break missingId;
       }
 
-      id = 2131363695;
+      id = R.id.slider_third;
       EnhancedSlider sliderThird = (EnhancedSlider) ViewBindings.findChildViewById(rootView, id);
       if (sliderThird == null) {
         break missingId;
       }
 
-      id = 2131364182;
+      id = R.id.label_one_2;
       TextView labelOne = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelOne == null) {
         break missingId;
       }
 
-      id = 2131364188;
+      id = R.id.label_two_2;
       TextView labelTwo = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelTwo == null) {
         break missingId;
       }
 
-      id = 2131364198;
+      id = R.id.label_three_3;
       TextView labelThree = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelThree == null) {
         break missingId;
       }
 
-      id = 2131364301;
+      id = R.id.label_four_2;
       TextView labelFour = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelFour == null) {
         break missingId;
       }
 
-      id = 2131364306;
+      id = R.id.label_five_2;
       TextView labelFive = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelFive == null) {
         break missingId;
       }
 
-      id = 2131364313;
+      id = R.id.label_six_3;
       TextView labelSix = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelSix == null) {
         break missingId;

@@ -8,6 +8,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.components.slider.EnhancedSlider;
 
 /**
@@ -51,19 +52,19 @@ public final class SliderValuesBinding implements ViewBinding {
   public static SliderValuesBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = 2131363905;
+      id = R.id.slider;
       EnhancedSlider slider = ViewBindings.findChildViewById(rootView, id);
       if (slider == null) {
         break missingId;
       }
 
-      id = 2131364183;
+      id = R.id.first_value_text;
       TextView firstValueText = ViewBindings.findChildViewById(rootView, id);
       if (firstValueText == null) {
         break missingId;
       }
 
-      id = 2131364302;
+      id = R.id.second_value_text;
       TextView secondValueText = ViewBindings.findChildViewById(rootView, id);
       if (secondValueText == null) {
         break missingId;

@@ -8,6 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.components.slider.EnhancedSlider;
 
 /**
@@ -75,55 +76,55 @@ public final class SlidersBinding implements ViewBinding {
     // Each lookup sets id before searching, so a break leaves id holding the first missing view.
     // If sliderTwo and labelSix are both absent, only sliderTwo is reported.
     missingId: {
-      id = 2131363909;
+      id = R.id.slider_one;
       EnhancedSlider sliderOne = ViewBindings.findChildViewById(rootView, id);
       if (sliderOne == null) {
         break missingId;
       }
 
-      id = 2131363913;
+      id = R.id.slider_two;
       EnhancedSlider sliderTwo = ViewBindings.findChildViewById(rootView, id);
       if (sliderTwo == null) {
         break missingId;
       }
 
-      id = 2131363916;
+      id = R.id.slider_three_2;
       EnhancedSlider sliderThree = ViewBindings.findChildViewById(rootView, id);
       if (sliderThree == null) {
         break missingId;
       }
 
-      id = 2131364190;
+      id = R.id.label_one_3;
       TextView labelOne = ViewBindings.findChildViewById(rootView, id);
       if (labelOne == null) {
         break missingId;
       }
 
-      id = 2131364196;
+      id = R.id.label_two_3;
       TextView labelTwo = ViewBindings.findChildViewById(rootView, id);
       if (labelTwo == null) {
         break missingId;
       }
 
-      id = 2131364201;
+      id = R.id.label_three_4;
       TextView labelThree = ViewBindings.findChildViewById(rootView, id);
       if (labelThree == null) {
         break missingId;
       }
 
-      id = 2131364307;
+      id = R.id.label_four_3;
       TextView labelFour = ViewBindings.findChildViewById(rootView, id);
       if (labelFour == null) {
         break missingId;
       }
 
-      id = 2131364311;
+      id = R.id.label_five_3;
       TextView labelFive = ViewBindings.findChildViewById(rootView, id);
       if (labelFive == null) {
         break missingId;
       }
 
-      id = 2131364315;
+      id = R.id.label_six_4;
       TextView labelSix = ViewBindings.findChildViewById(rootView, id);
       if (labelSix == null) {
         break missingId;

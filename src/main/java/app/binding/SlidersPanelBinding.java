@@ -8,6 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.components.slider.EnhancedSlider;
 
 /**
@@ -81,62 +82,62 @@ public final class SlidersPanelBinding implements ViewBinding {
     public static SlidersPanelBinding bind(@NonNull View v) {
         // Lookups run sliders first, then labels. The first absent view throws with its resource
         // name, which hides any later absences until that one is present.
-        int id = 2131363904;
+        int id = R.id.slider_first_2;
         EnhancedSlider sliderFirst = ViewBindings.findChildViewById(v, id);
         if (sliderFirst == null) {
             throw new NullPointerException("Missing required view with ID: " + v.getResources().getResourceName(id));
         }
-        id = 2131363908;
+        id = R.id.slider_second_2;
         EnhancedSlider sliderSecond = ViewBindings.findChildViewById(v, id);
         if (sliderSecond == null) {
             throw new NullPointerException("Missing required view with ID: " + v.getResources().getResourceName(id));
         }
-        id = 2131363912;
+        id = R.id.slider_third_2;
         EnhancedSlider sliderThird = ViewBindings.findChildViewById(v, id);
         if (sliderThird == null) {
             throw new NullPointerException("Missing required view with ID: " + v.getResources().getResourceName(id));
         }
-        id = 2131363919;
+        id = R.id.slider_fourth;
         EnhancedSlider sliderFourth = ViewBindings.findChildViewById(v, id);
         if (sliderFourth == null) {
             throw new NullPointerException("Missing required view with ID: " + v.getResources().getResourceName(id));
         }
-        id = 2131364181;
+        id = R.id.label_first_2;
         TextView labelFirst = ViewBindings.findChildViewById(v, id);
         if (labelFirst == null) {
             throw new NullPointerException("Missing required view with ID: " + v.getResources().getResourceName(id));
         }
-        id = 2131364187;
+        id = R.id.label_second_2;
         TextView labelSecond = ViewBindings.findChildViewById(v, id);
         if (labelSecond == null) {
             throw new NullPointerException("Missing required view with ID: " + v.getResources().getResourceName(id));
         }
-        id = 2131364195;
+        id = R.id.label_third;
         TextView labelThird = ViewBindings.findChildViewById(v, id);
         if (labelThird == null) {
             throw new NullPointerException("Missing required view with ID: " + v.getResources().getResourceName(id));
         }
-        id = 2131364209;
+        id = R.id.label_fourth;
         TextView labelFourth = ViewBindings.findChildViewById(v, id);
         if (labelFourth == null) {
             throw new NullPointerException("Missing required view with ID: " + v.getResources().getResourceName(id));
         }
-        id = 2131364300;
+        id = R.id.label_fifth;
         TextView labelFifth = ViewBindings.findChildViewById(v, id);
         if (labelFifth == null) {
             throw new NullPointerException("Missing required view with ID: " + v.getResources().getResourceName(id));
         }
-        id = 2131364305;
+        id = R.id.label_sixth;
         TextView labelSixth = ViewBindings.findChildViewById(v, id);
         if (labelSixth == null) {
             throw new NullPointerException("Missing required view with ID: " + v.getResources().getResourceName(id));
         }
-        id = 2131364310;
+        id = R.id.label_seventh;
         TextView labelSeventh = ViewBindings.findChildViewById(v, id);
         if (labelSeventh == null) {
             throw new NullPointerException("Missing required view with ID: " + v.getResources().getResourceName(id));
         }
-        id = 2131364319;
+        id = R.id.label_eighth;
         TextView labelEighth = ViewBindings.findChildViewById(v, id);
         if (labelEighth == null) {
             throw new NullPointerException("Missing required view with ID: " + v.getResources().getResourceName(id));

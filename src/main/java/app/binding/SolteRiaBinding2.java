@@ -57,13 +57,13 @@ public final class SolteRiaBinding2 implements ViewBinding {
   public static SolteRiaBinding2 bind(View rootView) {
     int id;
     missingId: {
-      id = 2131362179;
+      id = R.id.bottom_bar;
       BottomBar bottomBar = ViewBindings.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;
       }
 
-      id = 2131362499;
+      id = R.id.color_picker;
       ConstraintLayout container = ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
@@ -75,19 +75,19 @@ public final class SolteRiaBinding2 implements ViewBinding {
         break missingId;
       }
 
-      id = 2131363692;
+      id = R.id.content_frame;
       FrameLayout frameContainer = ViewBindings.findChildViewById(rootView, id);
       if (frameContainer == null) {
         break missingId;
       }
 
-      id = 2131363720;
+      id = R.id.solte_ria;
       SolteRiaMainView solteRiaView = ViewBindings.findChildViewById(rootView, id);
       if (solteRiaView == null) {
         break missingId;
       }
 
-      id = 2131364249;
+      id = R.id.transparent_background;
       TransparentBackgroundView transparentBackgroundView =
           ViewBindings.findChildViewById(rootView, id);
       if (transparentBackgroundView == null) {

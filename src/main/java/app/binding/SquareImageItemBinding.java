@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.components.SquareFrameLayout;
 
 /**
@@ -34,7 +35,7 @@ public final class SquareImageItemBinding implements ViewBinding {
                                                  boolean attachToParent) {
         // The parent only supplies layout params, so the return value is the item root, not the
         // parent.
-        View root = inflater.inflate(2131558843, parent, false);
+        View root = inflater.inflate(R.layout.square_image_item, parent, false);
         // Requires a non-null parent when attachToParent is true.
         if (attachToParent) {
             parent.addView(root);
@@ -44,7 +45,7 @@ public final class SquareImageItemBinding implements ViewBinding {
 
     @NonNull
     public static SquareImageItemBinding bind(@NonNull View view) {
-        int id = 2131363030;
+        int id = R.id.image_2;
         ImageView image = ViewBindings.findChildViewById(view, id);
         if (image == null) {
             throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(id));

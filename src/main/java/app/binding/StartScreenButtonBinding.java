@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.viewbinding.ViewBinding;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.main.StartScreenColoredButton;
 
 /**
@@ -28,7 +29,7 @@ public final class StartScreenButtonBinding implements ViewBinding {
 
   public static StartScreenButtonBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558942, parent, false);
+    View root = inflater.inflate(R.layout.start_screen_button, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -98,7 +98,7 @@ public final class StretchEditorBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Passing false keeps the returned view the layout's own root. With true, inflate would return
     // the parent and the cast in bind would fail. The parent still supplies layout params.
-    View root = inflater.inflate(2131558511, parent, false);
+    View root = inflater.inflate(R.layout.stretch_editor, parent, false);
     // A true attachToParent requires a non-null parent, since addView is called on it.
     if (attachToParent) {
       parent.addView(root);
@@ -114,7 +114,7 @@ public final class StretchEditorBinding implements ViewBinding {
     // found, and the exception below names it.
     missingId: {
       View header;
-      id = 2131362139;
+      id = R.id.top_panel1;
       header = ViewBindings.findChildViewById(rootView, id);
       ContainerBinding header_;
       // Optional include: a missing view is stored as null and never breaks out.
@@ -125,7 +125,7 @@ public final class StretchEditorBinding implements ViewBinding {
         header_ = ContainerBinding.bind(header);
       }
       View footer;
-      id = 2131362140;
+      id = R.id.bottom_panel1;
       footer = ViewBindings.findChildViewById(rootView, id);
       TwoPanelBinding footer_;
       if (footer == null) {
@@ -135,35 +135,35 @@ public final class StretchEditorBinding implements ViewBinding {
         footer_ = TwoPanelBinding.bind(footer);
       }
       BottomBar bottomBar;
-      id = 2131362179;
+      id = R.id.bottom_bar;
       bottomBar = (BottomBar) ViewBindings.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;
       }
 
       ConstraintLayout contentLayout;
-      id = 2131362527;
+      id = R.id.content_layout;
       contentLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       View divider;
-      id = 2131362865;
+      id = R.id.fragment_container_2;
       divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       StretchView stretchView;
-      id = 2131363149;
+      id = R.id.operations_component;
       stretchView = (StretchView) ViewBindings.findChildViewById(rootView, id);
       if (stretchView == null) {
         break missingId;
       }
 
       View listHeader;
-      id = 2131363501;
+      id = R.id.viewrecycler_panel;
       listHeader = ViewBindings.findChildViewById(rootView, id);
       if (listHeader == null) {
         break missingId;
@@ -178,7 +178,7 @@ public final class StretchEditorBinding implements ViewBinding {
       }
 
       RelativeLayout container;
-      id = 2131363692;
+      id = R.id.content_frame;
       container = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;

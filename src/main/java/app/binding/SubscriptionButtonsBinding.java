@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.components.subscription.SubscriptionButtonVertical;
 
 /**
@@ -56,7 +57,7 @@ public final class SubscriptionButtonsBinding implements ViewBinding {
   @NonNull
   public static SubscriptionButtonsBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558633, parent, false);
+    View root = inflater.inflate(R.layout.subscription_buttons, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -71,19 +72,19 @@ public final class SubscriptionButtonsBinding implements ViewBinding {
 
     int id;
     missingId: {
-      id = 2131363354;
+      id = R.id.first_button_2;
       SubscriptionButtonVertical firstButton = ViewBindings.findChildViewById(rootView, id);
       if (firstButton == null) {
         break missingId;
       }
 
-      id = 2131364172;
+      id = R.id.second_button_2;
       SubscriptionButtonVertical secondButton = ViewBindings.findChildViewById(rootView, id);
       if (secondButton == null) {
         break missingId;
       }
 
-      id = 2131364284;
+      id = R.id.third_button;
       SubscriptionButtonVertical thirdButton = ViewBindings.findChildViewById(rootView, id);
       if (thirdButton == null) {
         break missingId;

@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.components.subscription.SubscriptionButtonVertical;
 
 /**
@@ -47,7 +48,7 @@ public final class SubscriptionButtonsBinding2 implements ViewBinding {
   @NonNull
   public static SubscriptionButtonsBinding2 inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558634, parent, false);
+    View root = inflater.inflate(R.layout.subscription_buttons2, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -62,13 +63,13 @@ public final class SubscriptionButtonsBinding2 implements ViewBinding {
       // LinearLayout throws ClassCastException here, before any missing-view check runs.
       LinearLayout container = (LinearLayout) rootView;
 
-      id = 2131364284;
+      id = R.id.third_button;
       SubscriptionButtonVertical firstButton = ViewBindings.findChildViewById(rootView, id);
       if (firstButton == null) {
         break missingId;
       }
 
-      id = 2131364387;
+      id = R.id.second_button_3;
       SubscriptionButtonVertical secondButton = ViewBindings.findChildViewById(rootView, id);
       if (secondButton == null) {
         break missingId;

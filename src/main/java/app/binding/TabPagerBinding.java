@@ -9,6 +9,7 @@ import androidx.viewbinding.ViewBindings;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
+import com.ixlevia.telmelix.R;
 
 /**
  * Binds a TabLayout and a ViewPager2 under a ConstraintLayout root. Both are required.
@@ -42,10 +43,10 @@ public final class TabPagerBinding implements ViewBinding {
         // searched for.
         int id;
         missingId: {
-            id = 2131364052;
+            id = R.id.tab_layout;
             TabLayout tabLayout = ViewBindings.findChildViewById(rootView, id);
             if (tabLayout != null) {
-                id = 2131364360;
+                id = R.id.pager;
                 ViewPager2 viewPager = ViewBindings.findChildViewById(rootView, id);
                 if (viewPager != null) {
                     // Throws ClassCastException if the root is not a ConstraintLayout.

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import com.ixlevia.telmelix.R;
 
 /**
  * innerLayout and the root refer to the same ConstraintLayout object. Changes made through either
@@ -64,7 +65,7 @@ public final class TextItemBinding implements ViewBinding {
   @NonNull
   public static TextItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558954, parent, false);
+    View root = inflater.inflate(R.layout.text_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -79,19 +80,19 @@ public final class TextItemBinding implements ViewBinding {
   public static TextItemBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = 2131362596;
+      id = R.id.title_text_2;
       AppCompatTextView discountTextView = ViewBindings.findChildViewById(rootView, id);
       if (discountTextView == null) {
         break missingId;
       }
 
-      id = 2131363093;
+      id = R.id.linear_container_2;
       LinearLayout linearContainer = ViewBindings.findChildViewById(rootView, id);
       if (linearContainer == null) {
         break missingId;
       }
 
-      id = 2131363616;
+      id = R.id.subtitle_text_3;
       AppCompatTextView priceDescTextView = ViewBindings.findChildViewById(rootView, id);
       if (priceDescTextView == null) {
         break missingId;
@@ -103,13 +104,13 @@ public final class TextItemBinding implements ViewBinding {
       // The root cast for innerLayout runs before this lookup. With a root that is not a
       // ConstraintLayout, bind throws ClassCastException here even if valueText or viewDivider is
       // also missing.
-      id = 2131364237;
+      id = R.id.subtitle_text_2;
       AppCompatTextView valueText = ViewBindings.findChildViewById(rootView, id);
       if (valueText == null) {
         break missingId;
       }
 
-      id = 2131364357;
+      id = R.id.divider_view_3;
       View viewDivider = ViewBindings.findChildViewById(rootView, id);
       if (viewDivider == null) {
         break missingId;

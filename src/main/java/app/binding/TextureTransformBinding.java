@@ -115,13 +115,13 @@ public final class TextureTransformBinding implements ViewBinding {
       // No null check here. A missing bottom barrier leaves the field null, and bind continues.
       Barrier barrierBottom = ViewBindings.findChildViewById(rootView, id);
 
-      id = 2131362672;
+      id = R.id.bottom_bar_3;
       BottomBar bottomBar = ViewBindings.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;
       }
 
-      id = 2131362673;
+      id = R.id.fragment_container_9;
       FragmentContainerView fragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
@@ -165,7 +165,7 @@ public final class TextureTransformBinding implements ViewBinding {
         break missingId;
       }
 
-      id = 2131362688;
+      id = R.id.toolbar_2;
       Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.layouts.RoundedFrameLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -48,7 +49,7 @@ public final class ThreeImageBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated without attaching, so the returned view is the layout root. The parent supplies
     // only layout params unless attachToParent adds the view.
-    View root = inflater.inflate(2131558908, parent, false);
+    View root = inflater.inflate(R.layout.three_image, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -62,21 +63,21 @@ public final class ThreeImageBinding implements ViewBinding {
     // Three required images are checked in order, and only the first missing one is reported.
     missingId: {
       AppCompatImageView imageOne;
-      id = 2131362987;
+      id = R.id.overlay_image;
       imageOne = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageOne == null) {
         break missingId;
       }
 
       AppCompatImageView imageTwo;
-      id = 2131362993;
+      id = R.id.mask;
       imageTwo = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageTwo == null) {
         break missingId;
       }
 
       AppCompatImageView imageThree;
-      id = 2131363850;
+      id = R.id.overlay;
       imageThree = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageThree == null) {
         break missingId;

@@ -49,7 +49,7 @@ public final class TitleIconBinding implements ViewBinding {
     }
     // The two-argument inflate attaches the new views to parent. bind then searches parent's
     // descendants, and getRoot returns parent.
-    inflater.inflate(2131559210, parent);
+    inflater.inflate(R.layout.title_icon, parent);
     return bind(parent);
   }
 

@@ -52,7 +52,7 @@ public final class TitleRecyclerBinding implements ViewBinding {
         // view in the order image, recycler, title.
         int id;
         missingId: {
-            id = 2131363366;
+            id = R.id.image_view_8;
             AppCompatImageView imageView = ViewBindings.findChildViewById(rootView, id);
             if (imageView != null) {
                 id = R.id.recycler_view;
@@ -78,7 +78,7 @@ public final class TitleRecyclerBinding implements ViewBinding {
             boolean attachToParent) {
         // Passing false returns the layout root itself. When attachToParent is true, the root is
         // added by hand and parent must not be null.
-        View root = inflater.inflate(2131558924, parent, false);
+        View root = inflater.inflate(R.layout.title_recycler, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

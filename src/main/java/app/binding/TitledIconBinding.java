@@ -41,7 +41,7 @@ public final class TitledIconBinding implements ViewBinding {
    */
   public static TitledIconBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558838, parent, false);
+    View root = inflater.inflate(R.layout.titled_icon, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -51,7 +51,7 @@ public final class TitledIconBinding implements ViewBinding {
   public static TitledIconBinding bind(View view) {
     int id;
     missingId: {
-      id = 2131362987;
+      id = R.id.overlay_image;
       AppCompatImageView iconView = ViewBindings.findChildViewById(view, id);
       if (iconView == null) {
         break missingId;

@@ -44,7 +44,7 @@ public final class TitledImageBinding implements ViewBinding {
       @NonNull ViewGroup parent, boolean attachToParent) {
     // The inflater never attaches. parent only supplies layout params unless attachToParent asks
     // for addView.
-    View root = inflater.inflate(2131558881, parent, false);
+    View root = inflater.inflate(R.layout.titled_image, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -57,7 +57,7 @@ public final class TitledImageBinding implements ViewBinding {
     // Lookups run image first, then title. id holds whichever was searched last when a break
     // occurs.
     missingId: {
-      id = 2131362143;
+      id = R.id.avatar_image;
       ShapeableImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;

@@ -43,7 +43,7 @@ public final class TitledImageBinding2 implements ViewBinding {
   @NonNull
   public static TitledImageBinding2 inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558932, parent, false);
+    View root = inflater.inflate(R.layout.titled_image2, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -54,7 +54,7 @@ public final class TitledImageBinding2 implements ViewBinding {
   public static TitledImageBinding2 bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = 2131362143;
+      id = R.id.avatar_image;
       ShapeableImageView image = ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;

@@ -45,7 +45,7 @@ public final class TitledListBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Passing false keeps the returned view the layout's root. A true attachToParent requires a
     // non-null parent.
-    View root = inflater.inflate(2131558859, parent, false);
+    View root = inflater.inflate(R.layout.titled_list, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -59,7 +59,7 @@ public final class TitledListBinding implements ViewBinding {
     // id is overwritten before each lookup, so the error names the view that was not found.
     missingId: {
       RecyclerView recyclerView;
-      id = 2131363945;
+      id = R.id.recycler_view_4;
       recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;

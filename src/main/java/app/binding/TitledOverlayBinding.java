@@ -9,6 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.layouts.RoundedFrameLayout;
 
 /**
@@ -40,7 +41,7 @@ public final class TitledOverlayBinding implements ViewBinding {
    */
   public static TitledOverlayBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558891, parent, false);
+    View root = inflater.inflate(R.layout.titled_overlay, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -51,13 +52,13 @@ public final class TitledOverlayBinding implements ViewBinding {
     int id;
     missingId: {
       // The icon is checked first, so when both views are absent the error names the icon's id.
-      id = 2131362987;
+      id = R.id.overlay_image;
       AppCompatImageView iconView = ViewBindings.findChildViewById(view, id);
       if (iconView == null) {
         break missingId;
       }
 
-      id = 2131364155;
+      id = R.id.label;
       TextView labelView = ViewBindings.findChildViewById(view, id);
       if (labelView == null) {
         break missingId;

@@ -53,7 +53,7 @@ public final class TitledRecyclerBinding implements ViewBinding {
     int id;
     missingId: {
       View view = rootView;
-      id = 2131362467;
+      id = R.id.close_button;
       AppCompatImageView imageView = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
       if (imageView == null) {
         break missingId;

@@ -53,7 +53,7 @@ public final class TitledRecyclerBinding2 implements ViewBinding {
     @NonNull
     public static TitledRecyclerBinding2 inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
             boolean attachToParent) {
-        View root = inflater.inflate(2131558927, parent, false);
+        View root = inflater.inflate(R.layout.titled_recycler2, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -72,7 +72,7 @@ public final class TitledRecyclerBinding2 implements ViewBinding {
                 break missingId;
             }
 
-            id = 2131363827;
+            id = R.id.edit_text;
             TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (textView == null) {
                 break missingId;

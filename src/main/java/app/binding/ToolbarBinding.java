@@ -56,7 +56,7 @@ public final class ToolbarBinding implements ViewBinding {
   @NonNull
   public static ToolbarBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
       boolean attachToParent) {
-    View root = inflater.inflate(2131558518, parent, false);
+    View root = inflater.inflate(R.layout.toolbar, parent, false);
     // Attaching by hand keeps root as the inflated view for bind. A true flag with a null parent
     // fails in addView.
     if (attachToParent) {
@@ -69,13 +69,13 @@ public final class ToolbarBinding implements ViewBinding {
   public static ToolbarBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = 2131362088;
+      id = R.id.app_bar_2;
       AppBarLayout appBarLayout = ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
 
-      id = 2131362863;
+      id = R.id.fragment_container_6;
       FragmentContainerView fragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;

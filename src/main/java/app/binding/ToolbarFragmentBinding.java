@@ -57,7 +57,7 @@ public final class ToolbarFragmentBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // false returns the inflated view rather than parent, which bind needs. A true attachToParent
     // requires a non-null parent.
-    View root = inflater.inflate(2131558492, parent, false);
+    View root = inflater.inflate(R.layout.toolbar_fragment, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -68,7 +68,7 @@ public final class ToolbarFragmentBinding implements ViewBinding {
   public static ToolbarFragmentBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = 2131362088;
+      id = R.id.app_bar_2;
       AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
@@ -76,7 +76,7 @@ public final class ToolbarFragmentBinding implements ViewBinding {
 
       // The same id value is used for PosterEditorBinding's fragment container. Lookups search
       // only this root, so the shared value does not collide.
-      id = 2131363431;
+      id = R.id.fragment_container_3;
       FragmentContainerView fragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;

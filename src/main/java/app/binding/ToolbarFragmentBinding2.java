@@ -57,7 +57,7 @@ public final class ToolbarFragmentBinding2 implements ViewBinding {
       ViewGroup parent, boolean attachToParent) {
     // The view is inflated unattached so that bind gets the layout root. attachToParent true needs
     // a non-null parent.
-    View root = inflater.inflate(2131558497, parent, false);
+    View root = inflater.inflate(R.layout.toolbar_fragment2, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -67,13 +67,13 @@ public final class ToolbarFragmentBinding2 implements ViewBinding {
   public static ToolbarFragmentBinding2 bind(View rootView) {
     int id;
     missingId: {
-      id = 2131362088;
+      id = R.id.app_bar_2;
       AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
 
-      id = 2131362139;
+      id = R.id.top_panel1;
       ContainerBinding topPanel;
       View topPanel_;
       // A missing panel is allowed and leaves the field null. A present panel is bound in full,
@@ -85,7 +85,7 @@ public final class ToolbarFragmentBinding2 implements ViewBinding {
         topPanel = ContainerBinding.bind(topPanel_);
       }
 
-      id = 2131362140;
+      id = R.id.bottom_panel1;
       TwoPanelBinding bottomPanel;
       View bottomPanel_;
       bottomPanel_ = ViewBindings.findChildViewById(rootView, id);
@@ -95,7 +95,7 @@ public final class ToolbarFragmentBinding2 implements ViewBinding {
         bottomPanel = TwoPanelBinding.bind(bottomPanel_);
       }
 
-      id = 2131362865;
+      id = R.id.fragment_container_2;
       FragmentContainerView fragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;

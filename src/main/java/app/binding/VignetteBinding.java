@@ -77,7 +77,7 @@ public final class VignetteBinding implements ViewBinding {
       ViewGroup parent, boolean attachToParent) {
     // Inflates unattached so the returned view is the layout root. A true flag with a null parent
     // throws on addView.
-    View root = inflater.inflate(2131558525, parent, false);
+    View root = inflater.inflate(R.layout.vignette, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -92,7 +92,7 @@ public final class VignetteBinding implements ViewBinding {
     int id;
     missingId: {
       // Optional: a missing view leaves colorPanel null.
-      id = 2131362138;
+      id = R.id.viewcolor_panel;
       View viewcolorPanel = ViewBindings.findChildViewById(rootView, id);
       PanelBinding colorPanel;
       if (viewcolorPanel != null) {
@@ -101,7 +101,7 @@ public final class VignetteBinding implements ViewBinding {
         colorPanel = null;
       }
 
-      id = 2131362139;
+      id = R.id.top_panel1;
       View viewtopPanel = ViewBindings.findChildViewById(rootView, id);
       ContainerBinding topPanel;
       if (viewtopPanel != null) {
@@ -110,7 +110,7 @@ public final class VignetteBinding implements ViewBinding {
         topPanel = null;
       }
 
-      id = 2131362140;
+      id = R.id.bottom_panel1;
       View viewheader = ViewBindings.findChildViewById(rootView, id);
       TwoPanelBinding header;
       if (viewheader != null) {
@@ -119,25 +119,25 @@ public final class VignetteBinding implements ViewBinding {
         header = null;
       }
 
-      id = 2131362179;
+      id = R.id.bottom_bar;
       BottomBar bottomBar = ViewBindings.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;
       }
 
-      id = 2131362499;
+      id = R.id.color_picker;
       ColorPickerLayout colorPicker = ViewBindings.findChildViewById(rootView, id);
       if (colorPicker == null) {
         break missingId;
       }
 
-      id = 2131362865;
+      id = R.id.fragment_container_2;
       FrameLayout frameLayout = ViewBindings.findChildViewById(rootView, id);
       if (frameLayout == null) {
         break missingId;
       }
 
-      id = 2131363149;
+      id = R.id.operations_component;
       // The lookup casts to VignetteView. A different view class under this ID throws
       // ClassCastException.
       VignetteView vignetteView = ViewBindings.findChildViewById(rootView, id);
@@ -145,7 +145,7 @@ public final class VignetteBinding implements ViewBinding {
         break missingId;
       }
 
-      id = 2131363531;
+      id = R.id.content_layout_4;
       ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;

@@ -1,5 +1,6 @@
 package app.frames
 
+import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.data.Frame
 import app.effects.FrameIdTable
 
@@ -26,88 +27,88 @@ object ResourceFrameSet {
         // later array.
         framesList.add(
             Frame(
-                index, 59, name, intArrayOf(2131951866, 2131951867, 2131951868, 2131951869,
-                    2131951870, 2131951871, 2131951872, 2131951873),
+                index, 59, name, intArrayOf(R.raw.rframe_01_part_1, R.raw.rframe_01_part_2, R.raw.rframe_01_part_3, R.raw.rframe_01_part_4,
+                    R.raw.rframe_01_part_5, R.raw.rframe_01_part_6, R.raw.rframe_01_part_7, R.raw.rframe_01_part_8),
                 null, false
             )
         )
 
         framesList.add(
             Frame(
-                index + 1, 59, name, intArrayOf(2131951874, 2131951875, 2131951876, 2131951877,
-                    2131951878, 2131951879, 2131951880, 2131951881),
+                index + 1, 59, name, intArrayOf(R.raw.rframe_02_part_1, R.raw.rframe_02_part_2, R.raw.rframe_02_part_3, R.raw.rframe_02_part_4,
+                    R.raw.rframe_02_part_5, R.raw.rframe_02_part_6, R.raw.rframe_02_part_7, R.raw.rframe_02_part_8),
                 null, false
             )
         )
 
         framesList.add(
             Frame(
-                index + 2, 59, name, intArrayOf(2131951882, 2131951883, 2131951884, 2131951885,
-                    2131951886, 2131951887, 2131951888, 2131951889),
+                index + 2, 59, name, intArrayOf(R.raw.rframe_03_part_1, R.raw.rframe_03_part_2, R.raw.rframe_03_part_3, R.raw.rframe_03_part_4,
+                    R.raw.rframe_03_part_5, R.raw.rframe_03_part_6, R.raw.rframe_03_part_7, R.raw.rframe_03_part_8),
                 null, false
             )
         )
 
         framesList.add(
             Frame(
-                index + 3, 59, name, intArrayOf(2131951890, 2131951891, 2131951892, 2131951893,
-                    2131951894, 2131951895, 2131951896, 2131951897),
+                index + 3, 59, name, intArrayOf(R.raw.rframe_04_part_1, R.raw.rframe_04_part_2, R.raw.rframe_04_part_3, R.raw.rframe_04_part_4,
+                    R.raw.rframe_04_part_5, R.raw.rframe_04_part_6, R.raw.rframe_04_part_7, R.raw.rframe_04_part_8),
                 null, false
             )
         )
 
         framesList.add(
             Frame(
-                index + 4, 59, name, intArrayOf(2131951898, 2131951899, 2131951900, 2131951901,
-                    2131951902, 2131951903, 2131951904, 2131951905),
+                index + 4, 59, name, intArrayOf(R.raw.rframe_05_part_1, R.raw.rframe_05_part_2, R.raw.rframe_05_part_3, R.raw.rframe_05_part_4,
+                    R.raw.rframe_05_part_5, R.raw.rframe_05_part_6, R.raw.rframe_05_part_7, R.raw.rframe_05_part_8),
                 null, false
             )
         )
 
         framesList.add(
             Frame(
-                index + 5, 59, name, intArrayOf(2131951906, 2131951907, 2131951908, 2131951909,
-                    2131951910, 2131951911, 2131951912, 2131951913),
+                index + 5, 59, name, intArrayOf(R.raw.rframe_06_part_1, R.raw.rframe_06_part_2, R.raw.rframe_06_part_3, R.raw.rframe_06_part_4,
+                    R.raw.rframe_06_part_5, R.raw.rframe_06_part_6, R.raw.rframe_06_part_7, R.raw.rframe_06_part_8),
                 null, false
             )
         )
 
         framesList.add(
             Frame(
-                index + 6, 59, name, intArrayOf(2131951914, 2131951915, 2131951916, 2131951917,
-                    2131951918, 2131951919, 2131951920, 2131951921),
+                index + 6, 59, name, intArrayOf(R.raw.rframe_07_part_1, R.raw.rframe_07_part_2, R.raw.rframe_07_part_3, R.raw.rframe_07_part_4,
+                    R.raw.rframe_07_part_5, R.raw.rframe_07_part_6, R.raw.rframe_07_part_7, R.raw.rframe_07_part_8),
                 null, false
             )
         )
 
         framesList.add(
             Frame(
-                index + 7, 59, name, intArrayOf(2131951922, 2131951923, 2131951924, 2131951925,
-                    2131951926, 2131951927, 2131951928, 2131951929),
+                index + 7, 59, name, intArrayOf(R.raw.rframe_08_part_1, R.raw.rframe_08_part_2, R.raw.rframe_08_part_3, R.raw.rframe_08_part_4,
+                    R.raw.rframe_08_part_5, R.raw.rframe_08_part_6, R.raw.rframe_08_part_7, R.raw.rframe_08_part_8),
                 null, false
             )
         )
 
         framesList.add(
             Frame(
-                index + 8, 59, name, intArrayOf(2131951930, 2131951931, 2131951932, 2131951933,
-                    2131951934, 2131951935, 2131951936, 2131951937),
+                index + 8, 59, name, intArrayOf(R.raw.rframe_09_part_1, R.raw.rframe_09_part_2, R.raw.rframe_09_part_3, R.raw.rframe_09_part_4,
+                    R.raw.rframe_09_part_5, R.raw.rframe_09_part_6, R.raw.rframe_09_part_7, R.raw.rframe_09_part_8),
                 null, false
             )
         )
 
         framesList.add(
             Frame(
-                index + 9, 59, name, intArrayOf(2131951938, 2131951939, 2131951940, 2131951941,
-                    2131951942, 2131951943, 2131951944, 2131951945),
+                index + 9, 59, name, intArrayOf(R.raw.rframe_10_part_1, R.raw.rframe_10_part_2, R.raw.rframe_10_part_3, R.raw.rframe_10_part_4,
+                    R.raw.rframe_10_part_5, R.raw.rframe_10_part_6, R.raw.rframe_10_part_7, R.raw.rframe_10_part_8),
                 null, false
             )
         )
 
         framesList.add(
             Frame(
-                index + 10, 59, name, intArrayOf(2131951946, 2131951947, 2131951948, 2131951949,
-                    2131951950, 2131951951, 2131951952, 2131951953),
+                index + 10, 59, name, intArrayOf(R.raw.rframe_11_part_1, R.raw.rframe_11_part_2, R.raw.rframe_11_part_3, R.raw.rframe_11_part_4,
+                    R.raw.rframe_11_part_5, R.raw.rframe_11_part_6, R.raw.rframe_11_part_7, R.raw.rframe_11_part_8),
                 null, false
             )
         )
@@ -115,54 +116,54 @@ object ResourceFrameSet {
         // From this frame on, each array holds twelve values instead of eight.
         framesList.add(
             Frame(
-                index + 11, 59, name, intArrayOf(2131951954, 2131951955, 2131951956, 2131951957,
-                    2131951958, 2131951959, 2131951960, 2131951961,
-                    2131951962, 2131951963, 2131951964, 2131951965),
+                index + 11, 59, name, intArrayOf(R.raw.rframe_12_part_1, R.raw.rframe_12_part_2, R.raw.rframe_12_part_3, R.raw.rframe_12_part_4,
+                    R.raw.rframe_12_part_5, R.raw.rframe_12_part_6, R.raw.rframe_12_part_7, R.raw.rframe_12_part_8,
+                    R.raw.rframe_12_part_9, R.raw.rframe_12_part_10, R.raw.rframe_12_part_11, R.raw.rframe_12_part_12),
                 null, false
             )
         )
 
         framesList.add(
             Frame(
-                index + 12, 59, name, intArrayOf(2131951966, 2131951967, 2131951968, 2131951969,
-                    2131951970, 2131951971, 2131951972, 2131951973,
-                    2131951974, 2131951975, 2131951976, 2131951977),
+                index + 12, 59, name, intArrayOf(R.raw.rframe_13_part_1, R.raw.rframe_13_part_2, R.raw.rframe_13_part_3, R.raw.rframe_13_part_4,
+                    R.raw.rframe_13_part_5, R.raw.rframe_13_part_6, R.raw.rframe_13_part_7, R.raw.rframe_13_part_8,
+                    R.raw.rframe_13_part_9, R.raw.rframe_13_part_10, R.raw.rframe_13_part_11, R.raw.rframe_13_part_12),
                 null, false
             )
         )
 
         framesList.add(
             Frame(
-                index + 13, 59, name, intArrayOf(2131951978, 2131951979, 2131951980, 2131951981,
-                    2131951982, 2131951983, 2131951984, 2131951985,
-                    2131951986, 2131951987, 2131951988, 2131951989),
+                index + 13, 59, name, intArrayOf(R.raw.rframe_14_part_1, R.raw.rframe_14_part_2, R.raw.rframe_14_part_3, R.raw.rframe_14_part_4,
+                    R.raw.rframe_14_part_5, R.raw.rframe_14_part_6, R.raw.rframe_14_part_7, R.raw.rframe_14_part_8,
+                    R.raw.rframe_14_part_9, R.raw.rframe_14_part_10, R.raw.rframe_14_part_11, R.raw.rframe_14_part_12),
                 null, false
             )
         )
 
         framesList.add(
             Frame(
-                index + 14, 59, name, intArrayOf(2131951990, 2131951991, 2131951992, 2131951993,
-                    2131951994, 2131951995, 2131951996, 2131951997,
-                    2131951998, 2131951999, 2131952000, 2131952001),
+                index + 14, 59, name, intArrayOf(R.raw.rframe_15_part_1, R.raw.rframe_15_part_2, R.raw.rframe_15_part_3, R.raw.rframe_15_part_4,
+                    R.raw.rframe_15_part_5, R.raw.rframe_15_part_6, R.raw.rframe_15_part_7, R.raw.rframe_15_part_8,
+                    R.raw.rframe_15_part_9, R.raw.rframe_15_part_10, R.raw.rframe_15_part_11, R.raw.rframe_15_part_12),
                 null, false
             )
         )
 
         framesList.add(
             Frame(
-                index + 15, 59, name, intArrayOf(2131952002, 2131952003, 2131952004, 2131952005,
-                    2131952006, 2131952007, 2131952008, 2131952009,
-                    2131952010, 2131952011, 2131952012, 2131952013),
+                index + 15, 59, name, intArrayOf(R.raw.rframe_16_part_1, R.raw.rframe_16_part_2, R.raw.rframe_16_part_3, R.raw.rframe_16_part_4,
+                    R.raw.rframe_16_part_5, R.raw.rframe_16_part_6, R.raw.rframe_16_part_7, R.raw.rframe_16_part_8,
+                    R.raw.rframe_16_part_9, R.raw.rframe_16_part_10, R.raw.rframe_16_part_11, R.raw.rframe_16_part_12),
                 null, false
             )
         )
 
         framesList.add(
             Frame(
-                index + 16, 59, name, intArrayOf(2131952014, 2131952015, 2131952016, 2131952017,
-                    2131952018, 2131952019, 2131952020, 2131952021,
-                    2131952022, 2131952023, 2131952024, 2131952025),
+                index + 16, 59, name, intArrayOf(R.raw.rframe_17_part_1, R.raw.rframe_17_part_2, R.raw.rframe_17_part_3, R.raw.rframe_17_part_4,
+                    R.raw.rframe_17_part_5, R.raw.rframe_17_part_6, R.raw.rframe_17_part_7, R.raw.rframe_17_part_8,
+                    R.raw.rframe_17_part_9, R.raw.rframe_17_part_10, R.raw.rframe_17_part_11, R.raw.rframe_17_part_12),
                 null, false
             )
         )

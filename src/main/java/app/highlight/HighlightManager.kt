@@ -42,16 +42,16 @@ object HighlightManager {
                     // menu item id for each content type
                     val resId = when (type) {
                         0 -> R.id.menu_text
-                        1 -> 2131363175
-                        2 -> 2131363176
-                        3 -> 2131363180
-                        4 -> 2131363211
-                        21 -> 2131363221
-                        7 -> 2131363157
-                        8 -> 2131363217
-                        9 -> 2131363174
-                        10 -> 2131363193
-                        11 -> 2131363210
+                        1 -> R.id.effects
+                        2 -> R.id.pip_effects
+                        3 -> R.id.frames
+                        4 -> R.id.stickers
+                        21 -> R.id.video_effects
+                        7 -> R.id.id_i2
+                        8 -> R.id.menu_fonts
+                        9 -> R.id.menu_fill
+                        10 -> R.id.pencil_paint
+                        11 -> R.id.smart_effects
                         else -> return@forEach
                     }
                     val highlight = Highlight(resId)

@@ -43,7 +43,7 @@ class GallaTecHolder(view: View) : BindableViewHolder<Any>(view) {
     }
 
     private val titleView = view.findViewById<TextView>(R.id.title_view)
-    private val expandView = view.findViewById<View>(2131363366)
+    private val expandView = view.findViewById<View>(R.id.image_view_8)
     private val adapter = ItemAdapter<GallaTecItem>()
     /**
      * The listener is the hosting context when it implements BannerCallback; otherwise it is null
@@ -64,8 +64,8 @@ class GallaTecHolder(view: View) : BindableViewHolder<Any>(view) {
             onBannerSelected(this, view, item, listItem, position)
         }
         val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view).apply {
-            val margin = resources.getDimensionPixelSize(2131165535)
-            val rightMargin = resources.getDimensionPixelSize(2131165528)
+            val margin = resources.getDimensionPixelSize(R.dimen.list_edge_margin)
+            val rightMargin = resources.getDimensionPixelSize(R.dimen.list_edge_end_margin)
             layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
             addItemDecoration(EdgeSpacingDecoration(margin, rightMargin, 0))
             // With no item animator, replacing the banner list on rebind happens without change

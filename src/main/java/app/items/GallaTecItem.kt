@@ -9,6 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.binding.TitledImageBinding
 import app.glide.bitmap.ShimmerPlaceholder
 import com.bumptech.glide.Glide
+import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.utils.ResourceUtils
@@ -38,7 +39,7 @@ class GallaTecItem(private val banner: GallaTec, private val bannerMatchConstrai
             }
         }
         binding.imageView.apply {
-            val width = binding.imageView.resources.getDimensionPixelSize(2131166574)
+            val width = binding.imageView.resources.getDimensionPixelSize(R.dimen.gallatec_item_width)
             layoutParams = layoutParams.apply {
                 // MATCH_CONSTRAINT lets the layout constraints size the image; otherwise it takes
                 // the fixed dimension width.

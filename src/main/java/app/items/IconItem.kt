@@ -61,7 +61,7 @@ class IconItem(
      * All [IconItem] instances share the same type value.
      */
     override val type: Int
-        get() = 2131558843
+        get() = R.layout.square_image_item
 
     /**
      * Sets the color resource used to tint the icon.

@@ -9,6 +9,7 @@ import app.model.MiniatureModel
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
+import com.ixlevia.telmelix.R
 
 /**
  * Represents an item in an adapter that displays an image using the Glide library.
@@ -49,5 +50,5 @@ class ImageModelItem(private val model: MiniatureModel) : BindingItem<RoundedIma
     }
 
     override val type: Int
-        get() = 2131558845
+        get() = R.layout.rounded_image4
 }

@@ -8,6 +8,7 @@ import app.binding.RoundedImageTripleBinding
 import app.glide.bitmap.ShimmerPlaceholder
 import app.model.PreviewModel
 import com.bumptech.glide.Glide
+import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.Miniature
 import com.ixlevia.telmelix.data.PackItem
@@ -44,7 +45,7 @@ class MiniatureItem2(miniature: Miniature) : MiniatureItem<Miniature, RoundedIma
 
     // view id used as the item type
     override val type: Int
-        get() = 2131363025
+        get() = R.id.miniature_item_2
 
     override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?) =
         RoundedImageTripleBinding.inflate(inflater, parent, false)

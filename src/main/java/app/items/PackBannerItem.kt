@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.binding.IconItemBinding
+import com.ixlevia.telmelix.R
 import com.mikepenz.fastadapter.binding.AbstractBindingItem
 import app.glide.bitmap.ShimmerPlaceholder
 import app.model.PreviewModel
@@ -39,7 +40,7 @@ class PackBannerItem(
             }
         }
         binding.iconImage.apply {
-            val size = binding.iconImage.resources.getDimensionPixelSize(2131166563)
+            val size = binding.iconImage.resources.getDimensionPixelSize(R.dimen.pack_banner_width)
             layoutParams = layoutParams.apply {
                 width = if (bannerMatchConstraint) ConstraintLayout.LayoutParams.MATCH_CONSTRAINT else size
             }

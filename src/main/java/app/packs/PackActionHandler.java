@@ -107,7 +107,7 @@ public class PackActionHandler extends BasePackManager {
                 return false;
             PacksSystemDownloader.getInstance().download(packListItem.getPack());
         } else {
-            SimpleDialogFragment.newBuilder().setTitleId(2132017764).setMessageId(2132017611).setNegativeTextId(2132017564).build().show(activity);
+            SimpleDialogFragment.newBuilder().setTitleId(R.string.pack_dialog_error_title).setMessageId(R.string.pack_no_internet_message).setNegativeTextId(R.string.pack_dialog_close).build().show(activity);
             return false;
         }
         return true;
@@ -296,7 +296,7 @@ public class PackActionHandler extends BasePackManager {
         this.selectedView = mPackListItem;
         SimpleDialogFragment dialog = SimpleDialogFragment.newBuilder()
                 .setMessage(PackNameFormatter.format(mPackListItem.getPack().getName()))
-                .setMessageId(2132019165)
+                .setMessageId(R.string.pack_remove_confirm_message)
                 .setPositiveTextId(R.string.yes)
                 .setNegativeTextId(R.string.no)
                 .build();
@@ -324,7 +324,7 @@ public class PackActionHandler extends BasePackManager {
         Activity activity = getActivity();
         if (activity != null && !activity.isFinishing() && !SimpleDialogFragment.isShowing()) {
             SimpleDialogFragment.newBuilder()
-                    .setTitleId(2132017764)
+                    .setTitleId(R.string.pack_dialog_error_title)
                     .setMessageId(errorMessageRes)
                     .setPositiveTextId(R.string.ok)
                     .build()
@@ -343,15 +343,15 @@ public class PackActionHandler extends BasePackManager {
             boolean networkAlive = ThemeUtils.isNetworkAvailable(activity);
             String message;
             if (networkAlive) {
-                message = resources.getString(2132017696) + "(" + packName + ")\n" + resources.getString(2132019030);
+                message = resources.getString(R.string.pack_download_failed) + "(" + packName + ")\n" + resources.getString(R.string.pack_send_report_message);
             } else {
-                message = resources.getString(2132017611) + "(" + packName + ")";
+                message = resources.getString(R.string.pack_no_internet_message) + "(" + packName + ")";
             }
 
             SimpleDialogFragment dialog = SimpleDialogFragment.newBuilder()
-                    .setTitleId(2132017764)
+                    .setTitleId(R.string.pack_dialog_error_title)
                     .setMessage(message)
-                    .setPositiveTextId(2132019028)
+                    .setPositiveTextId(R.string.pack_send_report)
                     .setNegativeTextId(R.string.cancel)
                     .build();
             dialog.setButtonListener(new SimpleDialogFragment.ButtonListener() {

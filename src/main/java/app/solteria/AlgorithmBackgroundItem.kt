@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.binding.RoundedCardItemBinding
+import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.data.cookie.SolteRiaCookies
 
 class AlgorithmBackgroundItem(
@@ -52,11 +53,11 @@ class AlgorithmBackgroundItem(
          * Unknown sources map to an empty string, which bind treats as "no title".
          */
         private fun getTitle(context: Context, source: String) = when(source) {
-            "fill_white" -> context.getString(2132017288)
-            "fill_black" -> context.getString(2132017286)
-            "fill_transparent" -> context.getString(2132017287)
-            "fast_blur" -> context.getString(2132017285)
-            "radial_motion_blur" -> context.getString(2132017289)
+            "fill_white" -> context.getString(R.string.solteria_fill_white)
+            "fill_black" -> context.getString(R.string.solteria_fill_black)
+            "fill_transparent" -> context.getString(R.string.solteria_fill_transparent)
+            "fast_blur" -> context.getString(R.string.solteria_fast_blur)
+            "radial_motion_blur" -> context.getString(R.string.solteria_radial_motion_blur)
             else -> ""
         }
     }

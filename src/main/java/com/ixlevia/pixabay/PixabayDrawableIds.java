@@ -1,11 +1,13 @@
 package com.ixlevia.pixabay;
 
+import com.ixlevia.telmelix.R;
+
 /**
  * Compile-time constants, inlined by callers; edits need those callers recompiled.
  */
 public final class PixabayDrawableIds {
 
-    public static final int iconPlaceholder = 2131231701;
-    public static final int iconSearch = 2131231948;
-    public static final int iconClose = 2131231983;
+    public static final int iconPlaceholder = R.drawable.ic_back;
+    public static final int iconSearch = R.drawable.ic_placeholder;
+    public static final int iconClose = R.drawable.ic_search;
 }

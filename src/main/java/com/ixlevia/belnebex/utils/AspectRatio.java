@@ -2,6 +2,7 @@ package com.ixlevia.belnebex.utils;
 
 import android.content.res.Resources;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.PSApplication;
 
 import java.util.ArrayList;
@@ -83,25 +84,25 @@ public class AspectRatio {
         switch (ratioId) {
             // A4
             case 17:
-                baseSize = res.getDimensionPixelSize(2131166451);
+                baseSize = res.getDimensionPixelSize(R.dimen.paper_a4_size);
                 scaleFactor = getScaleFactor(resolution);
                 break;
 
             // A4 landscape
             case 18:
-                baseSize = res.getDimensionPixelSize(2131166450);
+                baseSize = res.getDimensionPixelSize(R.dimen.paper_a4_landscape_size);
                 scaleFactor = getScaleFactor(resolution);
                 break;
 
             // A5
             case 19:
-                baseSize = res.getDimensionPixelSize(2131166453);
+                baseSize = res.getDimensionPixelSize(R.dimen.paper_a5_size);
                 scaleFactor = getScaleFactor(resolution);
                 break;
 
             // A5 landscape
             case 20:
-                baseSize = res.getDimensionPixelSize(2131166452);
+                baseSize = res.getDimensionPixelSize(R.dimen.paper_a5_landscape_size);
                 scaleFactor = getScaleFactor(resolution);
                 break;
 

@@ -11,6 +11,7 @@ import androidx.activity.ComponentActivity
 import androidx.appcompat.app.AppCompatActivity
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
+import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.utils.ActivityHelper
 import logging.Logger2
 
@@ -19,7 +20,7 @@ import logging.Logger2
  * NativeAd and rendered into the NativeAdView that was looked up once, at construction.
  */
 class NativeAdViewHolder(convertView: View, val adLocation: Int) : BindableViewHolder<Any>(convertView) {
-    private val adView: NativeAdView = convertView.findViewById(2131363419)
+    private val adView: NativeAdView = convertView.findViewById(R.id.native_ad_row_view)
     private var nativeAd: NativeAd? = null
 
     override fun bind(itemData: Any?) {
@@ -95,14 +96,14 @@ class NativeAdViewHolder(convertView: View, val adLocation: Int) : BindableViewH
          */
         fun populate(nativeAd: NativeAd, adView: NativeAdView) {
             try {
-                adView.headlineView = adView.findViewById(2131361977)
-                adView.bodyView = adView.findViewById(2131361970)
-                adView.callToActionView = adView.findViewById(2131361971)
-                adView.imageView = adView.findViewById(2131361967)
-                adView.priceView = adView.findViewById(2131361983)
-                adView.starRatingView = adView.findViewById(2131361984)
-                adView.storeView = adView.findViewById(2131361985)
-                adView.advertiserView = adView.findViewById(2131361965)
+                adView.headlineView = adView.findViewById(R.id.ad_headline)
+                adView.bodyView = adView.findViewById(R.id.ad_body)
+                adView.callToActionView = adView.findViewById(R.id.ad_call_to_action)
+                adView.imageView = adView.findViewById(R.id.ad_app_image)
+                adView.priceView = adView.findViewById(R.id.ad_price)
+                adView.starRatingView = adView.findViewById(R.id.ad_stars)
+                adView.storeView = adView.findViewById(R.id.ad_store)
+                adView.advertiserView = adView.findViewById(R.id.ad_advertiser)
 
                 (adView.headlineView as TextView?)!!.text = nativeAd.headline
                 // Optional text assets: a null or empty value makes the view INVISIBLE, which

@@ -2,6 +2,7 @@ package com.ixlevia.telmelix.collage;
 
 import android.view.View;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.collage.listeners.CollageActionListener;
 import com.ixlevia.telmelix.collage.components.ImageMenuComponent;
 import com.ixlevia.telmelix.collage.views.DraggableLayout;
@@ -28,7 +29,7 @@ public class CollageBaseActivity
     @Override
     public final void positionImageMenu(float x, float y) {
         boolean isX = false;
-        int size = getResources().getDimensionPixelSize(2131165547);
+        int size = getResources().getDimensionPixelSize(R.dimen.collage_texture_item_height);
         if (ResourceUtils.isRtlLayout()) {
             isX = x >= size && canvasLayout.getWidth() - y < size;
         } else
@@ -44,7 +45,7 @@ public class CollageBaseActivity
 
         // A side toolbar shifts the anchor by one more dimension, whichever branch was taken.
         if (PSApplication.isTabletLayout()) {
-            space += getResources().getDimensionPixelSize(2131165548);
+            space += getResources().getDimensionPixelSize(R.dimen.collage_texture_item_width);
         }
 
         if (isX) {

@@ -9,6 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.components.BottomBar;
 import com.ixlevia.telmelix.visual.components.RadialBlurView;
 
@@ -70,7 +71,7 @@ public final class ActivityRadialBlurBinding implements ViewBinding {
 
   public static ActivityRadialBlurBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558496, parent, false);
+    View root = inflater.inflate(R.layout.full_editor, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -85,7 +86,7 @@ public final class ActivityRadialBlurBinding implements ViewBinding {
     int id;
     missingId: {
       // Top bar and toolbar are optional in this layout.
-      id = 2131362139;
+      id = R.id.top_panel1;
       View topBar = ViewBindings.findChildViewById(view, id);
       ContainerBinding binding_topBar;
       if (topBar == null) {
@@ -94,7 +95,7 @@ public final class ActivityRadialBlurBinding implements ViewBinding {
         binding_topBar = ContainerBinding.bind(topBar);
       }
 
-      id = 2131362140;
+      id = R.id.bottom_panel1;
       View toolbar = ViewBindings.findChildViewById(view, id);
       TwoPanelBinding binding_toolbar;
       if (toolbar == null) {
@@ -103,13 +104,13 @@ public final class ActivityRadialBlurBinding implements ViewBinding {
         binding_toolbar = TwoPanelBinding.bind(toolbar);
       }
 
-      id = 2131362179;
+      id = R.id.bottom_bar;
       BottomBar bottomBar = ViewBindings.findChildViewById(view, id);
       if (bottomBar == null) {
         break missingId;
       }
 
-      id = 2131362527;
+      id = R.id.content_layout;
       // Whatever view has this id must be a ConstraintLayout. Another type fails with
       // ClassCastException at this assignment.
       ConstraintLayout contentLayout = ViewBindings.findChildViewById(view, id);
@@ -117,19 +118,19 @@ public final class ActivityRadialBlurBinding implements ViewBinding {
         break missingId;
       }
 
-      id = 2131362865;
+      id = R.id.fragment_container_2;
       View dividerView = ViewBindings.findChildViewById(view, id);
       if (dividerView == null) {
         break missingId;
       }
 
-      id = 2131363149;
+      id = R.id.operations_component;
       RadialBlurView mainImage = ViewBindings.findChildViewById(view, id);
       if (mainImage == null) {
         break missingId;
       }
 
-      id = 2131363501;
+      id = R.id.viewrecycler_panel;
       View bottomControls = ViewBindings.findChildViewById(view, id);
       if (bottomControls == null) {
         break missingId;
@@ -137,7 +138,7 @@ public final class ActivityRadialBlurBinding implements ViewBinding {
       // RecyclerPanelBinding.bind can throw for ids missing inside the included layout.
       RecyclerPanelBinding binding_bottomControls = RecyclerPanelBinding.bind(bottomControls);
 
-      id = 2131363502;
+      id = R.id.frame_layout_2;
       FrameLayout optionsFragmentContainer = ViewBindings.findChildViewById(view, id);
       if (optionsFragmentContainer == null) {
         break missingId;

@@ -11,6 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.components.BottomBar;
 import com.ixlevia.telmelix.visual.components.EditorSelectiveColorComponent;
 
@@ -93,7 +94,7 @@ public final class ActivitySelectiveColorBinding implements ViewBinding {
   @NonNull
   public static ActivitySelectiveColorBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558503, parent, false);
+    View root = inflater.inflate(R.layout.selective_color_editor, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -110,7 +111,7 @@ public final class ActivitySelectiveColorBinding implements ViewBinding {
     int id;
     missingId: {
       // Optional include; null when absent from the layout.
-      id = 2131362139;
+      id = R.id.top_panel1;
       ContainerBinding includeTop;
       View includeTop1 = ViewBindings.findChildViewById(rootView, id);
       if (includeTop1 != null) {
@@ -120,7 +121,7 @@ public final class ActivitySelectiveColorBinding implements ViewBinding {
       }
 
       // Optional include; null when absent from the layout.
-      id = 2131362140;
+      id = R.id.bottom_panel1;
       TwoPanelBinding includeMiddle;
       View includeMiddle1 = ViewBindings.findChildViewById(rootView, id);
       if (includeMiddle1 != null) {
@@ -129,33 +130,33 @@ public final class ActivitySelectiveColorBinding implements ViewBinding {
         includeMiddle = null;
       }
 
-      id = 2131362179;
+      id = R.id.bottom_bar;
       BottomBar bottomBar = ViewBindings.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;
       }
 
-      id = 2131362527;
+      id = R.id.content_layout;
       ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
-      id = 2131362865;
+      id = R.id.fragment_container_2;
       // divider is typed as a plain View, so any view carrying this id satisfies the lookup.
       View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
-      id = 2131363149;
+      id = R.id.operations_component;
       EditorSelectiveColorComponent selectiveColorComponent =
           ViewBindings.findChildViewById(rootView, id);
       if (selectiveColorComponent == null) {
         break missingId;
       }
 
-      id = 2131363501;
+      id = R.id.viewrecycler_panel;
       View includeBottom = ViewBindings.findChildViewById(rootView, id);
       if (includeBottom == null) {
         break missingId;
@@ -164,7 +165,7 @@ public final class ActivitySelectiveColorBinding implements ViewBinding {
       // layout.
       RecyclerPanelBinding binding_includeBottom = RecyclerPanelBinding.bind(includeBottom);
 
-      id = 2131363502;
+      id = R.id.frame_layout_2;
       FrameLayout optionsFragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (optionsFragmentContainer == null) {
         break missingId;

@@ -8,6 +8,7 @@ import androidx.constraintlayout.widget.Guideline;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.components.BottomBar;
 import com.ixlevia.telmelix.visual.components.ColorPickerLayout;
 import com.ixlevia.telmelix.visual.components.SolteRiaMainView;
@@ -63,31 +64,31 @@ public final class FragmentSolteRiaColorPaletteBinding implements ViewBinding {
   public static FragmentSolteRiaColorPaletteBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = 2131362179;
+      id = R.id.bottom_bar;
       BottomBar bottomBar = ViewBindings.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;
       }
 
-      id = 2131362485;
+      id = R.id.guideline_6;
       Guideline guideline = ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;
       }
 
-      id = 2131362499;
+      id = R.id.color_picker;
       ColorPickerLayout colorPicker = ViewBindings.findChildViewById(rootView, id);
       if (colorPicker == null) {
         break missingId;
       }
 
-      id = 2131363720;
+      id = R.id.solte_ria;
       SolteRiaMainView solteRia = ViewBindings.findChildViewById(rootView, id);
       if (solteRia == null) {
         break missingId;
       }
 
-      id = 2131364249;
+      id = R.id.transparent_background;
       TransparentBackgroundView transparentBackground = ViewBindings.findChildViewById(rootView, id);
       if (transparentBackground == null) {
         break missingId;

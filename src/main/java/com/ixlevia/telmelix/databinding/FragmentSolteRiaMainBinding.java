@@ -85,25 +85,25 @@ public final class FragmentSolteRiaMainBinding implements ViewBinding {
     missingId: {
       // Lookups stop at the first missing view, and only that one is named in the exception.
       // Fixing it may then expose the next missing one.
-      id = 2131362644;
+      id = R.id.first_item;
       ImageTextView previewButton = ViewBindings.findChildViewById(rootView, id);
       if (previewButton == null) {
         break missingId;
       }
 
-      id = 2131362700;
+      id = R.id.second_item;
       ImageTextView enhanceMask = ViewBindings.findChildViewById(rootView, id);
       if (enhanceMask == null) {
         break missingId;
       }
 
-      id = 2131362701;
+      id = R.id.image_view_7;
       AppCompatImageView enhanceMaskLock = ViewBindings.findChildViewById(rootView, id);
       if (enhanceMaskLock == null) {
         break missingId;
       }
 
-      id = 2131362932;
+      id = R.id.info_layout;
       ConstraintLayout settingsButton = ViewBindings.findChildViewById(rootView, id);
       if (settingsButton == null) {
         break missingId;
@@ -111,19 +111,19 @@ public final class FragmentSolteRiaMainBinding implements ViewBinding {
 
       // Ids are resolved only against this root. These values also appear in
       // RoundedCardItemBinding for its divider and progress bar, and the two do not collide.
-      id = 2131363507;
+      id = R.id.divider_view;
       View overlay = ViewBindings.findChildViewById(rootView, id);
       if (overlay == null) {
         break missingId;
       }
 
-      id = 2131363554;
+      id = R.id.image_view_4;
       PhotoView photoView = ViewBindings.findChildViewById(rootView, id);
       if (photoView == null) {
         break missingId;
       }
 
-      id = 2131363622;
+      id = R.id.progress_bar;
       ProgressBar progress = ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
@@ -136,13 +136,13 @@ public final class FragmentSolteRiaMainBinding implements ViewBinding {
         break missingId;
       }
 
-      id = 2131363719;
+      id = R.id.overlay_layout;
       ConstraintLayout overlayLayout = ViewBindings.findChildViewById(rootView, id);
       if (overlayLayout == null) {
         break missingId;
       }
 
-      id = 2131364249;
+      id = R.id.transparent_background;
       TransparentBackgroundView transparentBackground = ViewBindings.findChildViewById(rootView, id);
       if (transparentBackground == null) {
         break missingId;

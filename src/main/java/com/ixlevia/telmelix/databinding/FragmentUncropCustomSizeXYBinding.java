@@ -89,19 +89,19 @@ public final class FragmentUncropCustomSizeXYBinding implements ViewBinding {
     missingId: {
       // The barrier is required like any other view. A layout without it fails here, before the
       // bottom bar is checked.
-      id = 2131362146;
+      id = R.id.barrier_4;
       Barrier barrier = ViewBindings.findChildViewById(rootView, id);
       if (barrier == null) {
         break missingId;
       }
 
-      id = 2131362179;
+      id = R.id.bottom_bar;
       BottomBar bottomBar = ViewBindings.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;
       }
 
-      id = 2131362669;
+      id = R.id.app_bar_layout;
       AppBarLayout appBarLayout = ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
@@ -109,37 +109,37 @@ public final class FragmentUncropCustomSizeXYBinding implements ViewBinding {
 
       // titleView, spinner, the edits and the labels are looked up in the same order the
       // constructor receives them.
-      id = 2131363675;
+      id = R.id.title_view_10;
       TextView titleView = ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
-      id = 2131363892;
+      id = R.id.spinner;
       SpinnerWithOpenListener spinner = ViewBindings.findChildViewById(rootView, id);
       if (spinner == null) {
         break missingId;
       }
 
-      id = 2131363893;
+      id = R.id.first_edit;
       EditText sizeWidth = ViewBindings.findChildViewById(rootView, id);
       if (sizeWidth == null) {
         break missingId;
       }
 
-      id = 2131363894;
+      id = R.id.first_label_2;
       TextView firstLabel = ViewBindings.findChildViewById(rootView, id);
       if (firstLabel == null) {
         break missingId;
       }
 
-      id = 2131363895;
+      id = R.id.second_label_2;
       TextView secondLabel = ViewBindings.findChildViewById(rootView, id);
       if (secondLabel == null) {
         break missingId;
       }
 
-      id = 2131363896;
+      id = R.id.second_edit;
       EditText sizeHeight = ViewBindings.findChildViewById(rootView, id);
       if (sizeHeight == null) {
         break missingId;

@@ -58,19 +58,19 @@ public final class FragmentUncropStartBinding implements ViewBinding {
   public static FragmentUncropStartBinding bind(View rootView) {
     int id;
     missingId: {
-      id = 2131362384;
+      id = R.id.bordered_background;
       BorderedTransparentBackgroundView canvas = ViewBindings.findChildViewById(rootView, id);
       if (canvas == null) {
         break missingId;
       }
 
-      id = 2131362885;
+      id = R.id.button_3;
       AppCompatButton uncropButton = ViewBindings.findChildViewById(rootView, id);
       if (uncropButton == null) {
         break missingId;
       }
 
-      id = 2131362886;
+      id = R.id.footer_layout;
       FrameLayout footerLayout = ViewBindings.findChildViewById(rootView, id);
       if (footerLayout == null) {
         break missingId;
@@ -78,7 +78,7 @@ public final class FragmentUncropStartBinding implements ViewBinding {
 
       // The generic lookup casts to the type declared on this line. A view of another class under
       // this ID throws ClassCastException.
-      id = 2131363149;
+      id = R.id.operations_component;
       AppCompatImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
@@ -90,7 +90,7 @@ public final class FragmentUncropStartBinding implements ViewBinding {
         break missingId;
       }
 
-      id = 2131363692;
+      id = R.id.content_frame;
       FrameLayout frameLayout = ViewBindings.findChildViewById(rootView, id);
       if (frameLayout == null) {
         break missingId;

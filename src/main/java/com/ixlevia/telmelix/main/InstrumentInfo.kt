@@ -245,7 +245,7 @@ class InstrumentInfo(
                 name,
                 TextEditorActivity::class.java,
                 R.drawable.ic_mirror,
-                2132019077,
+                R.string.text_mirror,
                 bundle = bundleOf(
                     "START_WITH_OPTION_INDEX" to TextEditorActivity.StartWithOption.MIRROR.ordinal,
                     "APPLY_POST_PROCESS" to true

@@ -136,15 +136,15 @@ public class CollectionTabs extends StickerPackHelper {
                 }
             }
         }
-        names.put(500, res.getString(2132017915));
-        names.put(100, res.getString(2132018946));
-        names.put(200, res.getString(2132017936));
-        names.put(1300, res.getString(2132018893));
-        names.put(400, res.getString(2132017734));
-        names.put(1000, res.getString(2132018512));
-        names.put(1500, res.getString(2132017431));
+        names.put(500, res.getString(R.string.fonts));
+        names.put(100, res.getString(R.string.sticker));
+        names.put(200, res.getString(R.string.frame));
+        names.put(1300, res.getString(R.string.smart_effect));
+        names.put(400, res.getString(R.string.effect));
+        names.put(1000, res.getString(R.string.pip_effect));
+        names.put(1500, res.getString(R.string.brush_packs));
         names.put(1200, res.getString(2132017373));
-        names.put(300, res.getString(2132019094));
+        names.put(300, res.getString(R.string.texture));
 
         return names;
     }
@@ -155,18 +155,18 @@ public class CollectionTabs extends StickerPackHelper {
      */
     private Map<Integer, String> getBaseNames(Resources res, int type) {
         Map<Integer, String> names = new LinkedHashMap<>();
-        names.put(1600, res.getString(2132017292));
+        names.put(1600, res.getString(R.string.custom_category));
 
         if (isValidCollection(type)) {
-            names.put(800, res.getString(2132019232));
+            names.put(800, res.getString(R.string.most_popular));
         }
         if (type != -1) {
-            names.put(-200, res.getString(2132017293));
+            names.put(-200, res.getString(R.string.collection_all_packs));
         }
-        names.put(700, "★ " + res.getString(2132018289) + " ★");
+        names.put(700, "★ " + res.getString(R.string.items_new) + " ★");
 
         if (hasPacksFor(type)) {
-            names.put(1700, res.getString(2132017194));
+            names.put(1700, res.getString(R.string.collection_recent_packs));
         }
         return names;
     }
@@ -265,28 +265,28 @@ public class CollectionTabs extends StickerPackHelper {
         // Simple frames get -99, -10001, then -100. Pip effects get -99, -100, then -10001.
         if (id == 700) {
             if (CollectionType.isSmartEffects(sortId.getId()) && SmartEffectStore.getInstance().hasFavorites()) {
-                items.add(0, new ListItem.DefaultItem(-100, 2132017862, R.drawable.ic_favorite));
+                items.add(0, new ListItem.DefaultItem(-100, R.string.favorites, R.drawable.ic_favorite));
             } else if (CollectionType.isEffects(sortId.getId())) {
                 if (EffectStore.getInstance().hasFavorites()) {
-                    items.add(0, new ListItem.DefaultItem(-100, 2132017862, R.drawable.ic_favorite));
+                    items.add(0, new ListItem.DefaultItem(-100, R.string.favorites, R.drawable.ic_favorite));
                 }
             } else if (CollectionType.isFrames(sortId.getId()) || CollectionType.isSimpleFrames(sortId.getId())) {
                 if (FrameIdTable.getInstance().hasFavorites()) {
-                    items.add(0, new ListItem.DefaultItem(-100, 2132017862, R.drawable.ic_favorite));
+                    items.add(0, new ListItem.DefaultItem(-100, R.string.favorites, R.drawable.ic_favorite));
                 }
                 items.add(0, new ListItem.DefaultItem(-99, 2132017659, R.drawable.ic_frames));
                 if (!CollectionType.isSimpleFrames(sortId.getId())) {
-                    items.add(1, new ListItem.DefaultItem(899, 2132017629, R.drawable.ic_create_frame));
-                    items.add(2, new ListItem.DefaultItem(59, 2132017348, R.drawable.ic_art_frames));
+                    items.add(1, new ListItem.DefaultItem(899, R.string.pack_title_899, R.drawable.ic_create_frame));
+                    items.add(2, new ListItem.DefaultItem(59, R.string.pack_title_59, R.drawable.ic_art_frames));
 
-                    items.add(3, new ListItem.DefaultItem(-10001, 2132017399, R.drawable.ic_bw_frames));
+                    items.add(3, new ListItem.DefaultItem(-10001, R.string.pack_title_minus_10001, R.drawable.ic_bw_frames));
                 } else {
-                    items.add(1, new ListItem.DefaultItem(-10001, 2132017399, R.drawable.ic_bw_frames));
+                    items.add(1, new ListItem.DefaultItem(-10001, R.string.pack_title_minus_10001, R.drawable.ic_bw_frames));
                 }
             } else if (CollectionType.isPipEffects(sortId.getId())) {
-                items.add(0, new ListItem.DefaultItem(-10001, 2132017936, R.drawable.ic_frames));
+                items.add(0, new ListItem.DefaultItem(-10001, R.string.frame, R.drawable.ic_frames));
                 if (PipEffectStore.getInstance().hasFavorites()) {
-                    items.add(0, new ListItem.DefaultItem(-100, 2132017862, R.drawable.ic_favorite));
+                    items.add(0, new ListItem.DefaultItem(-100, R.string.favorites, R.drawable.ic_favorite));
                 }
                 items.add(0, new ListItem.DefaultItem(-99, 2132017659, R.drawable.ic_pip_effects));
             }

@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.TextPaint;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.algorithm.NDKBridge;
 import com.ixlevia.telmelix.algorithm.PixelTaskListener;
 import com.ixlevia.telmelix.core.AppCore;
@@ -69,9 +70,9 @@ public abstract class FrameBuilder2 {
     FrameBuilder2() {
         resources = PSApplication.getInstance().getResources();
         paint = new TextPaint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-        paint.setTextSize(resources.getDimensionPixelSize(2131166167));
-        textColor = resources.getColor(2131100568);
-        margin = resources.getDimensionPixelSize(2131166160);
+        paint.setTextSize(resources.getDimensionPixelSize(R.dimen.frame_builder_text_size));
+        textColor = resources.getColor(R.color.frame_text_color);
+        margin = resources.getDimensionPixelSize(R.dimen.frame_builder_margin);
         backgroundColor = ColorUtils.getAttributeColor(AppCore.getAppContext(), ColorRes.panelBackground);
     }
 

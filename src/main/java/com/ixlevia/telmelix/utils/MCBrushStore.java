@@ -2,6 +2,7 @@ package com.ixlevia.telmelix.utils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.MCBrush;
 
@@ -20,7 +21,7 @@ import java.util.List;
 public class MCBrushStore {
 
     // 2131165381 is the dimension resource holding the base brush size
-    public static int brushSizeUnit = AppCore.getAppContext().getResources().getDimensionPixelSize(2131165381) / 10;
+    public static int brushSizeUnit = AppCore.getAppContext().getResources().getDimensionPixelSize(R.dimen.brush_preview_size) / 10;
     public static int defaultBrushSize = brushSizeUnit * 5;
     /**
      * Statics initialise in textual order. This line must stay after the size fields, or

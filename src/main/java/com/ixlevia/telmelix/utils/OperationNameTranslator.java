@@ -8,6 +8,7 @@ package com.ixlevia.telmelix.utils;
 
 import android.content.res.Resources;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.PIPEffectCookies;
 
@@ -19,73 +20,73 @@ public final class OperationNameTranslator {
      */
     public static String getOperationTitle(Resources resources, int operationType) {
         return switch (operationType) {
-            case 0 -> resources.getString(2132017884);
-            case 1 -> resources.getString(2132017936);
-            case 2 -> resources.getString(2132017526);
-            case 3, 4 -> resources.getString(2132017419);
-            case 5 -> resources.getString(2132018076);
-            case 6 -> resources.getString(2132018722);
-            case 7 -> resources.getString(2132018659);
-            case 8 -> resources.getString(2132018686);
-            case 9 -> resources.getString(2132017635);
-            case 10 -> resources.getString(2132018974);
-            case 11 -> resources.getString(2132017579);
-            case 13 -> resources.getString(2132017734);
-            case 14 -> resources.getString(2132018512);
-            case 15 -> resources.getString(2132018122);
-            case 16, 18 -> resources.getString(2132019067);
-            case 17 -> resources.getString(2132019052);
-            case 20 -> resources.getString(2132018785);
-            case 24 -> resources.getString(2132017388);
-            case 25 -> resources.getString(2132018946);
-            case 26 -> resources.getString(2132017959);
-            case 27 -> resources.getString(2132018817);
-            case 28 -> resources.getString(2132018483);
-            case 29 -> resources.getString(2132017402);
-            case 30 -> resources.getString(2132018273);
-            case 31 -> resources.getString(2132018148);
-            case 32 -> resources.getString(2132017641);
-            case 33 -> resources.getString(2132018219);
-            case 34 -> resources.getString(2132019213);
-            case 35 -> resources.getString(2132018879);
-            case 36 -> resources.getString(2132018130);
-            case 37 -> resources.getString(2132017877);
-            case 38 -> resources.getString(2132019222);
-            case 39 -> resources.getString(2132018207);
-            case 40 -> resources.getString(2132017419);
-            case 41 -> resources.getString(2132018076);
-            case 100 -> resources.getString(2132017361);
-            case 101 -> resources.getString(2132018826);
-            case 102 -> resources.getString(2132018624);
-            case 103 -> resources.getString(2132017408);
-            case 104 -> resources.getString(2132017342);
-            case 105 -> resources.getString(2132017563);
-            case 106 -> resources.getString(2132018417);
-            case 107 -> resources.getString(2132017648);
-            case 108 -> resources.getString(2132018893);
-            case 110 -> resources.getString(2132019112);
-            case 111 -> resources.getString(2132017351);
-            case 112 -> resources.getString(2132019219);
-            case 113 -> resources.getString(2132019218);
-            case 114 -> resources.getString(2132019217);
-            case 115 -> resources.getString(2132018651);
-            case 116 -> resources.getString(2132018202);
-            case 117 -> resources.getString(2132018201);
-            case 118 -> resources.getString(2132018474);
-            case 119 -> resources.getString(2132018197);
-            case 120 -> resources.getString(2132018206);
-            case 121 -> resources.getString(2132018205);
-            case 122 -> resources.getString(2132018522);
-            case 123 -> resources.getString(2132018199);
-            case 124 -> resources.getString(2132017464);
-            case 125 -> resources.getString(2132017840);
-            case 126 -> resources.getString(2132018606);
-            case 127 -> resources.getString(2132018198);
-            case 128 -> resources.getString(2132019159);
-            case 129 -> resources.getString(2132017409);
-            case 131 -> resources.getString(2132017362);
-            case 132 -> resources.getString(2132018874);
-            case 133 -> resources.getString(2132018075);
+            case 0 -> resources.getString(R.string.filter);
+            case 1 -> resources.getString(R.string.frame);
+            case 2 -> resources.getString(R.string.change_colors);
+            case 3, 4 -> resources.getString(R.string.brightness);
+            case 5 -> resources.getString(R.string.hue);
+            case 6 -> resources.getString(R.string.saturation);
+            case 7 -> resources.getString(R.string.resize);
+            case 8 -> resources.getString(R.string.rotate);
+            case 9 -> resources.getString(R.string.ratios);
+            case 10 -> resources.getString(R.string.stretch);
+            case 11 -> resources.getString(R.string.color_splash);
+            case 13 -> resources.getString(R.string.effect);
+            case 14 -> resources.getString(R.string.pip_effect);
+            case 15 -> resources.getString(R.string.lens_boost);
+            case 16, 18 -> resources.getString(R.string.single_text);
+            case 17 -> resources.getString(R.string.temperature);
+            case 20 -> resources.getString(R.string.selective_color);
+            case 24 -> resources.getString(R.string.big_decor);
+            case 25 -> resources.getString(R.string.sticker);
+            case 26 -> resources.getString(R.string.free_rotate);
+            case 27 -> resources.getString(R.string.shapes);
+            case 28 -> resources.getString(R.string.paint);
+            case 29 -> resources.getString(R.string.blend);
+            case 30 -> resources.getString(R.string.mirror);
+            case 31 -> resources.getString(R.string.lightning);
+            case 32 -> resources.getString(R.string.curves);
+            case 33 -> resources.getString(R.string.manual_correction);
+            case 34 -> resources.getString(R.string.vignette);
+            case 35 -> resources.getString(R.string.slope);
+            case 36 -> resources.getString(R.string.levels);
+            case 37 -> resources.getString(R.string.figures);
+            case 38 -> resources.getString(R.string.watermark);
+            case 39 -> resources.getString(R.string.video_effect);
+            case 40 -> resources.getString(R.string.brightness);
+            case 41 -> resources.getString(R.string.hue);
+            case 100 -> resources.getString(R.string.auto_levels);
+            case 101 -> resources.getString(R.string.sharpening);
+            case 102 -> resources.getString(R.string.red_eye);
+            case 103 -> resources.getString(R.string.blur);
+            case 104 -> resources.getString(R.string.a_auto_levels);
+            case 105 -> resources.getString(R.string.cloning_stamp);
+            case 106 -> resources.getString(R.string.no_crop);
+            case 107 -> resources.getString(R.string.cut);
+            case 108 -> resources.getString(R.string.smart_effect);
+            case 110 -> resources.getString(R.string.effect_3d);
+            case 111 -> resources.getString(R.string.art_text);
+            case 112 -> resources.getString(R.string.warp_whirl);
+            case 113 -> resources.getString(R.string.warp_ripple);
+            case 114 -> resources.getString(R.string.warp_grow_shrink);
+            case 115 -> resources.getString(R.string.replace_background);
+            case 116 -> resources.getString(R.string.object_removal);
+            case 117 -> resources.getString(R.string.image_stylization);
+            case 118 -> resources.getString(R.string.outline);
+            case 119 -> resources.getString(R.string.cartoonize);
+            case 120 -> resources.getString(R.string.vance_sharpen);
+            case 121 -> resources.getString(R.string.vance_denoise);
+            case 122 -> resources.getString(R.string.welnevel);
+            case 123 -> resources.getString(R.string.enhance_tool);
+            case 124 -> resources.getString(R.string.cartoon_tool);
+            case 125 -> resources.getString(R.string.facial_recognition);
+            case 126 -> resources.getString(R.string.radial_blur);
+            case 127 -> resources.getString(R.string.colorize);
+            case 128 -> resources.getString(R.string.uncrop);
+            case 129 -> resources.getString(R.string.blur_background);
+            case 131 -> resources.getString(R.string.auto_tune);
+            case 132 -> resources.getString(R.string.retouch);
+            case 133 -> resources.getString(R.string.hsl);
             // Integer.MAX_VALUE is a special type whose title is the literal English "Original",
             // not a string resource.
             case Integer.MAX_VALUE -> "Original";
@@ -109,7 +110,7 @@ public final class OperationNameTranslator {
             if (cookies.hPackId == 199) {
                 // Reuses the title resource of type 1, so such a PIP effect gets the same name as
                 // type 1 operations.
-                return resources.getString(2132017936);
+                return resources.getString(R.string.frame);
             }
         }
         // Every other operation, including type 14 from other packs, uses the plain type mapping.

@@ -181,7 +181,7 @@ object RemoteFeatureDialogHelper {
                 // the count.
                 val uiVariant = when {
                     credits <= 0 && hasCreditsLeft(featureState) ->
-                        RemoteComputationPremiumFeatureDialog.UIVariant.WithWatchAdButton(2132018459)
+                        RemoteComputationPremiumFeatureDialog.UIVariant.WithWatchAdButton(R.string.remote_feature_watch_ad_button)
                     credits <= 0 -> RemoteComputationPremiumFeatureDialog.UIVariant.WithNoCreditsLeftMessage(
                         featureState.hasCredits()
                     )
@@ -272,11 +272,11 @@ object RemoteFeatureDialogHelper {
      */
     private fun getHelpTitleRes(operationId: Int): Int {
         return when (operationId) {
-            127 -> 2132017675
-            123 -> 2132017757
-            121 -> 2132019199
-            119 -> 2132019198
-            else -> 2132019200
+            127 -> R.string.colorize_help_title
+            123 -> R.string.enhance_help_title
+            121 -> R.string.vance_denoise_help_title
+            119 -> R.string.vance_cartoonize_help_title
+            else -> R.string.vance_sharpen_help_title
         }
     }
 
@@ -295,16 +295,16 @@ object RemoteFeatureDialogHelper {
      */
     private fun getInstrumentTitleRes(operationId: Int): Int {
         return when (operationId) {
-            127 -> 2132018198
-            116 -> 2132018202
-            128 -> 2132019159
-            120 -> 2132018206
-            121 -> 2132018205
-            125 -> 2132017840
-            132 -> 2132018874
-            123 -> 2132018199
-            134 -> 2132017988
-            135 -> 2132019060
+            127 -> R.string.colorize
+            116 -> R.string.object_removal
+            128 -> R.string.uncrop
+            120 -> R.string.vance_sharpen
+            121 -> R.string.vance_denoise
+            125 -> R.string.facial_recognition
+            132 -> R.string.retouch
+            123 -> R.string.enhance_tool
+            134 -> R.string.sticker_generator
+            135 -> R.string.text_to_image
             else -> 0
         }
     }

@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.net.Uri;
 
 import com.ixlevia.ai.colorize.constants.ColorizeStringConstants;
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.ArtCollageCategoryPackage;
@@ -354,18 +355,18 @@ public class TelmeLixPackCatalog extends BasePackManager<PackItem, PackKey> {
     public String getContentTypeTitle(Resources res, int typeId) {
         switch (typeId) {
             case 0:
-                return res.getString(2132017884);
+                return res.getString(R.string.filter);
             case 1:
-                return res.getString(2132017734);
+                return res.getString(R.string.effect);
             case 2:
-                return res.getString(2132018512);
+                return res.getString(R.string.pip_effect);
             case 3:
             case 19:
-                return res.getString(2132017936);
+                return res.getString(R.string.frame);
             case 10:
-                return res.getString(2132017424);
+                return res.getString(R.string.brush);
             case 11:
-                return res.getString(2132018893);
+                return res.getString(R.string.smart_effect);
             default:
                 return super.getContentTypeTitle(res, typeId);
         }
@@ -471,399 +472,399 @@ public class TelmeLixPackCatalog extends BasePackManager<PackItem, PackKey> {
             case 0:
                 return "Photo Studio PRO";
             case 1:
-                return res.getString(2132017886);
+                return res.getString(R.string.pack_title_1);
             case 2:
-                return res.getString(2132018509);
+                return res.getString(R.string.pack_title_2);
             case 3:
-                return res.getString(2132017953);
+                return res.getString(R.string.pack_title_3);
             case 4:
-                return res.getString(2132018193);
+                return res.getString(R.string.pack_title_4);
             case -10001:
-                return res.getString(2132017399);
+                return res.getString(R.string.pack_title_minus_10001);
             case 6:
-                return res.getString(2132017945);
+                return res.getString(R.string.pack_title_6);
             case 7:
-                return res.getString(2132017745);
+                return res.getString(R.string.pack_title_7);
             case 8:
-                return res.getString(2132017941);
+                return res.getString(R.string.pack_title_8);
             case 9:
-                return res.getString(2132017956);
+                return res.getString(R.string.pack_title_9);
             case 10:
-                return res.getString(2132017706);
+                return res.getString(R.string.pack_title_10);
             case 13:
-                return res.getString(2132017707);
+                return res.getString(R.string.pack_title_13);
             case 17:
-                return res.getString(2132017939);
+                return res.getString(R.string.pack_title_17);
             case 18:
-                return res.getString(2132017744);
+                return res.getString(R.string.pack_title_18);
             case 19:
-                return res.getString(2132017705);
+                return res.getString(R.string.pack_title_19);
             case 23:
-                return res.getString(2132017738);
+                return res.getString(R.string.pack_title_23);
             case 24:
-                return res.getString(2132017739);
+                return res.getString(R.string.pack_title_24);
             case 32:
-                return res.getString(2132017937);
+                return res.getString(R.string.pack_title_32);
             case 33:
-                return res.getString(2132017938);
+                return res.getString(R.string.pack_title_33);
             case 34:
-                return res.getString(2132017940);
+                return res.getString(R.string.pack_title_34);
             case 36:
-                return res.getString(2132017957);
+                return res.getString(R.string.pack_title_36);
             case 38:
-                return res.getString(2132017740);
+                return res.getString(R.string.pack_title_38);
             case 39:
-                return res.getString(2132017951);
+                return res.getString(R.string.pack_title_39);
             case 42:
-                return res.getString(2132017955);
+                return res.getString(R.string.pack_title_42);
             case 48:
-                return res.getString(2132018911);
+                return res.getString(R.string.pack_title_48);
             case 52:
                 // The result is the title of pack 8 followed by " 2".
-                return String.format("%s 2", res.getString(2132017941));
+                return String.format("%s 2", res.getString(R.string.pack_title_8));
             case 53:
-                return res.getString(2132017948);
+                return res.getString(R.string.pack_title_53);
             case 56:
-                return res.getString(2132017950);
+                return res.getString(R.string.pack_title_56);
             case 59:
-                return res.getString(2132017348);
+                return res.getString(R.string.pack_title_59);
             case 63:
-                return res.getString(2132018513);
+                return res.getString(R.string.pack_title_63);
             case 64:
-                return res.getString(2132018918);
+                return res.getString(R.string.pack_title_64);
             case 65:
-                return res.getString(2132018514);
+                return res.getString(R.string.pack_title_65);
             case 67:
-                return res.getString(2132018515);
+                return res.getString(R.string.pack_title_67);
             case 68:
-                return res.getString(2132018520);
+                return res.getString(R.string.pack_title_68);
             case 72:
-                return res.getString(2132017735);
+                return res.getString(R.string.pack_title_72);
             case 74:
-                return res.getString(2132018516);
+                return res.getString(R.string.pack_title_74);
             case 75:
-                return res.getString(2132018519);
+                return res.getString(R.string.pack_title_75);
             case 82:
-                return res.getString(2132018518);
+                return res.getString(R.string.pack_title_82);
             case 85:
-                return res.getString(2132017946);
+                return res.getString(R.string.pack_title_85);
             case 91:
-                return res.getString(2132018035);
+                return res.getString(R.string.pack_title_91);
             case 95:
-                return res.getString(2132018921);
+                return res.getString(R.string.pack_title_95);
             case 97:
-                return res.getString(2132018144);
+                return res.getString(R.string.pack_title_97);
             case 98:
-                return res.getString(2132017638);
+                return res.getString(R.string.pack_title_98);
             case 100:
-                return res.getString(2132019025);
+                return res.getString(R.string.pack_title_100);
             case 103:
-                return res.getString(2132017391);
+                return res.getString(R.string.pack_title_103);
             case 104:
-                return res.getString(2132017736);
+                return res.getString(R.string.pack_title_104);
             case 111:
-                return res.getString(2132018037);
+                return res.getString(R.string.pack_title_111);
             case 113:
-                return PackNameFormatter.format(res.getString(2132018040));
+                return PackNameFormatter.format(res.getString(R.string.pack_title_113));
             case 119:
-                return res.getString(2132019231);
+                return res.getString(R.string.pack_title_119);
             case 124:
-                return res.getString(2132019105);
+                return res.getString(R.string.pack_title_124);
             case 127:
-                return res.getString(2132018410);
+                return res.getString(R.string.pack_title_127);
             case 128:
-                return res.getString(2132018409);
+                return res.getString(R.string.pack_title_128);
             case 130:
-                return res.getString(2132017544);
+                return res.getString(R.string.pack_title_130);
             case 134:
-                return res.getString(2132018743);
+                return res.getString(R.string.pack_title_134);
             case 135:
-                return res.getString(2132018753);
+                return res.getString(R.string.pack_title_135);
             case 136:
-                return res.getString(2132018754);
+                return res.getString(R.string.pack_title_136);
             case 137:
-                return res.getString(2132018755);
+                return res.getString(R.string.pack_title_137);
             case 138:
-                return res.getString(2132018756);
+                return res.getString(R.string.pack_title_138);
             case 139:
-                return res.getString(2132018757);
+                return res.getString(R.string.pack_title_139);
             case 140:
-                return res.getString(2132018758);
+                return res.getString(R.string.pack_title_140);
             case 141:
-                return res.getString(2132018759);
+                return res.getString(R.string.pack_title_141);
             case 142:
-                return res.getString(2132018760);
+                return res.getString(R.string.pack_title_142);
             case 143:
-                return res.getString(2132018744);
+                return res.getString(R.string.pack_title_143);
             case 144:
-                return res.getString(2132018745);
+                return res.getString(R.string.pack_title_144);
             case 145:
-                return res.getString(2132018746);
+                return res.getString(R.string.pack_title_145);
             case 146:
-                return res.getString(2132018747);
+                return res.getString(R.string.pack_title_146);
             case 148:
-                return res.getString(2132018748);
+                return res.getString(R.string.pack_title_148);
             case 149:
-                return res.getString(2132018749);
+                return res.getString(R.string.pack_title_149);
             case 150:
-                return res.getString(2132018750);
+                return res.getString(R.string.pack_title_150);
             case 151:
-                return res.getString(2132018751);
+                return res.getString(R.string.pack_title_151);
             case 152:
-                return res.getString(2132018752);
+                return res.getString(R.string.pack_title_152);
             case 153:
-                return res.getString(2132017426);
+                return res.getString(R.string.pack_title_153);
             case 154:
-                return res.getString(2132017427);
+                return res.getString(R.string.pack_title_154);
             case 156:
-                return String.format("%s 2", PackNameFormatter.format(res.getString(2132018040)));
+                return String.format("%s 2", PackNameFormatter.format(res.getString(R.string.pack_title_113)));
             case 159:
-                return String.format("%s %s", res.getString(2132017522), res.getString(2132017936));
+                return String.format("%s %s", res.getString(R.string.pack_title_159), res.getString(R.string.frame));
             case 165:
-                return String.format("%s %s", res.getString(2132017701), res.getString(2132017743));
+                return String.format("%s %s", res.getString(R.string.pack_title_165), res.getString(R.string.pack_title_165_2));
             case 167:
-                return res.getString(2132018921);
+                return res.getString(R.string.pack_title_95);
             case 168:
-                return String.format("%s 2", PackNameFormatter.format(res.getString(2132018487)));
+                return String.format("%s 2", PackNameFormatter.format(res.getString(R.string.pack_title_168)));
             case 170:
-                return PackNameFormatter.format(res.getString(2132017379));
+                return PackNameFormatter.format(res.getString(R.string.pack_title_170));
             case 171:
-                return res.getString(2132017610);
+                return res.getString(R.string.pack_title_171);
             case 172:
-                return String.format("%s 2", res.getString(2132017610));
+                return String.format("%s 2", res.getString(R.string.pack_title_171));
             case 173:
-                return String.format("%s 3", res.getString(2132017610));
+                return String.format("%s 3", res.getString(R.string.pack_title_171));
             case 174:
-                return res.getString(2132018929);
+                return res.getString(R.string.pack_title_174);
             case 175:
-                return res.getString(2132017651);
+                return res.getString(R.string.pack_title_175);
             case 176:
-                return res.getString(2132018120);
+                return res.getString(R.string.pack_title_176);
             case 177:
-                return res.getString(2132018531);
+                return res.getString(R.string.pack_title_177);
             case 178:
-                return String.format("%s 2", res.getString(2132018929));
+                return String.format("%s 2", res.getString(R.string.pack_title_174));
             case 179:
-                return String.format("%s 2", res.getString(2132018747));
+                return String.format("%s 2", res.getString(R.string.pack_title_146));
             case 180:
-                return res.getString(2132017896);
+                return res.getString(R.string.pack_title_180);
             case 182:
-                return String.format("%s 2018", res.getString(2132019020));
+                return String.format("%s 2018", res.getString(R.string.pack_title_182));
             case 185:
-                return res.getString(2132017929);
+                return res.getString(R.string.pack_title_185);
             case 186:
-                return res.getString(2132017930);
+                return res.getString(R.string.pack_title_186);
             case 187:
-                return String.format("%s 2", res.getString(2132017927));
+                return String.format("%s 2", res.getString(R.string.pack_title_187));
             case 188:
-                return String.format("%s 3", res.getString(2132017927));
+                return String.format("%s 3", res.getString(R.string.pack_title_187));
             case 194:
-                return res.getString(2132017341);
+                return res.getString(R.string.pack_title_194);
             case 195:
-                return res.getString(2132018501);
+                return res.getString(R.string.pack_title_195);
             case 196:
-                return res.getString(2132017434);
+                return res.getString(R.string.pack_title_196);
             case 197:
-                return res.getString(2132017736);
+                return res.getString(R.string.pack_title_104);
             case 199:
-                return res.getString(2132018532);
+                return res.getString(R.string.pack_title_199);
             case 201:
-                return res.getString(2132018154);
+                return res.getString(R.string.pack_title_201);
             case 202:
-                return res.getString(2132018015);
+                return res.getString(R.string.pack_title_202);
             case 203:
-                return res.getString(2132018371);
+                return res.getString(R.string.pack_title_203);
             case 209:
-                return String.format("%s 2", res.getString(2132018371));
+                return String.format("%s 2", res.getString(R.string.pack_title_203));
             case 210:
-                return res.getString(2132019215);
+                return res.getString(R.string.pack_title_210);
             case 211:
-                return res.getString(2132018113);
+                return res.getString(R.string.pack_title_211);
             case 212:
-                return String.format("%s 2", res.getString(2132018113));
+                return String.format("%s 2", res.getString(R.string.pack_title_211));
             case 213:
-                return res.getString(2132017426);
+                return res.getString(R.string.pack_title_153);
             case 214:
-                return String.format("%s 3", res.getString(2132018113));
+                return String.format("%s 3", res.getString(R.string.pack_title_211));
             case 215:
-                return String.format("%s-2", res.getString(2132018748));
+                return String.format("%s-2", res.getString(R.string.pack_title_148));
             case 216:
-                return String.format("%s-2", res.getString(2132018518));
+                return String.format("%s-2", res.getString(R.string.pack_title_82));
             case 223:
-                return res.getString(2132019093);
+                return res.getString(R.string.pack_title_223);
             case 224:
-                return res.getString(2132017545);
+                return res.getString(R.string.pack_title_224);
             case 225:
-                return res.getString(2132018900);
+                return res.getString(R.string.pack_title_225);
             case 226:
-                return res.getString(2132017546);
+                return res.getString(R.string.pack_title_226);
             case 227:
-                return res.getString(2132017428);
+                return res.getString(R.string.pack_title_227);
             case 228:
-                return res.getString(2132017429);
+                return res.getString(R.string.pack_title_228);
             case 230:
-                return res.getString(2132018167);
+                return res.getString(R.string.pack_title_230);
             case 231:
-                return res.getString(2132018041);
+                return res.getString(R.string.pack_title_231);
             case 232:
-                return res.getString(2132018168);
+                return res.getString(R.string.pack_title_232);
             case 233:
-                return res.getString(2132017586);
+                return res.getString(R.string.pack_title_233);
             case 237:
-                return res.getString(2132017430);
+                return res.getString(R.string.pack_title_237);
             case 240:
-                return String.format("%s - 2", res.getString(2132018514));
+                return String.format("%s - 2", res.getString(R.string.pack_title_65));
             case 241:
-                return String.format("%s - 2", res.getString(2132018760));
+                return String.format("%s - 2", res.getString(R.string.pack_title_142));
             case 242:
-                return PackNameFormatter.format(res.getString(2132018608));
+                return PackNameFormatter.format(res.getString(R.string.pack_title_242));
             case 243:
-                return res.getString(2132017755);
+                return res.getString(R.string.pack_title_243);
             case 266:
-                return res.getString(2132018169);
+                return res.getString(R.string.pack_title_266);
             case 268:
-                return String.format("%s 2", res.getString(2132018750));
+                return String.format("%s 2", res.getString(R.string.pack_title_150));
             case 269:
-                return String.format("%s 3", res.getString(2132018747));
+                return String.format("%s 3", res.getString(R.string.pack_title_146));
             case 271:
-                return String.format("%s 3", res.getString(2132018371));
+                return String.format("%s 3", res.getString(R.string.pack_title_203));
             case 272:
-                return String.format("%s 4", res.getString(2132018371));
+                return String.format("%s 4", res.getString(R.string.pack_title_203));
             case 273:
-                return String.format("%s 2012 - 2018", res.getString(2132017939));
+                return String.format("%s 2012 - 2018", res.getString(R.string.pack_title_17));
             case 274:
-                return String.format("%s 2", res.getString(2132017745));
+                return String.format("%s 2", res.getString(R.string.pack_title_7));
             case 275:
-                return res.getString(2132017426);
+                return res.getString(R.string.pack_title_153);
             case 276:
-                return res.getString(2132018058);
+                return res.getString(R.string.pack_title_276);
             case 277:
-                return PackNameFormatter.format(res.getString(2132017907));
+                return PackNameFormatter.format(res.getString(R.string.pack_title_277));
             case 278:
-                return res.getString(2132017387);
+                return res.getString(R.string.pack_title_278);
             case 279:
-                return res.getString(2132018014);
+                return res.getString(R.string.pack_title_279);
             case 280:
-                return res.getString(2132017964);
+                return res.getString(R.string.pack_title_280);
             case 283:
-                return res.getString(2132017685);
+                return res.getString(R.string.pack_title_283);
             case 284:
-                return res.getString(2132018923);
+                return res.getString(R.string.pack_title_284);
             case 285:
-                return res.getString(2132017578);
+                return res.getString(R.string.pack_title_285);
             case 286:
-                return res.getString(2132017580);
+                return res.getString(R.string.pack_title_286);
             case 287:
-                return String.format("%s - %s", res.getString(2132017743), res.getString(2132017854));
+                return String.format("%s - %s", res.getString(R.string.pack_title_165_2), res.getString(R.string.pack_title_287_2));
             case 288:
-                return String.format("%s - %s", res.getString(2132017734), res.getString(2132017854));
+                return String.format("%s - %s", res.getString(R.string.effect), res.getString(R.string.pack_title_287_2));
             case 289:
-                return String.format("%s - %s", res.getString(2132018893), res.getString(2132017854));
+                return String.format("%s - %s", res.getString(R.string.smart_effect), res.getString(R.string.pack_title_287_2));
             case 292:
-                return String.format("%s - %s", res.getString(2132017936), res.getString(2132017854));
+                return String.format("%s - %s", res.getString(R.string.frame), res.getString(R.string.pack_title_287_2));
             case 293:
-                return res.getString(2132017854);
+                return res.getString(R.string.pack_title_287_2);
             case 294:
-                return res.getString(2132018532);
+                return res.getString(R.string.pack_title_199);
             case 295:
-                return String.format("%s - %s", res.getString(2132017936), res.getString(2132019163));
+                return String.format("%s - %s", res.getString(R.string.frame), res.getString(R.string.pack_title_295_2));
             case 296:
-                return String.format("%s - %s", res.getString(2132017743), res.getString(2132019163));
+                return String.format("%s - %s", res.getString(R.string.pack_title_165_2), res.getString(R.string.pack_title_295_2));
             case 297:
-                return res.getString(2132018609);
+                return res.getString(R.string.pack_title_297);
             case 298:
-                return res.getString(2132019163);
+                return res.getString(R.string.pack_title_295_2);
             case 301:
-                return String.format("%s - %s", res.getString(2132017734), res.getString(2132019163));
+                return String.format("%s - %s", res.getString(R.string.effect), res.getString(R.string.pack_title_295_2));
             case 302:
-                return String.format("%s - %s", res.getString(2132017936), res.getString(2132018409));
+                return String.format("%s - %s", res.getString(R.string.frame), res.getString(R.string.pack_title_128));
             case 303:
-                return String.format("%s - %s", res.getString(2132017743), res.getString(2132018409));
+                return String.format("%s - %s", res.getString(R.string.pack_title_165_2), res.getString(R.string.pack_title_128));
             case 304:
-                return String.format("%s - %s", res.getString(2132017734), res.getString(2132018409));
+                return String.format("%s - %s", res.getString(R.string.effect), res.getString(R.string.pack_title_128));
             case 306:
-                return String.format("%s - %s", res.getString(2132017743), res.getString(2132019236));
+                return String.format("%s - %s", res.getString(R.string.pack_title_165_2), res.getString(R.string.pack_title_306_2));
             case 309:
-                return String.format("%s - %s", res.getString(2132017734), res.getString(2132019236));
+                return String.format("%s - %s", res.getString(R.string.effect), res.getString(R.string.pack_title_306_2));
             case 310:
-                return res.getString(2132017956);
+                return res.getString(R.string.pack_title_9);
             case 311:
-                return String.format("%s 2020", res.getString(2132017706));
+                return String.format("%s 2020", res.getString(R.string.pack_title_10));
             case 313:
-                return String.format("%s - %s", res.getString(2132017734), res.getString(2132018813));
+                return String.format("%s - %s", res.getString(R.string.effect), res.getString(R.string.pack_title_313_2));
             case 323:
-                return res.getString(2132018285);
+                return res.getString(R.string.pack_title_323);
             case 325:
-                return String.format("%s - %s", res.getString(2132018813), PackNameFormatter.format(res.getString(2132018389)));
+                return String.format("%s - %s", res.getString(R.string.pack_title_313_2), PackNameFormatter.format(res.getString(R.string.pack_title_325_2)));
             case 328:
-                return res.getString(2132017686);
+                return res.getString(R.string.pack_title_328);
             case 329:
-                return String.format("%s - %s", res.getString(2132017936), res.getString(2132018022));
+                return String.format("%s - %s", res.getString(R.string.frame), res.getString(R.string.pack_title_329_2));
             case 343:
-                return res.getString(2132017406);
+                return res.getString(R.string.pack_title_343);
             case 344:
-                return PackNameFormatter.format(res.getString(2132018149));
+                return PackNameFormatter.format(res.getString(R.string.pack_title_344));
             case 345:
-                return String.format("%s - %s", res.getString(2132017340), res.getString(2132017734));
+                return String.format("%s - %s", res.getString(R.string.pack_title_345), res.getString(R.string.effect));
             case 346:
-                return res.getString(2132018907);
+                return res.getString(R.string.pack_title_346);
             case 348:
-                return res.getString(2132018928);
+                return res.getString(R.string.pack_title_348);
             case 355:
-                return res.getString(2132017678);
+                return res.getString(R.string.pack_title_355);
             case 357:
-                return res.getString(2132017891);
+                return res.getString(R.string.pack_title_357);
             case 360:
-                return res.getString(2132018190);
+                return res.getString(R.string.pack_title_360);
             case 361:
-                return res.getString(2132018897);
+                return res.getString(R.string.pack_title_361);
             case 362:
-                return String.format("%s - %s", res.getString(2132017734), res.getString(2132018609));
+                return String.format("%s - %s", res.getString(R.string.effect), res.getString(R.string.pack_title_297));
             case 363:
-                return res.getString(2132019137);
+                return res.getString(R.string.pack_title_363);
             case 366:
-                return String.format("%s - %s", res.getString(2132017686), res.getString(2132017854));
+                return String.format("%s - %s", res.getString(R.string.pack_title_328), res.getString(R.string.pack_title_287_2));
             case 372:
-                return String.format("%s - %s", res.getString(2132017686), res.getString(2132019236));
+                return String.format("%s - %s", res.getString(R.string.pack_title_328), res.getString(R.string.pack_title_306_2));
             case 373:
-                return res.getString(2132019239);
+                return res.getString(R.string.pack_title_373);
             case 374:
-                return res.getString(2132018057);
+                return res.getString(R.string.pack_title_374);
             case 375:
-                return res.getString(2132018056);
+                return res.getString(R.string.pack_title_375);
             case 376:
-                return res.getString(2132018828);
+                return res.getString(R.string.pack_title_376);
             case 377:
-                return String.format("%s - %s", res.getString(2132017686), res.getString(2132017541));
+                return String.format("%s - %s", res.getString(R.string.pack_title_328), res.getString(R.string.pack_title_377_2));
             case 382:
-                return String.format("%s - %s", res.getString(2132017686), res.getString(2132018925));
+                return String.format("%s - %s", res.getString(R.string.pack_title_328), res.getString(R.string.pack_title_382_2));
             case 384:
-                return res.getString(2132017655);
+                return res.getString(R.string.pack_title_384);
             case 385:
-                return res.getString(2132018396);
+                return res.getString(R.string.pack_title_385);
             case 386:
-                return res.getString(2132018395);
+                return res.getString(R.string.pack_title_386);
             case 389:
-                return res.getString(2132018829);
+                return res.getString(R.string.pack_title_389);
             case 391:
-                return res.getString(2132018123);
+                return res.getString(R.string.pack_title_391);
             case 393:
-                return res.getString(2132018282);
+                return res.getString(R.string.pack_title_393);
             case 394:
-                return String.format("%s - %s", res.getString(2132017686), res.getString(2132017701));
+                return String.format("%s - %s", res.getString(R.string.pack_title_328), res.getString(R.string.pack_title_165));
             case 412:
-                return PackNameFormatter.format(res.getString(2132017907));
+                return PackNameFormatter.format(res.getString(R.string.pack_title_277));
             case 899:
-                return res.getString(2132017629);
+                return res.getString(R.string.pack_title_899);
             case 900:
-                return res.getString(2132017936);
+                return res.getString(R.string.frame);
         }
         String packName = PackTitles.getPackTitle(packId);
         if (!packName.isEmpty()) {
             return packName;
         }
         if (isVideoEffectPack(packId)) {
-            return res.getString(2132019206);
+            return res.getString(R.string.pack_title_900_2);
         }
         return super.getPackTitle(packId);
     }
@@ -932,28 +933,28 @@ public class TelmeLixPackCatalog extends BasePackManager<PackItem, PackKey> {
         for (int typeId : CollectionType.getAllTypes()) {
             switch (typeId) {
                 case 1:
-                    names.add(resources.getString(2132017734));
+                    names.add(resources.getString(R.string.effect));
                     break;
                 case 2:
-                    names.add(resources.getString(2132018512));
+                    names.add(resources.getString(R.string.pip_effect));
                     break;
                 case 3:
-                    names.add(resources.getString(2132017936));
+                    names.add(resources.getString(R.string.frame));
                     break;
                 case 4:
-                    names.add(resources.getString(2132018946));
+                    names.add(resources.getString(R.string.sticker));
                     break;
                 case 5:
-                    names.add(resources.getString(2132019094));
+                    names.add(resources.getString(R.string.texture));
                     break;
                 case 7:
-                    names.add(resources.getString(2132017367));
+                    names.add(resources.getString(R.string.background));
                     break;
                 case 10:
-                    names.add(resources.getString(2132017431));
+                    names.add(resources.getString(R.string.brush_packs));
                     break;
                 case 11:
-                    names.add(resources.getString(2132018893));
+                    names.add(resources.getString(R.string.smart_effect));
             }
         }
         String[] typeNames = new String[names.size()];
@@ -1071,15 +1072,15 @@ public class TelmeLixPackCatalog extends BasePackManager<PackItem, PackKey> {
     public int getTitleResId(int packId) {
         switch (packId) {
             case 0:
-                return 2132018563;
+                return R.string.pack_heading_0;
             case 1:
-                return 2132017887;
+                return R.string.pack_heading_1;
             case 2:
-                return 2132018508;
+                return R.string.pack_heading_2;
             case 4:
-                return 2132018192;
+                return R.string.pack_heading_4;
             case 103:
-                return 2132017392;
+                return R.string.pack_heading_103;
         }
 
         Integer typeId = typeById.get(packId);
@@ -1088,17 +1089,17 @@ public class TelmeLixPackCatalog extends BasePackManager<PackItem, PackKey> {
                 case 0:
                     return PackTitles.getPackTitleResId(packId);
                 case 1:
-                    return 2132017737;
+                    return R.string.effects;
                 case 2:
-                    return 2132018517;
+                    return R.string.pip_effects;
                 case 3:
-                    return 2132017942;
+                    return R.string.frames;
                 case 10:
-                    return 2132017425;
+                    return R.string.brushes;
                 case 11:
-                    return 2132018894;
+                    return R.string.smart_effects;
                 case 21:
-                    return 2132019210;
+                    return R.string.video_effects;
             }
         }
         return super.getTitleResId(packId);
@@ -1137,9 +1138,9 @@ public class TelmeLixPackCatalog extends BasePackManager<PackItem, PackKey> {
     @Override
     public String getPackDescription(int packId) {
         if (updatePackType(packId, 17)) {
-            return AppCore.getAppContext().getString(2132017351);
+            return AppCore.getAppContext().getString(R.string.art_text);
         } else if (updatePackType(packId, 21)) {
-            return AppCore.getAppContext().getString(2132018207);
+            return AppCore.getAppContext().getString(R.string.video_effect);
         }
         return super.getPackDescription(packId);
     }

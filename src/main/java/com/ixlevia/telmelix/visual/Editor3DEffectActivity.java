@@ -139,7 +139,7 @@ public class Editor3DEffectActivity extends BaseCloneActivity {
 
     private void initOptionItems() {
         optionItems.add(
-            new TextImageItem(R.id.op_cancel, 2132017703, R.drawable.ic_edit_new, false)
+            new TextImageItem(R.id.op_cancel, R.string.edit, R.drawable.ic_edit_new, false)
         );
         optionItems.add(
             new TextImageItem(R.id.background, R.string.background, R.drawable.ic_background, false)

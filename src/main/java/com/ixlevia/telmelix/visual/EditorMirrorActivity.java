@@ -59,7 +59,7 @@ public class EditorMirrorActivity extends BaseActivity implements View.OnClickLi
         binding = EditorMirrorBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
-        setOperationTitle(2132018273);
+        setOperationTitle(R.string.mirror);
         ResourceUtils.applyScreenOrientation(this);
 
         // Posted, so it runs after onCreate returns. By then setupAdapter and setupRecycler have
@@ -108,7 +108,7 @@ public class EditorMirrorActivity extends BaseActivity implements View.OnClickLi
     private void setupHelp() {
         helpShown = AppCore.getPreferences().getBoolean("SHOW_MIRROR_HELP");
         if (helpShown) {
-            helpView = MaterialIntroView.show(this, null, R.drawable.mirror_help_screen, 2132018274, new IntroListener() {
+            helpView = MaterialIntroView.show(this, null, R.drawable.mirror_help_screen, R.string.mirror_template_help, new IntroListener() {
                 @Override
                 public void onNext() { disableHelp(); }
 
@@ -254,7 +254,7 @@ public class EditorMirrorActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void setupRecycler() {
-        int padding = getResources().getDimensionPixelSize(2131166165);
+        int padding = getResources().getDimensionPixelSize(R.dimen.list_item_spacing);
         LinearLayoutManager layoutManager = (LinearLayoutManager) RecyclerUtils.createLayoutManager(this);
         binding.recyclerView.setLayoutManager(layoutManager);
         binding.recyclerView.addItemDecoration(new SpacingItemDecoration(padding, layoutManager.getOrientation(), true));
@@ -271,9 +271,9 @@ public class EditorMirrorActivity extends BaseActivity implements View.OnClickLi
 
     private void showExitDialog() {
         SimpleDialogFragment.newBuilder()
-                .setTitleId(2132019216)
-                .setMessageId(2132017284)
-                .setPositiveTextId(2132018723)
+                .setTitleId(R.string.exit_warning_title)
+                .setMessageId(R.string.save_changes_question)
+                .setPositiveTextId(R.string.save)
                 .setNegativeTextId(com.ironsource.sdk.mediation.R.string.cancel)
                 .build()
                 .setButtonListener(new SimpleDialogFragment.ButtonListener() {

@@ -58,8 +58,8 @@ public class EditorRedEyesActivity extends EditorBaseActivity implements PixelTa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558498);
-        setOperationTitle(2132018624);
+        setContentView(R.layout.editor_red_eyes);
+        setOperationTitle(R.string.red_eye);
 
         bottomBar = (BottomBar) findViewById(R.id.bottom_bar);
         psData = PSApplication.getEditableImage();

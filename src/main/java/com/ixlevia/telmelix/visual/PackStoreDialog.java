@@ -94,7 +94,7 @@ public class PackStoreDialog extends DialogFragment implements View.OnClickListe
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(2131558787, container, false);
+        return inflater.inflate(R.layout.dialog_pack_store, container, false);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class PackStoreDialog extends DialogFragment implements View.OnClickListe
         appName.setText("Photo Studio");
 
         TextView appVersion = view.findViewById(R.id.version);
-        appVersion.setText(getResources().getString(2132017184, "2.7.13.3738"));
+        appVersion.setText(getResources().getString(R.string.about_version, "2.7.13.3738"));
         view.findViewById(R.id.btn_done).setOnClickListener(this);
 
         // The adapter must exist before observeUpdates runs, because refreshItems uses it without
@@ -179,18 +179,18 @@ public class PackStoreDialog extends DialogFragment implements View.OnClickListe
         // Unlike getCategoryIcon, type 21 has its own title. Other unlisted types get the default
         // title.
         return switch (type) {
-            case 1 -> 2132017734;
-            case 2 -> 2132018512;
-            case 3 -> 2132017936;
-            case 4 -> 2132018946;
-            case 5 -> 2132019094;
-            case 7 -> 2132017367;
-            case 8 -> 2132017915;
-            case 10 -> 2132017431;
-            case 11 -> 2132018893;
-            case 18 -> 2132017345;
-            case 21 -> 2132018207;
-            default -> 2132017884;
+            case 1 -> R.string.effect;
+            case 2 -> R.string.pip_effect;
+            case 3 -> R.string.frame;
+            case 4 -> R.string.sticker;
+            case 5 -> R.string.texture;
+            case 7 -> R.string.background;
+            case 8 -> R.string.fonts;
+            case 10 -> R.string.brush_packs;
+            case 11 -> R.string.smart_effect;
+            case 18 -> R.string.art_collage;
+            case 21 -> R.string.video_effect;
+            default -> R.string.filter;
         };
     }
 
@@ -342,7 +342,7 @@ public class PackStoreDialog extends DialogFragment implements View.OnClickListe
                 public void onError() {
                     progressDialog.dismiss();
                     // On failure only a toast is shown. targetClass and extras stay as they were.
-                    AppToast.show(requireActivity(), 2132017460, Gravity.BOTTOM, AppToast.Duration.LONG);
+                    AppToast.show(requireActivity(), R.string.cant_open_file, Gravity.BOTTOM, AppToast.Duration.LONG);
                 }
 
                 @Override
@@ -359,7 +359,7 @@ public class PackStoreDialog extends DialogFragment implements View.OnClickListe
     private void setupRecycler(@NonNull View view) {
         Resources resources = view.getResources();
         int spanCount = getResources().getInteger(R.integer.add_ons_screen_columns);
-        int mWhatsNewSpace = resources.getDimensionPixelSize(2131166675);
+        int mWhatsNewSpace = resources.getDimensionPixelSize(R.dimen.pack_store_whats_new_space);
 
         recyclerView = view.findViewById(R.id.recycler_view);
 

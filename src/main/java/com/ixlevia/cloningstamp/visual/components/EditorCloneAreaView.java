@@ -21,6 +21,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
+import com.ixlevia.telmelix.R;
 import listeners.TrimAreaListener;
 
 import mitador.MitaDorRenderTask;
@@ -124,7 +125,7 @@ public class EditorCloneAreaView extends ShadowsContainer implements RotationDet
      * Negative so that inset() enlarges the frame around the clone. getShadowBounds insets by the
      * opposite sign to get back the clone's own bounds.
      */
-    private static final float handleInset = -AppCore.getAppContext().getResources().getDimension(2131165415);
+    private static final float handleInset = -AppCore.getAppContext().getResources().getDimension(R.dimen.clone_area_handle_inset);
 
 
     private boolean multiTouch;
@@ -425,8 +426,8 @@ public class EditorCloneAreaView extends ShadowsContainer implements RotationDet
         }
 
         /* Common view settings. */
-        int color = ContextCompat.getColor(context, 2131100692);
-        int lineW = getResources().getDimensionPixelSize(2131166414);
+        int color = ContextCompat.getColor(context, R.color.selection_highlight);
+        int lineW = getResources().getDimensionPixelSize(R.dimen.selection_line_width);
         borderPaint.setStrokeWidth(lineW);
         borderPaint.setColor(color);
         borderPaint.setStyle(Paint.Style.STROKE);

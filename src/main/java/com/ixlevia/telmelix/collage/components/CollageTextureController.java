@@ -95,7 +95,7 @@ public final class CollageTextureController implements com.ixlevia.telmelix.visu
         } else {
             // Items per row come from screen width over the nominal item size. For example, 1080 /
             // 200 = 5.4 gives span 5, and floor(1080 / 5) = 216 px per item.
-            float itemsPerRow = (float) size[0] / activity.getResources().getDimensionPixelSize(2131165551);
+            float itemsPerRow = (float) size[0] / activity.getResources().getDimensionPixelSize(R.dimen.collage_texture_miniature_size);
             this.spanCount = (int) itemsPerRow;
             this.itemSize = (int) Math.floor((float) size[0] / this.spanCount);
             int newItemSize = this.itemSize;
@@ -412,10 +412,10 @@ public final class CollageTextureController implements com.ixlevia.telmelix.visu
     public final void updateLayoutParams() {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) container.getLayoutParams();
         if (PSApplication.isLandscape()) {
-            lp.width = activity.getResources().getDimensionPixelSize(2131165548);
+            lp.width = activity.getResources().getDimensionPixelSize(R.dimen.collage_texture_item_width);
             recyclerView.getLayoutParams().width = lp.width;
         } else {
-            lp.height = activity.getResources().getDimensionPixelSize(2131165547);
+            lp.height = activity.getResources().getDimensionPixelSize(R.dimen.collage_texture_item_height);
             recyclerView.getLayoutParams().height = lp.height;
         }
         container.setLayoutParams(lp);

@@ -65,7 +65,7 @@ public class ImageMenuComponent extends FrameLayout {
         }
         
         if (!PSApplication.isLandscape())  {
-            parent.setPadding(0, 0, 0, getResources().getDimensionPixelSize(2131165535));
+            parent.setPadding(0, 0, 0, getResources().getDimensionPixelSize(R.dimen.list_edge_margin));
         }
         
         FrameLayout.LayoutParams lpFrameLayout = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 
@@ -94,7 +94,7 @@ public class ImageMenuComponent extends FrameLayout {
         
         int count = menuContainer.getChildCount();
         
-        int iconSize = getResources().getDimensionPixelSize(2131165268);
+        int iconSize = getResources().getDimensionPixelSize(R.dimen.menu_icon_size);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(iconSize, iconSize);
         
         if (count > 0) {
@@ -111,9 +111,9 @@ public class ImageMenuComponent extends FrameLayout {
         }
         
         if (PSApplication.isLandscape()) {
-            lp.bottomMargin = getResources().getDimensionPixelSize(2131165507);
+            lp.bottomMargin = getResources().getDimensionPixelSize(R.dimen.image_menu_margin);
         } else {
-            lp.rightMargin = getResources().getDimensionPixelSize(2131165507);
+            lp.rightMargin = getResources().getDimensionPixelSize(R.dimen.image_menu_margin);
         }
         
         HighlightView highlightView = new HighlightView(context);

@@ -3,6 +3,7 @@ package com.ixlevia.telmelix.visual.activities
 import android.os.Bundle
 import androidx.activity.addCallback
 import androidx.activity.viewModels
+import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.Operation
 import com.ixlevia.telmelix.databinding.ActivityColorizeToolBinding
@@ -34,7 +35,7 @@ class ColorizeToolActivity : BaseActivity() {
         val minSide = minOf(resources.displayMetrics.widthPixels, resources.displayMetrics.heightPixels)
         viewModel.updateImageMaxWidth(minSide * 2)
 
-        setOperationTitle(2132018198)
+        setOperationTitle(R.string.colorize)
 
         observeState()
         observeResults()
@@ -156,7 +157,7 @@ class ColorizeToolActivity : BaseActivity() {
 
             is ColorizeStatus.Error -> {
                 when (status.errorReason) {
-                    ErrorReason.CONNECTION_ERROR -> AppToast.show(this, 2132017611, AppToast.Duration.LONG)
+                    ErrorReason.CONNECTION_ERROR -> AppToast.show(this, R.string.pack_no_internet_message, AppToast.Duration.LONG)
 
                     ErrorReason.API_OBSOLETE_AND_GONE -> ActivityUtils.showApiObsoleteDialog(this)
 
@@ -199,9 +200,9 @@ class ColorizeToolActivity : BaseActivity() {
 
     private fun showErrorDialog(message: String) {
         SimpleDialogFragment.newBuilder()
-            .setTitleId(2132017764)
-            .setMessageId(2132018903)
-            .setPositiveTextId(2132019028)
+            .setTitleId(R.string.pack_dialog_error_title)
+            .setMessageId(R.string.colorize_error_report_message)
+            .setPositiveTextId(R.string.pack_send_report)
             .setNegativeTextId(com.ironsource.sdk.mediation.R.string.cancel)
             .build()
             .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
@@ -214,9 +215,9 @@ class ColorizeToolActivity : BaseActivity() {
 
     private fun showDiscardDialog() {
         SimpleDialogFragment.newBuilder()
-            .setTitleId(2132019216)
-            .setMessageId(2132017284)
-            .setPositiveTextId(2132018723)
+            .setTitleId(R.string.exit_warning_title)
+            .setMessageId(R.string.save_changes_question)
+            .setPositiveTextId(R.string.save)
             .setNegativeTextId(com.ironsource.sdk.mediation.R.string.cancel)
             .build()
             .setButtonListener(object : SimpleDialogFragment.ButtonListener() {

@@ -143,9 +143,9 @@ class EditorChangeColorsActivity : BaseActivity(), BaseLayersPhotoView.LoadListe
 
     private fun showDiscardDialog() {
         SimpleDialogFragment.newBuilder()
-            .setTitleId(2132019216)
-            .setMessageId(2132017284)
-            .setPositiveTextId(2132018723)
+            .setTitleId(R.string.exit_warning_title)
+            .setMessageId(R.string.save_changes_question)
+            .setPositiveTextId(R.string.save)
             .setNegativeTextId(R.string.cancel)
             .build()
             .setButtonListener(object : SimpleDialogFragment.ButtonListener() {

@@ -496,8 +496,8 @@ class EditorCropActivity : BaseActivity() {
     private fun setTitleForMode(mode: EditorCropMode) {
         with(binding.titleBar.operationTitle) {
             when (mode) {
-                EditorCropMode.RATIOS -> setTitleText(this, 2132017635)
-                EditorCropMode.TEMPLATES -> setTitleText(this, 2132019054)
+                EditorCropMode.RATIOS -> setTitleText(this, R.string.ratios)
+                EditorCropMode.TEMPLATES -> setTitleText(this, R.string.templates)
             }
         }
     }
@@ -556,7 +556,7 @@ class EditorCropActivity : BaseActivity() {
                 max(minCropWidth, minCropHeight),
                 originalPixelsWidth, originalPixelsHeight,
                 max(originalPixelsWidth, originalPixelsHeight),
-                2132017635, true, cropSizeListener
+                R.string.ratios, true, cropSizeListener
             )
         }
     }

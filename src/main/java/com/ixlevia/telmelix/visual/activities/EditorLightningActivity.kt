@@ -48,7 +48,7 @@ class EditorLightningActivity : BaseActivity(),
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
         ResourceUtils.applyScreenOrientation(this)
-        setTitleText(binding.toolbarLayout.toolbar, 2132018148)
+        setTitleText(binding.toolbarLayout.toolbar, R.string.lightning)
 
         setupBackPressHandler()
 
@@ -157,9 +157,9 @@ class EditorLightningActivity : BaseActivity(),
      */
     private fun updateLayoutConstraints(isEditMode: Boolean) {
         val bottomOffset = if (AppCore.isLandscape()) {
-            resources.getDimensionPixelSize(2131166158)
+            resources.getDimensionPixelSize(R.dimen.miniature_panel_width)
         } else {
-            resources.getDimensionPixelSize(2131166157)
+            resources.getDimensionPixelSize(R.dimen.miniature_panel_height)
         }
 
         ConstraintSet().apply {
@@ -177,9 +177,9 @@ class EditorLightningActivity : BaseActivity(),
 
     private fun showDiscardDialog() {
         SimpleDialogFragment.newBuilder().apply {
-            setTitleId(2132019216)
-            setMessageId(2132017284)
-            setPositiveTextId(2132018723)
+            setTitleId(R.string.exit_warning_title)
+            setMessageId(R.string.save_changes_question)
+            setPositiveTextId(R.string.save)
             setNegativeTextId(R.string.cancel)
         }.build().apply {
             setButtonListener(object : SimpleDialogFragment.ButtonListener() {

@@ -8,6 +8,7 @@ import androidx.activity.viewModels
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
+import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.awaitNextFrame
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.Operation
@@ -43,7 +44,7 @@ class EditorRadialBlurActivity : BaseActivity(), FragmentManager.OnBackStackChan
         super.onCreate(savedInstanceState)
 
         ResourceUtils.applyScreenOrientation(this)
-        setTitleText(binding.bottomControls.toolbar, 2132018606)
+        setTitleText(binding.bottomControls.toolbar, R.string.radial_blur)
         setupBackPressHandler()
 
         // Runs only on first creation; after recreation the view model keeps the loaded operation,
@@ -278,9 +279,9 @@ class EditorRadialBlurActivity : BaseActivity(), FragmentManager.OnBackStackChan
 
     private fun showDiscardDialog() {
         SimpleDialogFragment.newBuilder()
-            .setTitleId(2132019216)
-            .setMessageId(2132017284)
-            .setPositiveTextId(2132018723)
+            .setTitleId(R.string.exit_warning_title)
+            .setMessageId(R.string.save_changes_question)
+            .setPositiveTextId(R.string.save)
             .setNegativeTextId(com.ironsource.sdk.mediation.R.string.cancel)
             .build()
             .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
@@ -303,7 +304,7 @@ class EditorRadialBlurActivity : BaseActivity(), FragmentManager.OnBackStackChan
     }
 
     private fun setOptionsPanelVisible(isVisible: Boolean) {
-        val height = if (AppCore.isLandscape()) resources.getDimensionPixelSize(2131166158) else resources.getDimensionPixelSize(2131166157)
+        val height = if (AppCore.isLandscape()) resources.getDimensionPixelSize(R.dimen.miniature_panel_width) else resources.getDimensionPixelSize(R.dimen.miniature_panel_height)
 
         ConstraintSet().run {
             clone(binding.contentLayout)

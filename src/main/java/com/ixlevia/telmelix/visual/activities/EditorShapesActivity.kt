@@ -112,10 +112,10 @@ class EditorShapesActivity : BaseActivity() {
 
     private fun setupClickListeners() = with(binding) {
         secondButton.setOnClickListener { viewModel.showShapes() }
-        AppCore.getBillingHelper().setTooltip(secondButton, 2131363875)
+        AppCore.getBillingHelper().setTooltip(secondButton, R.id.shapes_list_tooltip)
 
         firstButton.setOnClickListener { viewModel.showBackground() }
-        AppCore.getBillingHelper().setTooltip(firstButton, 2131363870)
+        AppCore.getBillingHelper().setTooltip(firstButton, R.id.shapes_background_tooltip)
 
         // Draws the photo under the color picker preview at the shape view's viewport scale
         colorPicker.colorPickerPreview.setDrawListener { canvas ->

@@ -48,7 +48,7 @@ class FacialRecognitionActivity : BaseActivity() {
                     SimpleDialogFragment.newBuilder()
                         .setTitleId(R.string.warning)
                         .setMessage(getString(R.string.there_is_no_saved_image))
-                        .setPositiveTextId(2132017564)
+                        .setPositiveTextId(R.string.pack_dialog_close)
                         .build()
                         .show(this)
                 }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import app.binding.ImageTextItemBinding
 import app.binding.PagerTabsBinding
+import com.ixlevia.telmelix.R
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IAdapter
 import com.mikepenz.fastadapter.adapters.ItemAdapter
@@ -209,7 +210,7 @@ class SlidesActivity : AppCompatActivity() {
             // The flag is cleared before the intro is shown, so each time it is set the intro
             // appears once.
             viewModel.setTapHelpShown(false)
-            MaterialIntroView.show(this, null, 2132019050, null)
+            MaterialIntroView.show(this, null, R.string.slides_tap_help, null)
         }
     }
 

@@ -20,6 +20,7 @@ import android.view.View;
 
 import com.ixlevia.ai.segmentation.Segmentation;
 import com.ixlevia.colorsplash.components.ManualCorrectionPath;
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.algorithm.NDKBridge;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.core.AppCore;
@@ -635,7 +636,7 @@ public class BaseLayersPhotoView extends View implements GestureDetector.OnDoubl
      * and the pattern is shifted so the partial cells sit evenly at both edges.
      */
     private void createCheckerboard() {
-        int cellSize = getResources().getDimensionPixelSize(2131166656);
+        int cellSize = getResources().getDimensionPixelSize(R.dimen.transparent_background_cell_size);
         int cellsCountX = scaledWidth / cellSize;
         if (cellsCountX % 2 == 0) {
             cellsCountX++;

@@ -127,7 +127,7 @@ public class BrushSizeDialog extends DialogFragment implements FragmentCallbackC
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        @SuppressLint("InflateParams") View view = View.inflate(getContext(), 2131559017, null);
+        @SuppressLint("InflateParams") View view = View.inflate(getContext(), R.layout.dialog_brush_size, null);
         if (brush == null) {
             // Recreated by the system without newInstance, so the default brush is used.
             setBrush(null);
@@ -135,29 +135,29 @@ public class BrushSizeDialog extends DialogFragment implements FragmentCallbackC
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(getResources().getDimensionPixelSize(2131166414));
+        paint.setStrokeWidth(getResources().getDimensionPixelSize(R.dimen.selection_line_width));
         paint.setColor(ResourceUtils.resolveThemeAttr(getContext(), R.attr.colorAccent));
 
         brushColor = ResourceUtils.resolveThemeAttr(getContext(), 2130968950);
-        previewSize = getResources().getDimensionPixelSize(2131165381);
+        previewSize = getResources().getDimensionPixelSize(R.dimen.brush_preview_size);
         bitmap = Bitmap.createBitmap(previewSize, previewSize, Bitmap.Config.ARGB_8888);
         canvas = new Canvas(bitmap);
 
-        preview = view.findViewById(2131363611);
+        preview = view.findViewById(R.id.id_lower_j4);
         preview.setImageBitmap(bitmap);
         // Needs paint, brushColor, previewSize, canvas and preview, so it must come after all of
         // them are set.
         drawPreview();
 
-        View spVieW = view.findViewById(2131362174);
-        View spView2 = view.findViewById(2131363479);
+        View spVieW = view.findViewById(R.id.brush_size_advanced_row);
+        View spView2 = view.findViewById(R.id.brush_size_advanced_row_2);
         if (showAdvanced) {
             spVieW.setVisibility(View.VISIBLE);
             spView2.setVisibility(View.VISIBLE);
         }
-        CustomScrollBar sizeScrollBar = view.findViewById(2131363672);
-        CustomScrollBar blurScrollBar = view.findViewById(2131362169);
-        CustomScrollBar opacityScrollBar = view.findViewById(2131363478);
+        CustomScrollBar sizeScrollBar = view.findViewById(R.id.brush_size_scroll_bar);
+        CustomScrollBar blurScrollBar = view.findViewById(R.id.brush_blur_scroll_bar);
+        CustomScrollBar opacityScrollBar = view.findViewById(R.id.brush_opacity_scroll_bar);
 
         sizeScrollBar.setOnProgressChangeListener(this);
         sizeScrollBar.setHintVisible(false);
@@ -179,7 +179,7 @@ public class BrushSizeDialog extends DialogFragment implements FragmentCallbackC
         opacityScrollBar.setProgressValue(opacityToProgress(brush.getOpacity()));
 
         return new AlertDialog.Builder(requireContext())
-                .setPositiveButton(2132018723, this::onPositiveClick)
+                .setPositiveButton(R.string.save, this::onPositiveClick)
                 .setNegativeButton(com.ironsource.sdk.mediation.R.string.cancel, null)
                 .setOnCancelListener(this::onCancelled)
                 .setView(view)
@@ -227,13 +227,13 @@ public class BrushSizeDialog extends DialogFragment implements FragmentCallbackC
         // the raw progress.
         int progress = scrollBar.getProgress() + 50;
         switch (scrollBar.getId()) {
-            case 2131363672:
+            case R.id.brush_size_scroll_bar:
                 brush.setRadius(MCBrushStore.brushSizeUnit + progress * MCBrushStore.brushSizeUnit / 20 / 2);
                 break;
-            case 2131362169:
+            case R.id.brush_blur_scroll_bar:
                 brush.setBlur(scrollBar.getProgress());
                 break;
-            case 2131363478:
+            case R.id.brush_opacity_scroll_bar:
                 brush.setOpacity(opacityFromProgress(progress));
                 break;
         }

@@ -372,13 +372,13 @@ public class ExportDialog extends DialogFragment {
         }
 
         sizeIndex = index == -1 ? requireArguments().getInt(ARG_SIZE_INDEX) : index;
-        sizeRow = View.inflate(context, 2131559202, null);
+        sizeRow = View.inflate(context, R.layout.export_spinner_row, null);
 
         TextView title = sizeRow.findViewById(R.id.title);
         title.setText(sizeTitle);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(context, R.layout.item_spinner, sizeItems);
-        Spinner spinner = sizeRow.findViewById(2131363960);
+        Spinner spinner = sizeRow.findViewById(R.id.export_row_spinner);
         spinner.setAdapter(adapter);
         spinner.setSelection(sizeIndex);
         // The selection listener is attached only after the first layout, so the initial selection is not reported
@@ -422,7 +422,7 @@ public class ExportDialog extends DialogFragment {
         }
 
         durationIndex = index == -1 ? requireArguments().getInt(ARG_DURATION_INDEX) : index;
-        durationRow = View.inflate(context, 2131559202, null);
+        durationRow = View.inflate(context, R.layout.export_spinner_row, null);
 
         TextView title = durationRow.findViewById(R.id.title);
         title.setText(durationTitle);
@@ -432,7 +432,7 @@ public class ExportDialog extends DialogFragment {
             items[i] = getString(R.string.sec_template, durations[i]);
         }
         DurationAdapter adapter = new DurationAdapter(context, R.layout.item_spinner, items, durations);
-        Spinner spinner = durationRow.findViewById(2131363960);
+        Spinner spinner = durationRow.findViewById(R.id.export_row_spinner);
         spinner.setAdapter(adapter);
         // This listener is attached before setSelection, unlike the size row's, so the initial
         // duration can be reported through onDurationSelected.

@@ -9,6 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.algorithm.EffectAlgorithm;
 import com.ixlevia.telmelix.algorithm.NoOpAlgorithmListener;
 import com.ixlevia.telmelix.data.ZoomState;
@@ -42,7 +43,7 @@ public class ImageZoomView extends View implements Observer {
 
         // Half of the dimension is used, so the left and right margins together add up to the full
         // dimension.
-        marginWidth = (int) (getResources().getDimension(2131165451) / 2);
+        marginWidth = (int) (getResources().getDimension(R.dimen.zoom_margin_width) / 2);
     }
     
     /**

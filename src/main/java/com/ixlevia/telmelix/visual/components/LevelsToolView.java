@@ -56,15 +56,15 @@ public class LevelsToolView extends View {
 
         textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setStyle(Paint.Style.FILL);
-        textPaint.setTextSize(getResources().getDimension(2131165681));
+        textPaint.setTextSize(getResources().getDimension(R.dimen.levels_text_size));
         textPaint.setColor(ResourceUtils.resolveThemeAttr(getContext(), R.attr.colorAccent));
 
         highlightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        highlightPaint.setColor(getResources().getColor(2131100692));
+        highlightPaint.setColor(getResources().getColor(R.color.selection_highlight));
         highlightPaint.setAlpha(0);
         highlightPaint.setStyle(Paint.Style.FILL);
         
-        padding = getResources().getDimensionPixelSize(2131166523);
+        padding = getResources().getDimensionPixelSize(R.dimen.levels_padding);
         
         maxAlpha = 128;
         // Integer division gives a step of 4, so the fade covers 0..128 in 32 posted steps and
@@ -72,9 +72,9 @@ public class LevelsToolView extends View {
         alphaStep = maxAlpha / 30;
         
         dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        dotPaint.setColor(getResources().getColor(2131100692));
+        dotPaint.setColor(getResources().getColor(R.color.selection_highlight));
         
-        barHeight = getResources().getDimensionPixelSize(2131165680);
+        barHeight = getResources().getDimensionPixelSize(R.dimen.levels_bar_height);
     }
 
     /**

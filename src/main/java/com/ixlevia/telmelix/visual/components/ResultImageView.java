@@ -54,7 +54,7 @@ public class ResultImageView extends ImageView {
 		opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
 		// Padding applied on each side, set to ten times the given dimension resource.
-		padding = res.getDimensionPixelSize(2131166459) * 10;
+		padding = res.getDimensionPixelSize(R.dimen.result_image_padding_unit) * 10;
 		
 		// Decoded once here; its height stays the shadow height at any scale.
 		shadow = BitmapUtils2.decodeResource(res, com.ixlevia.telmelix.R.drawable.shadow);

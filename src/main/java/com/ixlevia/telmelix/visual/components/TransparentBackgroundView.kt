@@ -33,7 +33,7 @@ open class TransparentBackgroundView @JvmOverloads constructor(context: Context,
      * drawRows is 0, so onDraw paints nothing.
      */
     private var viewColumns = resources.getInteger(com.ixlevia.telmelix.R.integer.transparent_background_columns)
-    private val cellSize = resources.getDimension(2131166656)
+    private val cellSize = resources.getDimension(R.dimen.transparent_background_cell_size)
     private val colorEven = ResourceUtils.resolveThemeAttr(context, 2130968940)
     private val colorOdd = ResourceUtils.resolveThemeAttr(context, R.attr.colorPrimaryDark)
     private val cellPaint = Paint()

@@ -7,6 +7,7 @@ import android.text.Html
 import android.text.method.LinkMovementMethod
 import android.view.View
 import androidx.fragment.app.DialogFragment
+import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.core.PSApplication
 import com.ixlevia.telmelix.tests.DebugActivity
@@ -15,7 +16,7 @@ import databinding.FragmentAboutBinding
 import java.util.Calendar
 import by.kirich1409.viewbindingdelegate.viewBinding
 
-class AboutFragment : DialogFragment(2131558679) {
+class AboutFragment : DialogFragment(R.layout.fragment_about) {
     private val binding by viewBinding(FragmentAboutBinding::bind)
     /**
      * This is a plain field, so it starts again from 0 whenever the fragment is recreated.
@@ -33,7 +34,7 @@ class AboutFragment : DialogFragment(2131558679) {
         val views = binding
 
         // version
-        views.versionText.text = getString(2132017184, "2.7.13.3733")
+        views.versionText.text = getString(R.string.about_version, "2.7.13.3733")
         views.versionText.append(Html.fromHtml("<br><b>Patched by:&nbsp;</b><font color=\"#FF9300\"><a href=https://t.me/sample_channel>samplemodder</a></font> 👻"))
         // Without this movement method, the link in the appended HTML would not respond to taps.
         views.versionText.movementMethod = LinkMovementMethod.getInstance()

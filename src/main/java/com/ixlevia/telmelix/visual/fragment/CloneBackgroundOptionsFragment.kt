@@ -356,7 +356,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
                 R.drawable.ic_back_button,
                 R.drawable.pic_empty,
                 R.drawable.ic_apply,
-                2131100725,
+                R.color.pixabay_back_icon_tint,
                 pixabayImageId,
                 AppCore.getThemeId()
             )
@@ -630,7 +630,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
                 IconItem(
                     ContentItemIds.browseItemId(),
                     R.drawable.ic_browse,
-                    2132017422,
+                    R.string.browse,
                     R.drawable.default_item_background
                 )
             )
@@ -640,7 +640,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
                 IconItem(
                     ContentItemIds.favoriteItemId(),
                     R.drawable.ic_favorite,
-                    2132017862,
+                    R.string.favorites,
                     R.drawable.default_item_background
                 )
             )
@@ -665,7 +665,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             items.addAll(GradientManager.getInstance().getAllGradients().map { GradientItem(it, itemSize) })
         } else {
             val backItem = TintedIconItem(R.id.back_item, R.drawable.ic_back_button)
-            backItem.tintColor = 2131100724
+            backItem.tintColor = R.color.clone_back_item_tint
             items.add(backItem)
             items.addAll(GradientManager.getInstance().getGradientsByType(packId).map { GradientItem(it, itemSize) })
         }
@@ -801,7 +801,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         bar.addColorButton()
         // The scroll bar shows alphaToProgress(alpha) - 50. onProgressChanged adds 50 back, so the
         // two offsets must stay equal.
-        bar.addScrollBar(0, 2131363805, ColorUtils.alphaToProgress(currentState.cloneAlpha) - 50)
+        bar.addScrollBar(0, R.id.alpha_scrollbar, ColorUtils.alphaToProgress(currentState.cloneAlpha) - 50)
         bar.addApplyButton()
     }
 
@@ -814,7 +814,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             if (currentState.textureId != -1) {
                 bar.addFlipButtons()
             }
-            bar.addScrollBar(0, 2131363806, ColorUtils.alphaToProgress(currentState.cloneAlpha) - 50)
+            bar.addScrollBar(0, R.id.pixabay_alpha_scroll_bar, ColorUtils.alphaToProgress(currentState.cloneAlpha) - 50)
         } else {
             bar.addEmptyLayout(0, flipResId)
             bar.addEmptyLayout(View.generateViewId())
@@ -844,7 +844,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         if (emptyMode) {
             bar.addAddButton { onGradientAddClick(it) }
         }
-        bar.addScrollBar(0, 2131363805, ColorUtils.alphaToProgress(currentState.cloneAlpha) - 50)
+        bar.addScrollBar(0, R.id.alpha_scrollbar, ColorUtils.alphaToProgress(currentState.cloneAlpha) - 50)
         bar.addApplyButton()
         // The menu button appears only on the browse tab outside a pack. It is enabled only while
         // the HAS_CUSTOM_TEXTURES preference is above 0.
@@ -934,7 +934,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             itemsBrowse.set(buildAddonItems(contentType))
         } else {
             val backItem = TintedIconItem(R.id.back_item, R.drawable.ic_back_button)
-            backItem.tintColor = 2131100724
+            backItem.tintColor = R.color.clone_back_item_tint
             packItems.set(listOf(backItem))
             itemsBrowse.clear()
         }
@@ -1058,8 +1058,8 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
                     // only hide the progress.
                     if (!ThemeUtils.isNetworkAvailable(requireContext())) {
                         SimpleDialogFragment.newBuilder()
-                            .setTitleId(2132017611)
-                            .setMessageId(2132017564)
+                            .setTitleId(R.string.pack_no_internet_message)
+                            .setMessageId(R.string.pack_dialog_close)
                             .build()
                             .show(requireActivity())
                     }
@@ -1145,7 +1145,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
      * before calling this.
      */
     override fun initComponent() {
-        val textureView = activity?.findViewById<EditorCloneAreaView>(2131362463)
+        val textureView = activity?.findViewById<EditorCloneAreaView>(R.id.clone_area)
         if (textureView != null) {
             if (!isStateRestored()) {
                 savedState = savedState.copy(
@@ -1301,20 +1301,20 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
 
     override fun onClick(v: View) {
         when (v.id) {
-            2131362180 -> onSelectedColorClick()
-            2131362182 -> applyAndClose()
-            2131362192 -> showColorPicker()
-            2131362196, R.id.back_button -> activity?.onBackPressed()
-            2131362205 -> toggleFavorite()
-            2131362218 -> showTextureMenu(currentState.textureId)
+            R.id.color_button -> onSelectedColorClick()
+            R.id.bottom_bar_apply_button -> applyAndClose()
+            R.id.bottom_bar_color_picker -> showColorPicker()
+            R.id.bottom_bar_cross_button, R.id.back_button -> activity?.onBackPressed()
+            R.id.bottom_bar_favorite_button -> toggleFavorite()
+            R.id.bottom_bar_menu -> showTextureMenu(currentState.textureId)
             R.id.pixabay_logo -> startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://pixabay.com")))
             R.id.category_browse -> showTexturesTab()
             R.id.category_color -> showColorTab()
             R.id.category_gradient -> showGradientTab()
             R.id.category_pixabay -> showPixabayTab()
             R.id.category_texture -> showPatternsTab()
-            2131363300 -> getComponent()?.flipCloneHorizontal()
-            2131363301 -> getComponent()?.flipCloneVertical()
+            R.id.menu_flip_horizontal -> getComponent()?.flipCloneHorizontal()
+            R.id.menu_flip_vertical -> getComponent()?.flipCloneVertical()
         }
     }
 

@@ -196,8 +196,8 @@ class CollageBackgroundOptionsFragment :
 
     /** The colour panel lies over the list's container, under the category tabs. */
     private fun panelLayoutParams() = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT).apply {
-        addRule(RelativeLayout.ALIGN_TOP, 2131363692)
-        addRule(RelativeLayout.ALIGN_BOTTOM, 2131363692)
+        addRule(RelativeLayout.ALIGN_TOP, R.id.content_frame)
+        addRule(RelativeLayout.ALIGN_BOTTOM, R.id.content_frame)
     }
 
     /**
@@ -340,12 +340,12 @@ class CollageBackgroundOptionsFragment :
 
     override fun onClick(v: View) {
         when (v.id) {
-            2131362180 -> onSelectedColorClick()
-            2131362182 -> confirmSelection()
-            2131362192 -> openColorPicker()
-            2131362196 -> activity?.onBackPressed()
-            2131362205 -> toggleFavorite()
-            2131362218 -> showTextureMenu(currentState.textureId)
+            R.id.color_button -> onSelectedColorClick()
+            R.id.bottom_bar_apply_button -> confirmSelection()
+            R.id.bottom_bar_color_picker -> openColorPicker()
+            R.id.bottom_bar_cross_button -> activity?.onBackPressed()
+            R.id.bottom_bar_favorite_button -> toggleFavorite()
+            R.id.bottom_bar_menu -> showTextureMenu(currentState.textureId)
             R.id.pixabay_icon -> {
                 val intent = Intent(Intent.ACTION_VIEW, "https://pixabay.com".toUri())
                 startActivity(intent)
@@ -411,7 +411,7 @@ class CollageBackgroundOptionsFragment :
         addFavoritesButton?.isSelected = isFavorite
         AppToast.show(
             bottomBar,
-            if (isFavorite) 2132018104 else 2132018106,
+            if (isFavorite) R.string.added_to_favorite else R.string.removed_from_favorite,
             duration = AppToast.Duration.SHORT
         )
     }
@@ -724,7 +724,7 @@ class CollageBackgroundOptionsFragment :
                 R.drawable.ic_back_button,
                 R.drawable.pic_empty,
                 R.drawable.ic_apply,
-                2131100725,
+                R.color.pixabay_back_icon_tint,
                 pixabayImageId,
                 AppCore.getThemeId()
             )
@@ -749,8 +749,8 @@ class CollageBackgroundOptionsFragment :
      */
     private fun showPixabayBottomBar() {
         bottomBar.removeAllViews()
-        val height = bottomBar.resources.getDimensionPixelSize(2131165441)
-        val logoWidth = bottomBar.resources.getDimensionPixelSize(2131166462)
+        val height = bottomBar.resources.getDimensionPixelSize(R.dimen.bottom_bar_height)
+        val logoWidth = bottomBar.resources.getDimensionPixelSize(R.dimen.bottom_bar_logo_width)
 
         bottomBar.addEmptyLayout(0, height)
         bottomBar.addEmptyLayout(View.generateViewId())
@@ -806,14 +806,14 @@ class CollageBackgroundOptionsFragment :
             ContentTypeItem(ContentItemIds.addOnsItemId(), contentType)
         )
         if (contentType == 7) {
-            items.add(IconItem(ContentItemIds.browseItemId(), R.drawable.ic_browse, 2132017422, R.drawable.default_item_background))
+            items.add(IconItem(ContentItemIds.browseItemId(), R.drawable.ic_browse, R.string.browse, R.drawable.default_item_background))
         }
         if (categoryBrowse.isSelected && TextureRepository.getInstance().hasFavorites()) {
             items.add(
                 IconItem(
                     ContentItemIds.favoriteItemId(),
                     R.drawable.ic_favorite,
-                    2132017862,
+                    R.string.favorites,
                     R.drawable.default_item_background
                 )
             )
@@ -1045,10 +1045,10 @@ class CollageBackgroundOptionsFragment :
 
     private fun setPanelSpacing(enabled: Boolean) {
         val layout = view as? ConstraintLayout ?: return
-        val margin = if (enabled) resources.getDimensionPixelSize(2131166158) else 0
+        val margin = if (enabled) resources.getDimensionPixelSize(R.dimen.miniature_panel_width) else 0
         val constraintSet = ConstraintSet()
         constraintSet.clone(layout)
-        constraintSet.constrainHeight(2131362500, margin)
+        constraintSet.constrainHeight(R.id.guideline_2, margin)
         constraintSet.applyTo(layout)
     }
 
@@ -1084,7 +1084,7 @@ class CollageBackgroundOptionsFragment :
             categoryItems.set(buildCategoryItems(contentType))
             packItems.set(loadPackItems(contentType))
         } else {
-            categoryItems.set(listOf(TintedIconItem(2131362122, R.drawable.ic_back_button)))
+            categoryItems.set(listOf(TintedIconItem(R.id.id_lower_t, R.drawable.ic_back_button)))
             packItems.clear()
         }
 
@@ -1288,8 +1288,8 @@ class CollageBackgroundOptionsFragment :
                     if (!isAdded) return
                     if (!ThemeUtils.isOnline(requireContext())) {
                         SimpleDialogFragment.newBuilder()
-                            .setTitleId(2132017611)
-                            .setMessageId(2132017564)
+                            .setTitleId(R.string.pack_no_internet_message)
+                            .setMessageId(R.string.pack_dialog_close)
                             .build()
                             .show(requireActivity())
                     }
@@ -1389,7 +1389,7 @@ class CollageBackgroundOptionsFragment :
             })
             items.addAll(GradientManager.getInstance().getAllGradients().map { ModelImageItem(it, itemSize) })
         } else {
-            items.add(TintedIconItem(2131362122, R.drawable.ic_back_button))
+            items.add(TintedIconItem(R.id.id_lower_t, R.drawable.ic_back_button))
             items.addAll(GradientManager.getInstance().getGradientsByType(packId).map { ModelImageItem(it, itemSize) })
         }
         return items
@@ -1473,7 +1473,7 @@ class CollageBackgroundOptionsFragment :
     }
 
     private fun setupRecyclerView() {
-        RecyclerUtils.setup(recyclerView, spanCount, resources.getDimensionPixelSize(2131166165))
+        RecyclerUtils.setup(recyclerView, spanCount, resources.getDimensionPixelSize(R.dimen.list_item_spacing))
         (recyclerView.itemAnimator as? DefaultItemAnimator)?.supportsChangeAnimations = false
     }
 
@@ -1565,8 +1565,8 @@ class CollageBackgroundOptionsFragment :
 
         colorPicker = activity?.findViewById(R.id.colorPicker)
 
-        categoriesContainer = view.findViewById(2131362391)
-        recyclerViewContainer = view.findViewById(2131363692)
+        categoriesContainer = view.findViewById(R.id.linear_layout)
+        recyclerViewContainer = view.findViewById(R.id.content_frame)
         pixabayFragmentContainer = view.findViewById(R.id.pixabayGalleryFragment)
 
         initComponent()

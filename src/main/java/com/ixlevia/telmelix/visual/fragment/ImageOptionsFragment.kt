@@ -90,7 +90,7 @@ class ImageOptionsFragment : BaseOptionsFragment2<DraggableLayout>(), CloseListe
     }
 
     private fun setupRecyclerView() {
-        RecyclerUtils.setup(recyclerView, resources.getDimensionPixelSize(2131166165))
+        RecyclerUtils.setup(recyclerView, resources.getDimensionPixelSize(R.dimen.list_item_spacing))
         recyclerView.adapter = fastAdapter
         recyclerView.itemAnimator = null
     }
@@ -141,8 +141,8 @@ class ImageOptionsFragment : BaseOptionsFragment2<DraggableLayout>(), CloseListe
             }
 
             R.id.flip_btn -> callbacks?.onFlipClick()
-            2131362332 -> callbacks?.onExtraClick()
-            2131362190 -> {
+            R.id.btn_extra -> callbacks?.onExtraClick()
+            R.id.id_i -> {
                 callbacks?.onToggleClick()
                 itemList.set(buildMenuItems())
             }
@@ -243,7 +243,7 @@ class ImageOptionsFragment : BaseOptionsFragment2<DraggableLayout>(), CloseListe
     }
 
     private fun isExcludedForPip(item: MainMenuItem): Boolean {
-        val excludedTitles = listOf(R.id.btn_zoom, 2131363327)
+        val excludedTitles = listOf(R.id.btn_zoom, R.id.btn_hidden_in_pip)
         return item.titleRes in excludedTitles
     }
 

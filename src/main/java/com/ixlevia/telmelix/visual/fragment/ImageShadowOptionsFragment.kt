@@ -137,7 +137,7 @@ class ImageShadowOptionsFragment : BaseOptionsFragment2<ImageDraggableView>() {
         val items = buildShadowMenuItems()
 
         val recyclerView = this.recyclerView
-        RecyclerUtils.setup(recyclerView, resources.getDimensionPixelSize(2131166165))
+        RecyclerUtils.setup(recyclerView, resources.getDimensionPixelSize(R.dimen.list_item_spacing))
 
         val itemList = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
         itemList.set(items)

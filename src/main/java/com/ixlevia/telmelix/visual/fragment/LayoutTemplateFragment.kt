@@ -62,7 +62,7 @@ class LayoutTemplateFragment : BaseOptionsFragment2<ImageDraggableView>() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View
-            = inflater.inflate(2131558710, container, false)
+            = inflater.inflate(R.layout.fragment_layout_template, container, false)
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -124,7 +124,7 @@ class LayoutTemplateFragment : BaseOptionsFragment2<ImageDraggableView>() {
     }
 
     private fun setupRecyclerView() {
-        LayoutUtils.setSpacing(recyclerView, resources.getDimensionPixelSize(2131166165))
+        LayoutUtils.setSpacing(recyclerView, resources.getDimensionPixelSize(R.dimen.list_item_spacing))
         recyclerView.adapter = fastAdapter
         recyclerView.scrollToPosition(fastAdapter.getPosition(selectedTemplateId.toLong()))
     }

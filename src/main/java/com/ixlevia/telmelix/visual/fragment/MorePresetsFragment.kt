@@ -73,7 +73,7 @@ class MorePresetsFragment : Fragment(R.layout.fragment_more_presets) {
 
     private fun setupToolbar() {
         val toolbar = binding.toolbar
-        toolbar.setTitle(2132018553)
+        toolbar.setTitle(R.string.category_presets)
         toolbar.setNavigationIcon(R.drawable.ic_back_button)
 
         (requireActivity() as AppCompatActivity).setSupportActionBar(toolbar)

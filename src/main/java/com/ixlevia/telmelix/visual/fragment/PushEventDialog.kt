@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class PushEventDialog : DialogFragment(2131558629), View.OnClickListener, PackEventListener {
+class PushEventDialog : DialogFragment(R.layout.push_event_dialog), View.OnClickListener, PackEventListener {
 
     private lateinit var addOnsAdapter: ItemListAdapter
     private lateinit var recyclerView: RecyclerView
@@ -102,7 +102,7 @@ class PushEventDialog : DialogFragment(2131558629), View.OnClickListener, PackEv
         addOnsAdapter = ItemListAdapter(requireActivity() as PackActionListener)
         addOnsAdapter.setAdClickListener(this)
         recyclerView = view.findViewById(R.id.recycler_view)
-        val itemMargin = resources.getDimensionPixelSize(2131165634)
+        val itemMargin = resources.getDimensionPixelSize(R.dimen.push_event_item_margin)
         recyclerView.addItemDecoration(GridSpacingDecoration(itemMargin))
         recyclerView.adapter = addOnsAdapter
 
@@ -126,13 +126,13 @@ class PushEventDialog : DialogFragment(2131558629), View.OnClickListener, PackEv
         // Known error codes get a fixed message, any other code is reported with its details
         when (val code = event.code) {
             -100 -> {
-                manager.showErrorMessage(2132017611)
+                manager.showErrorMessage(R.string.pack_no_internet_message)
             }
             1006 -> {
-                manager.showErrorMessage(2132018428)
+                manager.showErrorMessage(R.string.not_enough_space)
             }
             1008 -> {
-                manager.showErrorMessage(2132018902)
+                manager.showErrorMessage(R.string.some_download_error)
             }
             else -> {
                 manager.onDownloadError(code.toString(), event.packId, code, event.message)

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.pager.DebouncedClickListener
 import by.kirich1409.viewbindingdelegate.viewBinding
+import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.databinding.FragmentQuestionnaireAgeBinding
 import com.ixlevia.telmelix.utils.config.recommendations.UsersAge
@@ -23,7 +24,7 @@ import app.decor.EdgeSpacingDecoration
 import app.items.TextItem
 import com.mikepenz.fastadapter.FastAdapter as ItemRecyclerAdapter
 
-class QuestionnaireAgeSelectionFragment : Fragment(2131558746) {
+class QuestionnaireAgeSelectionFragment : Fragment(R.layout.fragment_questionnaire_age) {
     /**
      * Scoped to the activity, so the chosen age is shared with the later questionnaire screens.
      */
@@ -52,7 +53,7 @@ class QuestionnaireAgeSelectionFragment : Fragment(2131558746) {
 
     private fun setupRecyclerView() {
         val context = binding.recyclerView.context
-        val itemMargin = resources.getDimensionPixelSize(2131166486)
+        val itemMargin = resources.getDimensionPixelSize(R.dimen.questionnaire_item_spacing)
         
         with(binding.recyclerView) {
             // Landscape uses two grid columns; portrait uses a single vertical list, with a
@@ -69,10 +70,10 @@ class QuestionnaireAgeSelectionFragment : Fragment(2131558746) {
 
     private fun populateAgeOptions() {
         itemAdapter.set(listOf(
-            TextItem(UsersAge.MINORS, resources.getString(2132017218)), 
-            TextItem(UsersAge.YOUNG_ADULTS, resources.getString(2132017219)), 
-            TextItem(UsersAge.ADULTS, resources.getString(2132017220)), 
-            TextItem(UsersAge.MATURE_ADULTS, resources.getString(2132017221))
+            TextItem(UsersAge.MINORS, resources.getString(R.string.age_minors)), 
+            TextItem(UsersAge.YOUNG_ADULTS, resources.getString(R.string.age_young_adults)), 
+            TextItem(UsersAge.ADULTS, resources.getString(R.string.age_adults)), 
+            TextItem(UsersAge.MATURE_ADULTS, resources.getString(R.string.age_mature_adults))
         ))
 
         val recyclerView = binding.recyclerView

@@ -75,7 +75,7 @@ class RatioPickerFragment : BaseOptionsFragment2<Any>() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View
-        = inflater.inflate(2131558751, container, false)
+        = inflater.inflate(R.layout.fragment_ratio_picker, container, false)
 
     override fun onDetach() {
         super.onDetach()
@@ -250,7 +250,7 @@ class RatioPickerFragment : BaseOptionsFragment2<Any>() {
             2000,
             2000,
             9999,
-            2132018614,
+            R.string.custom_ratio_size,
             true,
             object : CropDialogListener {
                 override fun applySize(width: Int, height: Int) {
@@ -262,7 +262,7 @@ class RatioPickerFragment : BaseOptionsFragment2<Any>() {
                         height > 9999) {
 
                         val msg = activity.resources.getString(
-                            2132018841,
+                            R.string.custom_ratio_size_error,
                             300,
                             9999
                         )

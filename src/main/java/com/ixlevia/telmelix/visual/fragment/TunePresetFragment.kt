@@ -156,8 +156,8 @@ class TunePresetFragment : Fragment(R.layout.fragment_mvi_preset) {
         // number.
         when (event.code) {
             -100 -> messageHelper.showErrorMessage(R.string.no_internet)
-            1006 -> messageHelper.showErrorMessage(2132018428)
-            1008 -> messageHelper.showErrorMessage(2132018902)
+            1006 -> messageHelper.showErrorMessage(R.string.not_enough_space)
+            1008 -> messageHelper.showErrorMessage(R.string.some_download_error)
             else -> messageHelper.onDownloadError(event.code.toString(), -1, event.code, event.message)
         }
     }

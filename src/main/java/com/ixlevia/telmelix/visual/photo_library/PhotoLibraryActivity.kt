@@ -284,7 +284,7 @@ class PhotoLibraryActivity : BaseActivity(), PxbListener {
             R.drawable.ic_back_button,
             R.drawable.pic_empty,
             R.drawable.ic_apply,
-            2131100725,
+            R.color.pixabay_back_icon_tint,
             -1,
             AppCore.getThemeId()
         )

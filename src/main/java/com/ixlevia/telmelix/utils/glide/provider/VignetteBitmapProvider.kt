@@ -13,6 +13,7 @@ import android.graphics.RectF
 
 import androidx.core.content.ContextCompat
 
+import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.utils.VignetteManager
 import miniature.VignetteMiniature
@@ -25,7 +26,7 @@ class VignetteBitmapProvider : BitmapProvider<VignetteMiniature> {
         val vignette = VignetteManager.getInstance().getVignette(id)
         val size = AppCore.getDimenSmall()
         val resources = AppCore.getAppContext().resources
-        val radius = resources.getDimensionPixelSize(2131166155)
+        val radius = resources.getDimensionPixelSize(R.dimen.vignette_miniature_corner_radius)
 
         val bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
 
@@ -38,7 +39,7 @@ class VignetteBitmapProvider : BitmapProvider<VignetteMiniature> {
 
         val p2 = Paint(Paint.ANTI_ALIAS_FLAG)
         p2.maskFilter = BlurMaskFilter(14f, BlurMaskFilter.Blur.NORMAL)
-        p2.color = ContextCompat.getColor(AppCore.getAppContext(), 2131100735)
+        p2.color = ContextCompat.getColor(AppCore.getAppContext(), R.color.vignette_miniature_glow)
         // The circle's radius is a third of the side, and the blur softens its edge with radius
         // 14; for size 90 the circle spans 15..75 before blurring.
         canvas.drawCircle(size / 2f, size / 2f, size / 3f, p2)

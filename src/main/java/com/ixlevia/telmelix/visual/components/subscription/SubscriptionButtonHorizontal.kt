@@ -25,7 +25,7 @@ class SubscriptionButtonHorizontal @JvmOverloads constructor(
         TextItemBinding.inflate(LayoutInflater.from(context), this, true)
 
     fun setDiscountPrice(discount: Int) {
-        binding.discountTextView.text = context.getString(2132018393, discount.toString())
+        binding.discountTextView.text = context.getString(R.string.subscription_discount, discount.toString())
     }
 
     fun setDiscountPriceVisibility(visible: Boolean) {

@@ -38,7 +38,7 @@ class SubscriptionButtonVertical @JvmOverloads constructor(
     }
 
     fun setDiscountPrice(discount: Int) {
-        binding.discountTextView.text = context.getString(2132018393, discount.toString())
+        binding.discountTextView.text = context.getString(R.string.subscription_discount, discount.toString())
     }
 
     fun setDiscountPriceVisibility(visible: Boolean) {
@@ -55,7 +55,7 @@ class SubscriptionButtonVertical @JvmOverloads constructor(
         // price to the end, leaving the earlier text uncolored.
         val startPosition = builder.length
         val secondColor = ThemeUtils.resolveColor(context, R.attr.colorAccent)
-        builder.append(" ").append(context.getString(2132019071, price))
+        builder.append(" ").append(context.getString(R.string.subscription_price_per_month, price))
         builder.setSpan(
             ForegroundColorSpan(secondColor), startPosition, builder.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE

@@ -220,7 +220,7 @@ class SolteRiaColorPaletteFragment :
     private fun FragmentSolteRiaColorPaletteBinding.setupActionBar() {
 
             (requireActivity() as? AppCompatActivity)?.supportActionBar?.setTitle(
-                2132017574,
+                R.string.tooltip_7f0a05cf,
             )
 
     }
@@ -249,11 +249,11 @@ class SolteRiaColorPaletteFragment :
         val height: Int
 
         if (AppCore.isLandscapeMode()) {
-            width = resources.getDimensionPixelSize(2131166496)
+            width = resources.getDimensionPixelSize(R.dimen.color_palette_panel_size)
             height = metrics.heightPixels - ColorUtils.getActionBarHeight(context) - 48.dpToPx()
         } else {
             width = metrics.widthPixels
-            height = resources.getDimensionPixelSize(2131166496)
+            height = resources.getDimensionPixelSize(R.dimen.color_palette_panel_size)
         }
 
         return ConstraintLayout.LayoutParams(width, height).apply {

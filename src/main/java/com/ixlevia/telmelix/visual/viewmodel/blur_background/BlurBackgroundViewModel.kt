@@ -193,16 +193,16 @@ class BlurBackgroundViewModel(
         }
 
     fun getBottomBarItems(): List<BottomMenuDividerItem> {
-        val dividerWidth = AppCore.getAppContext().resources.getDimensionPixelSize(2131165518)
+        val dividerWidth = AppCore.getAppContext().resources.getDimensionPixelSize(R.dimen.divider_width)
         return listOf(BottomMenuDividerItem(R.id.menu_close, dividerWidth))
     }
 
     fun getMainMenuItems(): List<MainMenuItem> {
         val result = mutableListOf<MainMenuItem>()
-        result += MainMenuItem(R.id.menu_edit, 2132017703, R.drawable.ic_edit_new, 0, MainMenuItem.Category.NONE, 0, 0, false)
+        result += MainMenuItem(R.id.menu_edit, R.string.edit, R.drawable.ic_edit_new, 0, MainMenuItem.Category.NONE, 0, 0, false)
 
         if (!maskSettingsViewModel.isSegmentationEnhanced() && maskSettingsViewModel.isSegmentationAvailable()) {
-            result += MainMenuItem(R.id.menu_enhanced_segmentation, 2132018632, R.drawable.ic_segmentation, 0, MainMenuItem.Category.NONE, 0, 0, true)
+            result += MainMenuItem(R.id.menu_enhanced_segmentation, R.string.enhanced_segmentation, R.drawable.ic_segmentation, 0, MainMenuItem.Category.NONE, 0, 0, true)
         }
 
         return result
@@ -210,8 +210,8 @@ class BlurBackgroundViewModel(
 
     fun getBlurTypeMenuItems(): List<MainMenuItem> {
         return listOf(
-            MainMenuItem(2131362784, 2132017285, R.drawable.ic_blur, 0, MainMenuItem.Category.NONE, 0, 0, false),
-            MainMenuItem(2131363196, 2132018606, R.drawable.ic_radial_blur, 0, MainMenuItem.Category.NONE, 0, 0, false)
+            MainMenuItem(R.id.blur_type_fast_blur, R.string.solteria_fast_blur, R.drawable.ic_blur, 0, MainMenuItem.Category.NONE, 0, 0, false),
+            MainMenuItem(R.id.blur_type_radial_motion_blur, R.string.radial_blur, R.drawable.ic_radial_blur, 0, MainMenuItem.Category.NONE, 0, 0, false)
         )
     }
 
