@@ -32,7 +32,7 @@ class ImageTextItem(
          * If the layout lacks this id, findViewById yields null, and the error shows up at the
          * first bind rather than here.
          */
-        private val imageTextView = view.findViewById<ImageTextView>(R.id.id_lower_n2)
+        private val imageTextView = view.findViewById<ImageTextView>(R.id.image_text_item_view)
         private val selectionView = view.findViewById<View>(R.id.overlay)
 
         override fun bindView(item: ImageTextItem, payloads: List<Any>) {

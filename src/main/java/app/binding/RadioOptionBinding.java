@@ -72,7 +72,7 @@ public final class RadioOptionBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.title_text_2;
+      id = R.id.discount_text_view;
       AppCompatTextView discountTextView = ViewBindings.findChildViewById(rootView, id);
       if (discountTextView == null) {
         break missingId;

@@ -53,7 +53,7 @@ public final class RecyclerPanelBinding2 implements ViewBinding {
 
     @NonNull
     public static RecyclerPanelBinding2 bind(@NonNull View view) {
-        int id = R.id.image_view_8;
+        int id = R.id.more_button;
         AppCompatImageView imageView = ViewBindings.findChildViewById(view, id);
         if (imageView == null) {
             throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(id));

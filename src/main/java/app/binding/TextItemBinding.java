@@ -80,7 +80,7 @@ public final class TextItemBinding implements ViewBinding {
   public static TextItemBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.title_text_2;
+      id = R.id.discount_text_view;
       AppCompatTextView discountTextView = ViewBindings.findChildViewById(rootView, id);
       if (discountTextView == null) {
         break missingId;
@@ -92,7 +92,7 @@ public final class TextItemBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.subtitle_text_3;
+      id = R.id.price_description_text;
       AppCompatTextView priceDescTextView = ViewBindings.findChildViewById(rootView, id);
       if (priceDescTextView == null) {
         break missingId;

@@ -52,7 +52,7 @@ public final class TitleRecyclerBinding implements ViewBinding {
         // view in the order image, recycler, title.
         int id;
         missingId: {
-            id = R.id.image_view_8;
+            id = R.id.more_button;
             AppCompatImageView imageView = ViewBindings.findChildViewById(rootView, id);
             if (imageView != null) {
                 id = R.id.recycler_view;

@@ -43,7 +43,7 @@ class GallaTecHolder(view: View) : BindableViewHolder<Any>(view) {
     }
 
     private val titleView = view.findViewById<TextView>(R.id.title_view)
-    private val expandView = view.findViewById<View>(R.id.image_view_8)
+    private val expandView = view.findViewById<View>(R.id.more_button)
     private val adapter = ItemAdapter<GallaTecItem>()
     /**
      * The listener is the hosting context when it implements BannerCallback; otherwise it is null

@@ -18,7 +18,7 @@ public final class IdResources {
 	public static final int ID_B0 = R.id.id_b0;
 	public static final int ID_B1 = R.id.id_b1;
 	public static final int ID_B2 = R.id.id_b2;
-	public static final int IMAGE_VIEW_8 = R.id.image_view_8;
+	public static final int IMAGE_VIEW_8 = R.id.more_button;
 	public static final int ID_B4 = R.id.id_b4;
 	public static final int ID_B5 = R.id.id_b5;
 	public static final int ID_C = R.id.id_c;
@@ -63,7 +63,7 @@ public final class IdResources {
 	public static final int ID_H3 = R.id.id_h3;
 	public static final int ID_H4 = R.id.id_h4;
 	public static final int ID_H5 = R.id.id_h5;
-	public static final int ID_I = R.id.id_i;
+	public static final int ID_I = R.id.btn_toggle;
 	public static final int ID_I0 = R.id.id_i0;
 	public static final int ID_I1 = R.id.id_i1;
 	public static final int ID_I2 = R.id.id_i2;
@@ -81,10 +81,10 @@ public final class IdResources {
 	public static final int ID_K0 = R.id.id_k0;
 	public static final int ID_K1 = R.id.text_view;
 	public static final int ID_K2 = R.id.id_k2;
-	public static final int IMAGE_VIEW_3 = R.id.image_view_3;
+	public static final int IMAGE_VIEW_3 = R.id.drawer_navigation_view;
 	public static final int ID_K4 = R.id.id_k4;
 	public static final int ID_K5 = R.id.id_k5;
-	public static final int ID_L = R.id.id_l;
+	public static final int ID_L = R.id.ratios_tooltip;
 	public static final int ID_L0 = R.id.id_l0;
 	public static final int ID_L1 = R.id.id_l1;
 	public static final int ID_L2 = R.id.id_l2;
@@ -150,7 +150,7 @@ public final class IdResources {
 	public static final int ID_U = R.id.id_u;
 	public static final int ID_U0 = R.id.id_u0;
 	public static final int ID_U1 = R.id.id_u1;
-	public static final int ID_U2 = R.id.id_u2;
+	public static final int ID_U2 = R.id.texture_tooltip;
 	public static final int ID_U3 = R.id.id_u3;
 	public static final int ID_U4 = R.id.id_u4;
 	public static final int ID_U5 = R.id.id_u5;
@@ -240,7 +240,7 @@ public final class IdResources {
 	public static final int ID_LOWER_G4 = R.id.id_lower_g4;
 	public static final int ID_LOWER_G5 = R.id.id_lower_g5;
 	public static final int ID_LOWER_H = R.id.id_lower_h;
-	public static final int ID_LOWER_H0 = R.id.id_lower_h0;
+	public static final int ID_LOWER_H0 = R.id.red_eye_tooltip;
 	public static final int ID_LOWER_H1 = R.id.id_lower_h1;
 	public static final int ID_LOWER_H2 = R.id.id_lower_h2;
 	public static final int ID_LOWER_H3 = R.id.id_lower_h3;
@@ -258,7 +258,7 @@ public final class IdResources {
 	public static final int ID_LOWER_J1 = R.id.id_lower_j1;
 	public static final int FIRST_IMAGE_2 = R.id.first_image_2;
 	public static final int ID_LOWER_J3 = R.id.id_lower_j3;
-	public static final int ID_LOWER_J4 = R.id.id_lower_j4;
+	public static final int ID_LOWER_J4 = R.id.brush_size_preview;
 	public static final int ID_LOWER_J5 = R.id.id_lower_j5;
 	public static final int ID_LOWER_K = R.id.id_lower_k;
 	public static final int ID_LOWER_K0 = R.id.id_lower_k0;
@@ -284,7 +284,7 @@ public final class IdResources {
 	public static final int ID_LOWER_N = R.id.id_lower_n;
 	public static final int ID_LOWER_N0 = R.id.id_lower_n0;
 	public static final int ID_LOWER_N1 = R.id.id_lower_n1;
-	public static final int ID_LOWER_N2 = R.id.id_lower_n2;
+	public static final int ID_LOWER_N2 = R.id.image_text_item_view;
 	public static final int ID_LOWER_N3 = R.id.id_lower_n3;
 	public static final int ID_LOWER_N4 = R.id.id_lower_n4;
 	public static final int ID_LOWER_N5 = R.id.id_lower_n5;
@@ -323,7 +323,7 @@ public final class IdResources {
 	public static final int ID_LOWER_S3 = R.id.id_lower_s3;
 	public static final int ID_LOWER_S4 = R.id.id_lower_s4;
 	public static final int ID_LOWER_S5 = R.id.id_lower_s5;
-	public static final int ID_LOWER_T = R.id.id_lower_t;
+	public static final int ID_LOWER_T = R.id.pack_back_item;
 	public static final int ID_LOWER_T0 = R.id.id_lower_t0;
 	public static final int ID_LOWER_T1 = R.id.id_lower_t1;
 	public static final int ID_LOWER_T2 = R.id.id_lower_t2;
@@ -363,7 +363,7 @@ public final class IdResources {
 	public static final int ID_LOWER_Y1 = R.id.id_lower_y1;
 	public static final int ID_LOWER_Y2 = R.id.id_lower_y2;
 	public static final int ID_LOWER_Y3 = R.id.id_lower_y3;
-	public static final int ID_LOWER_Y4 = R.id.id_lower_y4;
+	public static final int ID_LOWER_Y4 = R.id.delete_tooltip;
 	public static final int ID_LOWER_Y5 = R.id.id_lower_y5;
 	public static final int BOTTOM_BAR_2 = R.id.bottom_bar_2;
 	public static final int ID_LOWER_Z0 = R.id.id_lower_z0;
@@ -530,7 +530,7 @@ public final class IdResources {
 	public static final int idG1 = R.id.id_g1;
 	public static final int idH = R.id.id_h;
 	public static final int idH1 = R.id.id_h1;
-	public static final int idI = R.id.id_i;
+	public static final int idI = R.id.btn_toggle;
 	public static final int idI0 = R.id.id_i0;
 	public static final int idI3 = R.id.id_i3;
 	public static final int idJ = R.id.id_j;

@@ -24,11 +24,11 @@ class ResourceTooltipProvider(applicationContext: Context) : AccessibilityHelper
             R.id.button_eight -> getString(R.string.tooltip_7f0a00a4)
             R.id.tooltip_7f0a0143 -> getString(R.string.tooltip_7f0a0143)
             R.id.id_h -> getString(R.string.tooltip_7f0a018d)
-            R.id.id_l -> getString(R.string.ratios)
+            R.id.ratios_tooltip -> getString(R.string.ratios)
             R.id.tooltip_7f0a0197 -> getString(R.string.tooltip_7f0a0197)
             R.id.id_r -> getString(R.string.tooltip_7f0a019c)
             R.id.id_lower_c0 -> getString(R.string.tooltip_7f0a01a9)
-            R.id.id_lower_h0 -> getString(R.string.red_eye)
+            R.id.red_eye_tooltip -> getString(R.string.red_eye)
             R.id.id_lower_j0 -> getString(R.string.tooltip_7f0a01b0)
             R.id.image_one_2 -> getString(R.string.tooltip_7f0a025a)
             R.id.image_two -> getString(R.string.tooltip_7f0a025b)
@@ -48,11 +48,11 @@ class ResourceTooltipProvider(applicationContext: Context) : AccessibilityHelper
             R.id.tooltip_7f0a05d2 -> getString(R.string.frame)
             R.id.id_s2 -> getString(R.string.tooltip_7f0a05d3)
             R.id.tooltip_7f0a05d9 -> getString(R.string.tooltip_7f0a05d9)
-            R.id.id_u2 -> getString(R.string.texture)
+            R.id.texture_tooltip -> getString(R.string.texture)
             // Shares its string id with 2131364350, the last branch.
             R.id.id_lower_g4 -> getString(R.string.tooltip_7f0a06fc)
             R.id.tooltip_7f0a0777 -> getString(R.string.tooltip_7f0a0777)
-            R.id.id_lower_y4 -> getString(R.string.delete)
+            R.id.delete_tooltip -> getString(R.string.delete)
             // These four ids share one format string and differ only in the argument, so the first
             // placeholder becomes 1, 2, 3 or 4 in turn.
             R.id.tooltip_7f0a07a9 -> getFormattedString(R.string.tooltip_7f0a07a9, "1")

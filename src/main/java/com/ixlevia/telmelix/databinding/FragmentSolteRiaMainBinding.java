@@ -97,7 +97,7 @@ public final class FragmentSolteRiaMainBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.image_view_7;
+      id = R.id.enhance_mask_lock;
       AppCompatImageView enhanceMaskLock = ViewBindings.findChildViewById(rootView, id);
       if (enhanceMaskLock == null) {
         break missingId;

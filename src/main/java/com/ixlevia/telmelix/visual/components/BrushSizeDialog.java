@@ -143,7 +143,7 @@ public class BrushSizeDialog extends DialogFragment implements FragmentCallbackC
         bitmap = Bitmap.createBitmap(previewSize, previewSize, Bitmap.Config.ARGB_8888);
         canvas = new Canvas(bitmap);
 
-        preview = view.findViewById(R.id.id_lower_j4);
+        preview = view.findViewById(R.id.brush_size_preview);
         preview.setImageBitmap(bitmap);
         // Needs paint, brushColor, previewSize, canvas and preview, so it must come after all of
         // them are set.

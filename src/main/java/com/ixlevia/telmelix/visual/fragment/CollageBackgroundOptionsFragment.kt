@@ -1084,7 +1084,7 @@ class CollageBackgroundOptionsFragment :
             categoryItems.set(buildCategoryItems(contentType))
             packItems.set(loadPackItems(contentType))
         } else {
-            categoryItems.set(listOf(TintedIconItem(R.id.id_lower_t, R.drawable.ic_back_button)))
+            categoryItems.set(listOf(TintedIconItem(R.id.pack_back_item, R.drawable.ic_back_button)))
             packItems.clear()
         }
 
@@ -1389,7 +1389,7 @@ class CollageBackgroundOptionsFragment :
             })
             items.addAll(GradientManager.getInstance().getAllGradients().map { ModelImageItem(it, itemSize) })
         } else {
-            items.add(TintedIconItem(R.id.id_lower_t, R.drawable.ic_back_button))
+            items.add(TintedIconItem(R.id.pack_back_item, R.drawable.ic_back_button))
             items.addAll(GradientManager.getInstance().getGradientsByType(packId).map { ModelImageItem(it, itemSize) })
         }
         return items

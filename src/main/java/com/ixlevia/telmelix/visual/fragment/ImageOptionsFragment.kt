@@ -142,7 +142,7 @@ class ImageOptionsFragment : BaseOptionsFragment2<DraggableLayout>(), CloseListe
 
             R.id.flip_btn -> callbacks?.onFlipClick()
             R.id.btn_extra -> callbacks?.onExtraClick()
-            R.id.id_i -> {
+            R.id.btn_toggle -> {
                 callbacks?.onToggleClick()
                 itemList.set(buildMenuItems())
             }
