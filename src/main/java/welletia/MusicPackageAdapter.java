@@ -193,8 +193,8 @@ public class MusicPackageAdapter extends RecyclerView.Adapter<MusicPackageAdapte
 
         public PackageViewHolder(View itemView) {
             super(itemView);
-            imageView = (AppCompatImageView) itemView.findViewById(IdResources.image);
-            titleView = (TextView) itemView.findViewById(IdResources.title);
+            imageView = itemView.findViewById(IdResources.image);
+            titleView = itemView.findViewById(IdResources.title);
             iconView = itemView.findViewById(IdResources.icon);
             progressBar = itemView.findViewById(IdResources.progress);
             cardView = itemView.findViewById(IdResources.card);

@@ -80,7 +80,7 @@ public class ClipartSwipeyTabsFragment extends Fragment implements ClipartGridAd
             case -1:
 				if(!PSApplication.isTablet()) {
 					view = (ViewGroup) inflater.inflate(R.layout.cliparts_categories_list_view, (ViewGroup) null);
-					ListView listView = (ListView) view.findViewById(R.id.cliparts_category_list);
+					ListView listView = view.findViewById(R.id.cliparts_category_list);
 					ClipartCategoriesAdapter categoryAdapter = new ClipartCategoriesAdapter(getActivity(), false);
 					listView.setAdapter(categoryAdapter);
 					break;

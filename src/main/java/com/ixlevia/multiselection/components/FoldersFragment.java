@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -46,7 +45,7 @@ public class FoldersFragment extends BaseSelectionFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.selection_images_list, null);
 
-        gridView = (GridView) rootView.findViewById(R.id.images_grid);
+        gridView = rootView.findViewById(R.id.images_grid);
         bindAdapter(getImageMap());
 
         return rootView;
@@ -269,10 +268,10 @@ public class FoldersFragment extends BaseSelectionFragment {
             FolderViewHolder holder;
             if (view.getTag() == null) {
                 holder = new FolderViewHolder();
-                holder.title = (TextView) view.findViewById(R.id.title);
-                holder.count = (TextView) view.findViewById(R.id.count);
-                holder.image = (RotatedImageView) view.findViewById(com.zalnenor.android.R.id.image);
-                holder.selectionView = (SelectionFolderView) view.findViewById(R.id.select);
+                holder.title = view.findViewById(R.id.title);
+                holder.count = view.findViewById(R.id.count);
+                holder.image = view.findViewById(com.zalnenor.android.R.id.image);
+                holder.selectionView = view.findViewById(R.id.select);
 
                 view.setTag(holder);
             } else {

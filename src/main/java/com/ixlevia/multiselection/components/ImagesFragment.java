@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -52,7 +51,7 @@ public class ImagesFragment extends BaseSelectionFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.selection_images_list, null);
 
-        gridView = (GridView) rootView.findViewById(R.id.images_grid);
+        gridView = rootView.findViewById(R.id.images_grid);
         gridView.setAdapter(new ImagesAdapter(getImageMap()));
         setupGridLayout(gridView);
 
@@ -222,8 +221,8 @@ public class ImagesFragment extends BaseSelectionFragment {
             ImageViewHolder holder;
             if (view.getTag() == null) {
                 holder = new ImageViewHolder();
-                holder.selectedMark =  (ImageView) view.findViewById(R.id.mark_selected);
-                holder.image = (RotatedImageView) view.findViewById(com.zalnenor.android.R.id.image);
+                holder.selectedMark =  view.findViewById(R.id.mark_selected);
+                holder.image = view.findViewById(com.zalnenor.android.R.id.image);
 
                 view.setTag(holder);
             } else {

@@ -162,7 +162,7 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
         final LinearLayoutManager mgr = new GridLayoutManager(getContext(), spanCount);
         mgr.setSmoothScrollbarEnabled(true);
 
-        RecyclerView allPhotosView = (RecyclerView) view.findViewById(R.id.all_photos);
+        RecyclerView allPhotosView = view.findViewById(R.id.all_photos);
         allPhotosView.addItemDecoration(new GridSpacingDecoration(spanCount, space));
         allPhotosView.setLayoutManager(mgr);
         // Zero durations and no change animations, so inserting and rebinding photos happen
@@ -177,7 +177,7 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
         allPhotosView.setAdapter(allPhotosAdapter);
         getActivity().getLoaderManager().initLoader(400, null, this);
 
-        selectedRecycler = (RecyclerView) view.findViewById(R.id.selected_photos);
+        selectedRecycler = view.findViewById(R.id.selected_photos);
         final LinearLayoutManager mgr1 = new LinearLayoutManager(getContext());
         mgr1.setOrientation(LinearLayoutManager.HORIZONTAL);
         selectedRecycler.setLayoutManager(mgr1);
@@ -191,7 +191,7 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
             }
         });
 
-        variantsRecycler = (RecyclerView) view.findViewById(R.id.variants_recycler_view);
+        variantsRecycler = view.findViewById(R.id.variants_recycler_view);
         final LinearLayoutManager mgr2 = new LinearLayoutManager(getContext());
         mgr2.setOrientation(LinearLayoutManager.HORIZONTAL);
         variantsRecycler.setLayoutManager(mgr2);

@@ -41,16 +41,16 @@ public class UpdateAppDialog extends DialogFragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_update_app, null);
         view.setBackgroundResource(R.color.component_background);
-        ImageView banner = (ImageView) view.findViewById(R.id.banner);
+        ImageView banner = view.findViewById(R.id.banner);
         banner.setImageBitmap(BitmapUtils.drawableToBitmap(BitmapUtils.loadDrawable(getResources(), R.drawable.about_color_background, true), null));
 
-        TextView appName = (TextView) view.findViewById(R.id.name);
+        TextView appName = view.findViewById(R.id.name);
         appName.setText("Photo Studio");
 
         view.findViewById(R.id.negative_btn).setOnClickListener(this);
         view.findViewById(R.id.positive_btn).setOnClickListener(this);
 
-        AppCompatCheckBox checkBox = (AppCompatCheckBox) view.findViewById(R.id.check_box_view);
+        AppCompatCheckBox checkBox = view.findViewById(R.id.check_box_view);
         checkBox.setChecked(PSApplication.getInstance().getPreferences().getBoolean("DONT_SHOW_UPDATE_DIALOG"));
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

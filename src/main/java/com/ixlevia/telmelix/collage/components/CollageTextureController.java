@@ -87,7 +87,7 @@ public final class CollageTextureController implements com.ixlevia.telmelix.visu
         textureId = PSApplication.getInstance().getPreferences().getIntWithDefault(prefKey, 0);
         frameId = PSApplication.getInstance().getPreferences().getIntWithDefault(prefKey + frameKey, 0);
         this.draggableLayout = draggableLayout;
-        container = ((RelativeLayout) activity.findViewById(R.id.textures_container));
+        container = activity.findViewById(R.id.textures_container);
         // In landscape the caller's span count and the app-wide item size are used as they are.
         if (PSApplication.isLandscape()) {
             this.spanCount = spanCount;
@@ -110,7 +110,7 @@ public final class CollageTextureController implements com.ixlevia.telmelix.visu
             this.itemSize = newItemSize;
             this.spanCount = newSpanCount;
         }
-        recyclerView = ((RecyclerView) activity.findViewById(R.id.list));
+        recyclerView = activity.findViewById(R.id.list);
         RecyclerViewUtils.setGridLayout(recyclerView, this.spanCount);
         // Remembered so updateLayoutParams can put back the adapter the list had before this
         // controller changed it.

@@ -40,7 +40,7 @@ public class AllTagsFragment extends Fragment implements TagLayout.TagClickListe
         showContinueActions = getArguments() != null && getArguments().getBoolean("SHOW_PACK_CONTINUE_ACTIONS");
         View view = inflater.inflate(R.layout.all_tags_fragment, null);
 
-        tagLayout = (TagLayout) view.findViewById(R.id.tag_layout);
+        tagLayout = view.findViewById(R.id.tag_layout);
         tagLayout.setTagClickListener(this);
 
         return view;

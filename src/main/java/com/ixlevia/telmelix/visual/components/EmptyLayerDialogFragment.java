@@ -134,13 +134,13 @@ public class EmptyLayerDialogFragment extends DialogFragment implements DialogIn
     dialogView.findViewById(R.id.menu_category_browse).setOnClickListener(this);
     dialogView.findViewById(R.id.menu_category_gradient).setOnClickListener(this);
 
-    gridView = (GridView) dialogView.findViewById(R.id.grid_view);
-    bottomBar = (BottomBar) dialogView.findViewById(R.id.configuration_component_layout);
+    gridView = dialogView.findViewById(R.id.grid_view);
+    bottomBar = dialogView.findViewById(R.id.configuration_component_layout);
     // The bar's buttons (add, create) report to this dialog's onClick.
     bottomBar.setOnClickListener(this);
 
-    widthEdit = (EditText) dialogView.findViewById(R.id.editWidth);
-    heightEdit = (EditText) dialogView.findViewById(R.id.editHeight);
+    widthEdit = dialogView.findViewById(R.id.editWidth);
+    heightEdit = dialogView.findViewById(R.id.editHeight);
     widthEdit.setText(String.valueOf(canvasWidth));
     heightEdit.setText(String.valueOf(canvasHeight));
 
@@ -227,7 +227,7 @@ public class EmptyLayerDialogFragment extends DialogFragment implements DialogIn
     params.height = height;
     params.addRule(RelativeLayout.ABOVE, R.id.bottom_bar_separator_layout);
     layerPanel = new CollageLayerPanel(getActivity(), params, this,
-        (RelativeLayout) dialogView.findViewById(R.id.root_layout));
+        dialogView.findViewById(R.id.root_layout));
 
     layerPanel.setColorPickerCallback(this);
   }
@@ -487,7 +487,7 @@ public class EmptyLayerDialogFragment extends DialogFragment implements DialogIn
       }
     }
 
-    selectedCategoryIcon = (ImageView) dialogView.findViewById(id);
+    selectedCategoryIcon = dialogView.findViewById(id);
 
     if (id == R.id.menu_category_texture) {
       selectedCategoryIcon.setImageResource(R.drawable.i_textura_pressed);

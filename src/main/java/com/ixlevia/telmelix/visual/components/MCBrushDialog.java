@@ -87,12 +87,12 @@ public class MCBrushDialog extends DialogFragment implements FragmentCallbackC {
         canvas.drawCircle(screenSize / 2, screenSize / 2, brush.getRadius(), brush.getDotPaint());
 
         View view = View.inflate(getContext(), R.layout.mcbrush_dialog_layout, null);
-        previewComponent = (BrushPreviewComponent) view.findViewById(R.id.brush_preview);
+        previewComponent = view.findViewById(R.id.brush_preview);
         previewComponent.setImageBitmap(bitmap);
 
-        CustomScrollBar sensitivity = (CustomScrollBar) view.findViewById(R.id.sensitivity);
-        CustomScrollBar blur = (CustomScrollBar) view.findViewById(R.id.blur);
-        CustomScrollBar opacity = (CustomScrollBar) view.findViewById(R.id.opacity);
+        CustomScrollBar sensitivity = view.findViewById(R.id.sensitivity);
+        CustomScrollBar blur = view.findViewById(R.id.blur);
+        CustomScrollBar opacity = view.findViewById(R.id.opacity);
 
         sensitivity.setOnProgressChangeListener(this);
         sensitivity.setHintVisible(false);

@@ -54,10 +54,10 @@ public final class PrivacyPolicyFragment extends DialogFragment implements View.
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.privacypolicy_fragment, null);
-        final ImageView appName = (ImageView) view.findViewById(R.id.app_name);
-        final TextView checkBoxText = (TextView) view.findViewById(R.id.checkbox_text);
-        final AppCompatCheckBox checkBox = (AppCompatCheckBox) view.findViewById(R.id.checkbox_agree);
-        final AppCompatButton lestStart = (AppCompatButton) view.findViewById(R.id.lets_start);
+        final ImageView appName = view.findViewById(R.id.app_name);
+        final TextView checkBoxText = view.findViewById(R.id.checkbox_text);
+        final AppCompatCheckBox checkBox = view.findViewById(R.id.checkbox_agree);
+        final AppCompatButton lestStart = view.findViewById(R.id.lets_start);
 
         sizeLogo(appName);
 
