@@ -383,9 +383,9 @@ public final class IdResources {
 	public static final int I5 = R.id.i5;
 	public static final int IMAGE_VIEW = R.id.image_view;
 	public static final int menuTextPresets = R.id.menu_text_presets;
-	public static final int K2 = R.id.k2;
+	public static final int positioningAlignHorizontally = R.id.positioning_align_horizontally;
 	public static final int menuEnterStyledText = R.id.menu_enter_styled_text;
-	public static final int L2 = R.id.l2;
+	public static final int positioningAlignVertically = R.id.positioning_align_vertically;
 	public static final int LETTER_SPACING_BUTTON_ID = R.id.letter_spacing_button_id;
 	public static final int LINE_SPACING_BUTTON_ID = R.id.line_spacing_button_id;
 	public static final int menuEnterText = R.id.menu_enter_text;
@@ -393,8 +393,8 @@ public final class IdResources {
 	public static final int menuFonts = R.id.menu_fonts;
 	public static final int TEXT_ALIGNMENT_BUTTON_ID = R.id.text_alignment_button_id;
 	public static final int TEXT_VIEW = R.id.text_view;
-	public static final int Y2 = R.id.y2;
-	public static final int Z2 = R.id.z2;
+	public static final int positioningFlipHorizontal = R.id.positioning_flip_horizontal;
+	public static final int positioningFlipVertical = R.id.positioning_flip_vertical;
 	public static final int actionButton = R.id.action_button;
 	public static final int actionDone = R.id.action_done;
 	public static final int actionIcon = R.id.action_icon;
@@ -572,10 +572,10 @@ public final class IdResources {
 	public static final int inner_button = R.id.inner_button;
 	public static final int input_field = R.id.input_field;
 	public static final int item_image = R.id.item_image;
-	public static final int j5 = R.id.j5;
-	public static final int k3 = R.id.k3;
+	public static final int menuTextAlignRight = R.id.menu_text_align_right;
+	public static final int positioningShiftDown = R.id.positioning_shift_down;
 	public static final int keyboard_button = R.id.keyboard_button;
-	public static final int l3 = R.id.l3;
+	public static final int positioningShiftLeft = R.id.positioning_shift_left;
 	public static final int label = R.id.label;
 	public static final int label_text = R.id.label_text;
 	public static final int lasso_button = R.id.lasso_button;
@@ -586,7 +586,7 @@ public final class IdResources {
 	public static final int listTitle = R.id.list_title;
 	public static final int lockIcon = R.id.lock_icon;
 	public static final int lock_button = R.id.lock_button;
-	public static final int m3 = R.id.m3;
+	public static final int positioningShiftRight = R.id.positioning_shift_right;
 	public static final int mainLayout = R.id.main_layout;
 	public static final int mainMenuFooter = R.id.main_menu_footer;
 	public static final int mainMenuImageText = R.id.main_menu_image_text;
@@ -599,7 +599,7 @@ public final class IdResources {
 	public static final int miniaturePreviewEType = R.id.miniature_preview_e_type;
 	public static final int mirror_button = R.id.mirror_button;
 	public static final int multiSelectionOverlay = R.id.multi_selection_overlay;
-	public static final int n3 = R.id.n3;
+	public static final int positioningShiftUp = R.id.positioning_shift_up;
 	public static final int nativeAdItem = R.id.native_ad_item;
 	public static final int navigationView = R.id.navigation_view;
 	public static final int menuBorder = R.id.menu_border;
@@ -629,7 +629,7 @@ public final class IdResources {
 	public static final int progressBar = R.id.progress_bar;
 	public static final int progressView = R.id.progress_view;
 	public static final int progress_view = R.id.progress_view;
-	public static final int q3 = R.id.q3;
+	public static final int positioningRotateLeft = R.id.positioning_rotate_left;
 	public static final int menuTextBackground = R.id.menu_text_background;
 	public static final int menuTextBorder = R.id.menu_text_border;
 	public static final int recyclerView = R.id.recycler_view;
@@ -711,7 +711,7 @@ public final class IdResources {
 	public static final int wideLayoutMarker = R.id.wide_layout_marker;
 	public static final int menuFontSize = R.id.menu_font_size;
 	public static final int menuTextMask = R.id.menu_text_mask;
-	public static final int y3 = R.id.y3;
+	public static final int positioningRotateRight = R.id.positioning_rotate_right;
 	public static final int menuTextMirror = R.id.menu_text_mirror;
 	public static final int menuTextPath = R.id.menu_text_path;
 	public static final int zoom_in_button = R.id.zoom_in_button;

@@ -50,20 +50,20 @@ public class MainMenuProviderBase implements MainMenuProvider {
 
     /**
      * Used for sections 6 and 101: ten unconditional entries. They match the first ten of
-     * addExtendedItems, except that the seventh and eighth carry ids Y2 and Z2 instead of H5 and
-     * I5, with the same other two arguments.
+     * addExtendedItems, except that the seventh and eighth carry ids positioningFlipHorizontal and
+     * positioningFlipVertical instead of H5 and I5, with the same other two arguments.
      */
     private void addPhotoItems() {
-        items.add(new MainMenuItem(IdResources.l3, ResourceIds2.shiftLeft, ResourceIds.icShiftLeft));
-        items.add(new MainMenuItem(IdResources.m3, ResourceIds2.shiftRight, ResourceIds.icShiftRight));
-        items.add(new MainMenuItem(IdResources.n3, ResourceIds2.shiftUp, ResourceIds.icShiftUp));
-        items.add(new MainMenuItem(IdResources.k3, ResourceIds2.shiftDown, ResourceIds.icShiftDown));
-        items.add(new MainMenuItem(IdResources.L2, ResourceIds2.alignVertically, ResourceIds.icAlignVertically));
-        items.add(new MainMenuItem(IdResources.K2, ResourceIds2.alignHorizontally, ResourceIds.icAlignHorizontally));
-        items.add(new MainMenuItem(IdResources.Y2, ResourceIds2.flipHorizontal, ResourceIds.icFlipHorizontally));
-        items.add(new MainMenuItem(IdResources.Z2, ResourceIds2.flipVertical, ResourceIds.icFlipVertically));
-        items.add(new MainMenuItem(IdResources.y3, ResourceIds2.tooltipRotateRight, ResourceIds.icRotateRight));
-        items.add(new MainMenuItem(IdResources.q3, ResourceIds2.tooltipRotateLeft, ResourceIds.icRotateLeft));
+        items.add(new MainMenuItem(IdResources.positioningShiftLeft, ResourceIds2.shiftLeft, ResourceIds.icShiftLeft));
+        items.add(new MainMenuItem(IdResources.positioningShiftRight, ResourceIds2.shiftRight, ResourceIds.icShiftRight));
+        items.add(new MainMenuItem(IdResources.positioningShiftUp, ResourceIds2.shiftUp, ResourceIds.icShiftUp));
+        items.add(new MainMenuItem(IdResources.positioningShiftDown, ResourceIds2.shiftDown, ResourceIds.icShiftDown));
+        items.add(new MainMenuItem(IdResources.positioningAlignVertically, ResourceIds2.alignVertically, ResourceIds.icAlignVertically));
+        items.add(new MainMenuItem(IdResources.positioningAlignHorizontally, ResourceIds2.alignHorizontally, ResourceIds.icAlignHorizontally));
+        items.add(new MainMenuItem(IdResources.positioningFlipHorizontal, ResourceIds2.flipHorizontal, ResourceIds.icFlipHorizontally));
+        items.add(new MainMenuItem(IdResources.positioningFlipVertical, ResourceIds2.flipVertical, ResourceIds.icFlipVertically));
+        items.add(new MainMenuItem(IdResources.positioningRotateRight, ResourceIds2.tooltipRotateRight, ResourceIds.icRotateRight));
+        items.add(new MainMenuItem(IdResources.positioningRotateLeft, ResourceIds2.tooltipRotateLeft, ResourceIds.icRotateLeft));
     }
 
     /**
@@ -149,23 +149,23 @@ public class MainMenuProviderBase implements MainMenuProvider {
      * or 13 items.
      */
     private void addExtendedItems(boolean isPng) {
-        items.add(new MainMenuItem(IdResources.l3, ResourceIds2.shiftLeft, ResourceIds.icShiftLeft));
-        items.add(new MainMenuItem(IdResources.m3, ResourceIds2.shiftRight, ResourceIds.icShiftRight));
-        items.add(new MainMenuItem(IdResources.n3, ResourceIds2.shiftUp, ResourceIds.icShiftUp));
-        items.add(new MainMenuItem(IdResources.k3, ResourceIds2.shiftDown, ResourceIds.icShiftDown));
-        items.add(new MainMenuItem(IdResources.L2, ResourceIds2.alignVertically, ResourceIds.icAlignVertically));
-        items.add(new MainMenuItem(IdResources.K2, ResourceIds2.alignHorizontally, ResourceIds.icAlignHorizontally));
+        items.add(new MainMenuItem(IdResources.positioningShiftLeft, ResourceIds2.shiftLeft, ResourceIds.icShiftLeft));
+        items.add(new MainMenuItem(IdResources.positioningShiftRight, ResourceIds2.shiftRight, ResourceIds.icShiftRight));
+        items.add(new MainMenuItem(IdResources.positioningShiftUp, ResourceIds2.shiftUp, ResourceIds.icShiftUp));
+        items.add(new MainMenuItem(IdResources.positioningShiftDown, ResourceIds2.shiftDown, ResourceIds.icShiftDown));
+        items.add(new MainMenuItem(IdResources.positioningAlignVertically, ResourceIds2.alignVertically, ResourceIds.icAlignVertically));
+        items.add(new MainMenuItem(IdResources.positioningAlignHorizontally, ResourceIds2.alignHorizontally, ResourceIds.icAlignHorizontally));
         items.add(new MainMenuItem(IdResources.H5, ResourceIds2.flipHorizontal, ResourceIds.icFlipHorizontally));
         items.add(new MainMenuItem(IdResources.I5, ResourceIds2.flipVertical, ResourceIds.icFlipVertically));
-        items.add(new MainMenuItem(IdResources.y3, ResourceIds2.tooltipRotateRight, ResourceIds.icRotateRight));
-        items.add(new MainMenuItem(IdResources.q3, ResourceIds2.tooltipRotateLeft, ResourceIds.icRotateLeft));
+        items.add(new MainMenuItem(IdResources.positioningRotateRight, ResourceIds2.tooltipRotateRight, ResourceIds.icRotateRight));
+        items.add(new MainMenuItem(IdResources.positioningRotateLeft, ResourceIds2.tooltipRotateLeft, ResourceIds.icRotateLeft));
 
-        // The three extra entries come last, after q3, so the ten shared entries keep their
-        // positions either way.
+        // The three extra entries come last, after positioningRotateLeft, so the ten shared
+        // entries keep their positions either way.
         if (isPng) {
             items.add(new MainMenuItem(IdResources.i5, ResourceIds2.alignLeft, ResourceIds.icTextAlignLeft));
             items.add(new MainMenuItem(IdResources.h5, ResourceIds2.alignCenter, ResourceIds.icTextAlignCenter));
-            items.add(new MainMenuItem(IdResources.j5, ResourceIds2.alignRight, ResourceIds.icTextAlignRight));
+            items.add(new MainMenuItem(IdResources.menuTextAlignRight, ResourceIds2.alignRight, ResourceIds.icTextAlignRight));
         }
 
     }
