@@ -789,8 +789,8 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   }
 
   @Override
-  public void onVisibilityChanged(boolean isShown) {
-    onColorPickerClosed(isShown);
+  public void onPickerClosed(boolean applyColor) {
+    onColorPickerClosed(applyColor);
   }
 
   /**

@@ -198,7 +198,7 @@ public class ColorChangeHost {
      */
     public void close(boolean status) {
         if (listener != null) {
-            listener.onVisibilityChanged(status);
+            listener.onPickerClosed(status);
         }
         prepareBitmaps(false);
     }
@@ -323,12 +323,12 @@ public class ColorChangeHost {
     }
 
     /**
-     * onColorPicked fires for every in-range sample; onVisibilityChanged only from close().
+     * onColorPicked fires for every in-range sample; onPickerClosed only from close().
      */
     public interface ColorChangeListener {
         void onColorPicked(int color);
 
-        void onVisibilityChanged(boolean isShown);
+        void onPickerClosed(boolean applyColor);
     }
 
     /**

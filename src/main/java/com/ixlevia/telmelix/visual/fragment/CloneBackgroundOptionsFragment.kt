@@ -1423,7 +1423,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
      * A picked color is kept as a finished change. A cancelled pick falls back to the palette
      * selection.
      */
-    override fun onVisibilityChanged(isColorApplied: Boolean) {
+    override fun onPickerClosed(isColorApplied: Boolean) {
         categoriesContainer.visibility = View.VISIBLE
         recyclerViewContainer.visibility = View.VISIBLE
         colorPickerController.setVisible(true)

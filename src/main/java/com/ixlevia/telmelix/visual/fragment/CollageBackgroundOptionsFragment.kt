@@ -971,7 +971,7 @@ class CollageBackgroundOptionsFragment :
      * begun in openColorPicker is closed. Without it, the palette's current color is applied
      * again.
      */
-    override fun onVisibilityChanged(save: Boolean) {
+    override fun onPickerClosed(save: Boolean) {
         categoriesContainer.isVisible = true
         recyclerViewContainer.isVisible = true
         setPanelSpacing(false)

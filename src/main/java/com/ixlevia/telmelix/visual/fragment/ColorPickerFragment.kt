@@ -451,7 +451,7 @@ class ColorPickerFragment : Fragment(R.layout.fragment_color_picker),
      * Selecting stores the current color as the baseline and commits the layout's picked color to
      * the panel; deselecting reverts to the baseline.
      */
-    override fun onVisibilityChanged(selected: Boolean) {
+    override fun onPickerClosed(selected: Boolean) {
         helper.setVisible(true)
 
         if (selected) {

@@ -966,7 +966,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         onColorChanged(color)
     }
 
-    override fun onVisibilityChanged(pickerMode: Boolean) {
+    override fun onPickerClosed(pickerMode: Boolean) {
         categoriesContainer.visibility = View.VISIBLE
 
         recyclerViewContainer.visibility = View.VISIBLE

@@ -123,7 +123,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         copyCookiesFromElement()
     }
 
-    override fun onVisibilityChanged(applied: Boolean) {
+    override fun onPickerClosed(applied: Boolean) {
         panel.setVisible(true)
         // Show controls again
         getComponent()?.setHideControls(false)

@@ -725,7 +725,7 @@ class ElementOptionsFragment :
      * isHideFragmentView true means the color is final: it is stored in recent colors and the
      * change is closed. Otherwise it is applied to the border only in border mode.
      */
-    override fun onVisibilityChanged(isHideFragmentView: Boolean) {
+    override fun onPickerClosed(isHideFragmentView: Boolean) {
         colorPickerComponent.setVisible(true)
         recyclerViewContainer.visibility = View.VISIBLE
         component?.setHideControls(false)

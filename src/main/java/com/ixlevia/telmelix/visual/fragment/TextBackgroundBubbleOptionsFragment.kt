@@ -665,7 +665,7 @@ class TextBackgroundBubbleOptionsFragment :
         }
     }
 
-    override fun onVisibilityChanged(confirmed: Boolean) {
+    override fun onPickerClosed(confirmed: Boolean) {
         // isOpened stays true after the full picker closes, so the palette mode and its bottom bar
         // come back.
         colorController.setVisible(true)

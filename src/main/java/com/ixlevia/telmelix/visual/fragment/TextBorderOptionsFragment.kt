@@ -485,7 +485,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         }
     }
 
-    override fun onVisibilityChanged(applyColor: Boolean) {
+    override fun onPickerClosed(applyColor: Boolean) {
         categoriesContainer.visibility = View.VISIBLE
         recyclerViewContainer.visibility = View.VISIBLE
         colorPickerHelper.setVisible(true)

@@ -531,7 +531,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         colorPicker.showCustomColorPicker()
     }
 
-    override fun onVisibilityChanged(confirm: Boolean) {
+    override fun onPickerClosed(confirm: Boolean) {
         categoriesContainer.visibility = View.VISIBLE
         recyclerViewContainer.visibility = View.VISIBLE
         colorPicker.setVisible(true)

@@ -436,7 +436,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         showOptions()
     }
 
-    override fun onVisibilityChanged(applyAll: Boolean) {
+    override fun onPickerClosed(applyAll: Boolean) {
         recyclerViewContainer.visibility = View.GONE
         colorPickerController.setVisible(true)
         getComponent()?.setColorPickerMode(false)

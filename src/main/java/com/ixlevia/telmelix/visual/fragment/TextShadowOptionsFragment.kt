@@ -378,7 +378,7 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
      * With restoreColor the eyedropper layout's color is taken and saved. Otherwise the palette's
      * current selection is applied again.
      */
-    override fun onVisibilityChanged(restoreColor: Boolean) {
+    override fun onPickerClosed(restoreColor: Boolean) {
         recyclerViewContainer.isVisible = false
         colorPicker.setVisible(true)
         getComponent()?.setColorPickerMode(false)

@@ -80,7 +80,7 @@ class SolteRiaColorPaletteFragment :
         if (!enabled) restoreSelectedColor()
     }
 
-    override fun onVisibilityChanged(confirmed: Boolean) {
+    override fun onPickerClosed(confirmed: Boolean) {
         // Palette selection is re-enabled whichever way the picker closes.
         paletteController.setVisible(true)
 
