@@ -194,11 +194,11 @@ public class ColorChangeHost {
     }
 
     /**
-     * The listener hears the given status before the state is reset.
+     * The listener hears whether the picked color is kept before the state is reset.
      */
-    public void close(boolean status) {
+    public void close(boolean applyColor) {
         if (listener != null) {
-            listener.onPickerClosed(status);
+            listener.onPickerClosed(applyColor);
         }
         prepareBitmaps(false);
     }

@@ -967,17 +967,17 @@ class CollageBackgroundOptionsFragment :
     }
 
     /**
-     * With save, the color from the picker layout is added to the custom colors, and the update
-     * begun in openColorPicker is closed. Without it, the palette's current color is applied
+     * With applyColor, the color from the picker layout is added to the custom colors, and the
+     * update begun in openColorPicker is closed. Without it, the palette's current color is applied
      * again.
      */
-    override fun onPickerClosed(save: Boolean) {
+    override fun onPickerClosed(applyColor: Boolean) {
         categoriesContainer.isVisible = true
         recyclerViewContainer.isVisible = true
         setPanelSpacing(false)
         optionsPanel.setVisible(true)
         adjustRecyclerHeight()
-        if (save) {
+        if (applyColor) {
             optionsPanel.addCustomColor(colorPicker!!.color)
             optionsPanel.refresh()
             commitChange()

@@ -966,7 +966,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         onColorChanged(color)
     }
 
-    override fun onPickerClosed(pickerMode: Boolean) {
+    override fun onPickerClosed(applyColor: Boolean) {
         categoriesContainer.visibility = View.VISIBLE
 
         recyclerViewContainer.visibility = View.VISIBLE
@@ -974,9 +974,9 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         colorPickerSheet.setVisible(true)
         getComponent()?.setColorPickMode(false)
         updateRecyclerSize()
-        // In picker mode the sampled color is added as a custom color. Otherwise the palette's
+        // When the picked color is kept, it is added as a custom color. Otherwise the palette's
         // selected color is applied.
-        if (pickerMode) {
+        if (applyColor) {
             colorPickerSheet.addCustomColor(colorPicker!!.color)
             colorPickerSheet.refresh()
             commitChange()

@@ -722,15 +722,15 @@ class ElementOptionsFragment :
     }
 
     /**
-     * isHideFragmentView true means the color is final: it is stored in recent colors and the
+     * applyColor true means the color is final: it is stored in recent colors and the
      * change is closed. Otherwise it is applied to the border only in border mode.
      */
-    override fun onPickerClosed(isHideFragmentView: Boolean) {
+    override fun onPickerClosed(applyColor: Boolean) {
         colorPickerComponent.setVisible(true)
         recyclerViewContainer.visibility = View.VISIBLE
         component?.setHideControls(false)
 
-        if (isHideFragmentView) {
+        if (applyColor) {
             // Requires the activity's color picker layout. A null layout throws.
             colorPickerComponent.addCustomColor(colorPickerLayout!!.color)
             colorPickerComponent.refresh()

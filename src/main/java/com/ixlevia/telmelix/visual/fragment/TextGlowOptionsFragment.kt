@@ -436,11 +436,11 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         showOptions()
     }
 
-    override fun onPickerClosed(applyAll: Boolean) {
+    override fun onPickerClosed(applyColor: Boolean) {
         recyclerViewContainer.visibility = View.GONE
         colorPickerController.setVisible(true)
         getComponent()?.setColorPickerMode(false)
-        if (applyAll) {
+        if (applyColor) {
             // Confirming the picker stores its colour as a custom palette entry and commits the
             // change left open while it was active.
             colorPickerController.addCustomColor(colorPickerLayout!!.getColor())

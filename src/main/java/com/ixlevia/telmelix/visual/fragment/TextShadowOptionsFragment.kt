@@ -375,15 +375,15 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     }
 
     /**
-     * With restoreColor the eyedropper layout's color is taken and saved. Otherwise the palette's
+     * With applyColor the eyedropper layout's color is taken and saved. Otherwise the palette's
      * current selection is applied again.
      */
-    override fun onPickerClosed(restoreColor: Boolean) {
+    override fun onPickerClosed(applyColor: Boolean) {
         recyclerViewContainer.isVisible = false
         colorPicker.setVisible(true)
         getComponent()?.setColorPickerMode(false)
         getComponent()?.setEditMode(true)
-        if (restoreColor) {
+        if (applyColor) {
             colorPicker.addCustomColor(colorPickerLayout!!.getColor())
             colorPicker.refresh()
         } else {
