@@ -2,10 +2,10 @@ package colors;
 
 /**
  * The screen that a colour panel reports to: each colour the user moves to, and the closing of
- * the picker (with whether the apply button shows again).
+ * the picker (with whether the picked colour is kept).
  */
 public interface ColorPickListener {
     void onColorChanged(int color);
 
-    void onColorPickerClosed(boolean applyButtonVisibility);
+    void onColorPickerClosed(boolean applyColor);
 }

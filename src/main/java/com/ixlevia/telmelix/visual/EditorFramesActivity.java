@@ -772,7 +772,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   }
 
   @Override
-  public void onColorPickerClosed(boolean applyButtonVisibility) {
+  public void onColorPickerClosed(boolean applyColor) {
     frameView.setColorPickerListener(null);
   }
 
