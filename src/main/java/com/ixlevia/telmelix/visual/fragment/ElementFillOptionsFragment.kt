@@ -985,11 +985,11 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         }
     }
 
-    override fun onCustomColorDialogClosed(colorPicker: Boolean) {
+    override fun onCustomColorDialogClosed(isColorApplied: Boolean) {
         categoriesContainer.visibility = View.VISIBLE
         colorPickerSheet.setCustomColorListener(null)
-        // Closing the sheet without the picker applies the palette's selected color.
-        if (!colorPicker) {
+        // Closing the sheet without applying its color applies the palette's selected color.
+        if (!isColorApplied) {
             applySolidColor()
         }
     }

@@ -740,9 +740,9 @@ class ElementOptionsFragment :
         }
     }
 
-    override fun onCustomColorDialogClosed(isHideFragmentView: Boolean) {
+    override fun onCustomColorDialogClosed(isColorApplied: Boolean) {
         colorPickerComponent.setCustomColorListener(null)
-        if (!isHideFragmentView) {
+        if (!isColorApplied) {
             applyBorderColor()
         }
     }

@@ -656,11 +656,11 @@ class TextBackgroundBubbleOptionsFragment :
         onColorChanged(newAlpha)
     }
 
-    override fun onCustomColorDialogClosed(canceled: Boolean) {
+    override fun onCustomColorDialogClosed(isColorApplied: Boolean) {
         // The callback is set on each preview and cancel, and cleared here, so the controller
         // calls back only while the picker is in use.
         colorController.setCustomColorListener(null)
-        if (!canceled) {
+        if (!isColorApplied) {
             applySelectedColor()
         }
     }

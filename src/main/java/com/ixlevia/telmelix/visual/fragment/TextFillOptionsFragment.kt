@@ -152,12 +152,12 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     }
 
     /**
-     * On hide the palette's selected colour is applied to the text.
+     * Unless the edited colour is applied, the palette's selected colour is applied to the text.
      */
-    override fun onCustomColorDialogClosed(visible: Boolean) {
+    override fun onCustomColorDialogClosed(isColorApplied: Boolean) {
         categoriesContainer.visibility = View.VISIBLE
         colorPicker.setCustomColorListener(null)
-        if (!visible) {
+        if (!isColorApplied) {
             applyPickedColor()
         }
     }

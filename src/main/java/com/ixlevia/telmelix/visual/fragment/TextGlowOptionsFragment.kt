@@ -488,10 +488,10 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         colorPickerController.showCustomColorPicker()
     }
 
-    override fun onCustomColorDialogClosed(selected: Boolean) {
+    override fun onCustomColorDialogClosed(isColorApplied: Boolean) {
         colorPickerController.setCustomColorListener(null)
         // A dialog closed without a choice reapplies the panel's selected colour.
-        if (!selected) {
+        if (!isColorApplied) {
             onColorChanged(colorPickerController.paletteView.selectedColor)
         }
     }

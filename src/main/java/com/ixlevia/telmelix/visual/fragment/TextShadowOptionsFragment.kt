@@ -321,12 +321,12 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     }
 
     /**
-     * The listener is cleared first so the picker stops reporting. A canceled dismissal leaves the
-     * shadow color unchanged.
+     * The listener is cleared first so the picker stops reporting. An applied color leaves the
+     * shadow color unchanged; otherwise the palette's selected color is applied again.
      */
-    override fun onCustomColorDialogClosed(canceled: Boolean) {
+    override fun onCustomColorDialogClosed(isColorApplied: Boolean) {
         colorPicker.setCustomColorListener(null)
-        if (!canceled) {
+        if (!isColorApplied) {
             val color = colorPicker.paletteView.getSelectedColor()
             onColorChanged(color)
         }

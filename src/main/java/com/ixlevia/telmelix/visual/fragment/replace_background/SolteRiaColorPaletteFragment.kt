@@ -73,11 +73,11 @@ class SolteRiaColorPaletteFragment :
         paletteController.showCustomColorPicker()
     }
 
-    override fun onCustomColorDialogClosed(enabled: Boolean) {
+    override fun onCustomColorDialogClosed(isColorApplied: Boolean) {
         paletteController.setCustomColorListener(null)
 
-        // Closing without enabling the color puts the preview back to the palette's selection.
-        if (!enabled) restoreSelectedColor()
+        // Closing without applying the color puts the preview back to the palette's selection.
+        if (!isColorApplied) restoreSelectedColor()
     }
 
     override fun onPickerClosed(confirmed: Boolean) {
