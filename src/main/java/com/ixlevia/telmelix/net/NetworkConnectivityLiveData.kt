@@ -17,7 +17,7 @@ class NetworkConnectivityLiveData(context: Context) : LiveData<Boolean>() {
     private val activeNetworks = HashSet<Network>()
 
     private fun updateValue() {
-        value = activeNetworks.size > 0
+        postValue(activeNetworks.size > 0)
     }
 
     private fun createNetworkCallback() = object : ConnectivityManager.NetworkCallback() {

@@ -1,15 +1,20 @@
 package com.ixlevia.telmelix.visual;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
+import com.ixlevia.telmelix.net.NetworkConnectivityLiveData;
 import com.ixlevia.telmelix.utils.TelmeLixPackCatalog;
 
 import org.junit.Test;
@@ -17,6 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** J-art-text: the art-text styles grid shows the styles the art-text config enabled; an installed style opens the art-text editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +55,36 @@ public class ArtStylesChooserActivityTest {
         assertEquals(EditorArtTextActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(style, editor.getIntExtra("STYLE_ID", -1));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aNetworkComingUpWhileTheGridIsOpenKeepsTheScreen() throws Exception {
+        TelmeLixPackCatalog catalog = (TelmeLixPackCatalog) (Object) AppCore.getPackManager();
+        for (int i = 0; i < 100 && !catalog.isReady(); i++) {
+            EditorSession.idle(100);
+        }
+        // No styles: only the screen's network watch is looked at.
+        catalog.setFramePackIds(new int[0]);
+        Intent start = ArtStylesChooserActivity.createIntent(RuntimeEnvironment.getApplication(), 17);
+        ArtStylesChooserActivity activity = Robolectric.buildActivity(ArtStylesChooserActivity.class, start).setup().get();
+        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        List<ConnectivityManager.NetworkCallback> callbacks = new ArrayList<>();
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            if (callback.getClass().getEnclosingClass() == NetworkConnectivityLiveData.class) callbacks.add(callback);
+        }
+        assertFalse(callbacks.isEmpty());
+
+        // The system calls network callbacks on its own connectivity thread.
+        Throwable[] failure = {null};
+        Thread system = new Thread(() -> callbacks.forEach(callback -> callback.onAvailable(connectivity.getActiveNetwork())));
+        system.setUncaughtExceptionHandler((thread, e) -> failure[0] = e);
+        system.start();
+        system.join();
+        EditorSession.idle(100);
+        assertNull(failure[0]);
+        assertFalse(activity.isFinishing());
     }
 }
