@@ -5,6 +5,7 @@ import advertising.GoogleAdIdRequester
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.graphics.Point
@@ -596,7 +597,7 @@ class AdViewManager : VisxAdManager(), AdEventListener {
             }
         }
 
-        WebView.setWebContentsDebuggingEnabled("dev".equals("dev", ignoreCase = false))
+        WebView.setWebContentsDebuggingEnabled((context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         adWebView?.setWebViewClient(AdWebViewClient(this))
         adWebView?.setWebChromeClient(AdWebChromeClient(this))
         // Media may play without a user gesture.
