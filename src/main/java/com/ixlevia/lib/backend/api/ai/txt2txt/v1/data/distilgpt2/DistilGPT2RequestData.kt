@@ -10,6 +10,6 @@ data class DistilGPT2RequestData(
     @Json(name = "temperature") val temperature: Float? = null,
     @Json(name = "top_k") val topK: Int? = null,
     @Json(name = "max_length") val maxLength: Int? = null,
-    @Json(name = "repitition_penalty") val repetitionPenalty: Float? = null,
+    @Json(name = "repetition_penalty") val repetitionPenalty: Float? = null,
     @Json(name = "num_return_sequences") val numReturnSequences: Int? = null
 )
