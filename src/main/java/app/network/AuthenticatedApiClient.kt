@@ -19,6 +19,9 @@ class AuthenticatedApiClient(
      */
     private val lazyApi: Lazy<BackendApi> = lazy { createApi(baseUrl, authDataManager, authService) }
 
+    val api: BackendApi
+        get() = lazyApi.value
+
     private fun createApi(
         baseUrl: String,
         authDataManager: AuthDataManager,
