@@ -140,10 +140,16 @@ public final class EditorMirrorBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.separator;
+      View separator = ViewBindings.findChildViewById(rootView, id);
+      if (separator == null) {
+        break missingId;
+      }
+
       // The root is stored as View with no cast, so unlike the other bindings this step cannot
       // throw ClassCastException.
       return new EditorMirrorBinding(rootView, bottomBar, contentLayout, mirrorView,
-          binding_includePanel, leftPanel, rightPanel, recyclerView, rootView);
+          binding_includePanel, leftPanel, rightPanel, recyclerView, separator);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +27,7 @@ import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.utils.OperationsManager;
 import com.ixlevia.telmelix.visual.components.MirrorTemplateRegistry;
 
+import app.binding.EditorMirrorBinding;
 import app.binding.RoundedImagePairBinding3;
 
 import app.operations.FileSessionStore;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import co.mobiwise.materialintro.view.MaterialIntroView;
@@ -102,5 +105,12 @@ public class EditorMirrorActivityTest {
         Arrays.fill(pixels, Color.RED);
         new MirrorBitmapTask(pixels, null, 101, 4, new MirrorCookie(0, 0, MirrorTemplateRegistry.getInstance().getTemplate(0))).run();
         assertEquals(Color.RED, pixels[100]);
+    }
+
+    @Test
+    public void hidingTheSeparatorLeavesTheMirrorLayoutShown() {
+        EditorMirrorBinding binding = EditorMirrorBinding.inflate(LayoutInflater.from(RuntimeEnvironment.getApplication()));
+        binding.separator.setVisibility(View.GONE);
+        assertEquals(View.VISIBLE, binding.getRoot().getVisibility());
     }
 }
