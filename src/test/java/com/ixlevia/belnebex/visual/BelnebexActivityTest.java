@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.view.MotionEvent;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.ixlevia.belnebex.visual.components.frames.CArea;
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.core.PSApplication;
@@ -26,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /**
@@ -62,5 +66,29 @@ public class BelnebexActivityTest {
             }
         }
         assertTrue("the photo's red is drawn in the frame", red > 0);
+    }
+
+    @Test
+    public void photoReloadedKeepingStateKeepsThePan() throws Exception {
+        EditorSession.open();
+        ArrayList<PhotoPath> paths = new ArrayList<>();
+        paths.add(PhotoPath.create(AppCore.getPreferences().getString("SELECTED_PATH"), ""));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BelnebexActivity.class)
+                .putParcelableArrayListExtra("IMAGE_PATH_LIST", paths).putExtra("SELECTED_TEMPLATE", 0);
+        BelnebexActivity activity = Robolectric.buildActivity(BelnebexActivity.class, intent).setup().get();
+        EditorSession.idle(1000);
+        CArea area = activity.getFrameEditor().getFrames().get(0);
+        // The user drags the photo 30 px sideways in its cell.
+        area.onTouchDown(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        area.onTouchUp(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 70, 100, 0));
+        float panned = area.getRelativeX();
+        // A wider photo is loaded in its place, keeping the cell's state.
+        File wide = new File(RuntimeEnvironment.getApplication().getFilesDir(), "wide.png");
+        try (FileOutputStream out = new FileOutputStream(wide)) {
+            Bitmap.createBitmap(60, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        assertTrue(area.loadPhotoKeepState(PhotoPath.create(wide.getPath(), "")));
+        assertEquals(panned, area.getRelativeX(), 0.001f);
     }
 }

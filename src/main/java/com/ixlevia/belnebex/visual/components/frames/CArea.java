@@ -1163,7 +1163,7 @@ public class CArea extends ObdevoGestureListener implements Parcelable {
     }
 
     public boolean loadPhotoKeepState(PhotoPath photoPath) {
-        return setPhoto(photoPath, true);
+        return setPhoto(photoPath, false);
     }
 
     /**
