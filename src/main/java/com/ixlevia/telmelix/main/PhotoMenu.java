@@ -161,7 +161,8 @@ public class PhotoMenu extends RelativeLayout implements View.OnClickListener, A
             setSet.setFillAfter(true);
 
             // Only item 0 waits one extra duration and carries the listener. Its end calls
-            // setMenuOpen(false), which hides the whole layout after about twice animDuration.
+            // setMenuOpen(false) unless the menu was opened again, which hides the whole layout
+            // after about twice animDuration.
             if (c == 0) {
                 setSet.setStartOffset(duration);
                 setSet.setAnimationListener(this);
@@ -181,7 +182,9 @@ public class PhotoMenu extends RelativeLayout implements View.OnClickListener, A
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        setMenuOpen(false);
+        // showFrom() clears a running hide animation, which still ends here; a reopened menu stays.
+        if (!open)
+            setMenuOpen(false);
     }
 
     @Override
