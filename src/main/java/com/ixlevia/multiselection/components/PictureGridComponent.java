@@ -107,6 +107,8 @@ public class PictureGridComponent extends RelativeLayout {
         views = new ArrayList<View>();
         closeViews = new ArrayList<ImageView>();
         imageIds = new ArrayList<Integer>();
+        columnOffsetsX = new ArrayList<Integer>();
+        rowOffsetsY = new ArrayList<Integer>();
         closeBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.btn_close);
         // Each loader index becomes one cell, in loader order, so imageIds, views and closeViews
         // stay aligned.
@@ -128,8 +130,6 @@ public class PictureGridComponent extends RelativeLayout {
 
         setAmountColumn(columnCount);
 
-        columnOffsetsX = new ArrayList<Integer>();
-        rowOffsetsY = new ArrayList<Integer>();
         draggedView = null;
         highlightedView = null;
 
