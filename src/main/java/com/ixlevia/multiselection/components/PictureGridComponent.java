@@ -455,8 +455,8 @@ public class PictureGridComponent extends RelativeLayout {
         this.needsLayout = true;
         columnOffsetsX.clear();
         rowOffsetsY.clear();
-        // forceLayout only marks this view; offsets are rebuilt on the next measure pass.
-        forceLayout();
+        // Offsets are rebuilt on the measure pass that requestLayout schedules.
+        requestLayout();
     }
 
     public static int calculateImageSize(Activity activity) {
