@@ -361,7 +361,7 @@ public class SelectedPhotosLayout extends RelativeLayout {
         needsLayout = true;
         columnStarts.clear();
         rowStarts.clear();
-        forceLayout();
+        requestLayout();
     }
 
     @Override
