@@ -304,6 +304,12 @@ public class PipEffectTask extends ImagePixelTask {
         // reusable array for matrix values
         float[] values = new float[9];
 
+        // PIP scale and rotation around the center of the front rect, once for all areas. They
+        // stay on the canvas for the layers drawn next, which turn and scale with the areas as in
+        // the preview.
+        canvas.scale(pipCookies.getPIPScale(), pipCookies.getPIPScale(), frontRect.centerX(), frontRect.centerY());
+        canvas.rotate(pipCookies.getAngle(), frontRect.centerX(), frontRect.centerY());
+
         int areaNum = 0;
         Map<Integer, MaskTransform> areaOverrides = getAreaOverrides();
         for (PIPEffectCookies.PIPArea a : PIPAreas) {
@@ -352,9 +358,6 @@ public class PipEffectTask extends ImagePixelTask {
             float srcRectLeft = a.srcRectLeft * width;
             float srcRectTop = a.srcRectTop * height;
 
-            // PIP scale and rotation around the center of the front rect
-            canvas.scale(pipCookies.getPIPScale(), pipCookies.getPIPScale(), frontRect.centerX(), frontRect.centerY());
-            canvas.rotate(pipCookies.getAngle(), frontRect.centerX(), frontRect.centerY());
             canvas.save();
             // Offsets are fractions of the shorter side, so 0.1 with minSide 1000 moves 100 px.
             canvas.translate(offsetX * minSide, offsetY * minSide);
