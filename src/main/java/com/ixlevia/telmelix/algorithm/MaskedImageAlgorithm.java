@@ -54,12 +54,12 @@ public class MaskedImageAlgorithm extends ImagePixelTask {
             int maskPixels[] = new int[w * h];
             boolean inverseMask = mColorSplashHistory.size() == 0 && cookie.isMaskInverted();
             new NDKBridge().setJPEGMaskToAlphaMask(result, maskPixels, w, h, inverseMask);
-            result.setPixels(maskPixels, 0, w, 0, 0, w, h);
-            // The history rendering and opacity change below write into this bitmap, so an
-            // immutable one is replaced by a mutable copy.
+            // The alpha mask, the history rendering and the opacity change below write into this
+            // bitmap, so an immutable one is replaced by a mutable copy.
             if (!result.isMutable()) {
             	result = BitmapUtils.copyBitmapViaCacheFile(result, true);
             }
+            result.setPixels(maskPixels, 0, w, 0, 0, w, h);
         } else {
             // Without a mask id the base is opaque white. tempBitmap is reused only when it is
             // exactly w x h.
