@@ -10,7 +10,7 @@ import java.util.Random;
 
 /**
  * Applies an effect split by a segmentation mask into foreground and background. If no mask is
- * obtained, the listener is never called.
+ * obtained, the listener gets an error.
  */
 public class ForegroundMaskAlgorithm extends EffectAlgorithm {
     private final boolean useCachedMask;
@@ -200,6 +200,8 @@ public class ForegroundMaskAlgorithm extends EffectAlgorithm {
                 if (listener != null) {
                     listener.onPixelsReady(sourcePixels, width, height);
                 }
+            } else if (listener != null) {
+                listener.onError(new IllegalStateException("No segmentation mask"));
             }
         } catch (Throwable e) {
             if (listener != null) listener.onError(e);
