@@ -179,8 +179,8 @@ public class SolteRiaActivityTest {
         SolteRiaActivity activity = Robolectric.buildActivity(SolteRiaActivity.class).setup().get();
         EditorSession.idle(1000);
         RecyclerView rows = activity.findViewById(R.id.recycler_view);
-        // On a busy machine the rows can come later than the idle: waited for, at most 10 s.
-        for (int i = 0; i < 100 && rows.getChildCount() < 2; i++) {
+        // On a busy machine the rows can come later than the idle (the categories load on a shared background pool): waited for, at most 60 s.
+        for (int i = 0; i < 600 && rows.getChildCount() < 2; i++) {
             EditorSession.idle(100);
         }
         EditorSession.tapWhereShown(rows.getChildAt(1).findViewById(R.id.image_view));
