@@ -360,6 +360,14 @@ public final class EditorSession {
         return null;
     }
 
+    /** The text editor's main menu, which shows once the editor has read its photo off the main thread: waited for, at most 60 s. */
+    public static void awaitTextMenu(Activity text) throws InterruptedException {
+        idle(500);
+        for (int i = 0; i < 600 && text.findViewById(R.id.menu_enter_text) == null; i++) {
+            idle(100);
+        }
+    }
+
     /** The text editor's menu entry, scrolled into view, is tapped. */
     public static void tapTextMenu(Activity text, int id) throws InterruptedException {
         androidx.recyclerview.widget.RecyclerView menu = ((View) text.findViewById(R.id.recycler_view_container)).findViewById(R.id.recycler_view);

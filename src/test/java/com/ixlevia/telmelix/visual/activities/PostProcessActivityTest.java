@@ -151,7 +151,7 @@ public class PostProcessActivityTest {
         EditorSession.idle(300);
         editor = shadowOf(activity).getNextStartedActivity();
         text = Robolectric.buildActivity(TextEditorActivity.class, editor).setup().get();
-        EditorSession.idle(500);
+        EditorSession.awaitTextMenu(text);
         return activity;
     }
 

@@ -67,7 +67,7 @@ public class TextEditorActivityTest {
         MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         EditorSession.idle(1000);
         TextEditorActivity activity = Robolectric.buildActivity(TextEditorActivity.class).setup().get();
-        EditorSession.idle(500);
+        EditorSession.awaitTextMenu(activity);
 
         RecyclerView menu = activity.findViewById(R.id.recycler_view);
         menu.findViewById(R.id.menu_enter_text).performClick();
@@ -107,7 +107,7 @@ public class TextEditorActivityTest {
         MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         EditorSession.idle(1000);
         TextEditorActivity activity = Robolectric.buildActivity(TextEditorActivity.class).setup().get();
-        EditorSession.idle(500);
+        EditorSession.awaitTextMenu(activity);
         activity.findViewById(R.id.menu_enter_text).performClick();
         EditorSession.idle(500);
         EditorSession.find(activity.findViewById(R.id.edit_text_bottom_bar), EditText.class).setText("Hello");
@@ -145,7 +145,7 @@ public class TextEditorActivityTest {
         MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         EditorSession.idle(1000);
         TextEditorActivity activity = Robolectric.buildActivity(TextEditorActivity.class).setup().get();
-        EditorSession.idle(500);
+        EditorSession.awaitTextMenu(activity);
         activity.findViewById(R.id.menu_enter_text).performClick();
         EditorSession.idle(500);
         EditorSession.find(activity.findViewById(R.id.edit_text_bottom_bar), EditText.class).setText("Hello");
@@ -301,7 +301,7 @@ public class TextEditorActivityTest {
         EditorSession.idle(300);
         editor = shadowOf(post).getNextStartedActivity();
         TextEditorActivity activity = Robolectric.buildActivity(TextEditorActivity.class, editor).setup().get();
-        EditorSession.idle(500);
+        EditorSession.awaitTextMenu(activity);
         EditorSession.tapWhereShown(activity.findViewById(R.id.menu_enter_text));
         EditorSession.find(activity.findViewById(R.id.edit_text_bottom_bar), EditText.class).setText("Hi");
         EditorSession.tapWhereShown(activity.findViewById(R.id.bottom_bar_apply_button));
@@ -380,7 +380,7 @@ public class TextEditorActivityTest {
         PostProcessActivity post = Robolectric.buildActivity(PostProcessActivity.class, start).setup().get();
         EditorSession.idle(300);
         TextEditorActivity activity = Robolectric.buildActivity(TextEditorActivity.class, shadowOf(post).getNextStartedActivity()).setup().get();
-        EditorSession.idle(500);
+        EditorSession.awaitTextMenu(activity);
         return activity;
     }
 

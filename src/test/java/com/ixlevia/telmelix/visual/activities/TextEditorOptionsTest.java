@@ -49,7 +49,7 @@ public class TextEditorOptionsTest {
     public void placeText() throws Exception {
         before = EditorSession.open();
         activity = Robolectric.buildActivity(TextEditorActivity.class).setup().get();
-        EditorSession.idle(500);
+        EditorSession.awaitTextMenu(activity);
         tapMenu(R.id.menu_enter_text);
         EditorSession.find(activity.findViewById(R.id.edit_text_bottom_bar), EditText.class).setText("Hi");
         activity.findViewById(R.id.bottom_bar_apply_button).performClick();
