@@ -171,10 +171,9 @@ object TextCookiePermissions {
             }
         }
 
-        // Only the uri resolved last is granted: the border one if set, else the background one
-        val lastTextureUri = borderTextureUri ?: backgroundTextureUri
-        if (lastTextureUri != null) {
-            context.grantUriPermission(permissionsForPackage, lastTextureUri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        // The background and the border uris both get a read grant
+        for (grantedTextureUri in listOfNotNull(backgroundTextureUri, borderTextureUri)) {
+            context.grantUriPermission(permissionsForPackage, grantedTextureUri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
         }
 
         return cookie
