@@ -11,7 +11,6 @@ import logging.Logger2
 import android.content.Context
 import android.content.SharedPreferences
 import java.io.ByteArrayInputStream
-import java.io.File
 import java.io.InputStream
 import java.util.Locale
 
@@ -105,10 +104,9 @@ object MusicConfigLoader : BaseConfigLoader<MusicConfig>(
     }
 
     override fun clearDownloadedConfig() {
-        val context = AppCore.getAppContext()
-        val file = File(context.filesDir, "tracks.json")
-        if (file.exists()) {
-            file.delete()
+        val configString = preferences.getString("MUSIC_CONFIG_JSON", "") ?: ""
+        if (configString.isNotEmpty()) {
+            preferences.edit().putString("MUSIC_CONFIG_JSON", "").apply()
             AppCore.getPreferences().putInt("LAST_TIME_CHECK_MUSIC_CONFIG", 0)
         }
     }
