@@ -44,7 +44,7 @@ class GradientColorPickerDialog : DialogFragment(R.layout.gradient_color_picker_
             this,
             binding.container,
             directionCallbacksSupportedColors, enableBroadcastListener, enableTransparencySlider,
-            R.layout.color_picker_panel, -1, false
+            R.layout.color_palette, -1, false
         )
 
         colorPickerComponent.setColorListener(this)
