@@ -52,8 +52,10 @@ class GradientColorPickerDialog : DialogFragment(R.layout.gradient_color_picker_
         colorPickerComponent.paletteView.addColorListener(this)
         colorPickerComponent.setPaletteEnabled(true)
         val i = requireArguments().getInt("ARG_SELECTED_COLOR")
-        // An argument of -1 keeps the default first main-palette color.
-        colorPickerComponent.paletteView.selectedColor = if (i == -1) selectedColor else i
+        // When adding a stop, an argument of -1 (sent when there are no stops) keeps the default
+        // first main-palette color. A changed stop always has a color, so -1 there is opaque white.
+        colorPickerComponent.paletteView.selectedColor =
+            if (i == -1 && requireArguments().getInt("ARG_COLOR_PICKER_MODE") == 0) selectedColor else i
         colorPickerComponent.show()
         // Read back from the palette after show(), so the stored color matches what the palette
         // actually holds.
