@@ -26,6 +26,7 @@ public class NavigationItemDrawing extends View {
     public void setIcon(ShapeDrawer icon, int color) {
         this.icon = icon;
         paint.setColor(color);
+        invalidate();
     }
 
     @Override
