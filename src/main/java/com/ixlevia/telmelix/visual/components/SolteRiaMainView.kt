@@ -339,8 +339,8 @@ class SolteRiaMainView @JvmOverloads constructor(
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
         val result = with(MotionEvent.obtain(event)) {
-            val result = handleTouch(this)
             transform(inverseMatrix)
+            val result = handleTouch(this)
             recycle()
             result
         }
