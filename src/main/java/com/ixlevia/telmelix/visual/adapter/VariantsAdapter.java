@@ -119,8 +119,8 @@ public class VariantsAdapter extends RecyclerView.Adapter<VariantsAdapter.Varian
 
     /**
      * Keeps a frame when the sorted photo ratios and the sorted area ratios agree pair by pair. A
-     * SQUARE on either side matches anything. Photos PORT, LAND and frame LAND, SQUARE still
-     * match, because the second pair contains a SQUARE.
+     * SQUARE on either side matches anything. Photos LAND, PORT and frame SQUARE, PORT still
+     * match, because sorted they pair PORT with PORT and LAND with SQUARE.
      */
     private SparseArray<Ratio[]> filterFramesByRatio(SparseArray<Ratio[]> frames, List<Pair<Integer, Ratio>> photoRatios) {
         SparseArray<Ratio[]> result = new SparseArray<>();
@@ -387,7 +387,7 @@ public class VariantsAdapter extends RecyclerView.Adapter<VariantsAdapter.Varian
     private static int compareRatioPairs(Pair<Integer, Ratio> lhs, Pair<Integer, Ratio> rhs) {
         if (lhs.second.ordinal() < rhs.second.ordinal()) {
             return -1;
-        } else if (rhs.second.ordinal() > rhs.second.ordinal()) {
+        } else if (lhs.second.ordinal() > rhs.second.ordinal()) {
             return 1;
         }
         return 0;
@@ -396,7 +396,7 @@ public class VariantsAdapter extends RecyclerView.Adapter<VariantsAdapter.Varian
     private static int compareRatios(Ratio lhs, Ratio rhs) {
         if (lhs.ordinal() < rhs.ordinal()) {
             return -1;
-        } else if (rhs.ordinal() > rhs.ordinal()) {
+        } else if (lhs.ordinal() > rhs.ordinal()) {
             return 1;
         }
         return 0;
