@@ -409,9 +409,10 @@ class EditorBrightnessContrastActivity : BaseActivity(), BaseLayersPhotoView.Loa
                     setCenter(PointF(settings.centerPointX, settings.centerPointY))
                 }
 
-                // Brightness and contrast reach the component only when there are changes.
+                // Brightness and contrast always reach the component, so a reset to zero clears the
+                // preview; the review hint shows only when there are changes.
+                setBrightnessAndContrast(settings.brightness, settings.contrast)
                 if (brightnessViewModel.hasChanges()) {
-                    setBrightnessAndContrast(settings.brightness, settings.contrast)
                     TapToReviewHelp.showTapToReviewHelp(this@EditorBrightnessContrastActivity)
                 }
 

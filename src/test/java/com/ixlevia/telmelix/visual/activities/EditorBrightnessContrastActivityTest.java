@@ -2,12 +2,14 @@ package com.ixlevia.telmelix.visual.activities;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.cookies.MaskAlgorithmCookie;
 import com.ixlevia.telmelix.visual.EditorSession;
+import com.ixlevia.telmelix.visual.components.BrightnessContrastComponent;
 import com.ixlevia.telmelix.visual.components.slider.EnhancedSlider;
 
 import org.junit.Test;
@@ -35,6 +37,30 @@ public class EditorBrightnessContrastActivityTest {
         // Contrast -50 halves the distance from the middle grey.
         EditorSession.assertPixel(0.125f, 0.5f, Color.rgb(191, 64, 64));
         EditorSession.assertPixel(0.875f, 0.5f, Color.rgb(191, 191, 191));
+    }
+
+    @Test
+    public void resetClearsTheBrightnessFromThePreview() throws Exception {
+        EditorSession.open();
+        EditorBrightnessContrastActivity activity =
+                Robolectric.buildActivity(EditorBrightnessContrastActivity.class).setup().get();
+        EditorSession.idle();
+        ((EnhancedSlider) activity.findViewById(R.id.brightness_slider)).setValue(40f);
+        BrightnessContrastComponent preview = activity.findViewById(R.id.brightness_component);
+        for (int i = 0; i < 100 && previewPixel(preview) == Color.RED; i++) {
+            EditorSession.idle(100);
+        }
+        activity.findViewById(R.id.reset_button).performClick();
+        for (int i = 0; i < 100 && previewPixel(preview) != Color.RED; i++) {
+            EditorSession.idle(100);
+        }
+        // Back at zero, the red half shows unlightened again.
+        assertEquals(Color.RED, previewPixel(preview));
+    }
+
+    private static int previewPixel(BrightnessContrastComponent preview) {
+        Bitmap shown = preview.composeResultBitmap(true);
+        return shown.getPixel(shown.getWidth() / 8, shown.getHeight() / 2);
     }
 
     /** On a fresh photo, the slider set to the value and apply: gives the operation recorded. */
