@@ -425,8 +425,8 @@ class EditorHSLActivity :
         SimpleDialogFragment.newBuilder()
             .setTitleId(R.string.discard_all_question)
             .setMessageId(R.string.discard_all_warning)
-            .setPositiveTextId(R.string.cancel)
-            .setNegativeTextId(com.ironsource.sdk.mediation.R.string.cancel)
+            .setPositiveTextId(R.string.apply)
+            .setNegativeTextId(R.string.discard)
             .build()
             .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onNegativeClick() {

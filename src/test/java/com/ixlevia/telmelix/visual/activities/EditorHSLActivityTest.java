@@ -2,11 +2,16 @@ package com.ixlevia.telmelix.visual.activities;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.cookies.MaskAlgorithmCookie;
 import com.ixlevia.telmelix.visual.EditorSession;
+import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,5 +48,23 @@ public class EditorHSLActivityTest {
             others += Math.abs(v);
         }
         assertEquals(10, others);
+    }
+
+    @Test
+    public void backAfterAChangeLabelsTheButtonsByWhatTheyDo() throws Exception {
+        EditorSession.loadPhoto(40, 20);
+        EditorHSLActivity activity = Robolectric.buildActivity(EditorHSLActivity.class).setup().get();
+        EditorSession.idle();
+        activity.findViewById(R.id.radio_button_three).performClick();
+        activity.findViewById(R.id.label_four).performClick();
+        EditorSession.idle();
+
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        EditorSession.idle();
+        SimpleDialogFragment question = (SimpleDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SimpleDialog");
+        AlertDialog dialog = (AlertDialog) question.getDialog();
+        // The button that saves reads apply, the one that drops the edits reads discard.
+        assertEquals(activity.getString(R.string.apply), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals(activity.getString(R.string.discard), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
     }
 }
