@@ -256,7 +256,7 @@ class EditorRotateActivity : BaseActivity(), View.OnClickListener, Animation.Ani
                 .build()
                 .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                     override fun onNegativeClick() {
-                        finish()
+                        // Cancel only closes the question; the changes stay on the screen.
                     }
 
                     override fun onPositiveClick() {

@@ -1,11 +1,14 @@
 package com.ixlevia.telmelix.visual.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlevia.telmelix.R;
@@ -13,6 +16,7 @@ import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.visual.EditorSession;
 import com.ixlevia.telmelix.visual.MainMenuActivity;
 import com.ixlevia.telmelix.visual.MainMenuActivityTest;
+import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,5 +54,23 @@ public class EditorRotateActivityTest {
         assertEquals(width, turned.getHeight());
         assertEquals(Color.WHITE, turned.getPixel(turned.getWidth() / 2, turned.getHeight() / 4));
         assertEquals(Color.RED, turned.getPixel(turned.getWidth() / 2, turned.getHeight() * 3 / 4));
+    }
+
+    @Test
+    public void cancelOnTheDiscardQuestionKeepsTheToolOpen() throws Exception {
+        EditorSession.open();
+        EditorRotateActivity activity = Robolectric.buildActivity(EditorRotateActivity.class).setup().get();
+        EditorSession.idle();
+        RecyclerView tools = activity.findViewById(R.id.recycler_view);
+        tools.findViewHolderForAdapterPosition(1).itemView.performClick();
+        EditorSession.idle();
+
+        activity.onBackPressed();
+        EditorSession.idle();
+        SimpleDialogFragment question = (SimpleDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SimpleDialog");
+        ((AlertDialog) question.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        EditorSession.idle();
+
+        assertFalse(activity.isFinishing());
     }
 }
