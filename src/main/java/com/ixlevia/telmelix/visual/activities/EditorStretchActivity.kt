@@ -255,11 +255,11 @@ class EditorStretchActivity : BaseActivity(), View.OnClickListener {
             .build()
             .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onNegativeClick() {
-                    finish()
+                    // Cancel only closes the question; the changes stay on the screen.
                 }
 
                 override fun onPositiveClick() {
-                    save()
+                    finish()
                 }
             })
             .show(this)

@@ -1,21 +1,30 @@
 package com.ixlevia.telmelix.visual.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.mobiwise.materialintro.view.MaterialIntroView;
 
 import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.visual.EditorSession;
 import com.ixlevia.telmelix.visual.MainMenuActivity;
 import com.ixlevia.telmelix.visual.MainMenuActivityTest;
+import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,5 +65,34 @@ public class EditorStretchActivityTest {
         // Fitted to the view again, its height to width ratio grows by the vertical scale.
         float ratio = (float) stretched.getHeight() / stretched.getWidth();
         assertEquals(1.045f * height / width, ratio, 0.01f);
+    }
+
+    @Test
+    public void backAfterAStretchCancelKeepsTheToolAndDiscardClosesWithoutAStep() throws Exception {
+        int before = EditorSession.open();
+        AppCore.getPreferences().putBoolean("SHOW_STRETCH_HELP", false);
+        EditorStretchActivity activity = Robolectric.buildActivity(EditorStretchActivity.class).setup().get();
+        EditorSession.idle();
+        RecyclerView tools = activity.findViewById(R.id.recycler_view);
+        tools.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        backQuestion(activity).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        EditorSession.idle();
+        assertFalse(activity.isFinishing());
+
+        AlertDialog question = backQuestion(activity);
+        assertEquals(activity.getString(R.string.discard), question.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        EditorSession.awaitFinish(activity);
+        assertTrue(activity.isFinishing());
+        assertNotEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(before, AppCore.getOperationsManager().getOperations().size());
+    }
+
+    private static AlertDialog backQuestion(EditorStretchActivity activity) {
+        activity.onBackPressed();
+        EditorSession.idle();
+        SimpleDialogFragment question = (SimpleDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SimpleDialog");
+        return (AlertDialog) question.getDialog();
     }
 }
