@@ -111,4 +111,25 @@ public class PackEventActivityTest {
         assertEquals(Collections.singleton(pack), new PackEventStore(config).getEvents().get(0).getPackIds());
         assertEquals(1, ((android.widget.ListView) activity.findViewById(R.id.listView)).getCount());
     }
+
+    /** Opened on every event (no pack), the pack selector still lists the events. */
+    @Test
+    public void thePackSelectorWithNoPackListsTheEvents() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (!WorkManager.isInitialized()) {
+            WorkManager.initialize(app, new Configuration.Builder().build());
+        }
+        new PackEventStore(new File(app.getFilesDir(), "pack_events.json"))
+            .addEvent(new PackEvent("Winter", 0, 1, new java.util.HashSet<>(), -1));
+        DebugActivity debug = Robolectric.buildActivity(DebugActivity.class).setup().get();
+        debug.findViewById(R.id.pack_events).performClick();
+        Intent intent = shadowOf(debug).getNextStartedActivity();
+        PackEventActivity activity = Robolectric.buildActivity(PackEventActivity.class, intent).setup().get();
+        EditorSession.idle();
+
+        activity.openPackSelector(1);
+        EditorSession.idle();
+
+        assertEquals(1, ((android.widget.ListView) activity.findViewById(R.id.listView)).getCount());
+    }
 }

@@ -56,10 +56,9 @@ class PackEventListOfEventsFragment : PackEventBaseFragment() {
             if (mode == 0) {
                 adapter?.setEvents(events)
             } else {
-                // In mode 1 the delivered list is ignored and the store is queried for the
-                // selected pack's events on each change, so edits and removals still refresh it. A
-                // missing selected pack throws here.
-                adapter?.setEvents(viewModel().getPackEventStore().eventsForPack(viewModel().getCurrentPack()!!.getPackId(), true))
+                // In mode 1 the store is queried for the selected pack's events on each change, so
+                // edits and removals still refresh it. With no selected pack the delivered list shows.
+                adapter?.setEvents(viewModel().getCurrentPack()?.let { viewModel().getPackEventStore().eventsForPack(it.getPackId(), true) } ?: events)
             }
         })
     }
