@@ -165,10 +165,8 @@ public class GDPRActivity extends AppCompatActivity {
         ThemeHelper.applyThemeByUiMode(this);
 
         ColorUtils.applyColors(this);
-        // The advertising-ID lookup runs only on a fresh start, not when state is restored.
-        if (state == null) {
-            new AdInfoTask(this::handleAdInfo).execute(this);
-        }
+        // The advertising-ID lookup runs on every start, a restore too, as it sets up the screen.
+        new AdInfoTask(this::handleAdInfo).execute(this);
     }
 
     /**

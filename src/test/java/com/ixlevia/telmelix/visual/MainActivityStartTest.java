@@ -118,4 +118,16 @@ public class MainActivityStartTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), next.getComponent().getClassName());
     }
+
+    /** J-launch: the first-run consent screen, turned while it shows, shows its choice again. */
+    @Test
+    public void theConsentScreenShowsItsChoiceAgainAfterARotation() throws Exception {
+        org.robolectric.android.controller.ActivityController<GDPRActivity> consent = Robolectric.buildActivity(GDPRActivity.class).setup();
+        consent.recreate();
+        for (int i = 0; i < 1000 && consent.get().findViewById(R.id.gdpr_accept_button) == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(consent.get().findViewById(R.id.gdpr_accept_button));
+    }
 }
