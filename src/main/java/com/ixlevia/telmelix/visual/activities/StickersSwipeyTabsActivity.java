@@ -393,15 +393,15 @@ public class StickersSwipeyTabsActivity extends AddOnsSwipeyTabsActivity impleme
             downloadManager.showPackContentDialog(packListItem, 0, false, true, showActions, new BasePackManager.PackContentCallbackAdapter() {
                 @Override
                 public void onDialogShown(PackContentDialog dialog) {
-                    // clear current dialog information
-                    packDialog = null;
-                    dialogPackId = -1;
+                    packDialog = dialog;
+                    dialogPackId = pack.getPackId();
                 }
 
                 @Override
                 public void onDialogDismissed(PackContentDialog dialog) {
-                    packDialog = dialog;
-                    dialogPackId = pack.getPackId();
+                    // clear current dialog information
+                    packDialog = null;
+                    dialogPackId = -1;
                 }
             });
         }

@@ -181,6 +181,36 @@ public class StickersSwipeyTabsActivityTest {
         assertEquals(9320, editor.getIntExtra("packId", -1));
     }
 
+    /** J-stickers from the hub: a tap on a free pack's row that is not installed opens its dialog; its Download installs it, closes the dialog and shows its stickers. */
+    @Test
+    public void aPacksDialogClosesOnItsDownloadAndShowsItsStickers() throws Exception {
+        EditorSession.open();
+        EditorSession.servePacks("{\"categories\": [{\"id\": 81, \"title\": \"Fish\"}], \"packs\": [{\"id\": 9340, \"sku\": \"fish\", "
+                + "\"contentType\": 4, \"startId\": 93401, \"endId\": 93401, \"categoryIdList\": [81], \"locked\": \""
+                + StringCipher.INSTANCE.encrypt("9340_fish_locked", "unlocked") + "\"}]}", 9340);
+        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        EditorSession.idle(1000);
+        StickersSwipeyTabsActivity activity = Robolectric.buildActivity(StickersSwipeyTabsActivity.class, MainMenuActivityTest.click(hub, R.string.stickers)).setup().get();
+        EditorSession.idle(500);
+        row(categoryPage(activity, "Fish"), 9340).performClick();
+        EditorSession.idle(500);
+        androidx.fragment.app.Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("PackContentDialog");
+
+        HttpServer server = EditorSession.startPackServer("pack.xml",
+                "<pack sku=\"fish\" size=\"1\">\n<item id=\"93401\" file=\"s1.png\" />\n</pack>\n".getBytes(StandardCharsets.UTF_8), "s1.png", EditorSession.png());
+        try {
+            dialog.requireView().findViewById(R.id.primary_button).performClick();
+            for (int i = 0; i < 100 && !AppCore.getPackManager().getPack(9340).isInstalled(); i++) {
+                EditorSession.idle(100);
+            }
+            EditorSession.idle(500);
+        } finally {
+            server.stop(0);
+        }
+        assertTrue(!dialog.isAdded());
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("StickersFragment"));
+    }
+
     /**
      * J-sticker-browser: a sticker the user added through Add from gallery is listed under the New tab as the user's own
      * stickers; that row opens them (its Create sticker opens the constructor), and the sticker tapped goes through the
