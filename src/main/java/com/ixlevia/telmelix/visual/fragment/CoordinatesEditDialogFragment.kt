@@ -82,31 +82,31 @@ class CoordinatesEditDialogFragment : DialogFragment(), OnClickListener {
      * posts before it dismisses.
      */
     override fun onClick(v: View) {
-        when (v.id) {
-            // Each step button adds or subtracts 1 from the parsed value of its field.
-            R.id.x_up -> viewX1.setText((viewX1.text.toString().toFloat() + 1).toString())
-            R.id.x_up2 -> viewX2.setText((viewX2.text.toString().toFloat() + 1).toString())
-            R.id.x_up3 -> {
-                viewX3.setText((viewX3.text.toString().toFloat() + 1).toString())
-                // Reads the field back after the step, so subscribers get the new size.
-                val textSize = viewX3.text.toString().toFloat()
-                EventBus.getDefault().post(TextSizeHolder(textSize))
-            }
-            R.id.y_up -> viewY1.setText((viewY1.text.toString().toFloat() + 1).toString())
-            R.id.y_up2 -> viewY2.setText((viewY2.text.toString().toFloat() + 1).toString())
-            R.id.x_down -> viewX1.setText((viewX1.text.toString().toFloat() - 1).toString())
-            R.id.x_down2 -> viewX2.setText((viewX2.text.toString().toFloat() - 1).toString())
-            R.id.x_down3 -> {
-                viewX3.setText((viewX3.text.toString().toFloat() - 1).toString())
-                val textSize = viewX3.text.toString().toFloat()
-                EventBus.getDefault().post(TextSizeHolder(textSize))
-            }
-            R.id.y_down -> viewY1.setText((viewY1.text.toString().toFloat() - 1).toString())
-            R.id.y_down2 -> viewY2.setText((viewY2.text.toString().toFloat() - 1).toString())
-        }
-        // Offset is posted only when both fields parse. Otherwise a toast is shown and nothing is
-        // posted.
         try {
+            when (v.id) {
+                // Each step button adds or subtracts 1 from the parsed value of its field.
+                R.id.x_up -> viewX1.setText((viewX1.text.toString().toFloat() + 1).toString())
+                R.id.x_up2 -> viewX2.setText((viewX2.text.toString().toFloat() + 1).toString())
+                R.id.x_up3 -> {
+                    viewX3.setText((viewX3.text.toString().toFloat() + 1).toString())
+                    // Reads the field back after the step, so subscribers get the new size.
+                    val textSize = viewX3.text.toString().toFloat()
+                    EventBus.getDefault().post(TextSizeHolder(textSize))
+                }
+                R.id.y_up -> viewY1.setText((viewY1.text.toString().toFloat() + 1).toString())
+                R.id.y_up2 -> viewY2.setText((viewY2.text.toString().toFloat() + 1).toString())
+                R.id.x_down -> viewX1.setText((viewX1.text.toString().toFloat() - 1).toString())
+                R.id.x_down2 -> viewX2.setText((viewX2.text.toString().toFloat() - 1).toString())
+                R.id.x_down3 -> {
+                    viewX3.setText((viewX3.text.toString().toFloat() - 1).toString())
+                    val textSize = viewX3.text.toString().toFloat()
+                    EventBus.getDefault().post(TextSizeHolder(textSize))
+                }
+                R.id.y_down -> viewY1.setText((viewY1.text.toString().toFloat() - 1).toString())
+                R.id.y_down2 -> viewY2.setText((viewY2.text.toString().toFloat() - 1).toString())
+            }
+            // Offset is posted only when both fields parse. Otherwise, as for a step on a field that
+            // does not parse, a toast is shown and nothing is posted.
             val x = viewX1.text.toString().toFloat()
             val y = viewY1.text.toString().toFloat()
             EventBus.getDefault().post(Offset(x, y))
