@@ -431,11 +431,11 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
                 isSelectable = true
                 allowDeselection = false
             }
-            customFontsAdapter.onPreClickListener = { v, _, item, position ->
+            customFontsAdapter.onLongClickListener = { v, _, item, position ->
                 handleCustomFontSelect(v, item, position)
             }
-            customFontsAdapter.onLongClickListener = { v, _, item, position ->
-                handleCustomFontLongClick(v, item, position)
+            customFontsAdapter.onPreClickListener = { v, _, item, position ->
+                handleCustomFontClick(v, item, position)
             }
             customFontsAdapter.onClickListener = { v, _, item, position ->
                 handleCustomFontsListClick(v, item, position)
@@ -622,7 +622,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
         }
     }
 
-    private fun handleCustomFontLongClick(
+    private fun handleCustomFontClick(
         v: View?,
         item: IItem<*>,
         position: Int

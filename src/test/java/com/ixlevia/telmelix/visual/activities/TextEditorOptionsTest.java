@@ -5,11 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +23,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.MultiTextCookie;
 import com.ixlevia.telmelix.data.TextCookie;
 import com.ixlevia.telmelix.visual.EditorSession;
@@ -35,6 +41,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -348,6 +358,44 @@ public class TextEditorOptionsTest {
             EditorSession.idle(100);
         }
         assertFalse(fonts.isAttachedToWindow());
+    }
+
+    /** Fonts: two fonts added through the custom fonts entry's picker; a tap on the one the text does not have makes it the text's font. */
+    @Test
+    public void tappedCustomFontBecomesTheTextsFont() throws Exception {
+        tapMenu(R.id.menu_fonts);
+        assertNotNull(markedFont());
+        RecyclerView fonts = activity.findViewById(R.id.font_stories);
+        fonts.scrollToPosition(0);
+        EditorSession.idle(300);
+        fonts.findViewHolderForAdapterPosition(0).itemView.performClick();
+        EditorSession.idle(300);
+        Uri[] picked = new Uri[2];
+        for (int i = 0; i < 2; i++) {
+            File file = new File(activity.getCacheDir(), "font" + i + ".ttf");
+            try (InputStream in = activity.getAssets().open(i == 0 ? "fonts/Roboto-Regular.ttf" : "fonts/Roboto-Bold.ttf")) {
+                Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            picked[i] = Uri.fromFile(file);
+        }
+        ClipData clip = ClipData.newRawUri("", picked[0]);
+        clip.addItem(new ClipData.Item(picked[1]));
+        Intent result = new Intent();
+        result.setClipData(clip);
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, result);
+        EditorTextComponent text = EditorSession.find(activity.findViewById(R.id.template_view), CollageTextEditorView.class).getComponent();
+        int first = AppCore.getEditorCore().findFontByUri(picked[0]).getId();
+        int second = AppCore.getEditorCore().findFontByUri(picked[1]).getId();
+        // The fonts are added from background work and the last one is given to the text (at most 10 s).
+        for (int i = 0; i < 100 && text.getFontId() != second; i++) {
+            EditorSession.idle(100);
+        }
+        assertEquals(second, text.getFontId());
+        // The custom fonts page lists the back item, then the newest font first.
+        fonts.findViewHolderForAdapterPosition(2).itemView.performClick();
+        EditorSession.idle(300);
+        assertEquals(first, text.getFontId());
     }
 
     /**
