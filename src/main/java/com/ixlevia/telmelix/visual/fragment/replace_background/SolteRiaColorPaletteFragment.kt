@@ -17,7 +17,6 @@ import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.cookie.SolteRiaCookies
 import com.ixlevia.telmelix.databinding.FragmentSolteRiaColorPaletteBinding
 import com.ixlevia.telmelix.hideKeyboard
-import com.ixlevia.telmelix.lazyUnsynchronized
 import com.ixlevia.telmelix.utils.ColorUtils
 import com.ixlevia.telmelix.utils.dpToPx
 import com.ixlevia.telmelix.utils.extensions.FilteredLiveData
@@ -46,10 +45,12 @@ class SolteRiaColorPaletteFragment :
     private val binding by viewBinding(FragmentSolteRiaColorPaletteBinding::bind)
     private val viewModel by activityViewModels<SolteRiaViewModel> { SolteRiaViewModelFactory(requireActivity()) }
     /**
-     * This is lazy because it needs the fragment's root view cast to ViewGroup. The first access
-     * must happen after the view exists, which restoreBackgroundColor in onViewCreated guarantees.
+     * Made anew in onViewCreated for each view, since it adds the palette to the fragment's root
+     * view, which is destroyed and recreated when the user goes to the preview and back.
      */
-    private val paletteController: ColorPickerController by lazyUnsynchronized {
+    private lateinit var paletteController: ColorPickerController
+
+    private fun createPaletteController() =
         ColorPickerController(
             requireActivity(),
             createLayoutParams(),
@@ -62,7 +63,6 @@ class SolteRiaColorPaletteFragment :
             setColorListener(this@SolteRiaColorPaletteFragment)
             paletteView.refreshActivePalette()
         }
-    }
 
     override fun onSelectedColorClick() {
         hideKeyboard()
@@ -116,6 +116,7 @@ class SolteRiaColorPaletteFragment :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        paletteController = createPaletteController()
 
         binding.setupActionBar()
         binding.setupPreview()

@@ -353,10 +353,11 @@ class SolteRiaPreviewFragment : Fragment(R.layout.fragment_replace_background_pr
             (h as? SegmentationTask)?.isEnhanced == true
         }
 
-        val wasUsed = viewModel.maskSettingsViewModel.isRemoteSegmentationUsed()
+        val canEnhance = viewModel.maskSettingsViewModel.canEnhance
 
-        // The remote segmentation item is offered only while no enhanced task is in the history
-        val menu = buildMenuItems(!existingEnhancedTask && wasUsed)
+        // The remote segmentation item is offered while the tool and the remote config allow it and
+        // no enhanced task is in the history
+        val menu = buildMenuItems(!existingEnhancedTask && canEnhance)
 
         // Replaces the whole list, so items never accumulate across refreshes.
         adapter.set(menu)

@@ -32,6 +32,7 @@ import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.PSPackage;
 import com.ixlevia.telmelix.data.cookie.SolteRiaCookies;
 import com.ixlevia.telmelix.utils.PhotoHolderManager;
+import com.ixlevia.telmelix.utils.config.AppRemoteConfig;
 import com.ixlevia.telmelix.visual.EditorSession;
 import com.ixlevia.telmelix.visual.components.ColorPaletteView;
 import com.ixlevia.telmelix.visual.components.ColorPaletteView2;
@@ -40,6 +41,9 @@ import com.ixlevia.telmelix.visual.components.SolteRiaMainView;
 import com.ixlevia.telmelix.visual.viewmodel.replace_background.SolteRiaViewModel;
 
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mikepenz.fastadapter.FastAdapter;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -172,6 +176,53 @@ public class SolteRiaActivityTest {
 
         Operation saved = EditorSession.assertSaved(activity, before, 115);
         assertEquals(Color.WHITE, ((SolteRiaCookies) saved.cookie()).getBackgroundColor());
+    }
+
+    @Test
+    public void paletteWorksAgainAfterThePreviewAndBack() throws Exception {
+        int before = EditorSession.openSubject();
+        startWorkManager();
+        SolteRiaActivity activity = openPalette();
+        // Next shows the preview; back returns to the palette, whose screen is built anew.
+        activity.findViewById(R.id.nextBtn).performClick();
+        EditorSession.idle(1000);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        EditorSession.idle(1000);
+        RecyclerView palette = EditorSession.find(activity.getWindow().getDecorView(), ColorPaletteView2.class);
+        palette.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        palette.layout(0, 0, 480, 300);
+        palette.getChildAt(5).performClick();
+        activity.findViewById(R.id.nextBtn).performClick();
+        EditorSession.idle(1000);
+        shadowOf(activity).clickMenuItem(R.id.action_apply);
+        EditorSession.awaitFinish(activity);
+
+        Operation saved = EditorSession.assertSaved(activity, before, 115);
+        assertEquals((int) ColorPaletteView.mainPalette.get(5), ((SolteRiaCookies) saved.cookie()).getBackgroundColor());
+    }
+
+    @Test
+    public void previewOffersRemoteSegmentationWhenTheConfigEnablesIt() throws Exception {
+        EditorSession.openSubject();
+        AppRemoteConfig config = (AppRemoteConfig) AppCore.getTemplates().getConfig(false);
+        JsonObject saved = config.getSource().deepCopy();
+        JsonObject enabled = saved.deepCopy();
+        enabled.add("segmentation_config", JsonParser.parseString("{\"remoteEnabled\":true,\"creditsLimit\":3}"));
+        config.setFrom(enabled);
+        try {
+            SolteRiaActivity activity = Robolectric.buildActivity(SolteRiaActivity.class).setup().get();
+            RecyclerView rows = layoutRows(activity, 800);
+            RecyclerView colours = EditorSession.find(rows.getChildAt(1), RecyclerView.class);
+            colours.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+            colours.layout(0, 0, 480, 200);
+            colours.getChildAt(0).performClick();
+            EditorSession.idle(1000);
+            // A first use: no remote segmentation has run yet, and the preview's menu offers it.
+            RecyclerView menu = activity.findViewById(R.id.recycler_view);
+            assertTrue(((FastAdapter<?>) menu.getAdapter()).getPosition(R.id.remote_edge_detection) >= 0);
+        } finally {
+            config.setFrom(saved);
+        }
     }
 
     /** The colour row's "more", touched where the window shows it, opens the colours screen, whose menu's More opens the palette. */
