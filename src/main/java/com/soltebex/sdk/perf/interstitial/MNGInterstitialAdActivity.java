@@ -51,9 +51,9 @@ public class MNGInterstitialAdActivity extends BaseAdActivity implements MNGAdLi
     @Override
     public void useCustomCloseChanged(boolean useCustomClose) {
         if (useCustomClose) {
-            showInterstitialCloseButton();
-        } else {
             hideInterstitialCloseButton();
+        } else {
+            showInterstitialCloseButton();
         }
     }
 

@@ -65,6 +65,22 @@ public class MNGInterstitialAdActivityTest
         assertEquals(List.of("closed"), heard);
     }
 
+    @Test
+    public void theCloseButtonGivesWayOnlyToTheAdsOwnClose()
+    {
+        ActivityController<MNGInterstitialAdActivity> screen = Robolectric.buildActivity(MNGInterstitialAdActivity.class,
+                BaseAdActivity.newIntent(RuntimeEnvironment.getApplication(), MNGInterstitialAdActivity.class,
+                        new MNGRequestAdResponse("<html><body>MNG test ad</body></html>", false, 0), null)).setup();
+        ImpressionWebView ad = find(screen.get().getWindow().getDecorView());
+        View close = ((BaseAdActivity.CloseableContainer) ((ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0)).getCloseButton();
+
+        shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, "mraid://useCustomClose?useCustomClose=true");
+        assertEquals(View.GONE, close.getVisibility());
+        shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, "mraid://useCustomClose?useCustomClose=false");
+        assertEquals(View.VISIBLE, close.getVisibility());
+        screen.pause().stop().destroy();
+    }
+
     private static ImpressionWebView find(View view)
     {
         if (view instanceof ImpressionWebView)
