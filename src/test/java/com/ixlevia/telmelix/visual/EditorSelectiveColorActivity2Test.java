@@ -1,6 +1,7 @@
 package com.ixlevia.telmelix.visual;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.algorithm.PixelColorFilters;
+import com.ixlevia.telmelix.algorithm.ProcessingThread;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.Operation;
@@ -30,12 +32,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import app.serialization.FullGsonHolder;
 
@@ -110,6 +116,32 @@ public class EditorSelectiveColorActivity2Test {
         assertEquals(60, ((SelectiveColorCookies) cookie.getAttrs()).getAttrs()[0][2]);
         Bitmap photo = PSApplication.getEditableImage().getBitmap();
         assertNotEquals(Color.RED, photo.getPixel(photo.getWidth() / 8, photo.getHeight() / 2));
+    }
+
+    @Test
+    public void closingTheScreenStopsTheThreadThatRecoloursThePreview() throws Exception {
+        EditorSession.open();
+        Set<Thread> before = recolouringThreads();
+        ActivityController<EditorSelectiveColorActivity2> screen = Robolectric.buildActivity(EditorSelectiveColorActivity2.class).setup();
+        EditorSession.idle(300);
+        CustomScrollBar bar = EditorSession.find(screen.get().findViewById(R.id.scroll_bar_base_operation), CustomScrollBar.class);
+        EditorSession.drag(bar, bar.getWidth() / 2f, bar.getWidth() * 0.95f);
+        EditorSession.idle(300);
+        Set<Thread> started = recolouringThreads();
+        started.removeAll(before);
+        assertFalse(started.isEmpty());
+
+        screen.pause().stop().destroy();
+        for (int i = 0; i < 40 && started.stream().anyMatch(Thread::isAlive); i++) {
+            EditorSession.idle(50);
+        }
+        assertTrue(started.stream().noneMatch(Thread::isAlive));
+    }
+
+    private static Set<Thread> recolouringThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> Arrays.stream(t.getStackTrace()).anyMatch(f -> f.getClassName().equals(ProcessingThread.class.getName())))
+                .collect(Collectors.toSet());
     }
 
     @Test

@@ -108,4 +108,11 @@ public class EditorSelectiveColorComponent extends MainOperationsPhotoView imple
     public void setCookies(SelectiveColorCookies cookies) {
         this.cookies = cookies;
     }
+
+    @Override
+    public void release() {
+        if (colorSplashTask != null)
+            colorSplashTask.stop();
+        super.release();
+    }
 }
