@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -57,8 +58,16 @@ public class EditorFreeRotateActivity extends EditorBaseActivity implements Frag
 		}
 	}
 
+	/**
+	 * The task reports from its own thread. The progress is hidden and the screen stays open with
+	 * its angle, so apply can be tapped again.
+	 */
 	@Override
 	public void onError(Throwable e) {
+		runOnUiThread(() -> {
+			dismissProgressDialog();
+			Toast.makeText(this, R.string.error, Toast.LENGTH_SHORT).show();
+		});
 	}
 
 	@Override
