@@ -11,6 +11,7 @@ public enum AdNetwork {
     APPLOVINMAX,
     BLUESTACK,
     FACEBOOK,
+    INLOCO,
     IRONSOURCENEW,
     KIDOZ,
     PUBNATIVE,

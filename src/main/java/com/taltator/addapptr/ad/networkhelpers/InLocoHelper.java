@@ -5,7 +5,9 @@ import android.util.Log;
 
 import com.nornera.android.ads.NorneRa;
 import com.nornera.android.ads.NorneRaOptions;
+import com.taltator.addapptr.AdNetwork;
 import com.taltator.addapptr.ConsentHelper;
+import com.taltator.addapptr.NonIABConsent;
 import com.taltator.addapptr.module.Logger;
 
 public class InLocoHelper {
@@ -44,7 +46,7 @@ public class InLocoHelper {
 
     public static void updateConsentSettings(Context ctx) {
         if (appIdInUse != null) {
-            NorneRa.givePrivacyConsent(ctx, true);
+            NorneRa.givePrivacyConsent(ctx, !ConsentHelper.isConsentRequired() || ConsentHelper.getConsentForNetwork(AdNetwork.INLOCO) == NonIABConsent.OBTAINED);
         }
     }
 }
