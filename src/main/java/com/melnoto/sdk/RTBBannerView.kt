@@ -125,7 +125,7 @@ class RTBBannerView : FrameLayout {
             // Passes the adapter whose bidderName equals the response's bidder, or null when there
             // is no loader, no adapter list or no match.
             adView.presentAd(
-                bidLoader?.let { loader -> loader.dspAdapters?.firstOrNull { it.bidderName == loader.response?.bidder } })
+                bidLoader?.let { loader -> loader.dspAdapters?.firstOrNull { it.bidderName == response.bidder } })
             this@RTBBannerView.addView(adView)
             // The delegate is told only after the ad view has been added to the container.
             delegate?.bannerViewDidReceiveAd(
@@ -204,8 +204,7 @@ class RTBBannerView : FrameLayout {
 
         // Drop the previous response, then start collecting from the DSP adapters
         bidLoader?.let {
-            // Clears the response before collecting, so didLoad's adapter lookup matches only a
-            // response from this round.
+            // Clears the response before collecting.
             it.response = null
             // The callback receives the loader, the placement and the size object current at this
             // call, so a later change to bannerSize does not alter this request.
