@@ -138,13 +138,13 @@ class CompanionHandler(
         }
 
         // Despite the name, this is the container height. A RecyclerView anchor keeps its full
-        // height, while other anchors lose the status bar. For example, 1000 - 60 + viewportWidth 0
+        // height, while other anchors lose the status bar. For example, 1000 - 60 + viewportHeight 0
         // gives 940.
         val statusBarHeight =
             if (manager.anchorView is androidx.recyclerview.widget.RecyclerView) {
-                customViewHeight + manager.viewportWidth
+                customViewHeight + manager.viewportHeight
             } else {
-                customViewHeight - DisplayUtils.getStatusBarHeight(manager.context) + manager.viewportWidth
+                customViewHeight - DisplayUtils.getStatusBarHeight(manager.context) + manager.viewportHeight
             }
 
         val constraintParams = RelativeLayout.LayoutParams(-1, statusBarHeight)
