@@ -39,16 +39,16 @@ open class FullScreenQuad : TwoComponentShape() {
      */
     fun setBounds(left: Float, bottom: Float, right: Float, top: Float) {
         buffer.clear()
-        // The order is top-left, top-right, bottom-left, bottom-right, which gives two triangles
-        // when drawn as a strip.
-        buffer.put(left)
-        buffer.put(top)
-        buffer.put(right)
-        buffer.put(top)
+        // The order is bottom-left, bottom-right, top-left, top-right, as in QUAD_VERTICES, which
+        // gives two triangles when drawn as a strip.
         buffer.put(left)
         buffer.put(bottom)
         buffer.put(right)
         buffer.put(bottom)
+        buffer.put(left)
+        buffer.put(top)
+        buffer.put(right)
+        buffer.put(top)
         // flip sets the limit to the 8 written floats and the position to 0 for drawing.
         buffer.flip()
 
