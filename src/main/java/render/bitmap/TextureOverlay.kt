@@ -5,7 +5,7 @@ import android.media.MediaFormat
 import app.filters.LookupFilterProgram
 import gl.geometry.FullScreenQuad
 
-internal class TextureOverlay : TimedOverlay() {
+internal class TextureOverlay(private val bitmap: Bitmap) : TimedOverlay() {
     
     override var index: Int = 0
     /**
@@ -13,7 +13,6 @@ internal class TextureOverlay : TimedOverlay() {
      */
     override var timeStart: Long = 0
     override var timeEnd: Long = 0
-    private lateinit var bitmap: Bitmap
     
     private var ready = false
     
