@@ -110,6 +110,8 @@ class VideoEffectComponent @JvmOverloads constructor(context: Context, attribute
     }
 
     drawPhoto = true
+    // A ViewGroup skips onDraw unless told otherwise, and onDraw paints the photo and the border.
+    setWillNotDraw(false)
     // The video view stays hidden until loadVideo is called.
     videoView.visibility = INVISIBLE
 
