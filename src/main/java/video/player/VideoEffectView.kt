@@ -161,10 +161,11 @@ class VideoEffectView(context: Context) : FilterPreviewView(context, false) {
         setUseMask(mode == "mask")
         bgMode = mode == "segment"
 
-        // Reload while no video size has been reported, up to the remaining attempts
+        // Reload while no video size has been reported, up to the remaining attempts, unless a
+        // later load has replaced this one
         postDelayed({
             // With the default delay of 5 this reloads at most four times, 400 ms apart.
-            if (videoSize == null && delay > 1) {
+            if (videoSize == null && delay > 1 && currentListener === listener1) {
                 loadSource(uri, packKey, playWhenReady, mode, delay - 1, onVideoSizeChanged)
             }
         }, 400)
