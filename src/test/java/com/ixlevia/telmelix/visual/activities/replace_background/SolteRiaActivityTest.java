@@ -89,14 +89,7 @@ public class SolteRiaActivityTest {
     public void chosenColourIsAppliedAsOperation115() throws Exception {
         int before = EditorSession.openSubject();
         startWorkManager();
-        SolteRiaActivity activity = Robolectric.buildActivity(SolteRiaActivity.class).setup().get();
-        RecyclerView rows = layoutRows(activity, 800);
-        // The second row holds the colours; its own list's first item is the first colour.
-        RecyclerView colours = EditorSession.find(rows.getChildAt(1), RecyclerView.class);
-        colours.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        colours.layout(0, 0, 480, 200);
-        colours.getChildAt(0).performClick();
-        EditorSession.idle(1000);
+        SolteRiaActivity activity = openPreviewOnFirstColour();
         shadowOf(activity).clickMenuItem(R.id.action_apply);
         EditorSession.awaitFinish(activity);
 
@@ -210,13 +203,7 @@ public class SolteRiaActivityTest {
         enabled.add("segmentation_config", JsonParser.parseString("{\"remoteEnabled\":true,\"creditsLimit\":3}"));
         config.setFrom(enabled);
         try {
-            SolteRiaActivity activity = Robolectric.buildActivity(SolteRiaActivity.class).setup().get();
-            RecyclerView rows = layoutRows(activity, 800);
-            RecyclerView colours = EditorSession.find(rows.getChildAt(1), RecyclerView.class);
-            colours.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-            colours.layout(0, 0, 480, 200);
-            colours.getChildAt(0).performClick();
-            EditorSession.idle(1000);
+            SolteRiaActivity activity = openPreviewOnFirstColour();
             // A first use: no remote segmentation has run yet, and the preview's menu offers it.
             RecyclerView menu = activity.findViewById(R.id.recycler_view);
             assertTrue(((FastAdapter<?>) menu.getAdapter()).getPosition(R.id.remote_edge_detection) >= 0);
@@ -435,6 +422,19 @@ public class SolteRiaActivityTest {
     }
 
     /** The main screen's rows, laid out once the screen has settled. */
+    /** The screen opened, with the colour row's first colour tapped, which shows the preview. */
+    private static SolteRiaActivity openPreviewOnFirstColour() throws Exception {
+        SolteRiaActivity activity = Robolectric.buildActivity(SolteRiaActivity.class).setup().get();
+        RecyclerView rows = layoutRows(activity, 800);
+        // The second row holds the colours; its own list's first item is the first colour.
+        RecyclerView colours = EditorSession.find(rows.getChildAt(1), RecyclerView.class);
+        colours.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        colours.layout(0, 0, 480, 200);
+        colours.getChildAt(0).performClick();
+        EditorSession.idle(1000);
+        return activity;
+    }
+
     private static RecyclerView layoutRows(SolteRiaActivity activity, int height) throws Exception {
         EditorSession.idle(1000);
         RecyclerView rows = activity.findViewById(R.id.recycler_view);
