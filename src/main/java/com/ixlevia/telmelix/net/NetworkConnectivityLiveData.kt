@@ -39,7 +39,8 @@ class NetworkConnectivityLiveData(context: Context) : LiveData<Boolean>() {
 
     override fun onActive() {
         // A new callback is made on each activation and unregistered in onInactive. activeNetworks
-        // is not cleared between activations.
+        // starts empty, since the new callback reports every network that is up again.
+        activeNetworks.clear()
         networkCallback = createNetworkCallback()
         val networkRequest = NetworkRequest.Builder()
             .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Network;
 import android.net.NetworkCapabilities;
+import android.os.Looper;
 
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlevia.telmelix.R;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.ArrayList;
@@ -86,5 +90,32 @@ public class ArtStylesChooserActivityTest {
         EditorSession.idle(100);
         assertNull(failure[0]);
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aNetworkLostWhileNothingWatchesIsNotCountedOnceWatchedAgain() {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        Network wifi = ShadowNetwork.newInstance(100);
+        Network mobile = ShadowNetwork.newInstance(101);
+        shadowOf(connectivity).setNetworkCapabilities(wifi, online);
+        shadowOf(connectivity).setNetworkCapabilities(mobile, online);
+        NetworkConnectivityLiveData watch = new NetworkConnectivityLiveData(RuntimeEnvironment.getApplication());
+        Observer<Boolean> observer = isOnline -> { };
+
+        watch.observeForever(observer);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onAvailable(wifi);
+        }
+        // Wi-Fi goes while nothing watches, so no callback hears of it.
+        watch.removeObserver(observer);
+        watch.observeForever(observer);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onAvailable(mobile);
+            callback.onLost(mobile);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(watch.getValue());
     }
 }
