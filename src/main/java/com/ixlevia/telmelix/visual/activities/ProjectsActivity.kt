@@ -212,8 +212,6 @@ class ProjectsActivity : AppCompatActivity() {
 
     override fun onPause() {
         ActivityHelper.pauseAds(this)
-        ActivityHelper.destroyAds(this)
-        ActivityHelper.releaseAds(this)
         super.onPause()
     }
 
@@ -221,5 +219,11 @@ class ProjectsActivity : AppCompatActivity() {
         super.onResume()
         ActivityHelper.resumeAds(this)
         ActivityHelper.onActivityStart(this)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        ActivityHelper.destroyAds(this)
+        ActivityHelper.releaseAds(this)
     }
 }
