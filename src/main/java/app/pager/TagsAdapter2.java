@@ -111,8 +111,10 @@ public class TagsAdapter2 extends RecyclerView.Adapter<TagsAdapter2.RecentTagHol
 	}
 
 	public void updateTags(List<Tag> tags) {
+		int oldCount = getItemCount();
 		recentTags = tags;
-		// Reports every current item as inserted, starting at index 0.
+		// Reports the old items as removed and every current item as inserted, starting at index 0.
+		notifyItemRangeRemoved(0, oldCount);
 		notifyItemRangeInserted(0, getItemCount());
 	}
 
