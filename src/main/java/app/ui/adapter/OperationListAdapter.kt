@@ -89,12 +89,15 @@ class OperationListAdapter() : RecyclerView.Adapter<OperationItemHolder>() {
         // Compute the diff before clear, because the callback holds this same items list rather
         // than a copy.
         val diff = DiffUtil.calculateDiff(OperationDiffCallback(items, newItems))
+        val sizeChanged = items.size != newItems.size
 
         items.clear()
         items.addAll(newItems)
 
-        // Dispatched after the swap so that rebinds read the new items.
-        diff.dispatchUpdatesTo(this)
+        // Dispatched after the swap so that rebinds read the new items. The diff's inserts and
+        // removals count the items, not the wrapped positions: with a new size every position
+        // shows another item, so then the whole list is rebound.
+        if (sizeChanged) notifyDataSetChanged() else diff.dispatchUpdatesTo(this)
     }
 
     // Endless list: positions wrap around the items.
