@@ -1,6 +1,7 @@
 package com.ixlevia.telmelix.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,5 +112,28 @@ public class GalleryActivityTest {
         assertEquals(2, photos.size());
         int template = started.getIntExtra("SELECTED_TEMPLATE", -1);
         assertEquals(2, LayoutFactory.getInstance().getLayout(template).getAreas().size());
+    }
+
+    /** J-gallery: a second photo chosen once the first one's frame layouts show: they stay listed while the new ones load. */
+    @Test
+    public void variantsStayListedWhileTheNextChoicesLoad() throws Exception {
+        GalleryActivity gallery = open(new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class));
+        RecyclerView grid = gallery.findViewById(R.id.all_photos);
+        RecyclerView variants = gallery.findViewById(R.id.variants_recycler_view);
+        grid.getChildAt(0).performClick();
+        for (int i = 0; i < 200 && (variants.getChildCount() == 0
+                || ((ViewGroup) variants.getChildAt(0)).getChildAt(1).getTag(R.id.custom_tag) == null); i++) {
+            EditorSession.idle(50);
+        }
+        int shown = variants.getAdapter().getItemCount();
+
+        // The two photos' layouts load in the background; the list changes only when their result is posted.
+        grid.getChildAt(1).performClick();
+        Thread.sleep(2000);
+        assertEquals(shown, variants.getAdapter().getItemCount());
+        for (int i = 0; i < 100 && variants.getAdapter().getItemCount() == shown; i++) {
+            EditorSession.idle(50);
+        }
+        assertNotEquals(shown, variants.getAdapter().getItemCount());
     }
 }

@@ -229,7 +229,7 @@ public class VariantsAdapter extends RecyclerView.Adapter<VariantsAdapter.Varian
      * When no photos are left, the area stays reset and empty. Because of the random pick,
      * repeated calls can give different layouts.
      */
-    private void assignPhotosToFrame(int position) {
+    private void assignPhotosToFrame(List<Pair<FrameRenderer, Ratio[]>> frames, int position) {
         remainingRatios.clear();
         remainingRatios.addAll(photoRatios);
 
@@ -449,6 +449,10 @@ public class VariantsAdapter extends RecyclerView.Adapter<VariantsAdapter.Varian
         // The task works on its own copy, so later changes to the caller's list do not reach it.
         ArrayList<PhotoPath> paths = new ArrayList<>(photoPaths);
         loadTask = new AsyncTask<Void, Void, Void>() {
+            // The frames this load draws. The list shows them from onPostExecute, on the main
+            // thread; until then it keeps the frames it shows.
+            private ArrayList<Pair<FrameRenderer, Ratio[]>> loadedFrames = frames;
+
             @Override
             protected Void doInBackground(Void... voids) {
                 int size = paths.size();
@@ -486,13 +490,12 @@ public class VariantsAdapter extends RecyclerView.Adapter<VariantsAdapter.Varian
 
                 // When nothing matches, the previous frames stay shown.
                 if (!tempFrames.isEmpty()) {
-                    frames.clear();
-                    frames = tempFrames;
+                    loadedFrames = tempFrames;
 
                     selectedId = BelnebexChooserActivity.selectedFrameId;
                     // If no frame has the chosen id, selectedPosition keeps its old value.
                     int position = 0;
-                    for (Pair<FrameRenderer, Ratio[]> pair : frames) {
+                    for (Pair<FrameRenderer, Ratio[]> pair : loadedFrames) {
                         if (pair.first.getLayoutMode() == selectedId) {
                             selectedPosition = position;
                             break;
@@ -530,10 +533,10 @@ public class VariantsAdapter extends RecyclerView.Adapter<VariantsAdapter.Varian
                     }
                 }
 
-                for (int i = 0; i < frames.size(); i++) {
-                    FrameRenderer frame = frames.get(i).first;
+                for (int i = 0; i < loadedFrames.size(); i++) {
+                    FrameRenderer frame = loadedFrames.get(i).first;
 
-                    assignPhotosToFrame(i);
+                    assignPhotosToFrame(loadedFrames, i);
 
                     // Preview bitmaps are reused by position across runs. A new one is added only
                     // when there are more frames than before.
@@ -555,6 +558,7 @@ public class VariantsAdapter extends RecyclerView.Adapter<VariantsAdapter.Varian
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                frames = loadedFrames;
                 notifyDataSetChanged();
                 updateListener.scrollToSelected();
             }
