@@ -1425,7 +1425,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
    * Shows adapter in the list with the item selectedId selected and scrolled into view.
    */
   private void setListAdapter(MiniaturesAdapter adapter, int selectedId) {
-    adapter.setSelectedPosition(adapter.toAdapterPosition(selectedId));
+    adapter.setSelectedPosition(selectedId);
     recyclerView.setAdapter(adapter);
     scrollToSelected();
   }

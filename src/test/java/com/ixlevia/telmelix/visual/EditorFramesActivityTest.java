@@ -76,6 +76,9 @@ public class EditorFramesActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), custom.getIntentClass()).putExtras(custom.getBundle());
         EditorFramesActivity activity = Robolectric.buildActivity(EditorFramesActivity.class, intent).setup().get();
         EditorSession.idle(1000);
+        // The list marks the custom frame's tile as the chosen one.
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        assertTrue(list.findViewById(899).findViewById(R.id.preview_image_view).isSelected());
 
         // Its border panel is open: the first apply closes it, the second saves.
         activity.findViewById(R.id.bottom_bar_apply_button).performClick();
