@@ -127,7 +127,10 @@ object TextCookiePermissions {
                     }
                 }
                 // The local URI variable stays null here, so custom backgrounds get no read grant.
-                cookie.backgroundUri = Uri.parse(photoPath.uri)
+                // With neither a stored nor a MediaStore URI, the cookie's URI is left as it is.
+                if (photoPath.uri != null) {
+                    cookie.backgroundUri = Uri.parse(photoPath.uri)
+                }
             } else {
                 val texturePath = TextureRepository.getInstance().getTexturePath(backgroundTextureId)
                 if (!texturePath.isNullOrEmpty()) {
@@ -161,7 +164,9 @@ object TextCookiePermissions {
                         photoPath = PhotoPath.create(photoPath.path, mediaUri.toString())
                     }
                 }
-                cookie.textureBorderUri = Uri.parse(photoPath.uri)
+                if (photoPath.uri != null) {
+                    cookie.textureBorderUri = Uri.parse(photoPath.uri)
+                }
             } else {
                 val texturePath = TextureRepository.getInstance().getTexturePath(borderTextureId)
                 if (!texturePath.isNullOrEmpty()) {
