@@ -1681,7 +1681,8 @@ public class TextCookie extends BaseTextCookie implements Parcelable, Serializab
 
     /**
      * Each float adds its floatToIntBits only when it is not zero. Because -0f == +0f, both zeros
-     * add 0. For example, fontSize 0f and fontSize -0f give the same term.
+     * add 0. For example, fontSize 0f and fontSize -0f give the same term. Only fields that equals
+     * compares exactly are hashed, so textLeft and textTop, matched within 0.0001, are left out.
      */
     @Override
     public int hashCode() {
@@ -1732,8 +1733,6 @@ public class TextCookie extends BaseTextCookie implements Parcelable, Serializab
         result = 31 * result + (width != +0.0f ? Float.floatToIntBits(width) : 0);
         result = 31 * result + (height != +0.0f ? Float.floatToIntBits(height) : 0);
         result = 31 * result + (mBackgroundPadding != +0.0f ? Float.floatToIntBits(mBackgroundPadding) : 0);
-        result = 31 * result + (textLeft != +0.0f ? Float.floatToIntBits(textLeft) : 0);
-        result = 31 * result + (textTop != +0.0f ? Float.floatToIntBits(textTop) : 0);
         result = 31 * result + (shaderXOffset != +0.0f ? Float.floatToIntBits(shaderXOffset) : 0);
         result = 31 * result + (shaderYOffset != +0.0f ? Float.floatToIntBits(shaderYOffset) : 0);
         result = 31 * result + (shaderScale != +0.0f ? Float.floatToIntBits(shaderScale) : 0);
@@ -1748,27 +1747,15 @@ public class TextCookie extends BaseTextCookie implements Parcelable, Serializab
         result = 31 * result + (isMaskFlipV ? 1 : 0);
         result = 31 * result + (shadowDistance != +0.0f ? Float.floatToIntBits(shadowDistance) : 0);
         result = 31 * result + (shadowAngle != +0.0f ? Float.floatToIntBits(shadowAngle) : 0);
-        result = 31 * result + (multiColorType != null ? multiColorType.hashCode() : 0);
         result = 31 * result + (mirrorMode ? 1 : 0);
         result = 31 * result + mirrorAlpha;
         result = 31 * result + (mirrorY != +0.0f ? Float.floatToIntBits(mirrorY) : 0);
         result = 31 * result + mirrorLevel;
         result = 31 * result + (scaleX != +0.0f ? Float.floatToIntBits(scaleX) : 0);
-        result = 31 * result + (scaleFactor != +0.0f ? Float.floatToIntBits(scaleFactor) : 0);
-        result = 31 * result + (customTexturePath != null ? customTexturePath.hashCode() : 0);
-        result = 31 * result + (customBGTexturePath != null ? customBGTexturePath.hashCode() : 0);
-        result = 31 * result + (customBorderTexturePath != null ? customBorderTexturePath.hashCode() : 0);
         result = 31 * result + (mTextPathCookie != null ? mTextPathCookie.hashCode() : 0);
         result = 31 * result + (interval != null ? interval.hashCode() : 0);
-        result = 31 * result + (animation != null ? animation.hashCode() : 0);
-        result = 31 * result + (version != null ? version.hashCode() : 0);
-        result = 31 * result + (isTextWidthFixed ? 1 : 0);
-        result = 31 * result + (isAutoHyphenation ? 1 : 0);
-        result = 31 * result + (maxLineWidth != +0.0f ? Float.floatToIntBits(maxLineWidth) : 0);
         result = 31 * result + (shadowXRatio != +0.0f ? Float.floatToIntBits(shadowXRatio) : 0);
         result = 31 * result + (shadowYRatio != +0.0f ? Float.floatToIntBits(shadowYRatio) : 0);
-        result = 31 * result + (isTextForList ? 1 : 0);
-        result = 31 * result + (isTextCellSelected ? 1 : 0);
         return result;
     }
 

@@ -45,7 +45,9 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
@@ -195,6 +197,18 @@ public class TextEditorActivityTest {
         TextCookie back = pickPresetAndApply(openThroughPostProcess(), "Preset");
         assertEquals(0xFF33CC33, back.getFontColor());
         assertEquals("Preset", back.getText());
+    }
+
+    /** A text's copy at another scale factor and a hair off its place counts as equal, and so hashes the same: a set holds one. */
+    @Test
+    public void equalCookiesHashTheSame() {
+        TextCookie cookie = new TextCookie();
+        cookie.setText("Hi");
+        TextCookie copy = new TextCookie(cookie);
+        copy.setScaleFactor(2f);
+        copy.setTextLeft(cookie.getTextLeft() + 0.00005f);
+        assertEquals(cookie, copy);
+        assertEquals(1, new HashSet<>(Arrays.asList(cookie, copy)).size());
     }
 
     /**
