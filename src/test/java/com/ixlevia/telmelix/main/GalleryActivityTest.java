@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -17,6 +18,7 @@ import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.collage.CollageActivity;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.PhotoPath;
+import com.ixlevia.telmelix.utils.gallery.GalleryVideo;
 import com.ixlevia.telmelix.visual.EditorSession;
 import com.ixlevia.telmelix.visual.MainMenuActivity;
 
@@ -27,7 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 
 import app.frames.layout.LayoutFactory;
@@ -111,5 +117,17 @@ public class GalleryActivityTest {
         assertEquals(2, photos.size());
         int template = started.getIntExtra("SELECTED_TEMPLATE", -1);
         assertEquals(2, LayoutFactory.getInstance().getLayout(template).getAreas().size());
+    }
+
+    /** A gallery video with its content URI goes through Java serialization and comes back equal, with its id. */
+    @Test
+    public void galleryVideoSurvivesJavaSerialization() throws Exception {
+        GalleryVideo video = new GalleryVideo(7, Uri.parse("content://media/external/video/media/7"), 5000);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(video);
+
+        Object back = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(video, back);
+        assertEquals(7, ((GalleryVideo) back).getId());
     }
 }

@@ -27,6 +27,16 @@ data class GalleryVideo(
         dest.writeLong(dateModified)
     }
 
+    /**
+     * Uri is not Serializable, so Java serialization writes this form, with the URI as its string,
+     * and reads it back as a GalleryVideo.
+     */
+    private fun writeReplace(): Any = SerializedForm(id, uri?.toString(), dateModified)
+
+    private class SerializedForm(val id: Long, val uri: String?, val dateModified: Long) : Serializable {
+        private fun readResolve(): Any = GalleryVideo(id, uri?.let(Uri::parse), dateModified)
+    }
+
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<GalleryVideo> = GalleryVideoCreator()
