@@ -87,6 +87,8 @@ public class StylesBuilderActivity extends AppCompatActivity implements AdapterV
     public void onClick(View v) {
         if (v.getId() == R.id.btn_done) {
             saveStyle();
+        } else if (v.getId() == R.id.styles_builder_close_btn) {
+            finish();
         }
     }
 

@@ -36,4 +36,13 @@ public class StylesBuilderActivityTest {
         assertTrue(folder.isDirectory());
         assertEquals("Done!", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void closeButtonClosesTheBuilder() {
+        StylesBuilderActivity activity = Robolectric.buildActivity(StylesBuilderActivity.class).setup().get();
+
+        activity.findViewById(R.id.styles_builder_close_btn).performClick();
+
+        assertTrue(activity.isFinishing());
+    }
 }
