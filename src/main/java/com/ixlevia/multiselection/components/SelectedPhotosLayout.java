@@ -34,6 +34,8 @@ public class SelectedPhotosLayout extends RelativeLayout {
      */
     public static int columnCount = 2;
     private ArrayList<View> cells;
+    // The cells in photoSource order; cells itself follows the drags.
+    private ArrayList<View> sourceCells;
     private ImageView tempImage;
     private ArrayList<ImageView> closeButtons;
     private Bitmap closeBitmap;
@@ -65,6 +67,7 @@ public class SelectedPhotosLayout extends RelativeLayout {
         super(context);
         this.photoSource = photoSource;
         cells = new ArrayList<>();
+        sourceCells = new ArrayList<>();
         closeButtons = new ArrayList<>();
         imageIds = new ArrayList<>();
         columnStarts = new ArrayList<>();
@@ -114,9 +117,9 @@ public class SelectedPhotosLayout extends RelativeLayout {
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // The button's index is used as the photoSource index, so closeButtons must stay in
-            // source order.
-            int position = closeButtons.indexOf((ImageView) view);
+            // The button sits on the cell at its own index; that cell's place in sourceCells is
+            // its photoSource index.
+            int position = sourceCells.indexOf(cells.get(closeButtons.indexOf((ImageView) view)));
             if (listener != null) {
                 listener.onImageDeselected(photoSource.getPath(position));
             }
@@ -162,12 +165,14 @@ public class SelectedPhotosLayout extends RelativeLayout {
         if (dragView != null) {
             int viewId = imageIds.get(cells.indexOf(dragView));
             imageIds.remove(cells.indexOf(dragView));
+            ImageView closeButton = closeButtons.remove(cells.indexOf(dragView));
             cells.remove(dragView);
 
             // The drop index is computed after dragView has been removed, so it is clamped to the
             // shortened list.
             cells.add(findCellIndex(posX, posY), dragView);
             imageIds.add(cells.indexOf(dragView), viewId);
+            closeButtons.add(cells.indexOf(dragView), closeButton);
 
             // layoutChildren appends one row start per finished row, so it must begin from just
             // the first row.
@@ -238,7 +243,7 @@ public class SelectedPhotosLayout extends RelativeLayout {
             // This needs columnStarts and the first rowStarts entry, which onMeasure builds.
             placeView(cells.get(i), columnStarts.get(columnIndex), rowStarts.get(rowIndex));
             RotatingImageView rotatingImageView = (RotatingImageView) cells.get(i);
-            rotatingImageView.setRotationAngle(ExifUtils.getRotationDegrees(PhotoPath.create(photoSource.getPath(i))));
+            rotatingImageView.setRotationAngle(ExifUtils.getRotationDegrees(PhotoPath.create(photoSource.getPath(sourceCells.indexOf(cells.get(i))))));
             addView(rotatingImageView);
             if (canMove) {
                 cells.get(i).setOnLongClickListener(longClickListener);
@@ -341,6 +346,7 @@ public class SelectedPhotosLayout extends RelativeLayout {
         // The thumbnail is looked up by the value stored in imageIds, not by the position.
         tempImage.setImageBitmap(photoSource.getThumbnail(imageIds.get(newPosition)));
         cells.add(tempImage);
+        sourceCells.add(newPosition, tempImage);
 
         tempImage = new ImageView(getContext());
         tempImage.setImageBitmap(closeBitmap);
@@ -410,10 +416,11 @@ public class SelectedPhotosLayout extends RelativeLayout {
 
     public void removePhoto(String path) {
         int position = photoSource.indexOf(path);
-        // Paths unknown to the source are ignored. The three lists are indexed by source position.
+        // Paths unknown to the source are ignored. The three lists are indexed by grid position.
         if (position == -1) {
             return;
         }
+        position = cells.indexOf(sourceCells.remove(position));
         imageIds.remove(position);
         cells.remove(position);
         closeButtons.remove(position);
