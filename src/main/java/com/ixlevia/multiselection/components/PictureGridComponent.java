@@ -25,6 +25,10 @@ public class PictureGridComponent extends RelativeLayout {
     private int imageMarginY, imageMarginX;
     private int imageSize;
     private ArrayList<View> views;
+    /**
+     * the views in loader order; views itself follows the drags
+     */
+    private ArrayList<View> loaderViews;
     private ArrayList<Integer> imageIds;
     private ArrayList<ImageView> closeViews;
     private ImageView tempView;
@@ -105,6 +109,7 @@ public class PictureGridComponent extends RelativeLayout {
         super(context);
         bitmapLoader = bitmapLoaderInterface;
         views = new ArrayList<View>();
+        loaderViews = new ArrayList<View>();
         closeViews = new ArrayList<ImageView>();
         imageIds = new ArrayList<Integer>();
         columnOffsetsX = new ArrayList<Integer>();
@@ -189,7 +194,7 @@ public class PictureGridComponent extends RelativeLayout {
 
             setViewPosition(views.get(i), columnOffsetsX.get(posX), rowOffsetsY.get(posY));
             RotatingImageView view = (RotatingImageView)views.get(i);
-            view.setRotationAngle(ImageSizeReader.getRotationAngle(bitmapLoader.getPath(i)));
+            view.setRotationAngle(ImageSizeReader.getRotationAngle(bitmapLoader.getPath(loaderViews.indexOf(views.get(i)))));
             addView(view);
             // canMove is read on each pass, so a change takes effect at the next layout; listeners
             // already set are not removed.
@@ -272,10 +277,12 @@ public class PictureGridComponent extends RelativeLayout {
             // view is removed, then reinserted at the view's new index.
             int k = imageIds.get(views.indexOf(draggedView));
             imageIds.remove(views.indexOf(draggedView));
+            ImageView closeView = closeViews.remove(views.indexOf(draggedView));
             views.remove(draggedView);
             // The target index is computed against the list without the dragged view.
             views.add(getPositionAt(x, y), draggedView);
             imageIds.add(views.indexOf(draggedView),k);
+            closeViews.add(views.indexOf(draggedView), closeView);
             // layoutItems appends row offsets, so they are reset to the first row before relayout.
             rowOffsetsY.clear();
             rowOffsetsY.add(0, getImageMarginY());
@@ -433,6 +440,7 @@ public class PictureGridComponent extends RelativeLayout {
         tempView = new RotatingImageView(getContext());
         tempView.setImageBitmap(bitmapLoader.getBitmap(imageIds.get(index)));
         views.add(tempView);
+        loaderViews.add(index, tempView);
         tempView = new ImageView(getContext());
         tempView.setImageBitmap(closeBitmap);
         closeViews.add(index, tempView);
@@ -444,6 +452,7 @@ public class PictureGridComponent extends RelativeLayout {
         int index = bitmapLoader.indexOf(path);
         // -1 means the loader does not know the path, and nothing changes.
         if (index != -1) {
+            index = views.indexOf(loaderViews.remove(index));
             imageIds.remove(index);
             views.remove(index);
             closeViews.remove(index);
@@ -493,7 +502,7 @@ public class PictureGridComponent extends RelativeLayout {
     OnClickListener clickListener = new OnClickListener() {
         @Override
         public void onClick(View view) {
-            int index = closeViews.indexOf((ImageView) view);
+            int index = loaderViews.indexOf(views.get(closeViews.indexOf((ImageView) view)));
             if (listener != null) {
                 listener.onRemove(bitmapLoader.getPath(index));
             }
