@@ -485,10 +485,11 @@ public class EditorCloneAreaView extends ShadowsContainer implements RotationDet
     }
 
     /**
-     * Runs on the worker thread. The cookie is applied once and then dropped, so later rebuilds
-     * keep the user's current position, scale and angle.
+     * Runs on the worker thread, holding the view's lock so draws and touches wait for the whole
+     * rebuild. The cookie is applied once and then dropped, so later rebuilds keep the user's
+     * current position, scale and angle.
      */
-    private void onCloneRebuilt(boolean isEmpty) {
+    private synchronized void onCloneRebuilt(boolean isEmpty) {
         updateCloneBitmap(isEmpty);
 
         applyCloneCookie();
@@ -665,7 +666,7 @@ public class EditorCloneAreaView extends ShadowsContainer implements RotationDet
      * Subclass drawing happens in content coordinates under the view matrix.
      */
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected synchronized void onDraw(Canvas canvas) {
         canvas.save();
         canvas.concat(viewMatrix);
         super.onDraw(canvas);
@@ -673,7 +674,7 @@ public class EditorCloneAreaView extends ShadowsContainer implements RotationDet
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent ev) {
+    public synchronized boolean onTouchEvent(MotionEvent ev) {
         // Touch handlers work in content coordinates. A copy of the event is mapped through the
         // inverse view matrix and recycled afterwards, so the caller's event is left unchanged.
         MotionEvent mapped = MotionEvent.obtain(ev);
