@@ -376,10 +376,10 @@ public class CollageTextEditorView extends View implements Observer, Component, 
         if (bounds.left + delta < getWidth()) {
             x = delta;
         }
-        if (bounds.bottom + delta > getHeight() && bounds.top - delta > 0) {
-            x = -delta;
-        }
         float y = bounds.top + delta < getHeight() ? delta : 0;
+        if (bounds.bottom + delta > getHeight() && bounds.top - delta > 0) {
+            y = -delta;
+        }
 
         component.onSizeChanged(x, y);
     }
