@@ -219,7 +219,7 @@ class VideoView @JvmOverloads constructor(
     }
 
     fun seekToEnd() {
-        seekToPosition(2)
+        seekToPosition(duration.toInt())
     }
 
     override fun onRenderedFirstFrame() {
