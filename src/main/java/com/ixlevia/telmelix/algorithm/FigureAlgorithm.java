@@ -40,16 +40,16 @@ public class FigureAlgorithm extends ImagePixelTask {
             RectF rect;
             strokePaintFill.setColor(figureCookies.getFillColor());
             strokePaintFill.setAlpha(figureCookies.getFillAlpha());
-            strokePaint.setAlpha(figureCookies.getAlpha());
             strokePaint.setColor(figureCookies.getColor());
+            strokePaint.setAlpha(figureCookies.getAlpha());
             // All sizes and positions are fractions of the image width, Y included. With width
             // 1000, y1 0.25 is row 250 whatever the height.
             strokePaint.setStrokeWidth(figureCookies.getWidth() * width);
             // The glow is wider than the stroke by glowSize * glowMultiplier widths, so it shows
             // around it.
             strokePaintBorder.setStrokeWidth(figureCookies.getWidth() * width + figureCookies.getGlowSize() * figureCookies.getGlowMultiplier() * width);
-            strokePaintBorder.setAlpha(figureCookies.getGlowAlpha());
             strokePaintBorder.setColor(figureCookies.getGlowColor());
+            strokePaintBorder.setAlpha(figureCookies.getGlowAlpha());
             // BlurMaskFilter rejects a radius of 0 or less; the added 0.1 keeps it positive when
             // the glow size is 0.
             strokePaintBorder.setMaskFilter(new BlurMaskFilter(figureCookies.getGlowSize() * figureCookies.getWidth() * width + 0.1f, BlurMaskFilter.Blur.NORMAL));

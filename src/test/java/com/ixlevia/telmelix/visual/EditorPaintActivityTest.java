@@ -8,15 +8,21 @@ import android.graphics.Color;
 import android.view.View;
 
 import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.algorithm.FigureAlgorithm;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.core.PSApplication;
+import com.ixlevia.telmelix.data.FigureCookies;
 import com.ixlevia.telmelix.utils.PhotoHolderManager;
+import com.ixlevia.telmelix.visual.components.FigureViewComponent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Arrays;
+import java.util.Collections;
 
 /** J-brush: one stroke across the photo, apply: the history gains operation 28 and the stroke stands on the full-size photo. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +54,18 @@ public class EditorPaintActivityTest {
             }
         }
         assertTrue(stroked);
+    }
+
+    /** A half-transparent red line with a glow of alpha 0 on white draws pink, not opaque red. */
+    @Test
+    public void figureStrokeAndGlowKeepTheirAlphas() {
+        int[] pixels = new int[100 * 100];
+        Arrays.fill(pixels, Color.WHITE);
+        FigureCookies line = new FigureCookies(0.1f, 0.9f, 0.5f, 0.5f, 0, Color.RED, 128, 0.1f, 0, 0, Color.RED,
+                FigureViewComponent.FigureType.LINE_HORIZONTAL, false, 0, 0, 1, 0);
+        new FigureAlgorithm(pixels, 100, 100, Collections.singletonList(line), null).renderFigures();
+        int pixel = pixels[50 * 100 + 50];
+        assertEquals(255, Color.red(pixel));
+        assertTrue(Color.green(pixel) > 100 && Color.green(pixel) < 160);
     }
 }
