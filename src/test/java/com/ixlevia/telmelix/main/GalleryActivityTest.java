@@ -19,6 +19,7 @@ import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.collage.CollageActivity;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.PhotoPath;
+import com.ixlevia.telmelix.utils.gallery.GalleryPhoto;
 import com.ixlevia.telmelix.utils.gallery.GalleryVideo;
 import com.ixlevia.telmelix.visual.EditorSession;
 import com.ixlevia.telmelix.visual.MainMenuActivity;
@@ -143,15 +144,21 @@ public class GalleryActivityTest {
         assertNotEquals(shown, variants.getAdapter().getItemCount());
     }
 
-    /** A gallery video with its content URI goes through Java serialization and comes back equal, with its id. */
+    /** A gallery video and photo with their content URIs go through Java serialization and come back equal, with their ids. */
     @Test
-    public void galleryVideoSurvivesJavaSerialization() throws Exception {
+    public void galleryItemsSurviveJavaSerialization() throws Exception {
         GalleryVideo video = new GalleryVideo(7, Uri.parse("content://media/external/video/media/7"), 5000);
+        GalleryPhoto photo = new GalleryPhoto(8, Uri.parse("content://media/external/images/media/8"), 6000, 90);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        new ObjectOutputStream(bytes).writeObject(video);
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(video);
+        out.writeObject(photo);
+        out.flush();
 
-        Object back = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+        Object back = in.readObject();
         assertEquals(video, back);
         assertEquals(7, ((GalleryVideo) back).getId());
+        assertEquals(photo, in.readObject());
     }
 }

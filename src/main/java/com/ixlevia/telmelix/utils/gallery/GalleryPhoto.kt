@@ -29,6 +29,16 @@ data class GalleryPhoto(
         dest.writeInt(orientation)
     }
 
+    /**
+     * Uri is not Serializable, so Java serialization writes this form, with the URI as its string,
+     * and reads it back as a GalleryPhoto.
+     */
+    private fun writeReplace(): Any = SerializedForm(id, uri?.toString(), dateModified, orientation)
+
+    private class SerializedForm(val id: Long, val uri: String?, val dateModified: Long, val orientation: Int) : Serializable {
+        private fun readResolve(): Any = GalleryPhoto(id, uri?.let(Uri::parse), dateModified, orientation)
+    }
+
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<GalleryPhoto> = GalleryPhotoCreator()
