@@ -157,7 +157,7 @@ object SlidesRepository {
      * Returns null when the preset is still not available right after the download request.
      */
     private fun fetchPreset(presetName: String): Preset? {
-        PresetManager.getInstance().requestCancel(presetName)
+        PresetManager.getInstance().requestDownload(presetName)
         return PresetManager.getInstance().getPreset(presetName)
     }
 
