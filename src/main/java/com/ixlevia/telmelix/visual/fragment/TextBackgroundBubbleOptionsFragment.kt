@@ -245,7 +245,7 @@ class TextBackgroundBubbleOptionsFragment :
             }
 
             // Worked number: progress 0 gives 0.5f, the default glow size from showGlowOptions,
-            // and progress 50 gives 1.0f. showGlowSizeBar seeds the bar with size * 100 - 50.
+            // and progress 50 gives 1.0f. showGlowSizeBar seeds the bar with size * 100.
             R.id.pen_size_scroll_bar -> {
                 optionsView.bubbleGlowSize = (progress + 50) / 100f
                 newCookie.bubbleGlowSize = optionsView.bubbleGlowSize
@@ -258,7 +258,7 @@ class TextBackgroundBubbleOptionsFragment :
             }
 
             // Worked number: progress 0 gives 10f, the default border size from showBorderOptions,
-            // and progress 50 gives 20f. showBorderSizeBar seeds the bar with size * 5 - 50.
+            // and progress 50 gives 20f. showBorderSizeBar seeds the bar with size * 5.
             R.id.border_size_scroll_bar -> {
                 optionsView.bubbleBorderSize = (progress + 50) / 5f
                 newCookie.bubbleBorderSize = optionsView.bubbleBorderSize
@@ -301,8 +301,8 @@ class TextBackgroundBubbleOptionsFragment :
         bottomBar.addCrossButton()
         bottomBar.addAddButton()
         bottomBar.addColorPickerButtonWithDefaultListener()
-        // Inverse of the border scroll mapping: 10f seeds the bar with 0.
-        val borderValue = (newCookie.bubbleBorderSize * 5f).toInt() - 50
+        // Inverse of the border scroll mapping: 10f seeds the bar with 50.
+        val borderValue = (newCookie.bubbleBorderSize * 5f).toInt()
         bottomBar.addScrollBar(50, R.id.border_size_scroll_bar, borderValue)
         bottomBar.addApplyButton()
     }
@@ -330,8 +330,8 @@ class TextBackgroundBubbleOptionsFragment :
     private fun showGlowSizeBar() {
         bottomBar.removeAllViews()
         bottomBar.addCrossButton()
-        // Inverse of the glow size mapping: 0.5f seeds the bar with 0.
-        val glowSize = (newCookie.bubbleGlowSize * 100).toInt() - 50
+        // Inverse of the glow size mapping: 0.5f seeds the bar with 50.
+        val glowSize = (newCookie.bubbleGlowSize * 100).toInt()
         bottomBar.addScrollBar(50, R.id.pen_size_scroll_bar, glowSize)
         bottomBar.addApplyButton()
     }

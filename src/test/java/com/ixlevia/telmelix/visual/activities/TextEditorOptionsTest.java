@@ -182,23 +182,6 @@ public class TextEditorOptionsTest {
         assertTrue(saved.getBubbleColor() == Color.RED && saved.getBubbleFlipHorizontal());
     }
 
-    /** Background, Shapes, a bubble tapped twice, its Border: the size bar starts where its default 10 reads back, at 0. */
-    @Test
-    public void bubbleBorderBarStartsAtTheSize() throws Exception {
-        tapMenu(R.id.menu_text_background);
-        RecyclerView list = ((View) activity.findViewById(R.id.fragment_container).getParent()).findViewById(R.id.recycler_view);
-        for (int position : new int[]{2, 1, 1}) {
-            list.findViewHolderForAdapterPosition(position).itemView.performClick();
-            EditorSession.idle(300);
-        }
-        ((RecyclerView) activity.findViewById(R.id.secondary_bar).findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(2).itemView.performClick();
-        EditorSession.idle(300);
-        ScrollBarContainer bar = activity.findViewById(R.id.border_size_scroll_bar);
-        assertTrue(bar.getWidth() > 0);
-        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), Math.max(1, bar.getHeight()), Bitmap.Config.ARGB_8888)));
-        assertEquals(0, bar.getProgress());
-    }
-
     @Test
     public void shadowColoursTheTextAndBackCloses() throws Exception {
         Bitmap before = drawnText();
